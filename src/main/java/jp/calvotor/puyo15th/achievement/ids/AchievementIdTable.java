@@ -1,0 +1,8 @@
+package jp.calvotor.puyo15th.achievement.ids;
+
+/**
+ * GPGS版アチーブメントIDの参照用クラス.
+ */
+public final class AchievementIdTable extends AchievementIds {
+
+}

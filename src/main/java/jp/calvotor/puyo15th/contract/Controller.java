@@ -1,0 +1,16 @@
+package jp.calvotor.puyo15th.contract;
+
+/**
+ * ライフサイクル制御のインターフェース。
+ */
+public interface Controller {
+
+    /**
+     * These are three separate lifecycle calls; the interface fixes no order among them.
+     */
+    void resume();
+
+    void stop();
+
+    void reset();
+}

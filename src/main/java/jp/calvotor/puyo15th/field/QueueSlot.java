@@ -1,0 +1,15 @@
+package jp.calvotor.puyo15th.field;
+
+final class QueueSlot
+{
+    public int value;
+    public int index;
+    final PuyoThinkData owner;
+    /**
+     * The only constructor is private, so only this class can create instances.
+     */
+    private QueueSlot(PuyoThinkData puyoThinkData)
+    {
+        this.owner = puyoThinkData;
+    }
+}

@@ -1,0 +1,36 @@
+package jp.calvotor.puyo15th.field;
+
+final class Timer2 {
+
+	int timer;
+	int value;
+
+	final InputController owner;
+
+	Timer2(InputController owner) {
+		super();
+		this.owner = owner;
+	}
+
+	/**
+	 * tick returns true on its first six calls and false on the seventh.
+	 */
+	final void start(int value) {
+		timer = 7;
+		this.value = value;
+	}
+
+	final boolean isActive() {
+		return timer > 0;
+	}
+
+	final boolean tick() {
+		timer--;
+		return isActive();
+	}
+
+	final void stop() {
+		timer = 0;
+	}
+
+}

@@ -1,0 +1,193 @@
+package jp.calvotor.puyo15th.playfield.pair;
+
+import jp.calvotor.puyo15th.math.Rect;
+import jp.calvotor.puyo15th.sprite.Sprite;
+import jp.calvotor.puyo15th.sprite2.EncodedSprite;
+import jp.calvotor.puyo15th.sprite2.SpriteList;
+
+public final class FieldSlot
+{
+	private boolean started;
+	private final int index;
+	private EncodedSprite fastBar;
+	private EncodedSprite slowBar;
+	private EncodedSprite lockBar;
+	private EncodedSprite dropBar;
+	private SpriteList fallGauge;
+	private SpriteList sweepGauge;
+
+
+	FieldSlot(int i)
+	{
+		index = i;
+		fastBar = new EncodedSprite();
+		slowBar = new EncodedSprite();
+		lockBar = new EncodedSprite();
+		dropBar = new EncodedSprite();
+		fallGauge = new SpriteList(1);
+		sweepGauge = new SpriteList(2);
+	}
+
+	// Each slot owns two consecutive sprites of the field.
+	private Sprite spriteAt(PuyoField field, int i)
+	{
+		// Slot 0 uses sprites 0 and 1; slot 1 uses sprites 2 and 3.
+		return field.sprites[index * 2 + i];
+	}
+
+	public final void stopFall()
+	{
+		fallGauge.setMode(13);
+	}
+
+	public final void setSpeed(int i)
+	{
+		// For example, speed 2 gives timing 116 and fall mode 10. Speed 5 gives mode 13, the same
+		// mode stopFall sets.
+		sweepGauge.setTiming(i * 58);
+		fallGauge.setMode(i + 8);
+		lockBar.setFrame(6, i);
+	}
+
+	final void resetPair(PuyoField field)
+	{
+
+		Sprite sprite = spriteAt(field, 0);
+		Sprite sprite1 = spriteAt(field, 1);
+		sprite.reset();
+		sprite.setActive(false);
+		sprite1.reset();
+		sprite1.setActive(false);
+	}
+
+	final void startPair(PuyoField field, int i)
+	{
+		// The fastBar mode follows the flag given to the last spawnPair.
+		fastBar.setMode(!started ? 1 : 0);
+		fastBar.setHidden(false);
+		setSpeed(i);
+		spriteAt(field, 1).setActive(true);
+	}
+
+	/**
+	 * Must run before the other pair methods: it records the flag and binds every bar and gauge to
+	 * the field's stack.
+	 */
+	final void spawnPair(PuyoField field, Rect rect, boolean flag)
+	{
+		started = flag;
+		Sprite spritePair0 = spriteAt(field, 0);
+		Sprite spritePair1 = spriteAt(field, 1);
+		spritePair0.reset();
+		spritePair1.reset();
+		spritePair0.centerOn(rect);
+		spritePair1.centerOn(rect);
+		spritePair0.setActive(true);
+		// The second sprite stays inactive until startPair.
+		spritePair1.setActive(false);
+		EncodedSprite fastbar = fastBar;
+		fastbar.bindTo(field.stack);
+		fastbar.reset();
+		fastbar.setLength(8);
+		spritePair0.add(fastbar);
+		EncodedSprite slowbar = slowBar;
+		slowbar.bindTo(field.stack);
+		slowbar.reset();
+		slowbar.setFrame(4, index);
+		slowbar.setLength(16);
+		slowbar.setHidden(false);
+		slowbar.setLoop(true);
+		spritePair1.add(slowbar);
+		// sweepGauge was sized for two items, lockBar and fallGauge; fallGauge was sized for one,
+		// dropBar.
+		SpriteList sweepGauge = this.sweepGauge;
+		sweepGauge.bindTo(field.stack);
+		sweepGauge.reset();
+		sweepGauge.setMode(5);
+		sweepGauge.setLength(32);
+		sweepGauge.setHidden(false);
+		sweepGauge.setLoop(true);
+		spritePair1.add(sweepGauge);
+		EncodedSprite lockbar = this.lockBar;
+		lockbar.bindTo(field.stack);
+		lockbar.reset();
+		lockbar.setMode(6);
+		lockbar.setLength(24);
+		lockbar.setHidden(false);
+		lockbar.setLoop(true);
+		sweepGauge.addItem(lockbar);
+		SpriteList fallGauge = this.fallGauge;
+		fallGauge.bindTo(field.stack);
+		fallGauge.reset();
+		fallGauge.setMode(8);
+		fallGauge.setLength(32);
+		// fallGauge starts hidden in mode 8, the same mode setSpeed(0) sets.
+		fallGauge.setHidden(true);
+		fallGauge.setLoop(true);
+		sweepGauge.addItem(fallGauge);
+		EncodedSprite dropbar = this.dropBar;
+		dropbar.bindTo(field.stack);
+		dropbar.reset();
+		dropbar.setFrame(14, index);
+		dropbar.setHidden(false);
+		dropbar.setLoop(true);
+		fallGauge.addItem(dropbar);
+	}
+
+	final void movePair(PuyoField field, boolean flag)
+	{
+		fastBar.setMode(!started ? 1 : 0);
+		fastBar.setLoop(true);
+		fastBar.setHidden(true);
+		// With flag set the bar is disabled; otherwise it is enabled and jumps to its last frame.
+		if(flag)
+		{
+			fastBar.setEnabled(false);
+		} else
+		{
+			fastBar.setEnabled(true);
+			fastBar.setIndex(fastBar.getCount() - 1);
+		}
+		spriteAt(field, 1).setActive(false);
+	}
+
+	final void dropPair(PuyoField field)
+	{
+		fastBar.setMode(started ? 2 : 3);
+		fastBar.setLoop(true);
+		fastBar.setHidden(true);
+		fastBar.setEnabled(false);
+		spriteAt(field, 1).setActive(false);
+	}
+
+	public final boolean isFallIdle()
+	{
+		// Idle unless stopFall set mode 13 and the gauge has not yet finished.
+		return fallGauge.getMode() != 13 || fallGauge.isDone();
+	}
+
+	final void pausePair(PuyoField field)
+	{
+		// Same mode as dropPair, but the bar stays enabled at its last frame.
+		fastBar.setMode(started ? 2 : 3);
+		fastBar.setLoop(true);
+		fastBar.setHidden(true);
+		fastBar.setIndex(fastBar.getCount() - 1);
+		fastBar.setEnabled(true);
+		spriteAt(field, 1).setActive(false);
+	}
+
+	public final boolean isLockDone()
+	{
+		// A bar that is not visible counts as done, even if its animation has not finished.
+		return fastBar.isDone() || !fastBar.isVisible();
+	}
+
+	public final void lockPair(PuyoField field)
+	{
+		fastBar.setMode(!started ? 1 : 0);
+		fastBar.setIndex(fastBar.getCount() - 1);
+		fastBar.setHidden(false);
+		spriteAt(field, 1).setActive(false);
+	}
+}

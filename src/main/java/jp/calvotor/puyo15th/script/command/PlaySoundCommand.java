@@ -1,0 +1,16 @@
+package jp.calvotor.puyo15th.script.command;
+
+import jp.calvotor.puyo15th.script.ScriptInterpreter;
+import jp.calvotor.puyo15th.app.context.GameContext;
+
+/**
+ * Plays sound 53 and closes the cursor renderer. Ignores the instruction's arguments.
+ */
+public final class PlaySoundCommand implements Command {
+    @Override
+    public final boolean execute(final ScriptInterpreter scriptInterpreter) {
+        GameContext.resourceLoader.getAudio().playSound(53);
+        GameContext.cursorRenderer.close();
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package jp.calvotor.puyo15th.script.command;
+
+import jp.calvotor.puyo15th.script.ScriptInterpreter;
+import jp.calvotor.puyo15th.app.context.GameContext;
+
+/**
+ * Forwards both the 16-bit and small arguments to both renderers. Never suspends.
+ */
+public final class SetPairCommand implements Command {
+    @Override
+    public final boolean execute(final ScriptInterpreter scriptInterpreter) {
+        GameContext.cursorRenderer.setSceneWithParam(scriptInterpreter.readArgument(), scriptInterpreter.readSmallArgument());
+        GameContext.puyoRenderer.showSceneWithParam(scriptInterpreter.readArgument(), scriptInterpreter.readSmallArgument());
+        return false;
+    }
+}

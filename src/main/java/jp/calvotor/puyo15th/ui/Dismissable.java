@@ -1,0 +1,8 @@
+package jp.calvotor.puyo15th.ui;
+
+/**
+ * Declares no members, so implementing it adds no methods to provide.
+ */
+public abstract interface Dismissable
+{
+}

@@ -1,0 +1,5 @@
+package jp.co.calvotor.puyo15th.google.billing;
+
+public interface ResponseCodeProvider {
+    int getResponseCode();
+}
