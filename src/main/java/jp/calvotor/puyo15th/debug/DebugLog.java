@@ -17,7 +17,29 @@ public final class DebugLog {
     /** ログ出力の有効フラグ */
     public static final boolean DEBUG_ENABLED = DEBUG_COPY;
 
+    /** 呼び出し側の名前での同じフラグ */
+    public static final boolean enabled = DEBUG_ENABLED, DEBUG = DEBUG_ENABLED, debugEnabled = DEBUG_ENABLED,
+            DEBUGGING = DEBUG_ENABLED;
+
     public static void noop() {}
+
+    public static void trace() { noop(); }
+
+    public static void println() { noop(); }
+
+    public static void reportError() { noop(); }
+
+    public static void error() { noop(); }
+
+    public static void error(String tag, String message) { logTagged(tag, message); }
+
+    public static void d(Throwable th) { logThrowable(th); }
+
+    public static void e(String tag, Throwable cause) { logError(tag, cause); }
+
+    public static void warning(Throwable th) { logThrowable(th); }
+
+    public static void logException(Throwable th) { logThrowable(th); }
 
     public static void log(String message) {
         // Every message gets the "[9Compat] " prefix; the untagged variants log with an empty tag.
