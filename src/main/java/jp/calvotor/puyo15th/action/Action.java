@@ -9,4 +9,7 @@ public interface Action {
      * Returns true once the action has finished; the manager then removes it.
      */
     boolean update();
+
+    /** 呼び出し側の別名 */
+    default void setOwner(int which, int value) { onInput(which, value); }
 }

@@ -61,6 +61,13 @@ public final class ActionManager {
         }
     }
 
+    // 呼び出し側の別名
+    public final void play(int type, int timer, int column, int x, int y) { startAction(type, timer, column, x, y); }
+    public final void show(int type, int timer, int column, int x, int y) { startAction(type, timer, column, x, y); }
+    public final Action getOverlay() { return getStateAction(); }
+    public final void reset() { clear(); }
+    public final void tick() { update(); }
+
     public final void clear() {
         this.activeList.clear();
         this.idleList.clear();

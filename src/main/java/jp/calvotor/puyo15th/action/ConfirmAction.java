@@ -29,7 +29,7 @@ public final class ConfirmAction extends ActionBase {
         super.setColumn(column);
         this.pending = false;
         BattleScreen context = GameContext.effectPool;
-        context.hudPanel.open(GameContext.slotStore.getMode() != 4);
+        context.hudPanel.setTopBanner(GameContext.slotStore.getMode() != 4);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class ConfirmAction extends ActionBase {
         boolean isAlone;
         switch (this.state) {
             case 0:
-                if (GameContext.effectPool.hudPanel.isOpened()) {
+                if (GameContext.effectPool.hudPanel.checkFinished()) {
                     setState(1);
                     break;
                 }
@@ -51,15 +51,15 @@ public final class ConfirmAction extends ActionBase {
                     int targetColumn = this.column;
                     // Close is called before select, with the same mode-4 flag that start used for
                     // open.
-                    context.hudPanel.close(isAlone);
-                    context.hudPanel.select(isAlone, targetColumn);
+                    context.hudPanel.setHeader(isAlone);
+                    context.hudPanel.setBottomBanner(isAlone, targetColumn);
 
                     setState(2);
                     return false;
                 }
                 break;
             case 2:
-                if (GameContext.effectPool.hudPanel.isClosed()) {
+                if (GameContext.effectPool.hudPanel.isBannerPending()) {
                     return true;
                 }
                 break;

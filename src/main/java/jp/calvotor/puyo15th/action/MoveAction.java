@@ -23,9 +23,9 @@ public final class MoveAction extends ActionBase {
             new StringBuilder().append(getClass().getName()).append("#create(int,int,int,int,int)");
             ConfigFlags.release();
         }
-        // This beginMove is paired with endMove in update, which runs only when the action
+        // This incrementPending is paired with decrementPending in update, which runs only when the action
         // completes.
-        GameContext.stages[column].chainController.beginMove();
+        GameContext.stages[column].chainController.incrementPending();
         GameContext.effectPool.moveSprite(column, x, y);
     }
 
@@ -37,12 +37,12 @@ public final class MoveAction extends ActionBase {
             return false;
         } else {
             PlayerData player = GameContext.stages[this.column];
-            player.chainController.moveTo(this.targetX, this.targetY, 14);
+            player.chainController.setType(this.targetX, this.targetY, 14);
             if (DebugLog.enabled) {
                 new StringBuilder().append(getClass().getName()).append("#execute()");
                 ConfigFlags.release();
             }
-            player.chainController.endMove();
+            player.chainController.decrementPending();
             GameContext.resourceLoader.triggerShared(22);
             return true;
         }

@@ -21,7 +21,7 @@ public final class PlaceAction extends ActionBase {
     @Override
     public final boolean update() {
         // Nothing advances, not even the one-tick wait, until the HUD panel reports ready.
-        if (!GameContext.effectPool.hudPanel.isReady()) {
+        if (!GameContext.effectPool.hudPanel.allBlocksReady()) {
             return false;
         }
         // Skips exactly one tick while the timer still holds its start value
@@ -30,7 +30,7 @@ public final class PlaceAction extends ActionBase {
             return false;
         } else {
             // Returning true right after applying means the position is applied once.
-            GameContext.dataLoader.apply(this.posX, this.posY);
+            GameContext.dataLoader.onPlayerEvent(this.posX, this.posY);
             return true;
         }
     }

@@ -7,7 +7,7 @@ import jp.calvotor.puyo15th.contract.Completable;
  * Screen contract the lifecycle callbacks use; GameCallbacks calls onSetup and then onLoad.
  */
 public interface GameScreen extends Completable {
-  String getTitle();
+  String getVersionString();
 
   String getName();
 

@@ -5,15 +5,15 @@ package jp.calvotor.puyo15th.api;
  */
 public interface LifecycleListener {
 
-  void onStart();
+  void restart();
 
   void onFocusChanged(boolean hasFocus);
 
-  void onInit();
+  void resume();
 
-  void onShowMenu();
+  void stop();
 
-  void onPause();
+  void start();
 
   void onResume();
 }

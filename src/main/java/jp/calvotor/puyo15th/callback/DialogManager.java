@@ -333,7 +333,7 @@ public class DialogManager {
         }
         case 8:
             // Runs on every creation of dialog 8, before the dialog is built.
-            jp.calvotor.puyo15th.app.context.GameContext.saveSlots.update();
+            jp.calvotor.puyo15th.app.context.GameContext.saveSlots.reset();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(dialogTable[dialogIndex][0]);
             builder.setPositiveButton(dialogTable[dialogIndex][2], new ListOkClickListener(this));

@@ -11,10 +11,10 @@ final class ShowListClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Ignores which row was tapped and only calls saveSlots.update(), the same call made when the
+     * Ignores which row was tapped and only calls saveSlots.reset(), the same call made when the
      * dialog is built.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        jp.calvotor.puyo15th.app.context.GameContext.saveSlots.update();
+        jp.calvotor.puyo15th.app.context.GameContext.saveSlots.reset();
     }
 }

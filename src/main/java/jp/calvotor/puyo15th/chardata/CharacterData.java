@@ -110,6 +110,17 @@ public final class CharacterData {
          {11, 19, 21},
     };
 
+    // 呼び出し側の名前 (同じ配列を指す)
+    public final static int[][] groups = CHA_ROULETTE_TABLE;
+    public final static int[] subTypes = VARIATION_INDEX;
+    /** キャラクター番号 → ランキング送信用番号. shuffleB の逆. */
+    public final static int[] shuffleA = EVENT_PLAYER;
+    /** 並び位置 (ランキング番号) → キャラクター番号. */
+    public final static int[] shuffleB = EVENT_ROULETTE_TABLE;
+    public final static int[] shuffleC = SORT_KEY;
+    public final static int[] displayOrder = SORT_KEY;
+    public final static int[] tiers = COLOR;
+
     
     
 }

@@ -99,7 +99,7 @@ implements State {
 
 				GameContext.buttonPanel.clear();
 
-				GameContext.textureCacheA.reset();
+				GameContext.textureCacheA.reset8();
 				GameContext.textureCacheA.startFade(-16777216, 32, 0);
 
 				GameContext.puyoRenderer.initMenu();
@@ -110,7 +110,7 @@ implements State {
 
 				PatternLoader.loadGroup(5);
 
-				GameContext.sceneLoader.changeScene(9);
+				GameContext.sceneLoader.select(9);
 
 				setState(1);
 			}
@@ -191,7 +191,7 @@ implements State {
 			if (GameContext.puyoRenderer.isClosed()) {
 				// The scene changes only after the menu reports closed, and the menu keeps
 				// updating until then.
-				GameContext.sceneLoader.changeScene(RULE_RESULTS[cursor.getPosition()]);
+				GameContext.sceneLoader.select(RULE_RESULTS[cursor.getPosition()]);
 			}
 
 			GameContext.puyoRenderer.updateMenu();
@@ -200,7 +200,7 @@ implements State {
 			GameContext.textureCacheA.update();
 
 			if (GameContext.textureCacheA.isFinished()) {
-				GameContext.sceneLoader.back();
+				GameContext.sceneLoader.cancel();
 			}
 			break;
 		// The dialog callback moves this back to state 2, and no input is read meanwhile.

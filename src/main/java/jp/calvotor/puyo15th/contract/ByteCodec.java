@@ -1,20 +1,20 @@
 package jp.calvotor.puyo15th.contract;
 
 /**
- * バイト列の検査と取得をまとめたインターフェース。
+ * バイト列の保存と読み出しをまとめたインターフェース。
  */
 public interface ByteCodec {
 
     /**
-     * 入力バイト列を検査する。
+     * 入力バイト列を保存する。
      *
-     * @param bytes 検査するバイト列
-     * @return 検査結果
+     * @param bytes 保存するバイト列
+     * @return 保存できたか
      */
-    boolean verify(byte[] bytes);
+    boolean write(byte[] bytes);
 
     /**
      * @return 保持しているバイト列
      */
-    byte[] getBytes();
+    byte[] read();
 }

@@ -8,7 +8,7 @@ public interface Controller {
     /**
      * These are three separate lifecycle calls; the interface fixes no order among them.
      */
-    void resume();
+    void start2();
 
     void stop();
 

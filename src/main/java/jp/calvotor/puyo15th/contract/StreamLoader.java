@@ -9,18 +9,18 @@ public interface StreamLoader {
 
     void log(String label, String body);
 
-    void logData(String label, byte[] body, int index, long offset);
+    void request(String url, byte[] body, int bufferSize, long timeout);
 
-    void end();
+    void close();
 
     /**
-     * The caller polls this; data, code and error are meaningful once it returns true.
+     * The caller polls this; data, code and error are meaningful once it returns false.
      */
-    boolean isFinished();
+    boolean isBusy();
 
-    byte[] getData();
+    byte[] getResponseBody();
 
-    int getCode();
+    int getResponseCode();
 
     Throwable getError();
 }

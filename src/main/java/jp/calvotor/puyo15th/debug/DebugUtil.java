@@ -70,7 +70,8 @@ public final class DebugUtil {
   static int selectedChain = 0;
   static int seedChain = 0;
   static MenuItem[] menuItems = new MenuItem[3];
-  static MenuItem[] debugItems;
+  static MenuItem[] debugItems, optionItems;
+  static MenuItem[] setupItems = menuItems;
   static int levelUpTarget = 0;
   static int puyoCountTarget = 0;
   static int winCountTarget = 0;
@@ -83,7 +84,7 @@ public final class DebugUtil {
       menuItems[index] = new MenuItem(menuBounds[index][0], menuBounds[index][1], menuBounds[index][2], menuBounds[index][3], scoreBonuses[index], menuLabels[index][1][0], menuLabels[index][1][1], menuLabels[index][0][0], menuLabels[index][0][1], menuColors[index][1], menuColors[index][0]);
     }
 
-    debugItems = new MenuItem[14];
+    optionItems = debugItems = new MenuItem[14];
 
     for (int index = 0; index < 14; ++index) {
       // This uses the same construction as the menu row above, with each item's value taken from
@@ -504,7 +505,7 @@ public final class DebugUtil {
     }
 
     // This runs after the items are drawn, on every call that gets past the check above.
-    GameContext.timerTask.setArea(0, 0, 640, 480);
+    GameContext.timerTask.setClip(0, 0, 640, 480);
   }
 
   public static void setMenuActive(boolean open) {
@@ -512,6 +513,13 @@ public final class DebugUtil {
     // Debug items are always hidden here, but resetState is called on them only when opening, so
     // closing keeps their pending flags.
     menuOpen = open;
+
+    if (debugOn) {
+      // The item areas are registered anew after each layout load; their bits reach the touch key state.
+      GameContext.dataStore.clearRegions();
+      for (int index = 0; index < menuItems.length; ++index) MenuItem.registerArea(menuItems[index]);
+      for (int index = 0; index < debugItems.length; ++index) MenuItem.registerArea(debugItems[index]);
+    }
 
     for (int index = 0; index < menuItems.length; ++index) {
       menuItems[index].resetState();
@@ -762,25 +770,25 @@ public final class DebugUtil {
             // other stays on and is applied at a later close. The same holds for items 5 and 4
             // below.
             if (debugItems[3].on) {
-              GameContext.stages[0].debugCounterStop2(true);
-              GameContext.dataLoader.setCounterStop(true);
+              GameContext.stages[0].debugCounterStop(true);
+              GameContext.dataLoader.setSequence(true);
               debugItems[3].on = false;
             } else if (debugItems[2].on) {
-              GameContext.stages[0].debugCounterStop2(false);
-              GameContext.dataLoader.setCounterStop(false);
+              GameContext.stages[0].debugCounterStop(false);
+              GameContext.dataLoader.setSequence(false);
               debugItems[2].on = false;
             }
 
             if (debugItems[5].on) {
-              GameContext.stages[0].debugCounterStopLevel2(true);
+              GameContext.stages[0].debugCounterStopLevel(true);
               debugItems[5].on = false;
             } else if (debugItems[4].on) {
-              GameContext.stages[0].debugCounterStopLevel2(false);
+              GameContext.stages[0].debugCounterStopLevel(false);
               debugItems[4].on = false;
             }
 
             if (debugItems[6].on) {
-              GameContext.dataLoader.resetTimer();
+              GameContext.dataLoader.addTime();
               timerStage = GameContext.stages[0];
 
               if (debugOn && GameContext.slotStore.getMode() == 3) {
@@ -793,7 +801,7 @@ public final class DebugUtil {
             }
 
             if (debugItems[10].on) {
-              GameContext.stages[0].gridState.dropNuisance();
+              GameContext.stages[0].gridState.cancel();
               debugItems[10].on = false;
             }
 
@@ -839,7 +847,7 @@ public final class DebugUtil {
             if (debugItems[12].on) {
               // A target of 0 means nothing was chosen, so the item is just cleared.
               if (puyoCountTarget > 0) {
-                GameContext.tableRenderer.raisePuyoCount(puyoCountTarget);
+                GameContext.tableRenderer.growBottom(puyoCountTarget);
               }
 
               debugItems[12].on = false;
@@ -847,7 +855,7 @@ public final class DebugUtil {
 
             if (debugItems[13].on) {
               if (winCountTarget > 0) {
-                GameContext.tableRenderer.raiseWinCount(winCountTarget);
+                GameContext.tableRenderer.growGarbage(winCountTarget);
               }
 
               debugItems[13].on = false;
@@ -907,11 +915,11 @@ public final class DebugUtil {
                 } else if (itemIndex == 9) {
                   // When seeds are not allowed, the item's on state still toggles but seedChain is
                   // left as it was.
-                  if (GameContext.ruleSet.isSeedAllowed()) {
+                  if (GameContext.ruleSet.isPausing()) {
                     if (debugItems[itemIndex].on) {
                       int rule = GameContext.slotStore.getRule();
 
-                      int colorCount = GameContext.stages[0].cursor.settings.colorCount;
+                      int colorCount = GameContext.stages[0].cursor.colorSource.colorCount;
 
                       Integer[] choices = buildChainChoices(rule, colorCount);
                       // choices is never empty, since every branch adds at least six indexes. The

@@ -45,6 +45,6 @@ final class IntegerOptionItem implements ListCallback {
 
     @Override
     public CharSequence[] getItems() {
-        return DebugUtil.buildChainChoices(fromIndex, toIndex);
+        return DebugUtil.buildChainLabels(fromIndex, toIndex);
     }
 }

@@ -1,9 +1,9 @@
 package jp.calvotor.puyo15th.debug;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
-import jp.calvotor.puyo15th.graphics.render.surface.Canvas;
+import jp.calvotor.puyo15th.common.util.FontUtil;
 import jp.calvotor.puyo15th.math.Rect;
-import jp.calvotor.puyo15th.text.render.TextRenderer;
+import jp.calvotor.puyo15th.registry.Graphics;
 
 /**
  * デバッグメニュー1項目。on / off それぞれに画像1枚と文字列2行を持ち、押下で on / off を切り替える。
@@ -45,49 +45,62 @@ final class MenuItem {
         on = !on;
     }
 
+    /** 押下状態を off に戻す */
+    final void resetState() {
+        on = false;
+    }
+
     /** 項目の領域を iconId で登録する */
     static void registerArea(MenuItem item) {
         // handleTap checks this same iconId, so the area must be registered before taps are
         // polled.
-        GameContext.touchAreas.add(item.rect, item.iconId);
+        GameContext.dataStore.addRegion(item.rect, item.iconId);
     }
 
-    static void draw(MenuItem item, Canvas canvas) {
+    final void draw(Graphics canvas) {
+        draw(this, canvas);
+    }
+
+    static void draw(MenuItem item, Graphics canvas) {
         if (item.enabled) {
             // Leaves a one-pixel gap between the two text lines.
-            int lineSpacing = TextRenderer.getLineHeight() + 1;
-            int x1 = item.rect.x1;
-            int y1 = item.rect.y1;
-            int x2 = item.rect.x2;
-            int y2 = item.rect.y2;
+            int lineSpacing = FontUtil.getHeight() + 1;
+            int x1 = item.rect.left;
+            int y1 = item.rect.top;
+            int x2 = item.rect.right;
+            int y2 = item.rect.bottom;
             if (item.on) {
                 // The on image is drawn with mode 0, while the off image uses plain drawImage;
                 // text goes on top in both states.
-                canvas.drawImageWithMode(item.onStyle, x1, y1, x2, y2, 0);
+                canvas.fillRectWithBlend(item.onStyle, x1, y1, x2, y2, 0);
                 if (item.labels[0] != null) {
-                    TextRenderer.drawText(canvas, item.labels[0], x1, y1);
+                    FontUtil.drawString(canvas, item.labels[0], x1, y1);
                 }
                 if (item.labels[1] != null) {
-                    TextRenderer.drawText(canvas, item.labels[1], x1, y1 + lineSpacing);
+                    FontUtil.drawString(canvas, item.labels[1], x1, y1 + lineSpacing);
                     return;
                 }
             } else {
-                canvas.drawImage(item.offStyle, x1, y1, x2, y2);
+                canvas.fillRect(item.offStyle, x1, y1, x2, y2);
                 if (item.hints[0] != null) {
-                    TextRenderer.drawText(canvas, item.hints[0], x1, y1);
+                    FontUtil.drawString(canvas, item.hints[0], x1, y1);
                 }
                 if (item.hints[1] != null) {
-                    TextRenderer.drawText(canvas, item.hints[1], x1, y1 + lineSpacing);
+                    FontUtil.drawString(canvas, item.hints[1], x1, y1 + lineSpacing);
                 }
             }
         }
     }
 
     /** 押下されていれば on / off を切り替えて true を返す */
+    final boolean handleTouch() {
+        return handleTap(this);
+    }
+
     static boolean handleTap(MenuItem item) {
         boolean tapped;
         // A disabled item never toggles, even if its area reports a tap.
-        if (item.enabled && GameContext.touchInput.isTapped(item.iconId)) {
+        if (item.enabled && GameContext.fileStore.isTriggeredSecondary(item.iconId)) {
             tapped = true;
         } else {
             tapped = false;

@@ -5,7 +5,7 @@ import jp.calvotor.puyo15th.callback.DialogManager;
 import jp.calvotor.puyo15th.app.context.GameContext;
 
 /**
- * 設定項目 2 の選択を解除してダイアログ id=12 を閉じるコールバック。cancelRequest ではさらに ruleA を tableRenderer に適用する。
+ * 設定項目 2 の選択を解除してダイアログ id=12 を閉じるコールバック。cancelRequest ではさらに tableRenderer を ruleA から作り直す (リセット)。
  */
 final class SetupMenuCallback implements Callback {
 
@@ -16,13 +16,13 @@ final class SetupMenuCallback implements Callback {
     }
 
     /**
-     * Unlike onCancel, this also applies ruleA to tableRenderer before closing dialog 12; both
+     * Unlike onCancel, this also resets tableRenderer from ruleA before closing dialog 12; both
      * clear setup item 2.
      */
     @Override
     public void cancelRequest() {
         DebugUtil.setupItems[2].on = false;
-        GameContext.tableRenderer.applyRule(GameContext.ruleA);
+        GameContext.tableRenderer.resetFromBoard(GameContext.ruleA);
         DialogManager.getInstance().removeDialog(12);
     }
 

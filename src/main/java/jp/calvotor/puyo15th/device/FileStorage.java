@@ -15,7 +15,7 @@ import jp.calvotor.puyo15th.contract.ByteCodec;
 import jp.calvotor.puyo15th.debug.DebugLog;
 
 /**
- * Keeps one byte array per slot in a file private to the activity; verify writes it and getBytes
+ * Keeps one byte array per slot in a file private to the activity; write writes it and read
  * reads it back.
  */
 public final class FileStorage implements ByteCodec {
@@ -52,7 +52,7 @@ public final class FileStorage implements ByteCodec {
      * Writes the bytes to this slot's private file.
      */
     @Override
-    public final boolean verify(byte[] bytes) {
+    public final boolean write(byte[] bytes) {
 
         boolean success = false;
 
@@ -153,7 +153,7 @@ public final class FileStorage implements ByteCodec {
      * Reads this slot's private file; null when it is missing or cannot be read.
      */
     @Override
-    public final byte[] getBytes() {
+    public final byte[] read() {
 
         byte result[] = null;
 

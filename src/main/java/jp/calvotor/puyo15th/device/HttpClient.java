@@ -14,7 +14,7 @@ import jp.calvotor.puyo15th.debug.DebugUtil;
 
 /**
  * Runs one request at a time on its own thread; results are readable only once isBlocked is false,
- * and end() resets state for the next request.
+ * and close() resets state for the next request.
  */
 public final class HttpClient implements Runnable, Controller, StreamLoader {
 
@@ -167,10 +167,10 @@ public final class HttpClient implements Runnable, Controller, StreamLoader {
     }
 
     /**
-     * Extra headers survive end(); only begin() clears them.
+     * Extra headers survive close(); only begin() clears them.
      */
     @Override
-    public final synchronized void end() {
+    public final synchronized void close() {
         if(isBlocked()) {
             throw new IllegalStateException();
         }
@@ -198,18 +198,18 @@ public final class HttpClient implements Runnable, Controller, StreamLoader {
      * Returns true while the request is still pending, and applies the timeout on every poll.
      */
     @Override
-    public final synchronized boolean isFinished() {
+    public final synchronized boolean isBusy() {
         checkTimeout();
         return isBlocked();
     }
 
     @Override
-    public final byte[] getData() {
+    public final byte[] getResponseBody() {
         return !isBlocked() ? body : null;
     }
 
     @Override
-    public final int getCode() {
+    public final int getResponseCode() {
         return !isBlocked() ? responseCode : 0;
     }
 

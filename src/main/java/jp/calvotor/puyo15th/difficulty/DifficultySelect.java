@@ -17,7 +17,7 @@ import jp.calvotor.puyo15th.ui.bonus.BonusGaugePage;
 public final class DifficultySelect implements State {
 
     /**
-     * Each row is {scene for sceneLoader.load, level for slotStore.setLevel}, indexed by selector
+     * Each row is {scene for sceneLoader.trigger, level for slotStore.setMode}, indexed by selector
      * position 0..3. Scene 25 (row 3) also sets the slot flag in state 3.
      */
     private static final int[][] DIFFICULTY_TABLE = new int[][] {
@@ -45,9 +45,9 @@ public final class DifficultySelect implements State {
      */
     private void selectDifficulty(int selection) {
         difficultyLevel = DIFFICULTY_TABLE[selection][0];
-        GameContext.slotStore.setLevel(DIFFICULTY_TABLE[selection][1]);
+        GameContext.slotStore.setMode(DIFFICULTY_TABLE[selection][1]);
         setState(3);
-        GameContext.puyoRenderer.finish();
+        GameContext.puyoRenderer.closeResult();
         GameContext.resourceLoader.getPlayer().playSe(24);
         selector.release();
     }
@@ -76,11 +76,11 @@ public final class DifficultySelect implements State {
         // A fixed slot starts on row 3. Otherwise the first row with a matching level is chosen.
         // The loop never tests row 3, so no match also gives 3. Level 1 gives row 1, level 5 gives
         // row 2, and level 7 gives row 3.
-        if (GameContext.slotStore.isFixed()) {
+        if (GameContext.slotStore.isLocked()) {
             selection = 3;
         } else {
             for (; selection < DIFFICULTY_TABLE.length - 1; ++selection) {
-                if (DIFFICULTY_TABLE[selection][1] == GameContext.slotStore.getLevel()) {
+                if (DIFFICULTY_TABLE[selection][1] == GameContext.slotStore.getMode()) {
                     break;
                 }
             }
@@ -105,31 +105,31 @@ public final class DifficultySelect implements State {
         switch (state) {
         case 0:
             if (!GameContext.fontManager.isRunning()) {
-                GameContext.puyoRenderer.onSlotChange(19);
+                GameContext.puyoRenderer.bind(19);
                 GameContext.hudRenderer.onSlotChange(0);
                 GameContext.hudRenderer.onSlotChange(1);
 
                 BonusGaugePage bgRenderer = GameContext.bgRenderer;
-                GameContext.puyoRenderer.prepare();
+                GameContext.puyoRenderer.showWinResult();
                 GameContext.hudRenderer.applyStage(0);
                 bgRenderer.applyInfo(GameContext.puyoRenderer);
                 GameContext.textureCacheA.resetFade();
                 GameContext.textureCacheA.setFade(-16777216, 32, 0);
 
                 // Slot 2 is used whenever it exists.
-                if (!GameContext.saveSlots.hasSlot(2)) {
+                if (!GameContext.saveSlots.isRuleEnabled(2)) {
                     // first slot in use, or 0 if there is none
                     int selection;
                     for (selection = 0; selection < 12; ++selection) {
-                        if (GameContext.saveSlots.hasSlot(selection)) {
+                        if (GameContext.saveSlots.isRuleEnabled(selection)) {
                             break;
                         }
                     }
                     // selection is 12 only when no slot 0..11 was found.
-                    GameContext.slotStore.select(selection !=  12 ? selection : 0);
+                    GameContext.slotStore.setRule(selection !=  12 ? selection : 0);
 
                 } else {
-                    GameContext.slotStore.select(2);
+                    GameContext.slotStore.setRule(2);
                 }
                 applyCpuLevel();
                 setState(1);
@@ -143,13 +143,13 @@ public final class DifficultySelect implements State {
                 GameContext.bgRenderer.showFrame(0, selector.getPosition());
             }
 
-            if (GameContext.puyoRenderer.isReady()) {
+            if (GameContext.puyoRenderer.isResultBusy()) {
                 setState(2);
-                GameContext.puyoRenderer.highlight(selector.getPosition());
+                GameContext.puyoRenderer.setResultMode(selector.getPosition());
                 GameContext.purchaseManager.start(2);
             }
 
-            GameContext.puyoRenderer.update();
+            GameContext.puyoRenderer.refreshResult();
             break;
 
         case 2:
@@ -214,7 +214,7 @@ public final class DifficultySelect implements State {
 
                     difficultyLevel = 3;
                     setState(3);
-                    GameContext.puyoRenderer.finish();
+                    GameContext.puyoRenderer.closeResult();
                     GameContext.resourceLoader.getPlayer().playSe(25);
                     GameContext.purchaseManager.cancel();
                     select3P = true;
@@ -225,11 +225,11 @@ public final class DifficultySelect implements State {
             }
             // Highlight, sound and frame update only on the frame the position changes.
             if (selector.getPosition() != selector.getPreviousPosition()) {
-                GameContext.puyoRenderer.highlight(selector.getPosition());
+                GameContext.puyoRenderer.setResultMode(selector.getPosition());
                 GameContext.resourceLoader.getPlayer().playSe(27);
                 GameContext.bgRenderer.showFrame(0, selector.getPosition());
             }
-            GameContext.puyoRenderer.update();
+            GameContext.puyoRenderer.refreshResult();
             break;
 
         case 3:
@@ -237,11 +237,11 @@ public final class DifficultySelect implements State {
             GameContext.textureCacheA.advanceFade();
 
             if (GameContext.textureCacheA.isFadeDone()) {
-                GameContext.sceneLoader.load(difficultyLevel);
-                GameContext.slotStore.setFlag(difficultyLevel == 25);
+                GameContext.sceneLoader.trigger(difficultyLevel);
+                GameContext.slotStore.setLocked(difficultyLevel == 25);
             }
 
-            GameContext.puyoRenderer.update();
+            GameContext.puyoRenderer.refreshResult();
             GameContext.bgRenderer.showFrame(0, selector.getPosition());
             break;
 
@@ -337,7 +337,7 @@ public final class DifficultySelect implements State {
         if (GameContext.fontManager.isRunning()) {
             busy = true;
         } else {
-            GameContext.puyoRenderer.playSlot(19);
+            GameContext.puyoRenderer.bindLoaded(19);
             GameContext.hudRenderer.playSlot(0);
             GameContext.hudRenderer.playSlot(1);
             busy = false;

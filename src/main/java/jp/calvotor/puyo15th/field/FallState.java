@@ -21,6 +21,12 @@ public final class FallState
     public int clearCount;
     public int speedPercent;
     public int extraLevels;
+    public int minChain;
+    public int savedLevels;
+    public int savedDrops;
+    public int comboFrames;
+    public int bonusCount;
+    public int bonusSeconds;
 
     /**
      * The sizes here (24 rows of two, 32 heights, 12 row counts) are repeated in reset's loops;

@@ -113,7 +113,7 @@ public final class FallingPair {
         int col = pos.fieldY + offsetX;
         int row = pos.speedX + offsetY;
 
-        if (GameContext.slotStore.getMode() == 8 && row >= field.fieldTimers.rowLimit) {
+        if (GameContext.slotStore.getRule() == 8 && row >= field.fieldTimers.level) {
             return true;
         }
 
@@ -122,7 +122,7 @@ public final class FallingPair {
         }
 
         int index = (row << 3) + col;
-        return field.chainController.cells[index].getKind() != 0;
+        return field.chainController.cells[index].getState() != 0;
     }
 
     /**
@@ -218,8 +218,8 @@ public final class FallingPair {
             }
 
         } else if ((pendingMove & 0x120) != 0) {
-            if (GameContext.slotStore.getMode() == 8 && (cells[1].speedX + 1) >= field.fieldTimers.rowLimit) {
-                field.chainController.waves[cells[1].fieldY * 4 + 2].waveOffset += 16384;
+            if (GameContext.slotStore.getRule() == 8 && (cells[1].speedX + 1) >= field.fieldTimers.level) {
+                field.chainController.m_ymove_point[cells[1].fieldY * 4 + 2].offsetY += 16384;
             }
 
             updateBlockPositions();
@@ -376,7 +376,7 @@ public final class FallingPair {
     public final void prepareNext() {
         assignColors(1);
         assignColors(2);
-        GameContext.effectPool.updatePlayerCounter(field.playerIndex, this, GameContext.slotStore.getMode() == 11);
+        GameContext.effectPool.updatePlayerCounter(field.playerIndex, this, GameContext.slotStore.getRule() == 11);
     }
 
     /**
@@ -387,7 +387,7 @@ public final class FallingPair {
         LinkGroup.copyFrom(pieces[2], pieces[1]);
         assignColors(2);
 
-        if (GameContext.slotStore.getMode() == 11) {
+        if (GameContext.slotStore.getRule() == 11) {
             spawnAt(2);
         } else {
             spawnAt(3);
@@ -935,7 +935,7 @@ public final class FallingPair {
                 fallProgress += 65536;
                 fallProgress &= ~0xffff;
                 if (fallProgress >= 65536) {
-                    field.matchState.addDropScore(1);
+                    field.matchState.addScore(1);
                 }
             } else if (field.levelEnabled) {
                 if (input.hasFlag(8)) {
@@ -999,7 +999,7 @@ public final class FallingPair {
             int size = pieces[0].mode >> 4;
             PositionData[] cellsx = pieces[0].cells;
 
-            int mode = GameContext.slotStore.getMode();
+            int mode = GameContext.slotStore.getRule();
             // Indexed by column minus 1. Mode 6 collects each column's lowest row value and
             // highest free row for setColumnRangePairs.
             int[] topRow = new int[6];

@@ -30,6 +30,7 @@ public final class FieldPlayer extends Block
     private int state2;
     private PuyoFieldManager owner;
     public int[] lineBuffer;
+    public boolean floating;
 
     public FieldPlayer(PuyoFieldManager owner)
     {
@@ -287,7 +288,7 @@ public final class FieldPlayer extends Block
         FieldPlayer cur = getLink(0);
         int index = (extra >> 3) + 1;
 
-        for (; index < owner.getSide().fieldTimers.count; index++)
+        for (; index < owner.getSide().fieldTimers.level; index++)
         {
             if (cur.getState() == 0)
             {
@@ -402,12 +403,23 @@ public final class FieldPlayer extends Block
 
     public final int getPlayerIndex()
     {
-        return owner.getWaitFrames();
+        return owner.getSide().playerIndex;
     }
 
     public final boolean isChainReady()
     {
         return owner.hasStateFlag(4);
+    }
+
+    public final void setFloating(boolean floating)
+    {
+        this.floating = floating;
+    }
+
+    /** Starts the count-down of a waiting cell from the wait just stored in lineBuffer[0]. */
+    public final void startWait()
+    {
+        fallTimer = lineBuffer[0];
     }
 
     public final void applyNext()

@@ -165,12 +165,12 @@ public final class FireEffect
                 {
                     PlayerData self = owner;
 
-                    if ((self.speedParams.active != 0) && (self.speedParams.current < self.speedParams.limit))
+                    if ((self.speedParams.active != 0) && (self.speedParams.value < self.speedParams.stepCount))
                     {
                         GameContext.effectPool.playCounterEffect(self.playerIndex);
-                        self.pendingAttack.reset();
-                        self.pendingAttack.duration = 16;
-                        self.pendingAttack.mode = 1;
+                        self.pendingAttack.clear();
+                        self.pendingAttack.vy = 16;
+                        self.pendingAttack.x = 1;
                     }
                 }
 
@@ -208,7 +208,7 @@ public final class FireEffect
                     int x;
                     int y;
 
-                    if (GameContext.slotStore.getMode() == 11)
+                    if (GameContext.slotStore.getRule() == 11)
                     {
                         x = 131072;
                         y = -65536;

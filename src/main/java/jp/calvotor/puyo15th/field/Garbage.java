@@ -27,6 +27,8 @@ public final class Garbage {
 	public int extraCount;
 	public int lastGarbage;
 	public int lastRaw;
+	public int dropLimit;
+	public int columnIndex;
 	private int column;
 	private int row;
 	private boolean triggered;
@@ -82,13 +84,14 @@ public final class Garbage {
 		row = 0;
 		lastGarbage = 0;
 		lastRaw = 0;
+		columnIndex = 0;
 		triggered = false;
 	}
 
 	public final void prepare() {
 
 		//if not finished.
-		if (!player.chainController.finished) {
+		if (!player.chainController.feverMode) {
 			// While the chain is not finished, slot 1 is folded into slot 0.
 			counts[0] = addClamped(counts[0], counts[1]);
 			offsets[0] = addClamped(offsets[0], offsets[1]);
@@ -127,24 +130,24 @@ public final class Garbage {
 
 	public final int takeTimed() {
 		int result = 0;
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 		if (mode == 3) {
-			if (player.hitState.state == 1) {
+			if (player.hitState.hitMode == 1) {
 				return 65535;
 			}
 		} else if (mode == 10) {
 			return 0;
 		}
-		player.spawnState.tick();
-		if (player.spawnState.counter > player.matchState.levelCount) {
+		player.spawnState.updateFallSpeed();
+		if (player.spawnState.lockCount > player.matchState.levelCount) {
 			return 0;
 		} else {
 			int score = player.matchState.getScore();
 			int diff = score - player.matchState.lines;
-			result = diff / player.spawnState.divisor;
+			result = diff / player.spawnState.fallAmount;
 			// Keeps the leftover points: score 250, lines 0, divisor 70 returns 3 and sets lines
 			// to 210; a zero divisor throws ArithmeticException.
-			int remainder = player.matchState.getScore() - diff % player.spawnState.divisor;
+			int remainder = player.matchState.getScore() - diff % player.spawnState.fallAmount;
 			player.matchState.lines = remainder;
 		}
 
@@ -155,7 +158,7 @@ public final class Garbage {
 
 		int pending = pendingGarbage;
 
-		if (player.spawnState.counter <= player.matchState.levelCount) {
+		if (player.spawnState.lockCount <= player.matchState.levelCount) {
 			if (pending == 0) {
 				if (player.hasDisplayFlag(4) && !player.hasDisplayFlag(2)) {
 					// Forces one piece so queued garbage still gets offset when nothing new was
@@ -183,7 +186,7 @@ public final class Garbage {
 		int px = getX();
 		int py = getY();
 
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 
 		for (int i = 0, n = 2; i < n; i++) {
 			player.garbageSlots[i].setPosition(0);
@@ -193,7 +196,7 @@ public final class Garbage {
 			attack = true;
 		}
 		// while a hit is pending in mode 3 the garbage is sent instead of offset
-		if (mode == 3 && player.hitState.state == 1) {
+		if (mode == 3 && player.hitState.hitMode == 1) {
 			attack = false;
 		}
 
@@ -232,15 +235,15 @@ public final class Garbage {
 			// Nothing is queued to offset, so everything is sent to the opponents.
 			spawn(pending, px, py, count, generation);
 		}
-		if (GameContext.slotStore.getMode() == 3 && player.hitState.state == 1) {
-			player.hitState.state = 2;
+		if (GameContext.slotStore.getRule() == 3 && player.hitState.hitMode == 1) {
+			player.hitState.hitMode = 2;
 		}
 		return pending;
 	}
 
 	public final int getColumn() {
 
-		if (GameContext.slotStore.getMode() == 11) {
+		if (GameContext.slotStore.getRule() == 11) {
 			// Mode 11 doubles every coordinate this class returns.
 			return column << 1;
 		} else {
@@ -249,7 +252,7 @@ public final class Garbage {
 	}
 
 	public final int getRow() {
-		if (GameContext.slotStore.getMode() == 11) {
+		if (GameContext.slotStore.getRule() == 11) {
 			return row << 1;
 		} else {
 			return row;
@@ -257,7 +260,7 @@ public final class Garbage {
 	}
 
 	public final int getX() {
-		if (GameContext.slotStore.getMode() == 11) {
+		if (GameContext.slotStore.getRule() == 11) {
 			// Column 2 gives 262144, or 524288 in mode 11.
 			return column << 17 << 1;
 		} else {
@@ -266,7 +269,7 @@ public final class Garbage {
 	}
 
 	public final int getY() {
-		if (GameContext.slotStore.getMode() == 11) {
+		if (GameContext.slotStore.getRule() == 11) {
 			return row << 17 << 1;
 		} else {
 			return row << 17;
@@ -290,7 +293,7 @@ public final class Garbage {
 				targetPlayer.gridState.extraCount |= 1 << (player.playerIndex);
 			}
 		}
-		if (!player.hasDisplayFlag(64) && !player.chainController.finished && player.speedParams.count > 0) {
+		if (!player.hasDisplayFlag(64) && !player.chainController.feverMode && player.speedParams.value > 0) {
 			player.startFlash(x, y);
 		}
 	}
@@ -322,7 +325,7 @@ public final class Garbage {
 						targetPlayer.gridState.counts[1] = targetPlayer.gridState.clampedCount(1);
 						targetPlayer.gridState.offsets[1] = 0;
 					}
-					if (!targetPlayer.chainController.finished) {
+					if (!targetPlayer.chainController.feverMode) {
 						targetPlayer.gridState.counts[0] = addClamped(targetPlayer.gridState.counts[0], targetPlayer.gridState.counts[1]);
 						targetPlayer.gridState.counts[1] = 0;
 					}
@@ -335,10 +338,10 @@ public final class Garbage {
 		// Summed in long so overflow cannot wrap before the cap; only the upper bound is applied,
 		// and negative sums pass through.
 		long value = (long) left + (long) right;
-		if (value <= GameContext.saveData.garbageLimit) {
+		if (value <= GameContext.saveData.speedLimit) {
 			return (int) value;
 		} else {
-			return GameContext.saveData.garbageLimit;
+			return GameContext.saveData.speedLimit;
 		}
 	}
 

@@ -21,7 +21,7 @@ public final class InputController
     private boolean lockFlag;
     private boolean actionDone;
     private int targetColumn;
-    private int holdFrames;
+    public int holdFrames;
     private final Timer2[] lanes;
     /**
      * Signed nudges for the next updateInput, which zeroes them. Positive adds 0x20 or 2, negative
@@ -52,7 +52,7 @@ public final class InputController
         this.lanes = new Timer2[7];
 
         for (int i = 0; i < this.lanes.length; ++i) {
-            this.lanes[i] = new Timer2();
+            this.lanes[i] = new Timer2(this);
         }
     }
 

@@ -63,7 +63,7 @@ public final class MainController {
         d.setupLevel(mode, storyMode);
 
         if (d.levelEnabled) {
-            d.animation.start(mode, storyMode, d.startLevel, d.getStageLimit(), d.stage, d.hasDisplayFlag(4096), d.spawnState, d.fieldTimers.value, d.playerIndex);
+            d.animation.start(mode, storyMode, d.startLevel, d.getStageLimit(), d.stage, d.hasDisplayFlag(4096), d.spawnState, 15 - d.fieldTimers.level, d.playerIndex);
         }
 
         d.chainController.resetAll();
@@ -73,10 +73,10 @@ public final class MainController {
         // Speed setup is skipped for players with display flag 64. When start already equals max,
         // the speed is marked finished before the first advance.
         if (!d.hasDisplayFlag(64)) {
-            if (d.speedParams.start == d.speedParams.max) {
+            if (d.speedParams.phase == d.speedParams.stepCount) {
                 d.speedParams.finished = true;
             }
-            d.speedParams.phase.reset();
+            d.speedParams.shuffle.reset();
             d.speedParams.advance();
         }
         d.animation.setPhase(1);
@@ -96,7 +96,7 @@ public final class MainController {
         if ((mode == 1 || mode == 2 || mode == 3 || mode == 4) && d.playerIndex == 0) return false;
         if (d.chainController.hasLockFlag(4)) return false;
         if (d.chainController.getFieldState() == 9) return true;
-        if (stage == 10 && d.chainCounter.isFinished()) return true;
+        if (stage == 10 && d.chainCounter.isFull()) return true;
         return GameContext.stages[1 - d.playerIndex].chainController.hasLockFlag(4);
     }
 
@@ -338,7 +338,7 @@ public final class MainController {
                         case 0:
                             // Leftover grid counts are flushed before play starts.
                             if (player.gridState.counts[0] > 0 || player.gridState.counts[1] > 0) {
-                                player.gridState.flush();
+                                player.gridState.clearCounts();
                                 GameContext.effectPool.finishPlayer(player.playerIndex);
                             }
                             status.setStatus(1, i);
@@ -625,19 +625,19 @@ public final class MainController {
                     }
 
                     if (!player.hasDisplayFlag(64)) {
-                        if (player.pendingAttack.active != 0) {
+                        if (player.pendingAttack.x != 0) {
                             // After the delay, one speed step is applied. value is clamped to max,
                             // and reaching max marks it finished.
-                            if (player.pendingAttack.delay > 0) {
-                                player.pendingAttack.delay--;
+                            if (player.pendingAttack.vy > 0) {
+                                player.pendingAttack.vy--;
                             } else {
                                 GameContext.resourceLoader.getSoundPlayer().play(17);
                                 player.speedParams.value += player.speedParams.step;
-                                if (player.speedParams.value >= player.speedParams.max) {
+                                if (player.speedParams.value >= player.speedParams.stepCount) {
                                     player.speedParams.finished = true;
-                                    player.speedParams.value = player.speedParams.max;
+                                    player.speedParams.value = player.speedParams.stepCount;
                                 }
-                                player.pendingAttack.active = 0;
+                                player.pendingAttack.x = 0;
                             }
                         }
 

@@ -47,7 +47,7 @@ public final class PieceRandomizer
                 for (index = 0; index < bagOrder.length; ++index)
                 {
                     swapValue = bagOrder[index];
-                    slotIndex = RandomUtil.shared.nextInt(bagOrder.length);
+                    slotIndex = jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(bagOrder.length);
                     bagOrder[index] = bagOrder[slotIndex];
                     bagOrder[slotIndex] = swapValue;
                 }
@@ -79,8 +79,8 @@ public final class PieceRandomizer
             {
                 for (swapValue = 0; swapValue < 16; ++swapValue)
                 {
-                    outerIndex = rangeValue * 16 + RandomUtil.shared.nextInt(16);
-                    int innerIndex = rangeValue * 16 + RandomUtil.shared.nextInt(16);
+                    outerIndex = rangeValue * 16 + jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(16);
+                    int innerIndex = rangeValue * 16 + jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(16);
                     int randomValue = randomTables[index][outerIndex];
                     randomTables[index][outerIndex] = randomTables[index][innerIndex];
                     randomTables[index][innerIndex] = randomValue;
@@ -147,7 +147,7 @@ public final class PieceRandomizer
             {
                 if (this.tableLimit <= this.bagPosition)
                 {
-                    this.owner.getField().clearFlag(8);
+                    this.owner.getField().clearFlags(8);
                 }
                 return pieceValue;
             }
@@ -178,7 +178,7 @@ public final class PieceRandomizer
             int tableIndex = randomTables[3][this.tablePosition++];
             if (this.tablePosition >= bagSize)
             {
-                this.owner.getField().clearFlag(4);
+                this.owner.getField().clearFlags(4);
             }
             if (this.tablePosition >= 256)
             {

@@ -58,6 +58,7 @@ public final class PlayerData {
     public int fieldCounter;
     public int matchCount;
     public int bonusCount;
+    public int turnCount;
 
     public PlayerData(int playerIndex) {
         this.playerIndex = playerIndex;
@@ -94,11 +95,13 @@ public final class PlayerData {
      * menu setup, not from the preset, and fallLimit starts equal to fallAmount.
      */
     private void applySetup(PieceSpec value) {
-        this.spawnState.fallBase = value.rotation;
-        this.spawnState.softDropCount = GameContext.menuScene.setup.softDrop;
-        this.spawnState.lockCount = GameContext.menuScene.setup.lockDelay;
-        this.spawnState.clearCount = GameContext.menuScene.setup.clearDelay;
-        this.spawnState.fallAmount = GameContext.menuScene.setup.fallAmount;
+        // The preset's flags are its kind; rotation is always -1 and would set every flag.
+        this.spawnState.fallBase = value.kind;
+        this.spawnState.minChain = value.size;
+        this.spawnState.softDropCount = GameContext.menuScene.stageCursor.sequence;
+        this.spawnState.lockCount = GameContext.menuScene.stageCursor.nextIndex;
+        this.spawnState.clearCount = GameContext.menuScene.stageCursor.kind;
+        this.spawnState.fallAmount = GameContext.menuScene.stageCursor.count;
         this.spawnState.fallLimit = this.spawnState.fallAmount;
         // Exactly 12 entries are copied, so cellsX must hold at least 12.
         System.arraycopy(value.cellsX, 0, this.spawnState.rowCounts, 0, 12);
@@ -134,8 +137,8 @@ public final class PlayerData {
         applySetup(StageSetup.presets[value]);
         switch (value) {
             case 2:
-                this.speedParams.baseSpeed = GameContext.menuScene.timing.baseSpeed;
-                this.speedParams.speedStep = GameContext.menuScene.timing.speedStep;
+                this.speedParams.baseSpeed = GameContext.menuScene.garbageState.garbageCount;
+                this.speedParams.speedStep = GameContext.menuScene.garbageState.pendingCount;
                 this.speedParams.phase = 0;
                 this.speedParams.stepCount = 7;
                 this.speedParams.startDelay = 450;
@@ -185,6 +188,7 @@ public final class PlayerData {
         this.fieldCounter = 0;
         this.matchCount = 0;
         this.bonusCount = 0;
+        this.turnCount = 0;
         this.speedParams.reset();
         this.gaugeMeter.init(0, 0, 0, 0);
         this.chainCounter.reset();
@@ -196,7 +200,7 @@ public final class PlayerData {
         this.board.clearFlags();
         this.cursor.reset();
         this.matchState.reset();
-        this.gridState.resetAll();
+        this.gridState.reset();
         for (int i = 0; i < 2; i++) {
             this.garbageSlots[i].reset();
         }
@@ -287,9 +291,9 @@ public final class PlayerData {
             boolean isDouble = GameContext.slotStore.isDouble();
             for (int i = 0; i < 24; i++) {
                 for (int p = 0; p < 2; p++) {
-                    this.spawnState.pendingStates[i][p] = (this.spawnState.pendingColumns[i][p] * percent) / 100;
+                    this.spawnState.levelTable[i][p] = (this.spawnState.pendingColumns[i][p] * percent) / 100;
                     if (isDouble) {
-                        this.spawnState.pendingStates[i][p] = (this.spawnState.pendingStates[i][p] * percent) / 100;
+                        this.spawnState.levelTable[i][p] = (this.spawnState.levelTable[i][p] * percent) / 100;
                     }
                 }
             }
@@ -345,7 +349,7 @@ public final class PlayerData {
                     break;
                 case 3:
                     applySetup(StageSetup.presets[3]);
-                    this.hitState.hitValue = GameContext.menuScene.bonus.value;
+                    this.hitState.hitValue = GameContext.menuScene.fieldTimer.lockTimer;
                     break;
                 case 4:
                     applySetup(StageSetup.presets[4]);
@@ -358,7 +362,7 @@ public final class PlayerData {
                     this.dropState.speed = 50;
                     // For example, multiplier 3 gives a target of 90, and pendingNuisance starts
                     // at that amount.
-                    this.dropState.target = GameContext.menuScene.stage.multiplier * 30;
+                    this.dropState.target = GameContext.menuScene.hardDropState.delay * 30;
                     this.pendingNuisance = this.dropState.target;
                     this.rotationDelay = 180;
                     break;
@@ -375,19 +379,19 @@ public final class PlayerData {
                     this.speedParams.baseSpeed = 100;
                     this.speedParams.speedStep = 1;
                     applySetup(StageSetup.presets[7]);
-                    this.speedParams.multiplier = GameContext.menuScene.penalty.limit - 3;
+                    this.speedParams.multiplier = GameContext.menuScene.scoreState.bonus - 3;
                     this.speedParams.phase = this.speedParams.stepCount;
                     this.speedParams.dropDelay = 0;
                     this.speedParams.lockDelay = 0;
                     this.speedParams.penalty = 0;
-                    this.gridState.counts[0] = GameContext.menuScene.penalty.value;
+                    this.gridState.counts[0] = GameContext.menuScene.scoreState.points;
                     break;
                 case 8:
                     applySetup(StageSetup.presets[8]);
                     // lastRaw must be set before setFallLevel, which may lower it to (level - 1) *
                     // 6.
-                    this.gridState.lastRaw = GameContext.menuScene.chain.count * 6;
-                    setFallLevel(GameContext.menuScene.chain.level);
+                    this.gridState.lastRaw = GameContext.menuScene.clearState.flashFrames * 6;
+                    setFallLevel(GameContext.menuScene.clearState.clearCount);
                     break;
                 case 9:
                     applySetup(StageSetup.presets[9]);
@@ -441,8 +445,8 @@ public final class PlayerData {
         for (int i3 = 0; i3 < 24; i3++) {
             this.spawnState.pendingColumns[i3][0] = StageLookup.offsets[i][i3][0] << 5;
             this.spawnState.pendingColumns[i3][1] = (StageLookup.offsets[i][i3][1] * this.speedParams.baseSpeed << 5) / 100;
-            this.spawnState.pendingStates[i3][0] = this.spawnState.pendingColumns[i3][0];
-            this.spawnState.pendingStates[i3][1] = this.spawnState.pendingColumns[i3][1];
+            this.spawnState.levelTable[i3][0] = this.spawnState.pendingColumns[i3][0];
+            this.spawnState.levelTable[i3][1] = this.spawnState.pendingColumns[i3][1];
         }
         if (DebugLog.enabled) {
             DebugLog.noop();
@@ -644,7 +648,7 @@ public final class PlayerData {
     }
 
     public final void onBlockSettled() {
-        this.chainController.clearLockBit();
+        this.chainController.clearReadyLock();
         this.chainController.addLockFlag(4);
         this.chainController.setFieldState(34);
     }

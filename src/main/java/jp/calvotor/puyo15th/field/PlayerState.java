@@ -77,7 +77,7 @@ public final class PlayerState
                 candidates[candidateCount++] = 22;
             }
         }
-        return candidates[RandomUtil.shared.nextInt(candidateCount)];
+        return candidates[jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(candidateCount)];
     }
     public final void applyLevel(int playerIndex, int presetIndex)
     {

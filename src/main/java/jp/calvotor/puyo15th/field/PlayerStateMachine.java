@@ -12,7 +12,7 @@ import jp.calvotor.puyo15th.field.overlay.NumberDisplay;
 public class PlayerStateMachine {
 
 	private static boolean isOneDropPhase(PlayerData pl) {
-		return GameContext.slotStore.getMode() == 5 && pl.checkRoundEnd();
+		return GameContext.slotStore.getRule() == 5 && pl.checkRoundEnd();
 	}
 
 	/**
@@ -20,19 +20,19 @@ public class PlayerStateMachine {
 	 * field is cleared. Mode 6 retunes the drop interval and weight, then returns false.
 	 */
 	private static boolean applyGarbageRules(PlayerData pl) {
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 		if (mode == 5) {
 			if (pl.checkRoundEnd())
 				return true;
 		} else if (mode == 6) {
-			pl.chainController.refreshCells();
+			pl.chainController.resetRensaWork();
 			PuyoFieldManager field = pl.chainController;
 			int countA = 0;
 			// Scans 15 rows with a stride of 8, over columns 1 to 6 of each row.
 			for (int y = 0; y < 15; y++) {
 				int addr = (y << 3) + 1;
 				for (int x = 1; x < 7; ++x) {
-					int type = field.cells[addr++].getKind();
+					int type = field.cells[addr++].getType();
 					if (type != 0 && type != 7 && type != 6 && type != 15
 							&& type != 16 && type != 17 && type != 18
 							&& type != 8 && type != 14)
@@ -45,7 +45,7 @@ public class PlayerStateMachine {
 			for (int y = 0; y < 15; y++) {
 				int addr = (y << 3) + 1;
 				for (int x = 1; x < 7; ++x) {
-					int type = field.cells[addr++].getKind();
+					int type = field.cells[addr++].getType();
 					if (type == 6 || type == 15 || type == 16 || type == 17
 							|| type == 18)
 						++countB;
@@ -57,14 +57,14 @@ public class PlayerStateMachine {
 				// any count, as a final catch-all.
 				if (countA <= PresetSix.timings[i][0]
 						|| PresetSix.timings[i][0] == 0) {
-					pl.garbageSlots.setDropInterval(PresetSix.timings[i][1]);
+					pl.gaugeMeter.computeTarget(PresetSix.timings[i][1]);
 					break;
 				}
 			}
 			for (int i = 0; i < PresetSix.weights.length; ++i) {
 				if (countB <= PresetSix.weights[i][0]
 						|| PresetSix.weights[i][0] == 0) {
-					pl.garbageSlots.setDropWeight(PresetSix.weights[i][1]);
+					pl.gaugeMeter.setSpeed(PresetSix.weights[i][1]);
 					break;
 				}
 			}
@@ -90,26 +90,26 @@ public class PlayerStateMachine {
 
 		if (pl.lastMoveY == 0) {
 			if (pl.levelEnabled
-					&& (pl.animation.busy || pl.animation.poseTimer > 0)) {
+					&& (pl.animation.isBusy() || pl.animation.retryTimer > 0)) {
 				pl.animation.setPose(1);
 			}
-			if (GameContext.slotStore.getMode() == 8)
+			if (GameContext.slotStore.getRule() == 8)
 				pl.chainController.waitFrames = 10;
 			return 6;
 		}
-		if (pl.levelEnabled && !pl.chainController.feverActive) {
+		if (pl.levelEnabled && !pl.chainController.feverMode) {
 			pl.animation.setPose(0);
 			pl.animation.setChainPose(pl.lastMoveY, false);
 		}
 
-		pl.matchState.eraseStep = 0;
-		pl.gridState.attackPower = 0;
-		pl.gridState.turnAttack = 0;
-		pl.gridState.offsetAttack = 0;
+		pl.matchState.levelCount = 0;
+		pl.gridState.pendingGarbage = 0;
+		pl.gridState.lastGarbage = 0;
+		pl.gridState.attackTotal = 0;
 
 		for (int i = 0; i < 2; ++i) {
 			// Snapshots both players' fever flags at chain start.
-			pl.gridState.feverFlags[i] = GameContext.stages[i].chainController.feverActive ? 1 : 0;
+			pl.gridState.pendingByPlayer[i] = GameContext.stages[i].chainController.feverMode ? 1 : 0;
 		}
 
 		pl.hudState.reset();
@@ -136,7 +136,7 @@ public class PlayerStateMachine {
 
 			// Time up with no chain in progress ends the player and locks the current piece.
 			if (pl.pendingNuisance == 0 && pl.lastMoveY == 0) {
-				pl.finish();
+				pl.onBlockSettled();
 				pl.chainController.lockPiece();
 			}
 		}
@@ -146,7 +146,7 @@ public class PlayerStateMachine {
 		// timers only run before the ending states
 		if (pl.chainController.getFieldState() < 34) {
 			int gameType = GameContext.slotStore.getGameType();
-			int mode = GameContext.slotStore.getMode();
+			int mode = GameContext.slotStore.getRule();
 			switch (gameType) {
 			case 4:
 				// Falls through into case 3 on purpose, so game type 4 gets both the warning timer
@@ -155,12 +155,12 @@ public class PlayerStateMachine {
 			case 3:
 				// Hurry has hysteresis: it turns on at 300 frames or fewer and only turns off
 				// again at 450 or more, so it does not flicker around one threshold.
-				if (!GameContext.mainController.hurry) {
+				if (!GameContext.mainController.paused) {
 					if (pl.pendingNuisance <= 300) {
-						GameContext.mainController.setHurry(true);
+						GameContext.mainController.setPaused(true);
 					}
 				} else if (pl.pendingNuisance >= 450) {
-					GameContext.mainController.setHurry(false);
+					GameContext.mainController.setPaused(false);
 				}
 				break;
 			default:
@@ -170,22 +170,22 @@ public class PlayerStateMachine {
 			if (mode != 5) {
 				if (mode == 10 && gameType != 4) {
 					tickWarningTimer(pl);
-					if (GameContext.mainController.pinch) {
+					if (GameContext.mainController.softDrop) {
 						// Pinch is kept only while another active, non-topped-out player passes
 						// the mission check.
 						boolean keepPinch = false;
 						for (int i = 0; i < 2; i++) {
 							if (GameContext.slotStore.isPlayerActive(i)) {
 								PlayerData other = GameContext.stages[i];
-								if (!other.isToppedOut() && i != pl.playerIndex
-										&& other.missionState.check(false)) {
+								if (!other.isStackTopFilled() && i != pl.playerIndex
+										&& other.chainCounter.isNearLimit(false)) {
 									keepPinch = true;
 									break;
 								}
 							}
 						}
 						if (!keepPinch) {
-							GameContext.mainController.setPinch(false, true);
+							GameContext.mainController.setSoftDrop(false, true);
 						}
 					}
 				}
@@ -205,8 +205,8 @@ public class PlayerStateMachine {
 			// The fever timer counts down, except with display flag 64, in mode 7, or during the
 			// fever intro (state 22). Only player 0 plays its sounds.
 			if (!pl.hasDisplayFlag(64)
-					&& GameContext.slotStore.getMode() != 7
-					&& pl.chainController.feverActive
+					&& GameContext.slotStore.getRule() != 7
+					&& pl.chainController.feverMode
 					&& pl.chainController.getFieldState() != 22
 					&& pl.pendingNuisance != 0) {
 				int old = pl.pendingNuisance / 30;
@@ -234,7 +234,7 @@ public class PlayerStateMachine {
 
 		switch (pl.chainController.getFieldState()) {
 		case 0: {
-			int mode = GameContext.slotStore.getMode();
+			int mode = GameContext.slotStore.getRule();
 			if (mode == 10) {
 				GameContext.dataLoader.onTurnStart(pl.playerIndex);
 			}
@@ -243,14 +243,14 @@ public class PlayerStateMachine {
 				return false;
 			}
 			if (!pl.hasDisplayFlag(64)
-					&& !pl.chainController.feverActive
-					&& (pl.rules.attackType == 1
-							|| pl.opponentStates[pl.playerIndex].isActive()
-							&& pl.opponentStates[pl.playerIndex].isReady())) {
+					&& !pl.chainController.feverMode
+					&& (pl.hasActiveDrop()
+							|| pl.garbageSlots[pl.playerIndex].isActive()
+							&& pl.garbageSlots[pl.playerIndex].isLocalSide())) {
 				Timer3 t = pl.speedParams;
 				// Holds in state 0 while the gauge plus bonus is full, so the fever start can be
 				// picked up by a later tick.
-				if (t.gauge + t.gaugeBonus >= t.gaugeMax) {
+				if (t.value + t.bonus >= t.stepCount) {
 					return false;
 				}
 			}
@@ -259,15 +259,15 @@ public class PlayerStateMachine {
 			}
 			// `&&` binds tighter than `||`: an armed mode-9 player continues even when topped out.
 			// Otherwise, topping out goes to game end or to the continue state.
-			if (mode == 9 && pl.specialState.armed || !pl.isToppedOut()) {
+			if (mode == 9 && pl.specialState.active || !pl.isStackTopFilled()) {
 				// In mode 9, the chain count only counts armed passes.
-				if (mode != 9 || pl.specialState.armed)
+				if (mode != 9 || pl.specialState.active)
 					pl.chainCount += 1;
 
 				if (!pl.hasDisplayFlag(64)) {
-					if (!pl.chainController.feverActive) {
-						if (pl.speedParams.feverReady) {
-							pl.speedParams.gauge = pl.speedParams.gaugeMax;
+					if (!pl.chainController.feverMode) {
+						if (pl.speedParams.finished) {
+							pl.speedParams.value = pl.speedParams.stepCount;
 							if (pl.matchState.allClear) {
 								pl.speedParams.feverLevel += 2;
 								// An all clear at fever start raises the fever level by 2, capped
@@ -292,12 +292,12 @@ public class PlayerStateMachine {
 				}
 				// No break: state 1 runs in the same tick, except for an armed mode-9 player.
 				pl.chainController.setFieldState(1);
-				if (mode == 9 && pl.specialState.armed) {
+				if (mode == 9 && pl.specialState.active) {
 					return false;
 				}
 			} else {
-				if (!GameContext.slotStore.canContinue()) {
-					pl.finish();
+				if (!GameContext.slotStore.canAdvance()) {
+					pl.onBlockSettled();
 				} else {
 					pl.chainController.setFieldState(32);
 				}
@@ -306,11 +306,11 @@ public class PlayerStateMachine {
 		}
 
 		case 1: {
-			if (GameContext.slotStore.getMode() == 9) {
-				if (pl.specialState.armed) {
+			if (GameContext.slotStore.getRule() == 9) {
+				if (pl.specialState.active) {
 					// Mode 9 alternates each pass. An armed pass disarms and checks chains first,
 					// and a later pass re-arms and spawns a piece.
-					pl.specialState.armed = false;
+					pl.specialState.active = false;
 					pl.chainController.prepareChainCheck();
 					pl.animation.onLand();
 					// Zeroed first so that only a chain found by the calls below can take the
@@ -326,27 +326,27 @@ public class PlayerStateMachine {
 						pl.chainController.setFieldState(13);
 						return false;
 					}
-					if (pl.isToppedOut()) {
-						pl.finish();
+					if (pl.isStackTopFilled()) {
+						pl.onBlockSettled();
 						return false;
 					}
 				}
-				pl.specialState.armed = true;
+				pl.specialState.active = true;
 			}
 
 			if (DebugLog.enabled) {
 				int debugChain = DebugUtil.getRequestedChain();
 				boolean seeded;
 				if (debugChain != 0) {
-					if (GameContext.slotStore.getMode() != 8) {
+					if (GameContext.slotStore.getRule() != 8) {
 						pl.chainController.dropChainLength = debugChain;
 						int pattern;
 						// Requests below 16 build from the next piece's first colour. Larger
 						// requests are split into chain and pattern parts.
 						if (debugChain < 16) {
-							pattern = GameContext.stageLoader.buildDropPattern(pl,
+							pattern = GameContext.soundPlayer.load(pl,
 									debugChain,
-									pl.cursor.pieces[1].cells[0].color);
+									pl.cursor.pieces[1].cells[0].fieldX);
 						} else {
 							if (DebugLog.enabled) {
 								DebugLog.logTagged(
@@ -380,31 +380,31 @@ public class PlayerStateMachine {
 				pl.chainController.moveCounter = 0;
 				int gameType = GameContext.slotStore.getGameType();
 				if (gameType == 2 || gameType == 4) {
-					boolean hurry = GameContext.mainController.hurry;
-					if (!GameContext.mainController.pinch) {
+					boolean hurry = GameContext.mainController.paused;
+					if (!GameContext.mainController.softDrop) {
 						// Pinch also has hysteresis: it turns on at danger 54 or more and off at
 						// 42 or less.
 						if (pl.chainController.dangerLevel >= 54) {
-							GameContext.mainController.setPinch(true, !hurry);
+							GameContext.mainController.setSoftDrop(true, !hurry);
 						}
 					} else if (pl.chainController.dangerLevel <= 42) {
-						GameContext.mainController.setPinch(false, !hurry);
+						GameContext.mainController.setSoftDrop(false, !hurry);
 					}
 				}
-				pl.cursor.nextPiece();
+				pl.cursor.prepareNext();
 				GameContext.effectPool.sideBars[pl.playerIndex].reset();
 				// Saturates instead of wrapping to a negative count.
 				if (pl.turnCount < Integer.MAX_VALUE) {
 					pl.turnCount++;
 				}
-				pl.inputCtl.holdFrames = 0;
-				pl.inputCtl.repeatFrames = 0;
+				pl.moveController.holdFrames = 0;
+				pl.moveController.moveTimer = 0;
 				pl.chainController.refreshPiece();
 				// No break: the new piece goes straight into state 2 in the same tick.
 				pl.chainController.setFieldState(2);
 			} else {
 				// drop a prepared chain seed instead of a new piece
-				if (pl.chainController.feverActive) {
+				if (pl.chainController.feverMode) {
 					// A fever seed is three chains longer than the fever level, for example level
 					// 5 gives a 5+3 = 8 chain. Outside fever it is always 5.
 					pl.chainController.dropChainLength = pl.speedParams.feverLevel + 3;
@@ -412,9 +412,9 @@ public class PlayerStateMachine {
 				} else {
 					pl.chainController.dropChainLength = 5;
 				}
-				pl.chainController.dropPattern = GameContext.stageLoader.buildDropPattern(pl,
+				pl.chainController.dropPattern = GameContext.soundPlayer.load(pl,
 						pl.chainController.dropChainLength,
-						pl.cursor.pieces[1].cells[0].color);
+						pl.cursor.pieces[1].cells[0].fieldX);
 				pl.matchState.allClear = false;
 				if (pl.levelEnabled) {
 					pl.animation.setPose(2);
@@ -427,12 +427,12 @@ public class PlayerStateMachine {
 
 		case 2:
 			if (!pl.levelEnabled) {
-				pl.inputCtl.updateIdle(pl.cursor.getColumn(), pl.cursor.getRotation());
+				pl.moveController.updateMove(pl.cursor.pieces[0].cells[0].fieldY, pl.cursor.rotation);
 			}
 			// The piece is placed only once the side bar has filled. Until then the state stays at
 			// 2.
 			if (GameContext.effectPool.sideBars[pl.playerIndex].isFilled()) {
-				pl.cursor.placePiece();
+				pl.cursor.startNewPair();
 				pl.chainController.refreshPiece();
 				pl.chainController.resetFallTimer();
 
@@ -448,7 +448,7 @@ public class PlayerStateMachine {
 			if (!pl.animation.isReady()) {
 				return false;
 			}
-			if (pl.animation.poseTimer == 0) {
+			if (pl.animation.retryTimer == 0) {
 				pl.animation.setPose(4);
 			}
 			// Falls through so control starts in the same tick the animation is ready.
@@ -458,22 +458,22 @@ public class PlayerStateMachine {
 			if (pl.levelEnabled) {
 				pl.animation.updateControl();
 			} else {
-				pl.inputCtl.updateMove(pl.cursor.getColumn(),
-						pl.cursor.checkMove(-1, 0) == 0,
-						pl.cursor.getRotation(),
-						pl.cursor.checkMove(1, 0) == 0);
+				pl.moveController.updateInput(pl.cursor.pieces[0].cells[0].fieldY,
+						pl.cursor.getBlockedMask(-1, 0) == 0,
+						pl.cursor.rotation,
+						pl.cursor.getBlockedMask(1, 0) == 0);
 			}
-			if (!pl.cursor.hasLanded()) {
-				if (pl.cursor.softDropping)
+			if (!pl.cursor.updatePiece()) {
+				if (pl.moveController.hasFlag(8))
 					pl.chainController.resetFallTimer();
 				return false;
 			}
-			pl.inputCtl.onLand();
+			pl.moveController.clearState();
 			pl.chainController.setFieldState(5);
 
 		case 5:
 			pl.chainController.lockPiece();
-			if (GameContext.slotStore.getMode() == 8)
+			if (GameContext.slotStore.getRule() == 8)
 				pl.animation.onLandSpecial();
 			else
 				pl.animation.onLand();
@@ -484,19 +484,19 @@ public class PlayerStateMachine {
 			return false;
 
 		case 6: {
-			if (GameContext.slotStore.getMode() == 8) {
+			if (GameContext.slotStore.getRule() == 8) {
 				pl.chainController.checkField();
 			}
 			int next;
-			if (GameContext.slotStore.getMode() == 5 && pl.checkRoundEnd()) {
+			if (GameContext.slotStore.getRule() == 5 && pl.checkRoundEnd()) {
 				next = 25;
 			} else {
-				pl.gridState.dropCount = pl.gridState.queued[pl.chainController.feverActive ? 1
+				pl.gridState.dropCount = pl.gridState.clamped[pl.chainController.feverMode ? 1
 						: 0];
 
 				// No nuisance drops while a seed is pending, or in fever while pendingNuisance is
 				// 0.
-				if ((pl.chainController.feverActive && pl.pendingNuisance == 0)
+				if ((pl.chainController.feverMode && pl.pendingNuisance == 0)
 						|| pl.chainController.seedDropPending)
 					pl.gridState.dropCount = 0;
 				if (!pl.chainController.canReceiveNuisance())
@@ -519,7 +519,7 @@ public class PlayerStateMachine {
 			if (!pl.chainController.isIdle()) {
 				return false;
 			}
-			pl.gridState.commitQueue();
+			pl.gridState.prepare();
 			// 18 or more queued shows the large warning, 6 to 17 the small one, and fewer than 6
 			// shows none.
 			if (pl.gridState.dropCount >= 18) {
@@ -541,11 +541,11 @@ public class PlayerStateMachine {
 			}
 			pl.matchState.allClear = pl.chainController.isAllClear();
 
-			if (pl.chainController.feverActive) {
+			if (pl.chainController.feverMode) {
 				// The new fever level is chain length plus 2 for an all clear, minus 2, capped at
 				// 12. The floor is the old level minus 2, but never below 2. Example: level 5, a 4
 				// chain with no all clear gives val 2 and floor 3, so the level becomes 3.
-				int val = pl.matchState.chainLength + (pl.matchState.allClear ? 2 : 0) + 1 - 3;
+				int val = pl.matchState.levelCount + (pl.matchState.allClear ? 2 : 0) + 1 - 3;
 				if (val > 12) {
 					val = 12;
 				}
@@ -555,8 +555,8 @@ public class PlayerStateMachine {
 				}
 
 				// Records the largest amount by which a fever chain went past the seed length.
-				if (pl.matchState.chainLength > pl.chainController.dropChainLength) {
-					int tmp = pl.matchState.chainLength - pl.chainController.dropChainLength;
+				if (pl.matchState.levelCount > pl.chainController.dropChainLength) {
+					int tmp = pl.matchState.levelCount - pl.chainController.dropChainLength;
 					if (tmp >= pl.matchState.maxChainGap) {
 						pl.matchState.maxChainGap = tmp;
 					}
@@ -591,7 +591,7 @@ public class PlayerStateMachine {
 				}
 
 				if (pl.hasDisplayFlag(8)) {
-					if (!pl.chainController.feverActive) {
+					if (!pl.chainController.feverMode) {
 						pl.chainController.seedDropPending = true;
 						if (!pl.hasDisplayFlag(64)) {
 							pl.applyNuisanceBonus();
@@ -607,20 +607,20 @@ public class PlayerStateMachine {
 				}
 			}
 
-			pl.matchState.finishTurn(pl.chainController.feverActive);
+			pl.matchState.updateRecord(pl.chainController.feverMode);
 
 			pl.wasLocked = false;
-			pl.matchState.chainLength = 0;
+			pl.matchState.levelCount = 0;
 			pl.lastMoveY = 0;
 			pl.lastMoveX = 0;
 			int next = 6;
 			// A fever turn that leaves a seed pending goes to state 23 to clear the field and
 			// start the next round.
-			if (pl.chainController.feverActive && pl.chainController.seedDropPending) {
+			if (pl.chainController.feverMode && pl.chainController.seedDropPending) {
 				next = 23;
-			} else if (GameContext.slotStore.getMode() == 8 && pl.isToppedOut()) {
+			} else if (GameContext.slotStore.getRule() == 8 && pl.isStackTopFilled()) {
 				pl.chainController.waitFrames = 10;
-				pl.finish();
+				pl.onBlockSettled();
 				next = 34;
 			}
 			pl.chainController.setFieldState(next);
@@ -630,23 +630,23 @@ public class PlayerStateMachine {
 		case 11:
 			pl.spawnState.comboFrames = 0;
 			pl.spawnState.bonusCount = 0;
-			if (GameContext.slotStore.getMode() != 8)
+			if (GameContext.slotStore.getRule() != 8)
 				pl.animation.startChainCheck();
 			else
 				pl.animation.startChainCheckSpecial();
 			pl.chainController.setFieldState(12);
 
 		case 12: {
-			int mode = GameContext.slotStore.getMode();
+			int mode = GameContext.slotStore.getRule();
 			if (pl.lastMoveY > 0) {
 				if (mode == 10) {
-					pl.missionState.lastProgress = pl.progress;
+					pl.chainCounter.extra = pl.lastMoveY;
 				}
 				pl.wasLocked = true;
 				pl.lastMoveX = pl.animation.countChain(pl.lastMoveY);
-			} else if (mode == 8 && pl.isToppedOut()) {
+			} else if (mode == 8 && pl.isStackTopFilled()) {
 				pl.chainController.waitFrames = 10;
-				pl.finish();
+				pl.onBlockSettled();
 				return false;
 			}
 			pl.chainController.setFieldState(13);
@@ -665,16 +665,16 @@ public class PlayerStateMachine {
 			if (!pl.chainController.isIdle()) {
 				return false;
 			}
-			int mode = GameContext.slotStore.getMode();
+			int mode = GameContext.slotStore.getRule();
 			if (mode == 8) {
-				if (pl.matchState.chainLength < (pl.lastMoveY - 1)
+				if (pl.matchState.levelCount < (pl.lastMoveY - 1)
 						&& !pl.chainController.isCleared()) {
 					return false;
 				}
 				pl.chainController.prepareChainCheck();
 			} else if (mode == 9) {
 				pl.chainController.prepareChainCheck();
-				pl.specialState.extraChecks = 0;
+				pl.specialState.count = 0;
 			}
 
 			if (isOneDropPhase(pl)) {
@@ -683,7 +683,7 @@ public class PlayerStateMachine {
 
 			pl.chainController.beginErase();
 			// Nothing erased skips scoring and goes straight to the drop step at state 18.
-			int state = pl.matchState.eraseCount == 0 ? 18 : 15;
+			int state = pl.matchState.pieceCount == 0 ? 18 : 15;
 
 			pl.chainController.setFieldState(state);
 			if (state != 15) {
@@ -692,23 +692,23 @@ public class PlayerStateMachine {
 		}
 
 		case 15:
-			pl.matchState.advanceChain();
-			pl.matchState.updateScore();
+			pl.matchState.setChainCount(pl.matchState.getChainCount() + 1);
+			pl.matchState.addPieceScore();
 			if (pl.hasDisplayFlag(16) && pl.matchState.allClear) {
 				pl.matchState.allClear = false;
 				GameContext.effectPool.setAllClearMark(pl.playerIndex, false);
-				pl.matchState.addBonusTime(pl.spawnState.bonusSeconds * 30);
+				pl.pendingNuisance += pl.spawnState.bonusSeconds * 30;
 			}
-			if (GameContext.slotStore.getMode() == 10) {
+			if (GameContext.slotStore.getRule() == 10) {
 				GameContext.dataLoader.onChain(pl);
 			}
-			pl.gridState.attackPower = pl.gridState.calcAttack();
-			pl.gridState.totalAttack += pl.gridState.attackPower;
-			pl.gridState.turnAttack += pl.gridState.attackPower;
+			pl.gridState.pendingGarbage = pl.gridState.takeTimed();
+			pl.gridState.totalGarbage += pl.gridState.pendingGarbage;
+			pl.gridState.lastGarbage += pl.gridState.pendingGarbage;
 			pl.chainController.chainStepFrame = 0;
 			// Frame thresholds for a chain step: effects fire at stateParams[0] and the attack is
 			// applied at stateParams[1]. Fever uses 3 and 6, normal play uses 11 and 15.
-			if (pl.chainController.feverActive) {
+			if (pl.chainController.feverMode) {
 				pl.chainController.stateParams[0] = 3;
 				pl.chainController.stateParams[1] = 6;
 			} else {
@@ -728,24 +728,24 @@ public class PlayerStateMachine {
 				return false;
 			}
 			if (pl.chainController.chainStepFrame == pl.chainController.stateParams[0]) {
-				int mode = GameContext.slotStore.getMode();
+				int mode = GameContext.slotStore.getRule();
 				if (mode == 10) {
-					pl.missionState.chainActive = false;
+					pl.chainCounter.flagC = false;
 				}
 				// Chain lengths 1 to 7 and above map to sound 0 to 6. A chain length of 0 plays
 				// nothing.
-				int vol = pl.matchState.chainLength - 1;
+				int vol = pl.matchState.levelCount - 1;
 				if (vol >= 0) {
 					vol = vol > 6 ? 6 : vol;
 					GameContext.resourceLoader.getSePlayer().play(vol + 0);
 				}
 
-				if (pl.matchState.chainLength >= 3) {
-					int incoming = pl.gridState.getIncoming();
+				if (pl.matchState.levelCount >= 3) {
+					int incoming = pl.gridState.total();
 					if (!pl.hasDisplayFlag(2)
 							&& pl.hasDisplayFlag(4)
 							&& (pl.chainController.stateParams[2] == 1 || incoming >= 6)) {
-						if (incoming < pl.gridState.attackPower) {
+						if (incoming < pl.gridState.pendingGarbage) {
 							pl.chainController.stateParams[2] = 2;
 						} else {
 							pl.chainController.stateParams[2] = 1;
@@ -754,16 +754,16 @@ public class PlayerStateMachine {
 				}
 
 				GameContext.effectPool.showChainCount(pl.playerIndex,
-						pl.gridState.getChainX(), pl.gridState.getChainY());
+						pl.gridState.getColumn(), pl.gridState.getRow());
 				boolean produce;
 				if (mode == 10) {
-					int count = pl.matchState.chainLength;
+					int count = pl.matchState.levelCount;
 					int effMode;
 					if (GameContext.dataLoader.isActive()) {
 						TaskProgress task = GameContext.dataLoader.getTask();
-						switch (task.getType()) {
+						switch (task.getMode()) {
 						case 2:
-							count = pl.matchState.eraseCount;
+							count = pl.matchState.pieceCount;
 							effMode = 1;
 							break;
 
@@ -794,51 +794,51 @@ public class PlayerStateMachine {
 					} else {
 						effMode = 0;
 					}
-					pl.missionState.cleared = false;
-					if (pl.missionState.pendingCheck
+					pl.chainCounter.flagA = false;
+					if (pl.chainCounter.flagB
 							&& GameContext.dataLoader.evaluate(pl, null, false)) {
-						pl.missionState.cleared = true;
+						pl.chainCounter.flagA = true;
 						produce = false;
 					} else {
 						produce = true;
 					}
-					pl.missionState.pendingCheck = false;
-					pl.missionState.counter = 0;
+					pl.chainCounter.flagB = false;
+					pl.chainCounter.current = 0;
 
 					pl.hudState.finishChain();
 					GameContext.effectPool.showAttack(pl.playerIndex,
-							pl.gridState.getAttackX(),
-							pl.gridState.getAttackY(),
+							pl.gridState.getX(),
+							pl.gridState.getY(),
 							count,
 							effMode,
-							pl.missionState.cleared);
+							pl.chainCounter.flagA);
 				} else {
 					produce = true;
 				}
 
 				if (pl.chainController.stateParams[2] != 2)
-					pl.nuisanceState.showChain(pl.matchState.chainLength,
+					pl.nuisanceState.showChain(pl.matchState.levelCount,
 							pl.lastMoveY, produce);
 			} else if (pl.chainController.chainStepFrame == pl.chainController.stateParams[1]) {
-				if (pl.isEffectBusy()) {
+				if (pl.hasActiveDrop()) {
 					// Steps back one frame so the stateParams[1] branch runs again next tick,
 					// until the effects finish.
 					--pl.chainController.chainStepFrame;
 					return false;
 				}
-				int mode = GameContext.slotStore.getMode();
-				pl.missionState.chainActive = false;
+				int mode = GameContext.slotStore.getRule();
+				pl.chainCounter.flagC = false;
 				if (mode != 10) {
 					int effMode = mode == 5 && pl.spawnState.bonusCount > 0 ? 5 : 0;
 
 					pl.hudState.finishChain();
 					GameContext.effectPool.showAttack(pl.playerIndex,
-							pl.gridState.getAttackX(),
-							pl.gridState.getAttackY(),
-							pl.matchState.chainLength, effMode, false);
+							pl.gridState.getX(),
+							pl.gridState.getY(),
+							pl.matchState.levelCount, effMode, false);
 				}
 
-				if (pl.chainController.feverActive) {
+				if (pl.chainController.feverMode) {
 					GameContext.spriteBanks[pl.playerIndex].onFeverFinished();
 					pl.chainController.seedDropPending = true;
 				}
@@ -853,7 +853,7 @@ public class PlayerStateMachine {
 			if (pl.chainController.chainStepFrame < pl.chainController.stateParams[1]) {
 				return false;
 			}
-			if (pl.chainController.feverActive) {
+			if (pl.chainController.feverMode) {
 				// Post-step countdown before the drop: 4 frames in fever, 12 otherwise.
 				pl.chainController.chainStepFrame = 4;
 			} else {
@@ -867,10 +867,10 @@ public class PlayerStateMachine {
 			int next = 10;
 			if (pl.chainController.chainStepFrame > 0) {
 				if (!pl.hasDisplayFlag(64)
-						&& pl.chainController.feverActive
+						&& pl.chainController.feverMode
 						&& pl.chainController.chainStepFrame == 2
-						&& pl.matchState.chainLength == pl.lastMoveY) {
-					pl.applyComboAttack(pl.matchState.chainLength);
+						&& pl.matchState.levelCount == pl.lastMoveY) {
+					pl.applyComboAttack(pl.matchState.levelCount);
 				}
 				--pl.chainController.chainStepFrame;
 				return false;
@@ -878,7 +878,7 @@ public class PlayerStateMachine {
 			if (!pl.chainController.isIdle()) {
 				return false;
 			}
-			int mode = GameContext.slotStore.getMode();
+			int mode = GameContext.slotStore.getRule();
 			if (mode == 8) {
 				pl.chainController.dropPuyosSpecial();
 			} else {
@@ -889,7 +889,7 @@ public class PlayerStateMachine {
 
 			if (pl.chainController.countPendingChains() == 0) {
 				// With no further chains, mode 9 still re-checks while extraChecks is positive.
-				if (mode == 9 && pl.specialState.extraChecks > 0) {
+				if (mode == 9 && pl.specialState.count > 0) {
 					next = 14;
 				}
 			} else {
@@ -911,15 +911,15 @@ public class PlayerStateMachine {
 			if (!pl.chainController.isIdle()) {
 				return false;
 			}
-			if (GameContext.slotStore.getMode() != 7
+			if (GameContext.slotStore.getRule() != 7
 					&& !pl.levelEnabled
-					&& pl.chainController.feverActive
+					&& pl.chainController.feverMode
 					&& pl.hasFlag(64)) {
-				int pattern = GameContext.stageLoader.recalcDropPattern(
-						pl.cursor.activePiece.type,
+				int pattern = GameContext.soundPlayer.selectPage(
+						pl.cursor.colorSource.colorCount,
 						pl.chainController.dropChainLength,
 						pl.chainController.dropPattern);
-				pl.chainController.applyDropPattern(pattern);
+				pl.chainController.checkOjamaArea(pattern);
 			}
 			pl.chainController.waitFrames = 0;
 			pl.chainController.setFieldState(1);
@@ -929,7 +929,7 @@ public class PlayerStateMachine {
 			if (!pl.chainController.isIdle()) {
 				return false;
 			}
-			pl.gridState.commitQueue();
+			pl.gridState.prepare();
 			pl.chainController.checkField();
 			int state;
 			if (applyGarbageRules(pl)) {
@@ -952,7 +952,7 @@ public class PlayerStateMachine {
 			// transform.
 			switch (pl.chainController.stateParams[0]) {
 			case 0: {
-				pl.speedParams.feverReady = false;
+				pl.speedParams.finished = false;
 
 				pl.nuisanceState.clearAll();
 				GameContext.effectPool.startFeverIntro(pl.playerIndex);
@@ -960,7 +960,7 @@ public class PlayerStateMachine {
 				GameContext.resourceLoader.playVoice(pl.playerIndex, 12);
 				GameContext.effectPool.setFeverFrame(pl.playerIndex, true);
 				GameContext.spriteBanks[pl.playerIndex].start(1);
-				int mode = GameContext.slotStore.getMode();
+				int mode = GameContext.slotStore.getRule();
 				if (mode != 7) {
 					GameContext.effectPool.setGaugeVisible(pl.playerIndex, true);
 					if (mode == 6) {
@@ -976,9 +976,9 @@ public class PlayerStateMachine {
 				if (!GameContext.spriteBanks[pl.playerIndex].isEntering()) {
 					GameContext.resourceLoader.getSePlayer().play(19);
 
-					pl.chainController.feverActive = true;
+					pl.chainController.feverMode = true;
 					Timer3 t = pl.speedParams;
-					t.gauge = t.gaugeMax;
+					t.value = t.stepCount;
 					pl.chainController.onFeverStart();
 					// The fever count is capped at 99.
 					if (pl.matchState.feverCount < 99) {
@@ -999,7 +999,7 @@ public class PlayerStateMachine {
 			}
 			case 2: {
 				if (!GameContext.spriteBanks[pl.playerIndex].isTransforming()) {
-					if (GameContext.slotStore.getMode() != 7) {
+					if (GameContext.slotStore.getRule() != 7) {
 						GameContext.effectPool.setGaugeLit(pl.playerIndex, false);
 						GameContext.effectPool.showFeverTimer(pl.playerIndex, true,
 								pl.pendingNuisance / 30);
@@ -1019,7 +1019,7 @@ public class PlayerStateMachine {
 		}
 
 		case 23: {
-			pl.gridState.commitQueue();
+			pl.gridState.prepare();
 			pl.chainController.clearField();
 
 			pl.chainController.dangerLevel = 0;
@@ -1036,7 +1036,7 @@ public class PlayerStateMachine {
 			case 0:
 				GameContext.spriteBanks[pl.playerIndex].start(3);
 				pl.chainController.chainStepFrame = 1;
-				if (GameContext.slotStore.getMode() != 7) {
+				if (GameContext.slotStore.getRule() != 7) {
 					GameContext.effectPool.showFeverTimer(pl.playerIndex, false,
 							pl.pendingNuisance / 30);
 					GameContext.effectPool.setGaugeVisible(pl.playerIndex, false);
@@ -1055,19 +1055,19 @@ public class PlayerStateMachine {
 					boolean v = !MainController.isOpponentActive(pl.playerIndex);
 					int soundMode = GameContext.slotStore.getGameType();
 					if (soundMode == 3 || soundMode == 1 ? false : v) {
-						if (!GameContext.mainController.pinch && !GameContext.mainController.hurry) {
+						if (!GameContext.mainController.softDrop && !GameContext.mainController.paused) {
 							GameContext.resourceLoader.playBgm(0);
 						} else {
 							GameContext.resourceLoader.playBgm(2);
 						}
 					}
 
-					pl.speedParams.feverReady = false;
-					pl.chainController.feverActive = false;
+					pl.speedParams.finished = false;
+					pl.chainController.feverMode = false;
 					// Game type 3 keeps its timer and gauge, because it ends the game after the
 					// fever anyway.
 					if (soundMode != 3) {
-						pl.pendingNuisance = pl.speedParams.feverTime;
+						pl.pendingNuisance = pl.speedParams.startDelay;
 						pl.speedParams.resetGauge();
 					}
 					GameContext.effectPool.setFeverFrame(pl.playerIndex, false);
@@ -1081,14 +1081,14 @@ public class PlayerStateMachine {
 			}
 			case 2: {
 				if (!GameContext.spriteBanks[pl.playerIndex].isReturning()) {
-					pl.gridState.resetAfterFever();
+					pl.gridState.prepare();
 					GameContext.effectPool.restoreDisplay(pl.playerIndex);
 					if (GameContext.slotStore.getGameType() == 3) {
-						pl.finish();
+						pl.onBlockSettled();
 						pl.chainController.setFieldState(34);
 						return false;
 					}
-					if (GameContext.slotStore.getMode() == 6) {
+					if (GameContext.slotStore.getRule() == 6) {
 						GameContext.effectPool.setSideInfoVisible(pl.playerIndex, true);
 					}
 					pl.chainController.setFieldState(6);
@@ -1137,7 +1137,7 @@ public class PlayerStateMachine {
 
 		case 32:
 			GameContext.resourceLoader.getSePlayer().play(54);
-			pl.gridState.commitQueue();
+			pl.gridState.prepare();
 			pl.chainController.clearField();
 
 			pl.chainController.dangerLevel = 0;
@@ -1148,7 +1148,7 @@ public class PlayerStateMachine {
 			return false;
 
 		case 34:
-			pl.gridState.commitQueue();
+			pl.gridState.prepare();
 			GameContext.effectPool.resetDisplay(pl.playerIndex);
 			pl.chainController.waitFrames = 4;
 			pl.chainController.setFieldState(35);

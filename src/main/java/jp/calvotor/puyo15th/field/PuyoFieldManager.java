@@ -2,12 +2,11 @@ package jp.calvotor.puyo15th.field;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.debug.DebugLog;
-import jp.calvotor.puyo15th.debug.DebugTrace;
 import jp.calvotor.puyo15th.debug.DebugUtil;
 import jp.calvotor.puyo15th.math2.RandomUtil;
 import jp.calvotor.puyo15th.field.sprite.StateAction;
 import jp.calvotor.puyo15th.math.FixedMath;
-import jp.calvotor.puyo15th.util.math.Trigonometry;
+import jp.calvotor.puyo15th.math.SinTable;
 
 /**
  * Field of one player, 8 columns by 16 rows, with each cell indexed as pz = (y << 3) + x. Columns
@@ -25,44 +24,49 @@ public final class PuyoFieldManager
         0, 2, 4, 3, 0, 1, 0, 0
     };
     public int m_sub_state;
-    public int m_sub_count;
+    public int waitFrames;
     private int m_fd_st;
     private int m_lock_flags;
     private int m_height;
     private int m_fm;
     private int m_limit_value;
-    public int m_ofall_oi;
+    public int candidateCount;
     public int m_board_porgress;
     public int m_anim_count;
-    public int m_fdm_active;
+    public int active;
     public int m_state_flags;
     public int m_wave_phase;
-    public int m_shakex;
-    public int m_spring_dis;
+    public int shakeLevel;
+    public int bounceTimer;
     public int m_chain_rate;
-    public int m_hugechain_tempo;
-    public int m_puyo_count;
-    public boolean m_fld_stocked;
+    public int chainStepFrame;
+    public int activeCount;
+    public boolean seedDropPending;
     public int m_hold_rensa_point;
-    public boolean m_fever_on;
+    public boolean feverMode;
     public int m_puyo_count_bk;
-    public FieldStatus m_fs = new FieldStatus();
+    public FieldStatus physics = new FieldStatus();
     private PlayerData m_pc;
     private int[] m_link_check;
     private FieldPlayer[] m_link_list;
     private int[] m_ojama_area;
-    public int[] m_ofall_chcl_tbl;
-    public int[] m_ff_area;
+    public int[] fallCandidates;
+    public int[] stateParams;
     public FieldPlayer[] m_rensa_fd_bk;
     public CellData[] m_rensa_fd_bk_all;
     public boolean[] m_rensa_fd_bk_vis;
     private int[] m_chage_g_min;
     private int[] m_chage_g_max;
-    public int[] m_chain_clm_offset;
-    public int[] m_chain_clm_stack;
-    public int[] m_ofall_lvh;
-    public int[] m_chain_count;
+    public int[] columnScroll;
+    public int[] columnOffsets;
+    public int[] columnTimers;
+    public int[] columnBase;
     public CellMotion[] m_ymove_point;
+    // Callers' names: the live cells, the fever backup, and state-machine counters kept here.
+    public FieldPlayer[] cells, blocks;
+    public CellData[] overlayBlocks;
+    public int dropChainLength, dangerLevel, moveCounter, dropPattern;
+    public int[] pendingFlags = new int[7];
 
     public PuyoFieldManager(PlayerData pc)
     {
@@ -70,11 +74,13 @@ public final class PuyoFieldManager
         m_link_check = new int[128];
         m_link_list = new FieldPlayer[72];
         m_ojama_area = new int[128];
-        m_ofall_chcl_tbl = new int[72];
-        m_ff_area = new int[4];
+        fallCandidates = new int[72];
+        stateParams = new int[4];
         m_rensa_fd_bk = new FieldPlayer[128];
         m_rensa_fd_bk_all = new CellData[128];
         m_rensa_fd_bk_vis = new boolean[128];
+        cells = blocks = m_rensa_fd_bk;
+        overlayBlocks = m_rensa_fd_bk_all;
         m_chage_g_min = new int[6];
         m_chage_g_max = new int[6];
         for (int j = 0; j < 128; j++)
@@ -94,12 +100,12 @@ public final class PuyoFieldManager
             FieldPlayer l_left = l_x > 0 ? m_rensa_fd_bk[j - 1] : null;
             if (l_x < 7)
                 l_right = m_rensa_fd_bk[j + 1];
-            m_rensa_fd_bk[j].setLinks(l_down, l_up, l_right, l_left);
+            m_rensa_fd_bk[j].setNeighbors(l_down, l_up, l_right, l_left);
         }
-        m_chain_clm_offset = new int[8];
-        m_chain_clm_stack = new int[8];
-        m_ofall_lvh = new int[8];
-        m_chain_count = new int[8];
+        columnScroll = new int[8];
+        columnOffsets = new int[8];
+        columnTimers = new int[8];
+        columnBase = new int[8];
         m_ymove_point = new CellMotion[32];
         for (int j = 0; j < 32; j++)
             m_ymove_point[j] = new CellMotion(this);
@@ -115,25 +121,25 @@ public final class PuyoFieldManager
                 FieldPlayer l_fd = m_rensa_fd_bk[l_pz];
                 if (l_fd.getType() == 8)
                 {
-                    if (l_fd.m_ym_ym_param[0] == 1)
+                    if (l_fd.lineBuffer[0] == 1)
                     {
                         GameContext.CharacterTable.characters[m_pc.playerIndex].getSlot(l_pz).setHard(false);
-                        l_fd.mark = GameContext.EffectTable.getAction(14);
+                        l_fd.sprite = GameContext.settings.getAction(14);
                         if (DebugLog.enabled)
                         {
                             String l_msg = getClass().getName() + "#vanishKataPuyo()";
-                            DebugTrace.flush();
+                            DebugLog.noop();
                         }
                         incrementPending();
                         m_pc.matchState.holdScore++;
-                    } else if (l_fd.m_ym_ym_param[0] > 1)
+                    } else if (l_fd.lineBuffer[0] > 1)
                     {
                         GameContext.CharacterTable.characters[m_pc.playerIndex].getSlot(l_pz).setHard(true);
-                        l_fd.mark = GameContext.EffectTable.getAction(15);
+                        l_fd.sprite = GameContext.settings.getAction(15);
                         if (DebugLog.enabled)
                         {
                             String l_msg = getClass().getName() + "#vanishKataPuyo()";
-                            DebugTrace.flush();
+                            DebugLog.noop();
                         }
                         incrementPending();
                         m_pc.matchState.holdScore += 6;
@@ -197,17 +203,17 @@ public final class PuyoFieldManager
         return val + l_ofs;
     }
 
-    private int linkCount(Block l_file, int l_color)
+    private int linkCount(FieldPlayer l_file, int l_color)
     {
         for (int l_i = 0; l_i < 4; l_i++)
         {
-            Block l_nfp = l_file.m_links[l_i];
+            FieldPlayer l_nfp = (FieldPlayer)l_file.neighbors[l_i];
             // Above (index 1) joins only when isBlank() holds for that neighbour; below, right and
             // left join on an equal state alone. The second argument is the current list length
             // and is returned after growing.
-            if ((l_i != 1 || l_nfp.isBlank()) && m_link_check[l_nfp.pz] == 0 && l_file.getState() == l_nfp.getState())
+            if ((l_i != 1 || l_nfp.isConnectable()) && m_link_check[l_nfp.extra] == 0 && l_file.getState() == l_nfp.getState())
             {
-                m_link_check[l_nfp.pz] = 1;
+                m_link_check[l_nfp.extra] = 1;
                 m_link_list[l_color] = (FieldPlayer)l_nfp;
                 l_color++;
             }
@@ -221,17 +227,17 @@ public final class PuyoFieldManager
         int l_stage_type = GameContext.slotStore.getStageType();
         boolean is_effect1 = m_pc.hasSpecialFlag();
         FieldPlayer l_fd = m_rensa_fd_bk[(l_y << 3) + l_x];
-        l_fd.setType(val | 0x80);
-        l_fd.lock = 0;
-        l_fd.setMoveState(3);
-        l_fd.m_board_x = l_x - 1 << 17;
+        l_fd.setState(val | 0x80);
+        l_fd.flags = 0;
+        l_fd.setState2(3);
+        l_fd.column = l_x - 1 << 17;
         // hx is already a pixel-like offset, so (hx - 16) << 12 gives the start y. For example,
         // layer 0 without offset gives -65536 and layer -1 gives (-32 - 16) << 12 = -196608.
-        l_fd.m_board_y = hx - 16 << 12;
-        l_fd.resetScale();
+        l_fd.row = hx - 16 << 12;
+        l_fd.resetTimers();
         if (l_stage_type == 8)
         {
-            int _pos = m_pc.fieldTimers.stackRow;
+            int _pos = m_pc.fieldTimers.level;
             int _num = _pos - 1 - l_y + 1;
             FieldPlayer tmpfd = m_rensa_fd_bk[(_pos << 3) + l_x];
             int empty = 0;
@@ -239,31 +245,31 @@ public final class PuyoFieldManager
             {
                 if (tmpfd.getState() == 0)
                     empty++;
-                tmpfd = (FieldPlayer)tmpfd.m_links[0];
+                tmpfd = (FieldPlayer)tmpfd.neighbors[0];
             }
 
-            l_fd.m_ym_ym_param[3] = m_pc.fieldTimers.floorY - 131072;
+            l_fd.lineBuffer[3] = m_pc.fieldTimers.scroll - 131072;
             // Stage 8: if fewer empty cells lie below the surface than rows to fill, the landing y
             // is raised. For example, _num 3 and empty 1 lowers param[3] by (1 << 17) + 1.
             if (_num > empty)
-                l_fd.m_ym_ym_param[3] -= (_num - empty - 1 << 17) + 1;
-            l_fd.mark = GameContext.EffectTable.getAction(18);
+                l_fd.lineBuffer[3] -= (_num - empty - 1 << 17) + 1;
+            l_fd.sprite = GameContext.settings.getAction(18);
         } else
         {
-            l_fd.mark = f == 0 ? GameContext.EffectTable.getAction(2) : GameContext.EffectTable.getAction(3);
-            l_fd.m_ym_ym_param[3] = 4096;
+            l_fd.sprite = f == 0 ? GameContext.settings.getAction(2) : GameContext.settings.getAction(3);
+            l_fd.lineBuffer[3] = 4096;
         }
-        l_fd.m_ym_ym_param[0] = l_fd.m_board_y;
-        l_fd.m_ym_ym_param[1] = 31456;
-        l_fd.m_ym_ym_param[2] = is_effect1 ? 0 : hy;
+        l_fd.lineBuffer[0] = l_fd.row;
+        l_fd.lineBuffer[1] = 31456;
+        l_fd.lineBuffer[2] = is_effect1 ? 0 : hy;
         // Callers pass f = wait + 1 for the first cell of a column and 0 otherwise, so the stored
         // value is the wait or -1.
-        l_fd.m_fall_param = f - 1;
-        l_fd.setSP4(l_stage_type);
+        l_fd.fallTimer = f - 1;
+        l_fd.setupNext(l_stage_type);
         if (DebugLog.enabled)
         {
             String l_msg = getClass().getName() + "#fallOja(int,int,int,int,int,int)";
-            DebugTrace.flush();
+            DebugLog.noop();
         }
         incrementPending();
     }
@@ -279,7 +285,7 @@ public final class PuyoFieldManager
         case 8: // '\b'
             // Counts the contacts with popped cells in this pass. lockHoldSelect reads this count:
             // 1 softens the cell and more than 1 hardens it and scores more.
-            pfd.m_ym_ym_param[0]++;
+            pfd.lineBuffer[0]++;
             break;
 
         case 9: // '\t'
@@ -288,7 +294,7 @@ public final class PuyoFieldManager
         case 12: // '\f'
         case 13: // '\r'
             releaseOja(pfd);
-            m_pc.ojamaInfo.releasedCount++;
+            m_pc.specialState.count++;
             break;
 
         case 14: // '\016'
@@ -331,72 +337,72 @@ public final class PuyoFieldManager
      */
     private void vanishBigOjaLeft(FieldPlayer pfd)
     {
-        ((FieldPlayer)pfd.m_links[2]).setType(6);
-        FieldPlayer lpfd = (FieldPlayer)pfd.m_links[0];
-        lpfd.setType(6);
-        ((FieldPlayer)lpfd.m_links[2]).setType(6);
-        pfd.setType(6);
+        ((FieldPlayer)pfd.neighbors[2]).setState(6);
+        FieldPlayer lpfd = (FieldPlayer)pfd.neighbors[0];
+        lpfd.setState(6);
+        ((FieldPlayer)lpfd.neighbors[2]).setState(6);
+        pfd.setState(6);
         vanishOjaSingle2(pfd);
     }
 
     private void vanishBigOjaRight(FieldPlayer pfd)
     {
-        ((FieldPlayer)pfd.m_links[3]).setType(6);
-        FieldPlayer lpfd = (FieldPlayer)pfd.m_links[0];
-        lpfd.setType(6);
-        ((FieldPlayer)lpfd.m_links[3]).setType(6);
-        pfd.setType(6);
+        ((FieldPlayer)pfd.neighbors[3]).setState(6);
+        FieldPlayer lpfd = (FieldPlayer)pfd.neighbors[0];
+        lpfd.setState(6);
+        ((FieldPlayer)lpfd.neighbors[3]).setState(6);
+        pfd.setState(6);
         vanishOjaSingle2(pfd);
     }
 
     private void vanishBigOjaUp(FieldPlayer pfd)
     {
-        ((FieldPlayer)pfd.m_links[2]).setType(6);
-        FieldPlayer lpfd = (FieldPlayer)pfd.m_links[1];
-        lpfd.setType(6);
-        ((FieldPlayer)lpfd.m_links[2]).setType(6);
-        pfd.setType(6);
+        ((FieldPlayer)pfd.neighbors[2]).setState(6);
+        FieldPlayer lpfd = (FieldPlayer)pfd.neighbors[1];
+        lpfd.setState(6);
+        ((FieldPlayer)lpfd.neighbors[2]).setState(6);
+        pfd.setState(6);
         vanishOjaSingle2(pfd);
     }
 
     private void vanishBigOjaDown(FieldPlayer pfd)
     {
-        ((FieldPlayer)pfd.m_links[3]).setType(6);
-        FieldPlayer lpfd = (FieldPlayer)pfd.m_links[1];
-        lpfd.setType(6);
-        ((FieldPlayer)lpfd.m_links[3]).setType(6);
-        pfd.setType(6);
+        ((FieldPlayer)pfd.neighbors[3]).setState(6);
+        FieldPlayer lpfd = (FieldPlayer)pfd.neighbors[1];
+        lpfd.setState(6);
+        ((FieldPlayer)lpfd.neighbors[3]).setState(6);
+        pfd.setState(6);
         vanishOjaSingle2(pfd);
     }
 
     private void vanishOjaSingle2(FieldPlayer pfd)
     {
         boolean isEffect1 = m_pc.hasSpecialFlag();
-        pfd.reset();
+        pfd.resetTimers();
         StateAction tpm = null;
         if (!isEffect1)
         {
-            pfd.setMoveState(5);
-            tpm = GameContext.EffectTable.getAction(11 + (m_fever_on ? 1 : 0));
+            pfd.setState2(5);
+            tpm = GameContext.settings.getAction(11 + (feverMode ? 1 : 0));
         } else
         {
-            tpm = GameContext.EffectTable.getAction(13);
+            tpm = GameContext.settings.getAction(13);
         }
-        pfd.mark = tpm;
-        if (pfd.m_ym_ym_param[0] != 0)
+        pfd.sprite = tpm;
+        if (pfd.lineBuffer[0] != 0)
             m_pc.matchState.holdScore++;
-        pfd.m_ym_ym_param[0] = 0;
-        pfd.m_ym_ym_param[1] = 0;
+        pfd.lineBuffer[0] = 0;
+        pfd.lineBuffer[1] = 0;
         if (DebugLog.enabled)
         {
             String l_msg_w = getClass().getName() + "#vanishOjaSingle(FieldData)";
-            String l_msg = "PUYO_TASK_VANISH_OJA" + (isEffect1 ? "_CLASSIC1" : m_fever_on ? "_FEVER1" : "1");
-            DebugTrace.flush();
+            String l_msg = "PUYO_TASK_VANISH_OJA" + (isEffect1 ? "_CLASSIC1" : feverMode ? "_FEVER1" : "1");
+            DebugLog.noop();
         }
         incrementPending();
-        m_puyo_count--;
-        m_pc.matchState.colorCounts[5]++;
-        m_pc.matchState.totalColorCounts[5]++;
+        activeCount--;
+        m_pc.matchState.rowScores[5]++;
+        m_pc.matchState.columnScores[5]++;
     }
 
     public static int xOfColumn(int l_x)
@@ -407,18 +413,18 @@ public final class PuyoFieldManager
 
     private void vanishOjaBomb2(FieldPlayer pfd)
     {
-        pfd.reset();
-        pfd.setMoveState(5);
-        pfd.mark = GameContext.EffectTable.getAction(11);
-        pfd.m_ym_ym_param[0] = 0;
-        pfd.m_ym_ym_param[1] = 0;
+        pfd.resetTimers();
+        pfd.setState2(5);
+        pfd.sprite = GameContext.settings.getAction(11);
+        pfd.lineBuffer[0] = 0;
+        pfd.lineBuffer[1] = 0;
         if (DebugLog.enabled)
         {
             String l_msg = getClass().getName() + "#vanishOjaBomb(FieldData)";
-            DebugTrace.flush();
+            DebugLog.noop();
         }
         incrementPending();
-        m_puyo_count--;
+        activeCount--;
     }
 
     public static int yOfRow(int l_y)
@@ -429,19 +435,19 @@ public final class PuyoFieldManager
 
     private void vanishOjaTreasure2(FieldPlayer st_enf)
     {
-        GameContext.SoundPlayer.getSe().play(46);
-        st_enf.setMoveState(5);
-        st_enf.reset();
-        st_enf.mark = GameContext.EffectTable.getAction(25);
-        st_enf.m_ym_ym_param[0] = 0;
-        st_enf.m_ym_ym_param[1] = 0;
+        GameContext.resourceLoader.getSoundControl().playSe(46);
+        st_enf.setState2(5);
+        st_enf.resetTimers();
+        st_enf.sprite = GameContext.settings.getAction(25);
+        st_enf.lineBuffer[0] = 0;
+        st_enf.lineBuffer[1] = 0;
         if (DebugLog.enabled)
         {
             String l_msg = getClass().getName() + "#vanishOjaTreasure(FieldData)";
-            DebugTrace.flush();
+            DebugLog.noop();
         }
         incrementPending();
-        m_puyo_count--;
+        activeCount--;
         for (int l_i = 0; l_i < 2; l_i++)
         {
             PlayerData tmp_gs = GameContext.stages[l_i];
@@ -449,9 +455,9 @@ public final class PuyoFieldManager
             tmp_gs.chainController.active = 0;
         }
 
-        m_pc.gridState.setLevel(st_enf.pz);
+        m_pc.gridState.setPosition(st_enf.extra);
         m_pc.chainController.active = 1;
-        m_pc.hitState.hitFlag = 1;
+        m_pc.hitState.hitMode = 1;
     }
 
     public static int xOfPz(int pz)
@@ -464,35 +470,35 @@ public final class PuyoFieldManager
         switch (pfd.getState())
         {
         case 15: // '\017'
-            ((FieldPlayer)pfd.m_links[2]).setType(6);
-            FieldPlayer lpfd = (FieldPlayer)pfd.m_links[0];
-            lpfd.setType(6);
-            ((FieldPlayer)lpfd.m_links[2]).setType(6);
-            pfd.setType(6);
+            ((FieldPlayer)pfd.neighbors[2]).setState(6);
+            FieldPlayer lpfd = (FieldPlayer)pfd.neighbors[0];
+            lpfd.setState(6);
+            ((FieldPlayer)lpfd.neighbors[2]).setState(6);
+            pfd.setState(6);
             break;
 
         case 16: // '\020'
-            ((FieldPlayer)pfd.m_links[3]).setType(6);
-            FieldPlayer lpfd2 = (FieldPlayer)pfd.m_links[0];
-            lpfd2.setType(6);
-            ((FieldPlayer)lpfd2.m_links[3]).setType(6);
-            pfd.setType(6);
+            ((FieldPlayer)pfd.neighbors[3]).setState(6);
+            FieldPlayer lpfd2 = (FieldPlayer)pfd.neighbors[0];
+            lpfd2.setState(6);
+            ((FieldPlayer)lpfd2.neighbors[3]).setState(6);
+            pfd.setState(6);
             break;
 
         case 17: // '\021'
-            ((FieldPlayer)pfd.m_links[2]).setType(6);
-            FieldPlayer lpfd3 = (FieldPlayer)pfd.m_links[1];
-            lpfd3.setType(6);
-            ((FieldPlayer)lpfd3.m_links[2]).setType(6);
-            pfd.setType(6);
+            ((FieldPlayer)pfd.neighbors[2]).setState(6);
+            FieldPlayer lpfd3 = (FieldPlayer)pfd.neighbors[1];
+            lpfd3.setState(6);
+            ((FieldPlayer)lpfd3.neighbors[2]).setState(6);
+            pfd.setState(6);
             break;
 
         case 18: // '\022'
-            ((FieldPlayer)pfd.m_links[3]).setType(6);
-            FieldPlayer lpfd4 = (FieldPlayer)pfd.m_links[1];
-            lpfd4.setType(6);
-            ((FieldPlayer)lpfd4.m_links[3]).setType(6);
-            pfd.setType(6);
+            ((FieldPlayer)pfd.neighbors[3]).setState(6);
+            FieldPlayer lpfd4 = (FieldPlayer)pfd.neighbors[1];
+            lpfd4.setState(6);
+            ((FieldPlayer)lpfd4.neighbors[3]).setState(6);
+            pfd.setState(6);
             break;
         }
     }
@@ -504,15 +510,15 @@ public final class PuyoFieldManager
 
     private void setWaterPuyo2(FieldPlayer l_fd)
     {
-        l_fd.mark = GameContext.EffectTable.getAction(19);
-        l_fd.setMoveState(1);
-        l_fd.m_ym_ym_param[0] = 0;
-        l_fd.m_ym_ym_param[1] = 16384;
-        l_fd.m_ym_ym_param[2] = 0;
+        l_fd.sprite = GameContext.settings.getAction(19);
+        l_fd.setState2(1);
+        l_fd.lineBuffer[0] = 0;
+        l_fd.lineBuffer[1] = 16384;
+        l_fd.lineBuffer[2] = 0;
         if (DebugLog.enabled)
         {
             String l_msg = getClass().getName() + "#setWaterPuyo(FieldData)";
-            DebugTrace.flush();
+            DebugLog.noop();
         }
         incrementPending();
     }
@@ -529,8 +535,8 @@ public final class PuyoFieldManager
             for (int j = 14; j > 0; j--)
             {
                 FieldPlayer l_fd = m_rensa_fd_bk[(j << 3) + i];
-                if (l_fd.getState() != 0 && l_fd.getState() != 7 && l_fd.mark != null)
-                    l_fd.mark.update(m_pc, l_fd);
+                if (l_fd.getState() != 0 && l_fd.getState() != 7 && l_fd.sprite != null)
+                    l_fd.sprite.update(m_pc, l_fd);
             }
 
         }
@@ -543,8 +549,8 @@ public final class PuyoFieldManager
         {
             // Starts one cell below row 14. 1572864 is 12 << 17, and after subtracting one cell
             // the bottom puyo sits at 11 << 17, which equals yOfRow(14).
-            int l_y = m_chain_count[l_x] + 1572864;
-            m_chain_clm_offset[l_x] = m_chain_count[l_x] + 1441792;
+            int l_y = columnBase[l_x] + 1572864;
+            columnScroll[l_x] = columnBase[l_x] + 1441792;
             for (int l_i = 0; l_i <= 14; l_i++)
             {
                 FieldPlayer l_fd = m_rensa_fd_bk[(14 - l_i << 3) + l_x];
@@ -552,31 +558,31 @@ public final class PuyoFieldManager
                     break;
                 if (l_fd.getState() != 7)
                 {
-                    if (l_fd.getMoveState() >= 3)
+                    if (l_fd.getState2() >= 3)
                         break;
                     l_fd.setFloating(false);
-                    int l_diff = 4096 - l_fd.m_bounce;
+                    int l_diff = 4096 - l_fd.speed;
                     // Eases bounce 20% toward 4096 per call and snaps it once it is within 80. For
                     // example, 3000 becomes 3000 + 1096 * 20 / 100 = 3219.
                     if (l_diff > -81 && l_diff < 81)
-                        l_fd.m_bounce = 4096;
+                        l_fd.speed = 4096;
                     else
-                        l_fd.m_bounce += l_diff * 20 / 100;
-                    l_fd.m_scale_y = FixedMath.mul(l_fd.m_scale_base, l_fd.m_bounce);
-                    if (l_fd.m_scale_y < 81)
-                        l_fd.m_scale_y = 81;
+                        l_fd.speed += l_diff * 20 / 100;
+                    l_fd.yScale = FixedMath.mul(l_fd.brightness, l_fd.speed);
+                    if (l_fd.yScale < 81)
+                        l_fd.yScale = 81;
                     // Keeps width and height summing to 8192, so a puyo flattened below 1.0 widens
                     // by the same amount.
-                    l_fd.m_scale_x = 8192 - l_fd.m_scale_y;
-                    l_fd.m_scale_y = FixedMath.mul(l_fd.m_scale_y, l_fd.m_press);
+                    l_fd.xScale = 8192 - l_fd.yScale;
+                    l_fd.yScale = FixedMath.mul(l_fd.yScale, l_fd.alpha);
                     int l_type = l_fd.getType();
                     if (l_type >= 7 && l_type != 15 && l_type != 16)
                     {
-                        l_fd.m_scale_x = 4096;
-                        l_fd.m_scale_y = 4096;
+                        l_fd.xScale = 4096;
+                        l_fd.yScale = 4096;
                         // These kinds keep a fixed 1.0 scale and a fixed step height, which is
                         // slightly shorter when squash is enabled.
-                        if (!GameContext.stageRule.isSquashEnabled())
+                        if (GameContext.saveData.isFrozen())
                             l_y -= 131072;
                         else
                             l_y -= 114048;
@@ -584,51 +590,51 @@ public final class PuyoFieldManager
                     {
                         // A scale of 4096 shifted left by 5 is 131072, one full cell. A squashed
                         // puyo therefore takes up less height in the stack.
-                        l_y -= l_fd.m_scale_y << 5;
+                        l_y -= l_fd.yScale << 5;
                     }
                 } else
                 {
                     l_y -= 131072;
                 }
-                l_fd.m_board_y = l_y;
-                m_chain_clm_offset[l_x] = l_y - 131072;
+                l_fd.row = l_y;
+                columnScroll[l_x] = l_y - 131072;
             }
         }
 
-        if (GameContext.stageRule.isSquashEnabled())
+        if (!GameContext.saveData.isFrozen())
         {
             for (int l_x = 1; l_x < 7; l_x++)
             {
                 for (int l_y = 14; l_y > 3; l_y--)
                 {
                     FieldPlayer l_fd = m_rensa_fd_bk[(l_y << 3) + l_x];
-                    if (l_fd.getState() == 0 || l_fd.getState() == 7 || l_fd.getMoveState() == 3)
+                    if (l_fd.getState() == 0 || l_fd.getState() == 7 || l_fd.getState2() == 3)
                         break;
                     int l_type = l_fd.getType();
                     if (l_type < 7 || l_type == 15 || l_type == 16)
                     {
-                        FieldPlayer l_up = (FieldPlayer)l_fd.m_links[1];
+                        FieldPlayer l_up = (FieldPlayer)l_fd.neighbors[1];
                         int l_row = l_y - 1;
                         int l_n = 0;
                         // count the puyos stacked above, up to 3
-                        for (; l_row >= 3 && l_up.getState() != 0 && l_up.getState() != 7 && l_up.getMoveState() != 3 && ++l_n < 3;
-                            l_up = (FieldPlayer)l_up.m_links[1], l_row--)
+                        for (; l_row >= 3 && l_up.getState() != 0 && l_up.getState() != 7 && l_up.getState2() != 3 && ++l_n < 3;
+                            l_up = (FieldPlayer)l_up.neighbors[1], l_row--)
                         {
                         }
                         // l_n is 0..3 here, because the loop stops after it reaches 3. With 4096
                         // as 1.0, the press is 4096, 3790, 3637 or 3484 for 0, 1, 2, or 3 and more
                         // puyos above.
-                        l_fd.m_press = 4096 - L_RANGE_CHAR_REVOLVE[l_n];
+                        l_fd.alpha = 4096 - L_RANGE_CHAR_REVOLVE[l_n];
                         // Types 15 and 16 are the upper halves of one 2x2 block, so both take the
                         // smaller press and squash equally. Columns run left to right, so the left
                         // half has already been computed in this pass.
                         if (l_type == 16)
                         {
-                            FieldPlayer l_left = (FieldPlayer)l_fd.m_links[3];
-                            if (l_left.m_press <= l_fd.m_press)
-                                l_fd.m_press = l_left.m_press;
+                            FieldPlayer l_left = (FieldPlayer)l_fd.neighbors[3];
+                            if (l_left.alpha <= l_fd.alpha)
+                                l_fd.alpha = l_left.alpha;
                             else
-                                l_left.m_press = l_fd.m_press;
+                                l_left.alpha = l_fd.alpha;
                         }
                     }
                 }
@@ -642,12 +648,12 @@ public final class PuyoFieldManager
         for (int l_n = 0; l_n < 2; l_n++)
         {
             // The wave is clamped at the water surface, which is (12 - stackRow) cells down.
-            int l_limit = 12 - m_pc.fieldTimers.stackRow << 17;
+            int l_limit = 12 - m_pc.fieldTimers.level << 17;
             m_wave_phase += 32;
             for (int l_i = 0; l_i < 32; l_i++)
             {
                 m_ymove_point[l_i].depth += m_ymove_point[l_i].offsetY;
-                m_ymove_point[l_i].width = m_ymove_point[l_i].depth + Trigonometry.sin(m_wave_phase + l_i * 128) * 8;
+                m_ymove_point[l_i].width = m_ymove_point[l_i].depth + SinTable.sin(m_wave_phase + l_i * 128) * 8;
                 if (m_ymove_point[l_i].width > l_limit)
                     m_ymove_point[l_i].width = l_limit;
             }
@@ -685,47 +691,47 @@ public final class PuyoFieldManager
     public final void updateWaterStack()
     {
         updateWave();
-        int l_row = m_pc.fieldTimers.stackRow;
-        int l_surface = m_pc.fieldTimers.floorY;
+        int l_row = m_pc.fieldTimers.level;
+        int l_surface = m_pc.fieldTimers.scroll;
         for (int l_x = 1; l_x < 8; l_x++)
         {
-            m_chain_clm_offset[l_x] = l_surface;
+            columnScroll[l_x] = l_surface;
             FieldPlayer l_fd = m_rensa_fd_bk[(l_row << 3) + l_x];
             if (l_fd.getState() != 0 && l_fd.getState() != 7)
             {
-                int l_base = m_chain_clm_offset[l_x];
+                int l_base = columnScroll[l_x];
                 // A surface puyo whose lower edge reaches the surface sets the base itself;
                 // otherwise the column hangs from floorY.
-                if (l_fd.m_board_y + 131072 >= l_surface)
-                    l_base = l_fd.m_board_y;
+                if (l_fd.row + 131072 >= l_surface)
+                    l_base = l_fd.row;
                 int l_y = l_base + 131072;
                 for (int l_i = l_row + 1; l_i <= 14; l_i++)
                 {
                     FieldPlayer l_under = m_rensa_fd_bk[(l_i << 3) + l_x];
                     if (l_under.getState() != 0 && l_under.getState() != 7)
                     {
-                        if (l_under.getMoveState() != 3)
-                            l_under.m_board_y = l_y;
+                        if (l_under.getState2() != 3)
+                            l_under.row = l_y;
                         else
-                            l_y = l_under.m_board_y;
+                            l_y = l_under.row;
                         l_under.setFloating(true);
-                        int l_diff = 4096 - l_under.m_bounce;
+                        int l_diff = 4096 - l_under.speed;
                         if (l_diff > -81 && l_diff < 81)
-                            l_under.m_bounce = 4096;
+                            l_under.speed = 4096;
                         else
-                            l_under.m_bounce += l_diff * 20 / 100;
-                        l_under.m_scale_y = FixedMath.mul(l_under.m_scale_base, l_under.m_bounce);
-                        if (l_under.m_scale_y < 81)
-                            l_under.m_scale_y = 81;
-                        l_under.m_scale_x = 8192 - l_under.m_scale_y;
-                        l_under.m_scale_y = FixedMath.mul(l_under.m_scale_y, l_under.m_press);
+                            l_under.speed += l_diff * 20 / 100;
+                        l_under.yScale = FixedMath.mul(l_under.brightness, l_under.speed);
+                        if (l_under.yScale < 81)
+                            l_under.yScale = 81;
+                        l_under.xScale = 8192 - l_under.yScale;
+                        l_under.yScale = FixedMath.mul(l_under.yScale, l_under.alpha);
                         if (l_under.getType() < 7)
                         {
-                            l_y += l_under.m_scale_y << 5;
+                            l_y += l_under.yScale << 5;
                             continue;
                         }
-                        l_under.m_scale_x = 4096;
-                        l_under.m_scale_y = 4096;
+                        l_under.xScale = 4096;
+                        l_under.yScale = 4096;
                     }
                     l_y += 131072;
                 }
@@ -736,32 +742,32 @@ public final class PuyoFieldManager
                     FieldPlayer l_over = m_rensa_fd_bk[(l_i << 3) + l_x];
                     // After the first gap or moving puyo, no cell higher up in the column is
                     // repositioned.
-                    if (l_over.getState() == 0 || l_over.getMoveState() >= 3)
+                    if (l_over.getState() == 0 || l_over.getState2() >= 3)
                     {
                         l_link = false;
                     } else if (l_link)
                     {
                         l_over.setFloating(true);
-                        int l_diff = 4096 - l_over.m_bounce;
+                        int l_diff = 4096 - l_over.speed;
                         if (l_diff > -81 && l_diff < 81)
-                            l_over.m_bounce = 4096;
+                            l_over.speed = 4096;
                         else
-                            l_over.m_bounce += l_diff * 20 / 100;
-                        l_over.m_scale_y = FixedMath.mul(l_over.m_scale_base, l_over.m_bounce);
-                        if (l_over.m_scale_y < 81)
-                            l_over.m_scale_y = 81;
-                        l_over.m_scale_x = 8192 - l_over.m_scale_y;
-                        l_over.m_scale_y = FixedMath.mul(l_over.m_scale_y, l_over.m_press);
+                            l_over.speed += l_diff * 20 / 100;
+                        l_over.yScale = FixedMath.mul(l_over.brightness, l_over.speed);
+                        if (l_over.yScale < 81)
+                            l_over.yScale = 81;
+                        l_over.xScale = 8192 - l_over.yScale;
+                        l_over.yScale = FixedMath.mul(l_over.yScale, l_over.alpha);
                         if (l_over.getType() >= 7)
                         {
-                            l_over.m_scale_x = 4096;
-                            l_over.m_scale_y = 4096;
+                            l_over.xScale = 4096;
+                            l_over.yScale = 4096;
                             l_top -= 131072;
                         } else
                         {
-                            l_top -= l_over.m_scale_y << 5;
+                            l_top -= l_over.yScale << 5;
                         }
-                        l_over.m_board_y = l_top;
+                        l_over.row = l_top;
                     }
                 }
             }
@@ -786,8 +792,8 @@ public final class PuyoFieldManager
         }
         int l_row = 0;
         int l_ofs = 0;
-        int l_colors = m_pc.cursor.colorInfo.colorCount;
-        while (l_row < m_pc.hitState.rows)
+        int l_colors = m_pc.cursor.colorSource.colorCount;
+        while (l_row < m_pc.hitState.hitValue)
         {
             for (int l_col = 0; l_col < 6; l_col++)
             {
@@ -802,40 +808,40 @@ public final class PuyoFieldManager
                     l_color = 0;
                 if (l_color == 0)
                 {
-                    l_color = RandomUtil.nextInt(m_pc, m_pc.cursor.colorInfo.colorCount) + 1;
+                    l_color = RandomUtil.nextInt(m_pc, m_pc.cursor.colorSource.colorCount) + 1;
                     // pick another color while it would join three of the same color
                     while (true)
                     {
                         FieldPlayer l_fd = m_rensa_fd_bk[(14 - l_row << 3) + (l_col + 1)];
-                        FieldPlayer l_left = (FieldPlayer)l_fd.m_links[3];
+                        FieldPlayer l_left = (FieldPlayer)l_fd.neighbors[3];
                         // Rows are filled bottom-up, so only left and lower neighbours exist yet.
                         // The colour is rejected if either side already pairs with another same
                         // colour next to it.
                         if (l_left.getType() == l_color
-                            && (((FieldPlayer)l_left.m_links[3]).getType() == l_color
-                                || ((FieldPlayer)l_fd.m_links[3].m_links[0]).getType() == l_color
-                                || ((FieldPlayer)l_fd.m_links[0]).getType() == l_color))
+                            && (((FieldPlayer)l_left.neighbors[3]).getType() == l_color
+                                || ((FieldPlayer)l_fd.neighbors[3].neighbors[0]).getType() == l_color
+                                || ((FieldPlayer)l_fd.neighbors[0]).getType() == l_color))
                         {
                         } else
                         {
-                            FieldPlayer l_under = (FieldPlayer)l_fd.m_links[0];
+                            FieldPlayer l_under = (FieldPlayer)l_fd.neighbors[0];
                             if (l_under.getType() != l_color)
                                 break;
-                            if (((FieldPlayer)l_under.m_links[0]).getType() != l_color
-                                && ((FieldPlayer)l_fd.m_links[0].m_links[3]).getType() != l_color
-                                && ((FieldPlayer)l_fd.m_links[0].m_links[2]).getType() != l_color)
+                            if (((FieldPlayer)l_under.neighbors[0]).getType() != l_color
+                                && ((FieldPlayer)l_fd.neighbors[0].neighbors[3]).getType() != l_color
+                                && ((FieldPlayer)l_fd.neighbors[0].neighbors[2]).getType() != l_color)
                                 break;
                         }
                         // Colours wrap around within 1..colorCount. For example, with 4 colours, 4
                         // becomes 5, which wraps to 1.
                         l_color++;
-                        if (l_color > m_pc.cursor.colorInfo.colorCount)
-                            l_color -= m_pc.cursor.colorInfo.colorCount;
+                        if (l_color > m_pc.cursor.colorSource.colorCount)
+                            l_color -= m_pc.cursor.colorSource.colorCount;
                     }
                 }
                 // Each higher row starts one row higher and waits one step longer.
                 fallPuyo(l_col + 1, 14 - l_row, l_ofs, -l_ofs, l_color, true);
-                m_puyo_count++;
+                activeCount++;
             }
             l_row++;
             l_ofs--;
@@ -858,25 +864,25 @@ public final class PuyoFieldManager
         GameContext.spriteBanks[m_pc.playerIndex].setFrame(7);
         setHeight(0);
         m_fm = 0;
-        m_ff_area[0] = 0;
-        m_ff_area[1] = 0;
+        stateParams[0] = 0;
+        stateParams[1] = 0;
         m_anim_count = 0;
     }
 
     public final boolean win_Anm()
     {
-        switch (m_ff_area[0])
+        switch (stateParams[0])
         {
         case 0: // '\0'
-            m_ff_area[1] += 128;
-            setHeight(4096 - Trigonometry.sinScaled(m_ff_area[1]));
+            stateParams[1] += 128;
+            setHeight(4096 - SinTable.sinScaled(stateParams[1]));
             m_anim_count++;
             if (m_anim_count >= 8)
             {
-                GameContext.SoundPlayer.play(37);
+                GameContext.resourceLoader.getSoundControl().playSe(37);
                 setHeight(3840);
                 m_anim_count = 0;
-                m_ff_area[0] = 1;
+                stateParams[0] = 1;
             }
             return false;
 
@@ -885,27 +891,27 @@ public final class PuyoFieldManager
             m_anim_count++;
             if (m_anim_count >= 15)
             {
-                GameContext.SoundPlayer.play(38);
+                GameContext.resourceLoader.getSoundControl().playSe(38);
                 setHeight(2048);
                 m_anim_count = 0;
-                m_ff_area[1] = 0;
-                m_ff_area[2] = 4096;
-                m_ff_area[0] = 2;
+                stateParams[1] = 0;
+                stateParams[2] = 4096;
+                stateParams[0] = 2;
             }
             return false;
 
         case 2: // '\002'
-            m_ff_area[1] += 512;
-            setHeight((Trigonometry.sinScaled(m_ff_area[1]) * m_ff_area[2] >> 12) + 2048);
+            stateParams[1] += 512;
+            setHeight((SinTable.sinScaled(stateParams[1]) * stateParams[2] >> 12) + 2048);
             // The swing amplitude shrinks by 10% per frame: 4096, then 3686, then 3317.
-            m_ff_area[2] = m_ff_area[2] * 90 / 100;
+            stateParams[2] = stateParams[2] * 90 / 100;
             m_anim_count++;
             if (m_anim_count >= 8)
             {
                 setHeight(2048);
-                m_ff_area[1] = 0;
-                m_ff_area[2] = 0;
-                m_ff_area[0] = 3;
+                stateParams[1] = 0;
+                stateParams[2] = 0;
+                stateParams[0] = 3;
             }
             return false;
 
@@ -918,7 +924,7 @@ public final class PuyoFieldManager
             // no 2x2 types. makeBigOja rebuilds them afterwards if nothing falls or chains.
             clearBigOja();
             backupField();
-            m_puyo_count = 0;
+            activeCount = 0;
             // restore the field turned upside down and mirrored
             for (int j = 3; j < 15; j++)
             {
@@ -928,15 +934,15 @@ public final class PuyoFieldManager
                     // example, row 3 column 1 goes to row 14 column 6.
                     FieldPlayer l_fd = m_rensa_fd_bk[(14 - (j - 3) << 3) + (7 - k)];
                     CellData l_bk = m_rensa_fd_bk_all[(j << 3) + k];
-                    l_fd.lock = 0;
+                    l_fd.flags = 0;
                     if (l_fd.getState() != 7)
-                        l_fd.clear();
-                    l_fd.setType(l_bk.type);
-                    l_fd.m_board_x = xOfPz(l_fd.pz);
-                    l_fd.m_board_y = yOfPz(l_fd.pz);
-                    l_fd.m_board_y = yofstLnch(l_fd.m_board_y, false);
+                        l_fd.reset5();
+                    l_fd.setState(l_bk.kind);
+                    l_fd.column = xOfPz(l_fd.extra);
+                    l_fd.row = yOfPz(l_fd.extra);
+                    l_fd.row = yofstLnch(l_fd.row, false);
                     if (l_fd.getState() != 0 && l_fd.getState() != 7)
-                        m_puyo_count++;
+                        activeCount++;
                 }
 
             }
@@ -947,35 +953,35 @@ public final class PuyoFieldManager
                 {
                     FieldPlayer l_fd = m_rensa_fd_bk[(i << 3) + k];
                     if (l_fd.getState() != 0 && l_fd.getState() != 7)
-                        l_fd.makDat();
+                        l_fd.checkConnections();
                 }
 
             }
 
             for (int i = 1; i < 8; i++)
-                m_chain_clm_offset[i] = 1441792;
+                columnScroll[i] = 1441792;
 
             m_pc.spawnState.savedLevels = m_pc.matchState.levelCount;
-            m_pc.spawnState.savedDrops = m_pc.dropState.dropLevel;
-            m_pc.animation.prepare();
-            m_pc.rse_rensa_num = 0;
-            m_pc.animation.scan();
-            if (m_pc.rse_rensa_num > 0)
+            m_pc.spawnState.savedDrops = m_pc.dropState.speed;
+            m_pc.animation.loadFieldFromBoard();
+            m_pc.lastMoveY = 0;
+            m_pc.animation.settleDrops();
+            if (m_pc.lastMoveY > 0)
             {
                 m_pc.wasLocked = true;
-                m_pc.lastMoveX = m_pc.animation.getResult(m_pc.rse_rensa_num);
+                m_pc.lastMoveX = m_pc.animation.estimateChains(m_pc.lastMoveY);
             }
             chkFall();
             makeCheckList();
             if (m_pc.levelEnabled)
             {
-                m_pc.animation.start(2);
-                m_pc.animation.setFlag(0, true);
+                m_pc.animation.updateStrategy(2);
+                m_pc.animation.updateSpeed(0, true);
             }
-            m_pc.pendingNuisance = m_pc.dropState.pending;
+            m_pc.pendingNuisance = m_pc.dropState.target;
             // m_fm was reset in pose, so a non-zero value here means chkFall started at least one
             // fall.
-            if (m_fm == 0 && m_pc.rse_rensa_num == 0)
+            if (m_fm == 0 && m_pc.lastMoveY == 0)
             {
                 makeBigOja();
                 changeFD_ST(6);
@@ -984,9 +990,9 @@ public final class PuyoFieldManager
                 changeFD_ST(14);
             }
             // Defeat is checked last and overrides either state chosen above.
-            if (StageRule.checkDefeat(m_pc))
+            if (MainController.checkDefeat(m_pc))
                 changeFD_ST(9);
-            m_ff_area[0] = 0;
+            stateParams[0] = 0;
             return true;
 
         default:
@@ -996,25 +1002,25 @@ public final class PuyoFieldManager
 
     public final void reset()
     {
-        m_fs.reset();
-        m_ofall_oi = 0;
+        physics.reset();
+        candidateCount = 0;
         for (int j = 0; j < 72; j++)
-            m_ofall_chcl_tbl[j] = 0;
+            fallCandidates[j] = 0;
 
         m_board_porgress = 0;
         m_anim_count = 0;
-        for (int k = 0; k < m_ff_area.length; k++)
-            m_ff_area[k] = 0;
+        for (int k = 0; k < stateParams.length; k++)
+            stateParams[k] = 0;
 
         m_fd_st = 0;
-        m_fdm_active = 0;
+        active = 0;
         m_lock_flags = 0;
         m_state_flags = 0;
         for (int i = 0; i < 8; i++)
         {
-            m_chain_clm_stack[i] = 0;
-            m_ofall_lvh[i] = 0;
-            m_chain_count[i] = 0;
+            columnOffsets[i] = 0;
+            columnTimers[i] = 0;
+            columnBase[i] = 0;
         }
 
         for (int j = 0; j < 32; j++)
@@ -1028,25 +1034,25 @@ public final class PuyoFieldManager
         }
 
         m_wave_phase = 0;
-        m_shakex = 0;
-        m_spring_dis = 0;
+        shakeLevel = 0;
+        bounceTimer = 0;
         m_chain_rate = 0;
-        m_hugechain_tempo = 0;
+        chainStepFrame = 0;
         m_height = 0;
-        m_puyo_count = 0;
-        m_fld_stocked = false;
+        activeCount = 0;
+        seedDropPending = false;
         m_hold_rensa_point = 0;
-        m_fever_on = false;
+        feverMode = false;
         m_puyo_count_bk = 0;
         m_fm = 0;
         m_sub_state = 0;
-        m_sub_count = 0;
+        waitFrames = 0;
         m_limit_value = 0;
     }
 
     public final void setHeight(int hight)
     {
-        m_height = Trigonometry.wrap(hight);
+        m_height = SinTable.wrap(hight);
     }
 
     public final void startStretch(int l_x, int l_y)
@@ -1058,10 +1064,10 @@ public final class PuyoFieldManager
             int l_row = l_y;
             int l_power = 256;
             for (FieldPlayer l_cur = l_fd; l_row < 15 && l_cur.getState() != 0 && l_cur.getType() < 14;
-                l_cur = (FieldPlayer)l_cur.m_links[0], l_row++)
+                l_cur = (FieldPlayer)l_cur.neighbors[0], l_row++)
             {
-                if (l_cur.m_stretch < l_power)
-                    l_cur.m_stretch = l_power;
+                if (l_cur.swing < l_power)
+                    l_cur.swing = l_power;
                 // With 4096 as 1.0, each cell further away keeps about 60% of the stretch: 256,
                 // 153, 91, 54, 32, 19, 11. The walk stops once the value drops below 8. Stretch is
                 // only ever raised, never lowered.
@@ -1069,15 +1075,15 @@ public final class PuyoFieldManager
                 if (l_power < 8)
                     break;
             }
-            FieldPlayer l_over = (FieldPlayer)l_fd.m_links[1];
+            FieldPlayer l_over = (FieldPlayer)l_fd.neighbors[1];
             int l_up_row = l_y - 1;
             // The upward walk stops below row 3 and at the first empty cell or a type of 14 or
             // more.
             for (; l_up_row > 2 && l_over.getState() != 0 && l_over.getType() < 14;
-                l_over = (FieldPlayer)l_over.m_links[1], l_up_row--)
+                l_over = (FieldPlayer)l_over.neighbors[1], l_up_row--)
             {
-                if (l_over.m_stretch < l_up_power)
-                    l_over.m_stretch = l_up_power;
+                if (l_over.swing < l_up_power)
+                    l_over.swing = l_up_power;
                 l_up_power = FixedMath.mul(2457, l_up_power);
                 if (l_up_power < 8)
                     return;
@@ -1092,17 +1098,17 @@ public final class PuyoFieldManager
         {
             FieldPlayer l_fd = m_rensa_fd_bk[(l_y << 3) + l_x];
             boolean is_effect1 = m_pc.hasSpecialFlag();
-            l_fd.setType(l_kind);
-            l_fd.m_board_x = l_x - 1 << 17;
-            l_fd.m_board_y = yofstLnch(l_y - 3 << 17, is_effect1);
-            l_fd.m_ym_ym_param[0] = 0;
+            l_fd.setState(l_kind);
+            l_fd.column = l_x - 1 << 17;
+            l_fd.row = yofstLnch(l_y - 3 << 17, is_effect1);
+            l_fd.lineBuffer[0] = 0;
             if (l_kind != 0 && l_kind != 7)
             {
-                l_fd.lock = 0;
-                l_fd.setMoveState(0);
-                l_fd.resetScale();
-                l_fd.setSP4(GameContext.slotStore.getStageType());
-                l_fd.initMotion();
+                l_fd.flags = 0;
+                l_fd.setState2(0);
+                l_fd.resetTimers();
+                l_fd.setupNext(GameContext.slotStore.getStageType());
+                l_fd.applyNext();
             }
             return;
         }
@@ -1114,44 +1120,44 @@ public final class PuyoFieldManager
     public final void fallPuyo3(int l_x, int l_y, int l_start_row, int l_kind, int l_wait)
     {
         FieldPlayer l_fd = m_rensa_fd_bk[(l_y << 3) + l_x];
-        l_fd.setType(l_kind);
-        l_fd.lock = 0;
+        l_fd.setState(l_kind);
+        l_fd.flags = 0;
         // With a wait, the puyo stays in its cell and counts down. Without one, it falls from
         // l_start_row.
         if (l_wait != 0)
         {
-            l_fd.m_board_x = l_x - 1 << 17;
-            l_fd.m_board_y = l_y - 3 << 17;
-            l_fd.setMoveState(1);
-            l_fd.reset();
-            l_fd.mark = GameContext.EffectTable.getAction(6);
-            l_fd.m_ym_ym_param[0] = l_wait;
+            l_fd.column = l_x - 1 << 17;
+            l_fd.row = l_y - 3 << 17;
+            l_fd.setState2(1);
+            l_fd.resetTimers();
+            l_fd.sprite = GameContext.settings.getAction(6);
+            l_fd.lineBuffer[0] = l_wait;
             l_fd.startWait();
             if (DebugLog.enabled)
             {
                 String l_msg = getClass().getName() + "#fallPuyo3(int,int,int,int,int,int)";
-                DebugTrace.flush();
+                DebugLog.noop();
             }
         } else
         {
-            l_fd.setMoveState(3);
-            l_fd.reset();
-            l_fd.m_board_x = l_x - 1 << 17;
-            l_fd.m_board_y = yofstLnch(l_start_row - 3 << 17, m_pc.hasSpecialFlag());
-            l_fd.mark = GameContext.EffectTable.getAction(4);
-            l_fd.m_ym_ym_param[0] = l_fd.m_board_y;
-            l_fd.m_ym_ym_param[1] = 4096;
-            l_fd.m_ym_ym_param[2] = 0;
-            l_fd.m_ym_ym_param[3] = 3276;
+            l_fd.setState2(3);
+            l_fd.resetTimers();
+            l_fd.column = l_x - 1 << 17;
+            l_fd.row = yofstLnch(l_start_row - 3 << 17, m_pc.hasSpecialFlag());
+            l_fd.sprite = GameContext.settings.getAction(4);
+            l_fd.lineBuffer[0] = l_fd.row;
+            l_fd.lineBuffer[1] = 4096;
+            l_fd.lineBuffer[2] = 0;
+            l_fd.lineBuffer[3] = 3276;
             if (DebugLog.enabled)
             {
                 String l_msg = getClass().getName() + "#fallPuyo3(int,int,int,int,int,int)";
-                DebugTrace.flush();
+                DebugLog.noop();
             }
         }
         incrementPending();
-        l_fd.resetScale();
-        l_fd.setSP4(GameContext.slotStore.getStageType());
+        l_fd.resetTimers();
+        l_fd.setupNext(GameContext.slotStore.getStageType());
     }
 
     public final void fallPuyo(int l_x, int l_y, int l_start_row, int l_wait, int l_kind, boolean l_fast)
@@ -1159,52 +1165,52 @@ public final class PuyoFieldManager
         FieldPlayer l_fd = m_rensa_fd_bk[(l_y << 3) + l_x];
         int l_stage_type = GameContext.slotStore.getStageType();
         boolean is_effect1 = m_pc.hasSpecialFlag();
-        l_fd.setType(l_kind | 0x80);
-        l_fd.lock = 0;
-        l_fd.setMoveState(3);
-        l_fd.m_board_x = l_x - 1 << 17;
-        l_fd.m_board_y = yofstLnch(l_start_row - 3 << 17, is_effect1);
-        l_fd.resetScale();
-        l_fd.mark = GameContext.EffectTable.getAction(4);
-        l_fd.m_ym_ym_param[0] = l_fd.m_board_y;
+        l_fd.setState(l_kind | 0x80);
+        l_fd.flags = 0;
+        l_fd.setState2(3);
+        l_fd.column = l_x - 1 << 17;
+        l_fd.row = yofstLnch(l_start_row - 3 << 17, is_effect1);
+        l_fd.resetTimers();
+        l_fd.sprite = GameContext.settings.getAction(4);
+        l_fd.lineBuffer[0] = l_fd.row;
         if (l_stage_type != 11)
         {
-            l_fd.m_ym_ym_param[1] = 131072;
+            l_fd.lineBuffer[1] = 131072;
             // A puyo starting above its target starts half a cell lower and gets a different fall
             // parameter.
-            if (!l_fast && l_fd.m_board_y < l_y - 3 << 17)
+            if (!l_fast && l_fd.row < l_y - 3 << 17)
             {
-                l_fd.m_board_y += 65536;
-                l_fd.m_ym_ym_param[0] = l_fd.m_board_y;
-                l_fd.m_ym_ym_param[1] = 1966;
+                l_fd.row += 65536;
+                l_fd.lineBuffer[0] = l_fd.row;
+                l_fd.lineBuffer[1] = 1966;
             }
         } else
         {
-            l_fd.m_ym_ym_param[1] = 31456;
+            l_fd.lineBuffer[1] = 31456;
         }
-        l_fd.m_ym_ym_param[2] = l_wait;
-        l_fd.m_ym_ym_param[3] = 3495;
-        l_fd.setSP4(l_stage_type);
+        l_fd.lineBuffer[2] = l_wait;
+        l_fd.lineBuffer[3] = 3495;
+        l_fd.setupNext(l_stage_type);
         if (DebugLog.enabled)
         {
             String l_msg = getClass().getName() + "#fallPuyo(int,int,int,int,int,boolean)";
-            DebugTrace.flush();
+            DebugLog.noop();
         }
         incrementPending();
     }
 
     public final void releaseOjaP(FieldPlayer l_fd)
     {
-        StateAction tempsp = GameContext.EffectTable.getAction(23);
+        StateAction tempsp = GameContext.settings.getAction(23);
         // Acts only on a bomb whose mark is action 23. Any other mark, or a missing action 23,
         // leaves the cell alone.
-        if (tempsp == null || !tempsp.equals(l_fd.mark))
+        if (tempsp == null || !tempsp.equals(l_fd.sprite))
             return;
-        GameContext.SoundPlayer.play(34);
+        GameContext.resourceLoader.getSoundControl().playSe(34);
         GameContext.CharacterTable.unregister(m_pc.playerIndex, l_fd);
-        l_fd.setMoveState(5);
-        l_fd.mark = GameContext.EffectTable.getAction(24);
-        l_fd.m_ym_ym_param[3] = 8;
+        l_fd.setState2(5);
+        l_fd.sprite = GameContext.settings.getAction(24);
+        l_fd.lineBuffer[3] = 8;
         m_pc.delayTimer.increment();
     }
 
@@ -1269,26 +1275,26 @@ public final class PuyoFieldManager
         if (m_rensa_fd_bk[l_x + 112].getState() != 0)
         {
             int exl;
-            for (exl = m_pc.fieldTimers.stackRow; exl > 0 && m_rensa_fd_bk[(exl << 3) + l_x].getState() != 0; exl--)
+            for (exl = m_pc.fieldTimers.level; exl > 0 && m_rensa_fd_bk[(exl << 3) + l_x].getState() != 0; exl--)
             {
             }
             FieldPlayer l_tfd = m_rensa_fd_bk[(exl << 3) + l_x];
-            l_tfd.setType(l_kind);
-            l_tfd.lock = 0;
-            l_tfd.setMoveState(0);
-            l_tfd.m_board_x = l_x - 1 << 17;
-            l_tfd.m_board_y = l_y - 3 << 17;
-            l_tfd.resetScale();
-            if (l_tfd.isBlank())
-                l_tfd.makDat();
+            l_tfd.setState(l_kind);
+            l_tfd.flags = 0;
+            l_tfd.setState2(0);
+            l_tfd.column = l_x - 1 << 17;
+            l_tfd.row = l_y - 3 << 17;
+            l_tfd.resetTimers();
+            if (l_tfd.isConnectable())
+                l_tfd.checkConnections();
             if (DebugLog.enabled)
             {
                 String l_msg = getClass().getName() + "#fallWaterPuyo(int,int,int,int)";
-                DebugTrace.flush();
+                DebugLog.noop();
             }
             incrementPending();
-            l_tfd.mark = GameContext.EffectTable.getAction(21);
-            l_tfd.setSP4(8);
+            l_tfd.sprite = GameContext.settings.getAction(21);
+            l_tfd.setupNext(8);
             return;
         }
         for (int l_i = 14; l_i > 1; l_i--)
@@ -1300,8 +1306,8 @@ public final class PuyoFieldManager
             {
                 if (tmpfd.getType() >= 15)
                     vanishBigOjaPart(tmpfd);
-                else if (tmpfd.lock != 0)
-                    tmpfd.setPuyo3();
+                else if (tmpfd.flags != 0)
+                    tmpfd.propagateFlags();
             }
         }
 
@@ -1311,32 +1317,32 @@ public final class PuyoFieldManager
             // Copies run from the bottom upward, so each cell takes its upper neighbour before
             // that neighbour is overwritten.
             FieldPlayer l_pfd = m_rensa_fd_bk[(l_i << 3) + l_x];
-            FieldPlayer.copyFrom((FieldPlayer)l_pfd.m_links[1], l_pfd);
-            if (l_pfd.getState() != 0 && l_pfd.getState() != 7 && l_pfd.getMoveState() == 0)
+            FieldPlayer.copyFrom((FieldPlayer)l_pfd.neighbors[1], l_pfd);
+            if (l_pfd.getState() != 0 && l_pfd.getState() != 7 && l_pfd.getState2() == 0)
                 setWaterPuyo2(l_pfd);
         }
 
-        FieldPlayer l_top = m_rensa_fd_bk[(m_pc.fieldTimers.stackRow << 3) + l_x];
+        FieldPlayer l_top = m_rensa_fd_bk[(m_pc.fieldTimers.level << 3) + l_x];
         int l_start_y = l_y - 3 << 17;
         l_top.init(l_kind, l_x - 1 << 17, l_start_y, 17, l_start_y, 57344, 0);
         // Each column owns four wave points starting at x * 4. The entry splash pushes the three
         // inner ones, the middle one the most.
-        int l_bx = (l_top.pz & 7) * 4;
+        int l_bx = (l_top.extra & 7) * 4;
         m_ymove_point[l_bx + 1].offsetY += 24576;
         m_ymove_point[l_bx + 2].offsetY += 98304;
         m_ymove_point[l_bx + 3].offsetY += 24576;
         if (DebugLog.enabled)
         {
             String l_msg = getClass().getName() + "#fallWaterPuyo(int,int,int,int)";
-            DebugTrace.flush();
+            DebugLog.noop();
         }
         incrementPending();
     }
 
     public final void explodeAround(FieldPlayer l_center)
     {
-        int l_x = l_center.pz & 7;
-        int l_y = l_center.pz >> 3;
+        int l_x = l_center.extra & 7;
+        int l_y = l_center.extra >> 3;
         for (int i = 0; i < 3; i++)
         {
             for (int j = 0; j < 3; j++)
@@ -1348,8 +1354,8 @@ public final class PuyoFieldManager
                 {
                     if (l_fd.getType() >= 15)
                         vanishBigOjaPart(l_fd);
-                    else if (l_fd.lock != 0)
-                        l_fd.setPuyo3();
+                    else if (l_fd.flags != 0)
+                        l_fd.propagateFlags();
                     // Another bomb in range is set off rather than cleared, which lets bombs
                     // chain. The centre itself and all other cells become type 8.
                     if (l_fd.getType() == 14 && l_center != l_fd)
@@ -1357,9 +1363,9 @@ public final class PuyoFieldManager
                         releaseOjaP(l_fd);
                     } else
                     {
-                        l_fd.clear();
-                        l_fd.setType(8);
-                        l_fd.setSP4(4);
+                        l_fd.reset5();
+                        l_fd.setState(8);
+                        l_fd.setupNext(4);
                     }
                 }
             }
@@ -1373,6 +1379,114 @@ public final class PuyoFieldManager
         return m_limit_value;
     }
 
+    public final void setFieldState(int st) { changeFD_ST(st); }
+
+    public final int getFieldState() { return m_fd_st; }
+
+    public final boolean hasLockFlag(int l_i) { return isLocked(l_i); }
+
+    public final void addLockFlag(int l_i) { addLock(l_i); }
+
+    public final boolean hasStateFlag(int l_i) { return hasState(l_i); }
+
+    public final void addStateFlag(int l_i) { addState(l_i); }
+
+    public final boolean isIdle() { return isPendingEmpty(); }
+
+    public final int advance() { return decrementPending(); }
+
+    public final PlayerData getSide() { return m_pc; }
+
+    public final boolean isAlive() { return isActive(); }
+
+    public final boolean isCleared() { return isAllClear(); }
+
+    public final boolean canReceiveNuisance() { return hasOjama(); }
+
+    public final int countPendingChains() { return getPending(); }
+
+    public final void changeState(int st) { changeFD_ST(st); }
+
+    public final void resetAll() { initField(); }
+
+    public final void lockPiece() { clearGhost(); }
+
+    public final void refreshPiece() { setGhost(); }
+
+    public final void prepareChainCheck() { makeCheckList(); }
+
+    public final boolean beginErase() { return checkVanish(); }
+
+    public final void dropNuisance(int n) { fallOjama(n); }
+
+    public final void dropPuyos() { chkFall(); }
+
+    public final void dropPuyosSpecial() { chkFallWater(); }
+
+    public final void checkField() { makeBigOja(); }
+
+    public final void clearField() { breakField(); }
+
+    public final void beginFallOut() { breakField(); }
+
+    public final void beginFinish() { pose(); }
+
+    public final boolean updateFinish() { return win_Anm(); }
+
+    public final void runPenaltyDrop() { fillFieldRandom(); }
+
+    public final void onFeverStart() { backupField(); }
+
+    public final void onFeverEnd() { restoreField(); }
+
+    public final int getRound() { return getLimitValue(); }
+
+    public final void setRound(int round) { setLimitValue(round); }
+
+    public final void setCountdown(boolean on) { setLimitFlag(on); }
+
+    public final void debugSetChain(int type) { debugSetFieldDataWaterHugeChain(type); }
+
+    public final void runCellActions() { billFix(); }
+
+    public final void updateFallPositions() { updateStackPosition(); }
+
+    public final void settleColumns() { updateWaterStack(); }
+
+    public final void updateWaves() { updateWave(); }
+
+    public final void clearBigOja2() { clearBigOja(); }
+
+    public final void markPressure(int x, int y) { startStretch(x, y); }
+
+    public final void setCellKind(int x, int y, int kind) { setType(x, y, kind); }
+
+    public final void fallPuyo2(int x, int y, int startRow, int wait, int kind, boolean sp) { fallPuyo(x, y, startRow, wait, kind, sp); }
+
+    public final void fallPuyo32(int x, int y, int startRow, int kind, int wait) { fallPuyo3(x, y, startRow, kind, wait); }
+
+    public final void fallWaterPuyo2(int x, int y, int kind) { fallWaterPuyo(x, y, kind); }
+
+    public final int findTopFreeRow(int x) { return getEmptyRow(x); }
+
+    public final void setColumnRanges(int[] max) { setGeneHeight(max); }
+
+    public final void setColumnRangePairs(int[] min, int[] max) { setGeneRange(min, max); }
+
+    public final void landPuyo(FieldPlayer fd) { releaseOjaP(fd); }
+
+    public final void rebuildColumn(FieldPlayer fd) { floatWaterPuyo(fd); }
+
+    public final void settleAround(FieldPlayer fd) { explodeAround(fd); }
+
+    public static int indexToX(int pz) { return xOfPz(pz); }
+
+    public static int indexToY(int pz) { return yOfPz(pz); }
+
+    public static int columnToX(int x) { return xOfColumn(x); }
+
+    public static int rowToY(int y) { return yOfRow(y); }
+
     public final void changeFD_ST(int st_pz)
     {
         if (DebugLog.enabled)
@@ -1383,12 +1497,12 @@ public final class PuyoFieldManager
 
     public final void floatWaterPuyo(FieldPlayer l_src)
     {
-        int l_x = l_src.pz & 7;
-        int l_y = l_src.m_board_y;
+        int l_x = l_src.extra & 7;
+        int l_y = l_src.row;
         int l_type = l_src.getType();
         if (m_rensa_fd_bk[l_x + 112].getState() != 0)
             return;
-        l_src.clear();
+        l_src.reset5();
         for (int l_i = 14; l_i > 0; l_i--)
         {
             FieldPlayer tmpfd = m_rensa_fd_bk[(l_i << 3) + l_x];
@@ -1396,23 +1510,23 @@ public final class PuyoFieldManager
             {
                 if (tmpfd.getType() >= 15)
                     vanishBigOjaPart(tmpfd);
-                else if (tmpfd.lock != 0)
-                    tmpfd.setPuyo3();
+                else if (tmpfd.flags != 0)
+                    tmpfd.propagateFlags();
             }
         }
 
         for (int l_i = 14; l_i > 0; l_i--)
         {
             FieldPlayer l_pfd = m_rensa_fd_bk[(l_i << 3) + l_x];
-            FieldPlayer.copyFrom((FieldPlayer)l_pfd.m_links[1], l_pfd);
-            if (l_pfd.getState() != 0 && l_pfd.getState() != 7 && l_pfd.getMoveState() == 0)
+            FieldPlayer.copyFrom((FieldPlayer)l_pfd.neighbors[1], l_pfd);
+            if (l_pfd.getState() != 0 && l_pfd.getState() != 7 && l_pfd.getState2() == 0)
                 setWaterPuyo2(l_pfd);
         }
 
-        m_rensa_fd_bk[l_x].clear();
-        FieldPlayer l_top = m_rensa_fd_bk[(m_pc.fieldTimers.stackRow << 3) + l_x];
+        m_rensa_fd_bk[l_x].reset5();
+        FieldPlayer l_top = m_rensa_fd_bk[(m_pc.fieldTimers.level << 3) + l_x];
         l_top.init(l_type, l_x - 1 << 17, l_y, 17, l_y, 57344, 0);
-        int l_bx = (l_top.pz & 7) * 4;
+        int l_bx = (l_top.extra & 7) * 4;
         m_ymove_point[l_bx + 1].offsetY += 24576;
         m_ymove_point[l_bx + 2].offsetY += 98304;
         m_ymove_point[l_bx + 3].offsetY += 24576;
@@ -1436,8 +1550,8 @@ public final class PuyoFieldManager
         int[] l_pattern = new int[30];
         int[] l_rows = new int[6];
         int[] l_count = new int[6];
-        if (l_num > m_pc.gridState.fallLimit)
-            l_num = m_pc.gridState.fallLimit;
+        if (l_num > m_pc.gridState.dropLimit)
+            l_num = m_pc.gridState.dropLimit;
         int l_kind = GameContext.config.option.ojamaStyle == 0 ? 6 : 8;
         boolean l_bomb;
         boolean l_use_pattern;
@@ -1446,7 +1560,7 @@ public final class PuyoFieldManager
             l_num = l_num / 6 * 6;
             // In stage type 4, l_order is the shared columnOrder array, so the shuffle below
             // writes straight into it.
-            l_order = GameContext.stageRule.columnOrder;
+            l_order = GameContext.saveData.fallOrder;
             l_bomb = true;
             l_use_pattern = false;
         } else if (l_stage_type == 8)
@@ -1456,9 +1570,9 @@ public final class PuyoFieldManager
             l_use_pattern = false;
         } else if (l_stage_type == 9)
         {
-            int l_colors = m_pc.cursor.colorInfo.colorCount;
+            int l_colors = m_pc.cursor.colorSource.colorCount;
             int l_shift = RandomUtil.nextInt(m_pc, l_colors);
-            int[] l_src = m_pc.ojamaInfo.getPattern();
+            int[] l_src = m_pc.specialState.getBuffer();
             for (int i = 0; i < 5; i++)
             {
                 for (int j = 0; j < 6; j++)
@@ -1471,7 +1585,7 @@ public final class PuyoFieldManager
             l_bomb = false;
             l_use_pattern = false;
         }
-        if (!m_pc.hasChecker(32) || l_stage_type == 11)
+        if (!m_pc.hasDisplayFlag(32) || l_stage_type == 11)
         {
             int l_cols;
             if (l_stage_type == 11)
@@ -1500,7 +1614,7 @@ public final class PuyoFieldManager
         {
             for (int i = 0; i < 6; i++)
             {
-                l_rows[i] = m_pc.fieldTimers.stackRow - 1;
+                l_rows[i] = m_pc.fieldTimers.level - 1;
                 l_count[i] = 0;
             }
         } else
@@ -1513,14 +1627,14 @@ public final class PuyoFieldManager
                 l_count[i - 1] = 0;
             }
         }
-        int l_fever = m_fever_on ? 1 : 0;
+        int l_fever = feverMode ? 1 : 0;
         // Any amount drawn beyond what remains is taken from stock instead. For example, remaining
         // 4 and l_num 6 gives stock -= 2 and remaining 0.
-        m_pc.gridState.remaining[l_fever] -= l_num;
-        if (m_pc.gridState.remaining[l_fever] < 0)
+        m_pc.gridState.counts[l_fever] -= l_num;
+        if (m_pc.gridState.counts[l_fever] < 0)
         {
-            m_pc.gridState.stock[l_fever] += m_pc.gridState.remaining[l_fever];
-            m_pc.gridState.remaining[l_fever] = 0;
+            m_pc.gridState.offsets[l_fever] += m_pc.gridState.counts[l_fever];
+            m_pc.gridState.counts[l_fever] = 0;
         }
         int l_vol = 256;
         int l_wait;
@@ -1556,7 +1670,7 @@ public final class PuyoFieldManager
                 if (l_row >= 2 || l_stage_type == 8)
                 {
                     l_rows[l_col]--;
-                    m_puyo_count++;
+                    activeCount++;
                     int l_k;
                     if (l_use_pattern)
                         l_k = l_pattern[l_col + l_count[l_col] * 6];
@@ -1600,7 +1714,7 @@ public final class PuyoFieldManager
         }
         if (l_stage_type == 6)
             changeGeneCounter();
-        m_pc.gridState.commit();
+        m_pc.gridState.prepare();
         GameContext.CharacterTable.onOjamaFall(m_pc.playerIndex);
     }
 
@@ -1608,13 +1722,13 @@ public final class PuyoFieldManager
     {
         // Types 9..13 turn back into colours 1..5; for example state 11 becomes 11 - 9 + 1 = 3.
         // This is the inverse of the "+ 9" used for the stage 9 pattern in fallOjama.
-        pfd.setType(pfd.getState() - 9 + 1);
+        pfd.setState(pfd.getState() - 9 + 1);
         pfd.nextSprite = null;
-        pfd.mark = null;
-        pfd.m_ym_ym_param[3] = 0;
+        pfd.sprite = null;
+        pfd.lineBuffer[3] = 0;
         // Only cells in row 3 or lower get their display data rebuilt.
-        if (pfd.pz >= 24)
-            pfd.makDat();
+        if (pfd.extra >= 24)
+            pfd.checkConnections();
         GameContext.CharacterTable.updateCell(m_pc.playerIndex, pfd);
     }
 
@@ -1642,8 +1756,8 @@ public final class PuyoFieldManager
     {
         for (int j = 0; j < 128; j++)
         {
-            m_rensa_fd_bk[j].clear();
-            m_rensa_fd_bk[j].pz = j;
+            m_rensa_fd_bk[j].reset5();
+            m_rensa_fd_bk[j].extra = j;
         }
 
         for (int j = 0; j < 15; j++)
@@ -1675,7 +1789,7 @@ public final class PuyoFieldManager
 
         }
         for (int i = 1; i < 8; i++)
-            m_chain_clm_offset[i] = 1441792;
+            columnScroll[i] = 1441792;
 
     }
 
@@ -1696,16 +1810,16 @@ public final class PuyoFieldManager
 
     public final void backupField()
     {
-        m_puyo_count_bk = m_puyo_count;
+        m_puyo_count_bk = activeCount;
         for (int i = 0; i < 128; i++)
         {
-            m_rensa_fd_bk_all[i].type = m_rensa_fd_bk[i].getState();
-            m_rensa_fd_bk_all[i].lock = m_rensa_fd_bk[i].lock;
+            m_rensa_fd_bk_all[i].kind = m_rensa_fd_bk[i].getState();
+            m_rensa_fd_bk_all[i].color = m_rensa_fd_bk[i].flags;
             // After copying, every non-wall cell is emptied, so later code reads the old field
             // only from m_rensa_fd_bk_all.
-            m_rensa_fd_bk[i].lock = 0;
+            m_rensa_fd_bk[i].flags = 0;
             if (m_rensa_fd_bk[i].getState() != 7)
-                m_rensa_fd_bk[i].clear();
+                m_rensa_fd_bk[i].reset5();
         }
     }
 
@@ -1718,16 +1832,16 @@ public final class PuyoFieldManager
     {
         for (int i = 0; i < 128; i++)
         {
-            m_rensa_fd_bk[i].lock = 0;
+            m_rensa_fd_bk[i].flags = 0;
             if (m_rensa_fd_bk[i].getState() != 7)
-                m_rensa_fd_bk[i].clear();
-            m_rensa_fd_bk[i].setType(m_rensa_fd_bk_all[i].type);
-            m_rensa_fd_bk[i].lock = m_rensa_fd_bk_all[i].lock;
-            m_rensa_fd_bk[i].m_board_x = xOfPz(i);
-            m_rensa_fd_bk[i].m_board_y = yOfPz(i);
+                m_rensa_fd_bk[i].reset5();
+            m_rensa_fd_bk[i].setState(m_rensa_fd_bk_all[i].kind);
+            m_rensa_fd_bk[i].flags = m_rensa_fd_bk_all[i].color;
+            m_rensa_fd_bk[i].column = xOfPz(i);
+            m_rensa_fd_bk[i].row = yOfPz(i);
         }
         // Restores the count saved by backupField, so the two calls must come in pairs.
-        m_puyo_count = m_puyo_count_bk;
+        activeCount = m_puyo_count_bk;
     }
 
     public final void addState(int l_i)
@@ -1742,25 +1856,25 @@ public final class PuyoFieldManager
             FieldPlayer l_fd = m_rensa_fd_bk[i];
             if (l_fd.getState() != 0 && l_fd.getState() != 7)
             {
-                l_fd.lock = 0;
-                l_fd.mark = GameContext.EffectTable.getAction(16);
-                l_fd.setMoveState(6);
+                l_fd.flags = 0;
+                l_fd.sprite = GameContext.settings.getAction(16);
+                l_fd.setState2(6);
                 // Shifts bind after subtraction, so the whole sum is doubled. For example, column
                 // 1 with a random value of 3 gives ((-2 << 14) - 4096) << 1 = -73728. Cells left
                 // of the centre fly left.
-                l_fd.m_ym_ym_param[0] = ((i & 7) - 3 << 2 << 12) - 4096 - (RandomUtil.nextInt(m_pc, 6) - 3 << 12) * 3 << 1;
-                l_fd.m_ym_ym_param[1] = -((RandomUtil.nextInt(m_pc, 40) << 12) / 5);
-                l_fd.m_ym_ym_param[2] = (RandomUtil.nextInt(m_pc, 20) << 12) / 50;
-                l_fd.m_ym_ym_param[3] = RandomUtil.nextInt(m_pc, 512) + 512;
+                l_fd.lineBuffer[0] = ((i & 7) - 3 << 2 << 12) - 4096 - (RandomUtil.nextInt(m_pc, 6) - 3 << 12) * 3 << 1;
+                l_fd.lineBuffer[1] = -((RandomUtil.nextInt(m_pc, 40) << 12) / 5);
+                l_fd.lineBuffer[2] = (RandomUtil.nextInt(m_pc, 20) << 12) / 50;
+                l_fd.lineBuffer[3] = RandomUtil.nextInt(m_pc, 512) + 512;
                 // The spin always turns against the horizontal direction of flight.
-                if (l_fd.m_ym_ym_param[0] > 0)
-                    l_fd.m_ym_ym_param[3] = -l_fd.m_ym_ym_param[3];
+                if (l_fd.lineBuffer[0] > 0)
+                    l_fd.lineBuffer[3] = -l_fd.lineBuffer[3];
                 if (DebugLog.enabled)
                 {
                     String l_msg_w = getClass().getName() + "#breakField()";
-                    String l_msg = "(vx,vy,vscale,vangle)=(" + l_fd.m_ym_ym_param[0] + "," + l_fd.m_ym_ym_param[1] + ","
-                        + l_fd.m_ym_ym_param[2] + "," + l_fd.m_ym_ym_param[3] + ")";
-                    DebugTrace.flush();
+                    String l_msg = "(vx,vy,vscale,vangle)=(" + l_fd.lineBuffer[0] + "," + l_fd.lineBuffer[1] + ","
+                        + l_fd.lineBuffer[2] + "," + l_fd.lineBuffer[3] + ")";
+                    DebugLog.noop();
                 }
                 incrementPending();
             }
@@ -1783,15 +1897,15 @@ public final class PuyoFieldManager
         for (int l_i = 0; l_i < l_n; l_i++)
         {
             Block l_blk = m_link_list[l_i];
-            Block l_up = l_blk.m_links[1];
+            Block l_up = l_blk.neighbors[1];
             if (l_up.getState() == 0)
-                m_ojama_area[l_up.pz] |= 1;
-            Block l_right = l_blk.m_links[2];
+                m_ojama_area[l_up.extra] |= 1;
+            Block l_right = l_blk.neighbors[2];
             if (l_right.getState() == 0)
-                m_ojama_area[l_right.pz] |= 2;
-            Block l_left = l_blk.m_links[3];
+                m_ojama_area[l_right.extra] |= 2;
+            Block l_left = l_blk.neighbors[3];
             if (l_left.getState() == 0)
-                m_ojama_area[l_left.pz] |= 4;
+                m_ojama_area[l_left.extra] |= 4;
         }
         for (int i = 0; i < 128; i++)
         {
@@ -1802,33 +1916,33 @@ public final class PuyoFieldManager
 
     public final void makeCheckList()
     {
-        m_ofall_oi = 0;
+        candidateCount = 0;
         for (int l_pz = 24; l_pz < 120; l_pz++)
         {
-            // Rows 3..14 only, colours 1..5 only. At most 72 entries fit in m_ofall_chcl_tbl.
+            // Rows 3..14 only, colours 1..5 only. At most 72 entries fit in fallCandidates.
             if (m_rensa_fd_bk[l_pz].getState() != 0 && m_rensa_fd_bk[l_pz].getType() <= 5)
-                m_ofall_chcl_tbl[m_ofall_oi++] = l_pz;
+                fallCandidates[candidateCount++] = l_pz;
         }
     }
 
     public final boolean checkVanish()
     {
-        MatchState l_ms = m_pc.matchState;
+        ScoreBoard l_ms = m_pc.matchState;
         l_ms.gainRate = 0;
-        l_ms.vanishCount = 0;
+        l_ms.pieceCount = 0;
         l_ms.holdScore = 0;
-        l_ms.colorMask = 0;
+        l_ms.clearMask = 0;
         for (int i = 0; i < 6; i++)
-            l_ms.colorCounts[i] = 0;
+            l_ms.rowScores[i] = 0;
         resetRensaCheckFlag();
         boolean l_vanished = false;
         int l_last_pz = 0;
         int l_delay = 0;
-        for (int i = 0; i < m_ofall_oi; i++)
+        for (int i = 0; i < candidateCount; i++)
         {
-            int l_pz = m_ofall_chcl_tbl[i];
+            int l_pz = fallCandidates[i];
             FieldPlayer l_fd = m_rensa_fd_bk[l_pz];
-            if (m_link_check[l_pz] == 0 && l_fd.lock != 0)
+            if (m_link_check[l_pz] == 0 && l_fd.flags != 0)
             {
                 m_link_list[0] = l_fd;
                 m_link_check[l_pz] = 1;
@@ -1840,52 +1954,52 @@ public final class PuyoFieldManager
                 // one group.
                 if (l_n >= m_pc.spawnState.minChain)
                 {
-                    int l_color = l_fd.m_color - 1;
-                    l_ms.colorMask |= 1 << l_color;
-                    l_ms.vanishCount += l_n;
+                    int l_color = l_fd.getType() - 1;
+                    l_ms.clearMask |= 1 << l_color;
+                    l_ms.pieceCount += l_n;
                     l_ms.totalVanish += l_n;
-                    l_ms.colorCounts[l_color] += l_n;
-                    l_ms.totalColorCounts[l_color] += l_n;
+                    l_ms.rowScores[l_color] += l_n;
+                    l_ms.columnScores[l_color] += l_n;
                     int l_idx = 12;
                     if (l_n <= 12)
                         l_idx = l_n;
-                    l_ms.gainRate += m_pc.spawnState.linkBonusTable[l_idx - 1];
-                    if (l_ms.maxLink < l_n)
-                        l_ms.maxLink = l_n;
-                    l_last_pz = l_fd.pz;
+                    l_ms.gainRate += m_pc.spawnState.rowCounts[l_idx - 1];
+                    if (l_ms.peakValue < l_n)
+                        l_ms.peakValue = l_n;
+                    l_last_pz = l_fd.extra;
                     for (int l_i = 0; l_i < l_n; l_i++)
                     {
                         FieldPlayer l_o_fld = m_link_list[l_i];
                         // Every neighbour of every popped cell is passed on, so a nuisance cell
                         // that touches several popped cells is hit once per contact.
-                        vanishByFiledType((FieldPlayer)l_o_fld.m_links[1]);
-                        vanishByFiledType((FieldPlayer)l_o_fld.m_links[0]);
-                        vanishByFiledType((FieldPlayer)l_o_fld.m_links[3]);
-                        vanishByFiledType((FieldPlayer)l_o_fld.m_links[2]);
-                        l_o_fld.m_ym_ym_param[0] = 0;
-                        l_o_fld.m_ym_ym_param[1] = 0;
-                        l_o_fld.m_ym_ym_param[2] = l_delay;
+                        vanishByFiledType((FieldPlayer)l_o_fld.neighbors[1]);
+                        vanishByFiledType((FieldPlayer)l_o_fld.neighbors[0]);
+                        vanishByFiledType((FieldPlayer)l_o_fld.neighbors[3]);
+                        vanishByFiledType((FieldPlayer)l_o_fld.neighbors[2]);
+                        l_o_fld.lineBuffer[0] = 0;
+                        l_o_fld.lineBuffer[1] = 0;
+                        l_o_fld.lineBuffer[2] = l_delay;
                         StateAction l_temp_spmat;
                         if (!m_pc.hasSpecialFlag())
                         {
-                            l_o_fld.setMoveState(5);
-                            l_temp_spmat = GameContext.EffectTable.getAction(8);
+                            l_o_fld.setState2(5);
+                            l_temp_spmat = GameContext.settings.getAction(8);
                         } else
                         {
-                            l_o_fld.m_ym_ym_param[2] *= 2;
-                            l_temp_spmat = GameContext.EffectTable.getAction(10);
+                            l_o_fld.lineBuffer[2] *= 2;
+                            l_temp_spmat = GameContext.settings.getAction(10);
                         }
-                        l_o_fld.mark = l_temp_spmat;
+                        l_o_fld.sprite = l_temp_spmat;
                         if (GameContext.slotStore.getStageType() == 10 && GameContext.dataLoader.isReady()
                             && GameContext.dataLoader.current().getType() == 5 && GameContext.dataLoader.checkPuyo(m_pc, l_o_fld, true))
-                            m_pc.chainCounter.chainCell = l_o_fld.pz + 1;
+                            m_pc.chainCounter.index = l_o_fld.extra + 1;
                         if (DebugLog.enabled)
                         {
                             String l_msg = getClass().getName() + "#vanishPuyo(FieldData,int)";
-                            DebugTrace.flush();
+                            DebugLog.noop();
                         }
                         incrementPending();
-                        m_puyo_count--;
+                        activeCount--;
                         l_delay++;
                         // Pop delays cycle 0..4 across all popped cells, which staggers the
                         // effect. With the special flag the delay is doubled at 1737.
@@ -1902,12 +2016,12 @@ public final class PuyoFieldManager
         {
             // In stage 3, vanishOjaTreasure2 has already set the level to the treasure cell and
             // set hitFlag, so the last group's position must not overwrite it.
-            if (GameContext.slotStore.getStageType() != 3 || m_pc.hitState.hitFlag != 1)
-                m_pc.gridState.setLevel(l_last_pz);
+            if (GameContext.slotStore.getStageType() != 3 || m_pc.hitState.hitMode != 1)
+                m_pc.gridState.setPosition(l_last_pz);
             l_ms.levelCount++;
-            if (l_ms.colorMask != 0)
+            if (l_ms.clearMask != 0)
             {
-                l_ms.gainRate += m_pc.spawnState.bonusTable[l_ms.colorMask];
+                l_ms.gainRate += m_pc.spawnState.columnHeights[l_ms.clearMask];
                 l_ms.updateMaxChain();
             }
         }
@@ -1926,7 +2040,7 @@ public final class PuyoFieldManager
         }
         if (l_stage_type == 6)
             initRensaWork();
-        m_ofall_oi = 0;
+        candidateCount = 0;
         // l_dest is always the lowest free cell in each column. A supported cell pushes it up, and
         // a cell with empty space below moves down into it.
         for (int l_row = 14; l_row > 1; l_row--)
@@ -1938,10 +2052,10 @@ public final class PuyoFieldManager
                 if (l_fd.getState() == 0)
                     continue;
                 if (l_fd.getState() == 6)
-                    l_fd.m_ym_ym_param[0] = 0;
-                if (l_fd.m_links[0].getState() != 0)
+                    l_fd.lineBuffer[0] = 0;
+                if (l_fd.neighbors[0].getState() != 0)
                 {
-                    l_dest[l_c] = (FieldPlayer)l_dest[l_c].m_links[1];
+                    l_dest[l_c] = (FieldPlayer)l_dest[l_c].neighbors[1];
                     // Until a falling cell appears in the column, each supported cell lowers the
                     // top of the range by one. After that, min records the row of the latest cell
                     // that fell.
@@ -1953,32 +2067,32 @@ public final class PuyoFieldManager
                     int l_d = l_delay[l_c];
                     if (l_fd.getType() >= 15)
                         vanishBigOjaPart(l_fd);
-                    l_to.setType(l_fd.getState() | 0x80);
-                    l_to.lock = 0;
-                    l_to.setMoveState(3);
-                    l_to.m_board_x = l_fd.m_board_x;
-                    l_to.m_board_y = l_fd.m_board_y;
-                    l_to.mark = GameContext.EffectTable.getAction(1);
-                    l_to.m_ym_ym_param[0] = l_fd.m_board_y;
-                    l_to.m_ym_ym_param[1] = 131072;
-                    l_to.m_ym_ym_param[2] = l_d;
-                    l_to.m_ym_ym_param[3] = l_fd.m_ym_ym_param[3];
-                    l_to.flameIndex = l_fd.flameIndex;
-                    l_to.resetScale();
-                    l_to.setSP4(GameContext.slotStore.getStageType());
-                    FieldPlayer.vacate(l_fd);
+                    l_to.setState(l_fd.getState() | 0x80);
+                    l_to.flags = 0;
+                    l_to.setState2(3);
+                    l_to.column = l_fd.column;
+                    l_to.row = l_fd.row;
+                    l_to.sprite = GameContext.settings.getAction(1);
+                    l_to.lineBuffer[0] = l_fd.row;
+                    l_to.lineBuffer[1] = 131072;
+                    l_to.lineBuffer[2] = l_d;
+                    l_to.lineBuffer[3] = l_fd.lineBuffer[3];
+                    l_to.lane = l_fd.lane;
+                    l_to.resetTimers();
+                    l_to.setupNext(GameContext.slotStore.getStageType());
+                    FieldPlayer.resetPlayer(l_fd);
                     if (l_stage_type == 6)
                         m_chage_g_min[l_c] = l_row;
                     if (DebugLog.enabled)
                     {
                         String l_msg = getClass().getName() + "#chkFall()";
-                        DebugTrace.flush();
+                        DebugLog.noop();
                     }
                     incrementPending();
                     // Only cells landing in row 3 or lower are listed for the vanish check.
-                    if (l_dest[l_c].pz >= 24)
-                        m_ofall_chcl_tbl[m_ofall_oi++] = l_dest[l_c].pz;
-                    l_dest[l_c] = (FieldPlayer)l_dest[l_c].m_links[1];
+                    if (l_dest[l_c].extra >= 24)
+                        fallCandidates[candidateCount++] = l_dest[l_c].extra;
+                    l_dest[l_c] = (FieldPlayer)l_dest[l_c].neighbors[1];
                     // Each further fall in the same column starts one step later, unless the
                     // special flag is set.
                     if (!m_pc.hasSpecialFlag())
@@ -2000,11 +2114,11 @@ public final class PuyoFieldManager
     {
         FieldPlayer[] l_dest = new FieldPlayer[6];
         int[] l_delay = new int[6];
-        m_ofall_oi = 0;
+        candidateCount = 0;
         for (int i = 0; i < 6; i++)
             l_delay[i] = 0;
         // puyos above the water surface
-        for (int l_row = m_pc.fieldTimers.stackRow - 1; l_row > 0; l_row--)
+        for (int l_row = m_pc.fieldTimers.level - 1; l_row > 0; l_row--)
         {
             int l_base = (l_row << 3) + 1;
             for (int l_c = 0; l_c < 6; l_c++)
@@ -2012,13 +2126,13 @@ public final class PuyoFieldManager
                 int l_pz = l_base + l_c;
                 FieldPlayer l_fd = m_rensa_fd_bk[l_pz];
                 // Above the surface, only puyos with an empty cell directly below them move.
-                if (l_fd.getState() == 0 || l_fd.m_links[0].getState() != 0)
+                if (l_fd.getState() == 0 || l_fd.neighbors[0].getState() != 0)
                     continue;
                 int l_kind = l_fd.getState();
-                l_fd.clear();
+                l_fd.reset5();
                 int l_x = l_c + 1;
                 int l_d = l_delay[l_c];
-                int l_surface = m_pc.fieldTimers.stackRow;
+                int l_surface = m_pc.fieldTimers.level;
                 int l_top_pz = (l_surface << 3) + l_x;
                 FieldPlayer l_top = m_rensa_fd_bk[l_top_pz];
                 int l_i = l_surface;
@@ -2044,22 +2158,22 @@ public final class PuyoFieldManager
                     {
                     }
                     FieldPlayer l_to = m_rensa_fd_bk[(l_surface << 3) + l_x];
-                    l_to.setType(l_kind);
-                    l_to.lock = 0;
-                    l_to.setMoveState(0);
-                    l_to.m_board_x = l_x - 1 << 17;
-                    l_to.m_board_y = l_row << 17;
-                    l_to.resetScale();
-                    if (l_to.isBlank())
-                        l_to.makDat();
+                    l_to.setState(l_kind);
+                    l_to.flags = 0;
+                    l_to.setState2(0);
+                    l_to.column = l_x - 1 << 17;
+                    l_to.row = l_row << 17;
+                    l_to.resetTimers();
+                    if (l_to.isConnectable())
+                        l_to.checkConnections();
                     if (DebugLog.enabled)
                     {
                         String l_msg = getClass().getName() + "#fallWaterFieldPuyo(int,int,int,int)";
-                        DebugTrace.flush();
+                        DebugLog.noop();
                     }
                     incrementPending();
-                    l_to.mark = GameContext.EffectTable.getAction(21);
-                    l_to.setSP4(8);
+                    l_to.sprite = GameContext.settings.getAction(21);
+                    l_to.setupNext(8);
                 } else
                 {
                     l_i--;
@@ -2070,37 +2184,37 @@ public final class PuyoFieldManager
                         {
                             if (tmpfd.getType() >= 15)
                                 vanishBigOjaPart(tmpfd);
-                            else if (tmpfd.lock != 0)
-                                tmpfd.setPuyo3();
+                            else if (tmpfd.flags != 0)
+                                tmpfd.propagateFlags();
                         }
                     }
                     for (; l_i > l_surface; l_i--)
                     {
                         FieldPlayer l_pfd = m_rensa_fd_bk[(l_i << 3) + l_x];
-                        FieldPlayer.copyFrom((FieldPlayer)l_pfd.m_links[1], l_pfd);
-                        if (l_pfd.getState() != 0 && l_pfd.getState() != 7 && l_pfd.getMoveState() == 0)
+                        FieldPlayer.copyFrom((FieldPlayer)l_pfd.neighbors[1], l_pfd);
+                        if (l_pfd.getState() != 0 && l_pfd.getState() != 7 && l_pfd.getState2() == 0)
                             setWaterPuyo2(l_pfd);
                     }
                     FieldPlayer l_to = m_rensa_fd_bk[l_top_pz];
                     int l_y = l_row << 17;
                     l_to.init(l_kind, l_x - 1 << 17, l_y, 17, l_y, 57344, l_d);
-                    int l_bx = (l_to.pz & 7) * 4;
+                    int l_bx = (l_to.extra & 7) * 4;
                     m_ymove_point[l_bx + 1].offsetY += 24576;
                     m_ymove_point[l_bx + 2].offsetY += 98304;
                     m_ymove_point[l_bx + 3].offsetY += 24576;
                     if (DebugLog.enabled)
                     {
                         String l_msg = getClass().getName() + "#fallWaterFieldPuyo(int,int,int,int)";
-                        DebugTrace.flush();
+                        DebugLog.noop();
                     }
                     incrementPending();
                 }
-                m_ofall_chcl_tbl[m_ofall_oi++] = l_pz;
+                fallCandidates[candidateCount++] = l_pz;
                 l_delay[l_c]++;
             }
         }
         // puyos below the water surface
-        int l_base = (m_pc.fieldTimers.stackRow << 3) + 1;
+        int l_base = (m_pc.fieldTimers.level << 3) + 1;
         for (int l_c = 0; l_c < 6; l_c++)
         {
             FieldPlayer l_fd = m_rensa_fd_bk[l_base + l_c];
@@ -2108,10 +2222,10 @@ public final class PuyoFieldManager
             // Below the surface, puyos rise: l_dest starts at the first cell under any puyo
             // resting on the surface row.
             if (l_fd.getState() != 0)
-                l_dest[l_c] = (FieldPlayer)l_fd.m_links[0];
+                l_dest[l_c] = (FieldPlayer)l_fd.neighbors[0];
             l_delay[l_c] = 0;
         }
-        for (int l_row = m_pc.fieldTimers.stackRow + 1; l_row < 15; l_row++)
+        for (int l_row = m_pc.fieldTimers.level + 1; l_row < 15; l_row++)
         {
             int l_b = (l_row << 3) + 1;
             for (int l_c = 0; l_c < 6; l_c++)
@@ -2119,24 +2233,24 @@ public final class PuyoFieldManager
                 FieldPlayer l_fd = m_rensa_fd_bk[l_b + l_c];
                 if (l_fd.getState() == 0)
                     continue;
-                if (l_fd.m_links[1].getState() != 0)
+                if (l_fd.neighbors[1].getState() != 0)
                 {
-                    l_dest[l_c] = (FieldPlayer)l_fd.m_links[0];
+                    l_dest[l_c] = (FieldPlayer)l_fd.neighbors[0];
                 } else
                 {
                     FieldPlayer l_to = l_dest[l_c];
                     if (l_fd.getType() >= 15)
                         vanishBigOjaPart(l_fd);
-                    l_to.init(l_fd.getState(), l_fd.m_board_x, l_fd.m_board_y, 19, 0, 0, 0);
-                    l_fd.clear();
+                    l_to.init(l_fd.getState(), l_fd.column, l_fd.row, 19, 0, 0, 0);
+                    l_fd.reset5();
                     if (DebugLog.enabled)
                     {
                         String l_msg = getClass().getName() + "#chkFallWater()";
-                        DebugTrace.flush();
+                        DebugLog.noop();
                     }
                     incrementPending();
-                    m_ofall_chcl_tbl[m_ofall_oi++] = l_dest[l_c].pz;
-                    l_dest[l_c] = (FieldPlayer)l_dest[l_c].m_links[0];
+                    fallCandidates[candidateCount++] = l_dest[l_c].extra;
+                    l_dest[l_c] = (FieldPlayer)l_dest[l_c].neighbors[0];
                     l_delay[l_c]++;
                 }
             }
@@ -2278,7 +2392,7 @@ public final class PuyoFieldManager
                 0, 3, 2, 3, 2, 2
             }
         };
-        int stp = m_pc.fieldTimers.stackRow;
+        int stp = m_pc.fieldTimers.level;
         int l_depth = 15 - stp;
         // Depth counts the rows from the surface to row 14. Each pattern has at most as many rows
         // as the depth that selects it, so writes end at row 14. For example, stackRow 8 gives
@@ -2350,8 +2464,8 @@ public final class PuyoFieldManager
         }
 
         // The two colours are stored in reverse order.
-        m_pc.cursor.pairs[1].puyos[0].color = lkps[1];
-        m_pc.cursor.pairs[1].puyos[1].color = lkps[0];
+        m_pc.cursor.pieces[1].cells[0].fieldX = lkps[1];
+        m_pc.cursor.pieces[1].cells[1].fieldX = lkps[0];
     }
 
     public final void makeBigOja()
@@ -2368,19 +2482,19 @@ public final class PuyoFieldManager
                 // 18 bottom-right. The vanishBigOja methods rely on this layout.
                 if (l_fd.getState() != 6)
                     continue;
-                FieldPlayer l_right = (FieldPlayer)l_fd.m_links[2];
+                FieldPlayer l_right = (FieldPlayer)l_fd.neighbors[2];
                 if (l_right.getState() != 6)
                     continue;
-                FieldPlayer l_under = (FieldPlayer)l_fd.m_links[0];
+                FieldPlayer l_under = (FieldPlayer)l_fd.neighbors[0];
                 if (l_under.getState() != 6)
                     continue;
-                FieldPlayer l_under_right = (FieldPlayer)l_under.m_links[2];
+                FieldPlayer l_under_right = (FieldPlayer)l_under.neighbors[2];
                 if (l_under_right.getState() == 6)
                 {
-                    l_fd.setType(15);
-                    l_right.setType(16);
-                    l_under.setType(17);
-                    l_under_right.setType(18);
+                    l_fd.setState(15);
+                    l_right.setState(16);
+                    l_under.setState(17);
+                    l_under_right.setState(18);
                 }
             }
 
@@ -2402,13 +2516,13 @@ public final class PuyoFieldManager
                 if (l_fd.getType() < 15)
                     continue;
                 vanishByFiledType(l_fd);
-                l_fd.setMoveState(0);
-                l_fd.setType(6);
-                l_fd.mark = l_fd.nextSprite;
+                l_fd.setState2(0);
+                l_fd.setState(6);
+                l_fd.sprite = l_fd.nextSprite;
                 if (DebugLog.enabled)
                 {
                     String l_msg = getClass().getName() + "#clearBigOja()";
-                    DebugTrace.flush();
+                    DebugLog.noop();
                 }
                 // vanishOjaSingle2 counted a pending animation that is not wanted here, so this
                 // cancels it.
@@ -2422,15 +2536,15 @@ public final class PuyoFieldManager
     public final void clearGhost()
     {
         for (int i = 0; i < 4; i++)
-            m_pc.cursor.ghostRows[i] = 0;
+            m_pc.cursor.blinkTimers[i] = 0;
 
         for (int j = 3; j <= 14; j++)
         {
             for (int k = 1; k < 7; k++)
             {
                 int l_pz = (j << 3) + k;
-                if (m_rensa_fd_bk[l_pz].getMoveState() == 2)
-                    m_rensa_fd_bk[l_pz].setMoveState(0);
+                if (m_rensa_fd_bk[l_pz].getState2() == 2)
+                    m_rensa_fd_bk[l_pz].setState2(0);
             }
 
         }
@@ -2440,49 +2554,49 @@ public final class PuyoFieldManager
     public final void setGhost()
     {
         int[] tp_line_break_pt = new int[4];
-        PositionData[] am_dat = m_pc.cursor.pairs[0].puyos;
+        PositionData[] am_dat = m_pc.cursor.pieces[0].cells;
         if (GameContext.slotStore.getStageType() == 8)
             return;
         for (int i = 0; i < 12; i++)
         {
             int l_base = (i + 3 << 3) + 1;
             // Clears all preview marks in the twelve visible rows before new ones are set.
-            m_rensa_fd_bk[l_base].setMoveState(0);
-            m_rensa_fd_bk[l_base + 1].setMoveState(0);
-            m_rensa_fd_bk[l_base + 2].setMoveState(0);
-            m_rensa_fd_bk[l_base + 3].setMoveState(0);
-            m_rensa_fd_bk[l_base + 4].setMoveState(0);
-            m_rensa_fd_bk[l_base + 5].setMoveState(0);
+            m_rensa_fd_bk[l_base].setState2(0);
+            m_rensa_fd_bk[l_base + 1].setState2(0);
+            m_rensa_fd_bk[l_base + 2].setState2(0);
+            m_rensa_fd_bk[l_base + 3].setState2(0);
+            m_rensa_fd_bk[l_base + 4].setState2(0);
+            m_rensa_fd_bk[l_base + 5].setState2(0);
         }
 
         // The upper bits of count give the number of puyos in the current piece. tp_line_break_pt
         // is filled in slotOrder order and read back by index, so slotOrder must list every slot
         // below that number.
-        int l_vided = m_pc.cursor.pairs[0].count >> 4;
+        int l_vided = m_pc.cursor.pieces[0].mode >> 4;
         int ibasen = 0;
         for (int l_i = 0; l_i < 4; l_i++)
         {
-            int tpj = FallingPair.slotOrder[m_pc.cursor.pairIndex][l_i];
+            int tpj = FallingPair.slotOrder[m_pc.cursor.rotation][l_i];
             if (tpj < l_vided)
             {
-                int tpi = am_dat[tpj].column;
+                int tpi = am_dat[tpj].fieldY;
                 // A second puyo in the same column stacks on top, because the first one has
                 // already been written into the field.
                 int tpi_y = getEmptyRow(tpi);
                 if (tpi_y >= 3)
                 {
                     // Stores row + 1, so that 0 can mean no ghost shown.
-                    m_pc.cursor.ghostRows[tpj] = tpi_y + 1;
+                    m_pc.cursor.blinkTimers[tpj] = tpi_y + 1;
                     tp_line_break_pt[ibasen] = (tpi_y << 3) + tpi;
                     FieldPlayer l_tp_flan = m_rensa_fd_bk[tp_line_break_pt[ibasen]];
-                    l_tp_flan.setType(am_dat[tpj].color);
-                    l_tp_flan.lock = 0;
-                    l_tp_flan.m_board_x = tpi - 1 << 17;
-                    l_tp_flan.m_board_y = tpi_y - 3 << 17;
-                    l_tp_flan.makDat();
+                    l_tp_flan.setState(am_dat[tpj].fieldX);
+                    l_tp_flan.flags = 0;
+                    l_tp_flan.column = tpi - 1 << 17;
+                    l_tp_flan.row = tpi_y - 3 << 17;
+                    l_tp_flan.checkConnections();
                 } else
                 {
-                    m_pc.cursor.ghostRows[tpj] = 0;
+                    m_pc.cursor.blinkTimers[tpj] = 0;
                     // 0 marks a skipped slot. pz 0 is a wall cell and is never a landing cell.
                     tp_line_break_pt[ibasen] = 0;
                 }
@@ -2497,7 +2611,7 @@ public final class PuyoFieldManager
                 continue;
             FieldPlayer l_o_fld = m_rensa_fd_bk[tp_line_break_pt[l_i]];
             m_link_list[0] = l_o_fld;
-            m_link_check[l_o_fld.pz] = 1;
+            m_link_check[l_o_fld.extra] = 1;
             int l_tpx = 1;
             for (int cycnum = 0; cycnum < l_tpx; cycnum++)
                 l_tpx = linkCount(m_link_list[cycnum], l_tpx);
@@ -2506,7 +2620,7 @@ public final class PuyoFieldManager
             if (l_tpx >= m_pc.spawnState.minChain)
             {
                 for (int c = 0; c < l_tpx; c++)
-                    m_link_list[c].setMoveState(2);
+                    m_link_list[c].setState2(2);
 
             }
         }
@@ -2517,16 +2631,16 @@ public final class PuyoFieldManager
             if (tp_line_break_pt[l_i] == 0)
                 continue;
             FieldPlayer l_o_fld = m_rensa_fd_bk[tp_line_break_pt[l_i]];
-            l_o_fld.setPuyo3();
-            l_o_fld.setType(0);
+            l_o_fld.propagateFlags();
+            l_o_fld.setState(0);
         }
     }
 
     public final boolean isAllClear()
     {
-        if (!m_pc.hasChecker(262168))
+        if (!m_pc.hasDisplayFlag(262168))
             return false;
-        if (DebugLog.enabled && m_pc.hasChecker(16) && DebugUtil.consumeChainFlag(m_pc.playerIndex))
+        if (DebugLog.enabled && m_pc.hasDisplayFlag(16) && DebugUtil.consumeChainFlag(m_pc.playerIndex))
             return true;
         // Row 2 is included, so a puyo above the visible rows still prevents an all-clear.
         for (int j = 2; j < 15; j++)
@@ -2543,13 +2657,13 @@ public final class PuyoFieldManager
 
     public final boolean hasOjama()
     {
-        int l_field_p = m_pc.gridState.remaining[m_fever_on ? 1 : 0];
+        int l_field_p = m_pc.gridState.counts[feverMode ? 1 : 0];
         if (l_field_p <= 0)
             return false;
         // Stage 8 delivers nuisance in whole rows of six, so less than that does not count.
         if (GameContext.slotStore.getStageType() == 8 && l_field_p < 6)
             return false;
-        return !m_pc.hasChecker(4) || m_hold_rensa_point == 0;
+        return !m_pc.hasDisplayFlag(4) || m_hold_rensa_point == 0;
     }
 
     public final void resetPending()

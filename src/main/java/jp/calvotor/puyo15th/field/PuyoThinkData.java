@@ -372,7 +372,7 @@ public final class PuyoThinkData {
 	 * after a settle.
 	 */
 	private int simulateChain(QueueSlot var1, boolean var2) {
-		if (GameContext.slotStore.getMode() == 8) {
+		if (GameContext.slotStore.getRule() == 8) {
 			return simulateAlt(var1, var2);
 		} else {
 			int var9 = 0;
@@ -437,7 +437,7 @@ public final class PuyoThinkData {
 								}
 							}
 
-							if (var14 >= this.gameState.spawnState.popCount) {
+							if (var14 >= this.gameState.spawnState.minChain) {
 								var2 = true;
 								// chainMask holds one bit per popped colour, with colour 1 as bit
 								// 0. It indexes colorBonus and bitCountTable.
@@ -456,7 +456,7 @@ public final class PuyoThinkData {
 								}
 
 								this.totalScore = this.totalScore
-										+ this.gameState.spawnState.groupBonus[var5 - 1];
+										+ this.gameState.spawnState.rowCounts[var5 - 1];
 								clearCellGroup(var14);
 							}
 						}
@@ -477,7 +477,7 @@ public final class PuyoThinkData {
 						this.maxChainScore = FallState.bitCountTable[this.chainMask];
 					}
 
-					var5 = this.gameState.spawnState.colorBonus[this.chainMask];
+					var5 = this.gameState.spawnState.columnHeights[this.chainMask];
 					this.totalScore += var5;
 					var1.value += this.computeScore(var9);
 					var8 -= var5 * var5 * 100;
@@ -874,7 +874,7 @@ public final class PuyoThinkData {
 	}
 
 	private void countFieldCells(CellState[] cells) {
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 		if (mode == 8) {
 			countFieldCellsB(cells);
 			return;
@@ -967,7 +967,7 @@ public final class PuyoThinkData {
 	}
 
 	private int simulateAlt(QueueSlot var1, boolean var2) {
-		int var14 = 15 - this.gameState.fieldTimers.waterHeight;
+		int var14 = this.gameState.fieldTimers.level;
 		int var9 = 0;
 		int var5;
 		this.scoreAccum = this.scoreBase;
@@ -1018,7 +1018,7 @@ public final class PuyoThinkData {
 							}
 						}
 
-						if (var15 >= this.gameState.spawnState.popCount) {
+						if (var15 >= this.gameState.spawnState.minChain) {
 							var2 = true;
 							this.chainMask |= 1 << (var11.getState() - 1);
 							this.chainScore += var15;
@@ -1030,7 +1030,7 @@ public final class PuyoThinkData {
 							}
 
 							this.totalScore = this.totalScore
-									+ this.gameState.spawnState.groupBonus[var5 - 1];
+									+ this.gameState.spawnState.rowCounts[var5 - 1];
 							this.clearGroupFlags(var15);
 						}
 					}
@@ -1041,7 +1041,7 @@ public final class PuyoThinkData {
 				}
 
 				++var9;
-				var5 = this.gameState.spawnState.colorBonus[this.chainMask];
+				var5 = this.gameState.spawnState.columnHeights[this.chainMask];
 				this.totalScore += var5;
 				var1.value += this.computeScore(var9);
 				var8 -= var5 * var5 * 100;
@@ -1190,7 +1190,7 @@ public final class PuyoThinkData {
 	 * all six columns, starting from 16, which is above any possible count.
 	 */
 	private void countFieldCellsB(CellState[] cells) {
-		int row = 15 - gameState.fieldTimers.waterHeight;
+		int row = gameState.fieldTimers.level;
 		int col, state;
 
 		colorBlockCount = 0;
@@ -1589,7 +1589,7 @@ public final class PuyoThinkData {
 	 */
 	private void computeThreatLevel() {
 		int[] garbage = new int[2];
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 		int feverIndex = this.gameState.chainController.feverMode ? 1 : 0;
 		int otherIndex = feverIndex ^ 1;
 		this.garbagePlan = 0;
@@ -1622,7 +1622,7 @@ public final class PuyoThinkData {
 		if (this.gameState.speedParams.step == 0) {
 			timeCheck = 0;
 		}
-		if (this.gameState.speedParams.progress <= 50) {
+		if (this.gameState.speedParams.getProgress() <= 50) {
 			timeCheck = 0;
 		}
 		if (this.gameState.hasDisplayFlag(64)) {
@@ -1630,12 +1630,12 @@ public final class PuyoThinkData {
 		}
 		// ownGarbage starts as the pending garbage on the current side. In the general branch it
 		// is replaced by pending plus incoming when no rival is marked safe.
-		int ownGarbage = this.gameState.gridState.pendingGarbage[feverIndex];
+		int ownGarbage = this.gameState.gridState.counts[feverIndex];
 
 		// garbage[0] is pending plus incoming for the current side (index 1 in fever), and
 		// garbage[1] for the other side.
-		garbage[0] = this.gameState.gridState.pendingGarbage[feverIndex] + this.gameState.gridState.incomingGarbage[feverIndex];
-		garbage[1] = this.gameState.gridState.pendingGarbage[otherIndex] + this.gameState.gridState.incomingGarbage[otherIndex];
+		garbage[0] = this.gameState.gridState.counts[feverIndex] + this.gameState.gridState.offsets[feverIndex];
+		garbage[1] = this.gameState.gridState.counts[otherIndex] + this.gameState.gridState.offsets[otherIndex];
 		if (mode == 11) {
 			if (garbage[0] > 0) {
 				this.garbagePlan = 1;
@@ -1647,10 +1647,10 @@ public final class PuyoThinkData {
 		// and total stays below its lastMoveX, the difference is added to desiredGarbage.
 		if ((this.ruleMask & 0x1000) != 0) {
 			PlayerData rival = GameContext.stages[1 - this.gameState.playerIndex];
-			int total = rival.gridState.pendingGarbage[0] + this.gameState.gridState.incomingGarbage[0]
-					+ rival.gridState.pendingGarbage[1] + this.gameState.gridState.incomingGarbage[1];
-			this.desiredGarbage = this.gameState.gridState.pendingGarbage[feverIndex];
-			if (rival.wasLocked && rival.gridState.targetIndex[this.gameState.playerIndex] == feverIndex
+			int total = rival.gridState.counts[0] + this.gameState.gridState.offsets[0]
+					+ rival.gridState.counts[1] + this.gameState.gridState.offsets[1];
+			this.desiredGarbage = this.gameState.gridState.counts[feverIndex];
+			if (rival.wasLocked && rival.gridState.pendingByPlayer[this.gameState.playerIndex] == feverIndex
 					&& total < rival.lastMoveX) {
 				if (this.garbagePlan == 0) {
 					this.garbagePlan = 1;
@@ -1659,9 +1659,9 @@ public final class PuyoThinkData {
 			}
 
 			if (garbage[0] >= 6) {
-				if (rival.wasLocked && rival.gridState.targetIndex[this.gameState.playerIndex] == feverIndex) {
-					if (rival.lastMoveY <= rival.matchState.baseLevel + 2 + (feverIndex != 0 ? 2 : 0)) {
-						if (rival.lastMoveY <= rival.matchState.baseLevel + 1 + (feverIndex != 0 ? 2 : 0)) {
+				if (rival.wasLocked && rival.gridState.pendingByPlayer[this.gameState.playerIndex] == feverIndex) {
+					if (rival.lastMoveY <= rival.matchState.bonusLevel + 2 + (feverIndex != 0 ? 2 : 0)) {
+						if (rival.lastMoveY <= rival.matchState.bonusLevel + 1 + (feverIndex != 0 ? 2 : 0)) {
 							this.garbagePlan = 2;
 						}
 						if (this.desiredGarbage > 6) {
@@ -1685,7 +1685,7 @@ public final class PuyoThinkData {
 					}
 				}
 				if (timeCheck != 0
-						&& (this.gameState.speedParams.limit - this.gameState.speedParams.elapsed)
+						&& (this.gameState.speedParams.stepCount - this.gameState.speedParams.value)
 								/ this.gameState.speedParams.step <= 2) {
 					this.garbagePlan = 2;
 				}
@@ -1702,7 +1702,7 @@ public final class PuyoThinkData {
 				this.desiredGarbage = this.minGarbage;
 			}
 			if (!this.gameState.hasDisplayFlag(64)
-					&& this.gameState.speedParams.progress >= 100
+					&& this.gameState.speedParams.getProgress() >= 100
 					&& rival.chainController.feverMode && feverIndex == 0
 					&& this.garbagePlan == 0 && total <= 30) {
 				this.garbagePlan = 1;
@@ -1718,14 +1718,14 @@ public final class PuyoThinkData {
 			if (this.gameState.playerIndex != player) {
 				PlayerData rival = GameContext.stages[player];
 				if (rival.wasLocked
-						&& rival.gridState.targetIndex[this.gameState.playerIndex] == feverIndex) {
-					int total = rival.gridState.pendingGarbage[0] + this.gameState.gridState.incomingGarbage[0]
-							+ rival.gridState.pendingGarbage[1] + this.gameState.gridState.incomingGarbage[1];
+						&& rival.gridState.pendingByPlayer[this.gameState.playerIndex] == feverIndex) {
+					int total = rival.gridState.counts[0] + this.gameState.gridState.offsets[0]
+							+ rival.gridState.counts[1] + this.gameState.gridState.offsets[1];
 					if (total < rival.lastMoveX && this.garbagePlan == 0) {
 						this.garbagePlan = 1;
 					}
 					if (!this.gameState.hasDisplayFlag(64)
-							&& this.gameState.speedParams.progress >= 100
+							&& this.gameState.speedParams.getProgress() >= 100
 							&& rival.chainController.feverMode && feverIndex == 0
 							&& this.garbagePlan == 0 && total <= 30) {
 						this.garbagePlan = 1;
@@ -1743,9 +1743,9 @@ public final class PuyoThinkData {
 				if (this.gameState.playerIndex != player) {
 					PlayerData rival = GameContext.stages[player];
 					if (rival.wasLocked
-							&& rival.gridState.targetIndex[this.gameState.playerIndex] == feverIndex
-							&& (rival.lastMoveY > rival.matchState.baseLevel + 2
-									+ (rival.chainController.feverMode ? 2 : 0) || rival.lastMoveY > rival.matchState.baseLevel + 1
+							&& rival.gridState.pendingByPlayer[this.gameState.playerIndex] == feverIndex
+							&& (rival.lastMoveY > rival.matchState.bonusLevel + 2
+									+ (rival.chainController.feverMode ? 2 : 0) || rival.lastMoveY > rival.matchState.bonusLevel + 1
 									+ (rival.chainController.feverMode ? 2 : 0) && this.desiredGarbage <= 6 && this.minPerColor > this.desiredGarbage / 6)) {
 						safeMask |= 1 << rival.playerIndex;
 					}
@@ -1753,7 +1753,7 @@ public final class PuyoThinkData {
 			}
 
 			if (safeMask == 0) {
-				if (this.gameState.gridState.offsetFlag != 0) {
+				if (this.gameState.gridState.isTriggered()) {
 					this.garbagePlan = 2;
 				}
 				ownGarbage = garbage[0];
@@ -1777,7 +1777,7 @@ public final class PuyoThinkData {
 					}
 				}
 				if (timeCheck != 0
-						&& (this.gameState.speedParams.limit - this.gameState.speedParams.elapsed)
+						&& (this.gameState.speedParams.stepCount - this.gameState.speedParams.value)
 								/ this.gameState.speedParams.step <= 3) {
 					this.garbagePlan = 2;
 				}
@@ -1969,7 +1969,7 @@ public final class PuyoThinkData {
 	 * The mode-specific evaluation is then added.
 	 */
 	private void scoreField() {
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 		int score;
 		TurnState entry;
 		if (mode == 8) {
@@ -2338,7 +2338,7 @@ public final class PuyoThinkData {
 	 * lists the placed cells in cellOrder. Returns false when the piece does not fit.
 	 */
 	private boolean placePiece() {
-		if (GameContext.slotStore.getMode() == 8) {
+		if (GameContext.slotStore.getRule() == 8) {
 			CellState[] source;
 			if (isSecondPass) {
 				source = this.boardC;
@@ -2671,7 +2671,7 @@ public final class PuyoThinkData {
 	 * ruleFlags has 0x1000.
 	 */
 	private boolean updateGarbageFlag() {
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 		if (mode == 8) {
 			forceFlag = false;
 			for (int x = 1; x < 7; x++) {
@@ -2703,7 +2703,7 @@ public final class PuyoThinkData {
 	 * to 12 are all empty. It only ever sets the flag.
 	 */
 	private void checkSpecialFlag() {
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 		if (mode == 3) {
 			for (int i = 0; i < 6; i++) {
 				if (boardB[i + 9].getState() == 14) {
@@ -2731,7 +2731,7 @@ public final class PuyoThinkData {
 	private int chooseDepth() {
 		int allowRepeat, depth, best, fallback;
 
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 		if (modeCode == 2) {
 			return 0;
 		}
@@ -2746,7 +2746,7 @@ public final class PuyoThinkData {
 		if (gameState.speedParams.step == 0) {
 			allowRepeat = 0;
 		}
-		if (gameState.speedParams.progress <= 50) {
+		if (gameState.speedParams.getProgress() <= 50) {
 			allowRepeat = 0;
 		}
 		if (gameState.hasDisplayFlag(66)) {
@@ -2808,7 +2808,7 @@ public final class PuyoThinkData {
 			if (results[fallback].timer == 0) {
 				fallback = findBestValidPlan(1);
 			} else {
-				if (allowRepeat != 0 && (gameState.gridState.incomingGarbage[0] > 0 || gameState.gridState.pendingGarbage[0] > 0)) {
+				if (allowRepeat != 0 && (gameState.gridState.offsets[0] > 0 || gameState.gridState.counts[0] > 0)) {
 					if (!hasRule(512) && !gameState.chainController.feverMode) {
 						fallback = findLastValidPlan(1);
 					}
@@ -2816,7 +2816,7 @@ public final class PuyoThinkData {
 				if (fallback == 0 && !gameState.hasDisplayFlag(2)) {
 					if (garbagePlan == 1 && !gameState.chainController.feverMode) {
 						int index = gameState.chainController.feverMode ? 1 : 0;
-						if (gameState.gridState.getGarbage(index) > 0) {
+						if (gameState.gridState.clampedCount(index) > 0) {
 							fallback = findLastValidPlan(2);
 						}
 					}
@@ -2968,10 +2968,10 @@ public final class PuyoThinkData {
 		// hasDropped mirrors fever mode for the whole search; mode 3 forces it off.
 		hasDropped = gameState.chainController.feverMode;
 
-		LinkGroup.copy(gameState.cursor.pieces[1], pieceInfos[0]);
+		LinkGroup.copyFrom(gameState.cursor.pieces[1], pieceInfos[0]);
 		LinkGroup[] pieces = gameState.cursor.pieces;
 		int dropGap = 2;
-		LinkGroup.copy(pieces[2], pieceInfos[1]);
+		LinkGroup.copyFrom(pieces[2], pieceInfos[1]);
 
 		boolean refreshLinks = false;
 		switch (mode) {
@@ -2986,7 +2986,7 @@ public final class PuyoThinkData {
 			refreshLinks = true;
 			break;
 		case 3:
-			FrameBlock[] cells = gameState.chainController.overlayBlocks;
+			CellData[] cells = gameState.chainController.overlayBlocks;
 			for (int i = 1; i < 15; i++) {
 				int idx = (i << 3);
 				int start = idx + 1;
@@ -3002,7 +3002,7 @@ public final class PuyoThinkData {
 			refreshLinks = true;
 			this.copyFromBlocks(gameState.chainController.blocks);
 			this.countFieldCells(this.boardA);
-			if (GameContext.slotStore.getMode() == 8) {
+			if (GameContext.slotStore.getRule() == 8) {
 				PositionData[] var5 = gameState.cursor.pieces[0].cells;
 				int var6 = gameState.cursor.pieces[0].mode;
 				// targetRotation holds the pivot column from pickResult and is clamped to 1..6
@@ -3206,14 +3206,14 @@ public final class PuyoThinkData {
 			}
 		}
 
-		this.decoupleLen = this.gameState.spawnState.garbageRate;
-		this.colorCount = this.gameState.cursor.palette.size;
+		this.decoupleLen = this.gameState.spawnState.fallAmount;
+		this.colorCount = this.gameState.cursor.colorSource.colorCount;
 
 		this.scoreBase = 0;
 		this.scoreBase2 = 0;
-		this.sideCount = this.gameState.gridState.pendingGarbage[this.gameState.chainController.feverMode ? 1 : 0];
-		this.totalAttack = this.gameState.gridState.pendingGarbage[0] + this.gameState.gridState.incomingGarbage[0]
-				+ this.gameState.gridState.pendingGarbage[1] + this.gameState.gridState.incomingGarbage[1];
+		this.sideCount = this.gameState.gridState.counts[this.gameState.chainController.feverMode ? 1 : 0];
+		this.totalAttack = this.gameState.gridState.counts[0] + this.gameState.gridState.offsets[0]
+				+ this.gameState.gridState.counts[1] + this.gameState.gridState.offsets[1];
 		this.lastInfo = this.gameState.matchState.info;
 
 		for (int i = 0; i < 6; ++i) {
@@ -3257,11 +3257,11 @@ public final class PuyoThinkData {
 			}
 		}
 
-		if (GameContext.slotStore.getMode() == 10) {
+		if (GameContext.slotStore.getRule() == 10) {
 			TaskProgress var2 = GameContext.dataLoader.getCurrentTask();
-			if (var2.getKind() == 5) {
+			if (var2.getMode() == 5) {
 				this.useTestFlag = true;
-				int testPosition = var2.getParam(0);
+				int testPosition = var2.getValue(0);
 				// The shift binds weaker than the subtraction, so the row is flipped as 15 - row
 				// before shifting. Example: a parameter of 26 (row 3, column 2) becomes 98 (row
 				// 12, column 2).
@@ -3305,7 +3305,7 @@ public final class PuyoThinkData {
 		this.setupStage(rule, level, type, characterId, noDead4);
 		this.reset();
 		this.playerId = playerIdIn;
-		this.ruleTable = rules.pendingStates;
+		this.ruleTable = rules.levelTable;
 		this.waterLevel = rules.lockCount;
 		this.ruleFlags = rules.fallBase;
 		this.phase = 0;
@@ -3432,9 +3432,9 @@ public final class PuyoThinkData {
 		int var6;
 		int var7;
 		int var4 = 0;
-		my = this.gameState.gridState.getGarbageTotal();
+		my = this.gameState.gridState.total();
 		var6 = this.gameState.matchState.getScore();
-		var7 = this.gameState.matchState.carryScore;
+		var7 = this.gameState.matchState.lines;
 
 		for (int var5 = 1; var5 < var1; ++var5) {
 			int var8;
@@ -3444,7 +3444,7 @@ public final class PuyoThinkData {
 				var8 = var5;
 			}
 
-			int var2 = this.gameState.spawnState.pendingStates[var8 - 1][this.gameState.chainController.feverMode ? 1 : 0];
+			int var2 = this.gameState.spawnState.levelTable[var8 - 1][this.gameState.chainController.feverMode ? 1 : 0];
 			if (var2 > 31968) {
 				var2 = 31968;
 			}
@@ -3456,12 +3456,12 @@ public final class PuyoThinkData {
 			var6 += (var2 * 40) >> 5;
 			if (this.gameState.spawnState.lockCount <= var8) {
 				var2 = var6 - var7;
-				int var3 = var2 / this.gameState.spawnState.garbageRate;
+				int var3 = var2 / this.gameState.spawnState.fallAmount;
 				if (var3 == 0 && my > 0) {
 					var3 = 1;
 				}
 
-				var7 = var6 - var2 % this.gameState.spawnState.garbageRate;
+				var7 = var6 - var2 % this.gameState.spawnState.fallAmount;
 				var4 += var3;
 			}
 		}
@@ -3475,9 +3475,9 @@ public final class PuyoThinkData {
 
 		FieldGrid grid = this.gameState.comboTable;
 		this.copyFieldFrom(grid);
-		grid.count = this.gameState.chainController.chainCellCount;
-		for (int i = 0; i < this.gameState.chainController.chainCellCount; ++i) {
-			var2 = this.gameState.chainController.chainCells[i];
+		grid.count = this.gameState.chainController.candidateCount;
+		for (int i = 0; i < this.gameState.chainController.candidateCount; ++i) {
+			var2 = this.gameState.chainController.fallCandidates[i];
 			// Same row flip: chainCells use the block layout, cellFlags the board layout.
 			var3 = (15 - (var2 >> 3) << 3) + (var2 & 7);
 			grid.cellFlags[i] = var3;
@@ -3541,7 +3541,7 @@ public final class PuyoThinkData {
 						}
 					}
 
-					if (count >= gameState.spawnState.popCount) {
+					if (count >= gameState.spawnState.minChain) {
 						clearCellGroup(count);
 						found = true;
 					}
@@ -3553,6 +3553,36 @@ public final class PuyoThinkData {
 			this.gameState.lastMoveY++;
 		} while (settleVirtualBoard());
 	}
+
+	// The names the state machine and MainController call these by.
+	public final void start(int mode, int rule, int level, int type, int characterId, boolean noDead4,
+			FallState spawn, int water, int player) {
+		initialize(mode, rule, level, type, characterId, noDead4, spawn, water, player);
+	}
+
+	public final void tick() { thinkStep(); }
+
+	public final void updateControl() { adjustCursorMove(); }
+
+	public final boolean isReady() { return pickResult(); }
+
+	public final boolean isBusy() { return phase != 0; }
+
+	public final void setPhase(int phase) { this.phase = phase; }
+
+	public final void setPose(int mode) { updateStrategy(mode); }
+
+	public final void setChainPose(int fallSpeed, boolean slowDown) { updateSpeed(fallSpeed, slowDown); }
+
+	public final void startChainCheck() { settleDrops(); }
+
+	public final void startChainCheckSpecial() { settleAll(); }
+
+	public final int countChain(int chains) { return estimateChains(chains); }
+
+	public final void onLand() { loadFieldFromBoard(); }
+
+	public final void onLandSpecial() { loadFieldBlocks(); }
 
 	/**
 	 * Incremental search state machine. Phase 1 prepares, phase 2 loads the piece for the current
@@ -3807,7 +3837,7 @@ public final class PuyoThinkData {
 				continue;
 			}
 
-			if (GameContext.slotStore.getMode() == 10) {
+			if (GameContext.slotStore.getRule() == 10) {
 				if (useTestFlag) {
 					int offset = 0;
 					boolean matched = false;
@@ -3847,7 +3877,7 @@ public final class PuyoThinkData {
 									}
 								}
 
-								if (count2 >= gameState.spawnState.popCount) {
+								if (count2 >= gameState.spawnState.minChain) {
 									for (int ci = 0; ci < count2; ci++) {
 										CellState cur = stackCells[ci];
 										cur.setState(0);
@@ -3961,7 +3991,7 @@ public final class PuyoThinkData {
 			return false;
 		}
 
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 		int best;
 		decided: {
 			int plan;
@@ -3986,13 +4016,13 @@ public final class PuyoThinkData {
 							// 4128 is 0x1000 | 0x20, so either rule enables this planner outside
 							// fever; otherwise chooseDepth decides.
 							if (hasRule(4128) && !gameState.chainController.feverMode) {
-								int mode1 = GameContext.slotStore.getMode();
+								int mode1 = GameContext.slotStore.getRule();
 								if (modeCode != 2) {
 									if (gameState.hasDisplayFlag(24) && results[1].locked) {
 										best = 1;
 										break decided;
 									}
-									int colorTotal = this.gameState.gridState.getGarbageTotal();
+									int colorTotal = this.gameState.gridState.total();
 									int level;
 									int end;
 									if (hasRule(4) && 17 > hurryDepth + 2) {
@@ -4025,7 +4055,7 @@ public final class PuyoThinkData {
 									if (gameState.speedParams.step == 0) {
 										bestRepeat = 0;
 									}
-									if (gameState.speedParams.progress <= 50) {
+									if (gameState.speedParams.getProgress() <= 50) {
 										bestRepeat = 0;
 									}
 									if (this.gameState.hasDisplayFlag(66)) {
@@ -4066,7 +4096,7 @@ public final class PuyoThinkData {
 												break decided;
 											}
 											if ((remaining <= 4 && colorTotal > 6)
-													|| this.gameState.gridState.pendingGarbage[this.gameState.chainController.feverMode ? 1
+													|| this.gameState.gridState.counts[this.gameState.chainController.feverMode ? 1
 															: 0] >= 12
 													|| this.garbagePlan >= 2) {
 												best = findPlanByScore(0, 15);
@@ -4093,7 +4123,7 @@ public final class PuyoThinkData {
 											break usePlan;
 										}
 										if (bestRepeat != 0
-												&& (this.gameState.gridState.incomingGarbage[0] > 0 || this.gameState.gridState.pendingGarbage[0] > 0)) {
+												&& (this.gameState.gridState.offsets[0] > 0 || this.gameState.gridState.counts[0] > 0)) {
 											int remaining = this.gameState.speedParams.getRemaining();
 											if (remaining <= 0) {
 												remaining = 1;
@@ -4333,11 +4363,11 @@ public final class PuyoThinkData {
 		LinkGroup data = groups[0];
 		PositionData[] co = data.cells;
 		int numCos = data.mode >> 4;
-		this.gameState.moveController.clear();
+		this.gameState.moveController.clearState();
 		if (this.retryTimer > 0) {
 			this.retryTimer--;
 		}
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 		PositionData[] current = this.gameState.cursor.pieces[0].cells;
 		// Under rule 8192 the current position is kept as the target and press(34) repeats every
 		// three calls. This happens when the rival's pending garbage exceeds lowHeight * 6, or, in
@@ -4347,7 +4377,7 @@ public final class PuyoThinkData {
 			if (gameState.hasDisplayFlag(2)) {
 				PlayerData opponent = GameContext.stages[1 - gameState.playerIndex];
 				PuyoThinkData opponentThink = opponent.animation;
-				int opponentMode = GameContext.slotStore.getMode();
+				int opponentMode = GameContext.slotStore.getRule();
 				int[] checkYet = new int[6];
 				for (; checkIndex < 6; checkIndex++) {
 					checkYet[checkIndex] = -1;
@@ -4375,7 +4405,7 @@ public final class PuyoThinkData {
 						lowHeight = checkYet[3];
 					}
 				}
-				if (opponent.gridState.pendingGarbage[0] > lowHeight * 6) {
+				if (opponent.gridState.counts[0] > lowHeight * 6) {
 					doit = true;
 				} else {
 					doit = false;
@@ -4402,7 +4432,7 @@ public final class PuyoThinkData {
 				this.targetRotation = current[0].fieldY;
 				this.targetColumn = gameState.cursor.rotation;
 				if (this.retryTimer == 0) {
-					this.gameState.moveController.press(34);
+					this.gameState.moveController.addFlags(34);
 					this.retryTimer = 3;
 				}
 				return;
@@ -4433,11 +4463,11 @@ public final class PuyoThinkData {
 			return;
 		}
 		if (this.targetRow + 1 < co[0].speedY && this.targetRow > 4) {
-			this.gameState.moveController.press(8);
+			this.gameState.moveController.addFlags(8);
 		}
 		boolean checkCollision;
 		if (this.targetRotation > co[0].fieldY) {
-			this.gameState.moveController.press(2);
+			this.gameState.moveController.addFlags(2);
 			if (numCos <= 3 && !hasRule(1)) {
 				checkCollision = false;
 				for (int i = 0; i < numCos; i++) {
@@ -4454,7 +4484,7 @@ public final class PuyoThinkData {
 			checkCollision = false;
 		}
 		if (this.targetRotation < co[0].fieldY) {
-			this.gameState.moveController.press(1);
+			this.gameState.moveController.addFlags(1);
 			if (numCos <= 3 && !hasRule(1)) {
 				for (int i = 0; i < numCos; i++) {
 					int col = co[i].fieldY - 1;
@@ -4474,9 +4504,9 @@ public final class PuyoThinkData {
 				// 0 means the rotation already matches; 1 selects press(32) and 2 press(16).
 				int cursorMove = colorLinkTable[cz][targetColumn];
 				if (cursorMove == 1) {
-					this.gameState.moveController.press(32);
+					this.gameState.moveController.addFlags(32);
 				} else if (cursorMove == 2) {
-					this.gameState.moveController.press(16);
+					this.gameState.moveController.addFlags(16);
 				}
 			}
 			// Any misalignment resets waitCounter, so the delay above counts only consecutive
@@ -4496,11 +4526,11 @@ public final class PuyoThinkData {
 			// at most 2, so press(32).
 			if (targetColumn != co[0].fieldX) {
 				int distance = targetColumn > co[0].fieldX ? targetColumn - co[0].fieldX
-						: gameState.cursor.palette.size - co[0].fieldX + targetColumn;
-				if (distance <= gameState.cursor.palette.size >> 1) {
-					gameState.moveController.press(32);
+						: gameState.cursor.colorSource.colorCount - co[0].fieldX + targetColumn;
+				if (distance <= gameState.cursor.colorSource.colorCount >> 1) {
+					gameState.moveController.addFlags(32);
 				} else {
-					gameState.moveController.press(16);
+					gameState.moveController.addFlags(16);
 				}
 				this.retryTimer = 1;
 			}
@@ -4514,7 +4544,7 @@ public final class PuyoThinkData {
 				return;
 			}
 		}
-		this.gameState.moveController.press(8);
+		this.gameState.moveController.addFlags(8);
 	}
 
 	/**
@@ -4555,7 +4585,7 @@ public final class PuyoThinkData {
 						}
 					}
 
-					if (count >= gameState.spawnState.popCount) {
+					if (count >= gameState.spawnState.minChain) {
 						clearGroupFlags(count);
 						found = true;
 					}
@@ -4567,7 +4597,7 @@ public final class PuyoThinkData {
 			gameState.lastMoveY++;
 			int[] columns = new int[8];
 			FieldGrid grid2 = gameState.comboTable;
-			int bottom = 15 - gameState.fieldTimers.waterHeight;
+			int bottom = gameState.fieldTimers.level;
 			int baseIdx = (bottom << 3) + 0;
 			for (int col = 0; col < 8; col++) {
 				columns[col] = baseIdx + col;

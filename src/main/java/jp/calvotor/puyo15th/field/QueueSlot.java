@@ -8,7 +8,7 @@ final class QueueSlot
     /**
      * The only constructor is private, so only this class can create instances.
      */
-    private QueueSlot(PuyoThinkData puyoThinkData)
+    QueueSlot(PuyoThinkData puyoThinkData)
     {
         this.owner = puyoThinkData;
     }

@@ -31,6 +31,12 @@ public final class ScoreBoard
     public int bonusLevel;
     public int penalty;
     public int peakValue;
+    public int totalVanish;
+    public boolean allClear;
+    public int allClearCount;
+    public int maxChainGap;
+    public int feverCount;
+    public int turnCount;
     /**
      * Caps only the upper end at 99999999; negative values pass through unchanged.
      */
@@ -72,6 +78,12 @@ public final class ScoreBoard
         this.bonusLevel = 0;
         this.penalty = 0;
         this.peakValue = 0;
+        this.totalVanish = 0;
+        this.allClear = false;
+        this.allClearCount = 0;
+        this.maxChainGap = 0;
+        this.feverCount = 0;
+        this.turnCount = 0;
         this.chainCount = 0;
         this.displayScore = 0;
         this.recordLevel = 0;
@@ -216,6 +228,14 @@ public final class ScoreBoard
             this.maxChain = depth;
         }
     }
+    public final int getAllClearCount()
+    {
+        return this.allClearCount;
+    }
+    public final void setAllClearCount(int count)
+    {
+        this.allClearCount = count;
+    }
     public final int getMaxLevel()
     {
         return this.maxLevel;
@@ -237,7 +257,7 @@ public final class ScoreBoard
         }
         this.gainRate = this.gainRate << 5;
         // Column 1 is used when the chain controller has a wide field, column 0 otherwise.
-        this.gainRate += this.owner.spawnState.levelTable[chainLevel - 1][(this.owner.chainController.hasWideField ? 1 : 0)];
+        this.gainRate += this.owner.spawnState.levelTable[chainLevel - 1][(this.owner.chainController.feverMode ? 1 : 0)];
         // speedPercent adds a percentage: 50 turns 640 into 960.
         this.gainRate = this.gainRate * (100 + this.owner.spawnState.speedPercent) / 100;
         // gainRate carries 5 fractional bits; the clamp keeps gainRate >> 5 between 1 and 999.

@@ -20,6 +20,11 @@ final class Timer2 {
 		this.value = value;
 	}
 
+	final void clear() {
+		timer = 0;
+		value = 0;
+	}
+
 	final boolean isActive() {
 		return timer > 0;
 	}

@@ -26,7 +26,7 @@ public final class ChainFlags {
     }
 
     /**
-     * When all six flags are set, one showAll replaces six show calls. Flags are cleared after
+     * When all six flags are set, one addGaugeSprites replaces six addSparkle calls. Flags are cleared after
      * every flush.
      */
     public final void flush() {
@@ -40,12 +40,12 @@ public final class ChainFlags {
         BattleScreen view;
         if (allTrue) {
             view = GameContext.effectPool;
-            view.spriteViews[this.index].showAll(view);
+            view.spriteViews[this.index].addGaugeSprites(view);
         } else {
             for (int i2 = 0; i2 < this.flags.length; i2++) {
                 if (this.flags[i2]) {
                     view = GameContext.effectPool;
-                    view.spriteViews[this.index].show(view, i2);
+                    view.spriteViews[this.index].addSparkle(view, i2);
                 }
             }
         }

@@ -265,6 +265,41 @@ public final class GameState {
         return this.rule;
     }
 
+    /** Callers' names for hasCharacter and getRule. */
+    public final boolean isPlayerActive(final int n) {
+        return hasCharacter(n);
+    }
+
+    public final int getStageType() {
+        return this.rule;
+    }
+
+    public final int getStage() {
+        return this.rule;
+    }
+
+    public final int getStageId() {
+        return this.rule;
+    }
+
+    /** The match code's names for getMode. */
+    public final int getGameType() {
+        return this.mode;
+    }
+
+    public final int getGameMode() {
+        return this.mode;
+    }
+
+    /** getRule under the names the rule-edit screen and its renderer call it. */
+    public final int getSetIndex() {
+        return this.rule;
+    }
+
+    public final int getPatternIndex() {
+        return this.rule;
+    }
+
     public final int getSlotValue(final int n) {
         return this.slots[n].value;
     }

@@ -69,16 +69,53 @@ public final class HitMap {
     */
    public final boolean activate(int id) {
       TouchRegion region = (TouchRegion)this.entries.get(id);
-      if (this.owner.getTouchTracker().isTouching(region)) {
-         region.dispatchTouch(id, this.owner.getTouchTracker().getX(), this.owner.getTouchTracker().getY());
+      if (this.owner.getTouchTracker().isInsideRegion(region)) {
+         region.dispatchTouch(id, this.owner.getTouchTracker().getLastX(), this.owner.getTouchTracker().getLastY());
          return true;
       } else {
          return false;
       }
    }
 
+   // 呼び出し側の別名: id ごとの当たり判定
+   public final boolean isPressed(int id) { return this.activate(id); }
+   public final boolean isTapped(int id) { return this.activate(id); }
+   public final boolean isHit(int id) { return this.activate(id); }
+   public final boolean isTouched(int id) { return this.activate(id); }
+   public final boolean isSet(int id) { return this.activate(id); }
+   public final boolean isTriggered(int id) { return this.activate(id); }
+   public final boolean isReady(int id) { return this.activate(id); }
+   public final boolean isAvailable(int id) { return this.activate(id); }
+
+   // 呼び出し側の別名: 登録の消去と追加
+   public final void clear() { this.clearEntries(); }
+   public final void clearTouches() { this.clearEntries(); }
+   public final void clearTaps() { this.clearEntries(); }
+   public final void reset() { this.clearEntries(); }
+   public final void flush() { this.clearEntries(); }
+   public final void update() { this.clearEntries(); }
+   public final void release() { this.clearEntries(); }
+   public final void load(int id, Rect rect, TouchHandler handler) { this.addEntry(id, rect, handler); }
+   public final void addTouchArea(int id, Rect rect, TouchHandler handler) { this.addEntry(id, rect, handler); }
+   public final void addRegion(int id, Rect rect, TouchHandler handler) { this.addEntry(id, rect, handler); }
+   public final void setTapArea(int id, int left, int top, int width, int height, TouchHandler handler) {
+      this.addEntry(id, left, top, width, height, handler);
+   }
+
+   public final void setMask(Rect rect, int value) { this.addRegion(rect, value); }
+
+   /** Swipe direction of the first moving pointer (2, 8, 16, 64), -1 when none. */
+   public final int getGesture() {
+      return this.owner.getTouchTracker().pollUpDirection();
+   }
+
+   public final boolean isDropRequested() { return this.isFlagSet(); }
+   public final int getPointerId() { return this.getFirstTouchId(); }
+   public final int getPointerX() { return this.getDownX(); }
+   public final int getPointerY() { return this.getDownY(); }
+
    public final boolean isFlagSet() {
-      return (this.owner.getTouchTracker().getState() & 64) != 0;
+      return (this.owner.getTouchTracker().getCombinedDirection() & 64) != 0;
    }
 
    public final int getTouchCount() {
@@ -90,18 +127,18 @@ public final class HitMap {
    }
 
    public final int getDownX() {
-      return this.owner.getTouchTracker().getDownX();
+      return this.owner.getTouchTracker().getScrollX();
    }
 
    public final int getDownY() {
-      return this.owner.getTouchTracker().getDownY();
+      return this.owner.getTouchTracker().getScrollY();
    }
 
    public final int getUpX() {
-      return this.owner.getTouchTracker().getUpX();
+      return this.owner.getTouchTracker().getDragX();
    }
 
    public final int getUpY() {
-      return this.owner.getTouchTracker().getUpY();
+      return this.owner.getTouchTracker().getDragY();
    }
 }

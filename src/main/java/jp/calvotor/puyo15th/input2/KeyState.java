@@ -27,16 +27,16 @@ public abstract class KeyState {
    }
 
    /**
-    * Call this whenever the screen's key assignment changes. Until then the masks are all 0 and
-    * every test returns false.
+    * Reads the screen's key and touch states (held, newly pressed, repeat); call once per frame.
+    * Until then the masks are all 0 and every test returns false.
     */
    public final void refresh() {
-      this.upMask = this.source.getUpMask();
-      this.downMask = this.source.getDownMask();
-      this.leftMask = this.source.getLeftMask();
-      this.rightMask = this.source.getRightMask();
-      this.fireMask = this.source.getFireMask();
-      this.jumpMask = this.source.getJumpMask();
+      this.upMask = this.source.getWidth();
+      this.downMask = this.source.getHeight();
+      this.leftMask = this.source.getDepth();
+      this.rightMask = this.source.getFlags();
+      this.fireMask = this.source.getLayer();
+      this.jumpMask = this.source.getMode();
       this.upBits = this.mapKey(this.upMask);
       this.downBits = this.mapKey(this.downMask);
       this.leftBits = this.mapKey(this.leftMask);
@@ -77,4 +77,17 @@ public abstract class KeyState {
    public final boolean testJump(int keys) {
       return (keys & this.jumpMask) != 0;
    }
+
+   // 呼び出し側の別名. up/down/left = キーの 押下中/押した瞬間/リピート, right/fire/jump = タッチの同じ 3 つ.
+   public final boolean isHeld(int keys) { return this.testUp(keys); }
+   public final boolean isTriggered(int keys) { return this.testDown(keys); }
+   public final boolean isRepeated(int keys) { return this.testLeft(keys); }
+   public final boolean isHeldSecondary(int keys) { return this.testRight(keys); }
+   public final boolean isTriggeredSecondary(int keys) { return this.testFire(keys); }
+   public final boolean isRepeatedSecondary(int keys) { return this.testJump(keys); }
+   public final boolean isPressed(int keys) { return this.testDown(keys); }
+   public final boolean isKeyPressed(int keys) { return this.testDown(keys); }
+   public final boolean isDown(int keys) { return this.testDown(keys); }
+   public final boolean hasFlag(int keys) { return this.testDown(keys); }
+   public final boolean isSet(int keys) { return this.testDown(keys); }
 }

@@ -20,11 +20,11 @@ public final class DebugMenu {
      */
     public static void unlockAll (){
     	for(int i=0;i<12;i++){
-    		if(GameContext.ruleState.isAvailable(i)){
-    			GameContext.profile.openRule(i);
+    		if(GameContext.ruleState.isRuleEnabled(i)){
+    			GameContext.profile.activateCounter(i);
     		}
     	}
-		GameContext.profile.update();
+		GameContext.profile.save();
     }
 
 

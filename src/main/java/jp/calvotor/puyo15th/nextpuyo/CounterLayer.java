@@ -52,7 +52,7 @@ public final class CounterLayer implements ReleasableComponent {
         context.cellOrder[12].reset();
         Sprite listItemRoot;
         listItemRoot = context.cellOrder[11];
-        listItemRoot.setVisible(false);
+        listItemRoot.setActive(false);
         EncodedSprite listItem2;
         listItem2 = countBadge;
         listItem2.clear();
@@ -66,7 +66,7 @@ public final class CounterLayer implements ReleasableComponent {
         listItem2.setIndexedAnimation(2, id);
         RegistryData altBank;
         altBank = context.getBlock(5);
-        EncodedSprite.setLayout(countLabel, altBank.getLayout(160), 0);
+        EncodedSprite.applyPosition(countLabel, altBank.getLayout(160), 0);
         listItem2.setPlaying(false);
         listItemRoot.add(listItem2);
     }
@@ -79,7 +79,7 @@ public final class CounterLayer implements ReleasableComponent {
         listItemRoot = context.cellOrder[11];
         if (parte >= 0) {
             if (!listItemRoot.isVisible()) {
-                listItemRoot.setVisible(true);
+                listItemRoot.setActive(true);
             }
         }
         EncodedSprite listItem2;
@@ -91,10 +91,10 @@ public final class CounterLayer implements ReleasableComponent {
     public final void finish(final PlayField context) {
         Sprite listItemRoot;
         listItemRoot = context.cellOrder[11];
-        listItemRoot.setVisible(false);
+        listItemRoot.setActive(false);
         EncodedSprite listItem2;
         listItem2 = countBadge;
-        listItem2.stop();
+        listItem2.setVisible(false);
         Sprite prevBnrCtner;
         prevBnrCtner = context.cellOrder[12];
         prevBnrCtner.setActive(false);

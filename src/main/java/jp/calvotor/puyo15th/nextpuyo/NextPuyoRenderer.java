@@ -106,13 +106,13 @@ public final class NextPuyoRenderer implements ActionSink {
 				// Only the slot at posY builds the detail panel in sprites 4 and 5. If posY is
 				// outside 0..3, no panel is built during this event.
 				boolean selected = (i == posY);
-				boolean unlocked = (GameContext.saveDataTable.isCharacterUnlocked(charId));
+				boolean unlocked = (GameContext.saveDataTable.isRuleEnabled(charId));
 				// Slots use field sprites 6..9 and start hidden. tryHandle reveals them one by
 				// one.
 				Sprite sprite = pField.sprites[i + 6];
-				sprite.setVisible(false);
+				sprite.setActive(false);
 				// Slots are 58 apart, so slot 3 sits at offset 174.
-				sprite.setOffset(i * 58);
+				sprite.setOffsetY(i * 58);
 				SpriteList sList = this.bodySprites[i];
 				sList.reset();
 				sList.setAnimation(85);
@@ -154,8 +154,8 @@ public final class NextPuyoRenderer implements ActionSink {
 				int labelId;
 				if (unlocked) {
 					labelId = 144;
-					this.leftEffects[i].setVisible(false);
-					this.rightEffects[i].setVisible(false);
+					this.leftEffects[i].setEnabled(false);
+					this.rightEffects[i].setEnabled(false);
 				} else if (DateSchedule.hasCharacterDate(charId)) {
 					labelId = 143;
 					NumberDisplay nDisplay = this.leftEffects[i];
@@ -163,21 +163,21 @@ public final class NextPuyoRenderer implements ActionSink {
 					nDisplay.configure(173, -1, 0, 2, false, 8);
 					// All date displays share one configuration. Anchor index 0 of the entry
 					// places the month, and index 1 places the day.
-					PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(148), 0);
+					PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(148), 0);
 					nDisplay.setValue(DateSchedule.getCharacterMonth());
 					nDisplay.setPriority(1);
-					nDisplay.setVisible(true);
+					nDisplay.setEnabled(true);
 					nDisplay = this.rightEffects[i];
 					nDisplay.reset();
 					nDisplay.configure(173, -1, 0, 2, false, 8);
-					PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(148), 1);
+					PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(148), 1);
 					nDisplay.setValue(DateSchedule.getCharacterDay());
 					nDisplay.setPriority(1);
-					nDisplay.setVisible(true);
+					nDisplay.setEnabled(true);
 				} else {
 					labelId = 142;
-					this.leftEffects[i].setVisible(false);
-					this.rightEffects[i].setVisible(false);
+					this.leftEffects[i].setEnabled(false);
+					this.rightEffects[i].setEnabled(false);
 				}
 				// The date displays are added even when hidden, so every slot keeps the same
 				// children whichever branch ran.
@@ -189,7 +189,7 @@ public final class NextPuyoRenderer implements ActionSink {
 				sList.add(pSprite);
 				if (selected) {
 					sprite = pField.sprites[4];
-					sprite.setVisible(false);
+					sprite.setActive(false);
 					eSprite = this.iconSprites[0];
 					eSprite.reset();
 					eSprite.setAnimation(91);
@@ -222,42 +222,42 @@ public final class NextPuyoRenderer implements ActionSink {
 					eSprite.setAnimation(168);
 					// Icons 4 and 5 are parked on their last frame so they stay still until
 					// setEnabled rewinds one of them to frame 0 and plays it.
-					eSprite.setFrame(eSprite.getFrameCount());
+					eSprite.setIndex(eSprite.getFrameCount());
 					eSprite.setPriority(4);
 					eSprite.setPlaying(false);
 					sprite.add(eSprite);
 					eSprite = this.iconSprites[5];
 					eSprite.reset();
 					eSprite.setAnimation(170);
-					eSprite.setFrame(eSprite.getFrameCount());
+					eSprite.setIndex(eSprite.getFrameCount());
 					eSprite.setPriority(4);
 					eSprite.setPlaying(false);
 					sprite.add(eSprite);
 					int iconId;
 					if (unlocked) {
 						iconId = 98;
-						this.leftEffect.setVisible(false);
-						this.rightEffect.setVisible(false);
+						this.leftEffect.setEnabled(false);
+						this.rightEffect.setEnabled(false);
 					} else if (DateSchedule.hasCharacterDate(charId)) {
 						iconId = 97;
 						NumberDisplay nDisplay = this.leftEffect;
 						nDisplay.reset();
 						nDisplay.configure(173, -1, 0, 2, false, 8);
-						PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(114), 0);
+						PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(114), 0);
 						nDisplay.setValue(DateSchedule.getCharacterMonth());
 						nDisplay.setPriority(2);
-						nDisplay.setVisible(true);
+						nDisplay.setEnabled(true);
 						nDisplay = this.rightEffect;
 						nDisplay.reset();
 						nDisplay.configure(173, -1, 0, 2, false, 8);
-						PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(114), 1);
+						PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(114), 1);
 						nDisplay.setValue(DateSchedule.getCharacterDay());
 						nDisplay.setPriority(2);
-						nDisplay.setVisible(true);
+						nDisplay.setEnabled(true);
 					} else {
 						iconId = 94;
-						this.leftEffect.setVisible(false);
-						this.rightEffect.setVisible(false);
+						this.leftEffect.setEnabled(false);
+						this.rightEffect.setEnabled(false);
 					}
 					sprite.add(this.leftEffect);
 					sprite.add(this.rightEffect);
@@ -272,10 +272,10 @@ public final class NextPuyoRenderer implements ActionSink {
 			break;
 		}
 		default: {
-			int incCount = getGameState().getListIndex();
+			int incCount = getGameState().getItemIndex();
 			int iconId;
 			// Flag bank 1 holds one unlock bit per item, indexed by list position.
-			boolean unlocked = (GameContext.saveDataTable.getFlags().isSet(1, incCount));
+			boolean unlocked = (GameContext.saveDataTable.getRuleData().isOpened2(1, incCount));
 			if (unlocked) {
 				iconId = 109;
 			} else if (DateSchedule.hasItemDate(incCount)) {
@@ -284,7 +284,7 @@ public final class NextPuyoRenderer implements ActionSink {
 				iconId = 105;
 			}
 			Sprite sprite = pField.sprites[4];
-			sprite.setVisible(false);
+			sprite.setActive(false);
 			EncodedSprite eSprite = this.iconSprites[0];
 			eSprite.reset();
 			eSprite.setAnimation(102);
@@ -319,24 +319,24 @@ public final class NextPuyoRenderer implements ActionSink {
 				NumberDisplay nDisplay = this.leftEffect;
 				nDisplay.reset();
 				nDisplay.configure(173, -1, 0, 2, false, 8);
-				PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(125), 0);
+				PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(125), 0);
 				nDisplay.setValue(DateSchedule.getItemMonth());
 				nDisplay.setPriority(2);
-				nDisplay.setVisible(true);
+				nDisplay.setEnabled(true);
 				sprite.add(nDisplay);
 				nDisplay = this.rightEffect;
 				nDisplay.reset();
 				nDisplay.configure(173, -1, 0, 2, false, 8);
-				PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(125), 1);
+				PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(125), 1);
 				nDisplay.setValue(DateSchedule.getItemDay());
 				nDisplay.setPriority(2);
-				nDisplay.setVisible(true);
+				nDisplay.setEnabled(true);
 			} else {
 				NumberDisplay nDisplay = this.leftEffect;
-				nDisplay.setVisible(false);
+				nDisplay.setEnabled(false);
 				sprite.add(nDisplay);
 				nDisplay = this.rightEffect;
-				nDisplay.setVisible(false);
+				nDisplay.setEnabled(false);
 			}
 			// rightEffect is added here once for both branches. leftEffect is added inside each
 			// branch.
@@ -346,14 +346,14 @@ public final class NextPuyoRenderer implements ActionSink {
 			sprite.setActive(false);
 			for (int i = 0;i < 22;i++) {
 				int charId = CharacterData.displayOrder[i];
-				boolean unlocked2 = (GameContext.saveDataTable.getFlags().isSet(1, i));
+				boolean unlocked2 = (GameContext.saveDataTable.getRuleData().isOpened2(1, i));
 				eSprite = this.rowSprites[i];
 				eSprite.reset();
 				eSprite.setAnimation(166);
 				// Cover i is placed at the anchor picked by displayOrder[i]. It is visible only
 				// while item i is still locked.
-				EncodedSprite.placeAt(eSprite, eSprite.getResource().getEntry(163), charId);
-				eSprite.setVisible(!unlocked2);
+				EncodedSprite.applyPosition(eSprite, eSprite.getResource().getEntry(163), charId);
+				eSprite.setEnabled(!unlocked2);
 				sprite.add(eSprite);
 			}
 			break;
@@ -367,7 +367,7 @@ public final class NextPuyoRenderer implements ActionSink {
 		// true replays icon 4 and false replays icon 5. Both must already have been set up by
 		// handleEvent in character mode.
 		EncodedSprite eSprite = this.iconSprites[(value ? 4 : 5)];
-		eSprite.setFrame(0);
+		eSprite.setIndex(0);
 		eSprite.setPlaying(true);
 	}
 	
@@ -382,7 +382,7 @@ public final class NextPuyoRenderer implements ActionSink {
 			for (int i = 0;i < 4;i++) {
 				int charId = (i + pos) % 12;
 				boolean selected = (i == posY);
-				boolean unlocked = (GameContext.saveDataTable.isCharacterUnlocked(charId));
+				boolean unlocked = (GameContext.saveDataTable.isRuleEnabled(charId));
 				EncodedSprite eSprite = this.faceSprites[i];
 				eSprite.setAnimation(selected ? 131 : 132);
 				eSprite = this.colorSprites[i];
@@ -393,101 +393,101 @@ public final class NextPuyoRenderer implements ActionSink {
 				int labelId;
 				if (unlocked) {
 					labelId = 144;
-					this.leftEffects[i].setVisible(false);
-					this.rightEffects[i].setVisible(false);
+					this.leftEffects[i].setEnabled(false);
+					this.rightEffects[i].setEnabled(false);
 				} else if (DateSchedule.hasCharacterDate(charId)) {
 					labelId = 143;
 					NumberDisplay nDisplay = this.leftEffects[i];
 					nDisplay.reset();
 					nDisplay.configure(173, -1, 0, 2, false, 8);
-					PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(148), 0);
+					PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(148), 0);
 					nDisplay.setValue(DateSchedule.getCharacterMonth());
 					nDisplay.setPriority(1);
-					nDisplay.setVisible(true);
+					nDisplay.setEnabled(true);
 					nDisplay = this.rightEffects[i];
 					nDisplay.reset();
 					nDisplay.configure(173, -1, 0, 2, false, 8);
-					PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(148), 1);
+					PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(148), 1);
 					nDisplay.setValue(DateSchedule.getCharacterDay());
 					nDisplay.setPriority(1);
-					nDisplay.setVisible(true);
+					nDisplay.setEnabled(true);
 				} else {
 					labelId = 142;
-					this.leftEffects[i].setVisible(false);
-					this.rightEffects[i].setVisible(false);
+					this.leftEffects[i].setEnabled(false);
+					this.rightEffects[i].setEnabled(false);
 				}
 				pSprite.setAnimation(labelId, charId);
 			}
 			// This is the same entry as the slot at posY, so the panel matches the highlighted
 			// slot.
 			int charId = (pos + posY) % 12;
-			boolean unlocked = (GameContext.saveDataTable.isCharacterUnlocked(charId));
+			boolean unlocked = (GameContext.saveDataTable.isRuleEnabled(charId));
 			int iconId;
 			if (unlocked) {
 				iconId = 98;
-				this.leftEffect.setVisible(false);
-				this.rightEffect.setVisible(false);
+				this.leftEffect.setEnabled(false);
+				this.rightEffect.setEnabled(false);
 			} else if (DateSchedule.hasCharacterDate(charId)) {
 				iconId = 97;
 				NumberDisplay nDisplay = this.leftEffect;
 				nDisplay.reset();
 				nDisplay.configure(173, -1, 0, 2, false, 8);
-				PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(114), 0);
+				PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(114), 0);
 				nDisplay.setValue(DateSchedule.getCharacterMonth());
 				nDisplay.setPriority(2);
-				nDisplay.setVisible(true);
+				nDisplay.setEnabled(true);
 				nDisplay = this.rightEffect;
 				nDisplay.reset();
 				nDisplay.configure(173, -1, 0, 2, false, 8);
-				PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(114), 1);
+				PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(114), 1);
 				nDisplay.setValue(DateSchedule.getCharacterDay());
 				nDisplay.setPriority(2);
-				nDisplay.setVisible(true);
+				nDisplay.setEnabled(true);
 			} else {
 				iconId = 94;
-				this.leftEffect.setVisible(false);
-				this.rightEffect.setVisible(false);
+				this.leftEffect.setEnabled(false);
+				this.rightEffect.setEnabled(false);
 			}
 			EncodedSprite eSprite = this.iconSprites[1];
 			eSprite.setAnimation(iconId, charId);
 			break;
 		}
 		default: {
-			int incCount = getGameState().getListIndex();
-			boolean unlocked = (GameContext.saveDataTable.getFlags().isSet(1, incCount));
+			int incCount = getGameState().getItemIndex();
+			boolean unlocked = (GameContext.saveDataTable.getRuleData().isOpened2(1, incCount));
 			int iconId;
 			if (unlocked) {
 				iconId = 109;
-				this.leftEffect.setVisible(false);
-				this.rightEffect.setVisible(false);
+				this.leftEffect.setEnabled(false);
+				this.rightEffect.setEnabled(false);
 			} else if (DateSchedule.hasItemDate(incCount)) {
 				iconId = 108;
 				NumberDisplay nDisplay = this.leftEffect;
 				nDisplay.reset();
 				nDisplay.configure(173, -1, 0, 2, false, 8);
-				PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(125), 0);
+				PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(125), 0);
 				nDisplay.setValue(DateSchedule.getItemMonth());
 				nDisplay.setPriority(2);
-				nDisplay.setVisible(true);
+				nDisplay.setEnabled(true);
 				nDisplay = this.rightEffect;
 				nDisplay.reset();
 				nDisplay.configure(173, -1, 0, 2, false, 8);
-				PositionedSprite.placeAt(nDisplay, nDisplay.getResource().getEntry(125), 1);
+				PositionedSprite.applyPosition(nDisplay, nDisplay.getResource().getEntry(125), 1);
 				nDisplay.setValue(DateSchedule.getItemDay());
 				nDisplay.setPriority(2);
-				nDisplay.setVisible(true);
+				nDisplay.setEnabled(true);
 			} else {
 				iconId = 105;
-				this.leftEffect.setVisible(false);
-				this.rightEffect.setVisible(false);
+				this.leftEffect.setEnabled(false);
+				this.rightEffect.setEnabled(false);
 			}
 			EncodedSprite eSprite = this.iconSprites[1];
 			eSprite.setAnimation(iconId, incCount);
 			for (int i = 0;i < 22;i++) {
-				boolean unlocked2 = (GameContext.saveDataTable.getFlags().isSet(1, i));
+				boolean unlocked2 = (GameContext.saveDataTable.getRuleData().isOpened2(1, i));
 				eSprite = this.rowSprites[i];
 				// Covers are not repositioned here. The placement done in handleEvent is kept.
-				eSprite.setVisible(!unlocked2);
+				eSprite.setEnabled(!unlocked2);
 			}
 			break;
 		}
@@ -512,12 +512,12 @@ public final class NextPuyoRenderer implements ActionSink {
 				// Slot i appears once evtId reaches 2*i, so with evtId 4 slots 0, 1 and 2 show and
 				// slot 3 waits for 6. When mirrored, slot 3 is revealed first and slot 0 last.
 				if (i * 2 <= evtId && (!sprite.isVisible())) {
-					sprite.setVisible(true);
+					sprite.setActive(true);
 				}
 			}
 			Sprite sprite = pField.sprites[4];
 			if (0 <= evtId && (!sprite.isVisible())) {
-				sprite.setVisible(true);
+				sprite.setActive(true);
 			}
 			boolean ready1 = this.bonusSprite.isFinished();
 			int i2;
@@ -558,7 +558,7 @@ public final class NextPuyoRenderer implements ActionSink {
 			if (0 <= evtId) {
 				Sprite sprite = pField.sprites[4];
 				if (!sprite.isVisible()) {
-					sprite.setVisible(true);
+					sprite.setActive(true);
 				}
 			}
 			// The call reports done only when both the bonus and the panel frame have finished.
@@ -575,16 +575,16 @@ public final class NextPuyoRenderer implements ActionSink {
 		if (evtId == 0) {
 			for (int i = 0;i < 4;i++) {
 				pField.sprites[i + 6].setVisible(false);
-				this.outlineSprites[i].startClosing();
-				this.bodySprites[i].startClosing();
+				this.outlineSprites[i].playBackwards();
+				this.bodySprites[i].playBackwards();
 			}
 		} else if (evtId == 1) {
 			pField.sprites[10].setActive(false);
 		}
 		pField.sprites[4].setVisible(false);
-		this.iconSprites[0].startClosing();
+		this.iconSprites[0].playBackwards();
 		pField.sprites[5].setActive(false);
-		this.iconSprites[2].startClosing();
+		this.iconSprites[2].playBackwards();
 		// Animation 250 replaces the looping bonus animation 251 set by handleEvent.
 		this.bonusSprite.setAnimation(250);
 	}

@@ -85,11 +85,11 @@ public final class PairPreviewLayer implements ActionSink {
                 partIdx = (!isActive || !isConverted) ? 150 : 149;
                 bodySprite.setAnimation(partIdx);
                 // The right cap, its icon and its overlay appear only for locked entries.
-                bodySprite.setVisible(!isAvailable);
+                bodySprite.setEnabled(!isAvailable);
                 bodySprite = rightIcons[i];
-                bodySprite.setVisible(!isAvailable);
+                bodySprite.setEnabled(!isAvailable);
                 bodySprite = rightOverlays[i];
-                bodySprite.setVisible(!isAvailable);
+                bodySprite.setEnabled(!isAvailable);
                 bodySprite = rotationIcons[i];
                 partIdx = !isActive ? 139 : 138;
                 bodySprite.setAnimation(partIdx);
@@ -100,7 +100,7 @@ public final class PairPreviewLayer implements ActionSink {
                     costSprite.setupDigits(174, -1, 0, costDigits, false, 4);
                     PositionedSprite.setLayout(costSprite, costSprite.getBank().getLayout(147), 0);
                     costSprite.setValue(cost);
-                    costSprite.setVisible(!isAvailable);
+                    costSprite.setEnabled(!isAvailable);
                     PositionedSprite bodySprite2 = pairCounters[i];
                     partIdx = 146;
                     bodySprite2.setIndexedAnimation(partIdx, isAvailable ? 0 : 1);
@@ -215,7 +215,7 @@ public final class PairPreviewLayer implements ActionSink {
             // character is locked.
             for (int i = 0; i < 22; i++) {
                 isAvailable = GameContext.progress.getStore().isUnlocked(1, i);
-                countdownBadges[i].setVisible(!isAvailable);
+                countdownBadges[i].setEnabled(!isAvailable);
             }
         }
     }
@@ -240,7 +240,7 @@ public final class PairPreviewLayer implements ActionSink {
                 // Rows use containers 6..9 and are stacked 58 apart, so the fourth row sits at
                 // 174.
                 Sprite targetSprite = context.cellOrder[i + 6];
-                targetSprite.setVisible(false);
+                targetSprite.setActive(false);
                 targetSprite.setY(i * 58);
                 {
                     SpriteList spriteBody = this.pairBodies[i];
@@ -280,7 +280,7 @@ public final class PairPreviewLayer implements ActionSink {
                     bodySprite.setAnimation(partIdx);
                     bodySprite.setPriority(0);
                     bodySprite.setPlaying(false);
-                    bodySprite.setVisible(!isAvailable);
+                    bodySprite.setEnabled(!isAvailable);
                     spriteBody.addItem(bodySprite);
                     bodySprite = rightIcons[i];
                     bodySprite.clear();
@@ -288,7 +288,7 @@ public final class PairPreviewLayer implements ActionSink {
                     bodySprite.setAnimation(partIdx);
                     bodySprite.setPriority(1);
                     bodySprite.setPlaying(false);
-                    bodySprite.setVisible(!isAvailable);
+                    bodySprite.setEnabled(!isAvailable);
                     spriteBody.addItem(bodySprite);
                     bodySprite = rightOverlays[i];
                     bodySprite.clear();
@@ -296,7 +296,7 @@ public final class PairPreviewLayer implements ActionSink {
                     bodySprite.setAnimation(partIdx);
                     bodySprite.setPriority(2);
                     bodySprite.setPlaying(false);
-                    bodySprite.setVisible(!isAvailable);
+                    bodySprite.setEnabled(!isAvailable);
                     spriteBody.addItem(bodySprite);
                 }
                 {
@@ -322,7 +322,7 @@ public final class PairPreviewLayer implements ActionSink {
                         PositionedSprite.setLayout(costSprite, costSprite.getBank().getLayout(147), 0);
                         costSprite.setValue(cost);
                         costSprite.setPriority(1);
-                        costSprite.setVisible(!isAvailable);
+                        costSprite.setEnabled(!isAvailable);
                         listItem2.addItem(costSprite);
                         PositionedSprite previewSubSprite = pairCounters[i];
                         previewSubSprite.clear();
@@ -387,7 +387,7 @@ public final class PairPreviewLayer implements ActionSink {
                         // Container 4 holds the window frame and bar. It stays hidden until
                         // tryHandle shows it at step 0.
                         windowSprite = context.cellOrder[4];
-                        windowSprite.setVisible(false);
+                        windowSprite.setActive(false);
                         EncodedSprite dialogSprite;
                         dialogSprite = previewBadges[0];
                         dialogSprite.clear();
@@ -446,7 +446,7 @@ public final class PairPreviewLayer implements ActionSink {
                             EncodedSprite previewBadge = previewBadges[4];
                             previewBadge.clear();
                             previewBadge.setAnimation(169);
-                            previewBadge.setFrame(previewBadge.getFrame());
+                            previewBadge.setIndex(previewBadge.getIndex());
                             previewBadge.setPriority(4);
                             previewBadge.setPlaying(false);
                             previewSprite.add(previewBadge);
@@ -455,7 +455,7 @@ public final class PairPreviewLayer implements ActionSink {
                             EncodedSprite previewBadge = previewBadges[5];
                             previewBadge.clear();
                             previewBadge.setAnimation(171);
-                            previewBadge.setFrame(previewBadge.getFrame());
+                            previewBadge.setIndex(previewBadge.getIndex());
                             previewBadge.setPriority(4);
                             previewBadge.setPlaying(false);
                             previewSprite.add(previewBadge);
@@ -470,7 +470,7 @@ public final class PairPreviewLayer implements ActionSink {
             int displayBricks = DigitUtil.limitToSixDigits(brickCount);
             Sprite targetSprite;
             targetSprite = context.cellOrder[6];
-            targetSprite.setVisible(false);
+            targetSprite.setActive(false);
             SpriteList listItem2;
             listItem2 = pairTops[0];
             listItem2.clear();
@@ -524,7 +524,7 @@ public final class PairPreviewLayer implements ActionSink {
                 SpriteList listItemBar = previewBar;
                 Sprite windowSprite;
                 windowSprite = context.cellOrder[4];
-                windowSprite.setVisible(false);
+                windowSprite.setActive(false);
                 EncodedSprite dialogSprite;
                 dialogSprite = previewBadges[0];
                 dialogSprite.clear();
@@ -590,7 +590,7 @@ public final class PairPreviewLayer implements ActionSink {
                 elemSprite.clear();
                 elemSprite.setAnimation(167);
                 EncodedSprite.setLayout(elemSprite, elemSprite.getBank().getLayout(164), iconIndex);
-                elemSprite.setVisible(!isAvailable);
+                elemSprite.setEnabled(!isAvailable);
                 lockList.add(elemSprite);
             }
         }
@@ -600,7 +600,7 @@ public final class PairPreviewLayer implements ActionSink {
     public final void setEnabled(boolean enabled) {
         int deactivateIdx = enabled ? 4 : 5;
         EncodedSprite previewBadge = previewBadges[deactivateIdx];
-        previewBadge.setFrame(0);
+        previewBadge.setIndex(0);
         previewBadge.setPlaying(true);
     }
 
@@ -616,7 +616,7 @@ public final class PairPreviewLayer implements ActionSink {
                 targetSprite = context.cellOrder[idx1 + 6];
                 if (i * 2 <= parte) {
                     if (!targetSprite.isVisible()) {
-                        targetSprite.setVisible(true);
+                        targetSprite.setActive(true);
                     }
                 }
             }
@@ -625,7 +625,7 @@ public final class PairPreviewLayer implements ActionSink {
                 listItemRoot = context.cellOrder[4];
                 if (parte >= 0) {
                     if (!listItemRoot.isVisible()) {
-                        listItemRoot.setVisible(true);
+                        listItemRoot.setActive(true);
                     }
                 }
             }
@@ -665,12 +665,12 @@ public final class PairPreviewLayer implements ActionSink {
                 Sprite targetSprite;
                 targetSprite = context.cellOrder[6];
                 if (!targetSprite.isVisible()) {
-                    targetSprite.setVisible(true);
+                    targetSprite.setActive(true);
                 }
                 {
                     Sprite listItemRoot = context.cellOrder[4];
                     if (!listItemRoot.isVisible()) {
-                        listItemRoot.setVisible(true);
+                        listItemRoot.setActive(true);
                     }
                 }
             }
@@ -686,7 +686,7 @@ public final class PairPreviewLayer implements ActionSink {
         for (int i = 0; i < 4; i++) {
             Sprite targetSprite;
             targetSprite = context.cellOrder[i + 6];
-            targetSprite.setVisible(false);
+            targetSprite.setActive(false);
             pairTops[i].stop();
             if (type == 1) {
                 break;
@@ -699,7 +699,7 @@ public final class PairPreviewLayer implements ActionSink {
             previewListItem.setActive(false);
             Sprite listItemRoot;
             listItemRoot = context.cellOrder[4];
-            listItemRoot.setVisible(false);
+            listItemRoot.setActive(false);
             previewBadges[0].stop();
             previewBadges[2].stop();
             SpriteList listItemBar;

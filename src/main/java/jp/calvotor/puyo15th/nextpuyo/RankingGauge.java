@@ -61,17 +61,17 @@ public final class RankingGauge implements StageEventHandler {
 	public final void reset() {
 		for (int i = 0; i < 22; i++) {
 			// A bar is shown only while its flag is clear.
-			boolean unlocked = GameContext.saveSlots.getSlotData().isFlagSet(
+			boolean unlocked = GameContext.saveSlots.getRuleData().isOpened2(
 					1, i);
 			EncodedSprite s = barArray[i];
-			s.setVisible(!unlocked);
+			s.setEnabled(!unlocked);
 		}
 		// The selected index must be a valid index into CharacterData.tiers and
 		// CharacterData.shuffleC.
 		int k = charSelectState().getItemIndex();
 		int m = CharacterData.tiers[k];
-		rankBar.setGaugeIndex(m);
-		comboBar.setGaugeIndex(k);
+		rankBar.setIndex(m);
+		comboBar.setIndex(k);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public final class RankingGauge implements StageEventHandler {
 
 		EncodedSprite indicatorDot = titleBar;
 		indicatorDot.reset();
-		indicatorDot.setFrame(18);
+		indicatorDot.loadFrame(18);
 		indicatorSprite.add(indicatorDot);
 
 		Sprite barSprite = field.sprites[14];
@@ -98,11 +98,11 @@ public final class RankingGauge implements StageEventHandler {
 		for (int i = 0; i < 22; i++) {
 			// shuffleC maps a flag index to its entry in position table 163.
 			int idx = CharacterData.shuffleC[i];
-			boolean unlocked = GameContext.saveSlots.getSlotData().isFlagSet(
+			boolean unlocked = GameContext.saveSlots.getRuleData().isOpened2(
 					1, i);
 			EncodedSprite sprite = barArray[i];
 			sprite.reset();
-			sprite.setFrame(20);
+			sprite.loadFrame(20);
 			EncodedSprite.applyPosition(sprite, positions, idx);
 			sprite.setFlipped(false);
 			sprite.setVisible(!unlocked);
@@ -116,7 +116,7 @@ public final class RankingGauge implements StageEventHandler {
 		markerSprite.setActive(false);
 		PositionedSprite m = marker;
 		m.reset();
-		m.setFrame(6);
+		m.loadFrame(6);
 		EncodedSprite.applyPosition(m, positions, positionIdx);
 		m.setFlipped(false);
 		markerSprite.add(m);

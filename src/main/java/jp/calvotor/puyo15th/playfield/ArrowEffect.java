@@ -24,7 +24,7 @@ public final class ArrowEffect
     {
         counter.setAnimation(3);
         counter.setPlaying(true);
-        sprite.setVisible(true);
+        sprite.setEnabled(true);
         fast = true;
     }
 
@@ -32,24 +32,24 @@ public final class ArrowEffect
     {
         Sprite sprite = playField.cellOrder[3];
         sprite.reset();
-        this.sprite.resetState();
+        this.sprite.reset();
         this.sprite.setAnimation(0);
         this.sprite.setPlaying(false);
         sprite.add(this.sprite);
-        counter.resetState();
+        counter.reset();
         counter.setAnimation(3);
         counter.setPlaying(false);
         counter.setLayer(0);
         this.sprite.addItem(counter);
         // The container starts hidden; only activate, deactivate, updateSpeed and stop show it.
-        this.sprite.setVisible(false);
+        this.sprite.setEnabled(false);
     }
 
     public final void deactivate()
     {
         counter.setAnimation(5);
         counter.setPlaying(true);
-        sprite.setVisible(true);
+        sprite.setEnabled(true);
         fast = false;
     }
 
@@ -58,16 +58,16 @@ public final class ArrowEffect
         int i = fast ? 3 : 5;
         counter.setAnimation(i);
         // replay the current animation backwards from its last frame
-        counter.setFrame(counter.getLastFrame());
+        counter.setIndex(counter.getLastIndex());
         counter.setPlaying(true);
         // Only updateSpeed turns reverse on; activate and deactivate leave that flag as it is.
         counter.setReverse(true);
-        sprite.setVisible(true);
+        sprite.setEnabled(true);
     }
 
     public final boolean isAnimating()
     {
-        return counter.isAnimating();
+        return !counter.isMoved();
     }
 
     public final void stop()
@@ -75,7 +75,7 @@ public final class ArrowEffect
         int i = fast ? 4 : 6;
         counter.setAnimation(i);
         counter.setPlaying(false);
-        sprite.setVisible(true);
+        sprite.setEnabled(true);
     }
 
     private SpriteList sprite;

@@ -20,7 +20,7 @@ public final class CounterSprites
 
     public final void setFirst(int value)
     {
-        this.sprites[0].setFrame(value);
+        this.sprites[0].setIndex(value);
     }
 
     /**
@@ -29,9 +29,9 @@ public final class CounterSprites
     public final void setVisible(int index, boolean visible)
     {
         if (index == 0) {
-            this.sprites[0].setVisible(visible);
+            this.sprites[0].setEnabled(visible);
         } else if (index == 1) {
-            this.sprites[1].setVisible(visible);
+            this.sprites[1].setEnabled(visible);
         }
     }
 
@@ -40,7 +40,7 @@ public final class CounterSprites
      */
     public final void setValue(PlayField playField, int value)
     {
-        this.sprites[0].setFrame(value);
+        this.sprites[0].setIndex(value);
         playField.layers[2].clear();
         playField.layers[2].add(this.sprites[0]);
 
@@ -61,10 +61,10 @@ public final class CounterSprites
             case 0:
                 this.sprites[0].setAnimationId(2);
                 this.sprites[0].setPlaying(false);
-                this.sprites[0].setVisible(false);
+                this.sprites[0].setEnabled(false);
                 this.sprites[1].setAnimationId(0);
                 this.sprites[1].setPlaying(false);
-                this.sprites[1].setVisible(false);
+                this.sprites[1].setEnabled(false);
                 break;
 
             case 1:
@@ -81,7 +81,7 @@ public final class CounterSprites
             case 3:
                 this.sprites[1].setAnimationId(0);
                 this.sprites[1].setPlaying(false);
-                this.sprites[1].setFrame(count);
+                this.sprites[1].setIndex(count);
                 playField.layers[0].add(this.sprites[1]);
                 break;
         }
@@ -105,11 +105,11 @@ public final class CounterSprites
         // Each index owns one layer, which is cleared before its sprite is added. Other indexes do
         // nothing.
         if (index == 0) {
-            this.sprites[0].setFrame(value);
+            this.sprites[0].setIndex(value);
             playField.layers[0].clear();
             playField.layers[0].add(this.sprites[0]);
         } else if (index == 1) {
-            this.sprites[1].setFrame(value);
+            this.sprites[1].setIndex(value);
             playField.layers[1].clear();
             playField.layers[1].add(this.sprites[1]);
         }

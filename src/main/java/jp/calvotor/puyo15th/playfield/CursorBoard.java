@@ -53,7 +53,7 @@ public final class CursorBoard
             slots[5].setAnimation(23);
             slots[4].setAnimation(27);
             slots[9].setAnimation(27);
-            slots[14].setVisible(true);
+            slots[14].setEnabled(true);
             cells[2].setAnimation(5);
             offset--;
             if(offset < 0)
@@ -89,7 +89,7 @@ public final class CursorBoard
             slots[5].setAnimation(26);
             slots[4].setAnimation(24);
             slots[9].setAnimation(24);
-            slots[14].setVisible(true);
+            slots[14].setEnabled(true);
             cells[3].setAnimation(6);
             previousCursor = cursor;
             offset++;
@@ -99,16 +99,16 @@ public final class CursorBoard
             cells[cursor + 4].setAnimation(17);
             // A value or marker cell's frame carries the shown value, so it is saved across each
             // animation change.
-            int paletteIndexTmp = cells[cursor + 9].getFrame();
+            int paletteIndexTmp = cells[cursor + 9].getIndex();
             cells[cursor + 9].setAnimation(19);
-            cells[cursor + 9].setFrame(paletteIndexTmp);
-            paletteIndexTmp = cells[cursor + 14].getFrame();
+            cells[cursor + 9].setIndex(paletteIndexTmp);
+            paletteIndexTmp = cells[cursor + 14].getIndex();
             cells[cursor + 14].setAnimation(21, paletteIndexTmp);
             cells[(cursor + 4) + 1].setAnimation(16);
-            paletteIndexTmp = cells[(cursor + 9) + 1].getFrame();
+            paletteIndexTmp = cells[(cursor + 9) + 1].getIndex();
             cells[(cursor + 9) + 1].setAnimation(18);
-            cells[(cursor + 9) + 1].setFrame(paletteIndexTmp);
-            paletteIndexTmp = cells[(cursor + 14) + 1].getFrame();
+            cells[(cursor + 9) + 1].setIndex(paletteIndexTmp);
+            paletteIndexTmp = cells[(cursor + 14) + 1].getIndex();
             cells[(cursor + 14) + 1].setAnimation(20, paletteIndexTmp);
         } else
         {
@@ -138,8 +138,8 @@ public final class CursorBoard
             if(j >= validCount)
                 j -= validCount;
             // low 16 bits hold the shown value, bit 16 toggles the marker
-            cells[i + 9].setFrame(dispValues[j] & 0xffff);
-            cells[i + 14].setVisible((dispValues[j] & 0x10000) != 0);
+            cells[i + 9].setIndex(dispValues[j] & 0xffff);
+            cells[i + 14].setEnabled((dispValues[j] & 0x10000) != 0);
         }
 
     }
@@ -157,18 +157,18 @@ public final class CursorBoard
      */
     public final void blinkSlots()
     {
-        if(cells[0].isAnimating())
+        if(!cells[0].isMoved())
             if(slots[0].getAnimationId() == 23)
             {
                 slots[0].setAnimation(22);
                 slots[5].setAnimation(25);
-                slots[14].setVisible(false);
+                slots[14].setEnabled(false);
             } else
             if(slots[0].getAnimationId() == 26)
             {
                 slots[0].setAnimation(25);
                 slots[5].setAnimation(25);
-                slots[14].setVisible(false);
+                slots[14].setEnabled(false);
                 cells[cursor + 4].setAnimation(16);
                 cells[cursor + 9].setAnimation(18);
                 cells[cursor + 14].setAnimation(20);
@@ -236,7 +236,7 @@ public final class CursorBoard
         default:
             return;
         }
-        EncodedSprite.applyRectOrHide(rect, cells[j].getData().getAnimation(cells[j].getAnimationId()), cells[j].getFrame());
+        EncodedSprite.applyRectOrHide(rect, cells[j].getData().getAnimation(cells[j].getAnimationId()), cells[j].getIndex());
     }
 
     public final void layoutSlots(PlayField playField)
@@ -247,9 +247,9 @@ public final class CursorBoard
         {
             float f;
             if(slots[0].getAnimationId() == 26)
-                f = slots[0].getFrame();
+                f = slots[0].getIndex();
             else
-                f = slots[0].getFrameCount() - slots[0].getFrame();
+                f = slots[0].getFrameCount() - slots[0].getIndex();
             // Rows shift up by up to 73, the row pitch. At 8 frames and frame 2, a right scroll
             // (26) gives (int)(9.125 * -2) = -18. A left scroll (23) uses 8 - 2 = 6 and gives -54,
             // moving back toward 0.
@@ -265,26 +265,26 @@ public final class CursorBoard
     public final void reset(PlayField playField, int mode, int startIndex, int values[], ProgressSource progressSource)
     {
         for(int k = 0; k < cells.length; k++)
-            cells[k].resetState();
+            cells[k].reset();
 
         for(int k = 0; k < slots.length; k++)
-            slots[k].resetState();
+            slots[k].reset();
 
         cells[0].setAnimation(1);
         // Arrow cells start at frame getFrameCount() of their animations; cells 0 and 1 also start
         // hidden.
-        cells[0].setFrame(cells[0].getFrameCount());
-        cells[0].setVisible(false);
+        cells[0].setIndex(cells[0].getFrameCount());
+        cells[0].setEnabled(false);
         playField.cellOrder[0].add(cells[0]);
         cells[1].setAnimation(3);
-        cells[1].setFrame(cells[1].getFrameCount());
-        cells[1].setVisible(false);
+        cells[1].setIndex(cells[1].getFrameCount());
+        cells[1].setEnabled(false);
         playField.cellOrder[0].add(cells[1]);
         cells[2].setAnimation(5);
-        cells[2].setFrame(cells[2].getFrameCount());
+        cells[2].setIndex(cells[2].getFrameCount());
         playField.cellOrder[0].add(cells[2]);
         cells[3].setAnimation(6);
-        cells[3].setFrame(cells[3].getFrameCount());
+        cells[3].setIndex(cells[3].getFrameCount());
         playField.cellOrder[0].add(cells[3]);
         for(int k = 0; k < 5; k++)
         {
@@ -345,25 +345,25 @@ public final class CursorBoard
             compact = false;
         for(int k = 0; k < 5; k++)
         {
-            slots[k + 10].setFrame(compact ? 1 : 0);
+            slots[k + 10].setIndex(compact ? 1 : 0);
             // A row shows only inside both visibleCount and limit, so the fifth row never shows
             // here; scrolling turns it on.
             if(visibleCount > k && limit > k)
-                slots[k + 10].setVisible(true);
+                slots[k + 10].setEnabled(true);
             else
-                slots[k + 10].setVisible(false);
+                slots[k + 10].setEnabled(false);
         }
 
         // Scroll arrows appear only with more than four reachable entries and no progressSource.
         // moveLeft and moveRight test cells[2] for this.
         if(limit > 4 && progressSource == null)
         {
-            cells[2].setVisible(true);
-            cells[3].setVisible(true);
+            cells[2].setEnabled(true);
+            cells[3].setEnabled(true);
         } else
         {
-            cells[2].setVisible(false);
-            cells[3].setVisible(false);
+            cells[2].setEnabled(false);
+            cells[3].setEnabled(false);
         }
         for(int k = 0; k < 5; k++)
             if(cursor == k)

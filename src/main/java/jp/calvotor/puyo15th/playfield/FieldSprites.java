@@ -86,8 +86,8 @@ public final class FieldSprites
      */
     public final void setValue(int value)
     {
-        hpCounter.setFrame(value);
-        mpCounter.setFrame(value);
-        spCounter.setFrame(value);
+        hpCounter.setIndex(value);
+        mpCounter.setIndex(value);
+        spCounter.setIndex(value);
     }
 }

@@ -63,40 +63,40 @@ public final class FieldSprites2
     {
         Sprite sprite = playField.cellOrder[2];
         sprite.reset();
-        matrixAndNext.resetState();
+        matrixAndNext.reset();
         matrixAndNext.setAnimation(0);
         matrixAndNext.setPlaying(false);
         matrixAndNext.setLayer(0);
         sprite.add(matrixAndNext);
-        controlPanel.resetState();
+        controlPanel.reset();
         controlPanel.setAnimation(2);
         controlPanel.setPlaying(false);
         controlPanel.setLayer(0);
         matrixAndNext.addItem(controlPanel);
         for(int i = 0; i < nextCount; i++)
         {
-            nextPairAlignment[i].resetState();
+            nextPairAlignment[i].reset();
             nextPairAlignment[i].setAnimation(13);
             // Frame i of animation 13 places next pair i; rowPositions uses frame i of animation
             // 11 the same way.
-            nextPairAlignment[i].setFrame(i);
+            nextPairAlignment[i].setIndex(i);
             nextPairAlignment[i].setPlaying(false);
             nextPairAlignment[i].setLayer(1);
             matrixAndNext.addItem(nextPairAlignment[i]);
-            nextPairGraphics[i].resetState();
+            nextPairGraphics[i].reset();
             nextPairGraphics[i].setAnimation(14);
             nextPairGraphics[i].setPlaying(false);
             nextPairGraphics[i].setLayer(1);
             nextPairAlignment[i].addItem(nextPairGraphics[i]);
-            rowPositions[i].resetState();
+            rowPositions[i].reset();
             rowPositions[i].setAnimation(11);
-            rowPositions[i].setFrame(i);
+            rowPositions[i].setIndex(i);
             rowPositions[i].setPlaying(false);
             rowPositions[i].setLayer(1);
             matrixAndNext.addItem(rowPositions[i]);
             for(int j = 0; j < columnCount; j++)
             {
-                nextCells[i][j].resetState();
+                nextCells[i][j].reset();
                 nextCells[i][j].setAnimation(12);
                 nextCells[i][j].setPlaying(false);
                 nextCells[i][j].setLayer(1);
@@ -107,14 +107,14 @@ public final class FieldSprites2
 
         }
 
-        sequenceBar.resetState();
+        sequenceBar.reset();
         sequenceBar.setAnimation(9);
         sequenceBar.setPlaying(false);
         sequenceBar.setLayer(1);
         matrixAndNext.addItem(sequenceBar);
         for(int k = 0; k < cells.length; k++)
         {
-            cells[k].resetState();
+            cells[k].reset();
             cells[k].setAnimation(10);
             cells[k].setPlaying(false);
             cells[k].setLayer(1);
@@ -123,17 +123,17 @@ public final class FieldSprites2
         }
 
         // Everything starts hidden, so callers must make each part visible before it is drawn.
-        matrixAndNext.setVisible(false);
+        matrixAndNext.setEnabled(false);
         for(int l = 0; l < cells.length; l++)
-            cells[l].setVisible(false);
+            cells[l].setEnabled(false);
 
         for(int i1 = 0; i1 < rowPositions.length; i1++)
-            rowPositions[i1].setVisible(false);
+            rowPositions[i1].setEnabled(false);
 
         for(int j1 = 0; j1 < nextPairAlignment.length; j1++)
-            nextPairAlignment[j1].setVisible(false);
+            nextPairAlignment[j1].setEnabled(false);
 
-        sequenceBar.setVisible(false);
+        sequenceBar.setEnabled(false);
     }
 
     private EncodedSprite controlPanel;

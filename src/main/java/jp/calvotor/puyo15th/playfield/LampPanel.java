@@ -24,10 +24,10 @@ public final class LampPanel
 
     public final void turnOffLamps()
     {
-        cells[0].setVisible(false);
-        cells[1].setVisible(false);
-        cells[2].setVisible(false);
-        cells[3].setVisible(false);
+        cells[0].setEnabled(false);
+        cells[1].setEnabled(false);
+        cells[2].setEnabled(false);
+        cells[3].setEnabled(false);
     }
 
     public final void setLamps(int i, int j)
@@ -35,10 +35,10 @@ public final class LampPanel
         // bit 16 of each value picks which lamp of its pair is lit
         boolean firstClear = (i & 0x10000) == 0;
         boolean secondClear = (j & 0x10000) == 0;
-        cells[0].setVisible(!firstClear);
-        cells[1].setVisible(!secondClear);
-        cells[2].setVisible(firstClear);
-        cells[3].setVisible(secondClear);
+        cells[0].setEnabled(!firstClear);
+        cells[1].setEnabled(!secondClear);
+        cells[2].setEnabled(firstClear);
+        cells[3].setEnabled(secondClear);
     }
 
     /**
@@ -49,21 +49,21 @@ public final class LampPanel
     {
         Sprite sprite = playField.cellOrder[11];
         sprite.reset();
-        cells[0].resetState();
+        cells[0].reset();
         cells[0].setAnimation(9, 1);
         cells[0].setPlaying(false);
         sprite.add(cells[0]);
-        cells[2].resetState();
+        cells[2].reset();
         cells[2].setAnimation(9, 2);
         cells[2].setPlaying(false);
         sprite.add(cells[2]);
         sprite = playField.cellOrder[12];
         sprite.reset();
-        cells[1].resetState();
+        cells[1].reset();
         cells[1].setAnimation(9, 1);
         cells[1].setPlaying(false);
         sprite.add(cells[1]);
-        cells[3].resetState();
+        cells[3].reset();
         cells[3].setAnimation(9, 2);
         cells[3].setPlaying(false);
         sprite.add(cells[3]);

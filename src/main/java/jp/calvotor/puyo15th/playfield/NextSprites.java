@@ -29,7 +29,7 @@ public final class NextSprites
             if (index >= 2) {
                 index = 1;
             }
-            this.sprites[(index == 0) ? 0 : 1].setFrame(value);
+            this.sprites[(index == 0) ? 0 : 1].setIndex(value);
         }
 
         return;

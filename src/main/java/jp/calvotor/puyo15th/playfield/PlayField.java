@@ -1,18 +1,18 @@
 package jp.calvotor.puyo15th.playfield;
 
-import jp.calvotor.puyo15th.asset.loader.LoadQueue;
-import jp.calvotor.puyo15th.asset.loader.LoadRequest;
+import jp.calvotor.puyo15th.f.loader.CommandLog;
+import jp.calvotor.puyo15th.f.loader.ResourceLoader;
 import jp.calvotor.puyo15th.f.loader.ResourceCache;
-import jp.calvotor.puyo15th.debug.Debug;
+import jp.calvotor.puyo15th.debug.DebugLog;
 import jp.calvotor.puyo15th.math.Rect;
 import jp.calvotor.puyo15th.registry.ByteArrayBufferBinding;
 import jp.calvotor.puyo15th.registry.ByteRegistry;
 import jp.calvotor.puyo15th.registry.ObjectBufferBinding;
 import jp.calvotor.puyo15th.registry.RegistryData;
-import jp.calvotor.puyo15th.engine.graphics.registry.Renderer;
+import jp.calvotor.puyo15th.registry.Graphics;
 import jp.calvotor.puyo15th.registry.RendererFactory;
 import jp.calvotor.puyo15th.layer.LayerGroup;
-import jp.calvotor.puyo15th.game.menu.table.LayoutTable;
+import jp.calvotor.puyo15th.chardata.PatternTable;
 import jp.calvotor.puyo15th.stage.event.ActionSink;
 import jp.calvotor.puyo15th.stage.event.ReleasableComponent;
 import jp.calvotor.puyo15th.stage.event.StageComponentFactory;
@@ -196,12 +196,16 @@ public final class PlayField extends LayerGroup {
       }
    }
 
+   public final void resetSprites() {
+      this.updateSprites();
+   }
+
    private void setHighlight(int id, int page) {
       // True when the game state is frozen or the id is 0.
-      boolean enable = !GameContext.gameStateA.isFrozen() && id != 0 ? false : true;
+      boolean enable = !GameContext.gameStateA.getActive() && id != 0 ? false : true;
       // Layers page + 1, page + 4 and page + 8 are switched together. They are shown only for an
       // id in the save slots that also passes the check above.
-      if (!GameContext.saveSlots.contains(id) || !enable) {
+      if (!GameContext.saveSlots.isEnabled(id) || !enable) {
          this.layers[page + 4].setActive(false);
          this.layers[page + 8].setActive(false);
          this.layers[page + 1].setActive(false);
@@ -214,7 +218,7 @@ public final class PlayField extends LayerGroup {
    }
 
    public final void resetRankView() {
-      this.chainer.rankView.reset();
+      this.chainer.rankView.stop();
    }
 
    public final void resetResultLayers() {
@@ -237,15 +241,15 @@ public final class PlayField extends LayerGroup {
    }
 
    public final boolean isBackgroundRunning() {
-      return this.chainer.background.isRunning();
+      return this.chainer.background.isFinished();
    }
 
    public final void stopBackground() {
-      this.chainer.background.stop();
+      this.chainer.background.restart();
    }
 
    public final boolean updateBackground() {
-      return this.chainer.background.update(this);
+      return this.chainer.background.isVisible(this);
    }
 
    /**
@@ -266,9 +270,9 @@ public final class PlayField extends LayerGroup {
    public final void setupPlay(int style, int effectMode, int specCount) {
       this.updateSprites();
       Rect rect = new Rect();
-      this.flyer.attachTo(this, style);
+      this.flyer.setPattern(this, style);
       this.animator.setupStage(this, 10, style);
-      this.sweeper.init(this, style, effectMode, specCount);
+      this.sweeper.applyStage(this, style, effectMode, specCount);
       EncodedSprite.applyRect(rect, this.blocks[2].getAltBank(5), 3);
       this.layers[7].setPosition(rect.left, rect.top);
       // Style 1 lays out from alt bank 0 and hides layers 2 and 9. Any other style places all four
@@ -293,7 +297,7 @@ public final class PlayField extends LayerGroup {
 
       // Pages are filled from 1 down to 0.
       for(int i = 1; i >= 0; --i) {
-         int id = GameContext.stringPool.get(i);
+         int id = GameContext.stringPool.getPairCell(i);
          this.sweeper.setCell(id, i);
          this.sweeper.setColumn(id, i);
          this.animator.setCellState(id, i);
@@ -387,7 +391,7 @@ public final class PlayField extends LayerGroup {
    }
 
    @Override
-   public final void unload(int id, boolean keep) {
+   public final void setSlotFlag(int id, boolean keep) {
       // -1 clears every block reader and cache, frees all links and clears usedMask, so every
       // cache can be bound again. keep preserves the chosen slots.
       if (id == -1) {
@@ -418,9 +422,9 @@ public final class PlayField extends LayerGroup {
       // Ids 14 and up are groups: each member is unloaded, its cache cleared and its bound bit
       // dropped.
       if (id >= 14) {
-         int[] members = this.stageData.getMembers(id - 14);
+         int[] members = this.stageData.getOrders(id - 14);
          for(int i = 0; i < members.length; ++i) {
-            this.unload(members[i], keep);
+            this.setSlotFlag(members[i], keep);
             this.puyos[members[i]].clear(keep);
             this.usedMask &= ~(1 << members[i]);
          }
@@ -455,7 +459,7 @@ public final class PlayField extends LayerGroup {
    }
 
    public final void updateGauge(int value, boolean animate, boolean force) {
-      this.gauge.update(value, animate, force);
+      this.gauge.moveTo(value, animate, force);
       int textA = this.gauge.getCurrentValue();
       int textB = this.gauge.getPreviousValue();
       this.animator.setDualValue(textA, textB);
@@ -463,11 +467,11 @@ public final class PlayField extends LayerGroup {
    }
 
    @Override
-   public final void enqueueLoaded(LoadQueue queue, int id) {
+   public final void applyEffect(ResourceLoader queue, int id) {
       // -1 queues every loaded cache, and group ids recurse into their members.
       if (id == -1) {
          for(int i = 0; i < this.puyos.length; ++i) {
-            if (this.puyos[i].isLoaded()) {
+            if (this.puyos[i].hasCommands()) {
                queue.enqueue(this.puyos[i]);
             }
          }
@@ -475,28 +479,28 @@ public final class PlayField extends LayerGroup {
       }
 
       if (id >= 14) {
-         int[] members = this.stageData.getMembers(id - 14);
+         int[] members = this.stageData.getOrders(id - 14);
          for(int i = 0; i < members.length; ++i) {
-            this.enqueueLoaded(queue, members[i]);
+            this.applyEffect(queue, members[i]);
          }
          return;
       }
 
-      if (this.puyos[id].isLoaded()) {
+      if (this.puyos[id].hasCommands()) {
          queue.enqueue(this.puyos[id]);
       }
    }
 
    @Override
-   public final void enqueueRequest(LoadQueue queue, int id, int group) {
-      if (Debug.enabled) {
-         Debug.checkpoint();
+   public final void applyEffectAt(ResourceLoader queue, int id, int group) {
+      if (DebugLog.enabled) {
+         DebugLog.noop();
       }
 
       // A cache that is already bound is not requested again until unload clears its bit.
       if (id >= 0 && 14 > id) {
          if ((this.usedMask & 1 << id) == 0) {
-            LoadRequest request = this.puyos[id].beginRequest(true);
+            CommandLog request = this.puyos[id].getCommandLog(true);
             request.clear();
             // A slot value of 25 is outside cache 3's entries 0..24, so it is moved to 23 first.
             // After the sort, the slots fill this cache's links in ascending order.
@@ -522,14 +526,14 @@ public final class PlayField extends LayerGroup {
             // Cache 1 always requests its whole effect range under its own item id (3100 and count
             // 2 match row 1), whatever the group. It still records this group's links for itself.
             if (id == 1) {
-               if (Debug.enabled) {
-                  Debug.checkpoint();
+               if (DebugLog.enabled) {
+                  DebugLog.noop();
                }
 
-               request.add(4096, 3100);
-               request.add(13312, 2);
-               request.add(8192, 0);
-               int[][] groupLinks = this.stageData.getLinks(group);
+               request.push(4096, 3100);
+               request.push(13312, 2);
+               request.push(8192, 0);
+               int[][] groupLinks = this.stageData.getShapes(group);
                for(int i = 0; i < groupLinks.length; ++i) {
                   if (this.links[i][0] == -1 && groupLinks[i][0] != -1 && groupLinks[i][1] == id) {
                      this.links[i][0] = groupLinks[i][0];
@@ -539,25 +543,25 @@ public final class PlayField extends LayerGroup {
             } else {
                // Each request opens with the row's item id and ends with an (8192, 0) entry. A
                // part is added only when the row has it.
-               request.add(4096, ITEM_TABLE[id][0]);
+               request.push(4096, ITEM_TABLE[id][0]);
                if (ITEM_TABLE[id][1] != -1) {
-                  request.add(12288, ITEM_TABLE[id][1]);
+                  request.push(12288, ITEM_TABLE[id][1]);
                }
 
                if (ITEM_TABLE[id][2] != -1) {
-                  request.add(12288, ITEM_TABLE[id][2]);
+                  request.push(12288, ITEM_TABLE[id][2]);
                }
 
                if (ITEM_TABLE[id][3] != -1) {
                   // Without a group, the whole effect range is requested.
                   if (group == -1) {
-                     request.add(13312, ITEM_TABLE[id][3]);
+                     request.push(13312, ITEM_TABLE[id][3]);
                   } else {
                      for(int i = 0; i < this.sortedPos.length; ++i) {
                         this.sortedPos[i] = 999;
                      }
 
-                     int[][] groupLinks = this.stageData.getLinks(group);
+                     int[][] groupLinks = this.stageData.getShapes(group);
                      int count = 0;
                      int slotIndex = 0;
                      for(int i = 0; i < groupLinks.length; ++i) {
@@ -603,18 +607,18 @@ public final class PlayField extends LayerGroup {
                      for(int i = 0; i < count; ++i) {
                         if (this.sortedPos[i] != 999) {
                            if (next < this.sortedPos[i]) {
-                              request.add(24576, this.sortedPos[i] - next);
+                              request.push(24576, this.sortedPos[i] - next);
                               next = this.sortedPos[i];
                            }
 
-                           request.add(13312, 1);
+                           request.push(13312, 1);
                            ++next;
                         }
                      }
                   }
                }
 
-               request.add(8192, 0);
+               request.push(8192, 0);
             }
 
             // The cache is queued even when the request holds only its opening and closing
@@ -629,7 +633,7 @@ public final class PlayField extends LayerGroup {
       // so it gets requested again.
       if (14 <= id && 26 > id) {
          int groupIndex = id - 14;
-         int[][] groupLinks = this.stageData.getLinks(groupIndex);
+         int[][] groupLinks = this.stageData.getShapes(groupIndex);
          for(int i = 0; i < 10; ++i) {
             if (this.links[i][0] != -1 && groupLinks[i][0] != -1) {
                if (this.links[i][0] == groupLinks[i][0] && this.links[i][1] == groupLinks[i][1]) {
@@ -672,19 +676,19 @@ public final class PlayField extends LayerGroup {
 
          // Members are requested only after the links are reconciled, so the freed positions can
          // be filled for this group.
-         int[] members = this.stageData.getMembers(groupIndex);
+         int[] members = this.stageData.getOrders(groupIndex);
          for(int i = 0; i < members.length; ++i) {
-            this.enqueueRequest(queue, members[i], groupIndex);
+            this.applyEffectAt(queue, members[i], groupIndex);
          }
       }
    }
 
    @Override
-   public final void draw(Renderer renderer) {
+   public final void draw(Graphics renderer) {
       super.draw(renderer);
    }
 
-   public final void drawResult(Renderer renderer, int mode) {
+   public final void drawResult(Graphics renderer, int mode) {
       // Mode 0 draws layers 4..9 only.
       if (mode == 0) {
          this.layers[4].draw(renderer);
@@ -717,14 +721,14 @@ public final class PlayField extends LayerGroup {
 
    public final boolean isPhaseDone(int phase, boolean skip, int mode) {
       if (mode == 0) {
-         return this.counterB.isDone(this, phase, skip, mode);
+         return this.counterB.tryHandle(this, phase, skip, mode);
       }
 
       // All three are queried before they are combined, so each isDone runs on every call even
       // when an earlier one is false.
-      boolean sinkDone = this.counterB.isDone(this, phase, skip, 1);
-      boolean releasableDone = this.counterC.isDone(this, phase);
-      boolean handlerDone = this.counterA.isDone(this, phase);
+      boolean sinkDone = this.counterB.tryHandle(this, phase, skip, 1);
+      boolean releasableDone = this.counterC.check(this, phase);
+      boolean handlerDone = this.counterA.check(this, phase);
       boolean done = sinkDone && releasableDone && handlerDone;
       // On completion without skip, layers 10, 12, 14, 15 and 16 are switched on.
       if (done && !skip) {
@@ -763,7 +767,7 @@ public final class PlayField extends LayerGroup {
          // sizes built in the constructor.
          if (ITEM_TABLE[id][1] != -1) {
             shapeCount = ITEM_TABLE[id][1];
-            this.blockShapes[column].bind(0, cache, 0, shapeCount);
+            this.blockShapes[column].assignRange(0, cache, 0, shapeCount);
          } else {
             shapeCount = 0;
          }
@@ -771,7 +775,7 @@ public final class PlayField extends LayerGroup {
          int rotatorCount;
          if (ITEM_TABLE[id][2] != -1) {
             rotatorCount = ITEM_TABLE[id][2];
-            this.blockRotators[column].bind(0, cache, shapeCount, rotatorCount);
+            this.blockRotators[column].assignRange(0, cache, shapeCount, rotatorCount);
          } else {
             rotatorCount = 0;
          }
@@ -784,17 +788,17 @@ public final class PlayField extends LayerGroup {
             if (id == 3) {
                for(int i = 0; i < this.slots.length; ++i) {
                   if (this.slots[i] >= 0 && this.slots[i] < 25) {
-                     this.blockEffects[column].bind(this.slots[i], cache, this.slots[i], 1);
+                     this.blockEffects[column].assignRange(this.slots[i], cache, this.slots[i], 1);
                   }
                }
             } else {
-               this.blockEffects[column].bind(0, cache, start, size);
+               this.blockEffects[column].assignRange(0, cache, start, size);
             }
 
             // fill every unbound entry with the first bound one
             int first = -1;
             for(int i = 0; i < size; ++i) {
-               if (this.blockEffects[column].isBound(i)) {
+               if (this.blockEffects[column].isSet(i)) {
                   first = i;
                   break;
                }
@@ -804,8 +808,8 @@ public final class PlayField extends LayerGroup {
             // get the block's entry 4. When nothing is bound, the entries stay empty.
             if (first != -1) {
                for(int i = 0; i < size; ++i) {
-                  if (!this.blockEffects[column].isBound(i)) {
-                     this.blockEffects[column].set(i, this.blocks[column].getEntry(first));
+                  if (!this.blockEffects[column].isSet(i)) {
+                     this.blockEffects[column].assign(i, this.blocks[column].getObject(first));
                   }
                }
             }
@@ -818,7 +822,7 @@ public final class PlayField extends LayerGroup {
       }
 
       if (14 <= id && 26 > id) {
-         int[] members = this.stageData.getMembers(id - 14);
+         int[] members = this.stageData.getOrders(id - 14);
          for(int i = 0; i < members.length; ++i) {
             this.bind(members[i]);
          }
@@ -827,14 +831,14 @@ public final class PlayField extends LayerGroup {
 
    public final void openResult(int mode, int value) {
       this.reset();
-      this.chainer.open(this, mode, value);
+      this.chainer.updateRows(this, mode, value);
    }
 
    public final void setColumnEnabled(int column, boolean enabled) {
-      this.sweeper.setColumnEnabled(column, enabled);
+      this.sweeper.setArrow(column, enabled);
    }
 
-   public final void drawStage(Renderer renderer) {
+   public final void drawStage(Graphics renderer) {
       this.layers[1].draw(renderer);
       this.layers[0].draw(renderer);
       for(int i = 2; i < 9; ++i) {
@@ -848,8 +852,8 @@ public final class PlayField extends LayerGroup {
    }
 
    public final void setSweepVisible(boolean visible) {
-      this.sweeper.setCellsVisible(visible);
-      this.sweeper.setColumnsVisible(visible);
+      this.sweeper.toggle(visible);
+      this.sweeper.setMark(visible);
    }
 
    public final StageController getStageController() {
@@ -859,7 +863,7 @@ public final class PlayField extends LayerGroup {
    public final void bindLoaded(int id) {
       if (id == -1) {
          for(int i = 0; i < this.puyos.length; ++i) {
-            if (this.puyos[i].isLoaded()) {
+            if (this.puyos[i].hasCommands()) {
                this.bind(i);
             }
          }
@@ -867,38 +871,38 @@ public final class PlayField extends LayerGroup {
       }
 
       if (id >= 14) {
-         int[] members = this.stageData.getMembers(id - 14);
+         int[] members = this.stageData.getOrders(id - 14);
          for(int i = 0; i < members.length; ++i) {
             this.bindLoaded(members[i]);
          }
          return;
       }
 
-      if (this.puyos[id].isLoaded()) {
+      if (this.puyos[id].hasCommands()) {
          this.bind(id);
       }
    }
 
    public final void openRanking(int mode, int value) {
       this.reset();
-      this.chainer.openRanking(this, mode, value);
-      this.animator.resetChannels();
+      this.chainer.updateList(this, mode, value);
+      this.animator.refreshHead();
 
       // The last two layout entries are not scanned, and the last entry equal to 10 sets layer 9's
       // position.
-      for(int i = 0; i < LayoutTable.layouts[GameContext.settings.getLayoutIndex()].length - 2; ++i) {
-         if (LayoutTable.layouts[GameContext.settings.getLayoutIndex()][i] == 10) {
-            this.chainer.getSlotRect(this.position, i);
+      for(int i = 0; i < PatternTable.patterns[GameContext.slotStore.getRule()].length - 2; ++i) {
+         if (PatternTable.patterns[GameContext.slotStore.getRule()][i] == 10) {
+            this.chainer.drawRow(this.position, i);
             this.layers[9].setPosition(this.position.left, this.position.top);
          }
       }
    }
 
    public final void setCounterEnabled(int index, boolean enabled) {
-      this.dropper.setEnabled(index, enabled);
+      this.dropper.setVisible(index, enabled);
    }
 
-   public final void drawFirst(Renderer renderer) {
+   public final void drawFirst(Graphics renderer) {
       this.layers[0].draw(renderer);
    }
 
@@ -917,12 +921,12 @@ public final class PlayField extends LayerGroup {
    }
 
    public final void closeResult() {
-      this.chainer.close();
+      this.chainer.startClosing();
    }
 
    public final void showScoreResult(int value) {
       this.updateSprites();
-      this.chainer.setup(this, 3, value);
+      this.chainer.setMode(this, 3, value);
    }
 
    public final void setResultValue(int index, int value) {
@@ -930,10 +934,10 @@ public final class PlayField extends LayerGroup {
    }
 
    public final void setChannelEnabled(int channel, boolean enabled) {
-      this.animator.setChannelEnabled(channel, enabled);
+      this.animator.setChannelFlag(channel, enabled);
    }
 
-   public final void drawSecond(Renderer renderer) {
+   public final void drawSecond(Graphics renderer) {
       this.layers[1].draw(renderer);
    }
 
@@ -948,20 +952,20 @@ public final class PlayField extends LayerGroup {
    }
 
    public final void selectResult(int index) {
-      this.chainer.select(index);
+      this.chainer.setSelection(index);
    }
 
    public final void showRecordResult(int mode, int value) {
       this.updateSprites();
       // Entry 0 of block 5's effects is cleared and then pointed at block 6's entry 0.
-      this.blockEffects[5].set(0, null);
-      this.blockEffects[5].set(0, this.blocks[6].getEntry(0));
+      this.blockEffects[5].assign(0, null);
+      this.blockEffects[5].assign(0, this.blocks[6].getObject(0));
       this.animator.setupStage(this, 7, 0);
-      this.chainer.setup(this, 7, 0);
+      this.chainer.setMode(this, 7, 0);
       this.openDetail(mode, value);
    }
 
-   public final void drawSweep(Renderer renderer) {
+   public final void drawSweep(Graphics renderer) {
       this.layers[0].draw(renderer);
       // Layers 7 down to 1 are drawn, then 22 down to 16, which are the copies updateSweep places
       // relative to the sweep origin.
@@ -977,20 +981,20 @@ public final class PlayField extends LayerGroup {
    }
 
    public final boolean isResultBusy() {
-      return this.chainer.isBusy();
+      return this.chainer.isIntroDone();
    }
 
    public final void scrollResult(int amount) {
       this.reset();
-      this.chainer.scroll(amount);
+      this.chainer.moveCursor(amount);
    }
 
    public final void openDetail(int mode, int value) {
-      this.animator.setChannel(mode, value);
-      this.chainer.openDetail(this, mode, value);
+      this.animator.applyPieceSet(mode, value);
+      this.chainer.setPhase(this, mode, value);
    }
 
-   public final void drawPair(Renderer renderer) {
+   public final void drawPair(Graphics renderer) {
       // Turn order 1 puts layer 1 over layer 0. Any other value, including the initial 2, puts
       // layer 0 on top.
       if (this.turnOrder == 1) {
@@ -1003,35 +1007,35 @@ public final class PlayField extends LayerGroup {
    }
 
    public final boolean isResultDone() {
-      return this.chainer.isDone();
+      return this.chainer.isOutroDone();
    }
 
    public final void showWinResult() {
       this.updateSprites();
-      this.chainer.setup(this, 4, 0);
+      this.chainer.setMode(this, 4, 0);
       EncodedSprite.applyBounds(this.position, this.blocks[5].getAltBank(253));
    }
 
    public final void setResultCursor(int index) {
-      this.chainer.setCursor(index);
+      this.chainer.setHighlightedRow(index);
    }
 
    public final void setSweepColumn(int id, int column) {
       this.sweeper.setColumn(id, column);
    }
 
-   public final void drawHeader(Renderer renderer) {
+   public final void drawHeader(Graphics renderer) {
       this.layers[2].draw(renderer);
       this.layers[3].draw(renderer);
    }
 
    public final void refreshResult() {
       this.reset();
-      this.chainer.refresh();
+      this.chainer.tickCounters();
    }
 
    public final void moveResultCursor(int index) {
-      this.chainer.setCursor(index);
+      this.chainer.setHighlightedRow(index);
    }
 
    public final void updateCell(int id, int page) {
@@ -1072,7 +1076,7 @@ public final class PlayField extends LayerGroup {
       }
    }
 
-   public final void drawGauge(Renderer renderer) {
+   public final void drawGauge(Graphics renderer) {
       this.layers[10].draw(renderer);
       this.layers[0].draw(renderer);
       this.layers[3].draw(renderer);
@@ -1088,20 +1092,20 @@ public final class PlayField extends LayerGroup {
 
    public final void showLoseResult() {
       this.updateSprites();
-      this.chainer.setup(this, 5, 0);
+      this.chainer.setMode(this, 5, 0);
       EncodedSprite.applyBounds(this.position, this.blocks[5].getAltBank(253));
    }
 
    public final void setResultPage(int page) {
-      this.chainer.setPage(page);
+      this.chainer.setSelectedLine(page);
    }
 
    public final void playChannel(int channel, int value) {
-      this.animator.playChannel(this, channel, value);
-      this.dropper.play(this, channel, value);
+      this.animator.setSpecialPiece(this, channel, value);
+      this.dropper.update(this, channel, value);
    }
 
-   public final void drawRanking(Renderer renderer) {
+   public final void drawRanking(Graphics renderer) {
       this.layers[1].draw(renderer);
       this.layers[2].draw(renderer);
       this.layers[3].draw(renderer);
@@ -1118,19 +1122,19 @@ public final class PlayField extends LayerGroup {
 
    public final void redrawResult() {
       this.reset();
-      this.chainer.refresh();
+      this.chainer.tickCounters();
    }
 
    public final void showRankingResult(int value) {
       this.updateSprites();
-      this.chainer.setup(this, 21, value);
+      this.chainer.setMode(this, 21, value);
       this.animator.setupStage(this, 21, 0);
       boolean found = false;
 
       // This is the same scan as openRanking, but if no entry is 10, layer 9 is hidden.
-      for(int i = 0; i < LayoutTable.layouts[GameContext.settings.getLayoutIndex()].length - 2; ++i) {
-         if (LayoutTable.layouts[GameContext.settings.getLayoutIndex()][i] == 10) {
-            this.chainer.getSlotRect(this.position, i);
+      for(int i = 0; i < PatternTable.patterns[GameContext.slotStore.getRule()].length - 2; ++i) {
+         if (PatternTable.patterns[GameContext.slotStore.getRule()][i] == 10) {
+            this.chainer.drawRow(this.position, i);
             this.layers[9].setPosition(this.position.left, this.position.top);
             found = true;
          }
@@ -1145,28 +1149,28 @@ public final class PlayField extends LayerGroup {
 
    public final void setupSelect(int count, int value) {
       this.updateSprites();
-      this.cursor.attach(this);
-      this.cursor.setCount(count);
+      this.cursor.setup(this);
+      this.cursor.setStep(count);
       this.animator.setupStage(this, 13, 0);
-      this.animator.setCount(value);
-      this.dropper.setup(this, 1, 0);
-      this.dropper.setCount(this, value);
+      this.animator.setValue(value);
+      this.dropper.apply(this, 1, 0);
+      this.dropper.setValue(this, value);
       // Layer 10 stays hidden until setCursorState(4).
       this.layers[10].setActive(false);
    }
 
    public final void showDrawResult() {
       this.updateSprites();
-      this.chainer.setup(this, 6, 0);
+      this.chainer.setMode(this, 6, 0);
       EncodedSprite.applyBounds(this.position, this.blocks[5].getAltBank(253));
    }
 
    public final void setResultMode(int mode) {
-      this.chainer.setMode(mode);
+      this.chainer.setFocus(mode);
    }
 
    public final void setChannelValue(int channel, int value) {
-      this.animator.setChannelValue(channel, value);
+      this.animator.setSlotValue(channel, value);
       // Channel 0 also drives the cursor selection.
       if (channel == 0) {
          this.setCursorSelection(value);
@@ -1175,31 +1179,31 @@ public final class PlayField extends LayerGroup {
 
    public final void showFinalResult() {
       this.updateSprites();
-      this.chainer.setup(this, 8, 0);
+      this.chainer.setMode(this, 8, 0);
       EncodedSprite.applyBounds(this.position, this.blocks[5].getAltBank(253));
-      this.chainer.attach(this);
+      this.chainer.resetPanels(this);
    }
 
    public final void startResult(int mode) {
       this.reset();
-      this.chainer.start(this, mode);
+      this.chainer.updateFrame(this, mode);
    }
 
    public final void updateResult() {
       this.reset();
-      this.chainer.update();
+      this.chainer.tickMeters();
    }
 
    public final void applyResult(int value) {
-      this.chainer.apply(this, value);
+      this.chainer.updateButtons(this, value);
    }
 
    public final void finishResult() {
-      this.chainer.finish();
+      this.chainer.clearTotal();
    }
 
    public final void selectSweep(int index) {
-      this.sweeper.select(this, index);
+      this.sweeper.attachCell(this, index);
    }
 
    public final RegistryData getResultBlock() {
@@ -1211,33 +1215,33 @@ public final class PlayField extends LayerGroup {
    }
 
    public final void setLevel(int level) {
-      this.animator.setLevel(level);
+      this.animator.setSeventhValue(level);
    }
 
    public final boolean isSweepIdle() {
-      return this.sweeper.isIdle();
+      return this.sweeper.isDone();
    }
 
    public final void setupCounter() {
       this.updateSprites();
-      this.dropper.setup(this, 0, 0);
+      this.dropper.apply(this, 0, 0);
       this.animator.setupStage(this, 12, 0);
    }
 
    public final void setCursorSelection(int selection) {
-      this.cursor.setSelection(selection);
+      this.cursor.setBonus(selection);
    }
 
    public final void setBonus(int bonus) {
-      this.animator.setBonus(bonus);
+      this.animator.mapIndex(bonus);
    }
 
    public final boolean isCursorIdle() {
-      return this.cursor.isIdle();
+      return this.cursor.isReady();
    }
 
    public final void updateCursor() {
-      this.cursor.update();
+      this.cursor.advance();
    }
 
    public final void setCursorState(int state) {
@@ -1250,13 +1254,13 @@ public final class PlayField extends LayerGroup {
 
    public final void setupSweep(int value) {
       this.updateSprites();
-      this.dropper.setup(this, 2, 0);
-      this.dropper.setValue(value);
-      this.sweeper.init(this, 3, 0, 0);
+      this.dropper.apply(this, 2, 0);
+      this.dropper.setFirst(value);
+      this.sweeper.applyStage(this, 3, 0, 0);
       this.animator.setupStage(this, 14, 0);
-      this.sweeper.getAnchor(this.position, 1);
+      this.sweeper.drawLevel(this.position, 1);
       this.layers[23].setPosition(this.position.left, this.position.top);
-      this.sweeper.getAnchor(this.position, 0);
+      this.sweeper.drawLevel(this.position, 0);
       this.layers[24].setPosition(this.position.left, this.position.top);
       // One update here places the copy layers before the first draw.
       this.updateSweep();
@@ -1267,7 +1271,7 @@ public final class PlayField extends LayerGroup {
    }
 
    public final void refreshGauge() {
-      this.gauge.step();
+      this.gauge.blinkSlots();
       this.reset();
       this.gauge.drawSlot(this.position, 1);
       // Slot 1 is only repositioned, so its layers keep the active state from setupGauge. Slot 2
@@ -1293,7 +1297,7 @@ public final class PlayField extends LayerGroup {
 
    public final void setupCounterMode(int mode) {
       this.updateSprites();
-      this.dropper.setup(this, 3, mode);
+      this.dropper.apply(this, 3, mode);
       this.animator.setupStage(this, 18, mode);
    }
 
@@ -1302,17 +1306,17 @@ public final class PlayField extends LayerGroup {
     * sink.
     */
    public final void enterPhase(int phase) {
-      this.counterB.enter(this, phase);
+      this.counterB.handleEvent(this, phase);
       if (phase == 1) {
-         this.counterC.enter(this);
-         this.counterA.enter(this);
+         this.counterC.start(this);
+         this.counterA.start(this);
       }
    }
 
    public final boolean updateSweep() {
       this.reset();
-      boolean idle = this.sweeper.update(this);
-      this.sweeper.getOrigin(this.position);
+      boolean idle = this.sweeper.updateRoutes(this);
+      this.sweeper.drawTime(this.position);
       int originX = this.position.left;
       int originY = this.position.top;
 
@@ -1325,41 +1329,41 @@ public final class PlayField extends LayerGroup {
 
       // Channels 1..6 take the state of sweep cells 0..5.
       for(int i = 1; i < 7; ++i) {
-         this.animator.setCellState(i, this.sweeper.getCellState(i - 1));
+         this.animator.setChannelVisible(i, this.sweeper.isColumnSet(i - 1));
       }
 
       return idle;
    }
 
    public final void showRankView() {
-      this.chainer.rankView.show();
+      this.chainer.rankView.activate();
    }
 
    public final void exitPhase(int phase) {
-      this.counterB.exit(this, phase);
+      this.counterB.notifyEvent(this, phase);
       if (phase == 1) {
-         this.counterC.exit(this);
-         this.counterA.exit(this);
+         this.counterC.finish(this);
+         this.counterA.finish(this);
       }
    }
 
    public final void hideRankView() {
-      this.chainer.rankView.hide();
+      this.chainer.rankView.deactivate();
    }
 
    public final void updatePhase(int phase) {
-      this.counterB.update(phase);
+      this.counterB.setMode(phase);
       if (phase == 1) {
-         this.counterC.update();
-         this.counterA.update();
+         this.counterC.reset();
+         this.counterA.update(this);
       }
    }
 
    public final void updateRankView() {
-      this.chainer.rankView.update();
+      this.chainer.rankView.updateSpeed();
    }
 
    public final boolean isRankViewFinished() {
-      return this.chainer.rankView.isFinished();
+      return !this.chainer.rankView.isAnimating();
    }
 }

@@ -34,7 +34,7 @@ public final class ResultSprites
 
     public final void setStep(int step)
     {
-        this.sprites[9].setFrame(step);
+        this.sprites[9].setIndex(step);
     }
 
     /**
@@ -44,7 +44,7 @@ public final class ResultSprites
     {
         EncodedSprite[] local = this.sprites;
         int next = i + 1;
-        EncodedSprite.applyRectOrHide(rect, local[next].getData().getAnimation(this.sprites[next].getAnimationId()), this.sprites[next].getFrame());
+        EncodedSprite.applyRectOrHide(rect, local[next].getData().getAnimation(this.sprites[next].getAnimationId()), this.sprites[next].getIndex());
     }
 
     /**
@@ -58,7 +58,7 @@ public final class ResultSprites
 
     public final void drawRank(Rect rect)
     {
-        EncodedSprite.applyRectOrHide(rect, this.sprites[6].getData().getAnimation(this.sprites[6].getAnimationId()), this.sprites[6].getFrame());
+        EncodedSprite.applyRectOrHide(rect, this.sprites[6].getData().getAnimation(this.sprites[6].getAnimationId()), this.sprites[6].getIndex());
     }
 
     /**
@@ -78,35 +78,35 @@ public final class ResultSprites
 
         // Sprites 1–5 start hidden at priority 1. Sprites 6, 7 and 12 start hidden at their reset
         // priority.
-        this.sprites[1].setVisible(false);
+        this.sprites[1].setEnabled(false);
         this.sprites[1].setPriority(1);
         playField.layers[0].add(this.sprites[1]);
 
-        this.sprites[2].setVisible(false);
+        this.sprites[2].setEnabled(false);
         this.sprites[2].setPriority(1);
         playField.layers[0].add(this.sprites[2]);
 
-        this.sprites[3].setVisible(false);
+        this.sprites[3].setEnabled(false);
         this.sprites[3].setPriority(1);
         playField.layers[0].add(this.sprites[3]);
 
-        this.sprites[4].setVisible(false);
+        this.sprites[4].setEnabled(false);
         this.sprites[4].setPriority(1);
         playField.layers[0].add(this.sprites[4]);
 
-        this.sprites[5].setVisible(false);
+        this.sprites[5].setEnabled(false);
         this.sprites[5].setPriority(1);
         playField.layers[0].add(this.sprites[5]);
 
-        this.sprites[6].setVisible(false);
+        this.sprites[6].setEnabled(false);
         playField.layers[0].add(this.sprites[6]);
 
-        this.sprites[7].setVisible(false);
+        this.sprites[7].setEnabled(false);
         playField.layers[0].add(this.sprites[7]);
 
         this.sprites[8].setAnimationId(30);
         this.sprites[8].setPlaying(false);
-        this.sprites[8].setFrame(1);
+        this.sprites[8].setIndex(1);
         this.sprites[8].setPriority(0);
 
         this.sprites[9].setAnimationId(32);
@@ -117,7 +117,7 @@ public final class ResultSprites
         this.sprites[10].setPriority(1);
         playField.layers[0].add(this.sprites[11]);
 
-        this.sprites[12].setVisible(false);
+        this.sprites[12].setEnabled(false);
         playField.layers[0].add(this.sprites[12]);
 
         // Sprites 8 and 10 go through list 0 on layer 1, and sprite 9 goes through list 1 on layer
@@ -189,12 +189,12 @@ public final class ResultSprites
 
     public final void setBonus(int value)
     {
-        this.sprites[10].setFrame(value);
+        this.sprites[10].setIndex(value);
     }
 
     public final void drawBonus(Rect rect)
     {
-        EncodedSprite.applyRectOrHide(rect, this.sprites[7].getData().getAnimation(this.sprites[7].getAnimationId()), this.sprites[7].getFrame());
+        EncodedSprite.applyRectOrHide(rect, this.sprites[7].getData().getAnimation(this.sprites[7].getAnimationId()), this.sprites[7].getIndex());
     }
 
     public final void setState(int newState)
@@ -244,7 +244,7 @@ public final class ResultSprites
 
     public final void drawResult(Rect rect)
     {
-        EncodedSprite.applyRectOrHide(rect, this.sprites[12].getData().getAnimation(this.sprites[12].getAnimationId()), this.sprites[12].getFrame());
+        EncodedSprite.applyRectOrHide(rect, this.sprites[12].getData().getAnimation(this.sprites[12].getAnimationId()), this.sprites[12].getIndex());
     }
 
     public final boolean isFinished()

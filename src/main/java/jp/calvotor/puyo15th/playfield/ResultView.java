@@ -186,10 +186,10 @@ public final class ResultView {
 		for (int i = 0; i < 3; ++i) {
 			playField.sprites[i + 2].setActive(active);
 			if (active) {
-				this.scoreBoxes[0 + i].setFrame(0);
+				this.scoreBoxes[0 + i].setIndex(0);
 				this.scoreBoxes[0 + i].setVisible(false);
-				this.labelSprites[0 + i].setFrame(3 * (phase - 1) + i);
-				this.labelSprites[3 + i].setFrame(3 * (phase - 1) + i);
+				this.labelSprites[0 + i].setIndex(3 * (phase - 1) + i);
+				this.labelSprites[3 + i].setIndex(3 * (phase - 1) + i);
 			}
 		}
 	}
@@ -199,7 +199,7 @@ public final class ResultView {
 	 * gives 1, and 12345 gives 5, which is cut to 4.
 	 */
 	private static void shrinkToDigits(final NumberDisplay numberDisplay) {
-		int i = numberDisplay.initialize();
+		int i = numberDisplay.getValue();
 		int digitCount = 1;
 		while (true) {
 			i /= 10;
@@ -231,28 +231,28 @@ public final class ResultView {
 	 * the table it indexes, whose lengths are 2, 2, 4, 3, 2, 7, 2, 2.
 	 */
 	private void refreshLabels() {
-		this.digitSprites[9].setFrame(ResultView.zeroIndices[GameContext.statsStore.pickIndex(0)]);
-		this.digitSprites[10].setFrame(ResultView.oneTwoIndices[GameContext.statsStore.pickIndex(1)]);
-		this.digitSprites[11].setFrame(ResultView.fourIndices[GameContext.statsStore.pickIndex(2)]);
-		this.digitSprites[12].setFrame(ResultView.threeIndices[GameContext.statsStore.pickIndex(3)]);
-		this.digitSprites[13].setFrame(ResultView.elevenIndices[GameContext.statsStore.pickIndex(4)]);
-		this.digitSprites[14].setFrame(ResultView.sevenIndices[GameContext.statsStore.pickIndex(5)]);
-		this.digitSprites[15].setFrame(ResultView.twentyIndices[GameContext.statsStore.pickIndex(6)]);
-		this.digitSprites[16].setFrame(ResultView.twentyTwoIndices[GameContext.statsStore.pickIndex(7)]);
-		this.digitSprites[17].setFrame(ResultView.zeroIndices[GameContext.statsStore.pickIndex(0)]);
-		this.digitSprites[18].setFrame(ResultView.oneTwoIndices[GameContext.statsStore.pickIndex(1)]);
-		this.digitSprites[19].setFrame(ResultView.fourIndices[GameContext.statsStore.pickIndex(2)]);
-		this.digitSprites[20].setFrame(ResultView.threeIndices[GameContext.statsStore.pickIndex(3)]);
-		this.digitSprites[21].setFrame(ResultView.elevenIndices[GameContext.statsStore.pickIndex(4)]);
-		this.digitSprites[22].setFrame(ResultView.sevenIndices[GameContext.statsStore.pickIndex(5)]);
-		this.digitSprites[23].setFrame(ResultView.twentyIndices[GameContext.statsStore.pickIndex(6)]);
-		this.digitSprites[24].setFrame(ResultView.twentyTwoIndices[GameContext.statsStore.pickIndex(7)]);
+		this.digitSprites[9].setIndex(ResultView.zeroIndices[GameContext.statsStore.pickIndex(0)]);
+		this.digitSprites[10].setIndex(ResultView.oneTwoIndices[GameContext.statsStore.pickIndex(1)]);
+		this.digitSprites[11].setIndex(ResultView.fourIndices[GameContext.statsStore.pickIndex(2)]);
+		this.digitSprites[12].setIndex(ResultView.threeIndices[GameContext.statsStore.pickIndex(3)]);
+		this.digitSprites[13].setIndex(ResultView.elevenIndices[GameContext.statsStore.pickIndex(4)]);
+		this.digitSprites[14].setIndex(ResultView.sevenIndices[GameContext.statsStore.pickIndex(5)]);
+		this.digitSprites[15].setIndex(ResultView.twentyIndices[GameContext.statsStore.pickIndex(6)]);
+		this.digitSprites[16].setIndex(ResultView.twentyTwoIndices[GameContext.statsStore.pickIndex(7)]);
+		this.digitSprites[17].setIndex(ResultView.zeroIndices[GameContext.statsStore.pickIndex(0)]);
+		this.digitSprites[18].setIndex(ResultView.oneTwoIndices[GameContext.statsStore.pickIndex(1)]);
+		this.digitSprites[19].setIndex(ResultView.fourIndices[GameContext.statsStore.pickIndex(2)]);
+		this.digitSprites[20].setIndex(ResultView.threeIndices[GameContext.statsStore.pickIndex(3)]);
+		this.digitSprites[21].setIndex(ResultView.elevenIndices[GameContext.statsStore.pickIndex(4)]);
+		this.digitSprites[22].setIndex(ResultView.sevenIndices[GameContext.statsStore.pickIndex(5)]);
+		this.digitSprites[23].setIndex(ResultView.twentyIndices[GameContext.statsStore.pickIndex(6)]);
+		this.digitSprites[24].setIndex(ResultView.twentyTwoIndices[GameContext.statsStore.pickIndex(7)]);
 		// Outside double mode, rows 3 and 5 always show their first entry. These are the same rows
 		// updateRows keeps the cursor off.
 		if (!GameContext.gameStateA.isDoubleMode()) {
-			this.digitSprites[12].setFrame(ResultView.threeIndices[0]);
+			this.digitSprites[12].setIndex(ResultView.threeIndices[0]);
 			this.digitSprites[20].setEnabled(true);
-			this.digitSprites[14].setFrame(ResultView.sevenIndices[0]);
+			this.digitSprites[14].setIndex(ResultView.sevenIndices[0]);
 			this.digitSprites[22].setEnabled(true);
 		}
 	}
@@ -298,7 +298,7 @@ public final class ResultView {
 		}
 		SpriteLayout.setFrame(this.labelSprites[1], ResultView.digitFrames, selected);
 		if (changed != -1) {
-			this.scoreBoxes[changed].setFrame(MathUtils.getRandom2(this.scoreBoxes[changed].getRange()));
+			this.scoreBoxes[changed].setIndex(MathUtils.getRandom2(this.scoreBoxes[changed].getRange()));
 		}
 	}
 	
@@ -307,7 +307,7 @@ public final class ResultView {
 	 * leave those boxes unchanged.
 	 */
 	public final void setValue(final int slot, final int value) {
-		this.digitSprites[0 + slot].setFrame(value);
+		this.digitSprites[0 + slot].setIndex(value);
 		if (DebugLog.enabled) {
 			DebugLog.log(String.valueOf(value));
 		}
@@ -322,13 +322,13 @@ public final class ResultView {
 	 * the caller's corner. Each row moves down 38 pixels: row 2 is 76 lower.
 	 */
 	public final void drawRow(final Rect rect, final int row) {
-		final byte[] entry = this.scoreBoxes[row + 14].getSource().getEntry(this.scoreBoxes[row + 14].getSpriteId());
-		final int index = this.scoreBoxes[row + 14].getFrame();
+		final byte[] entry = this.scoreBoxes[row + 14].getSource().getAnimation(this.scoreBoxes[row + 14].getSpriteId());
+		final int index = this.scoreBoxes[row + 14].getIndex();
 		final int left = rect.left;
 		final int top = rect.top;
 		EncodedSprite.applyRectOrHide(rect, entry, index);
 		final int source = 36;
-		EncodedSprite.applyRectOrHide(rect, this.scoreBoxes[row + 14].getSource().getEntry(source), index);
+		EncodedSprite.applyRectOrHide(rect, this.scoreBoxes[row + 14].getSource().getAnimation(source), index);
 		rect.left += left;
 		rect.top += top;
 		rect.top += row * 38;
@@ -340,10 +340,10 @@ public final class ResultView {
 	public final void resetPanels(final PlayField playField) {
 		this.resetState();
 		this.labelSprites[8].setVisible(false);
-		this.labelSprites[8].setFrame(0);
+		this.labelSprites[8].setIndex(0);
 		this.labelSprites[7].setEnabled(true);
 		this.labelSprites[5].setEnabled(true);
-		this.labelSprites[6].setFrame(4);
+		this.labelSprites[6].setIndex(4);
 		this.labelSprites[19].setEnabled(false);
 		for (int i = 9; i <= 13; ++i) {
 			playField.sprites[i].setActive(false);
@@ -357,7 +357,7 @@ public final class ResultView {
 		if (this.opening && this.labelSprites[6].isFinished()) {
 			SpriteLayout.setFrame(this.labelSprites[6], idleIndexPair, 1);
 			this.labelSprites[6].setVisible(false);
-			this.labelSprites[6].setFrame(phase);
+			this.labelSprites[6].setIndex(phase);
 			this.opening = false;
 		}
 		// Closing first swaps label 6 to the first idle entry at frame 10, then steps one frame
@@ -366,13 +366,13 @@ public final class ResultView {
 			if (this.labelSprites[6].getSpriteId() == idleIndexPair[1]) {
 				SpriteLayout.setFrame(this.labelSprites[6], idleIndexPair, 0);
 				this.labelSprites[6].setVisible(false);
-				this.labelSprites[6].setFrame(10);
+				this.labelSprites[6].setIndex(10);
 			}
-			else if (this.labelSprites[6].getFrame() == 0) {
+			else if (this.labelSprites[6].getIndex() == 0) {
 				this.closing = false;
 			}
 			else {
-				this.labelSprites[6].setFrame(this.labelSprites[6].getFrame() - 1);
+				this.labelSprites[6].setIndex(this.labelSprites[6].getIndex() - 1);
 			}
 		}
 		switch (phase) {
@@ -386,15 +386,15 @@ public final class ResultView {
 				if (this.scoreBoxes[1 + 1].isVisible()) {
 					break;
 				}
-				if (this.scoreBoxes[0 + 0].getFrame() == 0) {
+				if (this.scoreBoxes[0 + 0].getIndex() == 0) {
 					this.scoreBoxes[0 + 0].setVisible(true);
 					break;
 				}
-				if (this.scoreBoxes[0 + 0].getFrame() == 4) {
+				if (this.scoreBoxes[0 + 0].getIndex() == 4) {
 					this.scoreBoxes[0 + 1].setVisible(true);
 					break;
 				}
-				if (this.scoreBoxes[0 + 1].getFrame() == 4) {
+				if (this.scoreBoxes[0 + 1].getIndex() == 4) {
 					this.scoreBoxes[0 + 2].setVisible(true);
 					break;
 				}
@@ -403,8 +403,8 @@ public final class ResultView {
 				// The layout advances only while box 3 is short of its last frame. The 22 cells
 				// form four columns (i % 4) and six rows (i / 4); rows further from the bottom row
 				// 5 move further.
-				if (this.scoreBoxes[3 + 0].getFrame() < this.scoreBoxes[3 + 0].getRange() - 1) {
-					final int index = this.scoreBoxes[3 + 0].getFrame();
+				if (this.scoreBoxes[3 + 0].getIndex() < this.scoreBoxes[3 + 0].getRange() - 1) {
+					final int index = this.scoreBoxes[3 + 0].getIndex();
 					for (int i = 0; i < 22; ++i) {
 						float offsetX;
 						float offsetY;
@@ -412,8 +412,8 @@ public final class ResultView {
 						// height, split into three gaps.
 						if (index <= 9) {
 							final EncodedSprite encodedSprite = new EncodedSprite();
-							EncodedSprite.applyPosition(encodedSprite, this.scoreBoxes[3 + 0].getSource().getEntry(this.scoreBoxes[3 + 0].getSpriteId()), index);
-							offsetX = (i % 4 * ((260.0f - encodedSprite.getHeight()) / 3.0f));
+							EncodedSprite.applyPosition(encodedSprite, this.scoreBoxes[3 + 0].getSource().getAnimation(this.scoreBoxes[3 + 0].getSpriteId()), index);
+							offsetX = (i % 4 * ((260.0f - EncodedSprite.getHeight(this.scoreBoxes[3 + 0].getSource().getAnimation(this.scoreBoxes[3 + 0].getSpriteId()), index)) / 3.0f));
 							offsetY = 0.0f;
 						}
 						else if (index == 10) {
@@ -423,8 +423,8 @@ public final class ResultView {
 						else if (index >= 11 && index <= 17) {
 							offsetX = (i % 4 * 86);
 							final EncodedSprite encodedSprite2 = new EncodedSprite();
-							EncodedSprite.applyPosition(encodedSprite2, this.scoreBoxes[3 + 0].getSource().getEntry(this.scoreBoxes[3 + 0].getSpriteId()), index);
-							offsetY = (5 - i / 4) * ((-146.0f - encodedSprite2.getWidth()) / 5.0f);
+							EncodedSprite.applyPosition(encodedSprite2, this.scoreBoxes[3 + 0].getSource().getAnimation(this.scoreBoxes[3 + 0].getSpriteId()), index);
+							offsetY = (5 - i / 4) * ((-146.0f - EncodedSprite.getWidth(this.scoreBoxes[3 + 0].getSource().getAnimation(this.scoreBoxes[3 + 0].getSpriteId()), index)) / 5.0f);
 						}
 						else {
 							offsetX = (i % 4 * 86);
@@ -435,11 +435,11 @@ public final class ResultView {
 						// enabled in saveSlots, matching the cells shown in setMode 7.
 						if (GameContext.saveSlots.isEnabled(CharacterData.shuffleB[i])) {
 							this.digitSprites[22 + i].setOffset2((int)offsetX, (int)offsetY);
-							playField.getAnimator().getCell(0 + i).setOffset2((int)offsetX, (int)offsetY);
+							playField.getStageController().getCell(0 + i).setOffset2((int)offsetX, (int)offsetY);
 						}
 					}
 					// On the second-to-last frame, draw priorities are set to 1..22 in slot order.
-					if (this.scoreBoxes[3 + 0].getFrame() == this.scoreBoxes[3 + 0].getRange() - 2) {
+					if (this.scoreBoxes[3 + 0].getIndex() == this.scoreBoxes[3 + 0].getRange() - 2) {
 						for (int j = 0; j < 22; ++j) {
 							this.digitSprites[0 + j].setPriority(j + 1);
 						}
@@ -470,8 +470,8 @@ public final class ResultView {
 						this.scoreBoxes[i + 0].setEnabled(false);
 					}
 				}
-				this.digitSprites[value - 2 + 0].setFrame(11);
-				this.digitSprites[value - 1 + 0].setFrame(12);
+				this.digitSprites[value - 2 + 0].setIndex(11);
+				this.digitSprites[value - 1 + 0].setIndex(12);
 				for (int j = 0; j < 6; ++j) {
 					this.numberFields[j + 0].setFlags(1);
 					this.numberFields[j + 0].updateMetrics();
@@ -489,7 +489,7 @@ public final class ResultView {
 					case 3: {
 						this.layoutController.applyLayout(playField, this.scoreBoxes, this.dataSource.getBoardStateTableA());
 						for (int k = 0; k < 4; ++k) {
-							this.scoreBoxes[k].setFrame(MathUtils.getRandom2(this.scoreBoxes[k].getRange()));
+							this.scoreBoxes[k].setIndex(MathUtils.getRandom2(this.scoreBoxes[k].getRange()));
 						}
 						// A target of -1 is out of range for the cursor, so during the opening
 						// only the slide-in step runs.
@@ -497,7 +497,7 @@ public final class ResultView {
 						// Outside double mode, columns 2 and 3 (digit sprites 2, 3, 6, 7) are
 						// hidden and slot 1 is relabelled.
 						if (!GameContext.gameStateA.isDoubleMode()) {
-							this.digitSprites[5].setFrame(3);
+							this.digitSprites[5].setIndex(3);
 							this.digitSprites[1].setSpriteId(63);
 							this.digitSprites[2].setEnabled(false);
 							this.digitSprites[6].setEnabled(false);
@@ -506,7 +506,7 @@ public final class ResultView {
 						}
 						// The frame is value*10, the same scale as the goal in moveCursor, so the
 						// dial starts already resting on the selection.
-						this.labelSprites[2].setFrame(value * 10);
+						this.labelSprites[2].setIndex(value * 10);
 						SpriteLayout.setFrame(this.labelSprites[1], ResultView.digitFrames, value);
 						this.labelSprites[0].setEnabled(true);
 						this.timerView.attachSprites(playField);
@@ -533,8 +533,8 @@ public final class ResultView {
 						for (int slot = 1; slot <= 4; ++slot) {
 							playField.sprites[slot].setY((slot - 1) * 70);
 						}
-						this.labelSprites[2].setFrame(5);
-						this.labelSprites[3].setFrame(6);
+						this.labelSprites[2].setIndex(5);
+						this.labelSprites[3].setIndex(6);
 						break;
 					}
 					case 6: {
@@ -563,21 +563,21 @@ public final class ResultView {
 								this.digitSprites[slot + 0].setEnabled(true);
 								this.digitSprites[slot + 22].setEnabled(true);
 								if (GameContext.ruleA.getRank(character) == 4 && GameContext.ruleA.getSlot(character) == 2) {
-									this.digitSprites[slot + 22].setFrame(6);
+									this.digitSprites[slot + 22].setIndex(6);
 								}
 								else {
-									this.digitSprites[slot + 22].setFrame(1 + GameContext.ruleA.getRank(character));
+									this.digitSprites[slot + 22].setIndex(1 + GameContext.ruleA.getRank(character));
 								}
 								this.digitSprites[slot + 0].setPriority(22 - slot);
-								this.scoreBoxes[0x4 + 0].addItem(playField.getAnimator().getCell(slot));
-								playField.getAnimator().getCell(slot).setFrame(character);
+								this.scoreBoxes[0x4 + 0].addItem(playField.getStageController().getCell(slot));
+								playField.getStageController().getCell(slot).setIndex(character);
 							}
 							else {
 								this.scoreBoxes[0x5 + 0].containsItem(this.digitSprites[slot + 22]);
 							}
 						}
 						for (int row = 0; row < 3; ++row) {
-							this.scoreBoxes[row + 6].addItem(playField.getAnimator().getChannel(row));
+							this.scoreBoxes[row + 6].addItem(playField.getStageController().getChannel(row));
 							playField.sprites[row + 2].setY(row * 131);
 							playField.sprites[row + 2].setActive(false);
 							// Scores use eight digits with leading zeros. Times use five digits
@@ -654,7 +654,7 @@ public final class ResultView {
 			// The slide starts only once box 0 reaches frame 4, and frameCounter moves only while
 			// it does. Progress reaches 1 after 14 frames: at frame 7, row 4 sits at 4*38*0.5 =
 			// 76. Row 8 gets one extra row of gap, 342 at full.
-			if (this.scoreBoxes[0 + 0].getFrame() >= 4) {
+			if (this.scoreBoxes[0 + 0].getIndex() >= 4) {
 				float progress;
 				if (this.frameCounter >= 14) {
 					progress = 1.0f;
@@ -680,22 +680,22 @@ public final class ResultView {
 			}
 			if (this.opening) {
 				// The opening ends when box 0 reaches its last frame. Label 3 is shown only then.
-				if (this.scoreBoxes[0 + 0].getFrame() >= this.scoreBoxes[0 + 0].getRange() - 1) {
+				if (this.scoreBoxes[0 + 0].getIndex() >= this.scoreBoxes[0 + 0].getRange() - 1) {
 					this.opening = false;
 					this.labelSprites[3].setVisible(true);
 					return;
 				}
-				this.scoreBoxes[0 + 0].setFrame(this.scoreBoxes[0 + 0].getFrame() + 1);
-				this.scoreBoxes[0 + 1].setFrame(this.scoreBoxes[0 + 1].getFrame() + 1);
+				this.scoreBoxes[0 + 0].setIndex(this.scoreBoxes[0 + 0].getIndex() + 1);
+				this.scoreBoxes[0 + 1].setIndex(this.scoreBoxes[0 + 1].getIndex() + 1);
 			}
 			else if (this.closing) {
 				// Closing runs the boxes back down to frame 0.
-				if (this.scoreBoxes[0 + 0].getFrame() <= 0) {
+				if (this.scoreBoxes[0 + 0].getIndex() <= 0) {
 					this.closing = false;
 					return;
 				}
-				this.scoreBoxes[0 + 0].setFrame(this.scoreBoxes[0 + 0].getFrame() - 1);
-				this.scoreBoxes[0 + 1].setFrame(this.scoreBoxes[0 + 1].getFrame() - 1);
+				this.scoreBoxes[0 + 0].setIndex(this.scoreBoxes[0 + 0].getIndex() - 1);
+				this.scoreBoxes[0 + 1].setIndex(this.scoreBoxes[0 + 1].getIndex() - 1);
 			}
 		}
 		else {
@@ -705,8 +705,8 @@ public final class ResultView {
 				if (GameContext.gameStateA.isDoubleMode() || (row != 3 && row != 5)) {
 					playField.sprites[3].setY((row + ((row == 8) ? 1 : 0)) * 38);
 					playField.sprites[3].setActive(true);
-					this.scoreBoxes[0 + 4].setFrame(ResultView.indexSetsA[row][GameContext.statsStore.pickIndex(row)]);
-					this.scoreBoxes[0 + 3].setFrame(ResultView.indexSetsA[row][GameContext.statsStore.pickIndex(row)]);
+					this.scoreBoxes[0 + 4].setIndex(ResultView.indexSetsA[row][GameContext.statsStore.pickIndex(row)]);
+					this.scoreBoxes[0 + 3].setIndex(ResultView.indexSetsA[row][GameContext.statsStore.pickIndex(row)]);
 				}
 				else {
 					playField.sprites[3].setActive(false);
@@ -780,7 +780,7 @@ public final class ResultView {
 			// Targets outside 0..3 are ignored. Each call moves label 2 by one frame toward
 			// target*10.
 			if (target >= 0 && target < 4) {
-				final int current = this.labelSprites[2].getFrame();
+				final int current = this.labelSprites[2].getIndex();
 				final int goal = target * 10;
 				int step = 0;
 				if (current < goal) {
@@ -806,7 +806,7 @@ public final class ResultView {
 				else if (next < 0) {
 					next = this.labelSprites[2].getRange() - 1;
 				}
-				this.labelSprites[2].setFrame(next);
+				this.labelSprites[2].setIndex(next);
 			}
 		}
 	}
@@ -834,17 +834,17 @@ public final class ResultView {
 			if (row < PatternTable.patterns[GameContext.slotStore.getPatternIndex()].length - 2 && row >= 0) {
 				playField.sprites[8].setY(row * 38);
 				playField.sprites[8].setActive(true);
-				if (this.digitSprites[row + 0].getFrame() == 10) {
-					this.scoreBoxes[0 + 28].setFrame(1);
+				if (this.digitSprites[row + 0].getIndex() == 10) {
+					this.scoreBoxes[0 + 28].setIndex(1);
 				}
 				else {
-					this.scoreBoxes[0 + 28].setFrame(0);
+					this.scoreBoxes[0 + 28].setIndex(0);
 				}
-				if (this.digitSprites[row + 0].getFrame() == 10) {
-					this.scoreBoxes[0 + 27].setFrame(1);
+				if (this.digitSprites[row + 0].getIndex() == 10) {
+					this.scoreBoxes[0 + 27].setIndex(1);
 				}
 				else {
-					this.scoreBoxes[0 + 27].setFrame(0);
+					this.scoreBoxes[0 + 27].setIndex(0);
 				}
 			}
 			else {
@@ -873,17 +873,17 @@ public final class ResultView {
 			// previous frame.
 			if ((PatternTable.patterns[GameContext.slotStore.getPatternIndex()][i] == 0 && slotValue == -1) || (PatternTable.patterns[GameContext.slotStore.getPatternIndex()][i] == 1 && slotValue == -1)) {
 				this.scoreBoxes[0 + i + 14].setEnabled(false);
-				this.labelSprites[0 + i + 4].setFrame(2);
+				this.labelSprites[0 + i + 4].setIndex(2);
 			}
 			else if (PatternTable.patterns[GameContext.slotStore.getPatternIndex()][i] == 4) {
 				this.scoreBoxes[0 + i + 14].setEnabled(false);
 				switch (slotValue) {
 					case 0: {
-						this.labelSprites[0 + i + 4].setFrame(3);
+						this.labelSprites[0 + i + 4].setIndex(3);
 						break;
 					}
 					case 1: {
-						this.labelSprites[0 + i + 4].setFrame(1);
+						this.labelSprites[0 + i + 4].setIndex(1);
 						break;
 					}
 				}
@@ -897,11 +897,11 @@ public final class ResultView {
 				else {
 					nextCode += 4;
 				}
-				this.labelSprites[0 + i + 4].setFrame(nextCode);
+				this.labelSprites[0 + i + 4].setIndex(nextCode);
 				this.scoreBoxes[0 + i + 14].setEnabled(false);
 			}
 			else {
-				this.labelSprites[0 + i + 4].setFrame(0);
+				this.labelSprites[0 + i + 4].setIndex(0);
 				this.scoreBoxes[0 + i + 14].setEnabled(true);
 				this.numberFields[i + 0].wrapFixed(slotValue);
 				// The digit count is the decimal length of the value, so 305 gives 3 and any value
@@ -937,7 +937,7 @@ public final class ResultView {
 				if (index < 0) {
 					index = 0;
 				}
-				this.scoreBoxes[i + 0].setFrame(index);
+				this.scoreBoxes[i + 0].setIndex(index);
 			}
 			if (this.opening) {
 				++this.frameCounter;
@@ -973,10 +973,10 @@ public final class ResultView {
 	 * counts.
 	 */
 	public final void setPhase(final PlayField playField, final int phase, final int page) {
-		this.labelSprites[6].setFrame(phase);
+		this.labelSprites[6].setIndex(phase);
 		switch (phase) {
 			case 0: {
-				this.scoreBoxes[3 + 0].setFrame(0);
+				this.scoreBoxes[3 + 0].setIndex(0);
 				for (int j = 0; j < 22; ++j) {
 					if (GameContext.saveSlots.isEnabled(CharacterData.shuffleB[j])) {
 						this.digitSprites[j + 0].setEnabled(true);
@@ -1000,10 +1000,10 @@ public final class ResultView {
 				if (page == 1) {
 					this.labelSprites[10].setEnabled(false);
 					this.labelSprites[10].setVisible(false);
-					this.labelSprites[11].setFrame(0);
+					this.labelSprites[11].setIndex(0);
 					this.labelSprites[11].setEnabled(true);
 					this.labelSprites[11].setVisible(true);
-					this.labelSprites[7].setFrame(0);
+					this.labelSprites[7].setIndex(0);
 					this.labelSprites[7].setEnabled(true);
 					this.labelSprites[7].setVisible(true);
 				}
@@ -1093,8 +1093,8 @@ public final class ResultView {
 				this.scoreBoxes[8 + row + 4].containsItem(this.numberFields[3 + row]);
 				this.scoreBoxes[8 + row + 7].setEnabled(true);
 				this.scoreBoxes[8 + row + 10].setEnabled(true);
-				this.scoreBoxes[8 + row + 7].setFrame(3);
-				this.scoreBoxes[8 + row + 10].setFrame(4);
+				this.scoreBoxes[8 + row + 7].setIndex(3);
+				this.scoreBoxes[8 + row + 10].setIndex(4);
 				shrinkToDigits(this.numberFields[row + 6]);
 				this.numberFields[row + 6].setShowLeadingZeros(false);
 				shrinkToDigits(this.numberFields[row + 9]);
@@ -1104,9 +1104,9 @@ public final class ResultView {
 		}
 		else if (page == 1) {
 			for (int row = 0; row < 3; ++row) {
-				this.labelSprites[3 + row].setFrame(12);
-				this.scoreBoxes[8 + row + 7].setFrame(5);
-				this.scoreBoxes[8 + row + 10].setFrame(6);
+				this.labelSprites[3 + row].setIndex(12);
+				this.scoreBoxes[8 + row + 7].setIndex(5);
+				this.scoreBoxes[8 + row + 10].setIndex(6);
 				this.numberFields[row + 6].setDigitCount(8);
 				this.numberFields[row + 6].setShowLeadingZeros(true);
 				this.numberFields[row + 9].setDigitCount(8);
@@ -1164,7 +1164,7 @@ public final class ResultView {
 				else if (range < index) {
 					index = range;
 				}
-				this.scoreBoxes[0 + i].setFrame(index);
+				this.scoreBoxes[0 + i].setIndex(index);
 				try {
 					// The meter whose index equals saveSlots.getLimit() is mirrored into modeView.
 					// NotImplementedException is swallowed so the meters keep running without it.
@@ -1204,7 +1204,7 @@ public final class ResultView {
 	}
 	
 	public final void clearTotal() {
-		this.scoreBoxes[17].setFrame(0);
+		this.scoreBoxes[17].setIndex(0);
 		SpriteLayout.setFrame(this.scoreBoxes[17], ResultView.gaugeIds, 1);
 	}
 	

@@ -36,12 +36,12 @@ public final class SpriteLayout
         // animation has it, otherwise it restarts at 0. For example, frame 5 on a 3-frame
         // animation becomes 0.
         if (i != sprite.getAnimationId()) {
-            int j = sprite.getFrame();
+            int j = sprite.getIndex();
             sprite.setAnimationId(i);
             if (j >= sprite.getFrameCount()) {
                 j = 0;
             }
-            sprite.setFrame(j);
+            sprite.setIndex(j);
         }
 
         return;
@@ -77,7 +77,7 @@ public final class SpriteLayout
                         do {
                             this.sprites[i][index].setAnimationId(layout[i][j][0]);
                             this.sprites[i][index].setPlaying(layout[i][j][1] != 0);
-                            this.sprites[i][index].setFrame(layout[i][j][2]);
+                            this.sprites[i][index].setIndex(layout[i][j][2]);
                             this.sprites[i][index].setPriority(layout[i][j][3]);
 
                             EncodedSprite sprite = this.sprites[i][index];

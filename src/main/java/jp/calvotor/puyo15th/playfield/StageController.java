@@ -62,7 +62,7 @@ public final class StageController
      */
     private EncodedSprite[] channels = new EncodedSprite[9];
     private PositionedSprite[] cells;
-    private Sequencer sequencer;
+    private SpriteLayout sequencer;
 
     public StageController(PlayField field)
     {
@@ -82,7 +82,7 @@ public final class StageController
         // Putting cells inside an EncodedSprite[][] works only because PositionedSprite is an
         // EncodedSprite. That row still accepts only PositionedSprite objects; storing any other
         // kind throws ArrayStoreException.
-        this.sequencer = new Sequencer(new EncodedSprite[][] { this.channels, this.cells });
+        this.sequencer = new SpriteLayout(new EncodedSprite[][] { this.channels, this.cells });
     }
 
     public final EncodedSprite getChannel(int i)      { return this.channels[i]; }
@@ -102,7 +102,7 @@ public final class StageController
         else
         {
             this.channels[0].setEnabled(true);
-            this.channels[0].setValue(value);
+            this.channels[0].setIndex(value);
         }
     }
 
@@ -118,48 +118,48 @@ public final class StageController
                 if (alt == 0)
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setValue(GameContext.ruleB.getValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleB.getValue(i));
                 }
                 else
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setValue(GameContext.ruleB.getAltValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleB.getAltValue(i));
                 }
                 break;
             case 2:
                 if (alt == 0)
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setValue(GameContext.ruleC.getValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleC.getValue(i));
                 }
                 else
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setValue(GameContext.ruleC.getAltValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleC.getAltValue(i));
                 }
                 break;
             case 3:
                 if (alt == 0)
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setValue(GameContext.ruleD.getValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleD.getValue(i));
                 }
                 else
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setValue(GameContext.ruleD.getAltValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleD.getAltValue(i));
                 }
                 break;
             case 4:
                 if (alt == 0)
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setValue(GameContext.ruleE.getValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleE.getValue(i));
                 }
                 else
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setValue(GameContext.ruleE.getAltValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleE.getAltValue(i));
                 }
                 break;
         }
@@ -188,37 +188,37 @@ public final class StageController
         switch (mode)
         {
             case 7:
-                this.sequencer.play(field, null, StageController.presets);
+                this.sequencer.applyLayout(field, null, StageController.presets);
                 for (int i = 0 ; i < 3 ; i++)
                     this.channels[i + 0].setKind(14);
                 break;
 
             case 10:
             {
-                Sequencer seq = this.sequencer;
+                SpriteLayout seq = this.sequencer;
                 int[][][] layouts = ((style == 1) ? StageController.layoutsA : StageController.layoutsB);
-                seq.play(field, null, layouts);
+                seq.applyLayout(field, null, layouts);
                 field.sprites[7].setVisible(false);
                 break;
             }
 
             case 18:
-                this.sequencer.reset();
+                this.sequencer.clearAll();
                 this.channels[1].setKind(3);
                 this.channels[1].setVisible(false);
-                this.channels[1].setValue(style);
+                this.channels[1].setIndex(style);
                 field.sprites[1].attachSprites(this.channels[1]);
                 break;
 
             case 14:
-                this.sequencer.reset();
+                this.sequencer.clearAll();
                 this.channels[0].setKind(0);
                 this.channels[0].setVisible(false);
-                this.channels[0].setValue(GameContext.slotStore.getSlot(0));
+                this.channels[0].setIndex(GameContext.slotStore.getCharacterId(0));
                 field.sprites[23].attachSprites(this.channels[0]);
                 this.channels[1].setKind(2);
                 this.channels[1].setVisible(false);
-                this.channels[1].setValue(GameContext.slotStore.getSlot(0));
+                this.channels[1].setIndex(GameContext.slotStore.getCharacterId(0));
                 field.sprites[24].attachSprites(this.channels[1]);
                 // Channels 2 to 8 go to field sprites 16 to 22, so slotTable must supply at least
                 // seven values.
@@ -226,7 +226,7 @@ public final class StageController
                 {
                     this.channels[i + 2].setKind(0);
                     this.channels[i + 2].setVisible(false);
-                    this.channels[i + 2].setValue(GameContext.slotTable.getValues()[i]);
+                    this.channels[i + 2].setIndex(GameContext.slotTable.getValues()[i]);
                     field.sprites[i + 16].attachSprites(this.channels[i + 2]);
                 }
                 // Of this group only channel 2 stays enabled; channels 3 to 8 start disabled.
@@ -237,8 +237,8 @@ public final class StageController
             case 20:
             {
                 // Both channels share one kind: 13 when slotStore has its flag, otherwise 11.
-                int kind = (GameContext.slotStore.hasFlag() ? 13 : 11);
-                this.sequencer.reset();
+                int kind = (GameContext.slotStore.isLocked() ? 13 : 11);
+                this.sequencer.clearAll();
                 this.channels[0].setKind(kind);
                 this.channels[0].setVisible(false);
                 field.sprites[6].attachSprites(this.channels[0]);
@@ -249,7 +249,7 @@ public final class StageController
             }
 
             case 12:
-                this.sequencer.reset();
+                this.sequencer.clearAll();
                 this.channels[0].setKind(5);
                 this.channels[0].setVisible(false);
                 this.channels[0].setEnabled(false);
@@ -259,14 +259,14 @@ public final class StageController
                 break;
 
             case 21:
-                this.sequencer.reset();
+                this.sequencer.clearAll();
                 this.channels[0].setKind(4);
                 this.channels[0].setVisible(false);
                 field.sprites[9].attachSprites(this.channels[0]);
                 break;
 
             case 13:
-                this.sequencer.reset();
+                this.sequencer.clearAll();
                 // Each channel here is bound to field sprite channel + 3, so channel 0 goes to
                 // sprite 3 and channel 7 to sprite 10. This matches the slot + 4 / slot + 1
                 // pairing in updateChannelPair. Channel 8 is not touched, and channel 1 starts
@@ -316,11 +316,11 @@ public final class StageController
         // Only indices 0 to 21 are accepted, one per cell; any other index is dropped without
         // effect.
         if ((idx < 0) || (22 <= idx)) return;
-        this.channels[3].setValue(idx);
+        this.channels[3].setIndex(idx);
         // Any value of 2 or more selects channel 1 and 0 selects channel 0. A negative value would
         // index outside the array.
         if (value >= 2) value = 1;
-        this.channels[0 + value].setValue(idx);
+        this.channels[0 + value].setIndex(idx);
     }
 
     public final void setChannelVisible(int channel, boolean bool)
@@ -339,13 +339,13 @@ public final class StageController
         // any other player is ignored.
         if (player == 0)
         {
-            this.channels[0].setValue(code);
+            this.channels[0].setIndex(code);
             field.sprites[2].clearAll();
             field.sprites[2].attachSprites(this.channels[0]);
         }
         else if (player == 1)
         {
-            this.channels[1].setValue(code);
+            this.channels[1].setIndex(code);
             field.sprites[3].clearAll();
             field.sprites[3].attachSprites(this.channels[1]);
         }
@@ -359,23 +359,23 @@ public final class StageController
     {
         if (player == 0)
         {
-            this.channels[0].setValue(StageController.indexMap[this.channels[0].getValue()]);
+            this.channels[0].setIndex(StageController.indexMap[this.channels[0].getIndex()]);
         }
         else if (player == 1)
         {
-            this.channels[1].setValue(StageController.indexMap[this.channels[1].getValue()]);
+            this.channels[1].setIndex(StageController.indexMap[this.channels[1].getIndex()]);
         }
     }
 
     public final void setSlotValue(int slot, int val)
     {
         // slot 0 to 4 reaches channels 4 to 8.
-        this.channels[slot + 4].setValue(val);
+        this.channels[slot + 4].setIndex(val);
     }
 
     public final void setValue(int value)
     {
-        this.channels[0].setValue(value);
+        this.channels[0].setIndex(value);
     }
 
     public final void setDualValue(int first, int second)
@@ -386,20 +386,20 @@ public final class StageController
         int intmay = (second & 0xFFFF);
         if   ((intmax < 0) || (11 < intmax)) { intmax = 12; }
         if   ((intmay < 0) || (11 < intmay)) { intmay = 12; }
-        this.channels[0].setValue(intmax);
-        this.channels[1].setValue(intmay);
+        this.channels[0].setIndex(intmax);
+        this.channels[1].setIndex(intmay);
     }
 
     public final void setSeventhValue(int value)
     {
-        this.channels[7].setValue(value);
+        this.channels[7].setIndex(value);
     }
 
     public final void setDecrementedValue(int v)
     {
         // Both channels get v - 1, so v = 0 stores -1.
         v--;
-        this.channels[0].setValue(v);
-        this.channels[1].setValue(v);
+        this.channels[0].setIndex(v);
+        this.channels[1].setIndex(v);
     }
 }

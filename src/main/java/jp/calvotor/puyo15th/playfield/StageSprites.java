@@ -119,8 +119,8 @@ public final class StageSprites
     public final void setColumn(int i, int i1)
     {
         if (i < COLUMN_FRAMES.length) {
-            lineSprites[8].setFrame(COLUMN_FRAMES[i]);
-            lineSprites[i1 + 9].setFrame(COLUMN_FRAMES[i]);
+            lineSprites[8].setIndex(COLUMN_FRAMES[i]);
+            lineSprites[i1 + 9].setIndex(COLUMN_FRAMES[i]);
         }
     }
 
@@ -139,14 +139,14 @@ public final class StageSprites
             sprite = lineSprites[8];
         }
 
-        sprite.setVisible(bool);
+        sprite.setEnabled(bool);
     }
 
     public final void drawPoints(Rect rect)
     {
         SpriteList sprite = lineSprites[8];
 
-        EncodedSprite.applyRectOrHide(rect, sprite.getData().getAnimation(sprite.getAnimationId()), sprite.getFrame());
+        EncodedSprite.applyRectOrHide(rect, sprite.getData().getAnimation(sprite.getAnimationId()), sprite.getIndex());
     }
 
     public final void drawLevel(Rect rect, int i)
@@ -177,12 +177,12 @@ public final class StageSprites
             // Set after applyLayout, because applyLayout resets every cell.
             cellSprites[52].setAnimationId(17);
             cellSprites[52].setPlaying(false);
-            cellSprites[52].setFrame(0);
+            cellSprites[52].setIndex(0);
             cellSprites[52].setPriority(3);
 
             cellSprites[54].setAnimationId(14);
             cellSprites[54].setPlaying(false);
-            cellSprites[54].setFrame(0);
+            cellSprites[54].setIndex(0);
             cellSprites[54].setPriority(3);
         } else if (i == 3) {
             layout.applyLayout(playField, lineSprites, LAYOUT_3);
@@ -190,30 +190,30 @@ public final class StageSprites
             // Columns 1–6 start hidden, and updateRoutes reveals them as each previous column
             // finishes. Column 0 stays visible.
             for (int i1 = 1; i1 < 7; i1++) {
-                cellSprites[i1 + 0].setVisible(false);
-                lineSprites[i1 + 0].setVisible(false);
-                lineSprites[i1 + 14].setVisible(false);
-                lineSprites[i1 + 21].setVisible(false);
-                lineSprites[i1 + 7].setVisible(false);
+                cellSprites[i1 + 0].setEnabled(false);
+                lineSprites[i1 + 0].setEnabled(false);
+                lineSprites[i1 + 14].setEnabled(false);
+                lineSprites[i1 + 21].setEnabled(false);
+                lineSprites[i1 + 7].setEnabled(false);
             }
-            lineSprites[28].setVisible(false);
+            lineSprites[28].setEnabled(false);
 
             // Cells 21–27 show the seven slot entries and cells 14–20 show their levels.
             for (int i1 = 0; i1 < 7; i1++) {
-                cellSprites[i1 + 21].setFrame(GameContext.slotTable.getEntries()[i1]);
-                cellSprites[i1 + 14].setFrame(toFrame(GameContext.slotTable.getLevels()[i1], false));
+                cellSprites[i1 + 21].setIndex(GameContext.slotTable.getEntries()[i1]);
+                cellSprites[i1 + 14].setIndex(toFrame(GameContext.slotTable.getLevels()[i1], false));
             }
 
             boolean flag = GameContext.statsStore.getStatus(3) == 2;
 
-            cellSprites[28].setFrame(toFrame(GameContext.slotTable.getOverallLevel(), flag));
+            cellSprites[28].setIndex(toFrame(GameContext.slotTable.getOverallLevel(), flag));
             return;
         }
 
         // Cells 25–46 get frames 0–21. A cell is removed from layer 0 when its save slot is set
         // and either gameStateA is active or it is slot 0.
         for (int i1 = 0; i1 < 22; i1++) {
-            cellSprites[i1 + 25].setFrame(i1);
+            cellSprites[i1 + 25].setIndex(i1);
 
             boolean flag1 = true;
 
@@ -221,7 +221,7 @@ public final class StageSprites
                 flag1 = false;
             }
 
-            if (!GameContext.saveSlots.isSet(i1) || !flag1) {
+            if (!GameContext.saveSlots.isEnabled(i1) || !flag1) {
                 continue;
             }
 
@@ -234,20 +234,20 @@ public final class StageSprites
 
         // Cells 1–24 get frames 0–23.
         for (int i1 = 0; i1 < 24; i1++) {
-            cellSprites[i1 + 1].setFrame(i1);
+            cellSprites[i1 + 1].setIndex(i1);
         }
 
-        cellSprites[47].setFrame(22);
-        cellSprites[48].setFrame(23);
+        cellSprites[47].setIndex(22);
+        cellSprites[48].setIndex(23);
 
-        lineSprites[11].setVisible(false);
-        lineSprites[12].setVisible(false);
-        lineSprites[3].setVisible(false);
-        lineSprites[4].setVisible(false);
-        lineSprites[0].setVisible(false);
-        lineSprites[1].setVisible(false);
-        lineSprites[5].setVisible(false);
-        lineSprites[6].setVisible(false);
+        lineSprites[11].setEnabled(false);
+        lineSprites[12].setEnabled(false);
+        lineSprites[3].setEnabled(false);
+        lineSprites[4].setEnabled(false);
+        lineSprites[0].setEnabled(false);
+        lineSprites[1].setEnabled(false);
+        lineSprites[5].setEnabled(false);
+        lineSprites[6].setEnabled(false);
 
         // j of 0 forces the last route row, j of 3 shows no routes, and reading stops at the first
         // -1. These lines were just hidden, so only listed routes reappear.
@@ -256,13 +256,13 @@ public final class StageSprites
         }
 
         for (int i1 = 0; i1 < ROUTE_TABLE[index].length && ROUTE_TABLE[index][i1] != -1 && j != 3; i1++) {
-            lineSprites[ROUTE_TABLE[index][i1] + 0].setVisible(true);
-            lineSprites[ROUTE_TABLE[index][i1] + 1].setVisible(true);
+            lineSprites[ROUTE_TABLE[index][i1] + 0].setEnabled(true);
+            lineSprites[ROUTE_TABLE[index][i1] + 1].setEnabled(true);
         }
 
         // Line 2 stays visible only when j is 0.
         if (j != 0) {
-            lineSprites[2].setVisible(false);
+            lineSprites[2].setEnabled(false);
         }
         return;
     }
@@ -273,14 +273,14 @@ public final class StageSprites
      */
     public final void toggle(boolean flag)
     {
-        if (flag && cellSprites[49].getFrame() == 1) {
+        if (flag && cellSprites[49].getIndex() == 1) {
             return;
         }
 
-        int i = 1 - cellSprites[49].getFrame();
+        int i = 1 - cellSprites[49].getIndex();
 
-        cellSprites[49].setFrame(i);
-        lineSprites[8].setFrame(lineSprites[i + 9].getFrame());
+        cellSprites[49].setIndex(i);
+        lineSprites[8].setIndex(lineSprites[i + 9].getIndex());
     }
 
     /**
@@ -302,10 +302,10 @@ public final class StageSprites
         for (int i = 1; i < 7; i++) {
             if (lineSprites[i + 0 - 1].isAnimationFinished()) {
                 lineSprites[i + 0].setPlaying(true);
-                cellSprites[i + 0].setVisible(true);
-                lineSprites[i + 14].setVisible(true);
-                lineSprites[i + 21].setVisible(true);
-                lineSprites[i + 7].setVisible(true);
+                cellSprites[i + 0].setEnabled(true);
+                lineSprites[i + 14].setEnabled(true);
+                lineSprites[i + 21].setEnabled(true);
+                lineSprites[i + 7].setEnabled(true);
             }
         }
 
@@ -314,7 +314,7 @@ public final class StageSprites
 
         if (lineSprites[6].isAnimationFinished()) {
             lineSprites[28].setPlaying(true);
-            lineSprites[28].setVisible(true);
+            lineSprites[28].setEnabled(true);
             if (lineSprites[28].isAnimationFinished()) {
                 flag = true;
             }
@@ -323,13 +323,13 @@ public final class StageSprites
         for (int i = 0; i < 7; i++) {
             SpriteList sprite = lineSprites[i + 0];
 
-            EncodedSprite.applyRect(point, sprite.getData().getAnimation(sprite.getAnimationId()), sprite.getFrame());
+            EncodedSprite.applyRect(point, sprite.getData().getAnimation(sprite.getAnimationId()), sprite.getIndex());
             // From column 2 on, each layer is moved down (i - 1) * 48. For example, i = 3 adds 96.
             // Layers 1–7 follow lines 0–6.
             if (i > 1) {
-                point.y += (i - 1) * 48;
+                point.top += (i - 1) * 48;
             }
-            playField.layers[i + 1].setPosition(point.x, point.y);
+            playField.layers[i + 1].setPosition(point.left, point.top);
         }
 
         return flag;
@@ -342,16 +342,16 @@ public final class StageSprites
     public final void setMark(boolean flag)
     {
         if (flag) {
-            int i = cellSprites[49].getFrame();
+            int i = cellSprites[49].getIndex();
 
-            lineSprites[i + 11].setVisible(true);
+            lineSprites[i + 11].setEnabled(true);
             cellSprites[i + 60].setAnimationId(11);
             return;
         }
 
-        int j = 1 - cellSprites[49].getFrame();
+        int j = 1 - cellSprites[49].getIndex();
 
-        lineSprites[j + 11].setVisible(false);
+        lineSprites[j + 11].setEnabled(false);
         return;
     }
 
@@ -370,26 +370,26 @@ public final class StageSprites
     {
         if (i >= 0 && i < 22) {
             if (j == 0) {
-                cellSprites[52].setFrame(CELL_FRAMES[i]);
-                cellSprites[54].setFrame(i);
-                cellSprites[56].setFrame(i);
+                cellSprites[52].setIndex(CELL_FRAMES[i]);
+                cellSprites[54].setIndex(i);
+                cellSprites[56].setIndex(i);
 
                 int k = GameContext.ruleA.getLevel(i);
 
                 // Levels -1 and -2 hide cell 58. A status of 2 turns level 4 into frame 5.
                 if (k == -1 || k == -2) {
-                    cellSprites[58].setVisible(false);
+                    cellSprites[58].setEnabled(false);
                 } else {
-                    cellSprites[58].setVisible(true);
+                    cellSprites[58].setEnabled(true);
                     boolean flag = GameContext.ruleA.getStatus(i) == 2;
 
-                    cellSprites[58].setFrame(toFrame(k, flag));
+                    cellSprites[58].setIndex(toFrame(k, flag));
                 }
                 return;
             }
-            cellSprites[53].setFrame(CELL_FRAMES[i]);
-            cellSprites[55].setFrame(i);
-            cellSprites[57].setFrame(i);
+            cellSprites[53].setIndex(CELL_FRAMES[i]);
+            cellSprites[55].setIndex(i);
+            cellSprites[57].setIndex(i);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class ScoreSender implements IntValueHolder {
 		// Modes 1..4 and positions 0..2 give indices 0..11. For example, mode 2 with position 1
 		// gives 3 + 1 = 4. leaderboardIds must hold at least 12 entries.
 		int rankingIdx = (mode - 1) * 3 + position;
-		String leaderboardId = AchievementIdTable.leaderboardIds[rankingIdx];
+		String leaderboardId = AchievementIdTable.secondaryIds[rankingIdx];
 
 		if (DebugLog.enabled) {
 			DebugLog.logTagged(getClass().getSimpleName()
@@ -75,9 +75,9 @@ public final class ScoreSender implements IntValueHolder {
 		} else if (mode == 2) {
 			return GameContext.ruleC.getScore(position);
 		} else if (mode == 3) {
-			return GameContext.ruleD.getScore(position);
+			return GameContext.ruleD.getDisplayScore(position);
 		} else if (mode == 4) {
-			return GameContext.ruleE.getScore(position);
+			return GameContext.ruleE.getDisplayScore(position);
 		} else {
 			throw new IllegalArgumentException("Invalid mode!");
 		}
@@ -120,7 +120,7 @@ public final class ScoreSender implements IntValueHolder {
 			case 2:
 			case 3:
 			case 4: {
-				int handi = GameContext.slotStore.getHandicap(0);
+				int handi = GameContext.slotStore.getSlotValue(0);
 				LblHandi: {
 					// Handicaps 0, 2 and 4 map to positions 0, 1 and 2. Any other value throws.
 					switch (handi) {

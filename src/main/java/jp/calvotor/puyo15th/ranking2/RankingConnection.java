@@ -44,7 +44,7 @@ public final class RankingConnection
     private String buildUrl() {
         final VersionInfo systemContext = GameContext.soundManager;
         String s = URL_ACT;
-        s = s + "esubid=" + GameContext.sessionData.getId() + "&" + "mode=" + this.mode + "&" + "ver=" + "110";
+        s = s + "esubid=" + GameContext.sessionData.getTitle() + "&" + "mode=" + this.mode + "&" + "ver=" + "110";
         switch (this.mode) {
             case 0: {
                 final StringBuilder sb = new StringBuilder();
@@ -110,7 +110,7 @@ public final class RankingConnection
     private static String buildTokoQuery() {
         String s = "";
         for (int i = 0; i < RankingConnection.gameIds.length; ++i) {
-            s = s + "&" + RankingConnection.gameIds[i] + "ch=" + CharacterData.shuffleA[GameContext.ruleB.getSlotLevel(i)] + "&" + RankingConnection.gameIds[i] + "sc=" + GameContext.ruleB.getSlotScore(i) + "&" + RankingConnection.gameIds[i] + "rl=" + GameContext.ruleB.getSlotCount(i) + "&" + RankingConnection.gameIds[i] + "mc=" + GameContext.ruleB.getSlotLines(i) + "&" + RankingConnection.gameIds[i] + "tm=" + GameContext.ruleB.getSlotTime(i);
+            s = s + "&" + RankingConnection.gameIds[i] + "ch=" + CharacterData.shuffleA[GameContext.ruleB.getRank(i)] + "&" + RankingConnection.gameIds[i] + "sc=" + GameContext.ruleB.getSeconds(i) + "&" + RankingConnection.gameIds[i] + "rl=" + GameContext.ruleB.getScore(i) + "&" + RankingConnection.gameIds[i] + "mc=" + GameContext.ruleB.getChains(i) + "&" + RankingConnection.gameIds[i] + "tm=" + GameContext.ruleB.getTime(i);
         }
         return s;
     }
@@ -121,7 +121,7 @@ public final class RankingConnection
     private static String buildTokotaiQuery() {
         String s = "";
         for (int i = 0; i < 3; ++i) {
-            s = s + "&uc" + i + "=" + CharacterData.shuffleA[GameContext.ruleC.getSlotLevel(i)] + "&sc" + i + "=" + GameContext.ruleC.getSlotScore(i) + "&lv" + i + "=" + GameContext.ruleC.getSlotCount(i) + "&pt" + i + "=" + GameContext.ruleC.getSlotLines(i) + "&tm" + i + "=" + GameContext.ruleC.getSlotTime(i);
+            s = s + "&uc" + i + "=" + CharacterData.shuffleA[GameContext.ruleC.getRank(i)] + "&sc" + i + "=" + GameContext.ruleC.getSeconds(i) + "&lv" + i + "=" + GameContext.ruleC.getScore(i) + "&pt" + i + "=" + GameContext.ruleC.getChains(i) + "&tm" + i + "=" + GameContext.ruleC.getTime(i);
         }
         return s;
     }
@@ -190,14 +190,14 @@ public final class RankingConnection
         if (this.state != 1) {
             return;
         }
-        if (this.state == 1 && !GameContext.configStore.isConnecting()) {
+        if (this.state == 1 && !GameContext.configStore.isBusy()) {
             // Cleared as soon as the connection ends, on success or failure, so start() can be
             // called again.
             this.started = false;
             if (GameContext.configStore.getResponseCode() == 200 && !this.finished) {
                 try {
                     this.reset();
-                    final String[] splitString = CryptoUtil.splitString(new String(GameContext.configStore.getResponse()), ",", 16);
+                    final String[] splitString = CryptoUtil.splitString(new String(GameContext.configStore.getResponseBody()), ",", 16);
                     // Field 0 decides the reply kind. A non-numeric value throws and ends in state
                     // 2.
                     this.rank = Integer.parseInt(splitString[0]);
@@ -225,7 +225,7 @@ public final class RankingConnection
                                 }
                                 // Fields 1–15 go to setSlots. Fields 7, 11 and 15 are indices
                                 // mapped through shuffleB before they are stored.
-                                GameContext.ruleB.setSlots(Integer.parseInt(splitString[1]), Integer.parseInt(splitString[2]), Integer.parseInt(splitString[3]), Integer.parseInt(splitString[4]), Integer.parseInt(splitString[5]), Integer.parseInt(splitString[6]), CharacterData.shuffleB[Integer.parseInt(splitString[7])], Integer.parseInt(splitString[8]), Integer.parseInt(splitString[9]), Integer.parseInt(splitString[10]), CharacterData.shuffleB[Integer.parseInt(splitString[11])], Integer.parseInt(splitString[12]), Integer.parseInt(splitString[13]), Integer.parseInt(splitString[14]), CharacterData.shuffleB[Integer.parseInt(splitString[15])]);
+                                GameContext.ruleB.setEntries(Integer.parseInt(splitString[1]), Integer.parseInt(splitString[2]), Integer.parseInt(splitString[3]), Integer.parseInt(splitString[4]), Integer.parseInt(splitString[5]), Integer.parseInt(splitString[6]), CharacterData.shuffleB[Integer.parseInt(splitString[7])], Integer.parseInt(splitString[8]), Integer.parseInt(splitString[9]), Integer.parseInt(splitString[10]), CharacterData.shuffleB[Integer.parseInt(splitString[11])], Integer.parseInt(splitString[12]), Integer.parseInt(splitString[13]), Integer.parseInt(splitString[14]), CharacterData.shuffleB[Integer.parseInt(splitString[15])]);
                                 break;
                             }
                             case 2: {
@@ -235,7 +235,7 @@ public final class RankingConnection
                                     sb3.append(splitString.length);
                                     DebugLog.noop();
                                 }
-                                GameContext.ruleC.setSlots(Integer.parseInt(splitString[1]), Integer.parseInt(splitString[2]), Integer.parseInt(splitString[3]), Integer.parseInt(splitString[4]), Integer.parseInt(splitString[5]), Integer.parseInt(splitString[6]), CharacterData.shuffleB[Integer.parseInt(splitString[7])], Integer.parseInt(splitString[8]), Integer.parseInt(splitString[9]), Integer.parseInt(splitString[10]), CharacterData.shuffleB[Integer.parseInt(splitString[11])], Integer.parseInt(splitString[12]), Integer.parseInt(splitString[13]), Integer.parseInt(splitString[14]), CharacterData.shuffleB[Integer.parseInt(splitString[15])]);
+                                GameContext.ruleC.setEntries(Integer.parseInt(splitString[1]), Integer.parseInt(splitString[2]), Integer.parseInt(splitString[3]), Integer.parseInt(splitString[4]), Integer.parseInt(splitString[5]), Integer.parseInt(splitString[6]), CharacterData.shuffleB[Integer.parseInt(splitString[7])], Integer.parseInt(splitString[8]), Integer.parseInt(splitString[9]), Integer.parseInt(splitString[10]), CharacterData.shuffleB[Integer.parseInt(splitString[11])], Integer.parseInt(splitString[12]), Integer.parseInt(splitString[13]), Integer.parseInt(splitString[14]), CharacterData.shuffleB[Integer.parseInt(splitString[15])]);
                                 break;
                             }
                             case 3: {

@@ -12,18 +12,18 @@ import jp.calvotor.puyo15th.util.serial.SerialOutputStream;
  */
 final class SprintRecordEntry implements SerialEntity {
     final SecondaryRankingSet owner;
-    byte shape;
+    byte rank;
     int score;
     short lines;
-    int time;
-    long timestamp;
+    int level;
+    long time;
     int combo;
     int chain;
     int extra;
     byte flag;
     
     /**
-     * score starts at 0, so seeding 7324 always passes the strict test in tryUpdate. shape and
+     * score starts at 0, so seeding 7324 always passes the strict test in tryUpdate. rank and
      * flag both take `initial`, each cut to its low 8 bits.
      */
     private SprintRecordEntry(final SecondaryRankingSet owner, final int initial) {
@@ -49,11 +49,11 @@ final class SprintRecordEntry implements SerialEntity {
      */
     final boolean tryUpdate(final int shape, final int score, final int lines, final int time, final long timestamp) {
         if (this.score < score) {
-            this.shape = (byte)shape;
+            this.rank = (byte)shape;
             this.score = score;
             this.lines = (short)lines;
-            this.time = time;
-            this.timestamp = timestamp;
+            this.level = time;
+            this.time = timestamp;
             return true;
         }
         return false;
@@ -62,11 +62,11 @@ final class SprintRecordEntry implements SerialEntity {
     @Override
     public final void readFrom(final SerialInputStream serialInputStream) throws IOException {
         // Must read in exactly the order writeTo writes, or every later field lands shifted.
-        this.shape = serialInputStream.readByte();
+        this.rank = serialInputStream.readByte();
         this.score = serialInputStream.readInt();
         this.lines = serialInputStream.readShort();
-        this.time = serialInputStream.readInt();
-        this.timestamp = serialInputStream.readLong();
+        this.level = serialInputStream.readInt();
+        this.time = serialInputStream.readLong();
         this.combo = serialInputStream.readInt();
         this.chain = serialInputStream.readInt();
         this.extra = serialInputStream.readInt();
@@ -75,11 +75,11 @@ final class SprintRecordEntry implements SerialEntity {
     
     @Override
     public final void writeTo(final SerialOutputStream serialOutputStream) throws IOException {
-        serialOutputStream.writeByte(this.shape);
+        serialOutputStream.writeByte(this.rank);
         serialOutputStream.writeInt(this.score);
         serialOutputStream.writeShort(this.lines);
-        serialOutputStream.writeInt(this.time);
-        serialOutputStream.writeLong(this.timestamp);
+        serialOutputStream.writeInt(this.level);
+        serialOutputStream.writeLong(this.time);
         serialOutputStream.writeInt(this.combo);
         serialOutputStream.writeInt(this.chain);
         serialOutputStream.writeInt(this.extra);

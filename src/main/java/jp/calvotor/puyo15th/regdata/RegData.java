@@ -157,7 +157,7 @@ public class RegData implements SerialEntity {
      * Missing or empty storage falls back to the default tokens.
      */
     public final void load() {
-        final byte[] buffer = storage.getBytes();
+        final byte[] buffer = storage.read();
         if (null != buffer && 0 < buffer.length) {
             Serializer.readFromBuffer(this, buffer);
         }
@@ -171,7 +171,7 @@ public class RegData implements SerialEntity {
         // writeToBuffer reports success.
         final byte[] buffer = new byte[DATA_SIZE];
         if (Serializer.writeToBuffer(this, buffer)) {
-            storage.verify(buffer);
+            storage.write(buffer);
         }
     }
 

@@ -31,6 +31,11 @@ public abstract class IdRegistry {
         }
     }
 
+    /** clearAll under the name the renderers call it. */
+    public final void clear() {
+        clearAll();
+    }
+
     public final void releaseIfSet(int iId) {
         if (isSet(iId)) {
             assign(iId, null);

@@ -77,6 +77,19 @@ public final class RegistryData {
         return altBanks[lp];
     }
 
+    /** getAltBank under the names the renderers call it. */
+    public final byte[] getAnimation(int lp) {
+        return getAltBank(lp);
+    }
+
+    public final byte[] getLayout(int lp) {
+        return getAltBank(lp);
+    }
+
+    public final byte[] getEntry(int lp) {
+        return getAltBank(lp);
+    }
+
     public final Object getObject(int n) {
         if (DebugLog.DEBUG_ENABLED) {
             DebugLog.noop();

@@ -32,21 +32,21 @@ public final class BoardRule implements SerialEntity, RuleSync
     
     @Override
     public final void capture(final PlayerState state) {
-        this.values[0] = state.stageCursor.cellOrder;
-        this.values[1] = state.stageCursor.cellListCount;
-        this.values[2] = state.stageCursor.boardA;
-        this.values[3] = state.stageCursor.boardB;
-        this.values[4] = state.stageCursor.boardC;
-        this.values[5] = state.stageCursor.tweakA;
+        this.values[0] = state.stageCursor.kind;
+        this.values[1] = state.stageCursor.sequence;
+        this.values[2] = state.stageCursor.count;
+        this.values[3] = state.stageCursor.index;
+        this.values[4] = state.stageCursor.nextIndex;
+        this.values[5] = state.stageCursor.position;
     }
     
     @Override
     public final void apply(final PlayerState state) {
-        state.stageCursor.cellOrder = this.values[0];
-        state.stageCursor.cellListCount = this.values[1];
-        state.stageCursor.boardA = this.values[2];
-        state.stageCursor.boardB = this.values[3];
-        state.stageCursor.boardC = this.values[4];
-        state.stageCursor.tweakA = this.values[5];
+        state.stageCursor.kind = this.values[0];
+        state.stageCursor.sequence = this.values[1];
+        state.stageCursor.count = this.values[2];
+        state.stageCursor.index = this.values[3];
+        state.stageCursor.nextIndex = this.values[4];
+        state.stageCursor.position = this.values[5];
     }
 }

@@ -37,14 +37,14 @@ public final class ChainRule implements SerialEntity, RuleSync
     public final void capture(final PlayerState state) {
         this.board.capture(state);
         // Index 0 holds pending and index 1 holds limit; apply uses the same indices.
-        this.values[0] = state.garbageState.pending;
-        this.values[1] = state.garbageState.limit;
+        this.values[0] = state.garbageState.pendingCount;
+        this.values[1] = state.garbageState.garbageCount;
     }
     
     @Override
     public final void apply(final PlayerState state) {
         this.board.apply(state);
-        state.garbageState.pending = this.values[0];
-        state.garbageState.limit = this.values[1];
+        state.garbageState.pendingCount = this.values[0];
+        state.garbageState.garbageCount = this.values[1];
     }
 }

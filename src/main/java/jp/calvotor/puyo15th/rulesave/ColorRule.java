@@ -37,14 +37,14 @@ public final class ColorRule implements SerialEntity, RuleSync
     public final void capture(final PlayerState state) {
         this.board.capture(state);
         // Index 0 holds colorA and index 1 holds colorB; apply uses the same indices.
-        this.values[0] = state.clearState.colorA;
-        this.values[1] = state.clearState.colorB;
+        this.values[0] = state.clearState.flashFrames;
+        this.values[1] = state.clearState.clearCount;
     }
     
     @Override
     public final void apply(final PlayerState state) {
         this.board.apply(state);
-        state.clearState.colorA = this.values[0];
-        state.clearState.colorB = this.values[1];
+        state.clearState.flashFrames = this.values[0];
+        state.clearState.clearCount = this.values[1];
     }
 }

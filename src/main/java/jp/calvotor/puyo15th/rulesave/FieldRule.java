@@ -35,13 +35,13 @@ public final class FieldRule implements SerialEntity, RuleSync
     @Override
     public final void capture(final PlayerState state) {
         this.board.capture(state);
-        this.turns = state.rotateState.turns;
+        this.turns = state.rotateState.rotation;
     }
     
     @Override
     public final void apply(final PlayerState state) {
         // The board fields are applied before turns.
         this.board.apply(state);
-        state.rotateState.turns = this.turns;
+        state.rotateState.rotation = this.turns;
     }
 }

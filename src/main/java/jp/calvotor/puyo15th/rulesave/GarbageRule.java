@@ -35,13 +35,13 @@ public final class GarbageRule implements SerialEntity, RuleSync
     @Override
     public final void capture(final PlayerState state) {
         this.board.capture(state);
-        this.distance = state.hardDropState.distance;
+        this.distance = state.hardDropState.delay;
     }
     
     @Override
     public final void apply(final PlayerState state) {
         // The board fields are applied before distance.
         this.board.apply(state);
-        state.hardDropState.distance = this.distance;
+        state.hardDropState.delay = this.distance;
     }
 }

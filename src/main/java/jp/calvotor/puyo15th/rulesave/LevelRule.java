@@ -35,13 +35,13 @@ public final class LevelRule implements SerialEntity, RuleSync
     @Override
     public final void capture(final PlayerState state) {
         this.board.capture(state);
-        this.value = state.fieldTimer.elapsed;
+        this.value = state.fieldTimer.lockTimer;
     }
     
     @Override
     public final void apply(final PlayerState state) {
         // The board fields are applied before the timer value.
         this.board.apply(state);
-        state.fieldTimer.elapsed = this.value;
+        state.fieldTimer.lockTimer = this.value;
     }
 }

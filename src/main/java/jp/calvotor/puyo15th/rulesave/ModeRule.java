@@ -37,13 +37,13 @@ public final class ModeRule implements SerialEntity, RuleSync
     @Override
     public final void capture(final PlayerState state) {
         this.board.capture(state);
-        this.level = state.levelState.getLevel();
+        this.level = state.levelState.getValue();
     }
     
     @Override
     public final void apply(final PlayerState state) {
         // The board fields are applied before the level.
         this.board.apply(state);
-        state.levelState.setLevel(this.level);
+        state.levelState.setValue(this.level);
     }
 }

@@ -35,13 +35,13 @@ public final class NextRule implements SerialEntity, RuleSync
     @Override
     public final void capture(final PlayerState state) {
         this.board.capture(state);
-        this.sweeps = state.sweepState.sweeps;
+        this.sweeps = state.sweepState.sweep;
     }
     
     @Override
     public final void apply(final PlayerState state) {
         // The board fields are applied before sweeps.
         this.board.apply(state);
-        state.sweepState.sweeps = this.sweeps;
+        state.sweepState.sweep = this.sweeps;
     }
 }

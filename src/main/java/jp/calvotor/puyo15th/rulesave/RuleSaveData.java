@@ -5,7 +5,7 @@ import java.io.IOException;
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.debug.DebugLog;
 import jp.calvotor.puyo15th.field.PlayerState;
-import jp.calvotor.puyo15th.game.sound.SoundManager;
+import jp.calvotor.puyo15th.version.VersionInfo;
 import jp.calvotor.puyo15th.util.serial.SerialEntity;
 import jp.calvotor.puyo15th.util.serial.Serializer;
 import jp.calvotor.puyo15th.util.serial.SerialInputStream;
@@ -52,7 +52,7 @@ public final class RuleSaveData implements SerialEntity
         if (DebugLog.DEBUG) {
             for (int i = 0; i < 12; ++i) {
                 new StringBuilder("RuleEdit Save Data is Invalid Format! (rule id=").append(i).append(")");
-                DebugLog.log();
+                DebugLog.noop();
             }
         }
     }
@@ -71,10 +71,10 @@ public final class RuleSaveData implements SerialEntity
         // handler objects.
         if (saved != null && saved.length > 0) {
             Serializer.readFromBuffer(this, saved);
-            final SoundManager soundManager = GameContext.soundManager;
+            final VersionInfo soundManager = GameContext.soundManager;
             return;
         }
-        final SoundManager soundManager = GameContext.soundManager;
+        final VersionInfo soundManager = GameContext.soundManager;
         // no saved data yet: build the defaults for every rule and store them
         this.version = 0;
         final PlayerState state = new PlayerState();

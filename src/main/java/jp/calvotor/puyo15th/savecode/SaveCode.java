@@ -45,6 +45,34 @@ public final class SaveCode {
     public final boolean getActive() {
         return active;
     }
+
+    /**
+     * 呼び出し側の名前での {@link #getActive()}. どれも会員かどうかを返し, 課金チェックで
+     * setActive された値のほかは返さない.
+     */
+    public final boolean isPurchased() {
+        return getActive();
+    }
+
+    public final boolean isActive() {
+        return getActive();
+    }
+
+    public final boolean isUnlocked() {
+        return getActive();
+    }
+
+    public final boolean isOnline() {
+        return getActive();
+    }
+
+    public final boolean isLocked() {
+        return getActive();
+    }
+
+    public final boolean isDoubleMode() {
+        return getActive();
+    }
     
     
     /**

@@ -7,7 +7,7 @@ import jp.calvotor.puyo15th.util.serial.SerialInputStream;
 import jp.calvotor.puyo15th.util.serial.SerialOutputStream;
 import jp.calvotor.puyo15th.util.serial.Serializer;
 import jp.calvotor.puyo15th.app.context.GameContext;
-import jp.calvotor.puyo15th.game.sound.SoundManager;
+import jp.calvotor.puyo15th.version.VersionInfo;
 
 public final class SaveData implements SerialEntity {
 	// ----------------------------
@@ -73,7 +73,7 @@ public final class SaveData implements SerialEntity {
 		// record.
 		if (ary == null || ary.length <= 0) {
 			// ロード不要
-			SoundManager soundManager = GameContext.soundManager;
+			VersionInfo soundManager = GameContext.soundManager;
 			this.version = 0;
 			this.value = 0;
 			// データを保存
@@ -81,7 +81,7 @@ public final class SaveData implements SerialEntity {
 		} else {
 			// データを読み込む
 			Serializer.readFromBuffer(this, ary);
-			SoundManager soundManager = GameContext.soundManager;
+			VersionInfo soundManager = GameContext.soundManager;
 		}
 	}
 

@@ -1,7 +1,7 @@
 package jp.calvotor.puyo15th.signin;
 
 import jp.co.calvotor.puyo15th.google.billing.ResponseCodeProvider;
-import jp.calvotor.puyo15th.activity.BaseActivity;
+import jp.calvotor.puyo15th.api.GameScreen;
 import jp.calvotor.puyo15th.callback.DialogManager;
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.achievement.ids.AchievementIdTable;
@@ -22,7 +22,7 @@ public final class GoogleSignInTask implements State {
     public final void setVisible(boolean isVisible) {
         switch (state) {
             case WAITING: {
-                BaseActivity activity = GameContext.baseActivity;
+                GameScreen activity = GameContext.baseActivity;
                 // The activity must implement ResponseCodeProvider, because the next state casts
                 // to it on every call.
                 if (!(activity instanceof ResponseCodeProvider)) {
@@ -74,7 +74,7 @@ public final class GoogleSignInTask implements State {
             }
             case DONE: {
                 // シーンを終わらせてもらう
-                GameContext.sceneLoader.finishScene();
+                GameContext.sceneLoader.cancel();
                 break;
             }
         }
@@ -111,6 +111,11 @@ public final class GoogleSignInTask implements State {
     @Override
     public final void resume() {
         // Nothing To Do.
+    }
+
+    @Override
+    public final boolean isDone() {
+        return false;
     }
 
     /** 実行状態 */

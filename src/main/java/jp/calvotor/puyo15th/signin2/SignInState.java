@@ -44,10 +44,10 @@ public final class SignInState implements State {
 	@Override
 	public void init() {
 		// Restricted play goes straight to scene 3. Both other branches go to STATUS_XLOADING.
-		if (GameContext.gameStateA.isRestricted() == true) {
+		if (GameContext.gameStateA.getChecked() == true) {
 			setState(STATUS_DONE);
 		} else {
-			if (GameContext.gameStateA.isOnline()) {
+			if (GameContext.gameStateA.getActive()) {
 				setState(STATUS_XLOADING);
 
 			} else {
@@ -65,7 +65,7 @@ public final class SignInState implements State {
 		if (state != STATUS_LOADING) {
 			GameContext.hudRenderer.draw(GameContext.timerTask);
 		} else {
-			GameContext.timerTask.fill(Color.BLACK);
+			GameContext.timerTask.clearScreen(Color.BLACK);
 		}
 	}
 
@@ -73,11 +73,11 @@ public final class SignInState implements State {
 	public boolean isDone() {
 		// Returns true while fonts are still loading. Otherwise tasks 0 and 1 are updated and it
 		// returns false.
-		if (GameContext.fontManager.isBusy()) {
+		if (GameContext.fontManager.isRunning()) {
 			return true;
 		}
-		GameContext.hudRenderer.updateTask(0);
-		GameContext.hudRenderer.updateTask(1);
+		GameContext.hudRenderer.playSlot(0);
+		GameContext.hudRenderer.playSlot(1);
 
 		return false;
 	}
@@ -87,13 +87,13 @@ public final class SignInState implements State {
 		switch (state) {
 		case STATUS_LOADING:
 			// Stays in STATUS_LOADING until the font manager is idle.
-			if (GameContext.fontManager.isBusy()) {
+			if (GameContext.fontManager.isRunning()) {
 				return;
 			}
 
-			GameContext.hudRenderer.hideTask(0);
-			GameContext.hudRenderer.hideTask(1);
-			GameContext.hudRenderer.showTask(5);
+			GameContext.hudRenderer.onSlotChange(0);
+			GameContext.hudRenderer.onSlotChange(1);
+			GameContext.hudRenderer.applyStage(5);
 
 			setState(STATUS_LITTLE_ENCOUNT);
 			break;
@@ -122,7 +122,7 @@ public final class SignInState implements State {
 				break;
 			case 0:
 				// 認証に成功
-				((AchievementSync) GameContext.tableRenderer).submitAll();
+				((AchievementSync) GameContext.tableRenderer).saveState();
 				{
 					// スコア値を送信
 					((ScoreSender) GameContext.eventRanking).sendAllScores();
@@ -150,10 +150,10 @@ public final class SignInState implements State {
 			break;
 		case STATUS_XLOADING:
 			// Called on every pass while in this state.
-			GameContext.sceneLoader.changeScene(1);
+			GameContext.sceneLoader.trigger(1);
 			break;
 		case STATUS_DONE:
-			GameContext.sceneLoader.changeScene(3);
+			GameContext.sceneLoader.trigger(3);
 			break;
 		default:
 			break;
@@ -163,10 +163,10 @@ public final class SignInState implements State {
 	@Override
 	public void reset() {
 		// -1 is passed for all tasks here, while pause releases only 0 and 1.
-		GameContext.hudRenderer.releaseTask(-1, false);
+		GameContext.hudRenderer.setSlotFlag(-1, false);
 
 		// メモリ解放
-		GameContext.dataStore.release();
+		GameContext.dataStore.clearEntries();
 		System.gc();
 	}
 
@@ -176,8 +176,8 @@ public final class SignInState implements State {
 
 	@Override
 	public void resume() {
-		GameContext.hudRenderer.loadTask(GameContext.fontManager, 0);
-		GameContext.hudRenderer.loadTask(GameContext.fontManager, 1);
+		GameContext.hudRenderer.applyEffect(GameContext.fontManager, 0);
+		GameContext.hudRenderer.applyEffect(GameContext.fontManager, 1);
 		// Tasks 0 and 1 are registered before loading starts. STATUS_LOADING hides them once it
 		// finishes.
 		GameContext.fontManager.startLoading();
@@ -186,7 +186,7 @@ public final class SignInState implements State {
 	@Override
 	public void pause() {
 		// Released in reverse of the order resume loads them.
-		GameContext.hudRenderer.releaseTask(1, true);
-		GameContext.hudRenderer.releaseTask(0, true);
+		GameContext.hudRenderer.setSlotFlag(1, true);
+		GameContext.hudRenderer.setSlotFlag(0, true);
 	}
 }

@@ -55,7 +55,7 @@ class SoundChannel {
    }
 
    void apply(SoundVoice voice) {
-      this.configure(voice.index, voice.soundId, voice.leftVolume, voice.rightVolume, voice.priority, voice.loop, voice.rate, voice.duration);
+      this.configure(voice.slotIndex, voice.soundId, voice.volumeLeft, voice.volumeRight, voice.priority, voice.loopCount, voice.rate, voice.startTime);
    }
 
    boolean play(Context context, int maxVolume) {
@@ -70,26 +70,26 @@ class SoundChannel {
       }
       // scale the channel volume by the current music stream volume
       int streamVolume = ((AudioManager) context.getSystemService("audio")).getStreamVolume(3);
-      float leftVolume = this.params.leftVolume;
+      float leftVolume = this.params.volumeLeft;
       float volume = streamVolume;
       float max = maxVolume;
       // Both sides are scaled by stream volume over maxVolume. For example, stream 7 of max 15
       // turns 1.0 into about 0.47.
-      float rightVolume = this.params.rightVolume * volume / max;
-      this.playId = this.pool.play(this.params.soundId, leftVolume * volume / max, rightVolume, this.params.priority, this.params.loop, this.params.rate);
+      float rightVolume = this.params.volumeRight * volume / max;
+      this.playId = this.pool.play(this.params.soundId, leftVolume * volume / max, rightVolume, this.params.priority, this.params.loopCount, this.params.rate);
       // SoundPool returns 0 when play fails. The pending request is then left uncleared.
       if (this.playId == 0) {
          if (DebugLog.enabled) {
-            DebugLog.error(SoundManager.TAG, "#playSe(): play() returned 0! (play failed)");
+            DebugLog.error(SoundManager.SLOT_CLASS_NAME, "#playSe(): play() returned 0! (play failed)");
          }
          return false;
       }
       this.params.clearPending();
       this.params.resetRequest();
-      this.playTime = this.params.duration;
+      this.playTime = this.params.startTime;
       this.startTime = System.nanoTime();
       if (DebugLog.enabled) {
-         DebugLog.log("mPlayingTime:" + this.params.duration);
+         DebugLog.log("mPlayingTime:" + this.params.startTime);
       }
       return true;
    }
@@ -100,5 +100,30 @@ class SoundChannel {
     */
    boolean isPlaying() {
       return System.nanoTime() - this.startTime < this.playTime;
+   }
+
+   static void stop(SoundChannel channel) {
+      channel.stop();
+   }
+
+   /**
+    * Only records the request; prepare, run from SoundManager.resume, plays it. A voice whose
+    * asset failed to load is null and requests nothing.
+    */
+   static void play(SoundChannel channel, SoundVoice voice) {
+      if (voice != null) {
+         channel.apply(voice);
+      }
+   }
+
+   static boolean isActive(SoundChannel channel) {
+      return channel.isPlaying();
+   }
+
+   /**
+    * Plays the recorded request, if any; play returns at once when none is pending.
+    */
+   static void prepare(SoundChannel channel, Context context, int maxVolume) {
+      channel.play(context, maxVolume);
    }
 }

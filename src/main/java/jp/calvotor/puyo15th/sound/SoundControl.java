@@ -29,6 +29,17 @@ public interface SoundControl extends Sequence {
 
    void playSe(int index);
 
+   /** playSe and playBgm under the names the scenes call them. */
+   default void play(int index) { playSe(index); }
+
+   default void playSound(int index) { playSe(index); }
+
+   default void playCue(int index) { playSe(index); }
+
+   default void playEffect(int index) { playSe(index); }
+
+   default void playMusic(int index) { playBgm(index); }
+
    void playVoice(int level);
 
    void playDefaultSe();

@@ -39,4 +39,20 @@ final class SoundVoice
         this.rate = rate;
         this.startTime = startTime;
     }
+
+    /**
+     * Played or stopped: the slot and priority return to their empty values, so the next request
+     * is not held back by this one's priority.
+     */
+    final void clearPending()
+    {
+        this.slotIndex = -1;
+        this.priority = 0;
+    }
+
+    /** No sound requested; the channel's play does nothing until the next configure. */
+    final void resetRequest()
+    {
+        this.soundId = -1;
+    }
 }

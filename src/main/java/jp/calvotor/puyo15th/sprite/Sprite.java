@@ -68,6 +68,18 @@ public final class Sprite {
         shapes.add(s);
     }
 
+    // Names the callers use for add and reset.
+    public final void attachSprites(RenderObject s) { add(s); }
+    public final void addSprite(RenderObject s) { add(s); }
+    public final void attach(RenderObject s) { add(s); }
+    public final void clear() { reset(); }
+    public final void clearAll() { reset(); }
+    public final void setOffset(int px, int py) { setPosition(px, py); }
+    public final void setOffsetX(int px) { setX(px); }
+    public final void setOffsetY(int py) { setY(py); }
+    public final int getOffsetX() { return getX(); }
+    public final int getOffsetY() { return getY(); }
+
     public final void centerOn(Rect bounds) {
         // Adds half of right and bottom to left and top: left 10 and right 100 give x 60.
         x = bounds.left + (bounds.right >> 1);

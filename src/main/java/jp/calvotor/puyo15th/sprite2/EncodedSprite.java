@@ -41,6 +41,8 @@ public class EncodedSprite extends AnimationPlayer {
         rect.set(x, y, 0, 0);
     }
 
+    public static void applyBounds(Rect rect, byte[] data) { applyOrigin(rect, data); }
+
     public static void applyRect(Rect rect, byte[] data, int entry) {
         int offset = getEntryOffset(data, entry);
         int x1 = ByteUtils.readShortBE(data, offset + 4);
@@ -84,6 +86,11 @@ public class EncodedSprite extends AnimationPlayer {
         return ByteUtils.readUnsignedShortBE(data, 8 + offset);
     }
 
+    public static int getHeight(byte[] data, int entry) {
+        int offset = getEntryOffset(data, entry);
+        return ByteUtils.readUnsignedShortBE(data, 10 + offset);
+    }
+
     public static void applyRectOrHide(Rect rect, byte[] data, int entry) {
         // This byte is the entry's op count; with zero ops the rect gets right and bottom -1 and
         // the fields are not read.
@@ -120,7 +127,7 @@ public class EncodedSprite extends AnimationPlayer {
 
     @Override
     protected final void drawFrame(Graphics graphics, int x, int y, int scaleX, int scaleY, int resourceId, int variant, int frameIndex) {
-        RegistryData resource = this.init();
+        RegistryData resource = this.getSource();
         byte[] data = resource.getAltBank(resourceId);
         // Frame indices wrap modulo the entry count; a count of 0 throws ArithmeticException.
         int numEntries = ByteUtils.readUnsignedShortBE(data, 2);
@@ -156,7 +163,7 @@ public class EncodedSprite extends AnimationPlayer {
                 int texHeight = ByteUtils.readUnsignedShortBE(objBank, objectIndex + 8);
                 // The low two flag bits are passed on their own; while active the blend argument
                 // is always 128 rather than the upper flag bits.
-                graphics.drawImage(resource.getObjects(), colorIndex, paletteX, paletteY, texWidth, texHeight, x + relX, y + relY, scaleXAdjusted, scaleYAdjusted, effectiveRotation, flags & 3, !this.active ? flags & 252 : 128, percent);
+                graphics.drawSprite(resource.getObjects(), colorIndex, paletteX, paletteY, texWidth, texHeight, x + relX, y + relY, scaleXAdjusted, scaleYAdjusted, effectiveRotation, flags & 3, !this.active ? flags & 252 : 128, percent);
                 offset += 14 + 2;
             } else {
                 // A non-negative op code names a nested animation; negative ones are filled rectangles or debug markers
@@ -188,7 +195,7 @@ public class EncodedSprite extends AnimationPlayer {
                     // The low two bits of this byte are masked off.
                     blendMode = data[offset + 12 + 1 + 1 + 1] & 0xFC;
                     percent = data[offset + 12 + 4] & 0xFF;
-                    graphics.fillRectBlended(flags, x + relX, y + relY, relWidth, relHeight, !this.active ? blendMode : 128, percent);
+                    graphics.fillRectWithAlpha(flags, x + relX, y + relY, relWidth, relHeight, !this.active ? blendMode : 128, percent);
                     offset += 17;
                 } else if (opCode <= -128) {
                     if (opCode > -256) {
@@ -205,7 +212,7 @@ public class EncodedSprite extends AnimationPlayer {
                         if (DebugLog.DEBUG_ENABLED) {
                             relX = ByteUtils.readShortBE(data, offset + 4) * scaleX >> 12;
                             relY = ByteUtils.readShortBE(data, offset + 6) * scaleY >> 12;
-                            graphics.fillRect(x + relX, y + relY, 16, 16, -65281, 0);
+                            graphics.fillRect(-65281, x + relX, y + relY, 16, 16, 0);
                         }
 
                         offset += 5;

@@ -53,6 +53,11 @@ public final class NumberDisplay extends PositionedSprite {
         this.flags = flags;
     }
 
+    // Names the callers use for setup and setValue.
+    public final void configure(int resourceId, int sheetIndex, int entryIndex, int digitCount, boolean showLeadingZeros, int flags) { this.setup(resourceId, sheetIndex, entryIndex, digitCount, showLeadingZeros, flags); }
+    public final void setupDigits(int resourceId, int sheetIndex, int entryIndex, int digitCount, boolean showLeadingZeros, int flags) { this.setup(resourceId, sheetIndex, entryIndex, digitCount, showLeadingZeros, flags); }
+    public final void wrapFixed(int value) { this.setValue(value); }
+
     @Override
     protected final void update() {
     }
@@ -67,7 +72,7 @@ public final class NumberDisplay extends PositionedSprite {
         int stepWidth = this.digitWidth;
         int separatorWidth = 11;
         if (this.sheetIndex >= 0) {
-            RegistryData resource = this.init();
+            RegistryData resource = this.getSource();
             byte[] vmData = resource.getAltBank(this.sheetIndex);
             EncodedSprite.applyRect(this.bounds, vmData, this.entryIndex);
             // Moves the anchor to the centre of the sheet entry's box.
@@ -84,7 +89,7 @@ public final class NumberDisplay extends PositionedSprite {
             separatorWidth = 11;
         } else {
             if (this.separatorInterval > 0 && this.sheetIndex < 0) {
-                RegistryData resource = this.init();
+                RegistryData resource = this.getSource();
                 byte[] vmData = resource.getAltBank(this.getCurrentIndex());
                 // Frame 10 holds the separator glyph
                 EncodedSprite.applyRect(this.bounds, vmData, 10);
@@ -196,7 +201,7 @@ public final class NumberDisplay extends PositionedSprite {
      * there is no sheet.
      */
     public final void updateMetrics() {
-        RegistryData resource = this.init();
+        RegistryData resource = this.getSource();
 
         byte[] vmData;
         if (this.sheetIndex >= 0) {

@@ -46,9 +46,14 @@ public class SpriteList extends EncodedSprite {
         return this.pool.remove(item);
     }
 
+    // Names the callers use for addItem and containsItem (which removes).
+    public final void add(Object item) { this.addItem(item); }
+    public final void attach(Object item) { this.addItem(item); }
+    public final void detach(Object item) { this.containsItem(item); }
+
     @Override
     protected final void draw(Graphics graphics, int offsetX, int offsetY) {
-        RegistryData resource = this.init();
+        RegistryData resource = this.getSource();
         byte[] vmData = resource.getAltBank(this.getCurrentIndex());
         int index = this.getIndex();
         int count = vmData[4 + (index << 2) + index + 4] & 255;

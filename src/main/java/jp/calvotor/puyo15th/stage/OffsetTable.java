@@ -32,7 +32,7 @@ public final class OffsetTable
         {672, 672}
     };
     /**
-     * The same array object as TileFlagTable.flags, not a copy.
+     * The same array object as StageTable13.flags, not a copy.
      */
-    public static final int[] baseOffsets = TileFlagTable.flags;
+    public static final int[] baseOffsets = StageTable13.flags;
 }

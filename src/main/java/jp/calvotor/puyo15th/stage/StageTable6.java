@@ -37,10 +37,10 @@ public final class StageTable6 {
     };
 
     /**
-     * This is the same array object as TileFlagTable.flags. Writing an element through either name
+     * This is the same array object as StageTable13.flags. Writing an element through either name
      * changes it for both.
      */
-    public static final int[] flags = TileFlagTable.flags;
+    public static final int[] flags = StageTable13.flags;
 
     /**
      * Thirty entries, each in 0..3.

@@ -20,25 +20,25 @@ public final class ScrollTimer {
      * Column 1 is ticks per lane, and n must be 0 or 1.
      */
     public static int lanePeriod(final int n) {
-        return ScrollTimer.lanePeriods[GameContext.slotTable.getIndex()][n];
+        return ScrollTimer.lanePeriods[GameContext.slotTable.getCurrentValue()][n];
     }
     
     public final int valueAt(final int n) {
         // Gives the lane n steps behind the current one, wrapped once into 0 to 9. With period 4
         // and position 9, the current lane is 2, so n=3 gives lane 9.
-        int n2 = n * -1 + this.position / ScrollTimer.lanePeriods[GameContext.slotTable.getIndex()][1];
+        int n2 = n * -1 + this.position / ScrollTimer.lanePeriods[GameContext.slotTable.getCurrentValue()][1];
         if (n2 >= 10) {
             n2 -= 10;
         }
         else if (n2 < 0) {
             n2 += 10;
         }
-        int n3 = ScrollTimer.columnTable[GameContext.slotTable.getIndex()][n2];
+        int n3 = ScrollTimer.columnTable[GameContext.slotTable.getCurrentValue()][n2];
         // A locked entry falls back to 0. An entry whose count is zero then becomes 12.
-        if (!GameContext.saveSlots.isUnlocked(n3)) {
+        if (!GameContext.saveSlots.isRuleEnabled(n3)) {
             n3 = 0;
         }
-        if (GameContext.profile.getCount(n3) == 0) {
+        if (GameContext.profile.getCounter(n3) == 0) {
             n3 = 12;
         }
         // While gameStateA is inactive, per-lane initial offsets replace the table.
@@ -47,8 +47,8 @@ public final class ScrollTimer {
     
     public final void start() {
         // Always starts on a lane boundary, since position is a multiple of the lane period.
-        this.position = MathUtils.getRandom2(10) * ScrollTimer.lanePeriods[GameContext.slotTable.getIndex()][1];
-        this.period = ScrollTimer.lanePeriods[GameContext.slotTable.getIndex()][1] * 10;
+        this.position = MathUtils.getRandom2(10) * ScrollTimer.lanePeriods[GameContext.slotTable.getCurrentValue()][1];
+        this.period = ScrollTimer.lanePeriods[GameContext.slotTable.getCurrentValue()][1] * 10;
         this.armed = false;
         this.phase = 0;
     }
@@ -60,7 +60,7 @@ public final class ScrollTimer {
                 this.position -= this.period;
             }
             // Once armed, stop on the next lane boundary.
-            if (this.armed && this.position % ScrollTimer.lanePeriods[GameContext.slotTable.getIndex()][1] == 0) {
+            if (this.armed && this.position % ScrollTimer.lanePeriods[GameContext.slotTable.getCurrentValue()][1] == 0) {
                 // Phase 1 is final, and position no longer advances.
                 this.phase = 1;
             }
@@ -77,9 +77,9 @@ public final class ScrollTimer {
     
     public final int currentValue() {
         // Unlike valueAt, this applies no zero-count substitution.
-        final int n = this.position / ScrollTimer.lanePeriods[GameContext.slotTable.getIndex()][1];
-        int n2 = ScrollTimer.columnTable[GameContext.slotTable.getIndex()][n];
-        if (!GameContext.saveSlots.isUnlocked(n2)) {
+        final int n = this.position / ScrollTimer.lanePeriods[GameContext.slotTable.getCurrentValue()][1];
+        int n2 = ScrollTimer.columnTable[GameContext.slotTable.getCurrentValue()][n];
+        if (!GameContext.saveSlots.isRuleEnabled(n2)) {
             n2 = 0;
         }
         return GameContext.gameStateA.isActive() ? n2 : ScrollTimer.initialOffsets[n];

@@ -19,7 +19,7 @@ public abstract class APuyoPuyo_Activity extends DBaseForAndroid implements Flag
     super(2048, 2048, false, false, true);
     // GameCallbacks is built while this constructor is still running, so its constructor sees an
     // activity whose subclass fields are not yet initialised.
-    this.setLifecycleListener(new GameCallbacks(this));
+    this.setGameLoop(new GameCallbacks(this));
     this.setStateListener((FlagMapper)this);
     this.setSurfaceListener((TouchCoordinateMapper)this);
     DialogManager.init(this);
@@ -41,7 +41,7 @@ public abstract class APuyoPuyo_Activity extends DBaseForAndroid implements Flag
     // pair into one index.
     int gridX = this.getRenderer().toGridX(x);
     int gridY = this.getRenderer().toGridY(y);
-    return GameContext.dataStore.toCellIndex(gridX, gridY);
+    return GameContext.dataStore.queryValue(gridX, gridY);
   }
 
   /**

@@ -31,7 +31,7 @@ public final class GameCallbacks implements LifecycleListener {
   }
 
   @Override
-  public final void onStart() {
+  public final void restart() {
     // In debug builds, an open debug menu keeps the scene loader from starting.
     if (DebugLog.debugEnabled) {
       if (DebugUtil.isDebugMenuOpen()) return;
@@ -41,33 +41,33 @@ public final class GameCallbacks implements LifecycleListener {
 
   @Override
   public final void onFocusChanged(boolean hasFocus) {
-    // This runs on every focus change, gained or lost: loaders stop and the file store saves
-    // before the scene is told. A debug update returning true skips the scene call.
-    GameContext.resourceLoader.getInstance().stopAll();
+    // The game loop calls this once per frame: the sound ticks and the key state is read before
+    // the scene is updated. A debug update returning true skips the scene call.
+    GameContext.resourceLoader.getVoiceResourceLoader().start();
 
-    GameContext.fileStore.save();
+    GameContext.fileStore.refresh();
     if (DebugLog.debugEnabled) {
       if (DebugUtil.update()) return;
     }
-    GameContext.sceneLoader.onFocusChanged(hasFocus);
+    GameContext.sceneLoader.update(hasFocus);
   }
 
   @Override
-  public final void onInit() {
+  public final void resume() {
     // The screen must be a DBaseForAndroid for its renderer to be reached.
-    GameContext.assetStore.load(0, ((DBaseForAndroid)this.screen).getRenderer());
+    GameContext.assetStore.setBinding(0, ((DBaseForAndroid)this.screen).getRenderer());
     // onResume passes this same task to the scene loader.
-    GameContext.timerTask = GameContext.assetStore.create();
-    GameContext.timerTask.start();
+    GameContext.timerTask = GameContext.assetStore.createRenderer();
+    GameContext.timerTask.reset();
   }
 
   @Override
-  public final void onShowMenu() {
-    GameContext.sceneLoader.load(GameContext.fontManager);
+  public final void stop() {
+    GameContext.sceneLoader.enter(GameContext.fontManager);
   }
 
   @Override
-  public final void onPause() {
+  public final void start() {
     // The context is initialised before onSetup and onLoad, so both see the new context.
     GameContext.initialize(this.screen);
     this.screen.onSetup();
@@ -76,6 +76,6 @@ public final class GameCallbacks implements LifecycleListener {
 
   @Override
   public final void onResume() {
-    GameContext.sceneLoader.load(GameContext.timerTask);
+    GameContext.sceneLoader.render(GameContext.timerTask);
   }
 }

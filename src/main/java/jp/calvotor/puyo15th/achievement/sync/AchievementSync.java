@@ -29,7 +29,7 @@ public final class AchievementSync extends BoardState {
      */
     private static int getPendingCount() {
         // 最後にGPGS版に送信したカウントを取得
-        int lastPieceCount = GameContext.debugMenu.getLastSentCount();
+        int lastPieceCount = GameContext.debugMenu.getValue();
         // 現在のカウントとの差分を求める
         int pending = GameContext.achievementSync.getPieceCount() - lastPieceCount;
 
@@ -65,7 +65,7 @@ public final class AchievementSync extends BoardState {
         }
 
         // 最後に送信したカウントを更新
-        GameContext.debugMenu.setLastSentCount(GameContext.achievementSync.getPieceCount());
+        GameContext.debugMenu.setValue(GameContext.achievementSync.getPieceCount());
     }
 
     /**
@@ -73,7 +73,7 @@ public final class AchievementSync extends BoardState {
      */
     public final void saveState() {
         // 実績内部IDごとの送信済みフラグ
-        boolean sanded[] = new boolean[total];
+        boolean sanded[] = new boolean[totalCells];
         // Each pass takes one entry from the pending queue. pollPending must return non-null,
         // because comparing with -1 unboxes the Integer.
         while (true) {

@@ -35,7 +35,7 @@ public final class AchievementSyncTask implements StackState {
                 break;
             }
             case DONE: {
-                GameContext.sceneLoader.finishScene();
+                GameContext.sceneLoader.cancel();
                 break;
             }
             default: {

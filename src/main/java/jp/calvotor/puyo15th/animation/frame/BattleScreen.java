@@ -50,13 +50,13 @@ public final class BattleScreen extends LayerGroup {
     private int entryPuyoType;
     private boolean tileLayerLoaded;
     private boolean wallLayerLoaded;
-    public SideBar[] sideBars;
-    public NextPuyoView[] nextPuyoViews;
+    public LayerSet[] sideBars;
+    public PaletteSlot[] nextPuyoViews;
     public ArrowEffectPair[] garbageViews;
-    public ScoreView[] scoreViews;
-    public ComboView[] comboViews;
-    public ChainView[] chainViews;
-    public FallView[] fallViews;
+    public ClearEffect[] scoreViews;
+    public BeamEffect[] comboViews;
+    public FlashEffect[] chainViews;
+    public PieceGroup[] fallViews;
     public EffectSpawner[] spriteViews;
     public ComboEffect[] resultViews;
     public WindowAnimator hudPanel;
@@ -85,23 +85,23 @@ public final class BattleScreen extends LayerGroup {
         this.entryPuyoType = -1;
         this.tileLayerLoaded = false;
         this.wallLayerLoaded = false;
-        this.sideBars = new SideBar[2];
-        this.nextPuyoViews = new NextPuyoView[2];
+        this.sideBars = new LayerSet[2];
+        this.nextPuyoViews = new PaletteSlot[2];
         this.garbageViews = new ArrowEffectPair[2];
-        this.scoreViews = new ScoreView[2];
-        this.comboViews = new ComboView[2];
-        this.chainViews = new ChainView[2];
-        this.fallViews = new FallView[2];
+        this.scoreViews = new ClearEffect[2];
+        this.comboViews = new BeamEffect[2];
+        this.chainViews = new FlashEffect[2];
+        this.fallViews = new PieceGroup[2];
         this.spriteViews = new EffectSpawner[2];
         this.resultViews = new ComboEffect[2];
         for (int i = 0; i < 2; ++i) {
-            this.sideBars[i] = new SideBar(i);
-            this.nextPuyoViews[i] = new NextPuyoView(this, i);
+            this.sideBars[i] = new LayerSet(i);
+            this.nextPuyoViews[i] = new PaletteSlot(this, i);
             this.garbageViews[i] = new ArrowEffectPair(this, i);
-            this.scoreViews[i] = new ScoreView(i);
-            this.comboViews[i] = new ComboView(i);
-            this.chainViews[i] = new ChainView(i);
-            this.fallViews[i] = new FallView(i);
+            this.scoreViews[i] = new ClearEffect(i);
+            this.comboViews[i] = new BeamEffect(i);
+            this.chainViews[i] = new FlashEffect(i);
+            this.fallViews[i] = new PieceGroup(i);
             this.spriteViews[i] = new EffectSpawner(i);
             this.resultViews[i] = new ComboEffect(i);
         }
@@ -154,8 +154,8 @@ public final class BattleScreen extends LayerGroup {
      */
     private void setTileLayer(boolean visible) {
         if (this.tileLayerLoaded) {
-            this.wallLayer.reset();
-            this.tileLayer.reset();
+            this.wallLayer.clearAll();
+            this.tileLayer.clearAll();
             this.tileLayerLoaded = false;
         }
         this.layers3[0].clear(visible);
@@ -168,7 +168,7 @@ public final class BattleScreen extends LayerGroup {
     private void setWallLayer(boolean visible) {
         if (this.lastEntryType != -1) {
             for (int slot = 0; slot < 2; ++slot) {
-                this.spriteBank.release(slot + 6);
+                this.spriteBank.releaseIfSet(slot + 6);
             }
             this.lastEntryType = -1;
         }
@@ -181,7 +181,7 @@ public final class BattleScreen extends LayerGroup {
     private void setSpriteLayer(boolean visible) {
         if (this.wallLayerLoaded) {
             for (int slot = 0; slot < 4; ++slot) {
-                this.spriteBank.release(slot);
+                this.spriteBank.releaseIfSet(slot);
             }
             this.wallLayerLoaded = false;
         }
@@ -194,7 +194,7 @@ public final class BattleScreen extends LayerGroup {
     private void setMaskLayer(boolean visible) {
         if (this.currentMask != 0) {
             for (int slot = 4; slot < 6; ++slot) {
-                this.spriteBank.release(slot);
+                this.spriteBank.releaseIfSet(slot);
             }
             this.currentMask = 0;
         }
@@ -503,7 +503,7 @@ public final class BattleScreen extends LayerGroup {
                 // 28 * playerId shifted right by 17 bits, rounding toward negative infinity; 10000
                 // gives 280000 >> 17 = 2. The product leaves int range for playerId above about
                 // 76.6 million.
-                int offset = GameContext.stages[player].resultReady.playerId * 28 >> 17;
+                int offset = GameContext.stages[player].chainController.bounceTimer * 28 >> 17;
                 Rect bound1 = GameContext.spriteBanks[player].getBounds();
                 layer.setY(bound1.top + offset + (bound1.bottom >> 1));
                 chain.setY(offset + bound1.top + (bound1.bottom >> 1));
@@ -583,7 +583,7 @@ public final class BattleScreen extends LayerGroup {
             int state = GameContext.spriteBanks[player].getState();
             if (state == 5) {
                 // Same vertical placement as drawBoardSprites, but no clip is set here.
-                int offset = GameContext.stages[player].resultReady.playerId * 28 >> 17;
+                int offset = GameContext.stages[player].chainController.bounceTimer * 28 >> 17;
                 Rect bound1 = GameContext.spriteBanks[player].getBounds();
                 sprite.setY(offset + bound1.top + (bound1.bottom >> 1));
             } else if (state == 6) continue;

@@ -57,7 +57,7 @@ public final class ClearEffect {
 		final int n = GameContext.stages[this.index].chainController.getAngle();
 		int n2;
 		int n3;
-		if (GameContext.slotStore.getMode() == 11) {
+		if (GameContext.slotStore.getRule() == 11) {
 			// Mode 11 pivots on (0, -140), which is where attachAllClear places ring 0. Other
 			// modes use (-16, -154), which matches setupClearEffect.
 			final int n4 = 0;

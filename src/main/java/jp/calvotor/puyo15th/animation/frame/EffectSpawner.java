@@ -306,7 +306,7 @@ public final class EffectSpawner {
 		sprite.setModel(screen.model);
 		sprite.setPayload(8);
 		int px, py;
-		int mode = GameContext.slotStore.getMode();
+		int mode = GameContext.slotStore.getRule();
 		// Mode 8 shows one frame whatever the count. Mode 11 places the sprite with the doubled
 		// board conversion.
 		if (mode == 8) {
@@ -397,10 +397,10 @@ public final class EffectSpawner {
 
 	final void addScoreSprite(BattleScreen screen) {
 		final PlayerData stage = GameContext.stages[player];
-		int stat = stage.speedParams.level + stage.speedParams.bonus;
+		int stat = stage.speedParams.value + stage.speedParams.bonus;
 		// Level plus bonus is capped at maxLevel. Player 0 frames start at 5 and others at 12,
 		// with a value of 1 mapping to the base. For example, player 1 at 3 gives 14.
-		int stat1 = stat > stage.speedParams.maxLevel ? stage.speedParams.maxLevel : stat;
+		int stat1 = stat > stage.speedParams.stepCount ? stage.speedParams.stepCount : stat;
 		final TimedEffect sprite = getSprite(4, true);
 		sprite.setModel(screen.model);
 		sprite.setFrame((player == 0 ? 5 : 12) + (stat1 - 1));

@@ -41,7 +41,7 @@ public final class PaletteSlot implements PoseSlot {
 		final EncodedSprite picobj = this.picobj;
 		picobj.reset();
 		// Mode 6 uses frame 84. Every other mode uses frame 83.
-		picobj.setFrameWithPalette((GameContext.slotStore.getMode() != 6) ? 83 : 84, 0);
+		picobj.setFrameWithPalette((GameContext.slotStore.getRule() != 6) ? 83 : 84, 0);
 		picobj.setVisible(false);
 		picobj.setPriority(0);
 		actor.add(picobj);

@@ -24,7 +24,7 @@ public final class PieceGroup {
 		final PlayerData playerData = GameContext.stages[this.index];
 		for (int i = 0; i < 2; ++i) {
 			// Loads both gauges from gridState.values[0] and values[1].
-			this.pieces[i].wrapFixed(playerData.gridState.values[i]);
+			this.pieces[i].wrapFixed(playerData.gridState.clamped[i]);
 		}
 	}
 

@@ -6,7 +6,7 @@ import jp.calvotor.puyo15th.resource.api.ResourceSource;
 import jp.calvotor.puyo15th.resource.api.ResultHandler;
 import jp.calvotor.puyo15th.api.GameScreen;
 import jp.calvotor.puyo15th.api.ScreenLayout;
-import jp.calvotor.puyo15th.contract.AppHost;
+import jp.calvotor.puyo15th.contract.Completable;
 import jp.calvotor.puyo15th.contract.ByteCodec;
 import jp.calvotor.puyo15th.contract.MessageSink;
 import jp.calvotor.puyo15th.contract.StreamLoader;
@@ -16,7 +16,7 @@ import jp.calvotor.puyo15th.input2.IdentityKeyState;
 import jp.calvotor.puyo15th.util.serial.Serializer;
 import jp.calvotor.puyo15th.math.Rect;
 import jp.calvotor.puyo15th.registry.RendererFactory;
-import jp.calvotor.puyo15th.engine.sequence.SequenceController;
+import jp.calvotor.puyo15th.sequence.SequenceController;
 import jp.calvotor.puyo15th.sequence.StageState;
 import jp.calvotor.puyo15th.sequence.State;
 import jp.calvotor.puyo15th.field.MainController;
@@ -40,7 +40,6 @@ import jp.calvotor.puyo15th.ranking2.ScoreRecords;
 import jp.calvotor.puyo15th.ranking2.SecondaryRankingSet;
 import jp.calvotor.puyo15th.ranking2.VsRecords;
 import jp.calvotor.puyo15th.rulesave.RuleSaveData;
-import jp.calvotor.puyo15th.game.scene.InputDevice;
 import jp.calvotor.puyo15th.game.flow.PuyoMainSequence;
 import jp.calvotor.puyo15th.game.flow.PuyoSpawnSelector;
 import jp.calvotor.puyo15th.k.e.stage.PuyoStage;
@@ -72,6 +71,7 @@ import jp.calvotor.puyo15th.net.counter.IntValueHolder;
 import jp.calvotor.puyo15th.net.contract.ConfigTag;
 import jp.calvotor.puyo15th.net.contract.ProgressSource;
 import jp.calvotor.puyo15th.f.loader.ResourceLoader;
+import jp.calvotor.puyo15th.achievement.sync.AchievementSync;
 import jp.calvotor.puyo15th.ui.Selectable;
 import jp.calvotor.puyo15th.ui.TitleProvider;
 
@@ -82,9 +82,9 @@ import jp.calvotor.puyo15th.ui.TitleProvider;
 public final class GameContext {
     public static ScreenLayout gameHost;
     public static GameScreen baseActivity;
-    public static AppHost activityRef;
-    public static IdentityKeyState fileStore;
-    public static HitMap dataStore;
+    public static Completable activityRef;
+    public static IdentityKeyState fileStore, keyState;
+    public static HitMap dataStore, touchAreas, touchInput;
     public static SequenceController sceneLoader;
     public static ResourceLoader fontManager;
     public static PairPlacer stringPool;
@@ -96,21 +96,22 @@ public final class GameContext {
     public static OptionItems statsStore;
     public static GameSaveData profile;
     public static ChallengeRecords ruleA;
-    public static ScoreRecords ruleB;
-    public static VsRecords ruleC;
-    public static RankingSet ruleD;
-    public static SecondaryRankingSet ruleE;
+    public static ScoreRecords ruleB, firstModeRecords;
+    public static VsRecords ruleC, secondModeRecords;
+    public static RankingSet ruleD, thirdModeRecords;
+    public static SecondaryRankingSet ruleE, fourthModeRecords;
     public static RuleSaveData tickManager;
     public static BoardState tableRenderer;
+    public static AchievementSync achievementSync;
     public static SaveData debugMenu;
-    public static RuleSet saveSlots;
-    public static GameState slotStore;
-    public static OpponentTable slotTable;
+    public static RuleSet saveSlots, saveDataTable, progress, ruleState;
+    public static GameState slotStore, gameState;
+    public static OpponentTable slotTable, opponentTable;
     public static PlayerData[] stages;
     public static PlayerState menuScene;
     public static PuyoMainSequence ruleSet;
-    public static MainController saveData;
-    public static ActionTable settings;
+    public static MainController saveData, mainController, mainStage;
+    public static ActionTable settings, EffectTable;
     public static PuyoSpawnSelector menuState;
     public static PuyoTaskMode dataLoader;
     public static EffectLayer textureCacheA;
@@ -123,15 +124,15 @@ public final class GameContext {
     public static PoseSequence bitmapFonts;
     public static PuyoField dialogs;
     public static FinishEffectScene scoreViews;
-    public static ResultStageEventHandler resultEventHandler;
-    public static ResultStageHandler iconSet;
+    public static ResultStageEventHandler resultBoard;
+    public static ResultStageHandler demoScreen;
     public static BonusMenuScreen iconRenderer;
     public static PlayField puyoRenderer;
     public static ScoreDigitScene hudRenderer;
     public static BonusGaugePage bgRenderer;
     public static PuyoBoard cursorRenderer;
     public static BonusPackPage buttonPanel;
-    public static InputDevice inputDevice;
+    public static jp.calvotor.puyo15th.game.SequenceController inputDevice, loadingScreen;
     public static EffectField messageBox;
     public static PuyoStage networkClient;
     public static FieldScene pieceSetA;
@@ -163,33 +164,33 @@ public final class GameContext {
      */
     public static void flushAll() {
         profile.load();
-        statsStore.load2();
+        statsStore.load();
         // Each record is restored only when its storage slot holds data
-        byte[] challengeData = GameContext.dataBuffers[2].getBytes();
+        byte[] challengeData = GameContext.dataBuffers[2].read();
         if (challengeData != null && challengeData.length > 0) {
             Serializer.readFromBuffer(ruleA, challengeData);
         }
-        byte[] scoreData = GameContext.dataBuffers[3].getBytes();
+        byte[] scoreData = GameContext.dataBuffers[3].read();
         if (scoreData != null && scoreData.length > 0) {
             Serializer.readFromBuffer(ruleB, scoreData);
         }
-        byte[] vsData = GameContext.dataBuffers[4].getBytes();
+        byte[] vsData = GameContext.dataBuffers[4].read();
         if (vsData != null && vsData.length > 0) {
             Serializer.readFromBuffer(ruleC, vsData);
         }
-        byte[] rankingData = GameContext.dataBuffers[5].getBytes();
+        byte[] rankingData = GameContext.dataBuffers[5].read();
         if (rankingData != null && rankingData.length > 0) {
             Serializer.readFromBuffer(ruleD, rankingData);
         }
-        byte[] secondaryRankingData = GameContext.dataBuffers[6].getBytes();
+        byte[] secondaryRankingData = GameContext.dataBuffers[6].read();
         if (secondaryRankingData != null && secondaryRankingData.length > 0) {
             Serializer.readFromBuffer(ruleE, secondaryRankingData);
         }
         tickManager.load();
-        // Keep this after the slot 2 read and after loadOrReset, so that writeTo gets both the
+        // Keep this after the slot 2 read and after loadOrReset, so that applyRecords gets both the
         // loaded table and the restored ruleA.
         tableRenderer.loadOrReset();
-        tableRenderer.writeTo(ruleA);
+        tableRenderer.applyRecords(ruleA);
         debugMenu.load();
     }
 
@@ -203,8 +204,8 @@ public final class GameContext {
     public static void initialize(GameScreen base) {
         baseActivity = base;
         activityRef = base;
-        fileStore = new IdentityKeyState(base);
-        dataStore = new HitMap(base);
+        keyState = fileStore = new IdentityKeyState(base);
+        touchInput = touchAreas = dataStore = new HitMap(base);
         textureCacheA = new EffectLayer();
         textureCacheB = new EffectLayer();
         // Each layer is reset right after it is constructed, before any other object is built.
@@ -228,12 +229,12 @@ public final class GameContext {
         bitmapFonts = new PoseSequence(GameContext.assetStore, GameContext.graphicsLoader);
         dialogs = new PuyoField(GameContext.assetStore, GameContext.graphicsLoader);
         scoreViews = new FinishEffectScene(GameContext.assetStore, GameContext.graphicsLoader);
-        resultEventHandler = new ResultStageEventHandler(GameContext.assetStore, GameContext.graphicsLoader);
-        iconSet = new ResultStageHandler(GameContext.assetStore, GameContext.graphicsLoader);
+        resultBoard = new ResultStageEventHandler(GameContext.assetStore, GameContext.graphicsLoader);
+        demoScreen = new ResultStageHandler(GameContext.assetStore, GameContext.graphicsLoader);
         cursorRenderer = new PuyoBoard(GameContext.assetStore, GameContext.graphicsLoader);
         hudRenderer = new ScoreDigitScene(GameContext.assetStore, GameContext.graphicsLoader);
         buttonPanel = new BonusPackPage(GameContext.graphicsLoader);
-        inputDevice = new InputDevice();
+        loadingScreen = inputDevice = new jp.calvotor.puyo15th.game.SequenceController();
         messageBox = new EffectField(GameContext.assetStore, GameContext.graphicsLoader);
         networkClient = new PuyoStage(GameContext.assetStore, GameContext.graphicsLoader);
         pieceSetA = new FieldScene(GameContext.assetStore, GameContext.graphicsLoader);
@@ -241,21 +242,21 @@ public final class GameContext {
         gameStateA = new SaveCode();
         gameStateB = new FlagSaveData();
         ruleA = new ChallengeRecords();
-        ruleB = new ScoreRecords();
-        ruleC = new VsRecords();
-        ruleD = new RankingSet();
-        ruleE = new SecondaryRankingSet();
+        firstModeRecords = ruleB = new ScoreRecords();
+        secondModeRecords = ruleC = new VsRecords();
+        thirdModeRecords = ruleD = new RankingSet();
+        fourthModeRecords = ruleE = new SecondaryRankingSet();
         tickManager = new RuleSaveData();
-        slotStore = new GameState();
-        slotTable = new OpponentTable();
+        gameState = slotStore = new GameState();
+        opponentTable = slotTable = new OpponentTable();
         stages = new PlayerData[2];
         stages[0] = new PlayerData(0);
         stages[1] = new PlayerData(1);
         menuScene = new PlayerState();
         stringPool = new PairPlacer();
         uiLayout = new ScrollTimer();
-        saveData = new MainController();
-        settings = new ActionTable();
+        mainStage = mainController = saveData = new MainController();
+        EffectTable = settings = new ActionTable();
         // init runs immediately, before anything else in this method.
         settings.init();
         ruleSet = new PuyoMainSequence();

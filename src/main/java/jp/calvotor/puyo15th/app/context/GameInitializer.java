@@ -13,11 +13,6 @@ import jp.calvotor.puyo15th.contract.MessageSink;
 import jp.calvotor.puyo15th.contract.StreamLoader;
 import jp.calvotor.puyo15th.debug.DebugLog;
 import jp.calvotor.puyo15th.debug.DebugUtil;
-import jp.calvotor.puyo15th.debug.page.DebugPageA;
-import jp.calvotor.puyo15th.debug.page.DebugPageB;
-import jp.calvotor.puyo15th.debug.page.DebugPageC;
-import jp.calvotor.puyo15th.debug.page.DebugPageD;
-import jp.calvotor.puyo15th.debug.page.DebugPageE;
 import jp.calvotor.puyo15th.registry.CommandRendererFactory;
 import jp.calvotor.puyo15th.sequence.State;
 import jp.calvotor.puyo15th.dialog.DialogController;
@@ -70,13 +65,14 @@ import jp.calvotor.puyo15th.ui.bonus.DefaultFrameTable;
 import jp.calvotor.puyo15th.playfield.PlayField;
 import jp.calvotor.puyo15th.scene.game.playfield.parts.factory.ComponentFactory;
 import jp.calvotor.puyo15th.sprite.anim.data.FieldTableSource;
-import jp.calvotor.puyo15th.sprite.anim.data.Sequencer;
+import jp.calvotor.puyo15th.sprite.anim.data.DefaultSequenceSource;
 import jp.calvotor.puyo15th.sprite.anim.data.ShapeTableSource;
-import jp.calvotor.puyo15th.game.view.voice.VoiceResourceLoader;
+import jp.calvotor.puyo15th.stage.voice.VoiceResourceControllerImpl;
 import jp.calvotor.puyo15th.net.response.RankingContext;
 import jp.calvotor.puyo15th.net.response.ServerRequestFlow;
 import jp.calvotor.puyo15th.net.time.TimeUrlProvider;
 import jp.calvotor.puyo15th.net.subscription.SubscriptionUrlBuilder;
+import jp.calvotor.puyo15th.device.DeviceSubscriberId;
 import jp.calvotor.puyo15th.device.FileStorage;
 import jp.calvotor.puyo15th.device.HttpClient;
 import jp.calvotor.puyo15th.device.UrlOpener;
@@ -113,12 +109,13 @@ public class GameInitializer {
         GameContext.notifier = new VibrationController(b);
         GameContext.configStore = new HttpClient();
         GameContext.saveStore = new UrlOpener((Activity) base);
+        GameContext.sessionData = new DeviceSubscriberId((Context) base);
         GameContext.assetStore = CommandRendererFactory.create(b.getRenderer());
         GameContext.audioEngine = new ZipResourceLoader(b);
         GameContext.graphicsLoader = new ResourceReleaser();
-        GameContext.resourceLoader = new VoiceResourceLoader((Context) base);
+        GameContext.resourceLoader = new VoiceResourceControllerImpl((Context) base);
         // Needs resourceLoader from the line above, so these two lines must stay in this order.
-        b.setResourceLoader(GameContext.resourceLoader.getResourceLoader());
+        b.setLifecycleListener(GameContext.resourceLoader.getResourceLoader());
         GameContext.soundManager = new MonthlyVersionInfo();
         // The version has to be loaded before getVersion() is passed to RetryRequestConfig below.
         GameContext.soundManager.loadVersion();
@@ -149,13 +146,13 @@ public class GameInitializer {
         // created before this method was called.
         GameContext.rankingTable = new ServerRequestFlow(new RankingContext(streamLoader2, messageSink2, gameSaveData, instance), SoundEffectPlayer.getInstance());
         GameContext.eventRanking = new ScoreSender();
-        GameContext.saveSlots = new DefaultRuleSet();
+        GameContext.ruleState = GameContext.progress = GameContext.saveDataTable = GameContext.saveSlots = new DefaultRuleSet();
         // The renderers from here on depend on assetStore and graphicsLoader, set further up, so
         // they must be built after those.
         GameContext.iconRenderer = new BonusMenuScreen(GameContext.assetStore, GameContext.graphicsLoader, new ButtonIndexMap());
-        GameContext.puyoRenderer = new PlayField(GameContext.assetStore, GameContext.graphicsLoader, new ComponentFactory(), new ShapeTableSource(), new FieldTableSource(), new Sequencer());
+        GameContext.puyoRenderer = new PlayField(GameContext.assetStore, GameContext.graphicsLoader, new ComponentFactory(), new ShapeTableSource(), new FieldTableSource(), new DefaultSequenceSource());
         GameContext.bgRenderer = new BonusGaugePage(new DefaultFrameTable());
-        GameContext.tableRenderer = new AchievementSync();
+        GameContext.tableRenderer = GameContext.achievementSync = new AchievementSync();
         // debugMenu and statsStore are loaded later by GameContext.flushAll, so they must exist
         // before that runs.
         GameContext.debugMenu = new SaveData();
@@ -170,7 +167,7 @@ public class GameInitializer {
     static void initializeGameScene2(GameScreen base) {
         boolean isSubscribed = false;
         boolean isSubscribed2 = false;
-        // 41 slots, indices 0 to 40. Indices 0, 17 and 24 to 29 are never assigned and stay null.
+        // 41 slots, indices 0 to 40. Indices 0, 17, 24 to 29 and 36 to 40 are never assigned and stay null.
         GameContext.sceneTable = new State[41];
         GameContext.eventQueue = new LoadingScene();
         DebugUtil.isEnabled();
@@ -229,10 +226,6 @@ public class GameInitializer {
         GameContext.sceneTable[33] = new RatingScene();
         GameContext.sceneTable[34] = new SignInState();
         GameContext.sceneTable[35] = new GoogleSignInTask(GameContext.sceneTable[7]);
-        GameContext.sceneTable[36] = new DebugPageC();
-        GameContext.sceneTable[37] = new DebugPageE();
-        GameContext.sceneTable[38] = new DebugPageD();
-        GameContext.sceneTable[39] = new DebugPageA();
-        GameContext.sceneTable[40] = new DebugPageB();
+        // 36 to 40 are the debug pages, which this build does not hold; nothing selects them.
     }
 }

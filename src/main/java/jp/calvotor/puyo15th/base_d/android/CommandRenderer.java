@@ -363,7 +363,7 @@ public class CommandRenderer {
             loadIdentityMatrix();
             // The quad corners are relative to the sprite centre, and the sprite position enters
             // only through this translation.
-            final float[] translation = MatrixUtil.translate(x, y, z);
+            final float[] translation = Matrix.translationMatrix(x, y, z);
             final double radians = Math.toRadians(degrees);
             final float sin = (float) Math.sin(radians);
             final float cos = (float) Math.cos(radians);
@@ -389,7 +389,7 @@ public class CommandRenderer {
             rotation[13] = 0.0F;
             rotation[14] = 0.0F;
             rotation[15] = 1.0F;
-            final float[] mvp = MatrixUtil.multiply(translation, rotation);
+            final float[] mvp = Matrix.multiply(translation, rotation);
             GLES20.glUniformMatrix4fv(ShaderProgram.mvpUniform, 1, false, mvp, 0);
             GLES20.glDrawElements(GLES20.GL_TRIANGLE_STRIP, 4, GLES20.GL_UNSIGNED_SHORT, quadIndexBuffer());
         }
@@ -903,7 +903,7 @@ public class CommandRenderer {
                     final int y = gfxBuffer[readPos++];
 
                     if (DebugLog.enabled) {
-                        final int metricsTex = screen.getRenderTarget().getTextureId();
+                        final int metricsTex = screen.getRenderTarget().getBaseTexture();
                         final float w = x + 0.0f;
                         final float h = y + 0.0f;
                         final float metricsVerts[] = new float[]{
@@ -967,7 +967,7 @@ public class CommandRenderer {
                         }
                         break;
                     }
-                    applyScissor(screen, 0, 0, screen.getVirtualWidth(), screen.getVirtualHeight());
+                    applyScissor(screen, 0, 0, screen.getScreenWidth(), screen.getScreenHeight());
                     break;
                 }
                 default:

@@ -25,7 +25,7 @@ import jp.calvotor.puyo15th.api.TouchCoordinateMapper;
 import jp.calvotor.puyo15th.debug.DebugLog;
 import jp.calvotor.puyo15th.debug.DebugUtil;
 import jp.calvotor.puyo15th.device.DialogManager;
-import jp.calvotor.puyo15th.popup.DialogProvider;
+import jp.calvotor.puyo15th.ui.DialogHost;
 
 public abstract class DBaseForAndroid extends Activity implements Runnable, GameScreen, ScreenLayout, SurfaceInfo {
     private static final int TASK_WAIT_INIT = 0;
@@ -60,7 +60,7 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
     private float scaleX;
     private float scaleY;
     private Handler handler = new Handler();
-    private GameTask currentTask = null;
+    private Slot currentTask = null;
     private final BroadcastReceiver receiver = new DeviceReceiver(this);
     private Timer timer = new Timer();
     private int maxFrameDelay = MFD_IDLE_MAX;
@@ -74,7 +74,7 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
     PadInputState stateManager;
     private KeyInputState resourceManager;
     private TouchTracker surfaceManager;
-    private DialogProvider dialogProvider;
+    private DialogHost dialogProvider;
     /**
      * The head of this queue is the task now running on the UI handler, and later entries wait
      * their turn. It holds at most 5 slots; offer on a full queue drops the new slot without
@@ -116,7 +116,7 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
     /**
      * Puts a new surface view in place of any previous one and resets the FPS counters for it.
      */
-    private void recreateSurfaceView() {
+    void recreateSurfaceView() {
         if (glView != null) {
             rootLayout.removeView(glView);
         }
@@ -178,7 +178,7 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
 
     /**
      * Only posts a task for the slot's index to the UI handler; it does not remove the slot from
-     * the queue. createNextTask removes it once the task is done. Unknown indexes do nothing.
+     * the queue. finishTask removes it once the task is done. Unknown indexes do nothing.
      */
     private final void executeTask(final Slot info) {
         switch (info.getIndex()) {
@@ -191,7 +191,7 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
                                 ": Handler post TaskWaitInitialize.");
             }
             final Handler handler = this.handler;
-            final WaitInitTask waitInitTask = new WaitInitTask(this);
+            final WaitInitTask waitInitTask = new WaitInitTask(this, (byte) 0);
             handler.post(waitInitTask);
             return;
         case TASK_PAUSE:
@@ -203,7 +203,7 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
             }
             this.setPausing(true);
             final Handler handler2 = this.handler;
-            final PauseTask pauseTask = new PauseTask(this);
+            final PauseTask pauseTask = new PauseTask(this, (byte) 0);
             handler2.post(pauseTask);
             return;
         case TASK_RESUME:
@@ -215,7 +215,7 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
                                 ": Handler post TaskResume.");
             }
             final Handler handler3 = this.handler;
-            final ResumeTask resumeTask = new ResumeTask(this);
+            final ResumeTask resumeTask = new ResumeTask(this, (byte) 0);
             handler3.post(resumeTask);
             return;
         case TASK_CHANGE_ORIENTATION:
@@ -236,15 +236,15 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
         }
     }
 
-    private final synchronized void setPausing(final boolean b) {
+    final synchronized void setPausing(final boolean b) {
         this.pausing = b;
     }
 
-    private final synchronized boolean isPausing() {
+    final synchronized boolean isPausing() {
         return this.pausing;
     }
 
-    private final synchronized void setActive(final boolean b) {
+    final synchronized void setActive(final boolean b) {
         this.active = b;
     }
 
@@ -490,7 +490,7 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
         }
     }
 
-    private final synchronized void setLoading(final boolean b) {
+    final synchronized void setLoading(final boolean b) {
         this.loading = b;
     }
 
@@ -498,7 +498,7 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
      * Called when the running task completes: drops the head and starts the next waiting slot, if
      * any.
      */
-    private final synchronized void createNextTask() {
+    final synchronized void finishTask() {
         this.taskQueue.poll();
 
         final Slot currentTask = this.taskQueue.peek();
@@ -519,6 +519,21 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
         if (!this.waiting) {
             this.notifyAll();
         }
+    }
+
+    /**
+     * Run by ResumeTask after the loop has restarted: ends the pause, so the game steps again.
+     */
+    final void onResumeSetup() {
+        this.setPausing(false);
+    }
+
+    /**
+     * The next frame clears every input source, so input held across the pause does not carry
+     * over.
+     */
+    final synchronized void onResumeStart() {
+        this.resumePending = true;
     }
 
     public final int getScreenHeight() {

@@ -15,6 +15,6 @@ final class FrameTimerTask extends TimerTask {
 
   @Override
   public final void run() {
-    DBaseForAndroid.onFrameTick(this.activity);
+    this.activity.setWaiting(false);
   }
 }

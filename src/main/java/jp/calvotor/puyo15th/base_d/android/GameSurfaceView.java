@@ -80,7 +80,7 @@ final class GameSurfaceView extends GLSurfaceView
 
     public boolean onTouchEvent(MotionEvent motionevent)
     {
-        return activity.getTouchTracker().handleTouchEvent(motionevent);
+        return activity.getTouchTracker().onTouchEvent(motionevent);
     }
 
     /**

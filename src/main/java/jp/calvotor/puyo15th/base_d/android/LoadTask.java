@@ -33,11 +33,11 @@ final class LoadTask extends AsyncTask {
         synchronized (activity) {
             if (activity.gameThread == null) {
                 activity.gameThread = new Thread(activity);
-                activity.prepareGameThread();
+                activity.setLoading(false);
                 activity.gameThread.start();
             }
         }
-        activity.completeLoading();
+        activity.setActive(true);
         // 初期化完了を待っているスレッドへ通知
         synchronized (this) {
             notifyAll();

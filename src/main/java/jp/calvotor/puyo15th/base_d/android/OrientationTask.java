@@ -71,7 +71,7 @@ class OrientationTask implements Runnable {
 
         // GLSurfaceView を初期化し直します。
         if (DebugLog.enabled) {DebugLog.logTagged(OrientationTask.class.getSimpleName() + "#run", "    : call initializeGLSurfaceViewBase().");}
-        owner.initGlSurface();
+        owner.recreateSurfaceView();
 
         // The pausing flag is cleared before full screen is set and before finishTask hands over.
         owner.setPausing(false);

@@ -55,7 +55,7 @@ public final class TextRenderer {
     // Placing the baseline at minus ascent puts the top of the tallest glyphs at row 0.
     canvas.drawText(textString, 0, 0-fm.ascent, paint);
 
-    textureBlock[0] = screen.getRenderTarget().createTexture(textBitmap);
+    textureBlock[0] = screen.getRenderTarget().uploadBitmap(textBitmap);
     // The bitmap is recycled right after the upload, so createTexture must not keep using it.
     textBitmap.recycle();
     // A null texture throws instead of being returned.

@@ -376,6 +376,15 @@ public final class TouchTracker {
     return this.lastY;
   }
 
+  public final int getTouchCount() {
+    return this.pointerIds.size();
+  }
+
+  /** Id of the i-th tracked pointer, -1 when there is none. */
+  public final int getTouchId(int i) {
+    return i < this.pointerIds.size() ? ((Integer)this.pointerIds.get(i)).intValue() : -1;
+  }
+
   /**
    * Directions from all pointers are ORed, so two fingers swiping opposite ways give both bits,
    * for example 8 | 16 = 24.

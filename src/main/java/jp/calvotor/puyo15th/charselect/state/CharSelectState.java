@@ -208,7 +208,7 @@ implements State {
 				if (isReturn) {
 		        	// Returning here skips puyoRenderer.update and the frameCount increment for
 		        	// this frame.
-		        	GameContext.sceneLoader.back();
+		        	GameContext.sceneLoader.cancel();
 		        	return;
 		        }
 		        changeState(4, false);
@@ -228,7 +228,7 @@ implements State {
 		case 6:
 			if (GameContext.puyoRenderer.updateLayerTransition(frameCount, true, 1)) {
 				if (isReturn) {
-					GameContext.sceneLoader.back();
+					GameContext.sceneLoader.cancel();
 					return;
 		        }
 		        changeState(1, false);

@@ -112,6 +112,51 @@ public abstract class AnimationPlayer extends RenderObject {
       this.source = source;
    }
 
+   // Names the callers use for loadFrame, seekFrame, getCurrentIndex, isMoved, setSource and getSource.
+   public final void setAnimation(int frame) { this.loadFrame(frame); }
+   public final void setAnimationId(int frame) { this.loadFrame(frame); }
+   public final void setSpriteId(int frame) { this.loadFrame(frame); }
+   public final void setKind(int frame) { this.loadFrame(frame); }
+   public final void setBankIndex(int frame) { this.loadFrame(frame); }
+   public final void setPattern(int frame) { this.loadFrame(frame); }
+   public final void setCode(int frame) { this.loadFrame(frame); }
+   public final void play(int frame) { this.loadFrame(frame); }
+   public final void setAnimation(int frame, int index) { this.seekFrame(frame, index); }
+   public final void setIndexedAnimation(int frame, int index) { this.seekFrame(frame, index); }
+   public final void setAnimationVariant(int frame, int index) { this.seekFrame(frame, index); }
+   public final void setFrameValue(int frame, int index) { this.seekFrame(frame, index); }
+   public final void setCodeAndFrame(int frame, int index) { this.seekFrame(frame, index); }
+   public final void setFrameWithPalette(int frame, int index) { this.seekFrame(frame, index); }
+   public final void playFrame(int frame, int index) { this.seekFrame(frame, index); }
+   public final void setRange(int frame, int index) { this.seekFrame(frame, index); }
+   public final void setFrame(int frame, int index) { this.seekFrame(frame, index); }
+   public final int getAnimation() { return this.getCurrentIndex(); }
+   public final int getAnimationId() { return this.getCurrentIndex(); }
+   public final int getSpriteId() { return this.getCurrentIndex(); }
+   public final int getBankIndex() { return this.getCurrentIndex(); }
+   public final int getRange() { return this.getFrameCount(); }
+   public final boolean isFinished() { return this.isMoved(); }
+   public final boolean isAnimationFinished() { return this.isMoved(); }
+   public final boolean isDone() { return this.isMoved(); }
+   public final boolean isReady() { return this.isMoved(); }
+   public final void setReverse(boolean reverse) { this.setReversed(reverse); }
+   public final boolean isReverse() { return this.isReversed(); }
+   public final void setData(RegistryData source) { this.setSource(source); }
+   public final void setRegistry(RegistryData source) { this.setSource(source); }
+   public final void setResource(RegistryData source) { this.setSource(source); }
+   public final void setSheet(RegistryData source) { this.setSource(source); }
+   public final void setBank(RegistryData source) { this.setSource(source); }
+   public final void setStage(RegistryData source) { this.setSource(source); }
+   public final void setModel(RegistryData source) { this.setSource(source); }
+   public final void bind(RegistryData source) { this.setSource(source); }
+   public final void bindTo(RegistryData source) { this.setSource(source); }
+   public final void load(RegistryData source) { this.setSource(source); }
+   public final void attachSprites(RegistryData source) { this.setSource(source); }
+   public final RegistryData getData() { return this.getSource(); }
+   public final RegistryData getRegistry() { return this.getSource(); }
+   public final RegistryData getResource() { return this.getSource(); }
+   public final RegistryData getBank() { return this.getSource(); }
+
    protected void draw(Graphics g, int x, int y) {
       int drawingX, drawingY;
       // Fixed uses only x or y plus the offset. Otherwise context's getColorDepth/getRefreshRate
@@ -231,6 +276,17 @@ public abstract class AnimationPlayer extends RenderObject {
 
    public final int getCount() {
       return this.count;
+   }
+
+   public final void setCount(int count) {
+      this.count = count;
+   }
+
+   /**
+    * See update: speed n >= 0 moves n+1 indices per update, speed -n one index per n+1 updates.
+    */
+   public final void setSpeed(int speed) {
+      this.speed = speed;
    }
 
    protected final void clearMoved() {

@@ -81,6 +81,15 @@ public abstract class RenderObject implements Prioritized {
       this.priority = priority;
    }
 
+   // Names the callers use for the members above.
+   public final void setPriority(int priority) { this.setPriority2(priority); }
+   public final void setLayer(int priority) { this.setPriority2(priority); }
+   public final void setGroup(int priority) { this.setPriority2(priority); }
+   public final void setPosition(int offX, int offY) { this.setOffset(offX, offY); }
+   public final void setPlaying(boolean visible) { this.setVisible(visible); }
+   public final void setHidden(boolean hidden) { this.setEnabled(!hidden); }
+   public final void clear() { this.reset(); }
+
    public void reset() {
       this.init();
    }

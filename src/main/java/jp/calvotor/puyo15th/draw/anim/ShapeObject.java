@@ -92,7 +92,7 @@ public final class ShapeObject extends RenderObject {
       switch (this.type) {
       case 1:
          // Only the first point moves with the offset; vertices[2] and [3] pass as given.
-         g.drawRect(this.textureId, this.vertices[0] + gameOffsetX, this.vertices[1] + gameOffsetY, this.vertices[2],
+         g.fillRectWithBlend(this.textureId, this.vertices[0] + gameOffsetX, this.vertices[1] + gameOffsetY, this.vertices[2],
                this.vertices[3], this.color);
          break;
       case 2:
@@ -103,7 +103,7 @@ public final class ShapeObject extends RenderObject {
       case 3:
          // Textured cases pass the leading values unshifted. Only the final points get the offset:
          // three here, four in type 5.
-         g.drawTexturedTriangle(this.sheet.getTexture(), this.page, this.vertices[0], this.vertices[1],
+         g.drawTriangleTextured(this.sheet.getObjects(), this.page, this.vertices[0], this.vertices[1],
                this.vertices[2], this.vertices[3], this.vertices[4], this.vertices[5], this.vertices[6]
                + gameOffsetX, this.vertices[7] + gameOffsetY, this.vertices[8] + gameOffsetX, this.vertices[9]
                + gameOffsetY, this.vertices[10] + gameOffsetX, this.vertices[11] + gameOffsetY, this.color);
@@ -114,7 +114,7 @@ public final class ShapeObject extends RenderObject {
                + gameOffsetY, gameOffsetX + this.vertices[6], this.vertices[7] + gameOffsetY, this.color);
          break;
       case 5:
-         g.drawTexturedQuad(this.sheet.getTexture(), this.page, this.vertices[0], this.vertices[1],
+         g.drawQuadTextured(this.sheet.getObjects(), this.page, this.vertices[0], this.vertices[1],
                this.vertices[2], this.vertices[3], this.vertices[4], this.vertices[5], this.vertices[6],
                this.vertices[7], this.vertices[8] + gameOffsetX, this.vertices[9] + gameOffsetY, this.vertices[10]
                + gameOffsetX, this.vertices[11] + gameOffsetY, this.vertices[12] + gameOffsetX, this.vertices[13]

@@ -134,7 +134,7 @@ public class ResourceLoader implements Runnable, CancelCheck {
         int size = readInt();
         byte[] buf = new byte[size];
         if (size != 0)
-            input.read(buf);
+            new java.io.DataInputStream(input).readFully(buf);
         return buf;
     }
 
@@ -206,6 +206,15 @@ public class ResourceLoader implements Runnable, CancelCheck {
      */
     public final synchronized boolean isRunning() {
         return running;
+    }
+
+    /** The scenes' names for start and isRunning. */
+    public final void startLoading() {
+        start();
+    }
+
+    public final boolean isLoading() {
+        return isRunning();
     }
 
     @Override

@@ -20,9 +20,9 @@ public final class AccelerateDrop implements StateAction {
         }
         puyo.lineBuffer[0] += puyo.lineBuffer[1];
         if (puyo.lineBuffer[0] >= columnLimit) {
-            // A limit within 131072 of fieldTimers.limit rebuilds the column instead of landing
+            // A limit within 131072 of fieldTimers.scroll rebuilds the column instead of landing
             // the piece.
-            if (columnLimit >= playerData.fieldTimers.limit - 131072) {
+            if (columnLimit >= playerData.fieldTimers.scroll - 131072) {
                 playerData.chainController.rebuildColumn(puyo);
             } else {
                 puyo.row = columnLimit;

@@ -8,8 +8,8 @@ import jp.calvotor.puyo15th.stage.voice.VoiceResourceController;
 public final class LandWithBounce implements StateAction {
     @Override
     public final void update(PlayerData playerData, FieldPlayer puyo) {
-        // Lands at fieldTimers.limit rather than at the column's scroll value.
-        int landingRow = playerData.fieldTimers.limit;
+        // Lands at fieldTimers.scroll rather than at the column's scroll value.
+        int landingRow = playerData.fieldTimers.scroll;
         if (puyo.lineBuffer[2] > 0) {
             puyo.lineBuffer[2]--;
             return;

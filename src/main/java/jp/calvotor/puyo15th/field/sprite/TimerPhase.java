@@ -13,7 +13,7 @@ public final class TimerPhase implements StateAction {
         }
         int elapsed = playerData.chainCount - puyo.lineBuffer[3];
         int prevFallTimer = puyo.fallTimer;
-        int oldRange = GameContext.menuScene.timing.limit;
+        int oldRange = GameContext.menuScene.rotateState.rotation;
         // Maps the elapsed count onto phases 0..3
         int ratio = (oldRange > 1) ? (((elapsed - 1) * 3) / (oldRange - 1)) : 0;
         // For example, with limit 7, elapsed 5 gives 12/6 = 2 and elapsed 7 gives 3. Elapsed 0
@@ -23,7 +23,7 @@ public final class TimerPhase implements StateAction {
             GameContext.resourceLoader.setVolume(0x27);
         }
         // Releases once elapsed is strictly greater than timing.limit.
-        if (elapsed > GameContext.menuScene.timing.limit) {
+        if (elapsed > GameContext.menuScene.rotateState.rotation) {
             playerData.chainController.releaseOja(puyo);
         }
     }

@@ -116,8 +116,8 @@ public final class CharacterStateMachine {
                 // field.
                 if (GameContext.spriteBanks[1].getState() != 0) return false;
                 PlayerData player2 = GameContext.stages[1];
-                player2.gridState.clear();
-                player2.gridState.refresh();
+                player2.gridState.clearCounts();
+                player2.gridState.prepare();
                 GameContext.effectPool.finishPlayer(1);
                 GameContext.effectPool.playerPanels[1].reset();
                 BattleScreen pool2 = GameContext.effectPool;

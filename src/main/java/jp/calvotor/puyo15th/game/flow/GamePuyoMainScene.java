@@ -47,12 +47,12 @@ public final class GamePuyoMainScene implements State
 			int id = GameContext.menuState.getNextSceneId();
 			if (DebugLog.enabled)
 				DebugLog.log("PAUSEで設定されたシーンへ遷移, iNextSceneId="+id+" : GSGamePuyoGameMain#act(boolean)");
-			GameContext.sceneLoader.changeScene(id);
+			GameContext.sceneLoader.trigger(id);
 			return;
 		}
 		if (state == 5)
 		{
-			GameContext.sceneLoader.changeScene(10);
+			GameContext.sceneLoader.trigger(10);
 			return;
 		}
 
@@ -61,7 +61,7 @@ public final class GamePuyoMainScene implements State
 		switch (GameContext.ruleSet.update(forceFrameUpdate))
 		{
 		case 0:  break;
-		case 1:  GameContext.sceneLoader.changeScene(GameContext.ruleSet.getReturnCode()); break;
+		case 1:  GameContext.sceneLoader.trigger(GameContext.ruleSet.getReturnCode()); break;
 		case 2:
 		{
 			int code = GameContext.ruleSet.getReturnCode();
@@ -79,7 +79,7 @@ public final class GamePuyoMainScene implements State
 				return;
 			}
 			// The state set above records which sub-scene was pushed, and finish branches on it.
-			GameContext.sceneLoader.pushScene(code);
+			GameContext.sceneLoader.select(code);
 			return;
 		}
 		default:

@@ -153,7 +153,7 @@ public final class HandSelectScene implements State
 								DebugLog.noop();
 							break;
 					}
-					GameContext.textureCacheA.reset();
+					GameContext.textureCacheA.reset8();
 					GameContext.textureCacheA.fade(0xFF000000, -32, 255);
 					setState(1);
 				}
@@ -211,7 +211,7 @@ public final class HandSelectScene implements State
 					if (!GameContext.fileStore.hasFlag(1048576) && !GameContext.dataStore.isSet(10))
 						break;
 
-					GameContext.textureCacheA.reset();
+					GameContext.textureCacheA.reset8();
 					GameContext.textureCacheA.fade(0xFF000000, 32, 0);
 					GameContext.resourceLoader.getSoundPlayer().play(25);
 					setState(13);
@@ -293,7 +293,7 @@ public final class HandSelectScene implements State
 				if (GameContext.dialogs.waitFor(false))
 				{
 					updateCursorPositions();
-					GameContext.sceneLoader.popScene();
+					GameContext.sceneLoader.cancel();
 					return;
 				}
 				break;
@@ -302,7 +302,7 @@ public final class HandSelectScene implements State
 				if (GameContext.dialogs.waitFor(true))
 				{
 					updateCursorPositions();
-					GameContext.sceneLoader.popScene();
+					GameContext.sceneLoader.cancel();
 					return;
 				}
 				break;
@@ -320,7 +320,7 @@ public final class HandSelectScene implements State
 				{
 					// init disabled the slot store. It is re-enabled only on this fade-out exit.
 					GameContext.slotStore.setEnabled(true);
-					GameContext.sceneLoader.popScene();
+					GameContext.sceneLoader.cancel();
 					return;
 				}
 				GameContext.textureCacheA.update();

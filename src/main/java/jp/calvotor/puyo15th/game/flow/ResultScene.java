@@ -27,7 +27,7 @@ public final class ResultScene implements State
 		if (state == 1)
 		{
 			if (GameContext.textureCacheB.isReady())
-				GameContext.sceneLoader.popScene();
+				GameContext.sceneLoader.cancel();
 			else
 				GameContext.textureCacheB.update();
 			return;
@@ -39,12 +39,12 @@ public final class ResultScene implements State
 			// pops at once.
 			if (GameContext.menuState.getNextSceneId() != -1 || GameContext.menuState.hasMore())
 			{
-				GameContext.textureCacheB.reset();
+				GameContext.textureCacheB.reset8();
 				GameContext.textureCacheB.fade(0xFF000000, 32, 0);
 				state = 1;
 				return;
 			}
-			GameContext.sceneLoader.popScene();
+			GameContext.sceneLoader.cancel();
 			return;
 		}
 

@@ -45,7 +45,7 @@ public final class VsResultScene
      */
     private static void resetTexture()
     {
-        GameContext.textureCacheB.reset();
+        GameContext.textureCacheB.reset8();
         GameContext.textureCacheB.fill(0xff000000, 32, 0);
     }
 
@@ -67,15 +67,15 @@ public final class VsResultScene
             } else
             {
                 GameContext.menuState.setVisible(false);
-                GameContext.sceneLoader.requestScene(11);
+                GameContext.sceneLoader.select(11);
             }
         } else
         if(slotMode == 1)
-            GameContext.sceneLoader.requestScene(19);
+            GameContext.sceneLoader.select(19);
         else
         {
             GameContext.menuState.setVisible(false);
-            GameContext.sceneLoader.requestScene(16);
+            GameContext.sceneLoader.select(16);
         }
     }
 
@@ -126,7 +126,7 @@ public final class VsResultScene
                 GameContext.resultBoard.updateRight(drawBuffer);
                 GameContext.puyoRenderer.setArea(drawBuffer);
                 GameContext.resultBoard.updateCenter(drawBuffer);
-                GameContext.textureCacheA.reset();
+                GameContext.textureCacheA.reset8();
                 GameContext.textureCacheA.fill(0xff000000, -64, 255);
                 frameCounter = 0;
                 // nextScore is the primary score in mode 1. In other modes it is 1 if slot 0 was
@@ -216,7 +216,7 @@ public final class VsResultScene
                     // ClassCastException.
                     StackState stackScene = (StackState)GameContext.sceneTable[30];
                     stackScene.push(this);
-                    GameContext.sceneLoader.requestScene(30);
+                    GameContext.sceneLoader.select(30);
                     setInnerScene(3);
                 }
             GameScreenUpdater.clearAll();
@@ -234,7 +234,7 @@ public final class VsResultScene
             setInnerScene(7);
 
         case 7: // '\007'
-            GameContext.sceneLoader.flush();
+            GameContext.sceneLoader.cancel();
             return;
 
         // Entered from finish() after the pushed scene 30 returns.

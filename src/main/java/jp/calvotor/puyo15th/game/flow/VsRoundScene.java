@@ -56,7 +56,7 @@ public final class VsRoundScene
         GameContext.hudRenderer.activate(1);
         GameContext.puyoRenderer.spawnPuyo(jp.calvotor.puyo15th.puzzle.control.PairPlacer.getPairCount(), GameContext.slotStore.getMode(), GameContext.slotStore.getRule());
         GameContext.hudRenderer.applyStage(FRAME_TABLE[GameContext.slotStore.getMode()]);
-        GameContext.textureCacheA.reset();
+        GameContext.textureCacheA.reset8();
         GameContext.textureCacheA.fill(0xff000000, -32, 255);
         waitFrames = 1;
         // Starting at 6 means the next result-0 frame either parks comboIndex at 7 or, on cell 22,
@@ -242,7 +242,7 @@ public final class VsRoundScene
 
         case 4: // '\004'
             if(GameContext.textureCacheA.isFinished())
-                GameContext.sceneLoader.setNextScene(playMode);
+                GameContext.sceneLoader.trigger(playMode);
             GameContext.textureCacheA.update();
             break;
         }

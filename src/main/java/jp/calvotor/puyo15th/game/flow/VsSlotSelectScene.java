@@ -237,7 +237,7 @@ public final class VsSlotSelectScene
                     resultScore = GameContext.rankingTable.getCount();
                 GameContext.puyoRenderer.onLand(GameContext.slotStore.getMode() != 1 ? 4 : 3, selector.getPosition(), slotTypes, isLocked ? GameContext.rankingTable : null, resultScore);
                 GameContext.hudRenderer.applyStage(5);
-                GameContext.textureCacheA.reset();
+                GameContext.textureCacheA.reset8();
                 GameContext.textureCacheA.fill(0xff000000, -32, 255);
                 updateSlotCount();
                 setSubState(1);
@@ -384,7 +384,7 @@ public final class VsSlotSelectScene
 
         case 3: // '\003'
             if(GameContext.textureCacheA.isFinished())
-                GameContext.sceneLoader.setNextScene(nextSceneId);
+                GameContext.sceneLoader.trigger(nextSceneId);
             GameContext.textureCacheA.update();
             break;
         }

@@ -59,7 +59,7 @@ public final class StageFlow implements State {
 	 */
 	private void enterIdle() {
 		GameContext.pieceSetB.close();
-		GameContext.textureCacheA.reset();
+		GameContext.textureCacheA.reset8();
 		GameContext.textureCacheA.startFade(-16777216, 16, 0);
 		changeState2(4);
 	}
@@ -111,7 +111,7 @@ public final class StageFlow implements State {
 				if (!(isReady &= GameContext.pieceSetB.isClosed())) {
 					break restartCheck;
 				}
-				GameContext.sceneLoader.advanceScene();
+				GameContext.sceneLoader.cancel();
 				return;
 			}
 

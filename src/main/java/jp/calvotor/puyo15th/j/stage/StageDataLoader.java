@@ -89,7 +89,7 @@ public final class StageDataLoader implements Handler2 {
       ++y;
       --x;
     }
-    if (GameContext.slotStore.getRuleType() == 6) {
+    if (GameContext.slotStore.getRule() == 6) {
       if (!pd.chainController.feverMode) {
         pd.chainController.setColumnRanges(minY);
       }
@@ -119,7 +119,7 @@ public final class StageDataLoader implements Handler2 {
     int ret = 0;
 
     // colorCount also selects the page level, so it must be 1 to 5.
-    final int boardHeight = pd.cursor.config.colorCount;
+    final int boardHeight = pd.cursor.colorSource.colorCount;
     final int gridY = findPageOffset(boardHeight, p2);
     final byte[] bs = pages[boardHeight + 2 - 3];
     final int with = ByteUtils.readUnsignedShortLE(bs, gridY);
@@ -130,7 +130,7 @@ public final class StageDataLoader implements Handler2 {
     final int b1 = readHeaderByte();
     int colorShift = RandomUtil.nextInt(pd, boardHeight);
 
-    final int fever = GameContext.slotStore.getRuleType();
+    final int fever = GameContext.slotStore.getRule();
     // Rather than a random shift, this picks the shift that turns the header's cell into color p3.
     // The low nibble gives the row and the high nibble the column. Example: p3 1, cell 3 and four
     // colors give 1 - 3 = -2, wrapped to 2, and 3 + 2 = 5 wraps back to 1.
@@ -179,7 +179,7 @@ public final class StageDataLoader implements Handler2 {
       pd.chainController.setColumnRanges(minY);
     }
     if (pd.levelEnabled) {
-      pd.animation.setTaskPosition(b1 >> 4, b1 & 0xf);
+      pd.animation.setStickyPos(b1 >> 4, b1 & 0xf);
     }
 
     return (ret);

@@ -165,9 +165,9 @@ public final class PuyoTaskMode {
           for (int i = 0; i < 2; ++i) {
             if (GameContext.slotStore.isPlayerActive(i)) {
               final PlayerData stage = GameContext.stages[i];
-              stage.matchState.erasedTotal = 0;
+              stage.matchState.totalVanish = 0;
               for (int j = 0; j < 6; ++j) {
-                stage.matchState.erasedByColor[j] = 0;
+                stage.matchState.columnScores[j] = 0;
               }
             }
           }
@@ -310,19 +310,19 @@ public final class PuyoTaskMode {
         }
         break;
       case 2:
-        if (stage.matchState.simultaneousCount < progress.getValue(0)) {
+        if (stage.matchState.pieceCount < progress.getValue(0)) {
           return false;
         }
         break;
       case 3:
         // Counts the colors in the mask through the bit-count table.
-        if (FallState.bitCountTable[stage.matchState.colorMask] < progress.getValue(0)) {
+        if (FallState.bitCountTable[stage.matchState.clearMask] < progress.getValue(0)) {
           return false;
         }
         break;
       case 4:
         if (progress.getValue(1) == 0) {
-          int s = progress.getValue(0) - stage.matchState.erasedTotal;
+          int s = progress.getValue(0) - stage.matchState.totalVanish;
           if (s > 0) {
             if (GameContext.slotStore.getGameMode() == 4) {
               GameContext.effectPool.showRemaining(s);
@@ -330,7 +330,7 @@ public final class PuyoTaskMode {
             return false;
           }
         } else {
-          final int s = progress.getValue(0) - stage.matchState.erasedByColor[progress.getValue(1) - 1];
+          final int s = progress.getValue(0) - stage.matchState.columnScores[progress.getValue(1) - 1];
           if (s > 0) {
             if (GameContext.slotStore.getGameMode() == 4) {
               GameContext.effectPool.showRemaining(s);

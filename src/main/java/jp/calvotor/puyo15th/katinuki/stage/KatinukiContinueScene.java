@@ -61,7 +61,7 @@ public final class KatinukiContinueScene implements State {
 
                 case 6:
                 if (GameContext.textureCacheA.isFadeFinished()) {
-                    GameContext.sceneLoader.endScene();
+                    GameContext.sceneLoader.cancel();
                     return;
                 }
                 else {

@@ -202,7 +202,7 @@ public final class KatinukiStageScene implements State {
         case 4: {
             if (GameContext.textureCacheA.isFadeFinished()) {
                 // modeIndex picks scene 13 or 14.
-                GameContext.sceneLoader.changeScene(KatinukiStageScene.sceneIdTable[this.modeIndex]);
+                GameContext.sceneLoader.trigger(KatinukiStageScene.sceneIdTable[this.modeIndex]);
             }
             GameContext.cursorRenderer.update();
             GameContext.puyoRenderer.update();

@@ -31,7 +31,7 @@ public final class RouletteFinishScene implements State {
          if (!GameContext.fontManager.isLoading()) {
             GameContext.puyoRenderer.activate(24);
             GameContext.puyoRenderer.startRoundEnd(GameContext.slotStore.getEntry(0));
-            GameContext.textureCacheA.reset();
+            GameContext.textureCacheA.reset8();
             GameContext.textureCacheA.start(-16777216, 32, 0);
             PatternLoader.loadGroup(23);
             i = GameContext.slotStore.getEntry(0);
@@ -50,7 +50,7 @@ public final class RouletteFinishScene implements State {
       case 1:
          if (GameContext.puyoRenderer.settleSprites()) {
             ((StackState)GameContext.sceneTable[30]).push(this);
-            GameContext.sceneLoader.pushScene(30);
+            GameContext.sceneLoader.select(30);
             this.iPhase = 2;
          }
          break;
@@ -68,7 +68,7 @@ public final class RouletteFinishScene implements State {
       case 4:
          GameContext.textureCacheA.update();
          if (GameContext.textureCacheA.isFinished()) {
-            GameContext.sceneLoader.changeScene(2);
+            GameContext.sceneLoader.trigger(2);
          }
          break;
       default:

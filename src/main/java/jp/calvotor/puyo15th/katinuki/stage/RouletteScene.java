@@ -64,7 +64,7 @@ public final class RouletteScene implements State {
             GameContext.puyoRenderer.setCursorState(this.iAdvance++);
             GameContext.puyoRenderer.animate(1, 0, 0, 0);
             GameContext.hudRenderer.setMode(8);
-            GameContext.textureCacheA.reset();
+            GameContext.textureCacheA.reset8();
             GameContext.textureCacheA.start(-16777216, 32, 0);
             GameContext.uiLayout.reset();
             initRuleLabels();
@@ -166,7 +166,7 @@ public final class RouletteScene implements State {
             // before the scene change.
             GameContext.slotStore.setRuleId(this.ruleId);
             GameContext.profile.save();
-            GameContext.sceneLoader.changeScene(15);
+            GameContext.sceneLoader.trigger(15);
          }
       }
 

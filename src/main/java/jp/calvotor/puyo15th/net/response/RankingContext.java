@@ -13,7 +13,7 @@ import jp.calvotor.puyo15th.ui.Dismissable;
 public final class RankingContext {
 
     public RankingContext(StreamLoader owner, MessageSink callback,
-            UrlBuilder urlGeneral, GameSaveData pref) {
+            GameSaveData pref, UrlBuilder urlGeneral) {
         this.owner = owner;
         // The timeout is 1000 * 60 = 60000 ms, one minute.
         timeoutMillis = 1000 * 60;

@@ -54,7 +54,7 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
         if (DebugLog.enabled) {
             DebugLog.log(getClass().getName() + "#actCommonConnectStart(String,int) : URL=" + url + " , nextState=" + nextState);
         }
-        this.context.owner.startRequest(url, null, 1024, this.context.timeoutMillis);
+        this.context.owner.request(url, null, 1024, this.context.timeoutMillis);
         changeState(nextState);
         this.isRetryable = isRetryable;
         if (clearWebUrl) {
@@ -74,7 +74,7 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
         }
         if (this.context.owner.getResponseCode() != 200) {
             if (DebugLog.enabled) {
-                Throwable f = this.context.owner.getException();
+                Throwable f = this.context.owner.getError();
                 String th = f == null ? "no Exception" : f.toString() + " : " + f.getMessage();
                 DebugLog.log("[debug]" + getClass().getName() + "#actCommonConnecting(NRINewServerResponseData,int nextState=" + nextState + "), HTTP Error, code=" + this.context.owner.getResponseCode());
                 DebugLog.log(th);
@@ -158,7 +158,7 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
         } else if (this.state == 9) {
             // Entering the results drops the saved score, then reads the result pages from the
             // newly active response.
-            this.context.scene.clearScore();
+            this.context.pref.resetTimer();
             this.optionMenu.loadFlags(getActiveHandler());
         }
     }
@@ -180,7 +180,7 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
         if (this.pendingAction == 1) {
             this.pendingAction = 0;
             this.lifecycle.onStart();
-            this.context.callback.openUrl(this.webUrl);
+            this.context.callback.write(this.webUrl);
             return false;
         }
         if (this.pendingAction == 2) {
@@ -206,7 +206,7 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
 
     // 2 when the second part of the version string is non-zero, otherwise 1
     private static int getVersionFlag() {
-        return Integer.parseInt(GameContext.baseActivity.getVersionName().split("\\.")[1]) != 0 ? 2 : 1;
+        return Integer.parseInt(GameContext.baseActivity.getName().split("\\.")[1]) != 0 ? 2 : 1;
     }
 
     private void showBackNextDialog() {
@@ -232,7 +232,7 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
     public final boolean canAdvance(int param1, int param2, int param3, int param4, int param5) {
         int phase = getPhase();
         int eventId = getEventId();
-        this.context.scene.saveScore(phase, eventId, param1, param2, param3, param4, param5);
+        this.context.pref.updateTimer(phase, eventId, param1, param2, param3, param4, param5);
         return getRetry() < param1;
     }
 
@@ -276,7 +276,7 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
                     DialogManager.getInstance().showDialog(12, this);
                     break;
                 case 6:
-                    DialogManager.setCustomTextNoNeutral("", joinLines(RankingMessages.scoreNoticeMessage(this.context.scene.getScore(), this.useFallback)), "はい", "いいえ");
+                    DialogManager.setCustomTextNoNeutral("", joinLines(RankingMessages.scoreNoticeMessage(this.context.pref.getTimerLevel(), this.useFallback)), "はい", "いいえ");
                     DialogManager.getInstance().showDialog(12, this);
                     break;
                 case 9:
@@ -327,15 +327,15 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
                 this.pendingAction = 0;
                 switch (choice) {
                     case 1:
-                        int savedMode = this.context.scene.getMode();
-                        int savedEventId = this.context.scene.getEventId();
+                        int savedMode = this.context.pref.getTimerKind();
+                        int savedEventId = this.context.pref.getTimerScore();
                         int eventId = getEventId();
                         // If the saved score belongs to the current event, the flow asks about
                         // sending it (state 6). A saved score from a different event is discarded
                         // before 2 is returned.
                         boolean sameEvent = savedMode != 0 && savedEventId == eventId;
                         if (savedMode != 0 && savedEventId != eventId) {
-                            this.context.scene.clearScore();
+                            this.context.pref.resetTimer();
                         }
                         if (sameEvent) {
                             changeState(6);
@@ -373,7 +373,7 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
                     // useFallback is set by reset. When it is set, declining to send also drops
                     // the score.
                     if (this.useFallback) {
-                        this.context.scene.clearScore();
+                        this.context.pref.resetTimer();
                     }
                     return 3;
                 } else {
@@ -399,7 +399,7 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
                 this.savedIndex = -1;
                 // Retryable: a failure here offers a retry back into state 7, and a server error
                 // ends with -2.
-                return startConnect(this.context.param.getRankingUrl(this.context.scene.getMode(), this.context.scene.getEventId(), this.context.scene.getScore(), this.context.scene.getScoreParam1(), this.context.scene.getScoreParam2(), this.context.scene.getScoreParam3(), this.context.scene.getScoreParam4(), this.context.scene.getScoreExtra()), 8, true, true);
+                return startConnect(this.context.param.getRankingUrl(this.context.pref.getTimerKind(), this.context.pref.getTimerScore(), this.context.pref.getTimerLevel(), this.context.pref.getTimerLines(), this.context.pref.getTimerCombo(), this.context.pref.getTimerChain(), this.context.pref.getTimerPieces(), this.context.pref.getTimerStartTime()), 8, true, true);
             case 8:
                 return handleConnectResult(getActiveHandler(), false, 9, 7);
             case 9:

@@ -27,14 +27,14 @@ public final class DefaultLoginHost
   public final int reset()
   {
     ((GoogleSignInTask)GameContext.sceneTable[35]).reset7();
-    GameContext.sceneLoader.loadScene(35);
+    GameContext.sceneLoader.select(35);
     return 9;
   }
 
   @Override
   public final void cancelRequest()
   {
-    GameContext.sceneLoader.loadScene(35);
+    GameContext.sceneLoader.select(35);
   }
 
   @Override

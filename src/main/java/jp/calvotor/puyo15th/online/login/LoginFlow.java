@@ -99,7 +99,7 @@ public final class LoginFlow
     GameContext.puyoRenderer.init(GameContext.fontManager, 22, 0);
     GameContext.hudRenderer.setup(GameContext.fontManager, 0, 0);
     GameContext.hudRenderer.setup(GameContext.fontManager, 1, 2);
-    GameContext.fontManager.load();
+    GameContext.fontManager.startLoading();
     setState(0);
   }
 
@@ -186,7 +186,7 @@ public final class LoginFlow
     // The screen is set up only when isLoaded() reports false. Until then this state keeps
     // waiting.
     case 0:
-      if (!GameContext.fontManager.isLoaded())
+      if (!GameContext.fontManager.isLoading())
       {
         GameContext.puyoRenderer.hide(22);
         GameContext.hudRenderer.hide(0);
@@ -310,10 +310,10 @@ public final class LoginFlow
             {
               // In state 4 the flow waits for the ranking scene. When that scene calls finish(),
               // beginSelection() runs. If prepare() fails, the flow returns to selection at once.
-              if (GameContext.tableRenderer.prepare(true))
+              if (GameContext.tableRenderer.trySpawn(true))
               {
                 ((StackState)GameContext.sceneTable[30]).push(this);
-                GameContext.sceneLoader.loadScene(30);
+                GameContext.sceneLoader.select(30);
                 setState(4);
               }
               else
@@ -393,7 +393,7 @@ public final class LoginFlow
         }
         else
         {
-          GameContext.sceneLoader.loadNext();
+          GameContext.sceneLoader.cancel();
         }
       }
       GameContext.puyoRenderer.setSelection(-1);
@@ -429,7 +429,7 @@ public final class LoginFlow
       case 12:
         return;
       default:
-        DialogManager.getInstance().showDialog(12, new LoginFlowListener(this), "エラー", "通信に失敗し、ログイン状態が解除されました。\nログインを行うまでの間は「ランキング」「じっせき」の機能が利用できません。\n再度ログインを行うには、アプリを再起動するか、アプリの「せいせき」画面で「じっせき」か「ランキング」を選択してください。", "OK", "", "");
+        DialogManager.getInstance().showDialogWithText(12, new LoginFlowListener(this), "エラー", "通信に失敗し、ログイン状態が解除されました。\nログインを行うまでの間は「ランキング」「じっせき」の機能が利用できません。\n再度ログインを行うには、アプリを再起動するか、アプリの「せいせき」画面で「じっせき」か「ランキング」を選択してください。", "OK", "", "");
         setState(13);
         return;
       }
@@ -459,7 +459,7 @@ public final class LoginFlow
     // Position 5 with subState 1 opens a page instead of logging in.
     if ((this.selectedIndex == 5) && (this.subState == 1))
     {
-      GameContext.saveStore.openUrl("http://sp.portal.example/-/from-app-to-rank/");
+      GameContext.saveStore.write("http://sp.portal.example/-/from-app-to-rank/");
       this.subState = 0;
       return;
     }
@@ -480,7 +480,7 @@ public final class LoginFlow
         return;
       }
       String url = this.loginSession.getMessage();
-      GameContext.saveStore.openUrl(url);
+      GameContext.saveStore.write(url);
       this.subState = 1;
       this.loginStep = 0;
       DialogManager.getInstance().dismissDialog(10);
@@ -604,13 +604,13 @@ public final class LoginFlow
     GameContext.puyoRenderer.restore(GameContext.fontManager, 22);
     GameContext.hudRenderer.restore(GameContext.fontManager, 0);
     GameContext.hudRenderer.restore(GameContext.fontManager, 1);
-    GameContext.fontManager.load();
+    GameContext.fontManager.startLoading();
   }
 
   @Override
   public final boolean isDone()
   {
-    if (GameContext.fontManager.isLoaded())
+    if (GameContext.fontManager.isLoading())
       return true;
     GameContext.puyoRenderer.show(22);
     GameContext.hudRenderer.show(0);

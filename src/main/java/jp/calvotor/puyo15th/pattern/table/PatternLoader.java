@@ -407,7 +407,7 @@ public final class PatternLoader {
          // pass. Keep the two calls together and in this order.
          EncodedSprite.applyOffsetRect(
             GameContext.sharedLock,
-            GameContext.assetStore.getSheet(patternGroups[group][i].x).getFrame(patternGroups[group][i].y),
+            GameContext.assetStore.getResource(patternGroups[group][i].x).getAltBank(patternGroups[group][i].y),
             patternGroups[group][i].width
          );
          // Entries without the valid flag pass null instead of the shared filter.

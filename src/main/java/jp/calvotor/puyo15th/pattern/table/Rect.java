@@ -12,7 +12,7 @@ final class Rect {
 
     public final boolean valid;
 
-    private Rect(int x, int y, int width, int height) {
+    Rect(int x, int y, int width, int height, byte unused) {
         this.x = x;
         this.y = y;
         this.width = width;

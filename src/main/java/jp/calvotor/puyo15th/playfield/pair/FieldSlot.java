@@ -37,15 +37,15 @@ public final class FieldSlot
 
 	public final void stopFall()
 	{
-		fallGauge.setMode(13);
+		fallGauge.loadFrame(13);
 	}
 
 	public final void setSpeed(int i)
 	{
 		// For example, speed 2 gives timing 116 and fall mode 10. Speed 5 gives mode 13, the same
 		// mode stopFall sets.
-		sweepGauge.setTiming(i * 58);
-		fallGauge.setMode(i + 8);
+		sweepGauge.setSpeed(i * 58);
+		fallGauge.loadFrame(i + 8);
 		lockBar.setFrame(6, i);
 	}
 
@@ -63,7 +63,7 @@ public final class FieldSlot
 	final void startPair(PuyoField field, int i)
 	{
 		// The fastBar mode follows the flag given to the last spawnPair.
-		fastBar.setMode(!started ? 1 : 0);
+		fastBar.loadFrame(!started ? 1 : 0);
 		fastBar.setHidden(false);
 		setSpeed(i);
 		spriteAt(field, 1).setActive(true);
@@ -88,13 +88,13 @@ public final class FieldSlot
 		EncodedSprite fastbar = fastBar;
 		fastbar.bindTo(field.stack);
 		fastbar.reset();
-		fastbar.setLength(8);
+		fastbar.setSpeed(8);
 		spritePair0.add(fastbar);
 		EncodedSprite slowbar = slowBar;
 		slowbar.bindTo(field.stack);
 		slowbar.reset();
 		slowbar.setFrame(4, index);
-		slowbar.setLength(16);
+		slowbar.setSpeed(16);
 		slowbar.setHidden(false);
 		slowbar.setLoop(true);
 		spritePair1.add(slowbar);
@@ -103,24 +103,24 @@ public final class FieldSlot
 		SpriteList sweepGauge = this.sweepGauge;
 		sweepGauge.bindTo(field.stack);
 		sweepGauge.reset();
-		sweepGauge.setMode(5);
-		sweepGauge.setLength(32);
+		sweepGauge.loadFrame(5);
+		sweepGauge.setSpeed(32);
 		sweepGauge.setHidden(false);
 		sweepGauge.setLoop(true);
 		spritePair1.add(sweepGauge);
 		EncodedSprite lockbar = this.lockBar;
 		lockbar.bindTo(field.stack);
 		lockbar.reset();
-		lockbar.setMode(6);
-		lockbar.setLength(24);
+		lockbar.loadFrame(6);
+		lockbar.setSpeed(24);
 		lockbar.setHidden(false);
 		lockbar.setLoop(true);
 		sweepGauge.addItem(lockbar);
 		SpriteList fallGauge = this.fallGauge;
 		fallGauge.bindTo(field.stack);
 		fallGauge.reset();
-		fallGauge.setMode(8);
-		fallGauge.setLength(32);
+		fallGauge.loadFrame(8);
+		fallGauge.setSpeed(32);
 		// fallGauge starts hidden in mode 8, the same mode setSpeed(0) sets.
 		fallGauge.setHidden(true);
 		fallGauge.setLoop(true);
@@ -136,7 +136,7 @@ public final class FieldSlot
 
 	final void movePair(PuyoField field, boolean flag)
 	{
-		fastBar.setMode(!started ? 1 : 0);
+		fastBar.loadFrame(!started ? 1 : 0);
 		fastBar.setLoop(true);
 		fastBar.setHidden(true);
 		// With flag set the bar is disabled; otherwise it is enabled and jumps to its last frame.
@@ -153,7 +153,7 @@ public final class FieldSlot
 
 	final void dropPair(PuyoField field)
 	{
-		fastBar.setMode(started ? 2 : 3);
+		fastBar.loadFrame(started ? 2 : 3);
 		fastBar.setLoop(true);
 		fastBar.setHidden(true);
 		fastBar.setEnabled(false);
@@ -163,13 +163,13 @@ public final class FieldSlot
 	public final boolean isFallIdle()
 	{
 		// Idle unless stopFall set mode 13 and the gauge has not yet finished.
-		return fallGauge.getMode() != 13 || fallGauge.isDone();
+		return fallGauge.getCurrentIndex() != 13 || fallGauge.isDone();
 	}
 
 	final void pausePair(PuyoField field)
 	{
 		// Same mode as dropPair, but the bar stays enabled at its last frame.
-		fastBar.setMode(started ? 2 : 3);
+		fastBar.loadFrame(started ? 2 : 3);
 		fastBar.setLoop(true);
 		fastBar.setHidden(true);
 		fastBar.setIndex(fastBar.getCount() - 1);
@@ -185,7 +185,7 @@ public final class FieldSlot
 
 	public final void lockPair(PuyoField field)
 	{
-		fastBar.setMode(!started ? 1 : 0);
+		fastBar.loadFrame(!started ? 1 : 0);
 		fastBar.setIndex(fastBar.getCount() - 1);
 		fastBar.setHidden(false);
 		spriteAt(field, 1).setActive(false);

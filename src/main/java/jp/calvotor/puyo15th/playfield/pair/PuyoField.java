@@ -65,9 +65,9 @@ public final class PuyoField extends LayerGroup
 		// startField store them again. The slot index is ignored.
 		if(started)
 		{
-			sweeper.release();
-			timer.release();
-			counter.release();
+			sweeper.clearAll();
+			timer.clearAll();
+			counter.clearAll();
 			started = false;
 		}
 		board.clear(flag);
@@ -134,9 +134,9 @@ public final class PuyoField extends LayerGroup
 			return;
 		} else
 		{
-			counter.storeRange(0, board, 0, 1);
-			timer.storeRange(0, board, 1, 16);
-			sweeper.storeRange(0, board, 17, 1);
+			counter.assignRange(0, board, 0, 1);
+			timer.assignRange(0, board, 1, 16);
+			sweeper.assignRange(0, board, 17, 1);
 			started = true;
 			return;
 		}

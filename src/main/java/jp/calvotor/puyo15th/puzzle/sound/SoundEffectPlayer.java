@@ -19,13 +19,13 @@ public final class SoundEffectPlayer implements Lifecycle {
 
     @Override
     public final void onStart() {
-        // Requests 24 from whichever loader is current when this is called.
-        GameContext.resourceLoader.getCurrent().request(24);
+        // Plays sound effect 24 through the current sound control.
+        GameContext.resourceLoader.getVoiceResourceLoader().playSe(24);
     }
 
     @Override
     public final void onStop() {
-        // Requests 25 from whichever loader is current when this is called.
-        GameContext.resourceLoader.getCurrent().request(25);
+        // Plays sound effect 25 through the current sound control.
+        GameContext.resourceLoader.getVoiceResourceLoader().playSe(25);
     }
 }

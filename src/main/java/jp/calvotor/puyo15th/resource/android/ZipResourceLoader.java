@@ -4,8 +4,12 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import jp.calvotor.puyo15th.base_d.android.DBaseForAndroid;
 import jp.calvotor.puyo15th.base_d.android.TextureBlock;
@@ -182,13 +186,32 @@ public class ZipResourceLoader implements ResourceSource {
     }
 
     /**
-     * Unzips the data into the camera's texture queue and waits for it to produce the texture. An
+     * Turns the 8-bit BMP that decodeType1/decodeType2 leave in buffer into the form uploadData
+     * reads: 4 unused bytes, width and height as big-endian ints, then RGBA pixels.
+     */
+    private static byte[] toTextureData(byte[] bmp) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bmp, 0, bmp.length);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        bitmap.recycle();
+        ByteBuffer texture = ByteBuffer.allocate(12 + pixels.length * 4);
+        texture.putInt(0).putInt(width).putInt(height);
+        for (int argb : pixels) {
+            texture.putInt(argb << 8 | argb >>> 24);
+        }
+        return texture.array();
+    }
+
+    /**
+     * Unzips the data (or converts a decoded BMP) into the camera's texture queue and waits for it to produce the texture. An
      * unzip error is only logged, and the wait still runs.
      */
     private TextureBlock runDecoder(CancelCheck cancel, byte[] data, int page) throws LoadCancelledException {
         TextureQueue decoderQueue = this.base.getCamera();
         try {
-            decoderQueue.add(unzip(data), page);
+            decoderQueue.add(data == buffer ? toTextureData(data) : unzip(data), page);
         } catch (IOException e) {
             if (DebugLog.DEBUG) {
                 DebugLog.logThrowable(e);

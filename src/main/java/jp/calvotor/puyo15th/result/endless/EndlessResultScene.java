@@ -66,7 +66,7 @@ public final class EndlessResultScene implements State {
 
     private void exitToNextScene() {
         ((StackState) GameContext.sceneTable[30]).push(this);
-        GameContext.sceneLoader.load(30);
+        GameContext.sceneLoader.select(30);
         setInnerSceneId2(12);
     }
 
@@ -334,7 +334,7 @@ public final class EndlessResultScene implements State {
                     // The scene returns without calling GameScreenUpdater.update() once scene 16
                     // has been requested.
                     GameContext.menuState.setVisible(false);
-                    GameContext.sceneLoader.load(16);
+                    GameContext.sceneLoader.select(16);
                     setInnerSceneId2(8);
                     return;
                 }
@@ -344,7 +344,7 @@ public final class EndlessResultScene implements State {
             // Both unloading states return each frame without updating the game screen, and draw()
             // skips them entirely.
             case 9:
-                GameContext.sceneLoader.unload();
+                GameContext.sceneLoader.cancel();
                 return;
             case 10:
                 GameContext.rankingTable.reset();

@@ -15,6 +15,10 @@ public final class FlagSaveData implements SerialEntity {
    private boolean visible = false;
    private byte[] extraBytes = new byte[2];
 
+   public final boolean isEnabled() {
+      return this.enabled;
+   }
+
    @Override
    public final void readFrom(SerialInputStream input) throws IOException {
       this.enabled = input.readBoolean();

@@ -44,9 +44,9 @@ public final class OptionData implements SerialEntity, OptionItems {
             // Value 0 stops the handler. Other values start it only when fromUi is true, so
             // applying defaults never starts it.
             if (this.getItem(0) == 0) {
-               GameContext.resourceLoader.getHandler().stop();
+               GameContext.resourceLoader.getVoiceResourceLoader().stopBgm();
             } else if (fromUi) {
-               GameContext.resourceLoader.getHandler().start(1);
+               GameContext.resourceLoader.getVoiceResourceLoader().playBgm(1);
             }
             break;
          case 1:
@@ -58,7 +58,7 @@ public final class OptionData implements SerialEntity, OptionItems {
             // applies every option after the data was read
             this.applyFirstOption();
             if (this.getItem(0) == 0) {
-               GameContext.resourceLoader.getHandler().stop();
+               GameContext.resourceLoader.getVoiceResourceLoader().stopBgm();
             }
 
             this.applySecondOption();
@@ -73,12 +73,12 @@ public final class OptionData implements SerialEntity, OptionItems {
 
    private void applyFirstOption() {
       int value = this.getItem(0);
-      GameContext.resourceLoader.getHandler().applyOption(value);
+      GameContext.resourceLoader.getVoiceResourceLoader().setMute(value);
    }
 
    private void applySecondOption() {
       int value = this.getItem(1);
-      GameContext.notifier.setEnabled(value == 0);
+      GameContext.notifier.setActive(value == 0);
    }
 
    @Override

@@ -12,6 +12,11 @@ public interface OptionItems {
 
    int getItem(int itemId);
 
+   /** getItem under the name the options renderer calls it. */
+   default int pickIndex(int itemId) {
+      return getItem(itemId);
+   }
+
    void restore();
 
    void load();

@@ -164,6 +164,31 @@ public final class CharacterController {
         stateStep = 0;
     }
 
+    // The names the match code calls these by.
+    public final void start(int s) { setState(s); }
+
+    public final void setFrame(int s) { setState(s); }
+
+    public final boolean isEntering() { return isTurnOneWaiting(); }
+
+    public final boolean isTransforming() { return isTurnOneDone(); }
+
+    public final boolean isLeaving() { return isTurnTwoWaiting(); }
+
+    public final boolean isReturning() { return isTurnTwoDone(); }
+
+    public final void onSeedDrop() { nextPose(); }
+
+    public final void onFeverFinished() { advanceStep(); }
+
+    public final void attach(RegistryData data) { loadData(data); }
+
+    public final Rect getBounds() { return getViewport(); }
+
+    public final int getTop() { return getY(); }
+
+    public final int getBottom() { return getHeight(); }
+
     public final int getState() {
         return state;
     }
@@ -301,11 +326,11 @@ public final class CharacterController {
         // Index cycles 0..4, so order needs at least 5 entries.
         st.index++;
         st.index %= 5;
-        int alpha = st.order[st.index];
+        int alpha = st.values[st.index];
         ((ArrowEffectPair) slots[currentSlot]).setShadowAlpha(alpha);
         int px = p.gridState.getX();
         int py = p.gridState.getY();
-        int rot = p.gridState.getRotation();
+        int rot = p.cursor.rotation;
         // Rotation shifts y by one or two 0x10000 units: 0 adds 2, 1 adds 1, 10 subtracts 1, 11
         // subtracts 2; other values leave it unchanged.
         if (rot == 0) {

@@ -73,6 +73,23 @@ public final class EffectLayer extends LayerGroup {
         }
     }
     
+    /** showEffect, the tick reset(), isFinished, draw and reset8 under the names the scenes call. */
+    public final void start(int color, int alpha, int speed) { showEffect(color, alpha, speed); }
+    public final void startFade(int color, int alpha, int speed) { showEffect(color, alpha, speed); }
+    public final void setFade(int color, int alpha, int speed) { showEffect(color, alpha, speed); }
+    public final void fill(int color, int alpha, int speed) { showEffect(color, alpha, speed); }
+    public final void fade(int color, int alpha, int speed) { showEffect(color, alpha, speed); }
+    public final void update() { reset(); }
+    public final void updateFade() { reset(); }
+    public final void advanceFade() { reset(); }
+    public final boolean isDone() { return isFinished(); }
+    public final boolean isFadeDone() { return isFinished(); }
+    public final boolean isFadeFinished() { return isFinished(); }
+    public final boolean isReady() { return isFinished(); }
+    public final void drawFade(Graphics g) { draw(g); }
+    public final void resetFade() { reset8(); }
+    public final void clear() { reset8(); }
+
     /**
      * True only once every fader's init() reports true.
      */

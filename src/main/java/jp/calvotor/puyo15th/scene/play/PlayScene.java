@@ -159,7 +159,7 @@ public final class PlayScene implements State
                 GameContext.statsStore.save();
 
                 // シーン切り替え
-                GameContext.sceneLoader.changeScene();
+                GameContext.sceneLoader.cancel();
             }
             GameContext.puyoRenderer.update(-1, 0);
             return;

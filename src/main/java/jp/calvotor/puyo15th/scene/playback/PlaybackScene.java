@@ -2,7 +2,7 @@ package jp.calvotor.puyo15th.scene.playback;
 
 import jp.calvotor.puyo15th.sequence.State;
 import jp.calvotor.puyo15th.app.context.GameContext;
-import jp.calvotor.puyo15th.system.pattern.table.PatternTable;
+import jp.calvotor.puyo15th.pattern.table.StageLayouts;
 
 public final class PlaybackScene implements State {
   private int state;
@@ -12,15 +12,15 @@ public final class PlaybackScene implements State {
    * isPressed(0) in update depends on it.
    */
   private static void startPlayback() {
-    GameContext.dataStore.reset();
-    GameContext.dataStore.clear();
-    int[][] params = PatternTable.getRows(0);
-    GameContext.dataStore.addArea(0, params[0][0], params[0][1], params[0][2], params[0][3], null);
+    GameContext.dataStore.clearRegions();
+    GameContext.dataStore.clearEntries();
+    int[][] params = StageLayouts.getLayout(0);
+    GameContext.dataStore.addEntry(0, params[0][0], params[0][1], params[0][2], params[0][3], null);
   }
 
   @Override
   public final void init() {
-    GameContext.demoScreen.queueImages(GameContext.fontManager, 0, 0);
+    GameContext.demoScreen.applyEffectAt(GameContext.fontManager, 0, 0);
     GameContext.fontManager.startLoading();
     // Starting in 3 gives one frame drawn with the case 3 fill; the next update moves to 0 and
     // waits for the load.
@@ -28,20 +28,20 @@ public final class PlaybackScene implements State {
   }
 
   @Override
-  public final void update(boolean skipped) {
+  public final void setVisible(boolean skipped) {
     switch (state) {
       case 0: {
         if (GameContext.fontManager.isLoading()) {
           return;
         }
-        GameContext.demoScreen.onLoaded();
         GameContext.demoScreen.start();
+        GameContext.demoScreen.advance();
         PlaybackScene.startPlayback();
         state = 1;
         return;
       }
       case 1: {
-        if (GameContext.demoScreen.isReady()) {
+        if (GameContext.demoScreen.isFinished()) {
           state = 2;
           return;
         }
@@ -49,12 +49,12 @@ public final class PlaybackScene implements State {
       }
       case 2: {
         // Any of these leaves for scene 2; returning skips the demo update for that frame.
-        if (GameContext.fileStore.isKeyPressed(65568) || GameContext.dataStore.isPressed(0)) {
-          GameContext.sceneLoader.changeScene(2);
+        if (GameContext.fileStore.testDown(65568) || GameContext.dataStore.activate(0)) {
+          GameContext.sceneLoader.trigger(2);
           return;
         }
-        if (GameContext.demoScreen.isFinished()) {
-          GameContext.sceneLoader.changeScene(2);
+        if (GameContext.demoScreen.isWaiting()) {
+          GameContext.sceneLoader.trigger(2);
           return;
         }
         break;
@@ -63,30 +63,30 @@ public final class PlaybackScene implements State {
         state = 0;
       }
     }
-    GameContext.demoScreen.update();
+    GameContext.demoScreen.reset();
   }
 
   @Override
-  public final void pause() {
+  public final void advance() {
   }
 
   @Override
-  public final void exit() {
-    GameContext.demoScreen.releaseImages(0, false);
-    GameContext.dataStore.reset();
-    GameContext.dataStore.clear();
+  public final void reset() {
+    GameContext.demoScreen.setSlotFlag(0, false);
+    GameContext.dataStore.clearRegions();
+    GameContext.dataStore.clearEntries();
     System.gc();
   }
 
   @Override
-  public final void resume() {
+  public final void finish() {
   }
 
   @Override
   public final void draw() {
     switch (state) {
       case 0: {
-        GameContext.timerTask.fill(-1);
+        GameContext.timerTask.clearScreen(-1);
         break;
       }
       case 1:
@@ -95,28 +95,28 @@ public final class PlaybackScene implements State {
         break;
       }
       case 3: {
-        GameContext.timerTask.fill(-16777216);
+        GameContext.timerTask.clearScreen(-16777216);
       }
     }
   }
 
   @Override
-  public final void releaseImages() {
-    GameContext.demoScreen.releaseImages(0, true);
+  public final void pause() {
+    GameContext.demoScreen.setSlotFlag(0, true);
   }
 
   @Override
-  public final void reloadImages() {
-    GameContext.demoScreen.requeueImages(GameContext.fontManager, 0);
+  public final void resume() {
+    GameContext.demoScreen.applyEffect(GameContext.fontManager, 0);
     GameContext.fontManager.startLoading();
   }
 
   @Override
-  public final boolean continueReload() {
+  public final boolean isDone() {
     if (GameContext.fontManager.isLoading()) {
       return true;
     }
-    GameContext.demoScreen.onReloaded();
+    GameContext.demoScreen.update();
     // startPlayback resets the input store, so the area is set up afresh once reloaded images are
     // in.
     PlaybackScene.startPlayback();

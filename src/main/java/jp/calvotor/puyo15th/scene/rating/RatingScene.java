@@ -317,7 +317,7 @@ public final class RatingScene implements State
         // シーン終了
         case 7:
             // シーン切り替えを行う
-            GameContext.sceneLoader.changeScene();
+            GameContext.sceneLoader.cancel();
             // すぐにシーンが切り替わるので以降の更新は行わない
             return;
         }

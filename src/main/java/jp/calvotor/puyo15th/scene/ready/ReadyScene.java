@@ -93,7 +93,7 @@ public final class ReadyScene implements State {
   }
 
   @Override
-  public final void update(boolean skipped) {
+  public final void setVisible(boolean skipped) {
     ++this.phaseFrames;
     switch (this.phase) {
       case 0: {
@@ -105,7 +105,7 @@ public final class ReadyScene implements State {
           GameContext.puyoRenderer.prepare();
           GameContext.hudRenderer.show(0);
           GameContext.bgRenderer.attach(GameContext.puyoRenderer);
-          GameContext.textureCacheA.reset();
+          GameContext.textureCacheA.reset8();
           GameContext.textureCacheA.startFade(-16777216, 32, 0);
           PatternLoader.loadGroup(8);
           this.setPhase(1);
@@ -188,9 +188,9 @@ public final class ReadyScene implements State {
         boolean faded = GameContext.textureCacheA.isDone();
         if (faded) {
           if (this.stageLevel == 7) {
-            GameContext.sceneLoader.changeSceneReset(this.stageLevel);
+            GameContext.sceneLoader.select(this.stageLevel);
           } else {
-            GameContext.sceneLoader.changeScene(this.stageLevel);
+            GameContext.sceneLoader.trigger(this.stageLevel);
           }
         }
         GameContext.puyoRenderer.update();
@@ -200,7 +200,7 @@ public final class ReadyScene implements State {
   }
 
   @Override
-  public final void pause() {
+  public final void advance() {
     // Pause releases images only once; a second pause before resume returns here.
     if (!this.active) {
       return;
@@ -212,7 +212,7 @@ public final class ReadyScene implements State {
   }
 
   @Override
-  public final void exit() {
+  public final void reset() {
     GameContext.puyoRenderer.releaseImages(19, false);
     GameContext.hudRenderer.releaseImages(-1, false);
     cursor.dispose();
@@ -221,7 +221,7 @@ public final class ReadyScene implements State {
   }
 
   @Override
-  public final void resume() {
+  public final void finish() {
     if (this.active) {
       return;
     }
@@ -263,7 +263,7 @@ public final class ReadyScene implements State {
   }
 
   @Override
-  public final void releaseImages() {
+  public final void pause() {
     if (!this.active) {
       return;
     }
@@ -273,7 +273,7 @@ public final class ReadyScene implements State {
   }
 
   @Override
-  public final void reloadImages() {
+  public final void resume() {
     if (!this.active) {
       return;
     }
@@ -284,7 +284,7 @@ public final class ReadyScene implements State {
   }
 
   @Override
-  public final boolean continueReload() {
+  public final boolean isDone() {
     if (!this.active) {
       // False while inactive: nothing was requeued, so there is nothing to wait for.
       return false;

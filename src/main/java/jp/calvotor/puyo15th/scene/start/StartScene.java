@@ -8,7 +8,7 @@ import jp.calvotor.puyo15th.menu.DebugMenu;
 import jp.calvotor.puyo15th.version.RuleSet;
 import jp.calvotor.puyo15th.version.VersionInfo;
 import jp.calvotor.puyo15th.common.util.MathUtils;
-import jp.calvotor.puyo15th.lib.util.ScreenMetrics;
+import jp.calvotor.puyo15th.common.util.FontUtil;
 import jp.calvotor.puyo15th.callback.Callback;
 import jp.calvotor.puyo15th.callback.DialogManager;
 import jp.calvotor.puyo15th.app.context.GameContext;
@@ -134,12 +134,12 @@ public final class StartScene implements State, Callback {
     }
     this.usedMask |= 1 << chosen;
     selectedIndex = chosen;
-    GameContext.iconRenderer.queueImages(GameContext.fontManager, 0, 0);
-    GameContext.resourceLoader.queueImages(GameContext.fontManager, 5, selectedIndex);
+    GameContext.iconRenderer.applyEffectAt(GameContext.fontManager, 0, 0);
+    GameContext.resourceLoader.applyEffectAt(GameContext.fontManager, 5, selectedIndex);
     GameContext.fontManager.startLoading();
     this.setPhase(0);
-    GameContext.slotStore.setActive(false);
-    GameContext.dataStore.reset();
+    GameContext.slotStore.setLocked(false);
+    GameContext.dataStore.clearRegions();
     this.setPaused(false);
     this.setPending(false);
     GameContext.networkClient.reset();
@@ -153,14 +153,14 @@ public final class StartScene implements State, Callback {
   }
 
   @Override
-  public final void update(boolean skipped) {
+  public final void setVisible(boolean skipped) {
     if (this.isPaused()) {
       return;
     }
     int keyMask = 1048576;
     // The quit dialog opens only in phases 1 and 2; loading and the fade ignore key 1048576 and
     // input 1.
-    if (this.phase != 0 && this.phase != 3 && (GameContext.fileStore.isKeyPressed(keyMask) || GameContext.dataStore.isPressed(1))) {
+    if (this.phase != 0 && this.phase != 3 && (GameContext.fileStore.testDown(keyMask) || GameContext.dataStore.activate(1))) {
       this.setPaused(true);
       DialogManager.getInstance().showDialog(0, this);
       return;
@@ -170,16 +170,16 @@ public final class StartScene implements State, Callback {
       case 0: {
         if (!GameContext.fontManager.isLoading()) {
           this.setPhase(1);
-          GameContext.iconRenderer.onLoaded();
-          GameContext.textureCacheA.reset();
-          GameContext.textureCacheA.startFade(-16777216, 32, 0);
-          GameContext.iconRenderer.start();
+          GameContext.iconRenderer.buildLayout();
+          GameContext.textureCacheA.reset8();
+          GameContext.textureCacheA.showEffect(-16777216, 32, 0);
+          GameContext.iconRenderer.selectFirst();
           PatternLoader.loadGroup(0);
           VersionInfo versionInfo = GameContext.soundManager;
           // Region 2 is a strip at the bottom of a 640x480 area, twice the bar height tall; a bar
           // of 20 gives y 440, height 40.
-          GameContext.sharedLock.set(0, 480 - ScreenMetrics.getBarHeight() * 2, 640, ScreenMetrics.getBarHeight() * 2);
-          GameContext.dataStore.addRegion(2, GameContext.sharedLock, null);
+          GameContext.sharedLock.set(0, 480 - FontUtil.getHeight() * 2, 640, FontUtil.getHeight() * 2);
+          GameContext.dataStore.addEntry(2, GameContext.sharedLock, null);
         }
         return;
       }
@@ -188,26 +188,26 @@ public final class StartScene implements State, Callback {
           GameContext.resourceLoader.getSound().playBgm(0);
         }
         // Stays in the intro until it ends by itself or input 0 skips it.
-        if (!GameContext.iconRenderer.isIntroDone() && !GameContext.dataStore.isPressed(0)) break;
+        if (!GameContext.iconRenderer.isChoiceDone() && !GameContext.dataStore.activate(0)) break;
         this.setPhase(2);
-        GameContext.iconRenderer.stopIntro();
-        GameContext.iconRenderer.showLogo();
-        GameContext.iconRenderer.showPrompt();
+        GameContext.iconRenderer.selectSecond();
+        GameContext.iconRenderer.selectThird();
+        GameContext.iconRenderer.selectFourth();
         break;
       }
       case 2: {
         if (this.phaseFrames == 0) {
-          GameContext.resourceLoader.getSound().resumeBgm();
+          GameContext.resourceLoader.getSound().start();
         }
         VersionInfo versionInfo = GameContext.soundManager;
-        boolean pressed = GameContext.dataStore.isPressed(2);
+        boolean pressed = GameContext.dataStore.activate(2);
         if (pressed) {
           this.setPending(true);
           DialogManager.getInstance().showDialog(2, this);
         }
         // While the dialog opened by input 2 is pending, input 0 cannot start the fade.
         if (!this.isPending()) {
-          pressed = GameContext.dataStore.isPressed(0);
+          pressed = GameContext.dataStore.activate(0);
           if (pressed) {
             this.setPhase(3);
             GameContext.resourceLoader.getSound().playSe(28);
@@ -216,60 +216,60 @@ public final class StartScene implements State, Callback {
         break;
       }
       case 3: {
-        GameContext.textureCacheA.update();
-        if (GameContext.textureCacheA.isDone()) {
-          // Stats 3 and 5 are counted only when gameStateA holds no data.
-          if (!GameContext.gameStateA.hasData()) {
-            GameContext.statsStore.count(3);
-            GameContext.statsStore.count(5);
+        GameContext.textureCacheA.reset();
+        if (GameContext.textureCacheA.isFinished()) {
+          // Options 3 and 5 are for members only, so a non-member gets them reset.
+          if (!GameContext.gameStateA.getActive()) {
+            GameContext.statsStore.resetItem(3);
+            GameContext.statsStore.resetItem(5);
           }
-          GameContext.sceneLoader.changeScene(3);
+          GameContext.sceneLoader.trigger(3);
         }
       }
     }
-    GameContext.iconRenderer.update();
+    GameContext.iconRenderer.reset();
   }
 
   @Override
-  public final void pause() {
-    GameContext.dataStore.clear();
+  public final void advance() {
+    GameContext.dataStore.clearEntries();
   }
 
   @Override
-  public final void exit() {
+  public final void reset() {
     GameContext.resourceLoader.getSound().stopBgm();
-    GameContext.iconRenderer.releaseImages(-1, false);
-    GameContext.resourceLoader.releaseImages(5, false);
-    GameContext.dataStore.clear();
+    GameContext.iconRenderer.setSlotFlag(-1, false);
+    GameContext.resourceLoader.setSlotFlag(5, false);
+    GameContext.dataStore.clearEntries();
   }
 
   @Override
-  public final void onConfirm() {
+  public final void onCancel() {
     // Paused wins over pending: confirming the quit dialog saves stats and quits.
     if (this.isPaused()) {
       GameContext.statsStore.save();
-      GameContext.activityRef.quit();
+      GameContext.activityRef.onComplete();
       return;
     }
     if (this.isPending()) {
       DebugMenu menu = GameContext.transitionManager;
-      DebugMenu.open();
+      DebugMenu.unlockAll();
       this.setPending(false);
     }
   }
 
   @Override
-  public final void onCancel() {
+  public final void cancelRequest() {
     this.setPaused(false);
     this.setPending(false);
   }
 
   @Override
-  public final void onDismiss() {
+  public final void onBack() {
   }
 
   @Override
-  public final void resume() {
+  public final void finish() {
     PatternLoader.loadGroup(0);
   }
 
@@ -277,8 +277,8 @@ public final class StartScene implements State, Callback {
   public final void draw() {
     switch (this.phase) {
       case 0: {
-        GameContext.timerTask.fill(-16777216);
-        GameContext.networkClient.drawFull(GameContext.timerTask);
+        GameContext.timerTask.clearScreen(-16777216);
+        GameContext.networkClient.drawChainEffect(GameContext.timerTask);
         break;
       }
       case 1: {
@@ -290,7 +290,7 @@ public final class StartScene implements State, Callback {
         GameContext.iconRenderer.draw(GameContext.timerTask);
         VersionInfo versionInfo = GameContext.soundManager;
         DebugMenu debugMenu = GameContext.transitionManager;
-        DebugMenu.render();
+        DebugMenu.drawLabels();
         GameContext.networkClient.drawOverlay(GameContext.timerTask);
         break;
       }
@@ -303,22 +303,22 @@ public final class StartScene implements State, Callback {
   }
 
   @Override
-  public final void releaseImages() {
-    GameContext.iconRenderer.releaseImages(0, true);
+  public final void pause() {
+    GameContext.iconRenderer.setSlotFlag(0, true);
   }
 
   @Override
-  public final void reloadImages() {
-    GameContext.iconRenderer.requeueImages(GameContext.fontManager, 0);
+  public final void resume() {
+    GameContext.iconRenderer.applyEffect(GameContext.fontManager, 0);
     GameContext.fontManager.startLoading();
   }
 
   @Override
-  public final boolean continueReload() {
+  public final boolean isDone() {
     if (GameContext.fontManager.isLoading()) {
       return true;
     }
-    GameContext.iconRenderer.onReloaded();
+    GameContext.iconRenderer.ensureBuilt();
     return false;
   }
 }

@@ -9,7 +9,7 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 public final class ApplyCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
-        GameContext.cursorRenderer.applyValue(scriptInterpreter.readArgument());
+        GameContext.cursorRenderer.startRotation(scriptInterpreter.readArgument());
         return false;
     }
 }

@@ -11,11 +11,11 @@ public final class CheckAndPlayCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
         boolean b;
-        if (GameContext.cursorRenderer.isScenePending(scriptInterpreter.readArgument())) {
+        if (GameContext.cursorRenderer.tryLand(scriptInterpreter.readArgument())) {
             b = true;
         }
         else {
-            GameContext.puyoRenderer.playScene(scriptInterpreter.readArgument());
+            GameContext.puyoRenderer.setBonus(scriptInterpreter.readArgument());
             b = false;
         }
         return b;

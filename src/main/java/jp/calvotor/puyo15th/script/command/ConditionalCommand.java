@@ -10,7 +10,7 @@ public final class ConditionalCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
         if (scriptInterpreter.getState() == 0) {
-            GameContext.puyoRenderer.setEntry(scriptInterpreter.readSmallArgument(), scriptInterpreter.readArgument());
+            GameContext.puyoRenderer.setChannelValue(scriptInterpreter.readSmallArgument(), scriptInterpreter.readArgument());
         }
         return false;
     }

@@ -9,7 +9,7 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 public final class FinishCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
-        GameContext.resourceLoader.getAudio().finish();
+        GameContext.resourceLoader.getSoundPlayer().stopBgm();
         return false;
     }
 }

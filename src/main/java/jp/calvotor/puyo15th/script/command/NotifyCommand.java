@@ -9,7 +9,7 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 public final class NotifyCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
-        GameContext.resourceLoader.getAudio().sendNotification(scriptInterpreter.readArgument());
+        GameContext.resourceLoader.getSoundPlayer().playBgm(scriptInterpreter.readArgument());
         return false;
     }
 }

@@ -9,8 +9,8 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 public final class PlaySoundCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
-        GameContext.resourceLoader.getAudio().playSound(53);
-        GameContext.cursorRenderer.close();
+        GameContext.resourceLoader.getSoundPlayer().playSound(53);
+        GameContext.cursorRenderer.showMarker();
         return false;
     }
 }

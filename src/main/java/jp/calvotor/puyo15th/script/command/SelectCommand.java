@@ -10,20 +10,20 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 public final class SelectCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
-        if (GameContext.cursorRenderer.isSelecting()) {
-            GameContext.cursorRenderer.updateSelection();
-            if (GameContext.cursorRenderer.isSelectionLocked()) {
+        if (GameContext.cursorRenderer.isDropping()) {
+            GameContext.cursorRenderer.stopCursor();
+            if (GameContext.cursorRenderer.isSpinning()) {
                 return false;
             }
             // Trigger 1 confirms with sound 23 when confirming is allowed. Otherwise it advances
             // the cursor.
             if (GameContext.dataStore.isTriggered(1)) {
-                if (GameContext.cursorRenderer.canConfirm()) {
-                    GameContext.cursorRenderer.confirm();
-                    GameContext.resourceLoader.getAudio().playSound(23);
+                if (GameContext.cursorRenderer.isIndicatorDone()) {
+                    GameContext.cursorRenderer.advanceSequence();
+                    GameContext.resourceLoader.getSoundPlayer().playSound(23);
                 }
                 else {
-                    GameContext.cursorRenderer.advance();
+                    GameContext.cursorRenderer.syncCursor();
                 }
             }
         }

@@ -9,8 +9,8 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 public final class SetPairCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
-        GameContext.cursorRenderer.setSceneWithParam(scriptInterpreter.readArgument(), scriptInterpreter.readSmallArgument());
-        GameContext.puyoRenderer.showSceneWithParam(scriptInterpreter.readArgument(), scriptInterpreter.readSmallArgument());
+        GameContext.cursorRenderer.setBoardSlot(scriptInterpreter.readArgument(), scriptInterpreter.readSmallArgument());
+        GameContext.puyoRenderer.playChannel(scriptInterpreter.readArgument(), scriptInterpreter.readSmallArgument());
         return false;
     }
 }

@@ -9,8 +9,8 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 public final class SetValueCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
-        GameContext.cursorRenderer.setScene(scriptInterpreter.readArgument());
-        GameContext.puyoRenderer.showScene(scriptInterpreter.readArgument());
+        GameContext.cursorRenderer.setBoardFrame(scriptInterpreter.readArgument());
+        GameContext.puyoRenderer.setTurnOrder(scriptInterpreter.readArgument());
         return false;
     }
 }

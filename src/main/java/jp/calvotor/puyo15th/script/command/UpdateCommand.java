@@ -9,7 +9,7 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 public final class UpdateCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
-        GameContext.cursorRenderer.update(scriptInterpreter.readArgument());
+        GameContext.cursorRenderer.startSequence(scriptInterpreter.readArgument());
         return false;
     }
 }

@@ -9,6 +9,6 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 public final class WaitForStateCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
-        return !GameContext.cursorRenderer.isStateReached();
+        return !GameContext.cursorRenderer.isMarkerDone();
     }
 }

@@ -9,6 +9,6 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 public final class WaitUntilCommand implements Command {
     @Override
     public final boolean execute(final ScriptInterpreter scriptInterpreter) {
-        return !GameContext.cursorRenderer.isFinished();
+        return !GameContext.cursorRenderer.canLand();
     }
 }

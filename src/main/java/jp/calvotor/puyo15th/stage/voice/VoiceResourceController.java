@@ -17,6 +17,13 @@ public interface VoiceResourceController extends Handler2 {
 
     SoundControl getVoiceResourceLoader();
 
+    /** getVoiceResourceLoader under the names the scenes call it. */
+    default SoundControl getSoundPlayer() { return getVoiceResourceLoader(); }
+
+    default SoundControl getPlayer() { return getVoiceResourceLoader(); }
+
+    default SoundControl getSound() { return getVoiceResourceLoader(); }
+
     void setVolume(int i);
 
     void reset();

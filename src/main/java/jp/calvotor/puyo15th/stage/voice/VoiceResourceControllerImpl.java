@@ -347,7 +347,7 @@ public final class VoiceResourceControllerImpl implements VoiceResourceControlle
         // Clears any pending request and returns to state 0 with the slot's BGM.
         this.characterRequest = 0;
         this.characterState = 0;
-        this.resourceLoader.playBgm(GameContext.slotStore.getSlot());
+        this.resourceLoader.playBgm(GameContext.slotStore.getIconId());
     }
 
     @Override
@@ -368,7 +368,7 @@ public final class VoiceResourceControllerImpl implements VoiceResourceControlle
                 this.characterState = 2;
                 break;
             case 3:
-                this.resourceLoader.playBgm(GameContext.slotStore.getSlot());
+                this.resourceLoader.playBgm(GameContext.slotStore.getIconId());
                 this.characterState = 0;
                 break;
             case 5:
@@ -376,12 +376,12 @@ public final class VoiceResourceControllerImpl implements VoiceResourceControlle
                 this.characterState = 1;
                 break;
             case 7:
-                if (GameContext.saveData.dirty || GameContext.saveData.locked) {
+                if (GameContext.saveData.paused || GameContext.saveData.softDrop) {
                     this.resourceLoader.playBgm(5);
                     this.characterState = 2;
                     break;
                 } else {
-                    this.resourceLoader.playBgm(GameContext.slotStore.getSlot());
+                    this.resourceLoader.playBgm(GameContext.slotStore.getIconId());
                     this.characterState = 0;
                     break;
                 }

@@ -112,7 +112,7 @@ public final class TrialSequence implements State {
         case 3:
             if (GameContext.textureCacheA.isFadeDone()) {
                 // The return skips the trialPhase.reset below.
-                GameContext.sceneLoader.load(2);
+                GameContext.sceneLoader.trigger(2);
                 return;
             }
             GameContext.textureCacheA.advanceFade();

@@ -32,9 +32,9 @@ public final class BonusGaugePage
   {
     int[][] arrayOfInt1 = source.getFrames(paramInt1);
     sprite.setCode(arrayOfInt1[paramInt2][0]);
-    sprite.setFrame(arrayOfInt1[paramInt2][1]);
-    sprite.setEnabled(false);
-    sprite.setVisible(true);
+    sprite.setIndex(arrayOfInt1[paramInt2][1]);
+    sprite.setVisible(false);
+    sprite.setEnabled(true);
   }
   
   @Override
@@ -52,7 +52,7 @@ public final class BonusGaugePage
   public final void applyInfo(PlayField paramPlayField)
   {
     sprite.reset();
-    sprite.setCode(paramPlayField.getBlock(5));
-    sprite.setVisible(false);
+    sprite.setSource(paramPlayField.getBlock(5));
+    sprite.setEnabled(false);
   }
 }

@@ -30,6 +30,11 @@ public final class SerialInputStream extends DataInputStream {
         this.ended = true;
     }
 
+    // 呼び出し側の別名: ビット読み出しの前後 (SerialOutputStream の finish / flushBits に対応)
+    public final void startRead() { finish(); }
+
+    public final void finishRead() { resetBits(); }
+
     public final void readSerializable(SerialEntity value) throws IOException {
         if (DebugLog.DEBUG_ENABLED) {
             DebugLog.noop();

@@ -71,7 +71,7 @@ implements State {
                 GameContext.hudRenderer.show(4);
                 GameContext.bgRenderer.attach(GameContext.puyoRenderer);
                 GameContext.bgRenderer.setPattern(4, PatternTable.patterns[GameContext.slotStore.getSetIndex()][this.cursor.getIndex()]);
-                GameContext.textureCacheA.reset();
+                GameContext.textureCacheA.reset8();
                 // The fade started here is the one phase 3 waits on before changing the scene.
                 GameContext.textureCacheA.startFade(-16777216, 16, 0);
                 PatternLoader.loadGroup(11);
@@ -211,7 +211,7 @@ implements State {
                 GameContext.puyoRenderer.update(-1, 0);
                 if (GameContext.textureCacheA.isFinished()) {
                     // The delay is 20 after confirm and 10 after leaving through the last entry.
-                    GameContext.sceneLoader.changeScene(this.delayFrames);
+                    GameContext.sceneLoader.trigger(this.delayFrames);
                 }
                 GameContext.textureCacheA.update();
             }

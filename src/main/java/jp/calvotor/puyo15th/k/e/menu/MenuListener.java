@@ -18,9 +18,9 @@ final class MenuListener implements Callback
     @Override
     public final void onCancel()
     {
-        final String sku = GameContext.soundManager.getSelectedSku();
+        final String sku = GameContext.soundManager.getSiteUrl();
         // The selected SKU is stored before input resumes.
-        GameContext.saveStore.store(sku);
+        GameContext.saveStore.write(sku);
         this.scene.menuState = 2;
     }
 

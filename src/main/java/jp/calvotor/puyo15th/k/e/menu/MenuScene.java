@@ -41,7 +41,7 @@ public final class MenuScene implements State
         // Index must be 0 to 3; for example, index 1 gives scene 8.
         this.selectedIndex = SELECTION_COUNTS[index];
         this.menuState = 3;
-        GameContext.puyoRenderer.close();
+        GameContext.puyoRenderer.closeResult();
         GameContext.resourceLoader.getPlayer().play(24);
         this.choiceSprite.release();
     }
@@ -79,12 +79,12 @@ public final class MenuScene implements State
         {
         case 0:  // ロード完了待ち
             if (GameContext.fontManager.isLoading()) { break; }
-            GameContext.puyoRenderer.setup(18);
-            GameContext.textureCacheA.reset();
+            GameContext.puyoRenderer.bind(18);
+            GameContext.textureCacheA.reset8();
             GameContext.textureCacheA.start(0xFF000000, 32, 0);
-            GameContext.slotStore.select(0);
+            GameContext.slotStore.setRule(0);
             this.refreshHandler();
-            GameContext.resourceLoader.getPlayer().playLoop(1);
+            GameContext.resourceLoader.getPlayer().playBgm(1);
             this.menuState = 1;
             int menuIndex = this.choiceSprite.getPosition();
             // Same remap as in states 1 and 2, so the opened item matches the one handled later.
@@ -93,14 +93,14 @@ public final class MenuScene implements State
             {
                 menuIndex = 3;
             }
-            GameContext.puyoRenderer.open(menuIndex);
+            GameContext.puyoRenderer.showScoreResult(menuIndex);
             if (!this.dialogShown)
             {
                 this.dialogShown = this.handler.isAvailable();
             }
             break;
         case 1:  // メニュー表示待ち
-            if (GameContext.puyoRenderer.isOpened())
+            if (GameContext.puyoRenderer.isResultBusy())
             {
                 int selectedIndex = this.choiceSprite.getPosition();
                 if (!GameContext.gameStateA.isPurchased()
@@ -109,7 +109,7 @@ public final class MenuScene implements State
                     selectedIndex = 3;
                 }
                 this.menuState = 2;
-                GameContext.puyoRenderer.select(selectedIndex);
+                GameContext.puyoRenderer.selectResult(selectedIndex);
 
                 // The first-help flag chooses the argument passed to purchaseManager.start.
                 if (AppPreferences.getFirstHelp((DBaseForAndroid)(GameContext.baseActivity)))
@@ -121,7 +121,7 @@ public final class MenuScene implements State
                     GameContext.purchaseManager.start(1);
                 }
             }
-            GameContext.puyoRenderer.update(-1);
+            GameContext.puyoRenderer.scrollResult(-1);
             break;
         case 2:  // メインメニューの選択設定
             // Input is ignored while purchaseManager is active.
@@ -189,19 +189,19 @@ public final class MenuScene implements State
             }
             // キャンセル入力
             else if (result == 0
-                && (GameContext.fileStore.isDown(1048576)
+                && (GameContext.fileStore.testDown(1048576)
                     || GameContext.dataStore.isTapped(4)))
             {
                 this.selectedIndex = 2;
                 this.menuState = 3;
-                GameContext.puyoRenderer.close();
+                GameContext.puyoRenderer.closeResult();
                 GameContext.resourceLoader.getPlayer().play(25);
                 return;
             }
             // The highlight and sound update only when the cursor actually moved.
             if (this.choiceSprite.getPosition() != this.choiceSprite.getPreviousPosition())
             {
-                GameContext.puyoRenderer.select(selectedIndex);
+                GameContext.puyoRenderer.selectResult(selectedIndex);
                 GameContext.resourceLoader.getPlayer().play(27);
             }
 
@@ -211,25 +211,25 @@ public final class MenuScene implements State
                 // Stays in state 4 until a MenuListener callback sets menuState back to 2.
                 this.menuState = 4;
             }
-            GameContext.puyoRenderer.update(selectedIndex);
+            GameContext.puyoRenderer.scrollResult(selectedIndex);
             break;
         case 3:  // 遷移待ち
             GameContext.textureCacheA.update();
             if (GameContext.textureCacheA.isFinished())
             {
-                // Scenes 4 and 2 are pushed; every other scene replaces this one.
+                // Scenes 4 and 2 replace this one; 6, 7 and 8 are pushed over it and pop back.
                 if (this.selectedIndex == 4
                     || this.selectedIndex == 2)
                 {
-                    GameContext.sceneLoader.push(this.selectedIndex);
+                    GameContext.sceneLoader.trigger(this.selectedIndex);
                 }
                 else
                 {
-                    GameContext.sceneLoader.change(this.selectedIndex);
+                    GameContext.sceneLoader.select(this.selectedIndex);
                 }
                 this.dialogShown = false;
             }
-            GameContext.puyoRenderer.update(-1);
+            GameContext.puyoRenderer.scrollResult(-1);
             break;
         case 4:
             break;
@@ -282,7 +282,7 @@ public final class MenuScene implements State
         switch (this.menuState)
         {
         case 0:
-            GameContext.timerTask.fill(0xFF000000);
+            GameContext.timerTask.clearScreen(0xFF000000);
             break;
         case 1:
             GameContext.puyoRenderer.draw(GameContext.timerTask);
@@ -324,7 +324,7 @@ public final class MenuScene implements State
         // Returns true while the resume reload is running, then restores the renderer once loading
         // has finished.
         if (GameContext.fontManager.isLoading()) { return true; }
-        GameContext.puyoRenderer.restore(18);
+        GameContext.puyoRenderer.bindLoaded(18);
         return false;
     }
 }

@@ -18,7 +18,7 @@ public final class SubscriptionHandler implements DialogHandler
     {
         // Changes to scene 32 as a side effect, so a true result means MenuScene has already left.
         if (!GameContext.gameStateA.isPurchased()) { return false; }
-        GameContext.sceneLoader.change(32);
+        GameContext.sceneLoader.select(32);
         return true;
     }
 

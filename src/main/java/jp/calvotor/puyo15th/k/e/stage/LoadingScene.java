@@ -2,7 +2,7 @@ package jp.calvotor.puyo15th.k.e.stage;
 
 import jp.calvotor.puyo15th.callback.ProgressDialogManager;
 import jp.calvotor.puyo15th.app.context.GameContext;
-import jp.calvotor.puyo15th.base_d.android.BaseRenderer;
+import jp.calvotor.puyo15th.base_d.android.GlScreen;
 import jp.calvotor.puyo15th.base_d.android.DBaseForAndroid;
 import jp.calvotor.puyo15th.sequence.StageState;
 
@@ -52,9 +52,9 @@ public final class LoadingScene implements StageState
             break;
         case 2:
             PuyoStage.loadStaticResources();
-            GameContext.flush();
+            GameContext.flushAll();
             // Goes to the state set in prepare.
-            GameContext.sceneLoader.change(this.state);
+            GameContext.sceneLoader.select(this.state);
             this.phase = 3;
             // A subPhase of 3 means no reload is pending; resume sets it back to 0.
             this.subPhase = 3;
@@ -85,7 +85,7 @@ public final class LoadingScene implements StageState
     @Override
     public final void draw()
     {
-        GameContext.timerTask.fill(0xFF000000);
+        GameContext.timerTask.clearScreen(0xFF000000);
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class LoadingScene implements StageState
         // a resume it stays hidden until the reload reaches subPhase 2.
         if (this.phase > 1 && this.subPhase > 1)
         {
-            BaseRenderer renderer = ((DBaseForAndroid)GameContext.baseActivity).getRenderer();
+            GlScreen renderer = ((DBaseForAndroid)GameContext.baseActivity).getRenderer();
             GameContext.networkClient.drawScaledEffect(GameContext.timerTask, renderer.getMaxScale());
         }
     }
@@ -160,7 +160,7 @@ public final class LoadingScene implements StageState
     {
         if (this.phase > 1 && this.subPhase > 1)
         {
-            BaseRenderer renderer = ((DBaseForAndroid)GameContext.baseActivity).getRenderer();
+            GlScreen renderer = ((DBaseForAndroid)GameContext.baseActivity).getRenderer();
             int logicalWidth  = renderer.getLogicalWidth();
             int logicalHeight = renderer.getLogicalHeight();
 

@@ -1,6 +1,7 @@
 package jp.calvotor.puyo15th.ui.bonus.menu;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.common.util.MathUtils;
 import jp.calvotor.puyo15th.sprite2.EncodedSprite;
 import jp.calvotor.puyo15th.sprite2.PositionedSprite;
 import jp.calvotor.puyo15th.debug.DebugLog;
@@ -50,13 +51,13 @@ public final class BonusMenuController
       localEncodedSprite.reset();
       // A fresh random boolean is drawn on every call, so repeated calls can show a different
       // sprite.
-      localEncodedSprite.setCode(provider.firstIndex(GameContext.RandomSource.next()));
+      localEncodedSprite.setCode(provider.firstIndex(MathUtils.getRandom2(2) == 0));
       paramBonusMenuScreen.layers[0].add(localEncodedSprite);
       break;
     case 1: 
       paramBonusMenuScreen.layers[0].clear();
       sprites[1].reset();
-      sprites[1].setCode(provider.secondIndex(GameContext.RandomSource.next()));
+      sprites[1].setCode(provider.secondIndex(MathUtils.getRandom2(2) == 0));
       paramBonusMenuScreen.layers[0].add(sprites[1]);
       break;
     case 2: 
@@ -67,7 +68,7 @@ public final class BonusMenuController
       localSprite.clear();
       // Version number "major.minor.patch" drawn as digit cells, one cell width apart.
       int i = 0;
-      String str = GameContext.GameInfo.version();
+      String str = GameContext.baseActivity.getName();
       // The dot is escaped because split takes a regex. Fewer than three parts throws
       // ArrayIndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
       String[] arrayOfString = str.split("\\.");

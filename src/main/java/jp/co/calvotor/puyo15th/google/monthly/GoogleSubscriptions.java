@@ -79,9 +79,9 @@ public class GoogleSubscriptions extends Activity implements Runnable {
 	// バージョンチェッカー
 	private VersionChecker versionChecker;
 
-	private final BroadcastReceiver purchaseReceiver = new PurchaseReceiver(this);
+	private final BroadcastReceiver purchaseReceiver = new EmptyReceiver(this);
 
-	private Handler messageHandler = new SubscriptionHandler(this);
+	private Handler messageHandler = new LoadingScreenHandler(this);
 
 	boolean started;
 
@@ -152,7 +152,7 @@ public class GoogleSubscriptions extends Activity implements Runnable {
 		try {
 			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			if (DebugSettings.debugMode) {
+			if (GoogleConfig.debugMode) {
 				e.printStackTrace();
 			}
 		}
@@ -255,7 +255,7 @@ public class GoogleSubscriptions extends Activity implements Runnable {
 
 			} else {
 				//署名データ検証 開発は1でリリースは0。
-				boolean rc_result = MonthlyBillingHelper.verifySignature(ServerUrls.publicKeys[DebugSettings.debugMode ? 1 : 0], purchaseDataString, purchaseDataSig);
+				boolean rc_result = MonthlyBillingHelper.verifyPurchase(ServerUrls.publicKeys[GoogleConfig.debugMode ? 1 : 0], purchaseDataString, purchaseDataSig);
 				if ( rc_result ) {
 					try {
 						JSONObject JSONrsp = new JSONObject(purchaseDataString);
@@ -265,7 +265,7 @@ public class GoogleSubscriptions extends Activity implements Runnable {
 						billing.setPurchaseToken(token);
 
 					} catch (JSONException e) {
-						if (DebugSettings.debugMode) { e.printStackTrace(); }
+						if (GoogleConfig.debugMode) { e.printStackTrace(); }
 					}
 
 					//prefs(shared pref)の購読値を1にする。
@@ -315,14 +315,14 @@ public class GoogleSubscriptions extends Activity implements Runnable {
 		}
 
 		if (requestCode == 2) {
-			new RefreshTask(this).execute();
+			new PlaceholderTask(this).execute();
 		}
 
 		if (requestCode == 5 && resultCode == -1) {
-			if (DebugSettings.debugMode) { l("OK"); }
+			if (GoogleConfig.debugMode) { l("OK"); }
 
 			messageHandler.sendEmptyMessage(10);
-			new RefreshTask(this).execute();
+			new PlaceholderTask(this).execute();
 		} else {
 			if (requestCode == 5 && resultCode == 0) {
 				state = STATE_SUBSCRIPTION_LAUNCHED;
@@ -356,7 +356,7 @@ public class GoogleSubscriptions extends Activity implements Runnable {
 		if(caller == null){
 			caller = "";
 		}
-		if (DebugSettings.debugMode) {
+		if (GoogleConfig.debugMode) {
 			l("extra PURCHASE" + isPurchase);
 			l("extra LOGIN   " + isLogin);
 		}
@@ -381,11 +381,11 @@ public class GoogleSubscriptions extends Activity implements Runnable {
 			int idx = androidIdString.length() - 4; // 末尾4文字
 			String temp_str = androidIdString.substring(idx);
 			androidIdNumber = Integer.parseInt(temp_str, 16); // 16進数数値化
-			if (DebugSettings.debugMode) {
+			if (GoogleConfig.debugMode) {
 				l("ANDROID_ID=" + androidIdNumber);
 			}
 		} catch(Exception e) {
-			if (DebugSettings.debugMode) {
+			if (GoogleConfig.debugMode) {
 				e.printStackTrace();
 			}
 		}
@@ -518,12 +518,12 @@ public class GoogleSubscriptions extends Activity implements Runnable {
 			// back
 			switch (state) {
 				case STATE_SUBSCRIPTION_SELECT_TURNING:
-					if (DebugSettings.debugMode) {
+					if (GoogleConfig.debugMode) {
 						l("Backkey");
 					}
 					break;
 				case STATE_SUBSCRIPTION_SELECT_WAIT:
-					if (DebugSettings.debugMode) {
+					if (GoogleConfig.debugMode) {
 						l("Backkey");
 					}
 					break;
@@ -590,7 +590,7 @@ public class GoogleSubscriptions extends Activity implements Runnable {
 				int substate = state;
 				switch(substate) {
 					case STATE_SUBSCRIPTION_INIT:
-						if(billing.started) {
+						if(billing.bound) {
 							state = 1;
 						}
 						break;
@@ -696,9 +696,49 @@ public class GoogleSubscriptions extends Activity implements Runnable {
 
 	private void startFollowUpThread() {
 		try{
-			new Thread(new FollowUpRunnable(this)).start();
+			new Thread(new Dialog800Poster(this)).start();
 		} catch(Exception e) {
 
 		}
+	}
+
+	/*===========================================================================
+
+	  ダイアログのリスナから呼ばれる処理
+
+	===========================================================================*/
+
+	// 参加処理待ちを抜け、バージョンチェックへ進む
+	static void access$000(GoogleSubscriptions gs) {
+		gs.state = STATE_SUBSCRIPTION_SELECT_TURNING;
+	}
+
+	// メインアクティビティを起動して自身を閉じる
+	static void access$200(GoogleSubscriptions gs, int member) {
+		gs.launchMainActivity(member);
+	}
+
+	// 非会員に戻す
+	static void access$300(GoogleSubscriptions gs) {
+		gs.memberType = 0;
+	}
+
+	// 「情報」ダイアログ（800）を表示する
+	static void access$900(GoogleSubscriptions gs) {
+		gs.startFollowUpThread();
+	}
+
+	// 購入キャンセルを起動先へ伝える
+	static void nintendolab_requestCancel(GoogleSubscriptions gs) {
+		gs.cancelRequested = true;
+	}
+
+	// 終了の通知（この版では受け取るものがない）
+	static void sendSuicideBroadcast() {
+	}
+
+	// 終了後の後始末
+	static void cleanupState() {
+		currentInstance = null;
 	}
 }

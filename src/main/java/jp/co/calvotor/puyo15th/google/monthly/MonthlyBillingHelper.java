@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -102,7 +103,7 @@ public final class MonthlyBillingHelper implements GoogleConfig
             sig = java.security.Signature.getInstance("SHA1withRSA");
             sig.initVerify(key);
             sig.update(signedData.getBytes());
-            if (!sig.verify(Base64Util.decode(signature)))
+            if (!sig.verify(Base64.decode(signature, Base64.DEFAULT)))
             {
                 Log.e("IABUtil/Security", "Signature verification failed.");
                 return false;
@@ -114,7 +115,7 @@ public final class MonthlyBillingHelper implements GoogleConfig
             str = "Invalid key specification.";
         } catch (SignatureException e) {
             str = "Signature exception.";
-        } catch (Base64DecodingException e) {
+        } catch (IllegalArgumentException e) {
             // the default message already describes this case
         }
         Log.e("IABUtil/Security", str);
@@ -124,14 +125,14 @@ public final class MonthlyBillingHelper implements GoogleConfig
     private static PublicKey parsePublicKey(String encodedPublicKey)
     {
         try {
-            byte[] decodedKey = Base64Util.decode(encodedPublicKey);
+            byte[] decodedKey = Base64.decode(encodedPublicKey, Base64.DEFAULT);
             return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(decodedKey));
         } catch (NoSuchAlgorithmException e2) {
             throw new RuntimeException(e2);
         } catch (InvalidKeySpecException e) {
             Log.e("IABUtil/Security", "Invalid key specification.");
             throw new IllegalArgumentException(e);
-        } catch (Base64DecodingException e) {
+        } catch (IllegalArgumentException e) {
             Log.e("IABUtil/Security", "Base64 decoding failed.");
             throw new IllegalArgumentException(e);
         }

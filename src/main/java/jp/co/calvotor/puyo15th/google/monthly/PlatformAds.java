@@ -344,6 +344,8 @@ public class PlatformAds extends Activity implements MediaPlayer.OnCompletionLis
 					String serverUrl = "http://feed.gameportal.example";
 					if (GoogleConfig.debugMode)
 						serverUrl = "http://feed-test.gameportal.example";
+					// 設定 newsfeed.url があればその配信元へ（実行・テスト用）
+					serverUrl = System.getProperty("newsfeed.url", serverUrl);
 					newsData = null;
 					try {
 						Authenticator.setDefault(new ProxyAuthenticator(this));

@@ -12,8 +12,8 @@ abstract public class PuyoPuyo extends APuyoPuyo_Activity {
 		super.onCreate(savedInstanceState);
 
 		// ローカル共有設定情報を初期化
-		AppPreferences.initialize(this);
+		AppPreferences.setPreferenceVersion(this);
 
-		super.initGame();
+		super.startGame();
 	}
 }

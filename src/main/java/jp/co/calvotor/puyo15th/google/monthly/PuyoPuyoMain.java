@@ -10,8 +10,18 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import jp.co.calvotor.puyo15th.google.billing.BillingCallbacks;
+import jp.co.calvotor.puyo15th.google.billing.GamesServiceSignIn;
+import jp.co.calvotor.puyo15th.google.billing.ResponseCodeProvider;
 
-public class PuyoPuyoMain extends PuyoPuyo implements BillingCallbacks {
+public class PuyoPuyoMain extends PuyoPuyo implements BillingCallbacks, ResponseCodeProvider {
+	/** Answers the games-service sign-in (the stand-in in stubs/). */
+	private final GamesServiceSignIn gamesSignIn = new GamesServiceSignIn();
+
+	@Override
+	public final int getResponseCode() {
+		return gamesSignIn.getResponseCode();
+	}
+
     private boolean member = false;
     private boolean cancelled = false;
 	private static final Class gooleSubscriptions = GoogleSubscriptions.class;
@@ -50,15 +60,15 @@ public class PuyoPuyoMain extends PuyoPuyo implements BillingCallbacks {
     }
 
 	@Override
-	public final void onExit() {
+	public final void onComplete() {
         if (isFinishing()) {
         }
-        super.onExit();
+        super.onComplete();
     }
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+        // The member state is set before super.onCreate starts the game's loading, which reads it.
         boolean isAnd = getIntent().getBooleanExtra("START", true);
         boolean isSuspended = createGlView();
         if (isAnd || isSuspended) {
@@ -77,6 +87,7 @@ public class PuyoPuyoMain extends PuyoPuyo implements BillingCallbacks {
         }
 
         cancelled = getIntent().getBooleanExtra("cancel", false);
+		super.onCreate(savedInstanceState);
     }
 
 	@Override

@@ -60,10 +60,10 @@ public class DateCheckScene implements State, Callback {
 
   private void exitScene() {
     if (this.sceneCode == -1) {
-      GameContext.sceneLoader.returnToPrevious();
+      GameContext.sceneLoader.cancel();
       return;
     }
-    GameContext.sceneLoader.changeScene(this.sceneCode);
+    GameContext.sceneLoader.trigger(this.sceneCode);
   }
 
   @Override
@@ -87,16 +87,16 @@ public final void init()
     // Unlock table A entries whose day has already passed
     for (int i = 0; i < DateSchedule.unlockTableA.length;i++) {
       int itemId = DateSchedule.unlockTableA[i][0];
-      if (!(GameContext.saveSlots.getUnlocks().isUnlocked(1, itemId)) && DateSchedule.unlockTableA[i][1] <= daysElapsed) {
-        GameContext.saveSlots.getUnlocks().unlock(1, itemId);
+      if (!(GameContext.saveSlots.getRuleData().isOpened2(1, itemId)) && DateSchedule.unlockTableA[i][1] <= daysElapsed) {
+        GameContext.saveSlots.getRuleData().markOpened(1, itemId);
       }
     }
     
     // Unlock table B entries whose day has already passed
     for (int i = 0; i < DateSchedule.unlockTableB.length; i++) {
       int itemId = DateSchedule.unlockTableB[i][0];
-      if (!(GameContext.saveSlots.getUnlocks().isUnlocked(0, itemId)) && DateSchedule.unlockTableB[i][1] <= daysElapsed) {
-        GameContext.saveSlots.getUnlocks().unlock(0, itemId);
+      if (!(GameContext.saveSlots.getRuleData().isOpened2(0, itemId)) && DateSchedule.unlockTableB[i][1] <= daysElapsed) {
+        GameContext.saveSlots.getRuleData().markOpened(0, itemId);
       }
     }
   }
@@ -151,9 +151,9 @@ private byte[] readField(int index) {
     this.hasNewItemsA = false;
     for (int i = 0; i < DateSchedule.unlockTableA.length; i++) {
       int itemId = DateSchedule.unlockTableA[i][0];
-      boolean alreadyUnlocked = GameContext.saveSlots.getUnlocks().isUnlocked(1, itemId);
+      boolean alreadyUnlocked = GameContext.saveSlots.getRuleData().isOpened2(1, itemId);
       if (!alreadyUnlocked && DateSchedule.unlockTableA[i][1] <= elapsedDays) {
-        GameContext.saveSlots.getUnlocks().unlock(1, itemId);
+        GameContext.saveSlots.getRuleData().markOpened(1, itemId);
         this.hasNewItemsA = true;
       }
     }
@@ -162,9 +162,9 @@ private byte[] readField(int index) {
     this.hasNewItemsB = false;
     for (int j = 0; j < DateSchedule.unlockTableB.length; j++) {
       int itemId = DateSchedule.unlockTableB[j][0];
-      boolean alreadyUnlocked = GameContext.saveSlots.getUnlocks().isUnlocked(0, itemId);
+      boolean alreadyUnlocked = GameContext.saveSlots.getRuleData().isOpened2(0, itemId);
       if (!alreadyUnlocked && DateSchedule.unlockTableB[j][1] <= elapsedDays) {
-        GameContext.saveSlots.getUnlocks().unlock(0, itemId);
+        GameContext.saveSlots.getRuleData().markOpened(0, itemId);
         this.hasNewItemsB = true;
       }
     }
@@ -266,6 +266,8 @@ public final void setVisible(boolean paramBoolean) {
             if (DebugLog.enabled) {
               DebugLog.log(getClass().getName() + "#innersceneCheckDate()" + " : Server Error!" + " (code=" + m + ")");
             }
+            // State 6 reads the error text from errorMessages, so the reply's code is kept there.
+            this.errorMessages.setData(Integer.toString(m).getBytes());
             this.state = 6;
             break;
           } else {
@@ -417,7 +419,7 @@ public final void onCancel()
       // With no second name, the app closes. Otherwise the site dialog in state 9 follows.
       if ((localString == null) || ("".equals(localString)))
       {
-        GameContext.activityRef.finish();
+        GameContext.activityRef.onComplete();
       }
       else
       {
@@ -425,8 +427,8 @@ public final void onCancel()
       }
       break;
     case 4:
-      GameContext.saveStore.open(this.errorMessages.getName2());
-      GameContext.activityRef.finish();
+      GameContext.saveStore.write(this.errorMessages.getName2());
+      GameContext.activityRef.onComplete();
     default:
       break;
     }
@@ -442,10 +444,10 @@ public final void cancelRequest()
     switch (this.state)
     {
     case 4:
-      GameContext.activityRef.finish();
+      GameContext.activityRef.onComplete();
       break;
     case 7:
-      GameContext.activityRef.finish();
+      GameContext.activityRef.onComplete();
     }
   }
 

@@ -145,6 +145,15 @@ public final class DateSchedule {
     return localCalendar.get(5);
   }
 
+  // Table A holds the characters and table B the rules. The guide's rule wheel asks under the
+  // first three names, its character list under the last three.
+  public static boolean hasCharacterDate(int paramInt) { return isNextItemB(paramInt); }
+  public static int getCharacterMonth() { return nextMonthB(); }
+  public static int getCharacterDay() { return nextDayB(); }
+  public static boolean hasItemDate(int paramInt) { return isNextItemA(paramInt); }
+  public static int getItemMonth() { return nextMonthA(); }
+  public static int getItemDay() { return nextDayA(); }
+
   private static byte[] readStoredField(int paramInt) {
     return RegData.getInstance((Activity)GameContext.baseActivity).getToken(paramInt);
   }

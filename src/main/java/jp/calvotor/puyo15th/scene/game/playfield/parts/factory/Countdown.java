@@ -35,17 +35,17 @@ public final class Countdown {
 		display.add(ticker);
 
 		label.reset();
-		label.setFrame(7);
+		label.loadFrame(7);
 		ticker.addItem(label);
 	}
 
 	public final boolean isFinished() {
 		// frame 7 must finish playing before switching to frame 8
-		if (label.getFrame() == 7) {
+		if (label.getCurrentIndex() == 7) {
 			if (!label.isDone())
 				return false;
 			// After the switch, later calls see frame 8 and return true straight away.
-			label.setFrame(8);
+			label.loadFrame(8);
 		}
 		return true;
 	}
@@ -55,7 +55,7 @@ public final class Countdown {
 	 * already playing.
 	 */
 	public final void restart() {
-		if (label.getFrame() != 7) {
+		if (label.getCurrentIndex() != 7) {
 			label.setTarget(7);
 		} else {
 			if (!label.isPlaying())

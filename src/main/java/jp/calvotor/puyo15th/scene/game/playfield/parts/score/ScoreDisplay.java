@@ -72,7 +72,7 @@ public final class ScoreDisplay implements Drawable {
 
 		EncodedSprite titleLabel = totalLabel;
 		titleLabel.reset();
-		titleLabel.setFrame(15);
+		titleLabel.loadFrame(15);
 		titleLabel.setFlipped(false);
 		titleLabel.setPriority(0);
 		phaseLabel.add(titleLabel);
@@ -87,7 +87,7 @@ public final class ScoreDisplay implements Drawable {
 
 		EncodedSprite scoreLabelSprite = scoreLabel;
 		scoreLabelSprite.reset();
-		scoreLabelSprite.setFrame(10);
+		scoreLabelSprite.loadFrame(10);
 		scoreLabelSprite.setFlipped(false);
 		scoreLabelSprite.setPriority(0);
 		scoreGroup.add(scoreLabelSprite);

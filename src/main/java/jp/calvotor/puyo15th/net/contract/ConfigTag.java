@@ -1,0 +1,7 @@
+package jp.calvotor.puyo15th.net.contract;
+
+/**
+ * Marks a configuration object kept in GameContext.scoreBoard.
+ */
+public interface ConfigTag {
+}
