@@ -19,16 +19,16 @@ public final class LandAction extends ActionBase {
     @Override
     public final boolean update() {
         PlayerData player = GameContext.stages[this.column];
-        // A defeated or out player, or one no longer landed, ends the action without triggering.
+        // A defeated or out player, or one no longer in fever, ends the action without triggering.
         if (!MainController.checkDefeat(player) && !MainController.isPlayerOut(this.column)) {
-            if (!player.chainController.landed) {
+            if (!player.chainController.feverMode) {
                 return true;
             }
             if (this.timer > 0) {
                 this.timer--;
                 return false;
             } else {
-                GameContext.resourceLoader.trigger(this.column, this.fast ? 17 : 18);
+                GameContext.resourceLoader.playVoice(this.column, this.fast ? 17 : 18);
                 return true;
             }
         }

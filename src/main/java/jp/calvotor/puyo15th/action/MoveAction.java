@@ -43,7 +43,7 @@ public final class MoveAction extends ActionBase {
                 ConfigFlags.release();
             }
             player.chainController.decrementPending();
-            GameContext.resourceLoader.triggerShared(22);
+            GameContext.resourceLoader.setPlayVoice(22);
             return true;
         }
     }

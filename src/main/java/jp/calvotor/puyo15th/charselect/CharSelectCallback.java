@@ -15,8 +15,8 @@ final class CharSelectCallback implements Callback {
      */
     @Override
     public void onCancel() {
-        String selected = GameContext.soundManager.getInputText();
-        GameContext.saveStore.save(selected);
+        String selected = GameContext.soundManager.getSiteUrl();
+        GameContext.saveStore.write(selected);
         owner.setState(2);
     }
 

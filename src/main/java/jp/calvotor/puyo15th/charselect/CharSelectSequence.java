@@ -50,13 +50,13 @@ implements State {
 		GameContext.resourceLoader.getSoundPlayer().playSe(24);
 
 		if (RULE_RESULTS[curIndex] == -1) {
-			DialogManager.getInstance().showDialog(GameContext.soundManager.getDialogData(), callback);
+			DialogManager.getInstance().showDialog(GameContext.soundManager.getReleaseLevel(), callback);
 			setState(5);
 		} else {
 			setState(3);
-			GameContext.puyoRenderer.startClose();
-			GameContext.puyoRenderer.setSelection(-1);
-			GameContext.puyoRenderer.startDecide();
+			GameContext.puyoRenderer.closeResult();
+			GameContext.puyoRenderer.applyResult(-1);
+			GameContext.puyoRenderer.finishResult();
 		}
 
 		cursor.release();
@@ -73,7 +73,7 @@ implements State {
 		GameContext.buttonPanel.requestResources(GameContext.fontManager, 0, 0);
 		// Every requestResources call must come before load(). State 0 polls isLoading before
 		// calling setupResources on the same ids.
-		GameContext.fontManager.load();
+		GameContext.fontManager.start();
 
 		setState(0);
 
@@ -93,20 +93,20 @@ implements State {
 		switch (state) {
 		case 0:
 			if (!GameContext.fontManager.isLoading()) {
-				GameContext.puyoRenderer.setupResources(21);
-				GameContext.hudRenderer.setupResources(0);
-				GameContext.hudRenderer.setupResources(1);
+				GameContext.puyoRenderer.bind(21);
+				GameContext.hudRenderer.onSlotChange(0);
+				GameContext.hudRenderer.onSlotChange(1);
 
-				GameContext.buttonPanel.clear();
+				GameContext.buttonPanel.loadImages();
 
 				GameContext.textureCacheA.reset8();
 				GameContext.textureCacheA.startFade(-16777216, 32, 0);
 
-				GameContext.puyoRenderer.initMenu();
+				GameContext.puyoRenderer.showFinalResult();
 
-				GameContext.hudRenderer.show(3);
-				GameContext.bgRenderer.attach(GameContext.puyoRenderer);
-				GameContext.buttonPanel.setLayout(GameContext.puyoRenderer.getButtonLayout());
+				GameContext.hudRenderer.applyStage(3);
+				GameContext.bgRenderer.applyInfo(GameContext.puyoRenderer);
+				GameContext.buttonPanel.update(GameContext.puyoRenderer.getResultBlock());
 
 				PatternLoader.loadGroup(5);
 
@@ -119,15 +119,15 @@ implements State {
 			// This runs once, on the first frame of state 1. The display index is the cursor
 			// position plus one.
 			if (frameCount == 0) {
-				GameContext.bgRenderer.setDisplay(3, cursor.getPosition() + 1);
-				GameContext.puyoRenderer.setSelection(-1);
+				GameContext.bgRenderer.showFrame(3, cursor.getPosition() + 1);
+				GameContext.puyoRenderer.applyResult(-1);
 			}
 
-			if (GameContext.puyoRenderer.isOpened()) {
+			if (GameContext.puyoRenderer.isResultBusy()) {
 				setState(2);
-				GameContext.puyoRenderer.setSelection(cursor.getPosition());
+				GameContext.puyoRenderer.applyResult(cursor.getPosition());
 			} else {
-				GameContext.puyoRenderer.updateMenu();
+				GameContext.puyoRenderer.updateResult();
 			}
 			break;
 		case 2:
@@ -164,8 +164,8 @@ implements State {
 
 					GameContext.resourceLoader.getSoundPlayer().playSe(25);
 
-					GameContext.puyoRenderer.startClose();
-					GameContext.puyoRenderer.setSelection(-1);
+					GameContext.puyoRenderer.closeResult();
+					GameContext.puyoRenderer.applyResult(-1);
 
 					GameContext.purchaseManager.stop();
 
@@ -180,21 +180,21 @@ implements State {
 			// The highlight, sound and background display follow the cursor only when it actually
 			// moved.
 			if (cursor.hasChanged()) {
-				GameContext.puyoRenderer.setSelection(cursor.getPosition());
+				GameContext.puyoRenderer.applyResult(cursor.getPosition());
 				GameContext.resourceLoader.getSoundPlayer().playSe(27);
-				GameContext.bgRenderer.setDisplay(3, cursor.getPosition() + 1);
+				GameContext.bgRenderer.showFrame(3, cursor.getPosition() + 1);
 			}
 
-			GameContext.puyoRenderer.updateMenu();
+			GameContext.puyoRenderer.updateResult();
 			break;
 		case 3:
-			if (GameContext.puyoRenderer.isClosed()) {
+			if (GameContext.puyoRenderer.isResultDone()) {
 				// The scene changes only after the menu reports closed, and the menu keeps
 				// updating until then.
 				GameContext.sceneLoader.select(RULE_RESULTS[cursor.getPosition()]);
 			}
 
-			GameContext.puyoRenderer.updateMenu();
+			GameContext.puyoRenderer.updateResult();
 			break;
 		case 4:
 			GameContext.textureCacheA.update();
@@ -205,7 +205,7 @@ implements State {
 			break;
 		// The dialog callback moves this back to state 2, and no input is read meanwhile.
 		case 5:
-			GameContext.puyoRenderer.updateMenu();
+			GameContext.puyoRenderer.updateResult();
 			break;
 		}
 	}
@@ -280,7 +280,7 @@ implements State {
 		GameContext.puyoRenderer.reloadResources(GameContext.fontManager, 21);
 		GameContext.hudRenderer.reloadResources(GameContext.fontManager, 0);
 		GameContext.hudRenderer.reloadResources(GameContext.fontManager, 1);
-		GameContext.fontManager.load();
+		GameContext.fontManager.start();
 	}
 
 	@Override
@@ -290,9 +290,9 @@ implements State {
 		if (GameContext.fontManager.isLoading()) {
 			return true;
 		}
-		GameContext.puyoRenderer.restoreResources(21);
-		GameContext.hudRenderer.restoreResources(0);
-		GameContext.hudRenderer.restoreResources(1);
+		GameContext.puyoRenderer.bindLoaded(21);
+		GameContext.hudRenderer.playSlot(0);
+		GameContext.hudRenderer.playSlot(1);
 
 		PatternLoader.loadGroup(5);
 		return false;

@@ -976,6 +976,15 @@ public final class DebugUtil {
     return seedChain;
   }
 
+  // 呼び出し側の別名 (PlayerStateMachine)
+  public static int getRequestedChain() { return getSeedChain(); }
+
+  public static void clearRequest() { resetSeedChain(); }
+
+  public static byte[] getChainPart(int chainCount) { return getSeedData2(chainCount); }
+
+  public static byte[][] getPatternPart(int chainCount) { return getKumiData2(chainCount); }
+
   public static void resetSeedChain() {
     debugItems[9].on = false;
     seedChain = 0;

@@ -8,8 +8,8 @@ import jp.calvotor.puyo15th.field.PlayerData;
 import jp.calvotor.puyo15th.math2.BoardConverter;
 
 /**
- * Builds per-column wall and floor quads from chainController.positions, shifted by
- * fieldTimers.baseOffset.
+ * Builds per-column wall and floor quads from the water wave points, shifted by the water
+ * surface scroll.
  */
 public final class BackgroundRenderer extends RenderObject
 {
@@ -19,10 +19,10 @@ public final class BackgroundRenderer extends RenderObject
 
     private void init()
     {
-        int base = 0x8000 + state.fieldTimers.baseOffset;
+        int base = 0x8000 + state.fieldTimers.scroll;
         int edge = -0x10000;
-        // Strips are built for columns 4 to 27; each uses positions[i - 1] and positions[i], so
-        // positions needs at least 29 entries. Meshes 4 to 27 and 36 to 59 are written.
+        // Strips are built for columns 4 to 27; each uses wave points i - 1 and i of the 32.
+        // Meshes 4 to 27 and 36 to 59 are written.
         for(int i = 4; i < 28;)
         {
             int left;
@@ -46,8 +46,8 @@ public final class BackgroundRenderer extends RenderObject
                     return;
                 right = 94;
             }
-            int startX = (state.chainController.positions[i - 1].fieldX + base) - 0x10000;
-            int endX = (state.chainController.positions[i].fieldX + base) - 0x10000;
+            int startX = (state.chainController.m_ymove_point[i - 1].width + base) - 0x10000;
+            int endX = (state.chainController.m_ymove_point[i].width + base) - 0x10000;
             int topStart = BoardConverter.toLane(startX);
             int topEnd = BoardConverter.toLane(endX);
             // The floor reaches 0x12000 below the top edge.
@@ -107,15 +107,15 @@ public final class BackgroundRenderer extends RenderObject
     @Override
     protected final void update()
     {
-        int mode = state.chainController.getState();
-        // Outside the rotated chain state, the flat layout is rebuilt every update.
+        int mode = state.chainController.getHeight();
+        // Outside the rotated field, the flat layout is rebuilt every update.
         if(mode == 0 || !state.chainController.hasState(4))
         {
             init();
             return;
         }
-        // same layout as init(), with every vertex rotated by the chain state
-        int base = 0x8000 + state.fieldTimers.baseOffset;
+        // same layout as init(), with every vertex rotated by the field angle
+        int base = 0x8000 + state.fieldTimers.scroll;
         int edge = -0x10000;
         for(int i = 4; i < 28;)
         {
@@ -136,8 +136,8 @@ public final class BackgroundRenderer extends RenderObject
                     return;
                 right = 94;
             }
-            int startX = (state.chainController.positions[i - 1].fieldX + base) - 0x10000;
-            int endX = (state.chainController.positions[i].fieldX + base) - 0x10000;
+            int startX = (state.chainController.m_ymove_point[i - 1].width + base) - 0x10000;
+            int endX = (state.chainController.m_ymove_point[i].width + base) - 0x10000;
             int topStart = BoardConverter.toLane(startX);
             int topEnd = BoardConverter.toLane(endX);
             int bottomEnd = BoardConverter.toLane(endX + 0x12000);

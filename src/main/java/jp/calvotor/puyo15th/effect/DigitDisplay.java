@@ -63,7 +63,7 @@ public final class DigitDisplay extends TimedCounter
 		this.dummySprite.setPriority2(4);
 		this.dummySprite.setVisible(false);
 		this.dummySprite.setEnabled(true);
-		super.addChild(this.dummySprite);
+		super.addItem(this.dummySprite);
 		for (int i = 0; i < 3; ++i)
 		{
 			this.numberSprites[i].reset();
@@ -80,7 +80,7 @@ public final class DigitDisplay extends TimedCounter
 			this.numberAnims[i].setVisible(false);
 			this.numberAnims[i].setEnabled(true);
 			this.numberAnims[i].addItem(this.numberSprites[i]);
-			super.addChild(this.numberAnims[i]);
+			super.addItem(this.numberAnims[i]);
 		}
 		this.state = 0;
 		super.setEnabled(false);
@@ -103,7 +103,7 @@ public final class DigitDisplay extends TimedCounter
 		this.dummySprite.setPriority2(4);
 		this.dummySprite.setVisible(false);
 		this.dummySprite.setEnabled(true);
-		super.addChild(this.dummySprite);
+		super.addItem(this.dummySprite);
 		for (int i = 0; i < 3; ++i)
 		{
 			this.numberSprites[i].reset();
@@ -118,7 +118,7 @@ public final class DigitDisplay extends TimedCounter
 			this.numberAnims[i].setVisible(false);
 			this.numberAnims[i].setEnabled(true);
 			this.numberAnims[i].addItem(this.numberSprites[i]);
-			super.addChild(this.numberAnims[i]);
+			super.addItem(this.numberAnims[i]);
 		}
 		this.state = 0;
 		super.setEnabled(false);

@@ -15,7 +15,7 @@ import jp.calvotor.puyo15th.sprite2.EncodedSprite;
 
 /**
  * Draws one player's field: a background sprite, a gauge triangle, the player, next and 128 cell
- * sprites, and a frame quad that rotates by the chain state.
+ * sprites, and a frame quad that rotates by the field angle.
  */
 public final class FieldScene extends RenderObject
 {
@@ -34,7 +34,7 @@ public final class FieldScene extends RenderObject
     private void init()
     {
         state.gaugeMeter.update();
-        int chainState = state.chainController.getState();
+        int chainState = state.chainController.getHeight();
         // This test is the negation of the one in draw(); the two must stay in step or layout and
         // drawing will disagree.
         if(chainState == 0 || !state.chainController.hasState(4))
@@ -59,7 +59,7 @@ public final class FieldScene extends RenderObject
     }
 
     /**
-     * Screen rectangle rotated by the chain state. The +1 pushes each corner a pixel past half
+     * Screen rectangle rotated by the field angle. The +1 pushes each corner a pixel past half
      * size: a 640-wide buffer gives x from -321 to 321. Corners go top-left, top-right,
      * bottom-right, bottom-left, as in layoutBorder.
      */
@@ -125,8 +125,8 @@ public final class FieldScene extends RenderObject
      */
     private void updateSlideA()
     {
-        int angle = state.gaugeMeter.getAngle();
-        int amount = state.gaugeMeter.getAmount();
+        int angle = state.gaugeMeter.getWave();
+        int amount = state.gaugeMeter.getValue();
         if(amount == 0)
             gridMesh.setEnabled(false);
         else
@@ -141,8 +141,8 @@ public final class FieldScene extends RenderObject
      */
     private void updateSlideB()
     {
-        int angle = state.gaugeMeter.getAngle();
-        int amount = state.gaugeMeter.getAmount();
+        int angle = state.gaugeMeter.getWave();
+        int amount = state.gaugeMeter.getValue();
         if(amount == 0)
             gridMesh.setEnabled(false);
         else
@@ -163,7 +163,7 @@ public final class FieldScene extends RenderObject
         // The top bits of angle pick the frame index: angle 0x300 gives 3.
         int index = fallingpair.angle >> 8;
         boolean special = state.hasSpecialFlag();
-        int chainPhase = state.chainController.getPhase();
+        int chainPhase = state.chainController.getFD_ST();
         if(chainPhase == 4)
         {
             playerSprite.setEnabled(true);
@@ -209,7 +209,7 @@ public final class FieldScene extends RenderObject
             // These are read before the sprite is disabled so nextSprite continues from the same
             // spot.
             int anim = playerSprite.getAnimation();
-            int frame = playerSprite.getFrame();
+            int frame = playerSprite.getIndex();
             int ox = playerSprite.getOffsetX();
             int oy = playerSprite.getOffsetY();
             playerSprite.setEnabled(false);
@@ -232,14 +232,14 @@ public final class FieldScene extends RenderObject
     }
 
     /**
-     * One sprite per chainController.players entry. Indexing runs over all 128 cell sprites, so
-     * players needs at least 128 entries.
+     * One sprite per field cell. Indexing runs over all 128 cell sprites, one per entry of the
+     * 128-cell grid.
      */
     private void updateCellSprites()
     {
         for(int i = 0; i < cellSprites.length; i++)
         {
-            FieldPlayer fieldplayer = state.chainController.players[i];
+            FieldPlayer fieldplayer = state.chainController.m_rensa_fd_bk[i];
             int x = BoardConverter.toRow(fieldplayer.column);
             int y = BoardConverter.toLane(fieldplayer.row);
             cellSprites[i].setOffset(x, y);
@@ -330,8 +330,8 @@ public final class FieldScene extends RenderObject
 
     private void updateSlideC()
     {
-        int angle = state.gaugeMeter.getAngle();
-        int amount = state.gaugeMeter.getAmount();
+        int angle = state.gaugeMeter.getWave();
+        int amount = state.gaugeMeter.getValue();
         if(amount == 0)
             gridMesh.setEnabled(false);
         else
@@ -352,13 +352,13 @@ public final class FieldScene extends RenderObject
     {
         // w and h are half the framebuffer, so the field and its sprites are drawn around the
         // screen centre.
-        int mode = state.chainController.getState();
-        graphics.save();
+        int mode = state.chainController.getHeight();
+        graphics.bindTextureAndFlush();
         OffscreenFramebuffer offscreenframebuffer = OffscreenFramebuffer.getInstance();
         int w = offscreenframebuffer.getWidth() >> 1;
         int h = offscreenframebuffer.getHeight() >> 1;
-        graphics.restore();
-        fieldSprite.prepare();
+        graphics.bindTextureAndFlush();
+        fieldSprite.fixPosition();
         fieldSprite.render(graphics, w, h);
         gridMesh.init();
         gridMesh.render(graphics, w, h);
@@ -374,30 +374,30 @@ public final class FieldScene extends RenderObject
         } else
         if(!state.cursor.controlling)
         {
-            nextSprite.prepare();
+            nextSprite.fixPosition();
             nextSprite.render(graphics, w, h);
             for(int k = 0; k < cellSprites.length; k++)
             {
-                cellSprites[k].prepare();
+                cellSprites[k].fixPosition();
                 cellSprites[k].render(graphics, w, h);
             }
 
         } else
         {
-            playerSprite.prepare();
+            playerSprite.fixPosition();
             playerSprite.render(graphics, w, h);
-            nextSprite.prepare();
+            nextSprite.fixPosition();
             nextSprite.render(graphics, w, h);
             for(int k = 0; k < cellSprites.length; k++)
             {
-                cellSprites[k].prepare();
+                cellSprites[k].fixPosition();
                 cellSprites[k].render(graphics, w, h);
             }
 
         }
         // Blending off and a full 640x480 clip come first, so the frame quad is never cut by
         // earlier state. It is drawn at the caller's x, y, not the centre.
-        graphics.setBlend(false);
+        graphics.disableBlend();
         graphics.setClip(0, 0, 640, 480);
         frameQuad.render(graphics, x, y);
     }
@@ -443,7 +443,7 @@ public final class FieldScene extends RenderObject
         playerSprite = new EncodedSprite();
         nextSprite = new EncodedSprite();
         // 128 cell sprites; updateCellSprites reads that many entries from
-        // chainController.players.
+        // the field grid.
         cellSprites = new EncodedSprite[128];
         for(int i = 0; i < cellSprites.length; i++)
             cellSprites[i] = new EncodedSprite();

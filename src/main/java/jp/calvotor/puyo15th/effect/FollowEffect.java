@@ -18,15 +18,15 @@ public final class FollowEffect extends EncodedSprite
 
 	private void updatePosition()
 	{
-		final int n = GameContext.stages[this.stageIndex].origin.x + 32768;
+		final int n = GameContext.stages[this.stageIndex].fieldTimers.scroll + 32768;
 		// Four points per slot, and the slot's first point sets the lane, e.g. slot 2 reads point
 		// 8.
 		final int n2 = this.slot * 4;
-		final int laneValue = BoardConverter.toLane(n + GameContext.stages[this.stageIndex].layout.points[n2].x - 131072) - 2;
-		final int count = GameContext.stages[this.stageIndex].layout.count();
+		final int laneValue = BoardConverter.toLane(n + GameContext.stages[this.stageIndex].chainController.m_ymove_point[n2].width - 131072) - 2;
+		final int count = GameContext.stages[this.stageIndex].chainController.getHeight();
 		// With a nonzero count and flag 4, both offsets are rotated by count and the palette is
 		// shifted. Otherwise only y moves.
-		if (count != 0 && GameContext.stages[this.stageIndex].layout.hasFlag(4))
+		if (count != 0 && GameContext.stages[this.stageIndex].chainController.hasState(4))
 		{
 			final int rowValue = BoardConverter.toRow(PuyoFieldManager.indexToX(this.slot));
 			super.setOffset(SinTable.rotateX(rowValue, laneValue, count), SinTable.rotateY(rowValue, laneValue, count));

@@ -39,18 +39,18 @@ public final class GarbageDropEffect extends EncodedSprite
         this.state = 0;
         this.paused = false;
         this.mainSprite.load(registryData);
-        this.mainSprite.setFrame(startFrames[side]);
+        this.mainSprite.loadFrame(startFrames[side]);
         this.mainSprite.setVisible(false);
         this.mainSprite.setEnabled(true);
         this.overlaySprite.load(registryData);
-        this.overlaySprite.setFrame(stopFrames[side]);
+        this.overlaySprite.loadFrame(stopFrames[side]);
         this.overlaySprite.setVisible(true);
         this.overlaySprite.setEnabled(true);
         // Items start visible but disabled. This loop uses the TimedEffect objects built in the
         // constructor.
         for (int i = 0; i < 7; i++) {
             this.nuisanceItems[i].load(registryData);
-            this.nuisanceItems[i].setFrame(frameTable[i][side]);
+            this.nuisanceItems[i].loadFrame(frameTable[i][side]);
             this.nuisanceItems[i].setVisible(true);
             this.nuisanceItems[i].setEnabled(false);
         }
@@ -78,12 +78,12 @@ public final class GarbageDropEffect extends EncodedSprite
     public final void wrapFixed(int state) {
         switch (state) {
             case 0:
-                this.mainSprite.setFrame(startFrames[this.variant]);
+                this.mainSprite.loadFrame(startFrames[this.variant]);
                 this.mainSprite.setVisible(false);
                 this.overlaySprite.setEnabled(true);
                 break;
             case 1:
-                this.mainSprite.setFrame(altStartFrames[this.variant]);
+                this.mainSprite.loadFrame(altStartFrames[this.variant]);
                 this.mainSprite.setVisible(true);
                 this.overlaySprite.setEnabled(false);
                 this.waitCounter = 0;
@@ -105,8 +105,8 @@ public final class GarbageDropEffect extends EncodedSprite
         }
         switch (this.state) {
             case 0:
-                int level = GameContext.stages[this.variant].ruleC.level;
-                int currentFrame = this.mainSprite.getCurrentFrame();
+                int level = GameContext.stages[this.variant].speedParams.value;
+                int currentFrame = this.mainSprite.getIndex();
                 // Example: shown frame 2 and level 5 drop items 3, 4 and 5. Levels above 7 drop
                 // nothing past item 7.
                 if (level > currentFrame) {

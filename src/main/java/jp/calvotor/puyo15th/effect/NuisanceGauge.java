@@ -34,7 +34,7 @@ public final class NuisanceGauge extends TimedCounter {
      */
     private boolean allIdle() {
         for (int i = 0; i < this.slotCounters.length; ++i) {
-            if (this.slotCounters[i].isVisible() && this.slotCounters[i].isPlaying()) {
+            if (this.slotCounters[i].isEnabled() && this.slotCounters[i].isVisible()) {
                 return false;
             }
         }
@@ -42,8 +42,8 @@ public final class NuisanceGauge extends TimedCounter {
     }
 
     private void setSlot(final int n, final boolean b) {
-        this.slotSprites[n].setVisible(b);
-        this.slotCounters[n].setVisible(b);
+        this.slotSprites[n].setEnabled(b);
+        this.slotCounters[n].setEnabled(b);
     }
 
     /**
@@ -52,12 +52,12 @@ public final class NuisanceGauge extends TimedCounter {
      */
     private void updateSlotPhases(final boolean b) {
         for (int i = 0; i < this.slotSprites.length; ++i) {
-            final int f = this.slotSprites[i].getFrame();
+            final int f = this.slotSprites[i].getIndex();
             if (!b && f < 9) {
-                this.slotSprites[i].setFrame(f + 9);
+                this.slotSprites[i].setIndex(f + 9);
             }
             else if (b && f >= 9) {
-                this.slotSprites[i].setFrame(f - 9);
+                this.slotSprites[i].setIndex(f - 9);
             }
         }
     }
@@ -68,7 +68,7 @@ public final class NuisanceGauge extends TimedCounter {
      */
     private void setPhase(final int state) {
         this.state = state;
-        this.setVisible(this.state != 0);
+        this.setEnabled(this.state != 0);
         switch (this.state) {
             case 0: {
                 for (int i = 0; i < 6; ++i) {
@@ -78,24 +78,24 @@ public final class NuisanceGauge extends TimedCounter {
             }
             case 1: {
                 for (int j = 0; j < 6; ++j) {
-                    if (this.slotCounters[j].isVisible()) {
+                    if (this.slotCounters[j].isEnabled()) {
                         final int n3 = this.slotCounters[j].getFrameCount() - 1;
                         this.slotCounters[j].setReverse(false);
-                        this.slotCounters[j].setFrame(n3);
-                        this.slotCounters[j].setPlaying(false);
+                        this.slotCounters[j].setIndex(n3);
+                        this.slotCounters[j].setVisible(false);
                     }
                 }
                 break;
             }
             case 2: {
                 for (int k = 0; k < 6; ++k) {
-                    if (this.slotCounters[k].isVisible()) {
-                        final int f = this.slotCounters[k].getFrame();
+                    if (this.slotCounters[k].isEnabled()) {
+                        final int f = this.slotCounters[k].getIndex();
                         if (f > 0) {
                             this.slotCounters[k].start(1, f, 0);
                         }
                         else {
-                            this.slotCounters[k].setPlaying(false);
+                            this.slotCounters[k].setVisible(false);
                         }
                     }
                 }
@@ -103,24 +103,24 @@ public final class NuisanceGauge extends TimedCounter {
             }
             case 3: {
                 for (int l = 0; l < 6; ++l) {
-                    if (this.slotCounters[l].isVisible()) {
+                    if (this.slotCounters[l].isEnabled()) {
                         this.slotCounters[l].setReverse(true);
-                        this.slotCounters[l].setFrame(0);
-                        this.slotCounters[l].setPlaying(false);
+                        this.slotCounters[l].setIndex(0);
+                        this.slotCounters[l].setVisible(false);
                     }
                 }
                 break;
             }
             case 4: {
                 for (int n4 = 0; n4 < 6; ++n4) {
-                    if (this.slotCounters[n4].isVisible()) {
-                        final int f2 = this.slotCounters[n4].getFrame();
+                    if (this.slotCounters[n4].isEnabled()) {
+                        final int f2 = this.slotCounters[n4].getIndex();
                         final int n5 = this.slotCounters[n4].getFrameCount() - 1;
                         if (f2 < n5) {
                             this.slotCounters[n4].start(1, f2, n5);
                         }
                         else {
-                            this.slotCounters[n4].setPlaying(false);
+                            this.slotCounters[n4].setVisible(false);
                         }
                     }
                 }
@@ -142,8 +142,8 @@ public final class NuisanceGauge extends TimedCounter {
                 break;
             }
             case 2: {
-                this.setFrame(this.getFrameCount() - 1);
-                this.setPlaying(false);
+                this.setIndex(this.getFrameCount() - 1);
+                this.setVisible(false);
                 this.updateSlotPhases(false);
                 break;
             }
@@ -152,8 +152,8 @@ public final class NuisanceGauge extends TimedCounter {
                 break;
             }
             case 0: {
-                this.setFrame(0);
-                this.setPlaying(false);
+                this.setIndex(0);
+                this.setVisible(false);
                 this.updateSlotPhases(true);
                 break;
             }
@@ -178,20 +178,20 @@ public final class NuisanceGauge extends TimedCounter {
         super.setResource(registryData);
         super.reset();
         super.setAnimation(this.width + 362);
-        super.setPlaying(false);
         super.setVisible(false);
+        super.setEnabled(false);
         for (int i = 0; i < 6; ++i) {
             this.slotCounters[i].setResource(registryData);
             this.slotCounters[i].reset();
             this.slotCounters[i].setAnimation(i + 364);
             this.slotCounters[i].setPriority(i);
-            this.slotCounters[i].setPlaying(false);
             this.slotCounters[i].setVisible(false);
+            this.slotCounters[i].setEnabled(false);
             this.slotSprites[i].setResource(registryData);
             this.slotSprites[i].reset();
             this.slotSprites[i].setAnimation(370);
-            this.slotSprites[i].setPlaying(false);
             this.slotSprites[i].setVisible(false);
+            this.slotSprites[i].setEnabled(false);
             this.slotCounters[i].add(this.slotSprites[i]);
             super.add(this.slotCounters[i]);
         }
@@ -233,7 +233,7 @@ public final class NuisanceGauge extends TimedCounter {
      * State and mode transitions run before the base update of the same frame.
      */
     @Override
-    public final void update() {
+    public final void tick() {
         switch (this.state) {
             case 4: {
                 if (this.allIdle()) {
@@ -277,7 +277,7 @@ public final class NuisanceGauge extends TimedCounter {
                         if (this.mode2 != 0) {
                             n2 += 9;
                         }
-                        this.slotSprites[n].setFrame(n2);
+                        this.slotSprites[n].setIndex(n2);
                         this.setSlot(n, true);
                         break;
                     }
@@ -292,7 +292,7 @@ public final class NuisanceGauge extends TimedCounter {
                 }
                 // Slots start full so that state 2 plays them down to 0.
                 for (int l = 0; l < 6; ++l) {
-                    this.slotCounters[l].setFrame(this.slotCounters[l].getFrameCount() - 1);
+                    this.slotCounters[l].setIndex(this.slotCounters[l].getFrameCount() - 1);
                 }
                 this.setPhase(2);
                 break;
@@ -300,21 +300,21 @@ public final class NuisanceGauge extends TimedCounter {
         }
         switch (this.mode2) {
             case 1: {
-                if (this.isFinished() || !this.isPlaying()) {
+                if (this.isFinished() || !this.isVisible()) {
                     this.setMode(2);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (this.isFinished() || !this.isPlaying()) {
+                if (this.isFinished() || !this.isVisible()) {
                     this.setMode(0);
                     break;
                 }
                 break;
             }
         }
-        super.update();
+        super.tick();
     }
 
     public final void clearMode() {

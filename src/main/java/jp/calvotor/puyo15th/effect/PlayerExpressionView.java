@@ -75,12 +75,12 @@ public final class PlayerExpressionView extends EncodedSprite
         int posX;
         int posY;
         int firstSlotOffset;
-        int phase = GameContext.slotStore.getPhase();
+        int phase = GameContext.slotStore.getRule();
         if (phase == 8) {
             posX = BoardConverter.toRow(this.player.column + this.player.row);
-            // The direction is masked to 0..7 and picks a group of four entries, using slot 2 of
-            // it. Example: direction 3 reads entry 14.
-            firstSlotOffset = this.owner.chainController.entries[((this.player.direction & 7) * 4) + 2].offset;
+            // The cell index is masked to its column 0..7 and picks a group of four entries, using
+            // slot 2 of it. Example: column 3 reads entry 14.
+            firstSlotOffset = this.owner.chainController.m_ymove_point[((this.player.extra & 7) * 4) + 2].width;
             posY = BoardConverter.toLane(this.player.lane + firstSlotOffset);
         } else if (phase == 11) {
             posX = BoardConverter.toRowDoubled(this.player.column + this.player.row);
@@ -126,7 +126,7 @@ public final class PlayerExpressionView extends EncodedSprite
                 this.effectAnim.setScale(scaleX, scaleY);
                 this.effectAnim.setPaletteOffset(paletteOffset);
                 // the effect is drawn one to three times depending on the frame counter
-                switch (GameContext.saveData.counter % 6) {
+                switch (GameContext.saveData.totalFrames % 6) {
                     // A counter of 0 mod 6 draws nothing. Counters 1..5 give 1, 2, 3, 2 and 1
                     // passes.
                     case 1:
@@ -159,7 +159,7 @@ public final class PlayerExpressionView extends EncodedSprite
      */
     public final void playFinish(boolean win) {
         setMainAnim(true, true);
-        this.mainAnim.setFrame(win ? 313 : 312);
+        this.mainAnim.loadFrame(win ? 313 : 312);
         setEffectAnim(false);
         setLowerAnim(false, false);
         this.player.setState2(5);
@@ -191,11 +191,11 @@ public final class PlayerExpressionView extends EncodedSprite
                     } else {
                         animOffset = 0;
                     }
-                    // Start at the player's offsetY only for states 1..5 with state2 0, 2 or 4;
+                    // Start at the player's link flags only for states 1..5 with state2 0, 2 or 4;
                     // otherwise start at 0.
-                    int startIndex = state > 0 && state <= 5 && (state2 == 0 || state2 == 2 || state2 == 4) ? this.player.offsetY : 0;
+                    int startIndex = state > 0 && state <= 5 && (state2 == 0 || state2 == 2 || state2 == 4) ? this.player.flags : 0;
                     if (state2 == 1) {
-                        int frame = this.mainAnim.getFrame();
+                        int frame = this.mainAnim.getCurrentIndex();
                         // This gives 288..292 for states 1..5 and 287 for state 6, the range
                         // isReadyToAdvance waits on.
                         int targetAnim = animOffset + 287;
@@ -203,26 +203,26 @@ public final class PlayerExpressionView extends EncodedSprite
                         // a running animation from restarting every tick.
                         if (frame != targetAnim) {
                             setMainAnim(true, true);
-                            this.mainAnim.setFrame(targetAnim);
+                            this.mainAnim.loadFrame(targetAnim);
                             setEffectAnim(false);
                             setLowerAnim(false, false);
                         }
                     } else if (state2 == 5) {
                         if (!isFinished) {
-                            int frame = this.mainAnim.getFrame();
+                            int frame = this.mainAnim.getCurrentIndex();
                             int targetAnim = animOffset + (this.altMode ? 229 : 293);
                             if (frame != targetAnim) {
                                 setMainAnim(true, true);
-                                this.mainAnim.setFrame(targetAnim);
+                                this.mainAnim.loadFrame(targetAnim);
                                 setEffectAnim(false);
                                 setLowerAnim(false, false);
                             }
                         } else {
-                            int frame = this.mainAnim.getFrame();
+                            int frame = this.mainAnim.getCurrentIndex();
                             int targetAnim = animOffset + 269;
                             if (frame != targetAnim) {
                                 setMainAnim(true, true);
-                                this.mainAnim.setFrame(targetAnim);
+                                this.mainAnim.loadFrame(targetAnim);
                                 setEffectAnim(false);
                                 setLowerAnim(false, false);
                             }
@@ -246,7 +246,7 @@ public final class PlayerExpressionView extends EncodedSprite
                         } else {
                             if (state2 == 2) {
                                 setEffectAnim(true);
-                                this.effectAnim.setFrame((this.altMode ? 217 : 179) + animOffset, this.player.offsetY);
+                                this.effectAnim.setFrame((this.altMode ? 217 : 179) + animOffset, this.player.flags);
                             } else {
                                 setEffectAnim(false);
                             }
@@ -256,7 +256,7 @@ public final class PlayerExpressionView extends EncodedSprite
                 } else if (state == 8) {
                     if (this.player.getState2() != 5) {
                         setMainAnim(true, false);
-                        this.mainAnim.setFrame(311);
+                        this.mainAnim.loadFrame(311);
                         setEffectAnim(false);
                         setLowerAnim(false, false);
                     }
@@ -271,7 +271,7 @@ public final class PlayerExpressionView extends EncodedSprite
                     this.lowerAnim.setFrame(314, lowerIndex);
                     setEffectAnim(false);
                 } else if (state == 14) {
-                    int phase = GameContext.slotStore.getPhase();
+                    int phase = GameContext.slotStore.getRule();
                     // Phase 3 shows 306, or 307 when state2 is 5. Phase 4 counts down. Other
                     // phases leave mainAnim as it is.
                     if (phase != 3) {
@@ -281,8 +281,8 @@ public final class PlayerExpressionView extends EncodedSprite
                                     this.mainAnim.setEnabled(false);
                                 }
                             } else {
-                                int frame = this.mainAnim.getFrame();
-                                int count = GameContext.menuScene.entries.count();
+                                int frame = this.mainAnim.getCurrentIndex();
+                                int count = GameContext.menuScene.getValue(0x7);
                                 // remaining is clamped to 0..count.
                                 int remaining = count - this.player.fallTimer;
                                 if (remaining < 0) {
@@ -296,7 +296,7 @@ public final class PlayerExpressionView extends EncodedSprite
                                     // gives an earlier index.
                                     int frameIndex = 9 - remaining;
                                     if (frame == 169) {
-                                        if (this.mainAnim.getCurrentFrame() != frameIndex) {
+                                        if (this.mainAnim.getIndex() != frameIndex) {
                                             this.mainAnim.setIndex(frameIndex);
                                         }
                                         if (!this.mainAnim.isEnabled()) {
@@ -323,7 +323,7 @@ public final class PlayerExpressionView extends EncodedSprite
                                         }
                                     } else {
                                         setMainAnim(true, true);
-                                        this.mainAnim.setFrame(targetAnim);
+                                        this.mainAnim.loadFrame(targetAnim);
                                         setEffectAnim(false);
                                         setLowerAnim(false, false);
                                     }
@@ -331,15 +331,15 @@ public final class PlayerExpressionView extends EncodedSprite
                             }
                         }
                     } else if (this.player.getState2() == 5) {
-                        if (this.mainAnim.getFrame() != 307) {
+                        if (this.mainAnim.getCurrentIndex() != 307) {
                             setMainAnim(true, true);
-                            this.mainAnim.setFrame(307);
+                            this.mainAnim.loadFrame(307);
                             setEffectAnim(false);
                             setLowerAnim(false, false);
                         }
-                    } else if (this.mainAnim.getFrame() != 306) {
+                    } else if (this.mainAnim.getCurrentIndex() != 306) {
                         setMainAnim(true, true);
-                        this.mainAnim.setFrame(306);
+                        this.mainAnim.loadFrame(306);
                         setEffectAnim(false);
                         setLowerAnim(false, false);
                     } else {
@@ -378,7 +378,7 @@ public final class PlayerExpressionView extends EncodedSprite
      * Returns false only while a finish frame, 312 or 313, is still playing.
      */
     public final boolean initialize() {
-        int frame = this.mainAnim.getFrame();
+        int frame = this.mainAnim.getCurrentIndex();
         return (frame != 312 && frame != 313) || this.mainAnim.isFinished();
     }
 
@@ -390,7 +390,7 @@ public final class PlayerExpressionView extends EncodedSprite
         if (this.chainAnim.isVisible()) {
             return true;
         }
-        int frame = this.mainAnim.getFrame();
+        int frame = this.mainAnim.getCurrentIndex();
         if (287 > frame || frame > 292) {
             return true;
         }

@@ -50,8 +50,8 @@ public final class PlayerFieldView extends EncodedSprite {
 
     private void setPieceSprite(final int n, final boolean visible, final boolean bool) {
         pieceSprites[n].reset();
-        pieceSprites[n].setVisible(visible);
-        pieceSprites[n].setPlaying(bool);
+        pieceSprites[n].setEnabled(visible);
+        pieceSprites[n].setVisible(bool);
     }
 
     /**
@@ -99,20 +99,20 @@ public final class PlayerFieldView extends EncodedSprite {
 
     private void setPairSprite(final int n, final boolean visible) {
         pairSprites[n].reset();
-        pairSprites[n].setVisible(visible);
-        pairSprites[n].setPlaying(false);
+        pairSprites[n].setEnabled(visible);
+        pairSprites[n].setVisible(false);
     }
 
     private void resetPieceEffect(final int n, final boolean b) {
         pieceEffects[n].reset();
-        pieceEffects[n].setVisible(b);
-        pieceEffects[n].setPlaying(false);
+        pieceEffects[n].setEnabled(b);
+        pieceEffects[n].setVisible(false);
     }
 
     private void resetPairEffect(final int n, final boolean b) {
         pairEffects[n].reset();
-        pairEffects[n].setVisible(b);
-        pairEffects[n].setPlaying(false);
+        pairEffects[n].setEnabled(b);
+        pairEffects[n].setVisible(false);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class PlayerFieldView extends EncodedSprite {
      * and 64, and slots 0 and 2 in mode 49 when cells 1 and 2 differ.
      */
     private int computeAlpha(final int n, final int n2) {
-        if ((this.pieceState.mode == 48 && n == 1) || (this.pieceState.mode == 49 && this.pieceState.cells[1].cellOrder != this.pieceState.cells[2].cellOrder && (n == 0 || n == 2))) {
+        if ((this.pieceState.mode == 48 && n == 1) || (this.pieceState.mode == 49 && this.pieceState.cells[1].fieldX != this.pieceState.cells[2].fieldX && (n == 0 || n == 2))) {
             return SinTable.wrap(n2 + 1024) >> 8;
         }
         if (this.pieceState.mode == 64 && n == 1) {
@@ -171,9 +171,9 @@ public final class PlayerFieldView extends EncodedSprite {
      * setPiece on the same slot, because setPiece resets the effect.
      */
     private void finishEffect(final int n) {
-        this.pieceEffects[n].setFrame(4);
+        this.pieceEffects[n].setIndex(4);
         if (n < 2) {
-            this.pairEffects[n].setFrame(4);
+            this.pairEffects[n].setIndex(4);
         }
     }
 
@@ -185,44 +185,44 @@ public final class PlayerFieldView extends EncodedSprite {
         int n2;
         int b2;
         if (!this.flipped) {
-            n2 = BoardConverter.toColumn(this.pieceState.cells[0].boardC);
-            b2 = BoardConverter.toOffset(this.pieceState.cells[0].tweakA, b);
+            n2 = BoardConverter.toColumn(this.pieceState.cells[0].offsetX);
+            b2 = BoardConverter.toOffset(this.pieceState.cells[0].offsetY, b);
         }
         else {
             // Subtraction binds tighter than <<, so boardC = 458752 gives (0 + 393216) * 31 >> 17
             // = 93.
-            n2 = ((this.pieceState.cells[0].boardC - 458752 << 1) + 393216) * 31 >> 17;
+            n2 = ((this.pieceState.cells[0].offsetX - 458752 << 1) + 393216) * 31 >> 17;
             // tweakA = 1114112 with b gives (0 + 786432) * 28 >> 17 = 168.
-            b2 = ((this.pieceState.cells[0].tweakA + (b ? -1114112 : -1245184) << 1) + 786432) * 28 >> 17;
+            b2 = ((this.pieceState.cells[0].offsetY + (b ? -1114112 : -1245184) << 1) + 786432) * 28 >> 17;
         }
         int n4 = b2;
         // 131072 is 1 << 17. When hasLink is true, n4 always comes from BoardConverter.toOffset,
         // even when flipped.
         if (this.pieceState.hasLink()) {
-            n4 = BoardConverter.toOffset(this.pieceState.cells[0].tweakA + 131072, b);
+            n4 = BoardConverter.toOffset(this.pieceState.cells[0].offsetY + 131072, b);
         }
         final PlayerData field = this.board.getField();
-        final int b3 = field.chainController.getAngle();
+        final int b3 = field.chainController.getHeight();
         int n5 = n2;
         int n6 = n4;
         // Rotate the anchor point when the field is turned
-        if (SinTable.wrap(b3) != 0 && field.chainController.hasFlag(4)) {
+        if (SinTable.wrap(b3) != 0 && field.chainController.hasState(4)) {
             n5 = SinTable.rotateX(n2, n4, b3);
             n6 = SinTable.rotateY(n2, n4, b3);
         }
         // All visible effects share one anchor. Mode 65 reapplies variant 2 of slot 0 on every
         // layout pass.
         for (int i = 0; i < 3; ++i) {
-            if (this.pieceEffects[i].isVisible()) {
+            if (this.pieceEffects[i].isEnabled()) {
                 this.pieceEffects[i].setPosition(n5, n6);
-                this.pieceEffects[i].setFrame(this.computeAlpha(i, n));
+                this.pieceEffects[i].setIndex(this.computeAlpha(i, n));
                 if (i == 0 && this.pieceState.mode == 65) {
-                    this.pieceSprites[i].setAnimationVariant(this.pieceState.cells[0].cellOrder - 1 + 192, 2);
+                    this.pieceSprites[i].setAnimationVariant(this.pieceState.cells[0].fieldX - 1 + 192, 2);
                 }
             }
-            if (i < 2 && this.pairEffects[i].isVisible()) {
+            if (i < 2 && this.pairEffects[i].isEnabled()) {
                 this.pairEffects[i].setPosition(n5, n6);
-                this.pairEffects[i].setFrame(this.computeAlpha(i, n));
+                this.pairEffects[i].setIndex(this.computeAlpha(i, n));
             }
         }
         // One ojama entry per cell: mode 32 gives 2, modes 48/49 give 3, and modes 64/65 give 4.
@@ -236,14 +236,14 @@ public final class PlayerFieldView extends EncodedSprite {
                 int n10;
                 if (!this.flipped) {
                     // position 1 maps to 0 << 17. The lane uses the timer minus 4.
-                    n8 = BoardConverter.toRow(this.pieceState.cells[k].position - 1 << 17);
+                    n8 = BoardConverter.toRow(this.pieceState.cells[k].fieldY - 1 << 17);
                     n9 = BoardConverter.toLane(n7 - 3 - 1 << 17);
-                    n10 = this.pieceState.cells[k].cellOrder + 244;
+                    n10 = this.pieceState.cells[k].fieldX + 244;
                 }
                 else {
-                    n8 = BoardConverter.toRowDoubled(this.pieceState.cells[k].position - 1 << 17);
+                    n8 = BoardConverter.toRowDoubled(this.pieceState.cells[k].fieldY - 1 << 17);
                     n9 = BoardConverter.toLaneDoubled(n7 - 3 - 1 << 17);
-                    n10 = this.pieceState.cells[k].cellOrder + 223;
+                    n10 = this.pieceState.cells[k].fieldX + 223;
                 }
                 this.ojamaSprites[k].setPosition(n8, n9);
                 this.ojamaSprites[k].setAnimation(n10);
@@ -262,10 +262,10 @@ public final class PlayerFieldView extends EncodedSprite {
             this.pieceSprites[i].setResource(registryData);
             this.pieceEffects[i].setResource(registryData);
             this.pieceSprites[i].reset();
-            this.pieceSprites[i].setPlaying(false);
+            this.pieceSprites[i].setVisible(false);
             this.pieceSprites[i].setPriority(32);
             this.pieceEffects[i].reset();
-            this.pieceEffects[i].setPlaying(false);
+            this.pieceEffects[i].setVisible(false);
             this.pieceEffects[i].setPriority(32);
         }
         for (int j = 0; j < 2; ++j) {
@@ -273,22 +273,22 @@ public final class PlayerFieldView extends EncodedSprite {
             this.pairEffects[j].setResource(registryData);
             this.shadowSprites[j].setResource(registryData);
             this.pairSprites[j].reset();
-            this.pairSprites[j].setPlaying(false);
+            this.pairSprites[j].setVisible(false);
             this.pairSprites[j].setPriority(36);
             this.pairEffects[j].reset();
-            this.pairEffects[j].setPlaying(false);
+            this.pairEffects[j].setVisible(false);
             this.pairEffects[j].setPriority(36);
             this.shadowSprites[j].reset();
-            this.shadowSprites[j].setPlaying(false);
-            this.shadowSprites[j].setPriority(28);
             this.shadowSprites[j].setVisible(false);
+            this.shadowSprites[j].setPriority(28);
+            this.shadowSprites[j].setEnabled(false);
         }
         for (int k = 0; k < 4; ++k) {
             this.ojamaSprites[k].setResource(registryData);
             this.ojamaSprites[k].reset();
-            this.ojamaSprites[k].setPlaying(false);
-            this.ojamaSprites[k].setPriority(30);
             this.ojamaSprites[k].setVisible(false);
+            this.ojamaSprites[k].setPriority(30);
+            this.ojamaSprites[k].setEnabled(false);
         }
         this.flipped = flipped;
         this.alternate2 = alternate2;
@@ -298,7 +298,7 @@ public final class PlayerFieldView extends EncodedSprite {
         this.pieceState = pieceState;
         // A cellOrder of 0 in cell 0 hides all three slots whatever the mode. Modes not listed
         // below leave the sprites as they were.
-        if (this.pieceState.cells[0].cellOrder == 0) {
+        if (this.pieceState.cells[0].fieldX == 0) {
             this.setPiece(0, false, false, false);
             this.setPiece(1, false, false, false);
             this.setPiece(2, false, false, false);
@@ -309,7 +309,7 @@ public final class PlayerFieldView extends EncodedSprite {
                 break;
             }
             case 65: {
-                final int n3 = this.pieceState.cells[0].cellOrder;
+                final int n3 = this.pieceState.cells[0].fieldX;
                 this.setPiece(0, true, false, false);
                 this.setPiece(1, false, false, false);
                 this.setPiece(2, false, false, false);
@@ -318,8 +318,8 @@ public final class PlayerFieldView extends EncodedSprite {
                 break;
             }
             case 32: {
-                final int n4 = this.pieceState.cells[0].cellOrder;
-                final int n5 = this.pieceState.cells[1].cellOrder;
+                final int n4 = this.pieceState.cells[0].fieldX;
+                final int n5 = this.pieceState.cells[1].fieldX;
                 if (!this.flipped) {
                     // Without b, a pair of matching colours shows as a side combo with slot 1
                     // hidden. Otherwise the two cells get separate slots.
@@ -348,8 +348,8 @@ public final class PlayerFieldView extends EncodedSprite {
                 break;
             }
             case 48: {
-                final int n6 = this.pieceState.cells[0].cellOrder;
-                final int n7 = this.pieceState.cells[2].cellOrder;
+                final int n6 = this.pieceState.cells[0].fieldX;
+                final int n7 = this.pieceState.cells[2].fieldX;
                 // Mode 48 compares cells 0 and 2; mode 49 compares cells 0 and 1.
                 if (n6 == n7) {
                     this.showSameColorPair(n6);
@@ -364,8 +364,8 @@ public final class PlayerFieldView extends EncodedSprite {
                 break;
             }
             case 49: {
-                final int n8 = this.pieceState.cells[0].cellOrder;
-                final int n9 = this.pieceState.cells[1].cellOrder;
+                final int n8 = this.pieceState.cells[0].fieldX;
+                final int n9 = this.pieceState.cells[1].fieldX;
                 if (n8 == n9) {
                     this.showSameColorPair(n8);
                 }
@@ -379,8 +379,8 @@ public final class PlayerFieldView extends EncodedSprite {
             }
             // Two pairs: slot 1 reuses the effect animations of slot 0 as variant 8.
             case 64: {
-                final int n10 = this.pieceState.cells[0].cellOrder;
-                final int n11 = this.pieceState.cells[2].cellOrder;
+                final int n10 = this.pieceState.cells[0].fieldX;
+                final int n11 = this.pieceState.cells[2].fieldX;
                 final int n12 = n10 - 1;
                 final int n13 = n11 - 1;
                 this.setPiece(0, true, false, true);
@@ -404,17 +404,17 @@ public final class PlayerFieldView extends EncodedSprite {
      */
     @Override
     public final void draw(final Graphics graphics, final int n, final int n2) {
-        final int n3 = n + this.getX();
-        final int n4 = n2 + this.getY();
+        final int n3 = n + this.getOffsetX();
+        final int n4 = n2 + this.getOffsetY();
         final int n5 = this.getScaleX();
         final int n6 = this.getScaleY();
-        if (this.isVisible()) {
+        if (this.isEnabled()) {
             for (int i = 0; i < 2; ++i) {
-                this.shadowSprites[i].draw(graphics, n3, n4);
+                this.shadowSprites[i].render(graphics, n3, n4);
             }
             for (int j = 0; j < 4; ++j) {
                 if (this.board.blinkTimers[j] != 0) {
-                    this.ojamaSprites[j].draw(graphics, n3, n4);
+                    this.ojamaSprites[j].render(graphics, n3, n4);
                 }
             }
             this.pieceEffects[0].setScale(n5, n6);
@@ -422,11 +422,11 @@ public final class PlayerFieldView extends EncodedSprite {
             this.pieceEffects[1].setScale(n5, n6);
             this.pairEffects[0].setScale(n5, n6);
             this.pairEffects[1].setScale(n5, n6);
-            this.pieceEffects[0].draw(graphics, n3, n4);
-            this.pieceEffects[2].draw(graphics, n3, n4);
-            this.pieceEffects[1].draw(graphics, n3, n4);
-            this.pairEffects[0].draw(graphics, n3, n4);
-            this.pairEffects[1].draw(graphics, n3, n4);
+            this.pieceEffects[0].render(graphics, n3, n4);
+            this.pieceEffects[2].render(graphics, n3, n4);
+            this.pieceEffects[1].render(graphics, n3, n4);
+            this.pairEffects[0].render(graphics, n3, n4);
+            this.pairEffects[1].render(graphics, n3, n4);
         }
     }
 
@@ -436,27 +436,27 @@ public final class PlayerFieldView extends EncodedSprite {
      */
     public final void updateBonus(final boolean c) {
         final int b = this.pieceSprites[0].getAnimation();
-        final int n = this.pieceState.cells[0].cellOrder - 1;
-        final int n2 = this.pieceState.cells[1].cellOrder - 1;
+        final int n = this.pieceState.cells[0].fieldX - 1;
+        final int n2 = this.pieceState.cells[1].fieldX - 1;
         if (c) {
             if (b < 204 || 208 < b) {
                 this.pieceSprites[0].setAnimation(n + 204);
                 this.pieceSprites[1].setAnimation(n2 + 174);
             }
-            this.pieceSprites[0].setPlaying(true);
-            this.pieceSprites[1].setPlaying(false);
+            this.pieceSprites[0].setVisible(true);
+            this.pieceSprites[1].setVisible(false);
         }
         else {
             this.pieceSprites[0].setAnimation(n + 174);
             this.pieceSprites[1].setAnimation(n2 + 174);
-            this.pieceSprites[0].setPlaying(false);
-            this.pieceSprites[1].setPlaying(false);
+            this.pieceSprites[0].setVisible(false);
+            this.pieceSprites[1].setVisible(false);
         }
     }
 
     public final void setOjamaVisible(final boolean b) {
         for (int i = 0; i < 4; ++i) {
-            this.ojamaSprites[i].setVisible(b);
+            this.ojamaSprites[i].setEnabled(b);
         }
     }
 
@@ -464,23 +464,23 @@ public final class PlayerFieldView extends EncodedSprite {
      * n indexes both pieceSprites and cells, so it must be 0–2. cellOrder 1 gives 257.
      */
     public final void wrapFixed(final int n) {
-        this.pieceSprites[n].setAnimation(this.pieceState.cells[n].cellOrder - 1 + 257);
-        this.pieceSprites[n].setPlaying(true);
+        this.pieceSprites[n].setAnimation(this.pieceState.cells[n].fieldX - 1 + 257);
+        this.pieceSprites[n].setVisible(true);
     }
 
     @Override
     public final void update() {
-        if (this.isPlaying()) {
-            this.shadowSprites[0].update();
-            this.shadowSprites[1].update();
+        if (this.isVisible()) {
+            this.shadowSprites[0].tick();
+            this.shadowSprites[1].tick();
             for (int i = 0; i < 4; ++i) {
-                this.ojamaSprites[i].update();
+                this.ojamaSprites[i].tick();
             }
-            this.pieceEffects[0].update();
-            this.pieceEffects[2].update();
-            this.pieceEffects[1].update();
-            this.pairEffects[0].update();
-            this.pairEffects[1].update();
+            this.pieceEffects[0].tick();
+            this.pieceEffects[2].tick();
+            this.pieceEffects[1].tick();
+            this.pairEffects[0].tick();
+            this.pairEffects[1].tick();
         }
     }
 
@@ -497,16 +497,16 @@ public final class PlayerFieldView extends EncodedSprite {
         boolean b = true;
         for (int i = 0; i < 2; ++i) {
             final int b2 = this.pieceSprites[i].getAnimation();
-            final int n = this.pieceState.cells[i].cellOrder - 1;
+            final int n = this.pieceState.cells[i].fieldX - 1;
             if (257 <= b2 && b2 <= 261) {
                 if (this.pieceSprites[i].isFinished()) {
                     if (i == 0) {
                         this.pieceSprites[i].setAnimation(n + 204);
-                        this.pieceSprites[i].setPlaying(true);
+                        this.pieceSprites[i].setVisible(true);
                     }
                     else {
                         this.pieceSprites[i].setAnimation(n + 174);
-                        this.pieceSprites[i].setPlaying(false);
+                        this.pieceSprites[i].setVisible(false);
                     }
                 }
                 else {

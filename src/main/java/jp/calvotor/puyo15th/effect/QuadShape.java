@@ -37,9 +37,9 @@ public final class QuadShape extends RenderObject
     {
         // Corners are relative to the draw position plus this object's offset plus the global
         // scroll.
-        int ox = x + (getOffsetX() + RenderObject.ScrollOffset.getScrollX());
-        int oy = y + (getOffsetY() + RenderObject.ScrollOffset.getScrollY());
-        graphics.drawQuad(corners[0] + ox, corners[1] + oy, corners[2] + ox, corners[3] + oy, corners[4] + ox, corners[5] + oy, corners[6] + ox, corners[7] + oy);
+        int ox = x + (getOffsetX() + RenderObject.context.getColorDepth());
+        int oy = y + (getOffsetY() + RenderObject.context.getRefreshRate());
+        graphics.drawLines(corners[0] + ox, corners[1] + oy, corners[2] + ox, corners[3] + oy, corners[4] + ox, corners[5] + oy, corners[6] + ox, corners[7] + oy);
     }
 
     @Override

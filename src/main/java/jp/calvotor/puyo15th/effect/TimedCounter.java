@@ -30,9 +30,9 @@ public class TimedCounter extends SpriteList {
             DebugLog.noop();
         }
         this.setReverse(d > target);
-        this.setPlaying(true);
         this.setVisible(true);
-        this.setFrame(d);
+        this.setEnabled(true);
+        this.setIndex(d);
         this.target = target;
         this.mode = mode;
     }
@@ -69,9 +69,9 @@ public class TimedCounter extends SpriteList {
      * In modes 1 and 2, the frame is not advanced once checkTarget stops playback.
      */
     @Override
-    protected final void advance() {
+    protected final void update() {
         if (this.mode == 0 || this.checkTarget()) {
-            super.advance();
+            super.update();
         }
     }
 
@@ -79,27 +79,27 @@ public class TimedCounter extends SpriteList {
     public boolean checkTarget() {
         if (this.mode == 1) {
             if (!this.isReverse()) {
-                if (this.getFrame() >= this.target || this.isFinished()) {
-                    this.setPlaying(false);
+                if (this.getIndex() >= this.target || this.isFinished()) {
+                    this.setVisible(false);
                     return false;
                 }
             }
-            else if (this.getFrame() <= this.target || this.isFinished()) {
-                this.setPlaying(false);
+            else if (this.getIndex() <= this.target || this.isFinished()) {
+                this.setVisible(false);
                 return false;
             }
         }
         else if (this.mode == 2) {
             if (!this.isReverse()) {
-                if (this.getFrame() >= this.target || this.isFinished()) {
-                    this.setPlaying(false);
+                if (this.getIndex() >= this.target || this.isFinished()) {
                     this.setVisible(false);
+                    this.setEnabled(false);
                     return false;
                 }
             }
-            else if (this.getFrame() <= this.target || this.isFinished()) {
-                this.setPlaying(false);
+            else if (this.getIndex() <= this.target || this.isFinished()) {
                 this.setVisible(false);
+                this.setEnabled(false);
                 return false;
             }
         }

@@ -19,7 +19,7 @@ public final class ValueCounter extends TimedCounter {
         this.reset();
         super.setResource(registryData);
         super.setAnimation(n);
-        super.setPlaying(false);
+        super.setVisible(false);
         this.digitSprite.setResource(registryData);
         // Forced so the digit sprite is set even when value equals the stored one, which survives
         // reset.
@@ -41,7 +41,7 @@ public final class ValueCounter extends TimedCounter {
             }
             this.value = value;
             this.digitSprite.setAnimationVariant(380, this.value);
-            this.digitSprite.setPlaying(false);
+            this.digitSprite.setVisible(false);
         }
         else {
             if (value < 0) {
@@ -49,7 +49,7 @@ public final class ValueCounter extends TimedCounter {
             }
             this.value = value;
             this.digitSprite.setAnimation(value + 373);
-            this.digitSprite.setPlaying(true);
+            this.digitSprite.setVisible(true);
         }
     }
 

@@ -319,7 +319,7 @@ public final class FallingPair {
     public final void reset() {
         colorSource.reset();
         for (int i = 0; i < 3; i++) {
-            pieces[i].reset();
+            pieces[i].clear();
         }
         for (int i = 0; i < 4; i++) {
             blinkTimers[i] = 0;
@@ -350,12 +350,12 @@ public final class FallingPair {
         LinkGroup group = pieces[0];
         boolean sideChange = field.hasSpecialFlag();
 
-        b.comboViews[index].setActive(true);
-        b.comboViews[index].setPieces(group, sideChange);
+        b.comboViews[index].setEnabled(true);
+        b.comboViews[index].setState(group, sideChange);
         if (sideChange) {
-            b.comboViews[index].setHighlight(true);
+            b.comboViews[index].setBeamVisible(true);
         }
-        b.comboViews[index].setLocked(true);
+        b.comboViews[index].setBeamFlag(true);
     }
 
     public final void endControl() {
@@ -366,11 +366,11 @@ public final class FallingPair {
         BattleScreen b = GameContext.effectPool;
         boolean sideChange = field.hasSpecialFlag();
 
-        b.comboViews[index].setActive(false);
+        b.comboViews[index].setEnabled(false);
         if (sideChange) {
-            b.comboViews[index].setHighlight(false);
+            b.comboViews[index].setBeamVisible(false);
         }
-        b.comboViews[index].setLocked(false);
+        b.comboViews[index].setBeamFlag(false);
     }
 
     public final void prepareNext() {
@@ -1122,12 +1122,12 @@ public final class FallingPair {
                     BattleScreen b = GameContext.effectPool;
                     int playerIndex = field.playerIndex;
                     int index = playerIndex;
-                    b.comboViews[index].reset();
+                    b.comboViews[index].setBeamAlpha(0);
                 } else {
                     BattleScreen b = GameContext.effectPool;
                     int playerIndex = field.playerIndex;
                     int index = playerIndex;
-                    b.comboViews[index].setIndex(idxx);
+                    b.comboViews[index].setBeamAlpha(idxx);
                 }
             }
         }

@@ -175,10 +175,10 @@ public final class Garbage {
 		}
 
 		if (player.hasDisplayFlag(4) && !player.hasDisplayFlag(2)) {
-			player.chainController.state = 1;
+			player.chainController.stateParams[2] = 1;
 		}
 		if (clampedCount(0) > 0 || clampedCount(1) > 0) {
-			player.chainController.state = 2;
+			player.chainController.stateParams[2] = 2;
 		}
 
 		int count = player.matchState.levelCount;
@@ -189,7 +189,7 @@ public final class Garbage {
 		int mode = GameContext.slotStore.getRule();
 
 		for (int i = 0, n = 2; i < n; i++) {
-			player.garbageSlots[i].setPosition(0);
+			player.garbageSlots[i].setState(0);
 		}
 		boolean attack = false;
 		if ((clampedCount(0) > 0) || (clampedCount(1) > 0)) {

@@ -76,7 +76,7 @@ public final class Grade {
 					+ lookupTable(DropSpeedTableB.speedTable, player.timer));
 			break;
 		case 10: // ChainBonusTable
-			grade = findLevel(lookupTable(ChainBonusTable.levelTable, player.chainCounter.count)
+			grade = findLevel(lookupTable(ChainBonusTable.levelTable, player.chainCounter.getCount())
 					+ lookupTable(ChainBonusTable.speedTable, player.timer));
 			break;
 		case 11: // GradeTableA

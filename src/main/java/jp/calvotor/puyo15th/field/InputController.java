@@ -73,7 +73,7 @@ public final class InputController
             int state = GameContext.dataStore.getPointerX();
             int frame = GameContext.dataStore.getPointerY();
             int prev = this.targetColumn;
-            this.targetColumn = GameContext.messageBox.columnAt(state, frame, maxColor - minColor + 1);
+            this.targetColumn = GameContext.messageBox.findCell(state, frame, maxColor - minColor + 1);
             // A column change clears every lane, so checkOverflow only compares values started in
             // the current column.
             if (this.targetColumn != prev) {
@@ -247,7 +247,7 @@ public final class InputController
                         this.rotateTimer = 4;
                     }
                     diff = maxColor - minColor + 1;
-                    GameContext.messageBox.showColumn(this.targetColumn, diff);
+                    GameContext.messageBox.setSelection(this.targetColumn, diff);
                     break;
                 }
                 // A true result from shouldRepeat sets moveTimer only when targetColumn is not 0.
@@ -328,8 +328,8 @@ public final class InputController
                 if (this.lockFlag) {
                     this.pressedBits = 8;
                     this.actionDone = true;
-                    GameContext.messageBox.showGesture(-1);
-                    GameContext.messageBox.finishGesture();
+                    GameContext.messageBox.setBeamState(-1);
+                    GameContext.messageBox.stopBeam();
                     break;
                 }
                 int state = GameContext.dataStore.getGesture();
@@ -360,18 +360,18 @@ public final class InputController
                     if (GameContext.dataStore.isPressed(0)) {
                         if (!this.actionDone) {
                             this.pressedBits |= 0x10;
-                            GameContext.messageBox.turnIndicator.turnLeft();
+                            GameContext.messageBox.playPulse();
                         }
                         this.actionDone = false;
                     } else if (GameContext.dataStore.isPressed(1)) {
                         if (!this.actionDone) {
                             this.pressedBits |= 0x20;
-                            GameContext.messageBox.turnIndicator.turnRight();
+                            GameContext.messageBox.playPulse();
                         }
                         this.actionDone = false;
                     }
                 }
-                GameContext.messageBox.showGesture(state);
+                GameContext.messageBox.setBeamState(state);
                 break;
             }
             case 2: 
@@ -382,7 +382,7 @@ public final class InputController
                 if (!this.lockFlag) {
                     moveLeft = this.shouldRepeat(minColor, maxColor);
                 } else {
-                    GameContext.messageBox.lockColumn();
+                    GameContext.messageBox.stopSelector();
                 }
                 if (moveLeft) {
                     this.pressedBits = 32;
@@ -409,7 +409,7 @@ public final class InputController
                     }
                 }
                 int diff = maxColor - minColor + 1;
-                GameContext.messageBox.showColumn(this.targetColumn, diff);
+                GameContext.messageBox.setSelection(this.targetColumn, diff);
                 break;
             }
         }
@@ -476,12 +476,12 @@ public final class InputController
         this.resetLanes();
         switch (GameContext.statsStore.getSetting(2)) {
             case 1: {
-                GameContext.messageBox.showGesture(-1);
+                GameContext.messageBox.setBeamState(-1);
                 break;
             }
             case 2: 
             case 3: {
-                GameContext.messageBox.showColumn(0, 1);
+                GameContext.messageBox.setSelection(0, 1);
             }
         }
     }

@@ -170,7 +170,7 @@ public final class Level {
 				GameContext.resourceLoader.getSoundPlayer().play(48);
 			}
 		}
-		player.cursor.speed = getSpeed();
+		player.cursor.fallSpeed = getSpeed();
 		gravityCounter = 0;
 	}
 

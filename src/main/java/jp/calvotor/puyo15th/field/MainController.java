@@ -47,7 +47,7 @@ public final class MainController {
         d.playerIndex = player;
         d.fallCount = gameSeed;
         d.lockCount = RandomUtil.nextStaticInt(65535);
-        d.stage = GameContext.slotStore.getStageFor(player);
+        d.stage = GameContext.slotStore.getCharacterId(player);
         d.levelEnabled = useGhost;
 
         if (mode == 0) {
@@ -81,7 +81,7 @@ public final class MainController {
         }
         d.animation.setPhase(1);
 
-        d.matchState.setState(0);
+        d.matchState.setScore(0);
     }
 
     /**
@@ -279,6 +279,11 @@ public final class MainController {
         }
     }
 
+    /** Squashed stacking: cells stack 114048 apart instead of a full cell. Set by start (flags 6). */
+    public final boolean isEnabled() {
+        return (this.flags & 2) != 0;
+    }
+
     public final boolean isFrozen() {
         return (this.flags & 1) != 0;
     }
@@ -446,7 +451,7 @@ public final class MainController {
                                     }
                                 }
                             } else {
-                                if (GameContext.slotStore.isSpecialMode()) {
+                                if (GameContext.slotStore.isSpecialRule()) {
                                     player.chainController.addLockFlag(8);
                                     // Status 14 counts these 30 frames down before the drop.
                                     status.count = 30;
@@ -495,7 +500,7 @@ public final class MainController {
                             boolean special = GameContext.config.option != 0;
                             // The result is computed once, after the finishing animation of status
                             // 5 is done.
-                            player.matchState.result = Grade.computeResult(player, stage, special);
+                            player.matchState.result = Grade.computeGrade(player, stage, special);
 
                             if (stage == 10) {
                                 status.count = 30;
@@ -689,12 +694,12 @@ public final class MainController {
                         player.chainController.updateFallPositions();
                     }
 
-                    if (player.cursor.dirty) {
-                        GameContext.effectPool.comboViews[i].setCombo(player.cursor.column, player.hasSpecialFlag());
+                    if (player.cursor.moved) {
+                        GameContext.effectPool.comboViews[i].updateLayout(player.cursor.pieces[0].cells[0].fieldY, player.hasSpecialFlag());
                     }
 
                     if (GameContext.slotStore.getStage() == 8) {
-                        player.board.refresh();
+                        player.board.flush();
                     }
                 }
 

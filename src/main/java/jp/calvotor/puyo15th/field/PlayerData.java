@@ -473,7 +473,7 @@ public final class PlayerData {
                     value = 0;
                 }
             } else if (opponentId == 1) {
-                value = GameContext.slotStore.getValue(0) / 3;
+                value = GameContext.slotStore.getSlotValue(0) / 3;
                 if (value > 99) {
                     value = 99;
                 }
@@ -599,7 +599,7 @@ public final class PlayerData {
      */
     public final boolean hasActiveDrop() {
         for (int i = 0; i < 2; i++) {
-            if (GameContext.slotStore.isActive(i) && this.garbageSlots[i].isActive()) {
+            if (GameContext.slotStore.hasCharacter(i) && this.garbageSlots[i].isActive()) {
                 return true;
             }
         }

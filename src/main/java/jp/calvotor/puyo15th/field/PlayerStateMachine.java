@@ -7,7 +7,7 @@ import jp.calvotor.puyo15th.stage.PresetSix;
 import jp.calvotor.puyo15th.j.stage.StageDataLoader;
 import jp.calvotor.puyo15th.j.task.TaskProgress;
 import jp.calvotor.puyo15th.math2.RandomUtil;
-import jp.calvotor.puyo15th.field.overlay.NumberDisplay;
+import jp.calvotor.puyo15th.field.overlay.CounterPanel;
 
 public class PlayerStateMachine {
 
@@ -222,7 +222,7 @@ public class PlayerStateMachine {
 			}
 		}
 
-		if (pl.timer.isPaused()) {
+		if (GameContext.saveData.isFrozen()) {
 			return false;
 		}
 
@@ -884,7 +884,7 @@ public class PlayerStateMachine {
 			} else {
 				pl.chainController.dropPuyos();
 			}
-			NumberDisplay.setSpriteStates(GameContext.animationPool,
+			CounterPanel.setSpriteStates(GameContext.animationPool,
 					pl.playerIndex, 0);
 
 			if (pl.chainController.countPendingChains() == 0) {

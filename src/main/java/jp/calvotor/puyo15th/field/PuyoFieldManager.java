@@ -582,7 +582,7 @@ public final class PuyoFieldManager
                         l_fd.yScale = 4096;
                         // These kinds keep a fixed 1.0 scale and a fixed step height, which is
                         // slightly shorter when squash is enabled.
-                        if (GameContext.saveData.isFrozen())
+                        if (!GameContext.saveData.isEnabled())
                             l_y -= 131072;
                         else
                             l_y -= 114048;
@@ -601,7 +601,7 @@ public final class PuyoFieldManager
             }
         }
 
-        if (!GameContext.saveData.isFrozen())
+        if (GameContext.saveData.isEnabled())
         {
             for (int l_x = 1; l_x < 7; l_x++)
             {
@@ -1413,6 +1413,10 @@ public final class PuyoFieldManager
 
     public final void refreshPiece() { setGhost(); }
 
+    public final void resetFallTimer() { resetPending(); }
+
+    public final void setWaveAmplitude(int h) { setHeight(h); }
+
     public final void prepareChainCheck() { makeCheckList(); }
 
     public final boolean beginErase() { return checkVanish(); }
@@ -1991,7 +1995,7 @@ public final class PuyoFieldManager
                         }
                         l_o_fld.sprite = l_temp_spmat;
                         if (GameContext.slotStore.getStageType() == 10 && GameContext.dataLoader.isReady()
-                            && GameContext.dataLoader.current().getType() == 5 && GameContext.dataLoader.checkPuyo(m_pc, l_o_fld, true))
+                            && GameContext.dataLoader.current().getMode() == 5 && GameContext.dataLoader.checkPuyo(m_pc, l_o_fld, true))
                             m_pc.chainCounter.index = l_o_fld.extra + 1;
                         if (DebugLog.enabled)
                         {

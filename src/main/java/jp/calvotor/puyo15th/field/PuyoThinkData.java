@@ -2173,7 +2173,7 @@ public final class PuyoThinkData {
 					break;
 				}
 			} else {
-				switch (GameContext.dataLoader.getCurrentTask().getKind()) {
+				switch (GameContext.dataLoader.getCurrentTask().getMode()) {
 				case 0:
 				case 1:
 				case 2:
@@ -4005,7 +4005,7 @@ public final class PuyoThinkData {
 								break decided;
 							}
 							if (emptyCellTotal <= 12
-									|| GameContext.dataLoader.getCurrentTask().getKind() == 4) {
+									|| GameContext.dataLoader.getCurrentTask().getMode() == 4) {
 								break useBest;
 							}
 							break;

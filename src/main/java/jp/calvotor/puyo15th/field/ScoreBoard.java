@@ -1,7 +1,7 @@
 package jp.calvotor.puyo15th.field;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
-import jp.calvotor.puyo15th.field.overlay.NumberDisplay;
+import jp.calvotor.puyo15th.field.overlay.CounterPanel;
 
 public final class ScoreBoard
 {
@@ -37,6 +37,7 @@ public final class ScoreBoard
     public int maxChainGap;
     public int feverCount;
     public int turnCount;
+    public int result;
     /**
      * Caps only the upper end at 99999999; negative values pass through unchanged.
      */
@@ -271,7 +272,7 @@ public final class ScoreBoard
         }
         // With display flag 65536, the count is scaled by the nuisance multiplier and holdScore is
         // left out.
-        this.attackPower = this.owner.hasDisplayFlag(65536) ? (this.pieceCount * 10 * this.owner.nuisanceState.multiplier) : ((this.pieceCount + this.holdScore) * 10);
+        this.attackPower = this.owner.hasDisplayFlag(65536) ? (this.pieceCount * 10 * this.owner.speedParams.multiplier) : ((this.pieceCount + this.holdScore) * 10);
         // Capping attackPower at 9990 and gainRate at 31968 keeps their product (about 3.2e8)
         // within int.
         if (this.attackPower > 9990)
@@ -303,6 +304,6 @@ public final class ScoreBoard
     {
         // The rate is shown as a whole number, with the 5 fractional bits dropped.
         GameContext.animationPool.showGain(this.owner.playerIndex, this.attackPower, this.gainRate >> 5);
-        NumberDisplay.setSpriteStates(GameContext.animationPool, this.owner.playerIndex, 1);
+        CounterPanel.setSpriteStates(GameContext.animationPool, this.owner.playerIndex, 1);
     }
 }

@@ -17,7 +17,7 @@ public final class SequenceController {
    private EffectLayer animator = new EffectLayer();
 
    public final void reset() {
-      GameContext.networkClient.resetDisplay();
+      GameContext.networkClient.prepareLayers();
       
       this.state = 0;
       this.waitCount = 0;
@@ -74,9 +74,15 @@ public final class SequenceController {
          this.state = 4;
    }
 
+   // The match loader's names: start opens the flash, clear closes it, isPressed polls it.
+   public final void start() { reset(); }
+   public final void clear() { begin(); }
+   public final boolean isPressed(int targetState) { return advance(targetState); }
+   public final void draw() { render(); }
+
    public final void render() {
       if ((this.state == 2) || (this.state == 3)) {
-         GameContext.networkClient.drawBackground(GameContext.timerTask);
+         GameContext.networkClient.drawChainEffect(GameContext.timerTask);
          this.animator.draw(GameContext.timerTask);
       }
    }

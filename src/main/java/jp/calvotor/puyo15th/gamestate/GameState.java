@@ -219,7 +219,7 @@ public final class GameState {
         }
         this.ruleLevel = ruleLevel;
         // Passes the current mode with the rule, so the mode must already be set.
-        GameContext.menuScene.setModeRule(this.mode, this.rule);
+        GameContext.menuScene.applyLevel(this.mode, this.rule);
         if (DebugLog.enabled) {
             DebugLog.log("(DBG)ルール設定, GameWork#setIRule(int):iRule=" + rule);
         }
@@ -439,7 +439,7 @@ public final class GameState {
                 return 24;
             }
             case 5: {
-                return GameContext.menuScene.getStage(false);
+                return GameContext.menuScene.pickPiece(false);
             }
             default: {
                 return -1;

@@ -21,7 +21,7 @@ public final class OpponentTable {
     private int[] statuses = new int[7];
 
     private void updateDisplay() {
-        GameContext.slotStore.setCharacter(1, this.getCurrentValue());
+        GameContext.slotStore.setCharacterId(1, this.getCurrentValue());
     }
 
     public final int getCurrentValue() {

@@ -38,10 +38,10 @@ public final class SinTable {
 				return 0;
 			} else if (rhsY < lhsY) {
 				// With equal X the slope is undefined, so the vertical angles are returned
-				// directly.
-				return 1024;
-			} else {
+				// directly, matching the search below: a smaller Y lies at 3072.
 				return 3072;
+			} else {
+				return 1024;
 			}
 		}
 		int angle = 0;

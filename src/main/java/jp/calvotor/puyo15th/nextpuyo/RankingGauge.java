@@ -104,7 +104,7 @@ public final class RankingGauge implements StageEventHandler {
 			sprite.reset();
 			sprite.loadFrame(20);
 			EncodedSprite.applyPosition(sprite, positions, idx);
-			sprite.setFlipped(false);
+			sprite.setVisible(false);
 			sprite.setVisible(!unlocked);
 			barSprite.add(sprite);
 		}
@@ -118,7 +118,7 @@ public final class RankingGauge implements StageEventHandler {
 		m.reset();
 		m.loadFrame(6);
 		EncodedSprite.applyPosition(m, positions, positionIdx);
-		m.setFlipped(false);
+		m.setVisible(false);
 		markerSprite.add(m);
 
 		// place the tracker at the marker's position with no movement pending
@@ -141,7 +141,7 @@ public final class RankingGauge implements StageEventHandler {
 		rankSprite.reset();
 		rankSprite.setFrameValue(16, rankIdx);
 		EncodedSprite.applyPosition(rankSprite, altPositions, 1);
-		rankSprite.setFlipped(false);
+		rankSprite.setVisible(false);
 		rankSprite.setPriority(0);
 		groupSprite.add(rankSprite);
 
@@ -149,7 +149,7 @@ public final class RankingGauge implements StageEventHandler {
 		comboSprite.reset();
 		comboSprite.setFrameValue(13, selectedIndex);
 		EncodedSprite.applyPosition(comboSprite, altPositions, 2);
-		comboSprite.setFlipped(false);
+		comboSprite.setVisible(false);
 		comboSprite.setPriority(1);
 		groupSprite.add(comboSprite);
 	}
@@ -170,7 +170,7 @@ public final class RankingGauge implements StageEventHandler {
 	public final void update(PlayField field) {
 		field.sprites[13].setVisible(false);
 
-		titleBar.advance();
+		titleBar.tick();
 
 		field.sprites[14].setActive(false);
 		field.sprites[15].setActive(false);

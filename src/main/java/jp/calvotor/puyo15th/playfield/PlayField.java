@@ -1024,6 +1024,15 @@ public final class PlayField extends LayerGroup {
       this.sweeper.setColumn(id, column);
    }
 
+   // The match screen draws the stage banner around its next preview under these names.
+   public final void drawBack(Graphics renderer) {
+      this.drawPair(renderer);
+   }
+
+   public final void drawFront(Graphics renderer) {
+      this.drawHeader(renderer);
+   }
+
    public final void drawHeader(Graphics renderer) {
       this.layers[2].draw(renderer);
       this.layers[3].draw(renderer);

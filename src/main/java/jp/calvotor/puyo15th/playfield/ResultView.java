@@ -10,7 +10,6 @@ import jp.calvotor.puyo15th.exception.NotImplementedException;
 import jp.calvotor.puyo15th.chardata.CharacterData;
 import jp.calvotor.puyo15th.chardata.PatternTable;
 import jp.calvotor.puyo15th.sprite.anim.data.FrameTable;
-import jp.calvotor.puyo15th.nextpuyo.PairPreviewLayer;
 import jp.calvotor.puyo15th.scene.game.playfield.parts.factory.Countdown;
 import jp.calvotor.puyo15th.stage.event.StageComponentFactory;
 import jp.calvotor.puyo15th.math.Rect;
@@ -64,7 +63,8 @@ public final class ResultView {
 	public FieldSprites modeView;
 	public FieldSprites2 timerView;
 	public ArrowEffect rankView;
-	public PairPreviewLayer overlay;
+	// The other version's nextpuyo.PairPreviewLayer sits here there; it is left out of this build.
+	public Object overlay;
 	public Countdown background;
 	private FrameTable dataSource;
 	private EncodedSprite[] labelSprites;
@@ -562,7 +562,7 @@ public final class ResultView {
 							if (GameContext.saveSlots.isEnabled(character)) {
 								this.digitSprites[slot + 0].setEnabled(true);
 								this.digitSprites[slot + 22].setEnabled(true);
-								if (GameContext.ruleA.getRank(character) == 4 && GameContext.ruleA.getSlot(character) == 2) {
+								if (GameContext.ruleA.getRank(character) == 4 && GameContext.ruleA.getScore(character) == 2) {
 									this.digitSprites[slot + 22].setIndex(6);
 								}
 								else {
@@ -867,7 +867,7 @@ public final class ResultView {
 			this.lastSelection = arrowState;
 		}
 		for (int i = 0; i < PatternTable.patterns[GameContext.slotStore.getPatternIndex()].length - 2; ++i) {
-			final int slotValue = GameContext.menuScene.getSlotValue(GameContext.slotStore.getPatternIndex(), i);
+			final int slotValue = GameContext.menuScene.getValueAt(GameContext.slotStore.getPatternIndex(), i);
 			// Pattern codes 0 and 1 with no slot value (-1) are shown as frame 2 with no number.
 			// For code 4, slot values 0 and 1 choose frames 3 and 1, and any other value keeps the
 			// previous frame.
@@ -890,7 +890,7 @@ public final class ResultView {
 			}
 			else if (PatternTable.patterns[GameContext.slotStore.getPatternIndex()][i] == 10) {
 				// Code 10 shows nextCode + 4, except that 25 maps to 27.
-				int nextCode = GameContext.menuScene.nextCode(true);
+				int nextCode = GameContext.menuScene.pickPiece(true);
 				if (nextCode == 25) {
 					nextCode = 27;
 				}
@@ -1028,13 +1028,13 @@ public final class ResultView {
 			case 1: {
 				if (page == 0) {
 					for (int k = 0; k < 3; ++k) {
-						this.setRecord(k, GameContext.firstModeRecords.getScore(k), GameContext.firstModeRecords.getTime(k), GameContext.firstModeRecords.getCountA(k), GameContext.firstModeRecords.getCountB(k), page);
+						this.setRecord(k, GameContext.firstModeRecords.getValidSeconds(k), GameContext.firstModeRecords.getTime(k), GameContext.firstModeRecords.getScore(k), GameContext.firstModeRecords.getChains(k), page);
 					}
 					break;
 				}
 				if (page == 1) {
 					for (int l = 0; l < 3; ++l) {
-						this.setRecord(l, GameContext.firstModeRecords.getBonusScore(l), 0L, GameContext.firstModeRecords.getCountC(l), GameContext.firstModeRecords.getCountD(l), page);
+						this.setRecord(l, GameContext.firstModeRecords.getLines(l), 0L, GameContext.firstModeRecords.getPieces(l), GameContext.firstModeRecords.getCount(l), page);
 					}
 					break;
 				}
@@ -1043,13 +1043,13 @@ public final class ResultView {
 			case 2: {
 				if (page == 0) {
 					for (int row = 0; row < 3; ++row) {
-						this.setRecord(row, GameContext.secondModeRecords.getScore(row), GameContext.secondModeRecords.getTime(row), GameContext.secondModeRecords.getCountA(row), GameContext.secondModeRecords.getCountB(row), page);
+						this.setRecord(row, GameContext.secondModeRecords.getValidSeconds(row), GameContext.secondModeRecords.getTime(row), GameContext.secondModeRecords.getScore(row), GameContext.secondModeRecords.getChains(row), page);
 					}
 					break;
 				}
 				if (page == 1) {
 					for (int row = 0; row < 3; ++row) {
-						this.setRecord(row, GameContext.secondModeRecords.getBonusScore(row), 0L, GameContext.secondModeRecords.getCountC(row), GameContext.secondModeRecords.getCountD(row), page);
+						this.setRecord(row, GameContext.secondModeRecords.getLines(row), 0L, GameContext.secondModeRecords.getPieces(row), GameContext.secondModeRecords.getCount(row), page);
 					}
 					break;
 				}
@@ -1058,13 +1058,13 @@ public final class ResultView {
 			case 3: {
 				if (page == 0) {
 					for (int row = 0; row < 3; ++row) {
-						this.setRecord(row, GameContext.thirdModeRecords.getScore(row), GameContext.thirdModeRecords.getTime(row), GameContext.thirdModeRecords.getCountA(row), GameContext.thirdModeRecords.getCountB(row), page);
+						this.setRecord(row, GameContext.thirdModeRecords.getDisplayScore(row), GameContext.thirdModeRecords.getSlotTime(row), GameContext.thirdModeRecords.getSlotCount(row), GameContext.thirdModeRecords.getSlotLines(row), page);
 					}
 					break;
 				}
 				if (page == 1) {
 					for (int row = 0; row < 3; ++row) {
-						this.setRecord(row, GameContext.thirdModeRecords.getBonusScore(row), 0L, GameContext.thirdModeRecords.getCountC(row), GameContext.thirdModeRecords.getCountD(row), page);
+						this.setRecord(row, GameContext.thirdModeRecords.getSlotRank(row), 0L, GameContext.thirdModeRecords.getSlotCombo(row), GameContext.thirdModeRecords.getSlotChain(row), page);
 					}
 					break;
 				}
@@ -1073,13 +1073,13 @@ public final class ResultView {
 			case 4: {
 				if (page == 0) {
 					for (int row = 0; row < 3; ++row) {
-						this.setRecord(row, GameContext.fourthModeRecords.getScore(row), GameContext.fourthModeRecords.getTime(row), GameContext.fourthModeRecords.getCountA(row), GameContext.fourthModeRecords.getCountB(row), page);
+						this.setRecord(row, GameContext.fourthModeRecords.getDisplayScore(row), GameContext.fourthModeRecords.getSlotTime(row), GameContext.fourthModeRecords.getSlotCount(row), GameContext.fourthModeRecords.getSlotLines(row), page);
 					}
 					break;
 				}
 				if (page == 1) {
 					for (int row = 0; row < 3; ++row) {
-						this.setRecord(row, GameContext.fourthModeRecords.getBonusScore(row), 0L, GameContext.fourthModeRecords.getCountC(row), GameContext.fourthModeRecords.getCountD(row), page);
+						this.setRecord(row, GameContext.fourthModeRecords.getSlotRank(row), 0L, GameContext.fourthModeRecords.getSlotCombo(row), GameContext.fourthModeRecords.getSlotChain(row), page);
 					}
 					break;
 				}

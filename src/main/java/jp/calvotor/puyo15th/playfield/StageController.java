@@ -94,7 +94,7 @@ public final class StageController
      */
     public final void refreshHead()
     {
-        int value = GameContext.menuScene.stage.nextValue();
+        int value = GameContext.menuScene.stageCursor.getCurrent();
         if (value == 25)
         {
             this.channels[0].setEnabled(false);
@@ -118,48 +118,48 @@ public final class StageController
                 if (alt == 0)
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setIndex(GameContext.ruleB.getValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleB.getRank(i));
                 }
                 else
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setIndex(GameContext.ruleB.getAltValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleB.getMaxChain(i));
                 }
                 break;
             case 2:
                 if (alt == 0)
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setIndex(GameContext.ruleC.getValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleC.getRank(i));
                 }
                 else
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setIndex(GameContext.ruleC.getAltValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleC.getMaxChain(i));
                 }
                 break;
             case 3:
                 if (alt == 0)
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setIndex(GameContext.ruleD.getValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleD.getSlotLevel(i));
                 }
                 else
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setIndex(GameContext.ruleD.getAltValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleD.getSlotExtra(i));
                 }
                 break;
             case 4:
                 if (alt == 0)
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setIndex(GameContext.ruleE.getValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleE.getSlotLevel(i));
                 }
                 else
                 {
                     for (int i = 0 ; i < 3 ; i++)
-                        this.channels[i + 0].setIndex(GameContext.ruleE.getAltValue(i));
+                        this.channels[i + 0].setIndex(GameContext.ruleE.getSlotExtra(i));
                 }
                 break;
         }

@@ -200,13 +200,13 @@ public final class StageSprites
 
             // Cells 21–27 show the seven slot entries and cells 14–20 show their levels.
             for (int i1 = 0; i1 < 7; i1++) {
-                cellSprites[i1 + 21].setIndex(GameContext.slotTable.getEntries()[i1]);
-                cellSprites[i1 + 14].setIndex(toFrame(GameContext.slotTable.getLevels()[i1], false));
+                cellSprites[i1 + 21].setIndex(GameContext.slotTable.getValues()[i1]);
+                cellSprites[i1 + 14].setIndex(toFrame(GameContext.slotTable.getStatuses()[i1], false));
             }
 
-            boolean flag = GameContext.statsStore.getStatus(3) == 2;
+            boolean flag = GameContext.statsStore.getItem(3) == 2;
 
-            cellSprites[28].setIndex(toFrame(GameContext.slotTable.getOverallLevel(), flag));
+            cellSprites[28].setIndex(toFrame(GameContext.slotTable.getSum(), flag));
             return;
         }
 
@@ -374,14 +374,14 @@ public final class StageSprites
                 cellSprites[54].setIndex(i);
                 cellSprites[56].setIndex(i);
 
-                int k = GameContext.ruleA.getLevel(i);
+                int k = GameContext.ruleA.getRank(i);
 
                 // Levels -1 and -2 hide cell 58. A status of 2 turns level 4 into frame 5.
                 if (k == -1 || k == -2) {
                     cellSprites[58].setEnabled(false);
                 } else {
                     cellSprites[58].setEnabled(true);
-                    boolean flag = GameContext.ruleA.getStatus(i) == 2;
+                    boolean flag = GameContext.ruleA.getScore(i) == 2;
 
                     cellSprites[58].setIndex(toFrame(k, flag));
                 }

@@ -5,6 +5,7 @@ import jp.calvotor.puyo15th.debug.DebugLog;
 import jp.calvotor.puyo15th.chardata.CharacterData;
 import jp.calvotor.puyo15th.version.VersionInfo;
 import jp.calvotor.puyo15th.net.crypto.CryptoUtil;
+import jp.calvotor.puyo15th.net.subscription.SubscriptionUrlBuilder;
 
 /**
  * Builds a ranking request URL from the stored records of one of five modes, sends it through
@@ -43,7 +44,8 @@ public final class RankingConnection
      */
     private String buildUrl() {
         final VersionInfo systemContext = GameContext.soundManager;
-        String s = URL_ACT;
+        // The server's address comes from the setting that SubscriptionUrlBuilder reads.
+        String s = SubscriptionUrlBuilder.resolve(URL_ACT);
         s = s + "esubid=" + GameContext.sessionData.getTitle() + "&" + "mode=" + this.mode + "&" + "ver=" + "110";
         switch (this.mode) {
             case 0: {

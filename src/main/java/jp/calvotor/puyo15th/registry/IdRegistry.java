@@ -36,6 +36,23 @@ public abstract class IdRegistry {
         clearAll();
     }
 
+    // 呼び出し側の別名
+    public final void reset() {
+        clearAll();
+    }
+
+    public final void release() {
+        clearAll();
+    }
+
+    public final void bind(int iId, ResourceCache bundle, int pos, int item) {
+        assignRange(iId, bundle, pos, item);
+    }
+
+    public final void bindRange(int iId, ResourceCache bundle, int pos, int item) {
+        assignRange(iId, bundle, pos, item);
+    }
+
     public final void releaseIfSet(int iId) {
         if (isSet(iId)) {
             assign(iId, null);

@@ -112,8 +112,9 @@ public final class ScriptInterpreter {
     }
     
     public final int readArgument() {
-        // Both bytes are read as signed. For example, 0x01 and 0x2C give 300.
-        return (this.program[this.programCounter * 4 + 1] << 8 | this.program[this.programCounter * 4 + 1 + 1]);
+        // The high byte is read as signed, the low one unsigned. For example, 0x01 and 0x2C give
+        // 300, and 0x00 and 0xC8 give 200.
+        return (this.program[this.programCounter * 4 + 1] << 8 | this.program[this.programCounter * 4 + 1 + 1] & 0xFF);
     }
     
     public final int readSmallArgument() {

@@ -10,6 +10,11 @@ public interface RuleSet {
 
     boolean isEnabled(int index);
 
+    /** isEnabled under the name the match and round code call it. */
+    default boolean isUnlocked(int index) {
+        return isEnabled(index);
+    }
+
     boolean isEnabledOr(int index, boolean ignoreRule);
 
     int getLimit();
@@ -17,6 +22,11 @@ public interface RuleSet {
     boolean isRuleEnabled(int index);
 
     int countEnabledRows();
+
+    /** countEnabledRows under the name the achievement table calls it. */
+    default int getOpenLevel() {
+        return countEnabledRows();
+    }
 
     int countEnabledCols();
 

@@ -89,7 +89,7 @@ public final class FinishEffectScene extends LayerGroup {
         field.setActive(true);
         this.resultSprite.reset();
         this.resultSprite.setSource(this.animSet);
-        this.resultSprite.setFrame(0);
+        this.resultSprite.loadFrame(0);
         this.resultSprite.setVisible(true);
         this.resultSprite.setEnabled(true);
         field.add(this.resultSprite);
@@ -97,7 +97,7 @@ public final class FinishEffectScene extends LayerGroup {
     }
 
     public final boolean isAnimationDone() {
-        int frameIndex = this.resultSprite.getFrame();
+        int frameIndex = this.resultSprite.getCurrentIndex();
         if (DebugLog.enabled) {
             StringBuilder sb = new StringBuilder();
             sb.append("GRGame3dTokotonStatus#checkFinishedNewRecordEffect() Invalid AnimationId : ");
@@ -111,7 +111,7 @@ public final class FinishEffectScene extends LayerGroup {
         if (frameIndex == 1) {
             done = true;
         } else if (this.resultSprite.isFinished()) {
-            this.resultSprite.setFrame(1);
+            this.resultSprite.loadFrame(1);
             done = true;
         } else {
             done = false;

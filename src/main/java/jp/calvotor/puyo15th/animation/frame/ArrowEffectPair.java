@@ -32,7 +32,7 @@ public final class ArrowEffectPair implements PoseSlot {
 		this.bodySprite = new SpriteList(1);
 		this.shadowSprite = new EncodedSprite();
 		this.highlightSprite = new EncodedSprite();
-		this.bodySprite.addItem(this.owner.stageModel);
+		this.bodySprite.setRegistry(this.owner.stageModel);
 		this.shadowSprite.setRegistry(this.owner.stageModel);
 		this.highlightSprite.setRegistry(this.owner.stageModel);
 	}
@@ -61,13 +61,13 @@ public final class ArrowEffectPair implements PoseSlot {
 		final Sprite sprite = this.getActor();
 		sprite.remove(this.shadowSprite);
 		sprite.remove(this.bodySprite);
-		bodySprite.setSlot(slot);
+		bodySprite.loadFrame(slot);
 		bodySprite.setVisible(true);
 		bodySprite.setEnabled(true);
-		bodySprite.setFlipped(flipped);
+		bodySprite.setReversed(flipped);
 		if (flipped) {
 			// A flipped list starts at its last frame.
-			bodySprite.setIndex(bodySprite.getCount() - 1);
+			bodySprite.setIndex(bodySprite.getFrameCount() - 1);
 		}
 		bodySprite.attach(this.bodySprite);
 		bodySprite.attach(this.shadowSprite);
@@ -91,7 +91,7 @@ public final class ArrowEffectPair implements PoseSlot {
 		sprite.add(shadowSprite);
 		final SpriteList bodySprite = this.bodySprite;
 		bodySprite.reset();
-		bodySprite.setSlot(87);
+		bodySprite.loadFrame(87);
 		bodySprite.setVisible(true);
 		bodySprite.setEnabled(true);
 		bodySprite.setPriority(0);
@@ -106,7 +106,7 @@ public final class ArrowEffectPair implements PoseSlot {
 	}
 
 	@Override
-	public final boolean update(final SpriteList list) {
+	public final boolean leaveIfFinished(final SpriteList list) {
 		// Returns true only on the frame the list finishes, after the sprites are back on the
 		// actor and the actor is active again.
 		if (list.isFinished()) {

@@ -39,6 +39,9 @@ public final class BattleScreen extends LayerGroup {
      */
     private final ResourceCache[] layers3 = new ResourceCache[4];
     public final RegistryData stageModel;
+    /** stageModel and the layer array under the names the views use. */
+    public final RegistryData model;
+    public final Sprite[] spriteTable = this.mLp;
     private final ByteArrayBufferBinding tileLayer;
     private final ByteRegistry wallLayer;
     private final ObjectBufferBinding spriteBank;
@@ -77,6 +80,7 @@ public final class BattleScreen extends LayerGroup {
         // slots. Slots 0-3 come from cache 2, 4-5 from the mask cache, and 6-7 from the entry-puyo
         // cache.
         this.stageModel = new RegistryData(19, 386, 8);
+        this.model = this.stageModel;
         this.tileLayer = this.stageModel.openBankReader();
         this.wallLayer = this.stageModel.openRegistry();
         this.spriteBank = this.stageModel.openArrayReader();
@@ -210,7 +214,7 @@ public final class BattleScreen extends LayerGroup {
     }
 
     public final void setSpriteFrame(int player, int slot, int variant, int mode) {
-        this.scoreViews[player].setFrame(this, slot, variant, mode);
+        this.scoreViews[player].createArrow(this, slot, variant, mode);
     }
 
     public final void animateSprite(int player, int slot, int variant, int dialog, int move) {
@@ -218,7 +222,7 @@ public final class BattleScreen extends LayerGroup {
     }
 
     public final void animateFrame(int player, int slot, int variant, int dialog, int move, int selector) {
-        this.scoreViews[player].animateFrame(this, slot, variant, dialog, move, selector);
+        this.scoreViews[player].createFallEffect(this, slot, variant, dialog, move, selector);
     }
 
     public final void animateLoop(int slot, int mode, int variant, int dialog, int move, boolean keep) {
@@ -239,7 +243,7 @@ public final class BattleScreen extends LayerGroup {
     }
 
     public final void showPlayerField(int player, Rect rect, FallingPair gameField, int garbage) {
-        this.comboViews[player].updateCombo(this, rect, player, gameField, garbage);
+        this.comboViews[player].setup(this, rect, player, gameField, garbage);
     }
 
     public final void updatePlayerView(int player, Rect windowRect, boolean fevered, int guideType, boolean keep) {
@@ -288,7 +292,7 @@ public final class BattleScreen extends LayerGroup {
     }
 
     public final void setFrameState(int player, boolean keep, int cursor) {
-        this.scoreViews[player].setFrameState(keep, cursor);
+        this.scoreViews[player].setGlow(keep, cursor);
     }
 
     public final void applyPieceList(int slot, LinkGroup[] chain, boolean fevered, boolean limitSlot) {
@@ -403,14 +407,14 @@ public final class BattleScreen extends LayerGroup {
         // Values 8 and 11 only show or hide the frame. The ring and frame-state updates apply to
         // every other value.
         if (numToErase == 8) {
-            this.scoreViews[player].showFrame(this, b, player);
+            this.scoreViews[player].attachRects(this, b, player);
             return;
         }
         if (numToErase == 11) {
-            this.scoreViews[player].hideFrame(this, b, player);
+            this.scoreViews[player].attachAllClear(this, b, player);
             return;
         }
-        this.scoreViews[player].updateFrame(this, b, player, fevered, n);
+        this.scoreViews[player].setupClearEffect(this, b, player, fevered, n);
         this.setFrameVisible(player, !eraseMode);
         this.setFrameState(player, eraseMode, n);
     }
@@ -604,7 +608,7 @@ public final class BattleScreen extends LayerGroup {
     }
 
     public final void setPlayerActive(int player, boolean active) {
-        this.scoreViews[player].setActive(this, active);
+        this.scoreViews[player].updateAllClear(this, active);
     }
 
     public final void drawNextPuyos(Graphics g) {
@@ -633,11 +637,11 @@ public final class BattleScreen extends LayerGroup {
     }
 
     public final void enterPlayerState(int player) {
-        this.fallViews[player].start(this);
+        this.fallViews[player].drawPieces(this);
     }
 
     public final void setPlayerStateFlag(int player, boolean ready) {
-        this.fallViews[player].setFlag(ready);
+        this.fallViews[player].setFirstEnabled(ready);
     }
 
     public final void drawGarbage(Graphics g) {
@@ -726,6 +730,88 @@ public final class BattleScreen extends LayerGroup {
     public final void setStage(int active) {
         this.hudPanel.showChainCount(active);
     }
+
+    // The names the match code calls the effects by, paired with the methods above by their
+    // arguments and by the view each one drives.
+    public final void drawBackground(Graphics g, boolean single) { drawFieldLayers(g, single); }
+
+    public final void drawFields(Graphics g) { drawBoardSprites(g); }
+
+    public final void drawFrames(Graphics g) { drawActiveBlocks(g); }
+
+    public final void drawOverlay(Graphics g, boolean fevered) { drawPlayerLayers(g, fevered); }
+
+    public final void drawEffects(Graphics g) { drawNextPuyos(g); }
+
+    public final void drawHud(Graphics g) { drawGarbage(g); }
+
+    public final void drawTop(Graphics g) { drawHeader(g); }
+
+    public final void drawSingle(Graphics g) { drawCombo(g); }
+
+    public final void setLayerVisible(int slot, boolean enabled) { setSlotFlag(slot, enabled); }
+
+    public final void spawn(int player, int value, int type, boolean fevered) { animateOnce(player, value, type, fevered); }
+
+    public final void addTimeBonus(int player, int value, int type, boolean keep) { animateOnce(player, value, type, keep); }
+
+    public final void spawnAt(int player, int x, int y, int group, int value) { animateSprite(player, x, y, group, value); }
+
+    public final void spawnLimited(int player, int x, int y, int group, int value, int limit) { setSpriteFrames(player, x, y, group, value, limit); }
+
+    public final void addFallTrail(int player, int color, int column, int y, int row, int kind) { animateFrame(player, color, column, y, row, kind); }
+
+    public final void flash(int player, int group, int count) { setSpriteSlot(player, group, count); }
+
+    public final void showChainCount(int player, int x, int y) { moveSpriteTo(player, x, y); }
+
+    public final void showAttack(int player, int x, int y, int count, int mode, boolean cleared) { animateLoop(player, x, y, count, mode, cleared); }
+
+    public final void showFeverTimer(int player, boolean shown, int seconds) { setFrameState(player, shown, seconds); }
+
+    public final void setAllClearMark(int player, boolean shown) { setFrameVisible(player, shown); }
+
+    public final void setFeverBackground(int player, boolean on) { setPlayerActive(player, on); }
+
+    public final void setFeverFrame(int player, boolean on) { setPlayerStateFlag(player, on); }
+
+    public final void setGaugeVisible(int player, boolean on) { setPlayerSpeed(player, on); }
+
+    public final void setActive(int player, boolean on) { setPlayerSpeed(player, on); }
+
+    public final void setSideInfoVisible(int player, boolean on) { setPlayerEnabled(player, on); }
+
+    public final void setGaugeLit(int player, boolean on) { setHudVisible(player, on); }
+
+    public final void startFeverIntro(int player) { swapPlayers(player); }
+
+    public final void playAllClear(int player) { finishPlayerRound(player); }
+
+    public final void playHitEffect(int player) { endPlayerTurn(player); }
+
+    public final void playCounterEffect(int player) { pausePlayer(player); }
+
+    public final void showTask(int player) { activatePlayer(player); }
+
+    public final void showTaskValue(int player, int value) { startSprite(player, value); }
+
+    public final void updateGarbageView(int player) { finishPlayer(player); }
+
+    public final void resetEffect(int player) { finishPlayer(player); }
+
+    public final void resetDisplay(int player) { resetFrame(player); }
+
+    public final void restoreDisplay(int player) { resetPlayer(player); }
+
+    public final void setPhase(int count) { setStage(count); }
+
+    public final void showRemaining(int count) { setStage(count); }
+
+    public final boolean isReady() { return isAllPlayersReady(); }
+
+    public final void updateSurvivalEffect() { updateActivePlayer(); }
+
+    public final void selectRouletteSlot(int slotId, int mode) { updateCursor(slotId, mode); }
 
     public final void beginRound(int slotId) {
         int mode = GameContext.slotStore.getMode();

@@ -103,7 +103,7 @@ public final class ClearEffect {
 		final Sprite sprite = layerSprite(battleScreen, n);
 		this.arrow.reset();
 		this.arrow.setRegistry(battleScreen.stageModel);
-		this.arrow.setFrame(this.index + 381);
+		this.arrow.loadFrame(this.index + 381);
 		this.arrow.setPriority(4);
 		this.arrow.setVisible(true);
 		this.arrow.setEnabled(true);
@@ -130,7 +130,7 @@ public final class ClearEffect {
 			return;
 		}
 		dst.setRegistry(battleScreen.stageModel);
-		dst.setFrame(n3);
+		dst.loadFrame(n3);
 		// The shift binds after the subtraction. Column 1 and row 3 map to 0, and column 3 maps to
 		// 262144.
 		dst.setPosition(BoardConverter.toRow(n - 1 << 17), BoardConverter.toLane(n2 - 3 << 17));
@@ -208,7 +208,7 @@ public final class ClearEffect {
 		sprite.centerOn(rect);
 		this.sprites[0].setRegistry(battleScreen.stageModel);
 		this.sprites[0].reset();
-		this.sprites[0].setFrame(167);
+		this.sprites[0].loadFrame(167);
 		this.sprites[0].setPriority(8);
 		this.sprites[0].setPosition(-16, -154);
 		this.sprites[0].setVisible(true);
@@ -217,7 +217,7 @@ public final class ClearEffect {
 		if (!b) {
 			this.sprites[1].setRegistry(battleScreen.stageModel);
 			this.sprites[1].reset();
-			this.sprites[1].setFrame(167);
+			this.sprites[1].loadFrame(167);
 			this.sprites[1].setPriority(8);
 			this.sprites[1].setPosition(15, -154);
 			this.sprites[1].setVisible(true);
@@ -305,7 +305,7 @@ public final class ClearEffect {
 		sprite.centerOn(rect);
 		this.sprites[0].setRegistry(battleScreen.stageModel);
 		this.sprites[0].reset();
-		this.sprites[0].setFrame(209);
+		this.sprites[0].loadFrame(209);
 		this.sprites[0].setPriority(8);
 		this.sprites[0].setPosition(0, -140);
 		this.sprites[0].setVisible(true);

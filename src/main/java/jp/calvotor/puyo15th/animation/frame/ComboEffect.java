@@ -24,7 +24,7 @@ public final class ComboEffect {
 	}
 
 	private static Sprite slotSprite(BattleScreen screen, int idx) {
-		return screen.spriteSlots[BattleScreen.toSlotIndex(idx) + 8];
+		return screen.spriteTable[BattleScreen.toSlotIndex(idx) + 8];
 	}
 
 	private TimedEffect getSprite(int index, boolean fresh) {
@@ -36,8 +36,8 @@ public final class ComboEffect {
 	final void addWave(BattleScreen screen) {
 		TimedEffect sprite = getSprite(0, true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(52);
-		sprite.setFrame(44);
+		sprite.setPriority(52);
+		sprite.loadFrame(44);
 		sprite.setEnabled(true);
 		sprite.setVisible(true);
 		Sprite container = slotSprite(screen, layerIndex);
@@ -49,8 +49,8 @@ public final class ComboEffect {
 	final void addCharge(BattleScreen screen) {
 		TimedEffect sprite = getSprite(1, true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(54);
-		sprite.setFrame(45);
+		sprite.setPriority(54);
+		sprite.loadFrame(45);
 		sprite.setEnabled(true);
 		sprite.setVisible(true);
 		Sprite container = slotSprite(screen, layerIndex);
@@ -60,8 +60,8 @@ public final class ComboEffect {
 		// The burst sprite (index 2) gates isDone until it is ready.
 		TimedEffect burst = getSprite(2, true);
 		burst.setModel(screen.model);
-		burst.setPayload(56);
-		burst.setFrame(47);
+		burst.setPriority(56);
+		burst.loadFrame(47);
 		burst.wrapFixed(2);
 		if (!container.contains(burst)) {
 			container.add(burst);
@@ -75,8 +75,8 @@ public final class ComboEffect {
 	final void addFinal(BattleScreen screen) {
 		TimedEffect sprite = getSprite(3, true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(50);
-		sprite.setFrame(43);
+		sprite.setPriority(50);
+		sprite.loadFrame(43);
 		sprite.wrapFixed(2);
 		Sprite container = slotSprite(screen, layerIndex);
 		if (!container.contains(sprite)) {
@@ -96,7 +96,7 @@ public final class ComboEffect {
 		TimedEffect sprite = getSprite(0, false);
 		// Only the wave frame set by addWave is counted down. addFlare and addPulse replace index
 		// 0 with other frames, which halts the countdown.
-		if (sprite.getFrame() != 44) {
+		if (sprite.getCurrentIndex() != 44) {
 			return;
 		}
 		Sprite container = slotSprite(screen, layerIndex);
@@ -117,8 +117,8 @@ public final class ComboEffect {
 	final void addFlare(BattleScreen screen) {
 		TimedEffect sprite = getSprite(0, true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(52);
-		sprite.setFrame(48);
+		sprite.setPriority(52);
+		sprite.loadFrame(48);
 		sprite.setEnabled(true);
 		sprite.setVisible(true);
 		Sprite container = slotSprite(screen, layerIndex);
@@ -130,8 +130,8 @@ public final class ComboEffect {
 	final void addPulse(BattleScreen screen) {
 		TimedEffect sprite = getSprite(1, true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(54);
-		sprite.setFrame(50);
+		sprite.setPriority(54);
+		sprite.loadFrame(50);
 		sprite.setEnabled(true);
 		sprite.setVisible(true);
 		Sprite container = slotSprite(screen, layerIndex);
@@ -142,8 +142,8 @@ public final class ComboEffect {
 		// sprite.
 		TimedEffect spark = getSprite(0, true);
 		spark.setModel(screen.model);
-		spark.setPayload(52);
-		spark.setFrame(49);
+		spark.setPriority(52);
+		spark.loadFrame(49);
 		spark.wrapFixed(2);
 		if (!container.contains(spark)) {
 			container.add(spark);
@@ -158,18 +158,18 @@ public final class ComboEffect {
 		Sprite container = slotSprite(screen, layerIndex);
 		TimedEffect sprite1 = getSprite(1, false);
 		if (container.contains(sprite1)) {
-			switch (sprite1.getFrame()) {
+			switch (sprite1.getCurrentIndex()) {
 				case 45 -> {
 					if (!sprite1.isReady()) {
 						return false;
 					}
-					sprite1.setFrame(46);
+					sprite1.loadFrame(46);
 				}
 				case 50 -> {
 					if (!sprite1.isReady()) {
 						return false;
 					}
-					sprite1.setFrame(51);
+					sprite1.loadFrame(51);
 				}
 			}
 		}

@@ -102,7 +102,7 @@ public final class EffectSpawner {
 		for (int row = 0; row < 3; row++) {
 			int idx = col - 1 + row * 6;
 			TimedEffect sprite = slots[idx];
-			if (!sprite.isRunning()) {
+			if (!sprite.isVisible()) {
 				sprite.reset();
 				return sprite;
 			}
@@ -113,15 +113,15 @@ public final class EffectSpawner {
 	private static Sprite getMainLayer(BattleScreen screen, int index) {
 		// The main layer sits 7 slots past toSlotIndex. getSubLayer uses 9, and ComboEffect uses
 		// 8.
-		return screen.spriteSlots[BattleScreen.toSlotIndex(index) + 7];
+		return screen.spriteTable[BattleScreen.toSlotIndex(index) + 7];
 	}
 
 	private static Sprite getSubLayer(BattleScreen screen, int index) {
-		return screen.spriteSlots[BattleScreen.toSlotIndex(index) + 9];
+		return screen.spriteTable[BattleScreen.toSlotIndex(index) + 9];
 	}
 
 	final void spawnParticle() {
-		if (!cursor.isRunning()) {
+		if (!cursor.isVisible()) {
 			return;
 		}
 		// At most 12 particles per burst. Further calls do nothing until addBurst sets spawnCount
@@ -130,9 +130,9 @@ public final class EffectSpawner {
 			return;
 		}
 		TimedEffect sprite = particles[spawnCount++];
-		sprite.setPosition(cursor.getX(), cursor.getY());
+		sprite.setPosition(cursor.getOffsetX(), cursor.getOffsetY());
 		// spawnCount has already been incremented, so frames alternate 309, 308, 309, and so on.
-		sprite.setFrame((spawnCount & 1) + 308);
+		sprite.loadFrame((spawnCount & 1) + 308);
 		sprite.setEnabled(true);
 		sprite.setVisible(true);
 	}
@@ -140,8 +140,8 @@ public final class EffectSpawner {
 	final void addIndicator(BattleScreen screen) {
 		TimedEffect sprite = getSprite(3, true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(52);
-		sprite.setFrame(40);
+		sprite.setPriority(52);
+		sprite.loadFrame(40);
 		sprite.wrapFixed(2);
 		Sprite container = getMainLayer(screen, player);
 		// Sprites are reused, so a second add is skipped when the sprite is still attached from an
@@ -155,9 +155,9 @@ public final class EffectSpawner {
 		SequenceEffect sprite = shadowEffect;
 		Sprite container = getMainLayer(screen, player);
 		sprite.setModel(screen.model);
-		sprite.setFrame(326);
+		sprite.loadFrame(326);
 		sprite.wrapFixed(1);
-		sprite.setPayload(20);
+		sprite.setPriority(20);
 		sprite.setPosition(BoardConverter.toRow(PuyoFieldManager.indexToX(index)), BoardConverter.toLane(PuyoFieldManager.indexToY(index)));
 		if (!container.contains(sprite)) {
 			container.add(sprite);
@@ -168,11 +168,11 @@ public final class EffectSpawner {
 		// Pool index is col + row * 8. For example, col 2 and row 3 give 26.
 		final TimedEffect sprite = getSprite(col + (row << 3), true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(8);
+		sprite.setPriority(8);
 		int laneX = PuyoFieldManager.columnToX(col);
 		int laneY = PuyoFieldManager.rowToY(row);
 		sprite.setPosition(BoardConverter.toRow(laneX), BoardConverter.toLane(laneY));
-		sprite.setFrame(305);
+		sprite.loadFrame(305);
 		sprite.wrapFixed(2);
 		Sprite container = getMainLayer(screen, player);
 		if (!container.contains(sprite)) {
@@ -183,8 +183,8 @@ public final class EffectSpawner {
 
 	final void addBurst(BattleScreen screen, int anchor, int a2, int a3, int a4) {
 		cursor.setModel(screen.model);
-		cursor.start(player, anchor, a2, a3, a4);
-		cursor.setPayload(21);
+		cursor.startParabola(player, anchor, a2, a3, a4);
+		cursor.setPriority(21);
 		Sprite container = getMainLayer(screen, player);
 		if (!container.contains(cursor)) {
 			container.add(cursor);
@@ -195,7 +195,7 @@ public final class EffectSpawner {
 		for (int i = 0; i < 12; i++) {
 			particles[i].reset();
 			particles[i].setModel(screen.model);
-			particles[i].setPayload(22);
+			particles[i].setPriority(22);
 			particles[i].setVisible(false);
 			container.add(particles[i]);
 		}
@@ -203,8 +203,8 @@ public final class EffectSpawner {
 
 	final void addRing(BattleScreen screen, int c, int px, int py, int dx, int dy) {
 		bigEffect.setModel(screen.model);
-		bigEffect.start(player, c, px, py, dx, dy);
-		bigEffect.setPayload(21);
+		bigEffect.startArc(player, c, px, py, dx, dy);
+		bigEffect.setPriority(21);
 		Sprite container = getMainLayer(screen, player);
 		if (!container.contains(bigEffect)) {
 			container.add(bigEffect);
@@ -214,7 +214,7 @@ public final class EffectSpawner {
 	final void addRipple(BattleScreen screen, int c, int dx, int dy, int o, boolean f3) {
 		FireEffect sprite = rippleEffect;
 		sprite.start(screen.model, player, c, dx, dy, o, f3);
-		sprite.setPayload(48);
+		sprite.setPriority(48);
 		Sprite container = getSubLayer(screen, player);
 		if (!container.contains(sprite)) {
 			container.add(sprite);
@@ -235,7 +235,7 @@ public final class EffectSpawner {
 		bars[dx].reset();
 		TimedCounter sprite = bars[dx];
 		sprite.setModel(screen.model);
-		sprite.setFrame(155);
+		sprite.loadFrame(155);
 		sprite.startCountdown(2, false);
 		sprite.setPosition(rect.left, rect.top);
 		Sprite container = getMainLayer(screen, player);
@@ -246,7 +246,7 @@ public final class EffectSpawner {
 		baseSprite.setModel(screen.model);
 		// Variant is (c / 30) * 2, plus 1 when c is not a multiple of 30. For example, c = 60
 		// gives 4 and c = 65 gives 5.
-		baseSprite.setFrameVariant(156, (c / 30 << 1) + (c % 30 == 0 ? 0 : 1));
+		baseSprite.seekFrame(156, (c / 30 << 1) + (c % 30 == 0 ? 0 : 1));
 		baseSprite.setEnabled(false);
 		baseSprite.setVisible(true);
 		// The base sprite is drawn through the bar and is never added to the container itself. It
@@ -254,9 +254,9 @@ public final class EffectSpawner {
 		sprite.attach(baseSprite);
 		TimedEffect overlay = getSprite(128 + dx, true);
 		overlay.setModel(screen.model);
-		overlay.setFrame(157);
+		overlay.loadFrame(157);
 		overlay.wrapFixed(2);
-		overlay.setPayload(37 + dx);
+		overlay.setPriority(37 + dx);
 		overlay.setPosition(rect.left, rect.top);
 		if (!container.contains(overlay)) {
 			container.add(overlay);
@@ -272,8 +272,8 @@ public final class EffectSpawner {
 		container.reset();
 		container.centerOn(rect);
 		if (!inactive) {
-			fadeEffect.start(screen.model, 76 + player, offset);
-			fadeEffect.setPayload(12);
+			fadeEffect.initialize(screen.model, 76 + player, offset);
+			fadeEffect.setPriority(12);
 			fadeEffect.setEnabled(false);
 			fadeEffect.setVisible(true);
 			container.add(fadeEffect);
@@ -302,9 +302,9 @@ public final class EffectSpawner {
 		if (len <= 0 || 5 < len) {
 			return;
 		}
-		final TimedEffect sprite = getSprite(src.index, true);
+		final TimedEffect sprite = getSprite(src.extra, true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(8);
+		sprite.setPriority(8);
 		int px, py;
 		int mode = GameContext.slotStore.getRule();
 		// Mode 8 shows one frame whatever the count. Mode 11 places the sprite with the doubled
@@ -312,15 +312,15 @@ public final class EffectSpawner {
 		if (mode == 8) {
 			px = BoardConverter.toRow(src.column);
 			py = BoardConverter.toLane(src.row);
-			sprite.setFrame(383);
+			sprite.loadFrame(383);
 		} else if (mode == 11) {
 			px = BoardConverter.toRowDoubled(src.column);
 			py = BoardConverter.toLaneDoubled(src.row);
-			sprite.setFrame(236 + len - 1);
+			sprite.loadFrame(236 + len - 1);
 		} else {
 			px = BoardConverter.toRow(src.column);
 			py = BoardConverter.toLane(src.row);
-			sprite.setFrame(300 + len - 1);
+			sprite.loadFrame(300 + len - 1);
 		}
 		sprite.setPosition(px, py);
 		sprite.wrapFixed(2);
@@ -333,8 +333,8 @@ public final class EffectSpawner {
 	final void addCounter(BattleScreen screen) {
 		TimedEffect sprite = getSprite(2, true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(36);
-		sprite.setFrame(110);
+		sprite.setPriority(36);
+		sprite.loadFrame(110);
 		sprite.wrapFixed(2);
 		sprite.setPosition(BoardConverter.toRow(327680), BoardConverter.toLane(-65536));
 		Sprite container = getMainLayer(screen, player);
@@ -351,13 +351,13 @@ public final class EffectSpawner {
 		}
 		// chainController nodes are read with a stride of 4 per column. The column's node y is
 		// added to the player's timer offset.
-		final int param = 32768 + GameContext.stages[player].fieldTimers.offset + GameContext.stages[player].chainController.nodes[col * 4].y;
+		final int param = 32768 + GameContext.stages[player].fieldTimers.scroll + GameContext.stages[player].chainController.m_ymove_point[col * 4].offsetY;
 		sprite.setPosition(BoardConverter.toRow(PuyoFieldManager.columnToX(col)), BoardConverter.toLane(param));
 		// Only the vertical scale varies, by up to getRandom2(512) above 4096.
 		sprite.setScale(4096, 4096 + MathUtils.getRandom2(512));
 		sprite.setModel(screen.model);
-		sprite.setFrame(384);
-		sprite.setPayload(54);
+		sprite.loadFrame(384);
+		sprite.setPriority(54);
 		sprite.wrapFixed(2);
 		Sprite container = getMainLayer(screen, player);
 		if (!container.contains(sprite)) {
@@ -368,8 +368,8 @@ public final class EffectSpawner {
 	final void addFlash(final BattleScreen screen, int ax, int ay) {
 		final TimedEffect sprite = getSprite(1, true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(16);
-		sprite.setFrame(90);
+		sprite.setPriority(16);
+		sprite.loadFrame(90);
 		sprite.wrapFixed(2);
 		sprite.setPosition(BoardConverter.toRow(ax), BoardConverter.toLane(ay));
 		Sprite container = getMainLayer(screen, player);
@@ -379,11 +379,11 @@ public final class EffectSpawner {
 	}
 
 	final void addPieceSprite(BattleScreen screen, FieldPlayer src) {
-		final TimedEffect sprite = getSprite(src.index, true);
+		final TimedEffect sprite = getSprite(src.extra, true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(54);
+		sprite.setPriority(54);
 		sprite.setPosition(BoardConverter.toRow(src.column), BoardConverter.toLane(src.row));
-		sprite.setFrame(172);
+		sprite.loadFrame(172);
 		sprite.wrapFixed(2);
 		Sprite container = getMainLayer(screen, player);
 		if (!container.contains(sprite)) {
@@ -403,8 +403,8 @@ public final class EffectSpawner {
 		int stat1 = stat > stage.speedParams.stepCount ? stage.speedParams.stepCount : stat;
 		final TimedEffect sprite = getSprite(4, true);
 		sprite.setModel(screen.model);
-		sprite.setFrame((player == 0 ? 5 : 12) + (stat1 - 1));
-		sprite.setPayload(32);
+		sprite.loadFrame((player == 0 ? 5 : 12) + (stat1 - 1));
+		sprite.setPriority(32);
 		sprite.wrapFixed(2);
 		Sprite container = getMainLayer(screen, player);
 		// Offsets the sprite by the container's position in the opposite direction.
@@ -417,19 +417,19 @@ public final class EffectSpawner {
 	final void addGlow(BattleScreen screen, int t, int r) {
 		Sprite container = getMainLayer(screen, player);
 
-		flashEffect.start(screen.model, player, t, r);
-		flashEffect.setPayload(34);
+		flashEffect.startMove(screen.model, player, t, r);
+		flashEffect.setPriority(34);
 		if (!container.contains(flashEffect)) {
 			container.add(flashEffect);
 		}
 	}
 
 	final void addBonusSprite(BattleScreen screen, FieldPlayer src) {
-		final TimedEffect sprite = getSprite(src.index, true);
+		final TimedEffect sprite = getSprite(src.extra, true);
 		sprite.setModel(screen.model);
-		sprite.setPayload(54);
+		sprite.setPriority(54);
 		sprite.setPosition(BoardConverter.toRow(src.column), BoardConverter.toLane(src.row));
-		sprite.setFrame(315);
+		sprite.loadFrame(315);
 		sprite.wrapFixed(2);
 		Sprite container = getMainLayer(screen, player);
 		if (!container.contains(sprite)) {
@@ -441,8 +441,8 @@ public final class EffectSpawner {
 	public final void addHeader(BattleScreen screen) {
 		TimedEffect sprite = getSprite(0, true);
 		sprite.setModel(screen.model);
-		sprite.setFrame(341);
-		sprite.setPayload(19);
+		sprite.loadFrame(341);
+		sprite.setPriority(19);
 		sprite.wrapFixed(0);
 		Sprite container = getMainLayer(screen, player);
 		if (!container.contains(sprite)) {
@@ -462,13 +462,13 @@ public final class EffectSpawner {
 		if (!container.contains(sprite)) {
 			return;
 		}
-		if (!sprite.isRunning()) {
+		if (!sprite.isVisible()) {
 			return;
 		}
-		if (sprite.getFrame() == 342) {
+		if (sprite.getCurrentIndex() == 342) {
 			return;
 		}
-		sprite.setFrame(342);
+		sprite.loadFrame(342);
 		sprite.wrapFixed(2);
 	}
 
@@ -487,21 +487,21 @@ public final class EffectSpawner {
 	 * column 1's node. It then adds one sparkle for each column with a free slot.
 	 */
 	public final void addGaugeSprites(BattleScreen screen) {
-		final int base = 32768 + GameContext.stages[player].fieldTimers.offset;
+		final int base = 32768 + GameContext.stages[player].fieldTimers.scroll;
 		TimedEffect entry = null;
 		for (int i = 0; i < 3; i++) {
 			TimedEffect rec = cornerSprites[i];
-			if (!rec.isRunning()) {
+			if (!rec.isVisible()) {
 				rec.reset();
 				entry = rec;
 				break;
 			}
 		}
 		if (entry != null) {
-			entry.setPosition(0, BoardConverter.toLane(base + GameContext.stages[player].chainController.nodes[4 * 1].y));
+			entry.setPosition(0, BoardConverter.toLane(base + GameContext.stages[player].chainController.m_ymove_point[4 * 1].offsetY));
 			entry.setModel(screen.model);
-			entry.setFrame(385);
-			entry.setPayload(55);
+			entry.loadFrame(385);
+			entry.setPriority(55);
 			entry.wrapFixed(2);
 			Sprite container = getMainLayer(screen, player);
 			if (!container.contains(entry)) {
@@ -515,12 +515,12 @@ public final class EffectSpawner {
 				continue;
 			// Multiplication binds before the shift. For example, a random 10 gives (650 << 12) /
 			// 100 = 26624.
-			final int param = base + GameContext.stages[player].chainController.nodes[4 * col].y + (MathUtils.getRandom2(16) * 65 << 12) / 100;
+			final int param = base + GameContext.stages[player].chainController.m_ymove_point[4 * col].offsetY + (MathUtils.getRandom2(16) * 65 << 12) / 100;
 			sprite.setPosition(BoardConverter.toRow(PuyoFieldManager.columnToX(col)), BoardConverter.toLane(param));
 			sprite.setScale(4096 + MathUtils.getRandom2(256), 4096 - MathUtils.getRandom2(1024) + MathUtils.getRandom2(2048));
 			sprite.setModel(screen.model);
-			sprite.setFrame(384);
-			sprite.setPayload(54);
+			sprite.loadFrame(384);
+			sprite.setPriority(54);
 			sprite.wrapFixed(2);
 			Sprite container = getMainLayer(screen, player);
 			if (!container.contains(sprite)) {
@@ -538,7 +538,7 @@ public final class EffectSpawner {
 		int freeIndex = -1;
 		for (int i = 0; i < burstSprites.length; i++) {
 			TimedEffect entry = burstSprites[i];
-			if (entry.isRunning()) {
+			if (entry.isVisible()) {
 				// a running sprite with nothing remaining blocks a new one
 				if (entry.getRemaining() == 0) {
 					return;
@@ -555,8 +555,8 @@ public final class EffectSpawner {
 			return;
 		}
 		sprite.setModel(screen.model);
-		sprite.setFrame(111);
-		sprite.setPayload(17);
+		sprite.loadFrame(111);
+		sprite.setPriority(17);
 		sprite.wrapFixed(2);
 		Sprite container = getMainLayer(screen, player);
 		if (!container.contains(sprite)) {

@@ -28,7 +28,7 @@ public final class LayerSet {
 	}
 
 	public final void setupLayers(final BattleScreen battleScreen, final Rect rect, final FallingPair fallingPair, final boolean b) {
-		final Sprite sprite = battleScreen.spriteTable[BattleScreen.toSlotIndex(this.index) + 0];
+		final Sprite sprite = battleScreen.layers[BattleScreen.toSlotIndex(this.index) + 0];
 		sprite.reset();
 		sprite.centerOn(rect);
 		for (int i = 0; i < this.layers.length; ++i) {
@@ -51,6 +51,27 @@ public final class LayerSet {
 			// targets needs at least three entries.
 			this.layers[i].setTarget(targets[i], b);
 		}
+	}
+
+	// The names the match code calls these by.
+	public final void reset() {
+		resetLayers();
+	}
+
+	public final boolean isFilled() {
+		return allLayersDone();
+	}
+
+	public final void update(final BattleScreen battleScreen, final Rect rect, final FallingPair fallingPair, final boolean b) {
+		setupLayers(battleScreen, rect, fallingPair, b);
+	}
+
+	public final void applyPieces(final LinkGroup[] targets, final boolean b) {
+		setTargets(targets, b);
+	}
+
+	public final void setActive(final boolean b) {
+		setFrames(b);
 	}
 
 	public final boolean allLayersDone() {

@@ -53,12 +53,12 @@ public final class PaletteSlot implements PoseSlot {
 		// The sprite is removed from the actor before being attached to the list, so it is never
 		// on both.
 		actor.remove(this.picobj);
-		list.setSlot(slot);
+		list.loadFrame(slot);
 		list.setEnabled(true);
 		list.setVisible(true);
-		list.setFlipped(flipped);
+		list.setReversed(flipped);
 		if (flipped) {
-			list.setIndex(list.getCount() - 1);
+			list.setIndex(list.getFrameCount() - 1);
 		}
 		list.attach(this.picobj);
 		if (!actor.contains(list)) {
@@ -67,7 +67,7 @@ public final class PaletteSlot implements PoseSlot {
 	}
 
 	@Override
-	public final boolean update(final SpriteList list) {
+	public final boolean leaveIfFinished(final SpriteList list) {
 		// Returns true only once the list has finished, after the sprite is back on the actor and
 		// the actor is active.
 		if (list.isFinished()) {

@@ -62,10 +62,10 @@ public final class SpriteFrames {
         // selected frame set. For example, frameSetD has only 2 entries.
         for (int i = 0; i < RuleData.sizes[mode][slot]; i++) {
             EncodedSprite sprite = sprites[i + 1];
-            int currentFrame = sprite.getFrame();
+            int currentFrame = sprite.getCurrentIndex();
             int desiredFrame = lookupFrame(mode, slot, i, row == i);
             if (currentFrame != desiredFrame) {
-                sprite.setFrame(desiredFrame);
+                sprite.loadFrame(desiredFrame);
             }
         }
     }
@@ -78,7 +78,7 @@ public final class SpriteFrames {
         if (mode == 0) {
             EncodedSprite main = sprites[0];
             main.reset();
-            main.setFrame(54);
+            main.loadFrame(54);
             main.setPriority(8);
             main.setVisible(true);
             main.setEnabled(true);
@@ -93,7 +93,7 @@ public final class SpriteFrames {
             sprite.setEnabled(true);
             // Right after building, the first entry is the highlighted one.
             int frame = lookupFrame(mode, slot, i, i == 0);
-            sprite.setFrame(frame);
+            sprite.loadFrame(frame);
             EncodedSprite.applyPosition(sprite, sprite.getData().getAltBank(frameTimes[mode][slot]), i);
             field.add(sprite);
         }

@@ -122,14 +122,14 @@ public final class WindowAnimator
             // unchanged.
             if (second == 1) {
                 this.gauges[0].enterStart(battle.stageModel);
-                this.gauges[0].wrapFixed(second);
+                this.gauges[0].setValue(second);
                 this.gauges[0].resetState();
                 this.gauges[1].enterStart(battle.stageModel);
             }
             else if (second > 1) {
-                this.gauges[0].wrapFixed(second);
+                this.gauges[0].setValue(second);
                 this.gauges[0].resetState();
-                this.gauges[1].wrapFixed(side);
+                this.gauges[1].setValue(side);
                 this.gauges[1].beginFinish();
             }
         }
@@ -139,7 +139,7 @@ public final class WindowAnimator
             this.gauges[0].enterStart(battle.stageModel);
             this.gauges[1].enterStart(battle.stageModel);
             this.gauge.enterEnd(battle.stageModel);
-            this.gauge.wrapFixed(second);
+            this.gauge.setValue(second);
             this.gauge.resetState();
         }
     }
@@ -158,7 +158,7 @@ public final class WindowAnimator
             spriteX.setVisible(false);
             spriteX.setEnabled(true);
             list.add(spriteX);
-            final byte[] offsets = battle.stageModel.getBytes(152);
+            final byte[] offsets = battle.stageModel.getAltBank(152);
             for (int row = 0; row < 2; ++row) {
                 for (int col = 0; col < 2; ++col) {
                     // Slot is one above the offset index row * 2 + col because slot 0 is the
@@ -197,7 +197,7 @@ public final class WindowAnimator
             }
             this.banner.setStage(battle.stageModel);
             this.banner.setIndex(158);
-            this.banner.setMode(20);
+            this.banner.loadFrame(20);
             this.banner.setVisible(false);
             this.banner.setEnabled(false);
             list.add(this.banner);
@@ -209,7 +209,7 @@ public final class WindowAnimator
         // starts switched off.
         if (step == 2 || step == 7 || step == 6) {
             for (int i = 0; i < 2; ++i) {
-                if (GameContext.slotStore.isSlotActive(i)) {
+                if (GameContext.slotStore.hasCharacter(i)) {
                     this.flashes[i].setup(i, battle.stageModel);
                     list.add(this.flashes[i]);
                     final PlayerData[] stages = GameContext.stages;
@@ -224,7 +224,7 @@ public final class WindowAnimator
             final TimedEffect centerSprite = this.getBanner(0, true);
             centerSprite.setStage(battle.stageModel);
             centerSprite.setIndex(versus ? 328 : 336);
-            centerSprite.setMode(16);
+            centerSprite.loadFrame(16);
             centerSprite.wrapFixed(0);
             centerSprite.setVisible(false);
             centerSprite.setEnabled(false);
@@ -232,7 +232,7 @@ public final class WindowAnimator
             final SpriteList headerX = this.getHeader(true);
             headerX.setStage(battle.stageModel);
             headerX.setIndex(versus ? 334 : 339);
-            headerX.setMode(20);
+            headerX.loadFrame(20);
             headerX.setVisible(false);
             headerX.setEnabled(false);
             list.add(headerX);
@@ -251,7 +251,7 @@ public final class WindowAnimator
             final TimedEffect bottomSprite = this.getBanner(1, true);
             bottomSprite.setStage(battle.stageModel);
             bottomSprite.setIndex(versus ? 330 : 338);
-            bottomSprite.setMode(14);
+            bottomSprite.loadFrame(14);
             bottomSprite.setVisible(false);
             bottomSprite.setEnabled(false);
             list.add(bottomSprite);
@@ -259,7 +259,7 @@ public final class WindowAnimator
                 final TimedEffect topSprite = this.getBanner(2, true);
                 topSprite.setStage(battle.stageModel);
                 topSprite.setIndex(331);
-                topSprite.setMode(15);
+                topSprite.loadFrame(15);
                 topSprite.setVisible(false);
                 topSprite.setEnabled(false);
                 list.add(topSprite);

@@ -96,7 +96,7 @@ public final class ScoreDigitScene extends LayerGroup {
         if (donor != -1) {
             for (int i = 0; i < 13; i++) {
                 if (!this.slotFlash.isSet(i)) {
-                    this.slotFlash.store(i, this.slotAnim.getObject(donor));
+                    this.slotFlash.assign(i, this.slotAnim.getObject(donor));
                 }
             }
         }

@@ -106,7 +106,7 @@ public final class GameContext {
     public static SaveData debugMenu;
     public static RuleSet saveSlots, saveDataTable, progress, ruleState;
     public static GameState slotStore, gameState;
-    public static OpponentTable slotTable, opponentTable;
+    public static OpponentTable slotTable, opponentTable, selectMenu;
     public static PlayerData[] stages;
     public static PlayerState menuScene;
     public static PuyoMainSequence ruleSet;
@@ -248,7 +248,7 @@ public final class GameContext {
         fourthModeRecords = ruleE = new SecondaryRankingSet();
         tickManager = new RuleSaveData();
         gameState = slotStore = new GameState();
-        opponentTable = slotTable = new OpponentTable();
+        selectMenu = opponentTable = slotTable = new OpponentTable();
         stages = new PlayerData[2];
         stages[0] = new PlayerData(0);
         stages[1] = new PlayerData(1);

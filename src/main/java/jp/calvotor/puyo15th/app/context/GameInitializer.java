@@ -199,6 +199,7 @@ public class GameInitializer {
         GameContext.sceneTable[2] = new StartScene(new DefaultStartSceneListener());
         GameContext.sceneTable[3] = new MenuScene(new SubscriptionHandler());
         GameContext.sceneTable[4] = new DifficultySelect();
+        GameContext.sceneTable[25] = new jp.calvotor.puyo15th.difficulty.EventInfoScene();
         GameContext.sceneTable[5] = new ReadyScene();
         GameContext.sceneTable[6] = new PlayScene();
         GameContext.sceneTable[8] = new CharSelectSequence();

@@ -130,10 +130,10 @@ public class CommandRenderer {
         int[] indices = texIndices;
 
         for (int i = 0; i < count; i++) {
-            for (int j = 0; j < 3; j++) {
+            for (int j = 0; j < 6; j++) {
                 indices[j] = vb[readPos++];
             }
-            i0 = i * 3;
+            i0 = i * 6;
             for (int j = 0; j < 3; j++) {
                 i1 = j * 2 + 0;
                 i2 = j * 2 + 1;

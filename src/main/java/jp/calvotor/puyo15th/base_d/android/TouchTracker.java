@@ -376,13 +376,26 @@ public final class TouchTracker {
     return this.lastY;
   }
 
+  /** Pointers that are pressed or released this frame, in the order they first touched. */
   public final int getTouchCount() {
-    return this.pointerIds.size();
+    int count = 0;
+    for (int i = 0, size = this.pointerIds.size(); i < size; ++i) {
+      if (!((PointerTrack)this.pointers.get(this.pointerIds.get(i))).isSettled()) {
+        count++;
+      }
+    }
+    return count;
   }
 
-  /** Id of the i-th tracked pointer, -1 when there is none. */
-  public final int getTouchId(int i) {
-    return i < this.pointerIds.size() ? ((Integer)this.pointerIds.get(i)).intValue() : -1;
+  /** Id of the n-th of those pointers, -1 when there are fewer. */
+  public final int getTouchId(int n) {
+    for (int i = 0, size = this.pointerIds.size(); i < size; ++i) {
+      final Integer id = (Integer)this.pointerIds.get(i);
+      if (!((PointerTrack)this.pointers.get(id)).isSettled() && n-- == 0) {
+        return id.intValue();
+      }
+    }
+    return -1;
   }
 
   /**

@@ -41,23 +41,23 @@ implements State {
 
 		switch (state) {
 		case 1:
-			GameContext.puyoRenderer.startOpenLayer(0);
+			GameContext.puyoRenderer.enterPhase(0);
 			break;
 		case 2:
 			PatternLoader.loadGroup(28);
 			break;
 		case 3:
-			GameContext.puyoRenderer.startCloseLayer(0);
+			GameContext.puyoRenderer.exitPhase(0);
 			this.isReturn = isReturn;
 			break;
 		case 4:
-			GameContext.puyoRenderer.startOpenLayer(1);
+			GameContext.puyoRenderer.enterPhase(1);
 			break;
 		case 5:
 			PatternLoader.loadGroup(29);
 			break;
 		case 6:
-			GameContext.puyoRenderer.startCloseLayer(1);
+			GameContext.puyoRenderer.exitPhase(1);
 			this.isReturn = isReturn;
 			break;
 		}
@@ -130,7 +130,7 @@ implements State {
 	public void setVisible(boolean visible) {
 		switch (state) {
 		case 1:
-			if (GameContext.puyoRenderer.updateLayerTransition(frameCount, false, 0)) {
+			if (GameContext.puyoRenderer.isPhaseDone(frameCount, false, 0)) {
 				changeState(2, false);
 				if (pendingBgm) {
 					GameContext.purchaseManager.start(4);
@@ -170,7 +170,7 @@ implements State {
 						DebugLog.log(getClass().getSimpleName() + "#actRuleStandby() : Tap UP");
 					}
 					wheelCursor.turn(true);
-					GameContext.puyoRenderer.scrollWheel(true);
+					GameContext.puyoRenderer.setSinkEnabled(true);
 
 					turned = true;
 				} else if (GameContext.dataStore.isTapped(5)) {
@@ -178,7 +178,7 @@ implements State {
 						DebugLog.log(getClass().getSimpleName() + "#actRuleStandby() : Tap DOWN");
 					}
 					wheelCursor.turn(false);
-					GameContext.puyoRenderer.scrollWheel(false);
+					GameContext.puyoRenderer.setSinkEnabled(false);
 
 					turned = true;
 				} else {
@@ -197,14 +197,14 @@ implements State {
 				}
 
 				if (turned) {
-					GameContext.puyoRenderer.refreshLayer(0);
+					GameContext.puyoRenderer.updatePhase(0);
 				}
 				break;
 			}
 			break;
 		}
 		case 3:
-			if (GameContext.puyoRenderer.updateLayerTransition(frameCount, true, 0)) {
+			if (GameContext.puyoRenderer.isPhaseDone(frameCount, true, 0)) {
 				if (isReturn) {
 		        	// Returning here skips puyoRenderer.update and the frameCount increment for
 		        	// this frame.
@@ -215,18 +215,18 @@ implements State {
 			}
 			break;
 		case 4:
-			if (GameContext.puyoRenderer.updateLayerTransition(frameCount, false, 1)) {
+			if (GameContext.puyoRenderer.isPhaseDone(frameCount, false, 1)) {
 				changeState(5, false);
 			}
 			break;
 		case 5:
 			if (this.handleCharStandby()) {
-				GameContext.puyoRenderer.refreshLayer(1);
+				GameContext.puyoRenderer.updatePhase(1);
 			}
-			GameContext.puyoRenderer.updateCharIcons();
+			GameContext.puyoRenderer.finishHandler();
 			break;
 		case 6:
-			if (GameContext.puyoRenderer.updateLayerTransition(frameCount, true, 1)) {
+			if (GameContext.puyoRenderer.isPhaseDone(frameCount, true, 1)) {
 				if (isReturn) {
 					GameContext.sceneLoader.cancel();
 					return;
@@ -259,12 +259,12 @@ implements State {
 		case 1:
 		case 2:
 		case 3:
-	        GameContext.puyoRenderer.drawLayer(GameContext.timerTask, 0);
+	        GameContext.puyoRenderer.drawResult(GameContext.timerTask, 0);
 			break;
 		case 4:
 		case 5:
 		case 6:
-			GameContext.puyoRenderer.drawLayer(GameContext.timerTask, 1);
+			GameContext.puyoRenderer.drawResult(GameContext.timerTask, 1);
 			break;
 		}
 
@@ -289,10 +289,10 @@ implements State {
 		// returns false.
 		if (state == 2) {
 	    	PatternLoader.loadGroup(28);
-			GameContext.puyoRenderer.refreshLayer(0);
+			GameContext.puyoRenderer.updatePhase(0);
 	    } else if (state == 5) {
 	    	PatternLoader.loadGroup(29);
-			GameContext.puyoRenderer.refreshLayer(1);
+			GameContext.puyoRenderer.updatePhase(1);
 	    }
 
 		return false;

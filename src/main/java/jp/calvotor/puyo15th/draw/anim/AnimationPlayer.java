@@ -289,6 +289,12 @@ public abstract class AnimationPlayer extends RenderObject {
       this.speed = speed;
    }
 
+   /**
+    * Callers ask for looping; playback already wraps by itself (see setIndex), so nothing is kept.
+    */
+   public final void setLoop(boolean loop) {
+   }
+
    protected final void clearMoved() {
       this.moved = false;
    }

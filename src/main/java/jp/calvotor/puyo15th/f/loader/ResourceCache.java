@@ -140,4 +140,13 @@ public final class ResourceCache {
         return commandLog.getCounted() > 0;
     }
 
+    /** hasCommands and clear under the names the score and finish scenes call them. */
+    public final boolean isRunning() {
+        return hasCommands();
+    }
+
+    public final void setActive(boolean bReset) {
+        clear(bReset);
+    }
+
 }

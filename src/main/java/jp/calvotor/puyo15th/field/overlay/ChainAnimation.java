@@ -2,7 +2,7 @@ package jp.calvotor.puyo15th.field.overlay;
 
 import jp.calvotor.puyo15th.registry.RegistryData;
 import jp.calvotor.puyo15th.sprite2.EncodedSprite;
-import jp.calvotor.puyo15th.core.sprite2.NumberDisplay;
+import jp.calvotor.puyo15th.sprite2.NumberDisplay;
 import jp.calvotor.puyo15th.sprite2.SpriteList;
 
 /** Bar-and-number animation; widths 4 and 5 add a second bar and number shown after the first. */
@@ -33,7 +33,7 @@ public final class ChainAnimation extends SpriteList {
         this.hasSubLayer = width == 4 || width == 5;
         super.reset();
         super.setSource(source);
-        super.setFrame(frame);
+        super.loadFrame(frame);
         // The part starts hidden. It becomes visible only when activate() finds phase 0.
         super.setVisible(false);
         super.setEnabled(true);
@@ -53,7 +53,7 @@ public final class ChainAnimation extends SpriteList {
         if (this.hasSubLayer) {
             this.subBar.reset();
             this.subBar.setSource(source);
-            this.subBar.setFrame(18);
+            this.subBar.loadFrame(18);
             this.subBar.setVisible(false);
             // The sub parts start disabled. advance() enables them in turn once the earlier part
             // finishes.

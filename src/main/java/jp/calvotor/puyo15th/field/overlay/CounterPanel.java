@@ -2,7 +2,7 @@ package jp.calvotor.puyo15th.field.overlay;
 
 import jp.calvotor.puyo15th.math.Rect;
 import jp.calvotor.puyo15th.sprite2.EncodedSprite;
-import jp.calvotor.puyo15th.core.sprite2.NumberDisplay;
+import jp.calvotor.puyo15th.sprite2.NumberDisplay;
 
 /** Digits and labels of the two counter blocks, laid out in layers 2-4 and 6-8.
  *  Each block has 5 number displays and 3 labels. */

@@ -287,6 +287,36 @@ public final class FieldView extends LayerGroup {
         }
     }
 
+    // The names the match and result code call the HUD by: block 0 holds player 0's score, the
+    // pair shows a step's attack and rate, and the fourth and fifth displays hold the counts.
+    public final void drawBack(Graphics renderer) { drawHeader(renderer); }
+
+    public final void drawMiddle(Graphics renderer) { drawLayerSet(renderer); }
+
+    public final void drawFront(Graphics renderer) { drawFooter(renderer); }
+
+    public final void showGain(int index, int attack, int rate) { setCounterValues(index, attack, rate); }
+
+    public final void setMaxLevel(int value) { setSecondaryValue(0, value); }
+
+    public final void setChainCount(int value) { setTertiaryValue(0, value); }
+
+    public final void setDisplayScore(int value) { setSecondaryValue(1, value); }
+
+    public final void setCount(int value) { setTertiaryValue(1, value); }
+
+    public final void setTaskCount(int value) { setTertiaryValue(1, value); }
+
+    public final void setTarget(int index, int value) { updateSlot(index, value); }
+
+    public final void setTotalScore(int value) { setPhase6(value); }
+
+    public final void setPuyoCount(int value) { setPhase4(value); }
+
+    public final void start() { startAnimation(); }
+
+    public final boolean isDone() { return isAnimationDone(); }
+
     public final void setScore(int index, int value) {
         countDisplay.setFirstValue(index, value);
     }

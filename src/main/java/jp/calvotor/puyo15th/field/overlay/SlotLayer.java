@@ -54,7 +54,7 @@ public final class SlotLayer {
                 frame = 0;
             }
 
-            sprite.setFrame(frame);
+            sprite.loadFrame(frame);
             sprite.setVisible(false);
             layer.add(sprite);
         }

@@ -23,7 +23,7 @@ public final class CompleteWhenReadyStep
             if(DebugLog.enabled)
             {
                 (new StringBuilder()).append(getClass().getName()).append("#execute(PlayerData,FieldData)");
-                ConfigFlags.checkConfigFlag();
+                ConfigFlags.release();
             }
             // The chain advances before this player is reset; every finishing step here keeps that
             // order.

@@ -59,7 +59,7 @@ public final class GaugeFillStep
                 if(DebugLog.enabled)
                 {
                     (new StringBuilder()).append(getClass().getName()).append("#execute(PlayerData,FieldData)");
-                    ConfigFlags.checkConfigFlag();
+                    ConfigFlags.release();
                 }
                 playerData.chainController.advance();
                 FieldPlayer.resetPlayer(fieldPlayer);

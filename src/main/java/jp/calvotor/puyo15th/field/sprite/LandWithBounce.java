@@ -20,7 +20,7 @@ public final class LandWithBounce implements StateAction {
         }
         puyo.lineBuffer[0] += puyo.lineBuffer[1];
         if (puyo.lineBuffer[0] >= landingRow) {
-            playerData.board.markColumn(puyo.extra & 0x7);
+            playerData.board.setFlag(puyo.extra & 0x7);
             VoiceResourceController voiceResourceLoader;
             int seIndex;
             // Type 6 picks cue 42 for lane 0 and 43 otherwise. Other types use 41.

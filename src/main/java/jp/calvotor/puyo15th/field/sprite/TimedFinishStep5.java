@@ -24,7 +24,7 @@ public final class TimedFinishStep5
             if(DebugLog.enabled)
             {
                 (new StringBuilder()).append(getClass().getName()).append("#execute(PlayerData,FieldData)");
-                ConfigFlags.checkConfigFlag();
+                ConfigFlags.release();
             }
             playerData.chainController.advance();
             FieldPlayer.resetPlayer(fieldPlayer);

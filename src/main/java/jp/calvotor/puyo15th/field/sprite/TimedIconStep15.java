@@ -25,7 +25,7 @@ public final class TimedIconStep15
         {
             fieldplayer.lineBuffer[1] = 0;
             fieldplayer.setState2(5);
-            fieldplayer.sprite = GameContext.settings.getSprite(30);
+            fieldplayer.sprite = GameContext.settings.getAction(30);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class TimedIconStep4
         {
             fieldPlayer.lineBuffer[1] = 0;
             fieldPlayer.setState2(5);
-            fieldPlayer.sprite = GameContext.settings.getSprite(33);
+            fieldPlayer.sprite = GameContext.settings.getAction(33);
         }
     }
 }

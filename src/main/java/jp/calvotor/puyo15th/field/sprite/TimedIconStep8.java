@@ -21,7 +21,7 @@ public final class TimedIconStep8
         {
             fieldplayer.lineBuffer[1] = 0;
             fieldplayer.setState2(5);
-            fieldplayer.sprite = GameContext.settings.getSprite(32);
+            fieldplayer.sprite = GameContext.settings.getAction(32);
         }
     }
 }

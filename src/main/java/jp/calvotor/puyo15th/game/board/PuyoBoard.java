@@ -91,12 +91,12 @@ public final class PuyoBoard extends LayerGroup
                 break;
             }
             case 2: {
-                interpreter.run(caches[2].get(0));
+                interpreter.setProgram(caches[2].get(0));
                 break;
             }
             case 3: {
                 // i2 indexes an entry of cache 3, for which applyEffectAt queues 22 entries.
-                interpreter.run(caches[3].get(i2));
+                interpreter.setProgram(caches[3].get(i2));
                 break;
             }
             default: {

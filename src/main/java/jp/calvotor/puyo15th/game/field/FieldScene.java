@@ -35,9 +35,9 @@ public final class FieldScene extends LayerGroup {
 		// 9 matches the counts 2 + 5 + 2 pushed in loadResources() and given to RegistryData.
 		this.playField = new ResourceCache(result, 9, 5);
 		this.spriteGroup = new RegistryData(2, 5, 2);
-		this.timer = this.spriteGroup.getByteArrayBinding();
-		this.layout = this.spriteGroup.getByteRegistry();
-		this.effects = this.spriteGroup.getObjectBinding();
+		this.timer = this.spriteGroup.openBankReader();
+		this.layout = this.spriteGroup.openRegistry();
+		this.effects = this.spriteGroup.openArrayReader();
 		factory.setBinding(25, this.spriteGroup);
 		this.spriteList = new SpriteList(2);
 		this.spriteList.setRegistry(this.spriteGroup);
@@ -48,7 +48,7 @@ public final class FieldScene extends LayerGroup {
 	}
 
 	@Override
-	public final void resetLayers(final int group, final boolean set) {
+	public final void setSlotFlag(final int group, final boolean set) {
 		// Every binding is cleared along with the cache, and the flag is dropped so the next
 		// loadResources() rebuilds the command log.
 		this.effects.clear();
@@ -59,7 +59,7 @@ public final class FieldScene extends LayerGroup {
 	}
 
 	@Override
-	public final void flushResources(final ResourceLoader loader, final int slot) {
+	public final void applyEffect(final ResourceLoader loader, final int slot) {
 		// The cache is re-queued only while it still holds commands.
 		if (this.playField.hasCommands()) {
 			loader.enqueue(this.playField);
@@ -67,13 +67,13 @@ public final class FieldScene extends LayerGroup {
 	}
 
 	@Override
-	public final void loadResources(final ResourceLoader loader, final int group, final int slot) {
+	public final void applyEffectAt(final ResourceLoader loader, final int group, final int slot) {
 		if (this.initialized) {
 			return;
 		}
 
 		// Clears the cache first so the new log does not append to entries from an earlier load.
-		resetLayers(0, false);
+		setSlotFlag(0, false);
 
 		// Each push is a (command, argument) pair, and the block ends with 0x2000, 0 before the
 		// cache is queued.

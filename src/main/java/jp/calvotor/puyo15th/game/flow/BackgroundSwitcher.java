@@ -15,7 +15,7 @@ public final class BackgroundSwitcher {
         this.phase = 0;
         // Takes the current counter as the baseline, so a level already reached before reset does
         // not trigger a switch.
-        this.lastFallLevel = GameContext.stages[0].nuisanceState.fallCounter;
+        this.lastFallLevel = GameContext.stages[0].nuisanceState.getLevel();
     }
 
     public final void update() {
@@ -31,7 +31,7 @@ public final class BackgroundSwitcher {
             } else {
                 // Runs once, on the first update after the queued load finishes; the same call may
                 // then go on to start another switch.
-                GameContext.animationPool.release(1);
+                GameContext.animationPool.release(1, false);
                 this.phase = 0;
                 shouldLoadNow = true;
             }
@@ -41,7 +41,7 @@ public final class BackgroundSwitcher {
         if (!shouldLoadNow) {
             return;
         }
-        int fall = GameContext.stages[0].nuisanceState.fallCounter;
+        int fall = GameContext.stages[0].nuisanceState.getLevel();
         // The baseline follows every change, so each multiple of ten fires once: 9 to 10 switches,
         // staying at 10 does not.
         if (this.lastFallLevel == fall) {

@@ -44,7 +44,7 @@ public final class GamePuyoMainScene implements State
 		// set is updated again.
 		if (state == 2)
 		{
-			int id = GameContext.menuState.getNextSceneId();
+			int id = GameContext.menuState.getSelectedValue();
 			if (DebugLog.enabled)
 				DebugLog.log("PAUSEで設定されたシーンへ遷移, iNextSceneId="+id+" : GSGamePuyoGameMain#act(boolean)");
 			GameContext.sceneLoader.trigger(id);
@@ -93,19 +93,19 @@ public final class GamePuyoMainScene implements State
 	@Override
 	public final void reset()
 	{
-		GameContext.resourceLoader.getSoundPlayer().stopAll();
+		GameContext.resourceLoader.getSoundPlayer().pause();
 
 		PuyoMainSequence sequence = GameContext.ruleSet;
-		GameContext.resourceLoader.setEnabled(1, false);
+		GameContext.resourceLoader.setSlotFlag(1, false);
 		for (int i = 0; i < 2; i++)
 		{
-			GameContext.resourceLoader.setEnabled(3+i, false);
-			GameContext.particleEffects[i].setActive(0, false);
+			GameContext.resourceLoader.setSlotFlag(3+i, false);
+			GameContext.particleEffects[i].setSlotFlag(0, false);
 		}
 		GameContext.effectPool.setLayerVisible(-1, false);
 		GameContext.animationPool.setSlotFlag(-1, false);
-		GameContext.messageBox.setOpen(0, false);
-		GameContext.soundPlayer.setChannelEnabled(0, false);
+		GameContext.messageBox.setSlotFlag(0, false);
+		GameContext.soundPlayer.setSlotFlag(0, false);
 		GameContext.inputDevice.clear();
 
 		System.gc();
@@ -118,7 +118,7 @@ public final class GamePuyoMainScene implements State
 		{
 			// -1 means no scene was chosen. Any other id is carried into state 2, and the next
 			// setVisible changes to that scene.
-			if (GameContext.menuState.getNextSceneId() != -1)
+			if (GameContext.menuState.getSelectedValue() != -1)
 			{
 				setState(2);
 				return;
@@ -127,11 +127,11 @@ public final class GamePuyoMainScene implements State
 			setState(0);
 			GameContext.ruleSet.initializeTapArea2();
 
-			if (GameContext.menuState.hasMore())
+			if (GameContext.menuState.isChainBonus())
 			{
 				GameContext.ruleSet.resetToIdle();
 				GameContext.slotStore.freeze();
-				GameContext.resourceLoader.getSoundPlayer().resumeAll();
+				GameContext.resourceLoader.getSoundPlayer().start();
 			}
 		}
 		else if (state == 3)
@@ -180,12 +180,12 @@ public final class GamePuyoMainScene implements State
 		GameContext.effectPool.setLayerVisible(1, true);
 		GameContext.effectPool.setLayerVisible(2, true);
 		GameContext.effectPool.setLayerVisible(3, true);
-		GameContext.particleEffects[0].setActive(0, true);
+		GameContext.particleEffects[0].setSlotFlag(0, true);
 		// The second player's effect is touched only when character 1 exists, the same check as in
 		// isDone.
 		if (GameContext.slotStore.hasCharacter(1))
-			GameContext.particleEffects[1].setActive(0, true);
-		GameContext.messageBox.setOpen(0, true);
+			GameContext.particleEffects[1].setSlotFlag(0, true);
+		GameContext.messageBox.setSlotFlag(0, true);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public final class GamePuyoMainScene implements State
 	public final boolean isDone()
 	{
 		PuyoMainSequence sequence = GameContext.ruleSet;
-		if (GameContext.gameHost.isFinished())
+		if (GameContext.fontManager.isRunning())
 			return true;
 		GameContext.animationPool.refreshLayer(0);
 		GameContext.animationPool.refreshLayer(1);
@@ -208,10 +208,10 @@ public final class GamePuyoMainScene implements State
 		GameContext.effectPool.loadPlayerLayer(1);
 		GameContext.effectPool.loadPlayerLayer(2);
 		GameContext.effectPool.loadPlayerLayer(3);
-		GameContext.particleEffects[0].stopAll();
+		GameContext.particleEffects[0].refreshIfReady();
 		if (GameContext.slotStore.hasCharacter(1))
-			GameContext.particleEffects[1].stopAll();
-		GameContext.messageBox.close();
+			GameContext.particleEffects[1].refreshIfReady();
+		GameContext.messageBox.update();
 		return false;
 	}
 }

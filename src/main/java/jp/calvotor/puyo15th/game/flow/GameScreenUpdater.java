@@ -14,7 +14,7 @@ public final class GameScreenUpdater {
         GameContext.effectPool.update();
         int i = 0;
         while (i < 2) {
-            if (GameContext.slotStore.getPlayerSlot(i) != -1) {
+            if (GameContext.slotStore.getCharacterId(i) != -1) {
                 GameContext.particleEffects[i].update();
                 GameContext.spriteBanks[i].update();
             }
@@ -36,7 +36,7 @@ public final class GameScreenUpdater {
         int n = 0;
         while (n < 2) {
             if (GameContext.slotStore.isPlayerActive(n)) {
-                GameContext.spriteBanks[n].draw(GameContext.timerTask);
+                GameContext.spriteBanks[n].drawCharacter(GameContext.timerTask);
             }
             ++n;
         }
@@ -76,7 +76,7 @@ public final class GameScreenUpdater {
         GameContext.animationPool.drawBack(GameContext.timerTask);
         GameContext.effectPool.drawBackground(GameContext.timerTask, true);
         GameContext.animationPool.drawMiddle(GameContext.timerTask);
-        GameContext.spriteBanks[0].draw(GameContext.timerTask);
+        GameContext.spriteBanks[0].drawCharacter(GameContext.timerTask);
         GameContext.effectPool.drawSingle(GameContext.timerTask);
         GameContext.particleEffects[0].draw(GameContext.timerTask);
     }

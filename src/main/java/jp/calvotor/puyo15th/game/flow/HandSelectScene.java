@@ -31,7 +31,7 @@ public final class HandSelectScene implements State
 		cursors = new InputRepeater[2];
 		for (int i = 0; i < 2; i++)
 			cursors[i] = new InputRepeater();
-		cursorInput = new CursorInputSource(GameContext.fileStore);
+		cursorInput = new SoundSpawnSelector(GameContext.fileStore);
 	}
 
 	// column value -> cursor position (only every second column is selectable outside mode 5)
@@ -51,10 +51,10 @@ public final class HandSelectScene implements State
 	{
 		// The dialog receives the column value, not the cursor position. For example, position 2
 		// becomes column 4 outside mode 5.
-		GameContext.dialogs.setSlot(invocation, scaleUp(cursors[invocation].getPosition()));
+		GameContext.dialogs.placeSlot(invocation, scaleUp(cursors[invocation].getPosition()));
 		cursors[invocation].release();
 		if (GameContext.slotStore.getMode() == 5)
-			GameContext.dialogs.lock(1-invocation);
+			GameContext.dialogs.pauseSlot(1-invocation);
 	}
 
 	private boolean moveCursor(int invocation)
@@ -78,10 +78,10 @@ public final class HandSelectScene implements State
 			}
 			cursors[invocation].moveTo(i);
 			int iRival = scaleUp(i);
-			GameContext.dialogs.slots[invocation].setColumn(iRival);
+			GameContext.dialogs.slots[invocation].setSpeed(iRival);
 			if (GameContext.slotStore.isVersus())
 				updateAnimState(iRival);
-			GameContext.stages[invocation].setStage(iRival);
+			GameContext.stages[invocation].prepareTurn(iRival);
 		}
 		return false;
 	}
@@ -103,8 +103,8 @@ public final class HandSelectScene implements State
 	@Override
 	public final void init()
 	{
-		GameContext.dialogs.init(GameContext.gameHost, 0, 0);
-		GameContext.gameHost.start();
+		GameContext.dialogs.applyEffectAt(GameContext.fontManager, 0, 0);
+		GameContext.fontManager.start();
 		GameContext.slotStore.setEnabled(false);
 		setState(0);
 	}
@@ -116,9 +116,9 @@ public final class HandSelectScene implements State
 		{
 			case 0:
 			{
-				if (!GameContext.gameHost.isFinished())
+				if (!GameContext.fontManager.isRunning())
 				{
-					GameContext.dialogs.prepare();
+					GameContext.dialogs.startField();
 					PatternLoader.loadGroup(12);
 					switch (GameContext.slotStore.getMode())
 					{
@@ -129,12 +129,12 @@ public final class HandSelectScene implements State
 							int column = GameContext.slotStore.getSlotValue(0);
 							// Modes 2 to 4 use one player with three positions. A stored column of
 							// 4 starts the cursor at position 2.
-							cursors[0].setup(3, scaleDown(column), 2, 0, cursorInput);
-							GameContext.dialogs.setCharacter(0, GameContext.spriteBanks[0].getCharacter(), false);
+							cursors[0].configure(3, scaleDown(column), 2, 0, cursorInput);
+							GameContext.dialogs.spawnSlot(0, GameContext.spriteBanks[0].getBounds(), false);
 							updateAnimState(column);
-							GameContext.stages[0].setStage(column);
+							GameContext.stages[0].prepareTurn(column);
 							cursors[1].reset();
-							GameContext.dialogs.useSingleLayout();
+							GameContext.dialogs.lockRight();
 							break;
 						}
 						case 5:
@@ -143,9 +143,9 @@ public final class HandSelectScene implements State
 								int column = GameContext.slotStore.getSlotValue(i);
 								// In mode 5, each player gets five positions, and positions equal
 								// column values.
-								cursors[i].setup(5, scaleDown(column), 2, 0, cursorInput);
-								GameContext.dialogs.setCharacter(i, GameContext.spriteBanks[i].getCharacter(), true);
-								GameContext.stages[i].setStage(column);
+								cursors[i].configure(5, scaleDown(column), 2, 0, cursorInput);
+								GameContext.dialogs.spawnSlot(i, GameContext.spriteBanks[i].getBounds(), true);
+								GameContext.stages[i].prepareTurn(column);
 							}
 							break;
 						default:
@@ -164,10 +164,10 @@ public final class HandSelectScene implements State
 			{
 				if (GameContext.textureCacheA.isReady())
 				{
-					GameContext.dialogs.activate(0);
+					GameContext.dialogs.fallSlot(0);
 					if (GameContext.slotStore.getMode() == 5)
-						GameContext.dialogs.activate(1);
-					GameContext.resourceLoader.startBgm();
+						GameContext.dialogs.fallSlot(1);
+					GameContext.resourceLoader.reset();
 					setState(2);
 				}
 				else
@@ -177,7 +177,7 @@ public final class HandSelectScene implements State
 					// instead.
 					if (GameContext.slotStore.getRule() == 8)
 					{
-						Game.tick();
+						GameScreenUpdater.tickAll();
 						GameContext.saveData.updateAll();
 					}
 				}
@@ -187,7 +187,7 @@ public final class HandSelectScene implements State
 			case 2:
 			{
 				boolean b2p = (GameContext.slotStore.getMode() == 5);
-				if (GameContext.dialogs.waitFor(b2p))
+				if (GameContext.dialogs.isLeftAndRightReady(b2p))
 				{
 					placePiece(0);
 					setState(3);
@@ -202,7 +202,7 @@ public final class HandSelectScene implements State
 				{
 					if (moveCursor(0))
 					{
-						GameContext.dialogs.commit(0);
+						GameContext.dialogs.stopSlot(0);
 						setState(4);
 						return;
 					}
@@ -220,12 +220,12 @@ public final class HandSelectScene implements State
 			}
 			case 4:
 			{
-				if (GameContext.dialogs.isComplete(0))
+				if (GameContext.dialogs.isSlotReady(0))
 				{
 					if (GameContext.slotStore.getMode() == 5)
 					{
-						GameContext.dialogs.setActive(0, true);
-						GameContext.dialogs.setActive(1, false);
+						GameContext.dialogs.setSlotFast(0, true);
+						GameContext.dialogs.setSlotFast(1, false);
 						setState(5);
 						return;
 					}
@@ -236,7 +236,7 @@ public final class HandSelectScene implements State
 				break;
 			}
 			case 5:
-				if (GameContext.dialogs.waitFor(true))
+				if (GameContext.dialogs.isLeftAndRightReady(true))
 				{
 					placePiece(1);
 					setState(6);
@@ -247,7 +247,7 @@ public final class HandSelectScene implements State
 
 				if (moveCursor(1))
 				{
-					GameContext.dialogs.commit(1);
+					GameContext.dialogs.stopSlot(1);
 					setState(7);
 					return;
 				}
@@ -255,14 +255,14 @@ public final class HandSelectScene implements State
 				// piece again and returns to state 3.
 				if (!GameContext.fileStore.hasFlag(1048576) && !GameContext.dataStore.isSet(10))
 					break;
-				GameContext.dialogs.setActive(1, true);
-				GameContext.dialogs.setActive(0, false);
+				GameContext.dialogs.setSlotFast(1, true);
+				GameContext.dialogs.setSlotFast(0, false);
 				GameContext.resourceLoader.getSoundPlayer().play(25);
 				setState(12);
 				break;
 			case 7:
 			{
-				if (GameContext.dialogs.isComplete(1))
+				if (GameContext.dialogs.isSlotReady(1))
 				{
 					showPiece(1);
 					setState(9);
@@ -272,7 +272,7 @@ public final class HandSelectScene implements State
 			}
 			case 8:
 
-				if (GameContext.dialogs.waitFor(false))
+				if (GameContext.dialogs.isLeftAndRightReady(false))
 				{
 					hidePieces();
 					setState(10);
@@ -281,7 +281,7 @@ public final class HandSelectScene implements State
 				break;
 			case 9:
 
-				if (GameContext.dialogs.waitFor(true))
+				if (GameContext.dialogs.isLeftAndRightReady(true))
 				{
 					hidePieces();
 					setState(11);
@@ -290,7 +290,7 @@ public final class HandSelectScene implements State
 				break;
 			case 10:
 
-				if (GameContext.dialogs.waitFor(false))
+				if (GameContext.dialogs.isLeftAndRightReady(false))
 				{
 					updateCursorPositions();
 					GameContext.sceneLoader.cancel();
@@ -299,7 +299,7 @@ public final class HandSelectScene implements State
 				break;
 			case 11:
 
-				if (GameContext.dialogs.waitFor(true))
+				if (GameContext.dialogs.isLeftAndRightReady(true))
 				{
 					updateCursorPositions();
 					GameContext.sceneLoader.cancel();
@@ -307,7 +307,7 @@ public final class HandSelectScene implements State
 				}
 				break;
 			case 12:
-				if (GameContext.dialogs.waitFor(true))
+				if (GameContext.dialogs.isLeftAndRightReady(true))
 				{
 					placePiece(0);
 					setState(3);
@@ -330,7 +330,7 @@ public final class HandSelectScene implements State
 		}
 
 		// The shared per-frame work runs for every state that breaks instead of returning.
-		Game.tick();
+		GameScreenUpdater.tickAll();
 		if (GameContext.slotStore.getRule() == 8)
 			GameContext.saveData.updateAll();
 		GameContext.dialogs.update();
@@ -345,7 +345,7 @@ public final class HandSelectScene implements State
 	@Override
 	public final void reset()
 	{
-		GameContext.dialogs.setVisible(0, false);
+		GameContext.dialogs.setSlotFlag(0, false);
 		GameContext.dataStore.flush();
 		System.gc();
 	}
@@ -364,7 +364,7 @@ public final class HandSelectScene implements State
 			GameContext.timerTask.clear(0xFF000000);
 			return;
 		}
-		Game.tick(false);
+		GameScreenUpdater.drawAll(false);
 
 		if (state == 1 || state == 13)
 		{
@@ -384,22 +384,22 @@ public final class HandSelectScene implements State
 	@Override
 	public final void pause()
 	{
-		GameContext.dialogs.setVisible(0, true);
+		GameContext.dialogs.setSlotFlag(0, true);
 	}
 
 	@Override
 	public final void resume()
 	{
-		GameContext.dialogs.bind(GameContext.gameHost, 0);
-		GameContext.gameHost.start();
+		GameContext.dialogs.applyEffect(GameContext.fontManager, 0);
+		GameContext.fontManager.start();
 	}
 
 	@Override
 	public final boolean isDone()
 	{
-		if (GameContext.gameHost.isFinished())
+		if (GameContext.fontManager.isRunning())
 			return true;
-		GameContext.dialogs.finish();
+		GameContext.dialogs.restartIfFull();
 		return false;
 	}
 
@@ -414,13 +414,13 @@ public final class HandSelectScene implements State
 
 	private static void showPiece(int iSlot)
 	{
-		GameContext.dialogs.setActive(iSlot, true);
+		GameContext.dialogs.setSlotFast(iSlot, true);
 	}
 
 	private static void hidePieces()
 	{
-		GameContext.dialogs.deactivate(0);
+		GameContext.dialogs.dropSlot(0);
 		if (GameContext.slotStore.getMode() == 5)
-			GameContext.dialogs.deactivate(1);
+			GameContext.dialogs.dropSlot(1);
 	}
 }

@@ -6,7 +6,7 @@ import jp.calvotor.puyo15th.field.MainController;
 import jp.calvotor.puyo15th.field.PlayerData;
 import jp.calvotor.puyo15th.field.ScoreBoard;
 import jp.calvotor.puyo15th.stagedata.SoundIds;
-import jp.calvotor.puyo15th.field.overlay.NumberDisplay;
+import jp.calvotor.puyo15th.field.overlay.CounterPanel;
 import jp.calvotor.puyo15th.animation.frame.ResultSequence;
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.system.layout.tap.TapAreaTable;
@@ -84,7 +84,7 @@ public final class PuyoMainSequence {
       GameContext.textureCacheA.clear();
       GameContext.textureCacheA.fade(0xFF000000, -32, 255);
     } else if (newState == STATE_GAME) {
-      GameContext.effectPool.stop();
+      GameContext.effectPool.setEffectVisible(false);
     }
     this.state = newState;
   }
@@ -94,22 +94,21 @@ public final class PuyoMainSequence {
    */
   private static void refreshPlayerField(int playerIndex, int param) {
     // The flag is 1 outside a bonus step and 0 during one.
-    GameContext.spriteBanks[playerIndex].setFlag(
+    GameContext.spriteBanks[playerIndex].selectSlot(
         !GameContext.gameState.isBonusStep() ? 1 : 0);
     // The particle pose below is read from this bank's frame, so the stage model is set before it
     // and the full sprite set after.
-    GameContext.spriteBanks[playerIndex].setSprites(
-        GameContext.effectPool.stageModel);
+    GameContext.spriteBanks[playerIndex].loadData(GameContext.effectPool.stageModel);
     GameContext.particleEffects[playerIndex].refresh();
-    GameContext.particleEffects[playerIndex].playPose(
-        GameContext.spriteBanks[playerIndex].getFrame());
-    GameContext.spriteBanks[playerIndex].setSprites(
+    GameContext.particleEffects[playerIndex].drawPose(
+        GameContext.spriteBanks[playerIndex].getViewport());
+    GameContext.spriteBanks[playerIndex].init(
         GameContext.effectPool.nextPuyoViews[playerIndex],
         GameContext.particleEffects[playerIndex].getPoseHandler(),
         GameContext.effectPool.garbageViews[playerIndex],
         GameContext.effectPool.stageModel);
-    GameContext.effectPool.updateCursor(playerIndex, GameContext.
-        spriteBanks[playerIndex].getFrame(), GameContext.
+    GameContext.effectPool.showPlayerField(playerIndex, GameContext.
+        spriteBanks[playerIndex].getViewport(), GameContext.
         stages[playerIndex].cursor, param);
   }
 
@@ -218,15 +217,15 @@ public final class PuyoMainSequence {
     GameContext.effectPool.startEffect(GameContext.fontManager, 1);
     GameContext.effectPool.startEffect(GameContext.fontManager, 2);
     beginMode(true);
-    GameContext.particleEffects[0].start(
+    GameContext.particleEffects[0].startEffect(
         GameContext.fontManager,
         0);
     if (GameContext.gameState.hasCharacter(1)) {
-      GameContext.particleEffects[1].start(
+      GameContext.particleEffects[1].startEffect(
           GameContext.fontManager, 
           0);
     }
-    GameContext.messageBox.start(
+    GameContext.messageBox.startEffect(
         GameContext.fontManager, 
         0);
     GameContext.fontManager.start();
@@ -286,21 +285,19 @@ public final class PuyoMainSequence {
               ? 7 : GameContext.statsStore.nextInt(5));
           GameContext.effectPool.startEffect(GameContext.fontManager, 
               2, 0);
-          GameContext.particleEffects[0].start(
+          GameContext.particleEffects[0].startEffect(
               GameContext.fontManager,
               0,
               GameContext.gameState.getCharacterId(0));
           if (GameContext.gameState.hasCharacter(1)) {
-            GameContext.particleEffects[1].start(
+            GameContext.particleEffects[1].startEffect(
                 GameContext.fontManager,
                 0, 
                 GameContext.gameState.getCharacterId(1));
           } else {
-            GameContext.particleEffects[1].
-              setFrame(0, true);
+            GameContext.particleEffects[1].setSlotFlag(0, true);
           }
-          GameContext.messageBox.show(
-              GameContext.fontManager, 
+          GameContext.messageBox.startEffect(GameContext.fontManager, 
               0, 0);
           // Mode 3 takes precedence and gives 1 even under rule 7. Rule 7 gives 2, and anything
           // else gives 0.
@@ -308,7 +305,7 @@ public final class PuyoMainSequence {
               ? 1
               : (GameContext.gameState.getRule() == 7
                   ? 2 : 0);
-          GameContext.soundPlayer.playBgm(GameContext.fontManager, param, 0);
+          GameContext.soundPlayer.applyEffectAt(GameContext.fontManager, param, 0);
           // STATE_START waits for this loading to finish before continuing.
           GameContext.fontManager.start();
           this.changeState(STATE_START);
@@ -353,30 +350,30 @@ public final class PuyoMainSequence {
           refreshPlayerField(0, rule);
           GameContext.animationPool.showSlot(mode, 
               rule, 0, 
-              GameContext.spriteBanks[0].getFrame());
+              GameContext.spriteBanks[0].getViewport());
           if (GameContext.gameState.hasCharacter(1)) {
             refreshPlayerField(1,
                 rule);
             GameContext.animationPool.showSlot(mode,
                 rule, 1, 
-                GameContext.spriteBanks[1].getFrame());
+                GameContext.spriteBanks[1].getViewport());
           }
-          GameContext.messageBox.clear();
-          GameContext.messageBox.setMessage(
+          GameContext.messageBox.reset();
+          GameContext.messageBox.setPhase(
               GameContext.statsStore.nextInt(2));
           this.initializeTapArea2();
-          GameContext.saveData.setSeed(MathUtils.getRandom2(
+          GameContext.saveData.start(MathUtils.getRandom2(
               Integer.MAX_VALUE));
           // Number display state is 2 in mode 5 and 0 otherwise. -1 is used when there is no
           // second player.
-          NumberDisplay.setSpriteStates(GameContext.animationPool, 
+          CounterPanel.setSpriteStates(GameContext.animationPool, 
               0, mode == 5 ? 2 : 0);
           if (GameContext.gameState.hasCharacter(1)) {
-            NumberDisplay.setSpriteStates(GameContext.animationPool, 
+            CounterPanel.setSpriteStates(GameContext.animationPool, 
                 1,
                 mode == 5 ? 2 : 0);
           } else {
-            NumberDisplay.setSpriteStates(GameContext.animationPool, 
+            CounterPanel.setSpriteStates(GameContext.animationPool, 
                 1, -1);
           }
           PlayerData player1 = GameContext.stages[0];
@@ -385,40 +382,40 @@ public final class PuyoMainSequence {
           // gives 0.
           GameContext.effectPool.updatePlayerView(
               0, 
-              GameContext.spriteBanks[0].getFrame(), 
+              GameContext.spriteBanks[0].getViewport(), 
               player1.hasDisplayFlag(64), 
               player1.pendingNuisance / 30, 
               rule != 7);
-          if (!player1.chainController.hasBit(257)) {
-            GameContext.effectPool.showPlayerField(
-                GameContext.spriteBanks[0].getFrame(), 
+          if (!player1.chainController.hasState(257)) {
+            GameContext.effectPool.updateFrameDisplay(
+                GameContext.spriteBanks[0].getViewport(), 
                 0,
                 player1.hasDisplayFlag(4096),
-                player1.chainController.hasBit(2),
+                player1.chainController.hasState(2),
                 player1.pendingNuisance / 30, rule);
           }
           GameContext.effectPool.enterPlayerState(0);
-          GameContext.effectPool.updatePlayerCounter(
-              GameContext.spriteBanks[0].getFrame(), 
+          GameContext.effectPool.updateBoardSprite(
+              GameContext.spriteBanks[0].getViewport(), 
               0, 
               rule);
           if (GameContext.gameState.hasCharacter(1)) {
             GameContext.effectPool.updatePlayerView(1, 
-              GameContext.spriteBanks[1].getFrame(), 
+              GameContext.spriteBanks[1].getViewport(), 
               player2.hasDisplayFlag(64), 
               player2.pendingNuisance / 30, 
               rule != 7);
-            if (!player2.chainController.hasBit(257)) {
-              GameContext.effectPool.showPlayerField(
-                  GameContext.spriteBanks[1].getFrame(), 
+            if (!player2.chainController.hasState(257)) {
+              GameContext.effectPool.updateFrameDisplay(
+                  GameContext.spriteBanks[1].getViewport(), 
                   1,
                   player2.hasDisplayFlag(4096),
-                  player2.chainController.hasBit(2),
+                  player2.chainController.hasState(2),
                   player2.pendingNuisance / 30, rule);
             }
             GameContext.effectPool.enterPlayerState(1);
-            GameContext.effectPool.updatePlayerCounter(
-                GameContext.spriteBanks[1].getFrame(), 
+            GameContext.effectPool.updateBoardSprite(
+                GameContext.spriteBanks[1].getViewport(), 
                 1, 
                 rule);
           }
@@ -433,7 +430,7 @@ public final class PuyoMainSequence {
             romaniaOnline = 0;
             romaniaOffline = 0;
           }
-          GameContext.effectPool.hudPanel.update(
+          GameContext.effectPool.hudPanel.buildAnimation(
               GameContext.effectPool, 
               mode, 
               rule,
@@ -510,7 +507,7 @@ public final class PuyoMainSequence {
         if (GameContext.gameState.getRule() == 8) {
           for (int i = 0; i < 2; i++) {
             if (GameContext.gameState.hasCharacter(i)) {
-              GameContext.effectPool.scoreViews[i].update(GameContext.
+              GameContext.effectPool.scoreViews[i].attachArrow(GameContext.
                   effectPool, i);
             }
           }
@@ -532,7 +529,7 @@ public final class PuyoMainSequence {
           return 0;
         }
         if (GameContext.gameState.getRule() == 8) {
-          PlayScreen.update();
+          GameScreenUpdater.tickAll();
           MainController.updateAll();
         }
         GameContext.textureCacheA.reset();
@@ -549,12 +546,12 @@ public final class PuyoMainSequence {
           GameContext.effectPool.setEffectVisible(false);
           GameContext.effectPool.setSpriteVisible(
               0, true);
-          NumberDisplay.setSpriteStates(GameContext.animationPool, 
+          CounterPanel.setSpriteStates(GameContext.animationPool, 
               0, 0);
           if (GameContext.gameState.hasCharacter(1)) {
             GameContext.effectPool.setSpriteVisible(
                 1, true);
-            NumberDisplay.setSpriteStates(GameContext.animationPool, 
+            CounterPanel.setSpriteStates(GameContext.animationPool, 
                 1, 0);
           }
           MainController.resetAll();
@@ -562,7 +559,7 @@ public final class PuyoMainSequence {
           return 0;
         }
         GameContext.saveData.update();
-        PlayScreen.update();
+        GameScreenUpdater.tickAll();
         return 0;
         
       case STATE_GAME_SHARED:
@@ -573,8 +570,8 @@ public final class PuyoMainSequence {
         if (DebugLog.enabled && mode == 0) {
           if (DebugUtil.consumeTrigger(false)) {
               PlayerData player2 = GameContext.stages[1];
-              if (player2.chainController.isEmpty()) {
-                player2.resetPlayer();
+              if (player2.chainController.isAlive()) {
+                player2.onBlockSettled();
                 DebugLog.log("いきなりCPU死亡＆優勝デバッグモード開始。");
               }
           }
@@ -583,8 +580,7 @@ public final class PuyoMainSequence {
         returnVal = GameContext.saveData.update();
         
         if (mode == 1) {
-          if (GameContext.stages[1].chainController.
-              testFlag(8)) {
+          if (GameContext.stages[1].chainController.hasLockFlag(8)) {
             this.aiController.start();
           }
           this.aiController.advance();
@@ -594,7 +590,7 @@ public final class PuyoMainSequence {
           // Mode 5 starts a 30 frame countdown after each turn.
           if (mode == 5) {
             for (int i = 0; i < 2; i++) {
-              NumberDisplay.setSpriteStates(GameContext.animationPool, 
+              CounterPanel.setSpriteStates(GameContext.animationPool, 
                   i, 2);
             }
             this.waitFrames = 30;
@@ -634,7 +630,7 @@ public final class PuyoMainSequence {
           // countdown, HUD and effects have all finished, and keeps updating here until then.
           if (mode != 5
               || this.waitFrames == 0 
-                  && GameContext.effectPool.hudPanel.isEmpty()
+                  && GameContext.effectPool.hudPanel.checkFinished()
                   && GameContext.effectPool.isReady()) {
             // Mode 1 goes through STATE_ENDLESS so the AI controller can finish before the fade.
             if (mode != 1) {
@@ -650,7 +646,7 @@ public final class PuyoMainSequence {
           GameContext.effectPool.updateSurvivalEffect();
           GameContext.effectPool.isReady();
         }
-        PlayScreen.update();
+        GameScreenUpdater.tickAll();
         this.chainController.update();
         return 0;
         
@@ -661,7 +657,7 @@ public final class PuyoMainSequence {
           this.changeState(STATE_PRERESULT);
           return 0;
         }
-        PlayScreen.update();
+        GameScreenUpdater.tickAll();
         return 0;
 
       case STATE_PRERESULT:
@@ -680,7 +676,7 @@ public final class PuyoMainSequence {
               && scoreBoard != 7
               && score.bonusLevel > 0;
           boolean isLocked = GameContext.stages[0].
-              gridState.isFull();
+              gridState.hasPending();
           boolean concealed = score.getChainCount() > 0;
           int sfxId = score.getBonus();
 
@@ -695,8 +691,7 @@ public final class PuyoMainSequence {
             this.changeState(STATE_INIT);
             return 0;
           }
-          GameContext.particleEffects[1].setFrame(
-              0, false);
+          GameContext.particleEffects[1].setSlotFlag(0, false);
           this.returnCode = 18;
           // Only mode 0 with last selection 0 records the peak value.
           if (mode == 0
@@ -769,7 +764,7 @@ public final class PuyoMainSequence {
         // Shows the play screen only when canAdvance(), matching the path that skips the fade
         // effect.
         if (GameContext.gameState.canAdvance()) {
-            PlayScreen.draw(false);
+            GameScreenUpdater.drawAll(false);
         } else {
             GameContext.timerTask.fill(0xFF000000);
         }
@@ -777,14 +772,14 @@ public final class PuyoMainSequence {
         
       case STATE_CHARACTER_EFFECT:
       case STATE_PRERESULT:
-        PlayScreen.draw(false);
+        GameScreenUpdater.drawAll(false);
         GameContext.textureCacheA.draw(GameContext.timerTask);
         break;
         
       case STATE_GAME:
       case STATE_GAME_SHARED:
       case STATE_ENDLESS:        
-        PlayScreen.draw(true);
+        GameScreenUpdater.drawAll(true);
         break;
         
       case STATE_CONFIRM_CONCEAL:
@@ -821,7 +816,7 @@ public final class PuyoMainSequence {
         for (int i = 0; i < layouts.length; i++) {
           int[] data = layouts[i];
           GameContext.dataStore.setTapArea(i, data[0], data[1], data[2], data[3], 
-              GameContext.messageBox.tapHandler);
+              GameContext.messageBox.beam);
         }
         break;
       case 2:
@@ -830,7 +825,7 @@ public final class PuyoMainSequence {
               + "#initializeTapArea()",
               "\u64cd\u4f5c\u30bf\u30a4\u30d7=\u30bf\u30c3\u30c1\uff1a\u30bf\u30c3\u30d7\u9818\u57df\u306fPAUSE\u30dc\u30bf\u30f3\u3001\u30c7\u30d0\u30c3\u30b0\u30dc\u30bf\u30f3\u3001\u30ef\u30f3\u30bf\u30c3\u30c1\u64cd\u4f5c\u7528\u7279\u6b8a\u9818\u57df");
         }
-        GameContext.messageBox.setTouch(false);
+        GameContext.messageBox.setActive(false);
         break;
     
       case 3:
@@ -839,7 +834,7 @@ public final class PuyoMainSequence {
               + "#initializeTapArea()",
               "\u64cd\u4f5c\u30bf\u30a4\u30d7=\u30bf\u30c3\u30c1(\u53f3)\uff1a\u30bf\u30c3\u30d7\u9818\u57df\u306fPAUSE\u30dc\u30bf\u30f3\u3001\u30c7\u30d0\u30c3\u30b0\u30dc\u30bf\u30f3\u3001\u30ef\u30f3\u30bf\u30c3\u30c1\u64cd\u4f5c\u7528\u7279\u6b8a\u9818\u57df");
         }
-        GameContext.messageBox.setTouch(true);
+        GameContext.messageBox.setActive(true);
         break;
 
       default:

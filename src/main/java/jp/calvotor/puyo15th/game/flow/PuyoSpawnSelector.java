@@ -190,6 +190,19 @@ public final class PuyoSpawnSelector {
     }
   }
 
+  // The names the match sequence and the pause scene call these by.
+  public final void setVisible(boolean allowReset) {
+    begin(allowReset);
+  }
+
+  public final int getResult() {
+    return getSelectedValue();
+  }
+
+  public final boolean isActive() {
+    return isStarted();
+  }
+
   public final boolean isStarted() {
     return this.started;
   }

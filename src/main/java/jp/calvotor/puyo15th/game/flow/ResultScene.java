@@ -11,7 +11,7 @@ public final class ResultScene implements State
 	public final void init()
 	{
 		// The same hasResult check picks the branch in draw and setVisible.
-		if (GameContext.menuState.hasResult())
+		if (GameContext.menuState.isStarted())
 			GameContext.effectPool.beginRound(0);
 		else
 			GameContext.effectPool.beginRound(1);
@@ -37,7 +37,7 @@ public final class ResultScene implements State
 		{
 			// A fade-out runs only when a next scene is set or more remain. Otherwise the scene
 			// pops at once.
-			if (GameContext.menuState.getNextSceneId() != -1 || GameContext.menuState.hasMore())
+			if (GameContext.menuState.getSelectedValue() != -1 || GameContext.menuState.isChainBonus())
 			{
 				GameContext.textureCacheB.reset8();
 				GameContext.textureCacheB.fade(0xFF000000, 32, 0);
@@ -48,9 +48,9 @@ public final class ResultScene implements State
 			return;
 		}
 
-		if (GameContext.menuState.hasResult() == false)
-			Game.begin();
-		GameContext.effectPool.groups[23].reset();
+		if (GameContext.menuState.isStarted() == false)
+			GameScreenUpdater.clearAll();
+		GameContext.effectPool.layers[23].reset();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public final class ResultScene implements State
 	@Override
 	public final void draw()
 	{
-		if (GameContext.menuState.hasResult())
+		if (GameContext.menuState.isStarted())
 		{
 			GameContext.animationPool.drawHeader(GameContext.timerTask);
 			GameContext.animationPool.drawLayerSet(GameContext.timerTask);
@@ -80,24 +80,24 @@ public final class ResultScene implements State
 			for (int i = 0; i < 2; i++)
 			{
 				if (GameContext.slotStore.getCharacterId(i) != -1)
-					GameContext.spriteBanks[i].draw(GameContext.timerTask);
+					GameContext.spriteBanks[i].drawCharacter(GameContext.timerTask);
 			}
 			GameContext.effectPool.drawPlayerLayers(GameContext.timerTask, true);
 		}
 		else
 		{
-			Game.drawFrame();
+			GameScreenUpdater.drawPlayerOne();
 
-			GameContext.timerTask.fill(0xFF000000, 0, 0, 640, 480, 32);
+			GameContext.timerTask.fillRectWithBlend(0xFF000000, 0, 0, 640, 480, 32);
 
 			if (!GameContext.slotStore.isVersus())
-				Game.end();
+				GameScreenUpdater.drawNextPreview();
 			if (GameContext.slotStore.isActive())
 				GameContext.animationPool.drawFooter(GameContext.timerTask);
 		}
 		// This fill runs on both branches, so the no-result path fills the area twice.
-		GameContext.timerTask.fill(0xFF000000, 0, 0, 640, 480, 32);
-		GameContext.effectPool.groups[23].draw(GameContext.timerTask);
+		GameContext.timerTask.fillRectWithBlend(0xFF000000, 0, 0, 640, 480, 32);
+		GameContext.effectPool.layers[23].draw(GameContext.timerTask);
 
 
 		// The fade overlay is drawn last so it covers everything else.

@@ -66,7 +66,7 @@ public final class VsResultScene
                 setInnerScene(6);
             } else
             {
-                GameContext.menuState.setVisible(false);
+                GameContext.menuState.begin(false);
                 GameContext.sceneLoader.select(11);
             }
         } else
@@ -74,7 +74,7 @@ public final class VsResultScene
             GameContext.sceneLoader.select(19);
         else
         {
-            GameContext.menuState.setVisible(false);
+            GameContext.menuState.begin(false);
             GameContext.sceneLoader.select(16);
         }
     }
@@ -113,25 +113,25 @@ public final class VsResultScene
                 int characterId = GameContext.slotStore.getCharacterId(slot);
                 // For example, characterId 4 gives 12 plus getRandom2(3).
                 waitFrames = (characterId * 3) + MathUtils.getRandom2(3);
-                GameContext.resultBoard.reset();
+                GameContext.resultBoard.start();
                 // The first argument is true only for mode 0 with slot 0, the same case that
                 // handleAfterResult fades out in this scene.
-                GameContext.resultBoard.start(GameContext.slotStore.getMode() == 0 && GameContext.slotStore.getLastSelected() == 0, waitFrames);
-                GameContext.puyoRenderer.activate(25);
-                GameContext.puyoRenderer.startWait(characterId);
+                GameContext.resultBoard.setupSequences(GameContext.slotStore.getMode() == 0 && GameContext.slotStore.getLastSelected() == 0, waitFrames);
+                GameContext.puyoRenderer.bind(25);
+                GameContext.puyoRenderer.setupCounterMode(characterId);
                 // drawBuffer is one shared Rect. Each puyoRenderer call receives it right after a
                 // resultBoard call, so keep these calls paired in this order.
-                GameContext.resultBoard.update(drawBuffer);
-                GameContext.puyoRenderer.setShake(drawBuffer);
-                GameContext.resultBoard.updateRight(drawBuffer);
-                GameContext.puyoRenderer.setArea(drawBuffer);
-                GameContext.resultBoard.updateCenter(drawBuffer);
+                GameContext.resultBoard.placeSequenceA(drawBuffer);
+                GameContext.puyoRenderer.placeFirst(drawBuffer);
+                GameContext.resultBoard.placeSequenceB(drawBuffer);
+                GameContext.puyoRenderer.placeSecond(drawBuffer);
+                GameContext.resultBoard.placeSequenceC(drawBuffer);
                 GameContext.textureCacheA.reset8();
                 GameContext.textureCacheA.fill(0xff000000, -64, 255);
                 frameCounter = 0;
                 // nextScore is the primary score in mode 1. In other modes it is 1 if slot 0 was
                 // last selected, otherwise 0.
-                if(GameContext.gameStateA.isVersus())
+                if(GameContext.slotStore.isVersus())
                 {
                     int mode = GameContext.slotStore.getMode();
                     int rule = GameContext.slotStore.getRule();
@@ -140,7 +140,7 @@ public final class VsResultScene
                     else
                     if(GameContext.slotStore.getLastSelected() == 0)
                         nextScore = 1;
-                    GameContext.tableRenderer.showResult(mode, rule, nextScore);
+                    GameContext.tableRenderer.placeAt(mode, rule, nextScore);
                 }
                 setInnerScene(1);
             }
@@ -156,20 +156,20 @@ public final class VsResultScene
             return;
 
         case 2: // '\002'
-            GameContext.resultBoard.tick();
-            GameContext.puyoRenderer.clearBounce();
-            GameContext.resultBoard.update(drawBuffer);
-            GameContext.puyoRenderer.setShake(drawBuffer);
-            GameContext.resultBoard.updateRight(drawBuffer);
-            GameContext.puyoRenderer.setArea(drawBuffer);
+            GameContext.resultBoard.reset();
+            GameContext.puyoRenderer.reset();
+            GameContext.resultBoard.placeSequenceA(drawBuffer);
+            GameContext.puyoRenderer.placeFirst(drawBuffer);
+            GameContext.resultBoard.placeSequenceB(drawBuffer);
+            GameContext.puyoRenderer.placeSecond(drawBuffer);
             if(GameContext.resultBoard.isFinished())
             {
-                GameContext.resultBoard.finishStep();
+                GameContext.resultBoard.finishSequenceE();
                 // The sound plays only once, when frameCounter reaches 18 finished frames. It is
                 // 18 if the count at slotTable.index is 4, otherwise 17, and only for mode 0 with
                 // slot 0.
                 if(GameContext.slotStore.getMode() == 0 && GameContext.slotStore.getLastSelected() == 0)
-                    if(GameContext.slotTable.getCounts()[GameContext.slotTable.index] == 4 && frameCounter == 18)
+                    if(GameContext.slotTable.getResults()[GameContext.slotTable.index] == 4 && frameCounter == 18)
                         GameContext.resourceLoader.getSoundPlayer().play(18);
                     else
                     if(frameCounter == 18)
@@ -182,28 +182,28 @@ public final class VsResultScene
             boolean forceSkip = false;
             if(GameContext.slotStore.getLastSelected() == 0)
                 if(GameContext.slotStore.getMode() == 0)
-                    forceSkip = GameContext.resultBoard.isReady() && GameContext.dataStore.isPressed(0) || GameContext.resultBoard.isReady() && stateTimer++ > 150;
+                    forceSkip = GameContext.resultBoard.isSequenceBDone() && GameContext.dataStore.isPressed(0) || GameContext.resultBoard.isSequenceBDone() && stateTimer++ > 150;
                 else
                 if(GameContext.slotStore.getMode() == 5)
-                    forceSkip = GameContext.resultBoard.isReady() && GameContext.dataStore.isPressed(0);
+                    forceSkip = GameContext.resultBoard.isSequenceBDone() && GameContext.dataStore.isPressed(0);
                 else
-                    forceSkip = GameContext.resultBoard.isReady() && stateTimer++ > 30;
+                    forceSkip = GameContext.resultBoard.isSequenceBDone() && stateTimer++ > 30;
             else
-            if(!GameContext.gameStateA.isVersus())
-                forceSkip = GameContext.resultBoard.isReady() && GameContext.dataStore.isPressed(0) || GameContext.resultBoard.isReady() && stateTimer++ > 150;
+            if(!GameContext.slotStore.isVersus())
+                forceSkip = GameContext.resultBoard.isSequenceBDone() && GameContext.dataStore.isPressed(0) || GameContext.resultBoard.isSequenceBDone() && stateTimer++ > 150;
             else
             if(GameContext.slotStore.getMode() == 0)
-                forceSkip = GameContext.resultBoard.isReady() && stateTimer++ > 30;
+                forceSkip = GameContext.resultBoard.isSequenceBDone() && stateTimer++ > 30;
             else
             if(GameContext.slotStore.getMode() == 5)
-                forceSkip = GameContext.resultBoard.isReady() && GameContext.dataStore.isPressed(0);
+                forceSkip = GameContext.resultBoard.isSequenceBDone() && GameContext.dataStore.isPressed(0);
             else
-                forceSkip = GameContext.resultBoard.isReady() && stateTimer++ > 30;
+                forceSkip = GameContext.resultBoard.isSequenceBDone() && stateTimer++ > 30;
             // Non-versus play fades out here. Versus mode 1 routes at once. Other versus modes
             // push this scene onto stack scene 30 and park in state 3 until finish() moves to
             // state 4.
             if(forceSkip)
-                if(!GameContext.gameStateA.isVersus())
+                if(!GameContext.slotStore.isVersus())
                 {
                     resetTexture();
                     setInnerScene(6);
@@ -258,7 +258,7 @@ public final class VsResultScene
     public final void reset()
     {
         GameContext.puyoRenderer.setSlotFlag(-1, false);
-        GameContext.resultBoard.start(0, false);
+        GameContext.resultBoard.setSlotFlag(0, false);
         System.gc();
     }
 
@@ -303,7 +303,7 @@ public final class VsResultScene
     {
         // Mirrors reset(), which sets the same flags to false and releases memory.
         GameContext.puyoRenderer.setSlotFlag(-1, true);
-        GameContext.resultBoard.start(0, true);
+        GameContext.resultBoard.setSlotFlag(0, true);
     }
 
     @Override
@@ -323,8 +323,8 @@ public final class VsResultScene
         // returning false.
         if(!GameContext.fontManager.isRunning())
         {
-            GameContext.resultBoard.clear();
-            GameContext.puyoRenderer.dropPuyo(25);
+            GameContext.resultBoard.update();
+            GameContext.puyoRenderer.bindLoaded(25);
             return false;
         } else
         {

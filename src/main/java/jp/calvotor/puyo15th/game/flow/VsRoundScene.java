@@ -51,10 +51,10 @@ public final class VsRoundScene
 
     private void setupRound()
     {
-        GameContext.puyoRenderer.activate(14);
-        GameContext.hudRenderer.activate(0);
-        GameContext.hudRenderer.activate(1);
-        GameContext.puyoRenderer.spawnPuyo(jp.calvotor.puyo15th.puzzle.control.PairPlacer.getPairCount(), GameContext.slotStore.getMode(), GameContext.slotStore.getRule());
+        GameContext.puyoRenderer.bind(14);
+        GameContext.hudRenderer.onSlotChange(0);
+        GameContext.hudRenderer.onSlotChange(1);
+        GameContext.puyoRenderer.setupPlay(jp.calvotor.puyo15th.puzzle.control.PairPlacer.getPairCount(), GameContext.slotStore.getMode(), GameContext.slotStore.getRule());
         GameContext.hudRenderer.applyStage(FRAME_TABLE[GameContext.slotStore.getMode()]);
         GameContext.textureCacheA.reset8();
         GameContext.textureCacheA.fill(0xff000000, -32, 255);
@@ -67,21 +67,21 @@ public final class VsRoundScene
 
     /**
      * side is 0 when the pair index was 1 and 1 otherwise. waitFrames (1 or 2) is the sound
-     * channel that state 3 polls through isPlaying(waitFrames). For example, pair index 2 gives
+     * channel that state 3 polls through isVoiceActive(waitFrames). For example, pair index 2 gives
      * side 1 and channel 2.
      */
     private void finishRound()
     {
         int round = jp.calvotor.puyo15th.puzzle.control.PairPlacer.getPairCount();
         if(round != 1)
-            GameContext.puyoRenderer.setPaused(true);
+            GameContext.puyoRenderer.setPointerVisible(true);
         round = GameContext.stringPool.getPairIndex() - 1;
         int side = round != 0 ? 1 : 0;
         if(round == 0)
             waitFrames = 1;
         else
             waitFrames = 2;
-        GameContext.resourceLoader.getSoundPlayer().play(2, waitFrames, GameContext.stringPool.getCurrentPair());
+        GameContext.resourceLoader.getSoundPlayer().setPriority(2, waitFrames, GameContext.stringPool.getCurrentPair());
         GameContext.slotStore.setCharacterId(side, GameContext.stringPool.getCurrentPair());
     }
 
@@ -90,7 +90,7 @@ public final class VsRoundScene
     {
         // setState(5) overwrites this with -1 straight away.
         stateTimer = 0;
-        GameContext.loadingScreen.isBusy();
+        GameContext.loadingScreen.reset();
         setState(5);
         GameContext.stringPool.reset();
     }
@@ -103,7 +103,7 @@ public final class VsRoundScene
         switch(state)
         {
         case 5: // '\005'
-            if(!GameContext.loadingScreen.poll(0))
+            if(!GameContext.loadingScreen.advance(0))
             {
                 GameContext.puyoRenderer.applyEffectAt(GameContext.fontManager, 14, 0);
                 GameContext.hudRenderer.applyEffectAt(GameContext.fontManager, 0, 0);
@@ -115,7 +115,7 @@ public final class VsRoundScene
             break;
 
         case 0: // '\0'
-            GameContext.loadingScreen.poll(-1);
+            GameContext.loadingScreen.advance(-1);
             if(!GameContext.fontManager.isRunning())
             {
                 setupRound();
@@ -125,7 +125,7 @@ public final class VsRoundScene
             break;
 
         case 6: // '\006'
-            if(!GameContext.loadingScreen.poll(3))
+            if(!GameContext.loadingScreen.advance(3))
             {
                 setupRound();
                 setState(1);
@@ -160,19 +160,19 @@ public final class VsRoundScene
                         GameContext.resourceLoader.getSoundPlayer().play(25);
                         if(GameContext.stringPool.undo())
                         {
-                            GameContext.puyoRenderer.setPaused(false);
-                            GameContext.puyoRenderer.setBlink(0, true);
+                            GameContext.puyoRenderer.setPointerVisible(false);
+                            GameContext.puyoRenderer.setColumnEnabled(0, true);
                             oldIndex = GameContext.stringPool.getPairIndex();
                         } else
                         {
                             playMode = GameContext.slotStore.isLocked() ? 4 : TIMING_TABLE[GameContext.slotStore.getMode()][1];
-                            GameContext.puyoRenderer.setBlink(2, false);
+                            GameContext.puyoRenderer.setColumnEnabled(2, false);
                             setState(4);
                             // Cells 0 to 22. Cell 22 is always included and lower cells only when
                             // unlocked. The cell already held at pair position 0 is skipped.
                             for(int i = 0; i < 23; i++)
-                                if(GameContext.stringPool.getPairCell(0) != i && (22 <= i || GameContext.saveSlots.isUnlocked(i)))
-                                    GameContext.puyoRenderer.setScore(i);
+                                if(GameContext.stringPool.getPairCell(0) != i && (22 <= i || GameContext.saveSlots.isEnabled(i)))
+                                    GameContext.puyoRenderer.selectSweep(i);
 
                             GameContext.purchaseManager.finish();
                         }
@@ -189,55 +189,55 @@ public final class VsRoundScene
 
                 case 1: // '\001'
                     finishRound();
-                    GameContext.puyoRenderer.setBlink(0, false);
+                    GameContext.puyoRenderer.setColumnEnabled(0, false);
                     break;
 
                 case 2: // '\002'
                     finishRound();
-                    GameContext.puyoRenderer.setBlink(0, false);
-                    GameContext.puyoRenderer.setBlink(1, false);
-                    if(GameContext.gameStateA.isVersus())
+                    GameContext.puyoRenderer.setColumnEnabled(0, false);
+                    GameContext.puyoRenderer.setColumnEnabled(1, false);
+                    if(GameContext.slotStore.isVersus())
                     {
                         // Like the back-out loop, but with two pairs the cell at pair position 1
                         // is also skipped.
                         for(int i = 0; i < 23; i++)
-                            if(GameContext.stringPool.getPairCell(0) != i && (jp.calvotor.puyo15th.puzzle.control.PairPlacer.getPairCount() != 2 || GameContext.stringPool.getPairCell(1) != i) && (22 <= i || GameContext.saveSlots.isUnlocked(i)))
-                                GameContext.puyoRenderer.setScore(i);
+                            if(GameContext.stringPool.getPairCell(0) != i && (jp.calvotor.puyo15th.puzzle.control.PairPlacer.getPairCount() != 2 || GameContext.stringPool.getPairCell(1) != i) && (22 <= i || GameContext.saveSlots.isEnabled(i)))
+                                GameContext.puyoRenderer.selectSweep(i);
 
                     }
-                    GameContext.puyoRenderer.setFlagOn(false);
+                    GameContext.puyoRenderer.setSweepVisible(false);
                     setState(3);
                     playMode = TIMING_TABLE[GameContext.slotStore.getMode()][0];
-                    GameContext.puyoRenderer.setNext(GameContext.stringPool.getCurrentPair(), oldIndex);
+                    GameContext.puyoRenderer.updateCell(GameContext.stringPool.getCurrentPair(), oldIndex);
                     // Returns before the shared setNext/setFlagOn below, since setNext was already
                     // called and the flag was just turned off.
                     return;
 
                 case 3: // '\003'
-                    GameContext.puyoRenderer.setRow(GameContext.stringPool.getPairCell(GameContext.stringPool.getPairIndex()), GameContext.stringPool.getPairIndex());
+                    GameContext.puyoRenderer.setSweepColumn(GameContext.stringPool.getPairCell(GameContext.stringPool.getPairIndex()), GameContext.stringPool.getPairIndex());
                     comboIndex = 0;
                     break;
 
                 default:
                     break;
                 }
-                GameContext.puyoRenderer.setNext(GameContext.stringPool.getCurrentPair(), oldIndex);
-                GameContext.puyoRenderer.setFlagOn(GameContext.stringPool.getPairCell(GameContext.stringPool.getPairIndex()) == 22);
+                GameContext.puyoRenderer.updateCell(GameContext.stringPool.getCurrentPair(), oldIndex);
+                GameContext.puyoRenderer.setSweepVisible(GameContext.stringPool.getPairCell(GameContext.stringPool.getPairIndex()) == 22);
             }
             break;
 
         case 3: // '\003'
             // Leaves once sound channel waitFrames has stopped and either there is one pair or
             // puyoRenderer reports busy. Input 65568 skips the wait.
-            if(!GameContext.resourceLoader.getSoundPlayer().isPlaying(waitFrames) && (jp.calvotor.puyo15th.puzzle.control.PairPlacer.getPairCount() == 1 || GameContext.puyoRenderer.isBusy()))
+            if(!GameContext.resourceLoader.getSoundPlayer().isVoiceActive(waitFrames) && (jp.calvotor.puyo15th.puzzle.control.PairPlacer.getPairCount() == 1 || GameContext.puyoRenderer.isSweepIdle()))
             {
                 setState(4);
-                GameContext.puyoRenderer.setNext(GameContext.stringPool.getCurrentPair(), GameContext.stringPool.getPairIndex() - 1);
+                GameContext.puyoRenderer.updateCell(GameContext.stringPool.getCurrentPair(), GameContext.stringPool.getPairIndex() - 1);
                 break;
             }
             if(GameContext.fileStore.isPressed(65568))
                 setState(4);
-            GameContext.puyoRenderer.setNext(GameContext.stringPool.getCurrentPair(), GameContext.stringPool.getPairIndex() - 1);
+            GameContext.puyoRenderer.updateCell(GameContext.stringPool.getCurrentPair(), GameContext.stringPool.getPairIndex() - 1);
             break;
 
         case 4: // '\004'
@@ -257,7 +257,7 @@ public final class VsRoundScene
     public final void reset()
     {
         GameContext.hudRenderer.setSlotFlag(-1, false);
-        GameContext.stringPool.dispose();
+        GameContext.stringPool.reset();
         GameContext.resourceLoader.getSoundPlayer().stop();
         // Only playMode 15 releases every puyoRenderer slot and calls gc. Other exits release slot
         // 14 only.
@@ -288,30 +288,30 @@ public final class VsRoundScene
         case 0: // '\0'
         case 6: // '\006'
             GameContext.timerTask.clear(0xff000000);
-            GameContext.loadingScreen.draw();
+            GameContext.loadingScreen.render();
             return;
 
         case 1: // '\001'
             GameContext.hudRenderer.draw(GameContext.timerTask);
-            GameContext.puyoRenderer.drawFlyer(GameContext.timerTask);
+            GameContext.puyoRenderer.drawStage(GameContext.timerTask);
             GameContext.textureCacheA.draw(GameContext.timerTask);
             return;
 
         case 2: // '\002'
             GameContext.hudRenderer.draw(GameContext.timerTask);
-            GameContext.puyoRenderer.drawFlyer(GameContext.timerTask);
+            GameContext.puyoRenderer.drawStage(GameContext.timerTask);
             // State 2 draws networkClient in place of the fade layer.
             GameContext.networkClient.draw(GameContext.timerTask);
             return;
 
         case 3: // '\003'
             GameContext.hudRenderer.draw(GameContext.timerTask);
-            GameContext.puyoRenderer.drawFlyer(GameContext.timerTask);
+            GameContext.puyoRenderer.drawStage(GameContext.timerTask);
             return;
 
         case 4: // '\004'
             GameContext.hudRenderer.draw(GameContext.timerTask);
-            GameContext.puyoRenderer.drawFlyer(GameContext.timerTask);
+            GameContext.puyoRenderer.drawStage(GameContext.timerTask);
             GameContext.textureCacheA.draw(GameContext.timerTask);
             return;
         }
@@ -341,7 +341,7 @@ public final class VsRoundScene
         // both HUD slots.
         if(!GameContext.fontManager.isRunning())
         {
-            GameContext.puyoRenderer.dropPuyo(14);
+            GameContext.puyoRenderer.bindLoaded(14);
             GameContext.hudRenderer.playSlot(0);
             GameContext.hudRenderer.playSlot(1);
             return false;

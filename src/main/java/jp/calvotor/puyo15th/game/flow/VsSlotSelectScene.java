@@ -100,7 +100,7 @@ public final class VsSlotSelectScene
 
     private void refreshDisplay()
     {
-        GameContext.puyoRenderer.setBounce(drawBuffer);
+        GameContext.puyoRenderer.getGaugeSlot(drawBuffer);
     }
 
     private void updateSlotCount()
@@ -155,7 +155,7 @@ public final class VsSlotSelectScene
         // is ready, that rule is set. Other modes fill all 12.
         for(int timing = 0; timing < 12;)
         {
-            boolean currentUnlocked = GameContext.saveSlots.isAvailable(timing, GameContext.slotStore.getMode() == 1);
+            boolean currentUnlocked = GameContext.saveSlots.isEnabledOr(timing, GameContext.slotStore.getMode() == 1);
             // rules that are not available carry the 0x10000 flag
             slotTypes[count++] = !currentUnlocked ? 0x10000 | timing : timing;
             if(currentUnlocked && timing == 2)
@@ -169,7 +169,7 @@ public final class VsSlotSelectScene
             timing++;
         }
 
-        GameContext.slotStore.refreshRule();
+        GameContext.slotStore.clearReady();
         int optionIndex;
         // The cursor starts on the entry equal to the current rule, or at 0 if none matches.
         for(optionIndex = 0; optionIndex < count && slotTypes[optionIndex] != GameContext.slotStore.getRule(); optionIndex++)
@@ -228,14 +228,14 @@ public final class VsSlotSelectScene
         case 0: // '\0'
             if(!GameContext.fontManager.isRunning())
             {
-                GameContext.puyoRenderer.activate(16);
-                GameContext.hudRenderer.activate(0);
-                GameContext.hudRenderer.activate(1);
+                GameContext.puyoRenderer.bind(16);
+                GameContext.hudRenderer.onSlotChange(0);
+                GameContext.hudRenderer.onSlotChange(1);
                 boolean isLocked = GameContext.slotStore.isLocked();
                 int resultScore = 0;
                 if(isLocked)
                     resultScore = GameContext.rankingTable.getCount();
-                GameContext.puyoRenderer.onLand(GameContext.slotStore.getMode() != 1 ? 4 : 3, selector.getPosition(), slotTypes, isLocked ? GameContext.rankingTable : null, resultScore);
+                GameContext.puyoRenderer.setupGauge(GameContext.slotStore.getMode() != 1 ? 4 : 3, selector.getPosition(), slotTypes, isLocked ? GameContext.rankingTable : null, resultScore);
                 GameContext.hudRenderer.applyStage(5);
                 GameContext.textureCacheA.reset8();
                 GameContext.textureCacheA.fill(0xff000000, -32, 255);
@@ -258,7 +258,7 @@ public final class VsSlotSelectScene
                     GameContext.purchaseManager.start(slotCount);
                 }
             }
-            GameContext.puyoRenderer.refreshFrame();
+            GameContext.puyoRenderer.refreshGauge();
             GameContext.textureCacheA.update();
             refreshDisplay();
             return;
@@ -314,7 +314,7 @@ public final class VsSlotSelectScene
                     GameContext.puyoRenderer.updateGauge(cursorIndex, wrapped, wrappedLeft);
                     GameContext.resourceLoader.getSoundPlayer().play(27);
                 }
-                GameContext.puyoRenderer.refreshFrame();
+                GameContext.puyoRenderer.refreshGauge();
                 refreshDisplay();
                 int row[] = BOARD_TABLE[slotRow];
                 // A slot button on the entry already under the cursor selects it. Otherwise the
@@ -474,7 +474,7 @@ public final class VsSlotSelectScene
     {
         if(!GameContext.fontManager.isRunning())
         {
-            GameContext.puyoRenderer.dropPuyo(16);
+            GameContext.puyoRenderer.bindLoaded(16);
             GameContext.hudRenderer.playSlot(0);
             GameContext.hudRenderer.playSlot(1);
             return false;

@@ -78,6 +78,6 @@ public final class ChainDisplay {
 	 * GameScene subtracts 1 from this to get the page index.
 	 */
 	public final int getValue() {
-		return this.digitSprites[0].initialize();
+		return this.digitSprites[0].getValue();
 	}
 }

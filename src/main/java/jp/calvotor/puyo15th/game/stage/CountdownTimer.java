@@ -16,7 +16,7 @@ public final class CountdownTimer {
 	public final void reset() {
 		this.counter.clear();
 		this.counter.setAnimation(17);
-		this.counter.setFrame(10);
+		this.counter.setIndex(10);
 	}
 
 	public final void attach(GameScene scene) {
@@ -32,15 +32,15 @@ public final class CountdownTimer {
 	 * skip reloading pages.
 	 */
 	public final boolean setCount(int newCount) {
-		if (this.counter.getFrame() == newCount) {
+		if (this.counter.getIndex() == newCount) {
 			return false;
 		}
-		this.counter.setFrame(newCount);
+		this.counter.setIndex(newCount);
 		return true;
 	}
 
 	public final int getCount() {
-		return this.counter.getFrame();
+		return this.counter.getIndex();
 	}
 
 	/**
@@ -48,15 +48,15 @@ public final class CountdownTimer {
 	 * hidden animation 18, and a repeating one goes inactive.
 	 */
 	public final boolean tick() {
-		if ((this.counter.getAnimation() == 17) && (this.counter.isActive())) {
+		if ((this.counter.getAnimation() == 17) && (this.counter.isVisible())) {
 			if (!this.counter.isFinished()) {
 				return false;
 			}
-			if (!this.counter.isRepeating()) {
+			if (!this.counter.isReversed()) {
 				this.counter.play(18);
 				this.counter.setVisible(false);
 			} else {
-				this.counter.setActive(false);
+				this.counter.setEnabled(false);
 			}
 		}
 

@@ -49,9 +49,9 @@ public final class GameScene extends LayerGroup {
 		// 275 = 16 + 258 + 1, the ranges finish() binds: timer 0..15, layout 16..273, effects 274.
 		this.playField = new ResourceCache(result, 275, 8);
 		this.spriteGroup = new RegistryData(16, 258, 18);
-		this.timer = this.spriteGroup.getByteArrayBinding();
-		this.layout = this.spriteGroup.getByteRegistry();
-		this.effects = this.spriteGroup.getObjectBinding();
+		this.timer = this.spriteGroup.openBankReader();
+		this.layout = this.spriteGroup.openRegistry();
+		this.effects = this.spriteGroup.openArrayReader();
 		factory.setBinding(26, this.spriteGroup);
 		this.fieldSection = new HeaderDisplay(this);
 		this.countdown = new CountdownTimer(this);
@@ -60,7 +60,7 @@ public final class GameScene extends LayerGroup {
 	}
 
 	@Override
-	public final void resetLayers(final int group, final boolean set) {
+	public final void setSlotFlag(final int group, final boolean set) {
 		this.effects.clear();
 		this.layout.clear();
 		this.timer.clear();
@@ -69,19 +69,19 @@ public final class GameScene extends LayerGroup {
 	}
 
 	@Override
-	public final void flushResources(final ResourceLoader loader, final int slot) {
+	public final void applyEffect(final ResourceLoader loader, final int slot) {
 		if (this.playField.hasCommands()) {
 			loader.enqueue(this.playField);
 		}
 	}
 
 	@Override
-	public final void loadResources(final ResourceLoader loader, final int group, final int slot) {
+	public final void applyEffectAt(final ResourceLoader loader, final int group, final int slot) {
 		if (this.ready) {
 			return;
 		}
 
-		resetLayers(0, false);
+		setSlotFlag(0, false);
 
 		// The first block declares the counts 16 and 258 also given to RegistryData. Each block
 		// ends with 0x2000, 0.
@@ -121,8 +121,8 @@ public final class GameScene extends LayerGroup {
 		if (4 < slot)
 			return false;
 			
-		final int pageCount = GameContext.tableRenderer.getPageCount(slot);
-		final ArrayList pages = GameContext.tableRenderer.getPage(slot, 0);
+		final int pageCount = GameContext.tableRenderer.sectionLength(slot);
+		final ArrayList pages = GameContext.tableRenderer.listCandidates(slot, 0);
 		this.chainDisplay.attach(this, pageCount);
 		this.pageSequence.changePages(this, pages, true);
 		return true;
@@ -135,7 +135,7 @@ public final class GameScene extends LayerGroup {
 	public final void handleSlot(final int direction) {
 		final int floor = this.countdown.getCount();
 		int size = this.chainDisplay.getValue() - 1;
-		final int pageCount = GameContext.tableRenderer.getPageCount(floor);
+		final int pageCount = GameContext.tableRenderer.sectionLength(floor);
 		int n = size + direction;
 		// wrap negative positions around the page count
 		while (n < 0) {
@@ -146,7 +146,7 @@ public final class GameScene extends LayerGroup {
 		if (size == slot) {
 			return;
 		}
-		final ArrayList pages = GameContext.tableRenderer.getPage(floor, slot);
+		final ArrayList pages = GameContext.tableRenderer.listCandidates(floor, slot);
 		this.chainDisplay.setLevel(slot + 1);
 		this.pageSequence.changePages(this, pages, false);
 	}
@@ -157,7 +157,7 @@ public final class GameScene extends LayerGroup {
 
 	/**
 	 * Binds the registry views onto the cache ranges once. ready blocks a second bind and further
-	 * loads until resetLayers().
+	 * loads until setSlotFlag().
 	 */
 	public final void finish() {
 		if (this.ready) {
@@ -176,8 +176,8 @@ public final class GameScene extends LayerGroup {
 	}
 
 	public final void pause() {
-		final int pageCount = GameContext.tableRenderer.getPageCount(0);
-		final ArrayList pages = GameContext.tableRenderer.getPage(0, 0);
+		final int pageCount = GameContext.tableRenderer.sectionLength(0);
+		final ArrayList pages = GameContext.tableRenderer.listCandidates(0, 0);
 		this.fieldSection.attach(this);
 		this.countdown.attach(this);
 		this.chainDisplay.attach(this, pageCount);

@@ -61,7 +61,7 @@ public final class PageSequencer {
 						this.pageSprites[i].setVisible(false);
 				} else {
 					this.pageSprites[i]
-							.setFrame(this.pageSprites[i].getFrameCount());
+							.setIndex(this.pageSprites[i].getFrameCount());
 				}
 				sprite.add(this.pageSprites[i]);
 
@@ -100,7 +100,7 @@ public final class PageSequencer {
 					}
 					// The next hidden row appears once this one passes frame 2 or has finished,
 					// staggering the rows.
-					flag = 2 < this.pageSprites[idx].getFrame();
+					flag = 2 < this.pageSprites[idx].getIndex();
 					ret = false;
 				}
 			}

@@ -31,16 +31,16 @@ public final class StageFlow implements State {
 	 */
 	private void enterPhase(final boolean reset, final int nextState) {
 		if (reset) {
-			GameContext.hudRenderer.release(0);
-			GameContext.hudRenderer.release(1);
-			GameContext.pieceSetB.release();
+			GameContext.hudRenderer.playSlot(0);
+			GameContext.hudRenderer.playSlot(1);
+			GameContext.pieceSetB.draw();
 		} else {
-			GameContext.hudRenderer.load(0);
-			GameContext.hudRenderer.load(1);
-			GameContext.pieceSetB.load();
-			GameContext.hudRenderer.start(2);
-			GameContext.pieceSetB.start();
-			GameContext.resourceLoader.getPlayer().startTrack(1);
+			GameContext.hudRenderer.onSlotChange(0);
+			GameContext.hudRenderer.onSlotChange(1);
+			GameContext.pieceSetB.finish();
+			GameContext.hudRenderer.applyStage(2);
+			GameContext.pieceSetB.pause();
+			GameContext.resourceLoader.getPlayer().playBgm(1);
 		}
 
 		changeState2(nextState);
@@ -48,7 +48,7 @@ public final class StageFlow implements State {
 	}
 
 	private void handleSlot(final int offset) {
-		if (GameContext.pieceSetB.select(offset)) {
+		if (GameContext.pieceSetB.changeState2(offset)) {
 			GameContext.resourceLoader.getPlayer().playCue(27);
 			changeState2(1);
 		}
@@ -58,7 +58,7 @@ public final class StageFlow implements State {
 	 * State 4 waits for both this fade and the piece-set close before advancing the scene.
 	 */
 	private void enterIdle() {
-		GameContext.pieceSetB.close();
+		GameContext.pieceSetB.resume();
 		GameContext.textureCacheA.reset8();
 		GameContext.textureCacheA.startFade(-16777216, 16, 0);
 		changeState2(4);
@@ -66,9 +66,9 @@ public final class StageFlow implements State {
 
 	@Override
 	public final void init() {
-		GameContext.hudRenderer.prepare(GameContext.fontManager, 0, 0);
-		GameContext.hudRenderer.prepare(GameContext.fontManager, 1, 2);
-		GameContext.pieceSetB.prepare(GameContext.fontManager, 0, 0);
+		GameContext.hudRenderer.applyEffectAt(GameContext.fontManager, 0, 0);
+		GameContext.hudRenderer.applyEffectAt(GameContext.fontManager, 1, 2);
+		GameContext.pieceSetB.applyEffectAt(GameContext.fontManager, 0, 0);
 		GameContext.fontManager.startLoading();
 		changeState2(0);
 		this.firstEntry = true;
@@ -91,7 +91,7 @@ public final class StageFlow implements State {
 			}
 			return;
 		case 1:
-			isReady &= GameContext.pieceSetB.isReady();
+			isReady &= GameContext.pieceSetB.isDone();
 			if (isReady != false) {
 				// The purchase dialog opens only on the first pass after init(), and resume() does
 				// not set firstEntry again.
@@ -108,7 +108,7 @@ public final class StageFlow implements State {
 				isReady &= GameContext.textureCacheA.isFinished();
 				// isReady already holds the fade result, so both the fade and the close must
 				// finish.
-				if (!(isReady &= GameContext.pieceSetB.isClosed())) {
+				if (!(isReady &= GameContext.pieceSetB.enterIdle())) {
 					break restartCheck;
 				}
 				GameContext.sceneLoader.cancel();
@@ -128,7 +128,7 @@ public final class StageFlow implements State {
 				enterIdle();
 			} else if (GameContext.dataStore.isHit(5)) {
 				GameContext.resourceLoader.getPlayer().playCue(24);
-				GameContext.pieceSetB.select(5);
+				GameContext.pieceSetB.changeState2(5);
 				changeState2(3);
 			} else {
 				if (GameContext.dataStore.isHit(0)) {
@@ -152,12 +152,12 @@ public final class StageFlow implements State {
 					break;
 				}
 				if (GameContext.dataStore.isHit(6)) {
-					GameContext.pieceSetB.scroll(-1);
+					GameContext.pieceSetB.handleSlot(-1);
 					GameContext.resourceLoader.getPlayer().playCue(27);
 					break;
 				}
 				if (GameContext.dataStore.isHit(7)) {
-					GameContext.pieceSetB.scroll(1);
+					GameContext.pieceSetB.handleSlot(1);
 					GameContext.resourceLoader.getPlayer().playCue(27);
 					break;
 				}
@@ -197,7 +197,7 @@ public final class StageFlow implements State {
 		GameContext.pieceSetB.draw(GameContext.timerTask);
 		switch (this.state) {
 		case 2:
-			GameContext.networkClient.drawCursor(GameContext.timerTask);
+			GameContext.networkClient.draw(GameContext.timerTask);
 			break;
 		case 4:
 			GameContext.textureCacheA.draw(GameContext.timerTask);

@@ -392,6 +392,51 @@ public final class PuyoTaskMode {
     return true;
   }
 
+  // The names the match code calls these by.
+  public final TaskProgress getTask() {
+    return getCondition();
+  }
+
+  public final TaskProgress getCurrentTask() {
+    return getCondition();
+  }
+
+  public final TaskProgress getTaskProgress() {
+    return getCondition();
+  }
+
+  public final TaskProgress current() {
+    return getCondition();
+  }
+
+  public final boolean isReady() {
+    return isActive();
+  }
+
+  public final int getTimeLeft() {
+    return getTimer();
+  }
+
+  public final void onTurnStart(final int playerIndex) {
+    tryStart(playerIndex);
+  }
+
+  public final void onChain(final PlayerData stage) {
+    checkPlayer(stage);
+  }
+
+  public final boolean evaluate(final PlayerData stage, final FieldPlayer fieldPlayer, final boolean check) {
+    return evaluateCondition(stage, fieldPlayer, check);
+  }
+
+  public final boolean checkPuyo(final PlayerData stage, final FieldPlayer fieldPlayer, final boolean check) {
+    return evaluateCondition(stage, fieldPlayer, check);
+  }
+
+  public final boolean checkChainTarget(final int playerIndex, final int count) {
+    return canTrigger(playerIndex, count);
+  }
+
   public final TaskProgress getCondition() {
     return condition;
   }

@@ -73,15 +73,15 @@ public final class KatinukiContinueScene implements State {
                 // Fonts must finish loading before setUp and open. This case always returns, so no
                 // font update runs while loading.
                 if (!GameContext.fontManager.isLoading()) {
-                    GameContext.bitmapFonts.setUp();
-                    GameContext.bitmapFonts.open();
-                    GameContext.resourceLoader.getChannel().request(7);
+                    GameContext.bitmapFonts.buildLayout();
+                    GameContext.bitmapFonts.setupAnimations();
+                    GameContext.resourceLoader.getVoiceResourceLoader().playBgm(7);
                     setInnerSceneId(1);
                 }
                 return;
 
                 case 1:
-                if (GameContext.bitmapFonts.isAnimationFinished()) {
+                if (GameContext.bitmapFonts.isComplete()) {
                     setInnerSceneId(2);
                     return;
                 }
@@ -90,18 +90,18 @@ public final class KatinukiContinueScene implements State {
                 }
 
                 case 2:
-                if (GameContext.menuState.isDecided()) {
+                if (GameContext.menuState.selectNextSlot()) {
                     // Index 0 leads to scene 3 and the fade. Any other index goes through scenes 4
                     // and 5 and waits for input.
-                    if ((GameContext.menuState.getSelectedIndex() == 0) ? true : false) {
-                        GameContext.bitmapFonts.decide(true);
-                        GameContext.resourceLoader.getChannel().stop();
-                        GameContext.resourceLoader.request(0, 11);
+                    if ((GameContext.menuState.getCursorIndex() == 0) ? true : false) {
+                        GameContext.bitmapFonts.setVictory(true);
+                        GameContext.resourceLoader.getVoiceResourceLoader().stopBgm();
+                        GameContext.resourceLoader.loadSoundResource(0, 11);
                         setInnerSceneId(3);
                         return;
                     }
                     else {
-                        GameContext.bitmapFonts.decide(false);
+                        GameContext.bitmapFonts.setVictory(false);
                         setInnerSceneId(4);
                         return;
                     }
@@ -111,7 +111,7 @@ public final class KatinukiContinueScene implements State {
                 }
 
                 case 3:
-                if (GameContext.bitmapFonts.isAnimationFinished()) {
+                if (GameContext.bitmapFonts.isComplete()) {
                     startFadeIn();
                     setInnerSceneId(6);
                     return;
@@ -121,10 +121,10 @@ public final class KatinukiContinueScene implements State {
                 }
 
                 case 4:
-                if (GameContext.bitmapFonts.isAnimationFinished()) {
+                if (GameContext.bitmapFonts.isComplete()) {
                     // This transition does not return, so the update below still runs this frame.
                     setInnerSceneId(5);
-                    GameContext.resourceLoader.getChannel().request(8);
+                    GameContext.resourceLoader.getVoiceResourceLoader().playBgm(8);
                 }
                 else {
                     break loopTop;
@@ -133,12 +133,12 @@ public final class KatinukiContinueScene implements State {
             }
         }
         GameScreenUpdater.clearAll();
-        GameContext.bitmapFonts.update();
+        GameContext.bitmapFonts.reset();
     }
 
     @Override
     public final void reset() {
-        GameContext.bitmapFonts.parts[0].setActive(false);
+        GameContext.bitmapFonts.layers[0].setActive(false);
         GameContext.bitmapFonts.releaseResources(0, false);
         System.gc();
     }
@@ -152,7 +152,7 @@ public final class KatinukiContinueScene implements State {
     public final void draw() {
         GameScreenUpdater.drawPlayerOne();
         GameScreenUpdater.drawNextPreview();
-        GameContext.timerTask.fillRect(-16777216, 0, 0, 640, 480, 32);
+        GameContext.timerTask.fillRectWithBlend(-16777216, 0, 0, 640, 480, 32);
         // In scene 0 the fonts are not set up yet, so only the fill is drawn.
         if (this.innerSceneId == 0) {
             final Graphics graphics = GameContext.timerTask;
@@ -189,7 +189,7 @@ public final class KatinukiContinueScene implements State {
         if (GameContext.fontManager.isLoading()) {
             return true;
         }
-        GameContext.bitmapFonts.restore();
+        GameContext.bitmapFonts.buildIfReady();
         return false;
     }
 }

@@ -49,10 +49,10 @@ public final class KatinukiStageScene implements State {
             this.modeIndex = 0;
         }
         else {
-            final int slot = GameContext.slotStore.getValue(0);
+            final int slot = GameContext.slotStore.getCharacterId(0);
             this.paletteIndex = StageTable.sequence[slot];
             this.targetSlot = 3;
-            this.rowIndex = GameContext.slotStore.getValue(0);
+            this.rowIndex = GameContext.slotStore.getCharacterId(0);
             this.modeIndex = 1;
         }
         GameContext.cursorRenderer.requestLoad(GameContext.fontManager, 0, 0);
@@ -68,8 +68,8 @@ public final class KatinukiStageScene implements State {
         if (!GameContext.fontManager.isLoading()) {
             resetBoard();
             // Steps until the cursor renderer leaves phase 0, all within one call.
-            while (GameContext.cursorRenderer.getPhase() == 0) {
-                GameContext.cursorRenderer.step(0);
+            while (GameContext.cursorRenderer.getTimer() == 0) {
+                GameContext.cursorRenderer.setTimer(0);
             }
             GameContext.puyoRenderer.requestLoad(GameContext.fontManager, 23, 0);
             GameContext.fontManager.startLoading();
@@ -78,13 +78,13 @@ public final class KatinukiStageScene implements State {
     }
 
     private void resetBoard() {
-        GameContext.cursorRenderer.setAnimation(0, 0);
-        GameContext.cursorRenderer.setAnimation(1, this.rowIndex);
-        GameContext.cursorRenderer.setAnimation(this.targetSlot, GameContext.slotStore.getValue(0));
-        GameContext.hudRenderer.prepare(0);
-        GameContext.hudRenderer.prepare(1);
-        GameContext.cursorRenderer.start();
-        GameContext.hudRenderer.select(this.paletteIndex);
+        GameContext.cursorRenderer.drawLayer(0, 0);
+        GameContext.cursorRenderer.drawLayer(1, this.rowIndex);
+        GameContext.cursorRenderer.drawLayer(this.targetSlot, GameContext.slotStore.getCharacterId(0));
+        GameContext.hudRenderer.onSlotChange(0);
+        GameContext.hudRenderer.onSlotChange(1);
+        GameContext.cursorRenderer.resetBoard();
+        GameContext.hudRenderer.applyStage(this.paletteIndex);
         GameContext.textureCacheA.resetFade();
         // The fade begins at 255 with step -32. setVisible state 2 waits for it to finish.
         GameContext.textureCacheA.startFade(-16777216, -32, 255);
@@ -94,35 +94,35 @@ public final class KatinukiStageScene implements State {
         // All four queries share one Rect, so each result is read before the next query overwrites
         // it. A negative right edge makes the matching sprite invisible.
         final Rect rect = this.pointer;
-        GameContext.cursorRenderer.getPrimaryRect(0, rect);
+        GameContext.cursorRenderer.setSprite(0, rect);
         if (rect.right < 0) {
-            GameContext.puyoRenderer.setPrimaryVisible(0, false);
+            GameContext.puyoRenderer.setCounterEnabled(0, false);
         } else {
-            GameContext.puyoRenderer.setPrimaryVisible(0, true);
+            GameContext.puyoRenderer.setCounterEnabled(0, true);
             GameContext.puyoRenderer.sprites[0].setPosition(rect.left, rect.top);
         }
         final Rect rect2 = this.pointer;
-        GameContext.cursorRenderer.getPrimaryRect(1, rect2);
+        GameContext.cursorRenderer.setSprite(1, rect2);
         if (rect2.right < 0) {
-            GameContext.puyoRenderer.setPrimaryVisible(1, false);
+            GameContext.puyoRenderer.setCounterEnabled(1, false);
         } else {
-            GameContext.puyoRenderer.setPrimaryVisible(1, true);
+            GameContext.puyoRenderer.setCounterEnabled(1, true);
             GameContext.puyoRenderer.sprites[1].setPosition(rect2.left, rect2.top);
         }
         final Rect rect3 = this.pointer;
-        GameContext.cursorRenderer.getSecondaryRect(0, rect3);
+        GameContext.cursorRenderer.setNextSprite(0, rect3);
         if (rect3.right < 0) {
-            GameContext.puyoRenderer.setSecondaryVisible(0, false);
+            GameContext.puyoRenderer.setChannelEnabled(0, false);
         } else {
-            GameContext.puyoRenderer.setSecondaryVisible(0, true);
+            GameContext.puyoRenderer.setChannelEnabled(0, true);
             GameContext.puyoRenderer.sprites[2].setPosition(rect3.left, rect3.top);
         }
         final Rect rect4 = this.pointer;
-        GameContext.cursorRenderer.getSecondaryRect(1, rect4);
+        GameContext.cursorRenderer.setNextSprite(1, rect4);
         if (rect4.right < 0) {
-            GameContext.puyoRenderer.setSecondaryVisible(1, false);
+            GameContext.puyoRenderer.setChannelEnabled(1, false);
         } else {
-            GameContext.puyoRenderer.setSecondaryVisible(1, true);
+            GameContext.puyoRenderer.setChannelEnabled(1, true);
             GameContext.puyoRenderer.sprites[3].setPosition(rect4.left, rect4.top);
         }
     }
@@ -153,8 +153,8 @@ public final class KatinukiStageScene implements State {
 
         case 1: {
             if (!GameContext.fontManager.isLoading()) {
-                GameContext.puyoRenderer.prepare(23);
-                GameContext.puyoRenderer.startAnimation();
+                GameContext.puyoRenderer.bind(23);
+                GameContext.puyoRenderer.setupCounter();
                 PatternLoader.loadGroup(19);
                 setState(2);
             }
@@ -164,10 +164,10 @@ public final class KatinukiStageScene implements State {
         case 2: {
             // frameCount is 0 only on the first frame in this state, so the restart runs once.
             if (this.frameCount == 0) {
-                GameContext.cursorRenderer.restart();
+                GameContext.cursorRenderer.clearPair();
                 do {
-                    GameContext.cursorRenderer.step(1);
-                } while (GameContext.cursorRenderer.getPhase() == 1);
+                    GameContext.cursorRenderer.setTimer(1);
+                } while (GameContext.cursorRenderer.getTimer() == 1);
             }
             if (GameContext.textureCacheA.isFadeFinished()) {
                 setState(3);
@@ -179,8 +179,8 @@ public final class KatinukiStageScene implements State {
             return;
         }
         case 3: {
-            GameContext.cursorRenderer.step(2);
-            if (GameContext.cursorRenderer.getPhase() == 3) {
+            GameContext.cursorRenderer.setTimer(2);
+            if (GameContext.cursorRenderer.getTimer() == 3) {
                 final OpponentTable opponentTable = GameContext.opponentTable;
                 setState(4);
             }
@@ -237,25 +237,25 @@ public final class KatinukiStageScene implements State {
         }
         case 2: {
             GameContext.hudRenderer.draw(GameContext.timerTask);
-            GameContext.puyoRenderer.drawBack(GameContext.timerTask);
+            GameContext.puyoRenderer.drawPair(GameContext.timerTask);
             GameContext.cursorRenderer.draw(GameContext.timerTask);
-            GameContext.puyoRenderer.drawFront(GameContext.timerTask);
+            GameContext.puyoRenderer.drawHeader(GameContext.timerTask);
             GameContext.textureCacheA.drawFade(GameContext.timerTask);
             return;
         }
         // No fade overlay is drawn in state 3, where the fade is not advanced.
         case 3: {
             GameContext.hudRenderer.draw(GameContext.timerTask);
-            GameContext.puyoRenderer.drawBack(GameContext.timerTask);
+            GameContext.puyoRenderer.drawPair(GameContext.timerTask);
             GameContext.cursorRenderer.draw(GameContext.timerTask);
-            GameContext.puyoRenderer.drawFront(GameContext.timerTask);
+            GameContext.puyoRenderer.drawHeader(GameContext.timerTask);
             return;
         }
         case 4: {
             GameContext.hudRenderer.draw(GameContext.timerTask);
-            GameContext.puyoRenderer.drawBack(GameContext.timerTask);
+            GameContext.puyoRenderer.drawPair(GameContext.timerTask);
             GameContext.cursorRenderer.draw(GameContext.timerTask);
-            GameContext.puyoRenderer.drawFront(GameContext.timerTask);
+            GameContext.puyoRenderer.drawHeader(GameContext.timerTask);
             GameContext.textureCacheA.drawFade(GameContext.timerTask);
             break;
         }
@@ -301,14 +301,14 @@ public final class KatinukiStageScene implements State {
         // pause came during state 1, it also does the work of setVisible state 1 and restarts the
         // fade from 255.
         if (!GameContext.fontManager.isLoading()) {
-            GameContext.cursorRenderer.setAnimation(0, 0);
-            GameContext.cursorRenderer.setAnimation(1, this.rowIndex);
-            GameContext.cursorRenderer.setAnimation(this.targetSlot, GameContext.slotStore.getValue(0));
-            GameContext.hudRenderer.prepare(0);
-            GameContext.hudRenderer.prepare(1);
-            GameContext.puyoRenderer.prepare(23);
+            GameContext.cursorRenderer.drawLayer(0, 0);
+            GameContext.cursorRenderer.drawLayer(1, this.rowIndex);
+            GameContext.cursorRenderer.drawLayer(this.targetSlot, GameContext.slotStore.getCharacterId(0));
+            GameContext.hudRenderer.onSlotChange(0);
+            GameContext.hudRenderer.onSlotChange(1);
+            GameContext.puyoRenderer.bind(23);
             if (this.state == 1) {
-                GameContext.puyoRenderer.startAnimation();
+                GameContext.puyoRenderer.setupCounter();
                 setState(2);
                 GameContext.textureCacheA.resetFade();
                 GameContext.textureCacheA.startFade(-16777216, -32, 255);

@@ -14,7 +14,7 @@ public final class RouletteFinishScene implements State {
 
    @Override
    public final void init() {
-      GameContext.puyoRenderer.setSlot(0, GameContext.slotStore.getEntry(0));
+      GameContext.puyoRenderer.setSlot(0, GameContext.slotStore.getCharacterId(0));
       GameContext.puyoRenderer.setSlot(1, 24);
       GameContext.puyoRenderer.applyEffectAt(GameContext.fontManager, 24, 0);
       GameContext.fontManager.startLoading();
@@ -29,26 +29,26 @@ public final class RouletteFinishScene implements State {
       switch(this.iPhase) {
       case 0:
          if (!GameContext.fontManager.isLoading()) {
-            GameContext.puyoRenderer.activate(24);
-            GameContext.puyoRenderer.startRoundEnd(GameContext.slotStore.getEntry(0));
+            GameContext.puyoRenderer.bind(24);
+            GameContext.puyoRenderer.setupSweep(GameContext.slotStore.getCharacterId(0));
             GameContext.textureCacheA.reset8();
             GameContext.textureCacheA.start(-16777216, 32, 0);
             PatternLoader.loadGroup(23);
-            i = GameContext.slotStore.getEntry(0);
-            j = GameContext.statsStore.getStat(3);
-            k = GameContext.slotTable.getCount();
-            // evaluate takes entry, count, stat in that order, while setup below takes stat before
+            i = GameContext.slotStore.getCharacterId(0);
+            j = GameContext.statsStore.getItem(3);
+            k = GameContext.slotTable.getSum();
+            // updateRank takes entry, count, stat in that order, while setup below takes stat before
             // count; keep the two orders apart.
-            GameContext.ruleA.evaluate(i, k, j);
-            int l0 = GameContext.ruleA.getScore();
-            boolean bReach = GameContext.ruleA.isCleared();
-            GameContext.tableRenderer.setup(j, k, l0, bReach);
+            GameContext.ruleA.updateRank(i, k, j);
+            int l0 = GameContext.ruleA.getScore(i);
+            boolean bReach = GameContext.ruleA.isFullyRanked();
+            GameContext.tableRenderer.placeDiagonal(j, k, l0, bReach);
             GameContext.resourceLoader.getSoundPlayer().playMusic(10);
             this.iPhase = 1;
          }
          break;
       case 1:
-         if (GameContext.puyoRenderer.settleSprites()) {
+         if (GameContext.puyoRenderer.updateSweep()) {
             ((StackState)GameContext.sceneTable[30]).push(this);
             GameContext.sceneLoader.select(30);
             this.iPhase = 2;
@@ -63,7 +63,7 @@ public final class RouletteFinishScene implements State {
          }
 
          // Keeps the sprites moving; the return value is ignored here.
-         GameContext.puyoRenderer.settleSprites();
+         GameContext.puyoRenderer.updateSweep();
          break;
       case 4:
          GameContext.textureCacheA.update();
@@ -102,15 +102,15 @@ public final class RouletteFinishScene implements State {
    public final void draw() {
       switch(this.iPhase) {
       case 0:
-         GameContext.timerTask.clear(-16777216);
+         GameContext.timerTask.clearScreen(-16777216);
          break;
       case 1:
       case 2:
       case 3:
-         GameContext.puyoRenderer.drawResult(GameContext.timerTask);
+         GameContext.puyoRenderer.drawSweep(GameContext.timerTask);
          break;
       case 4:
-         GameContext.puyoRenderer.drawResult(GameContext.timerTask);
+         GameContext.puyoRenderer.drawSweep(GameContext.timerTask);
          GameContext.textureCacheA.draw(GameContext.timerTask);
          break;
       default:
@@ -126,7 +126,7 @@ public final class RouletteFinishScene implements State {
 
    @Override
    public final void resume() {
-      GameContext.puyoRenderer.setSlot(0, GameContext.slotStore.getEntry(0));
+      GameContext.puyoRenderer.setSlot(0, GameContext.slotStore.getCharacterId(0));
       GameContext.puyoRenderer.setSlot(1, 24);
       GameContext.puyoRenderer.applyEffectAt(GameContext.fontManager, 24, 0);
       GameContext.fontManager.startLoading();
@@ -136,7 +136,7 @@ public final class RouletteFinishScene implements State {
    public final boolean isDone() {
       // Returns true while fonts are loading; otherwise activates slot 24 and returns false.
       if (!GameContext.fontManager.isLoading()) {
-         GameContext.puyoRenderer.activate(24);
+         GameContext.puyoRenderer.bind(24);
          return false;
       } else {
          return true;

@@ -32,7 +32,7 @@ public final class RouletteScene implements State {
     */
    private static void initRuleLabels() {
       for(int i = -3; i <= 2; ++i) {
-         GameContext.puyoRenderer.setTurn(i, GameContext.uiLayout.valueAt(i));
+         GameContext.puyoRenderer.setChannelValue(i, GameContext.uiLayout.valueAt(i));
       }
 
    }
@@ -40,7 +40,7 @@ public final class RouletteScene implements State {
    @Override
    public final void init() {
       this.iCount = 0;
-      GameContext.puyoRenderer.setSlot(0, GameContext.slotTable.getSelected());
+      GameContext.puyoRenderer.setSlot(0, GameContext.slotTable.getCurrentValue());
       GameContext.puyoRenderer.applyEffectAt(GameContext.fontManager, 15, 0);
       GameContext.hudRenderer.registerLoad(GameContext.fontManager, 0, 0);
       GameContext.hudRenderer.registerLoad(GameContext.fontManager, 1, 8);
@@ -56,17 +56,17 @@ public final class RouletteScene implements State {
       case 0:
          if (!GameContext.fontManager.isLoading()) {
             this.iAdvance = 0;
-            GameContext.puyoRenderer.activate(15);
-            GameContext.hudRenderer.activate(0);
-            GameContext.hudRenderer.activate(1);
-            GameContext.puyoRenderer.startNext(GameContext.slotTable.current, GameContext.slotTable.getSelected());
+            GameContext.puyoRenderer.bind(15);
+            GameContext.hudRenderer.onSlotChange(0);
+            GameContext.hudRenderer.onSlotChange(1);
+            GameContext.puyoRenderer.setupSelect(GameContext.slotTable.index, GameContext.slotTable.getCurrentValue());
             // Shows cursor state 0 and leaves iAdvance at 1; state 2 later raises it to 2.
             GameContext.puyoRenderer.setCursorState(this.iAdvance++);
-            GameContext.puyoRenderer.animate(1, 0, 0, 0);
-            GameContext.hudRenderer.setMode(8);
+            GameContext.puyoRenderer.layoutResult(1, 0, 0, 0);
+            GameContext.hudRenderer.applyStage(8);
             GameContext.textureCacheA.reset8();
             GameContext.textureCacheA.start(-16777216, 32, 0);
-            GameContext.uiLayout.reset();
+            GameContext.uiLayout.start();
             initRuleLabels();
             PatternLoader.loadGroup(21);
             this.bShowText = false;
@@ -80,66 +80,66 @@ public final class RouletteScene implements State {
             GameContext.resourceLoader.getSoundPlayer().playSound(20);
          }
 
-         if (GameContext.puyoRenderer.isLoaded()) {
+         if (GameContext.puyoRenderer.isCursorIdle()) {
             this.setState(2);
             GameContext.resourceLoader.getSoundPlayer().playSound(21);
          }
 
-         GameContext.puyoRenderer.animate(1, 0, 0, 0);
+         GameContext.puyoRenderer.layoutResult(1, 0, 0, 0);
          initRuleLabels();
          break;
       case 2:
-         // A press only asks the roulette to stop; the result is read once getState() returns 1.
+         // A press only asks the roulette to stop; the result is read once advance() returns 1.
          if (GameContext.dataStore.isPressed(0)) {
-            GameContext.uiLayout.stop();
+            GameContext.uiLayout.arm();
          }
 
-         if (GameContext.uiLayout.getState() == 1) {
-            GameContext.resourceLoader.getSoundPlayer().stopSounds();
+         if (GameContext.uiLayout.advance() == 1) {
+            GameContext.resourceLoader.getSoundPlayer().flushCache();
             this.setState(3);
             GameContext.puyoRenderer.setCursorState(this.iAdvance++);
-            this.ruleId = GameContext.uiLayout.getResult();
+            this.ruleId = GameContext.uiLayout.currentValue();
             if (DebugLog.enabled) {
                DebugLog.log("(DBG)ルール決定, GSGameKatinuki02_Roulette#this.iRuleId=" + this.ruleId);
             }
 
             if (GameContext.uiLayout.valueAt(0) > 11) {
-               GameContext.puyoRenderer.clearCursor();
+               GameContext.puyoRenderer.updateCursor();
             }
 
-            GameContext.puyoRenderer.animate(0, GameContext.uiLayout.getPosition(), ScrollTimer.lanePeriod(0), ScrollTimer.lanePeriod(1));
+            GameContext.puyoRenderer.layoutResult(0, GameContext.uiLayout.getPosition(), ScrollTimer.lanePeriod(0), ScrollTimer.lanePeriod(1));
             initRuleLabels();
-            GameContext.puyoRenderer.setPlayer(this.ruleId);
+            GameContext.puyoRenderer.setCursorSelection(this.ruleId);
             GameContext.resourceLoader.getSoundPlayer().playSound(19);
             // Skips the spinning animation and the text cue on the frame the result is fixed.
             break;
          }
 
-         GameContext.puyoRenderer.animate(0, GameContext.uiLayout.getPosition(), ScrollTimer.lanePeriod(0), ScrollTimer.lanePeriod(1));
+         GameContext.puyoRenderer.layoutResult(0, GameContext.uiLayout.getPosition(), ScrollTimer.lanePeriod(0), ScrollTimer.lanePeriod(1));
          initRuleLabels();
          // Cue 50 fires once per entry into state 2; pause() clears the flag so it fires again
          // after resuming.
          if (!this.bShowText) {
-            GameContext.resourceLoader.triggerCue(50);
+            GameContext.resourceLoader.setPlayVoice(50);
             this.bShowText = true;
          }
          break;
       case 3:
          // This runs before the loaded block, so it can act only while iAdvance is still 2, before
          // the first step below.
-         if (this.iAdvance == 2 && GameContext.uiLayout.valueAt(0) > 11 && GameContext.puyoRenderer.isCursorActive()) {
-            GameContext.puyoRenderer.setTurn(0, this.ruleId);
-            GameContext.puyoRenderer.clearCursor();
-            GameContext.profile.recordRule(this.ruleId);
+         if (this.iAdvance == 2 && GameContext.uiLayout.valueAt(0) > 11 && GameContext.puyoRenderer.isCursorFinished()) {
+            GameContext.puyoRenderer.setChannelValue(0, this.ruleId);
+            GameContext.puyoRenderer.updateCursor();
+            GameContext.profile.activateCounter(this.ruleId);
          }
 
-         if (GameContext.puyoRenderer.isLoaded()) {
+         if (GameContext.puyoRenderer.isCursorIdle()) {
             if (this.iAdvance == 3) {
                GameContext.resourceLoader.getSoundPlayer().playSound(24);
             }
 
             if (this.iAdvance == 4) {
-               GameContext.puyoRenderer.setCounter(this.ruleId);
+               GameContext.puyoRenderer.setLevel(this.ruleId);
                GameContext.resourceLoader.getSoundPlayer().playSound(13);
             }
 
@@ -156,15 +156,15 @@ public final class RouletteScene implements State {
             }
          }
 
-         GameContext.puyoRenderer.animate(1, 0, 0, 0);
-         GameContext.puyoRenderer.setCursorPos(this.effect);
+         GameContext.puyoRenderer.layoutResult(1, 0, 0, 0);
+         GameContext.puyoRenderer.getResultRect(this.effect);
          break;
       case 4:
          GameContext.textureCacheA.update();
          if (GameContext.textureCacheA.isFinished()) {
             // The rule id is stored and the profile saved only after the fade finishes, just
             // before the scene change.
-            GameContext.slotStore.setRuleId(this.ruleId);
+            GameContext.slotStore.setRule(this.ruleId);
             GameContext.profile.save();
             GameContext.sceneLoader.trigger(15);
          }
@@ -181,7 +181,7 @@ public final class RouletteScene implements State {
    public final void reset() {
       GameContext.puyoRenderer.setSlotFlag(-1, false);
       GameContext.hudRenderer.setSlotFlag(-1, false);
-      GameContext.resourceLoader.getSoundPlayer().stopAll();
+      GameContext.resourceLoader.getSoundPlayer().pause();
       GameContext.dataStore.clear();
    }
 
@@ -199,15 +199,15 @@ public final class RouletteScene implements State {
       case 1:
       case 2:
          GameContext.hudRenderer.draw(GameContext.timerTask);
-         GameContext.puyoRenderer.drawRoulette(GameContext.timerTask);
+         GameContext.puyoRenderer.drawGauge(GameContext.timerTask);
          break;
       case 3:
          GameContext.hudRenderer.draw(GameContext.timerTask);
-         GameContext.puyoRenderer.drawRoulette(GameContext.timerTask);
+         GameContext.puyoRenderer.drawGauge(GameContext.timerTask);
          break;
       case 4:
          GameContext.hudRenderer.draw(GameContext.timerTask);
-         GameContext.puyoRenderer.drawRoulette(GameContext.timerTask);
+         GameContext.puyoRenderer.drawGauge(GameContext.timerTask);
          GameContext.textureCacheA.draw(GameContext.timerTask);
          break;
       default:
@@ -229,7 +229,7 @@ public final class RouletteScene implements State {
     */
    @Override
    public final void resume() {
-      GameContext.puyoRenderer.setSlot(0, GameContext.slotTable.getSelected());
+      GameContext.puyoRenderer.setSlot(0, GameContext.slotTable.getCurrentValue());
       GameContext.puyoRenderer.applyEffectAt(GameContext.fontManager, 15, 0);
       GameContext.hudRenderer.registerLoad(GameContext.fontManager, 0, 0);
       GameContext.hudRenderer.registerLoad(GameContext.fontManager, 1, 8);
@@ -243,9 +243,9 @@ public final class RouletteScene implements State {
    @Override
    public final boolean isDone() {
       if (!GameContext.fontManager.isLoading()) {
-         GameContext.puyoRenderer.activate(15);
-         GameContext.hudRenderer.activate(0);
-         GameContext.hudRenderer.activate(1);
+         GameContext.puyoRenderer.bind(15);
+         GameContext.hudRenderer.onSlotChange(0);
+         GameContext.hudRenderer.onSlotChange(1);
          return false;
       } else {
          return true;

@@ -5,7 +5,7 @@ import jp.calvotor.puyo15th.input2.IdentityKeyState;
 import jp.calvotor.puyo15th.app.context.GameContext;
 
 /**
- * Plays sound 27 on a successful advance and 24 on a successful complete; both results pass
+ * Plays sound 27 when a move is allowed (isReady) and 24 when a confirm is (allowsRepeat); both pass
  * through unchanged.
  */
 public final class RouletteSoundWrapper extends ButtonPadInput {
@@ -14,8 +14,8 @@ public final class RouletteSoundWrapper extends ButtonPadInput {
    }
 
    @Override
-   public final boolean advance() {
-      if (super.advance()) {
+   public final boolean isReady() {
+      if (super.isReady()) {
          GameContext.resourceLoader.getSoundPlayer().playSound(27);
          return true;
       } else {
@@ -24,8 +24,8 @@ public final class RouletteSoundWrapper extends ButtonPadInput {
    }
 
    @Override
-   public final boolean complete() {
-      if (super.complete()) {
+   public final boolean allowsRepeat() {
+      if (super.allowsRepeat()) {
          GameContext.resourceLoader.getSoundPlayer().playSound(24);
          return true;
       } else {

@@ -12,6 +12,9 @@ public interface ProgressSource {
 
     void reset();
 
+    /** Starts the flow again from the start-data fetch (the event mode's information step). */
+    void start();
+
     int getPhase();
 
     int getRetry();

@@ -477,6 +477,16 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
     }
 
     @Override
+    public final void start() {
+        // lastState -1 lets state 0 run on the next tick like a first start; declining to send a
+        // saved score keeps it.
+        this.lastState = -1;
+        changeState(0);
+        this.useFallback = false;
+        this.pendingAction = 0;
+    }
+
+    @Override
     public final void reset() {
         // Setting lastState to -1 forces state 6's dialog on the next tick. The flow starts at the
         // score notice and skips the start and ranking fetches.

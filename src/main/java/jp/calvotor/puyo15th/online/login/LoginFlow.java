@@ -82,7 +82,7 @@ public final class LoginFlow
     setState(2);
     this.subState = 1;
     this.loginStep = 0;
-    GameContext.puyoRenderer.setCursor(this.selector.getPosition(), this.subState);
+    GameContext.puyoRenderer.openDetail(this.selector.getPosition(), this.subState);
   }
 
   private void createSelectors()
@@ -96,9 +96,9 @@ public final class LoginFlow
 
   private void clearScreen()
   {
-    GameContext.puyoRenderer.init(GameContext.fontManager, 22, 0);
-    GameContext.hudRenderer.setup(GameContext.fontManager, 0, 0);
-    GameContext.hudRenderer.setup(GameContext.fontManager, 1, 2);
+    GameContext.puyoRenderer.applyEffectAt(GameContext.fontManager, 22, 0);
+    GameContext.hudRenderer.applyEffectAt(GameContext.fontManager, 0, 0);
+    GameContext.hudRenderer.applyEffectAt(GameContext.fontManager, 1, 2);
     GameContext.fontManager.startLoading();
     setState(0);
   }
@@ -121,7 +121,7 @@ public final class LoginFlow
   {
     if (this.selector.getPosition() != this.selector.getPreviousPosition())
     {
-      GameContext.puyoRenderer.setCursor(this.selector.getPosition(), this.subState);
+      GameContext.puyoRenderer.openDetail(this.selector.getPosition(), this.subState);
       if (this.selector.getPosition() == 5)
       {
         setState(5);
@@ -188,15 +188,15 @@ public final class LoginFlow
     case 0:
       if (!GameContext.fontManager.isLoading())
       {
-        GameContext.puyoRenderer.hide(22);
-        GameContext.hudRenderer.hide(0);
-        GameContext.hudRenderer.hide(1);
+        GameContext.puyoRenderer.bind(22);
+        GameContext.hudRenderer.onSlotChange(0);
+        GameContext.hudRenderer.onSlotChange(1);
         GameContext.textureCacheA.clear();
         GameContext.textureCacheA.fill(-16777216, 16, 0);
         notifyHost();
         setState(1);
-        GameContext.puyoRenderer.startTransition(this.selector.getPosition(), this.subState);
-        GameContext.hudRenderer.setMode(2);
+        GameContext.puyoRenderer.showRecordResult(this.selector.getPosition(), this.subState);
+        GameContext.hudRenderer.applyStage(2);
         return;
       }
       break;
@@ -205,7 +205,7 @@ public final class LoginFlow
     case 1:
       if (this.stateTicks == 0)
         GameContext.resourceLoader.getSoundPlayer().playBgm(1);
-      if (GameContext.puyoRenderer.isTransitionDone())
+      if (GameContext.puyoRenderer.isResultBusy())
       {
         if (this.retryMode)
         {
@@ -216,7 +216,7 @@ public final class LoginFlow
         onLoginCancelled();
         return;
       }
-      GameContext.puyoRenderer.setSelection(this.selector.getPosition());
+      GameContext.puyoRenderer.selectResult(this.selector.getPosition());
       return;
     case 2:
       // Nothing in the selection advances while purchaseManager is busy.
@@ -237,7 +237,7 @@ public final class LoginFlow
           if (((65539 == pollResult) && (this.selectedIndex != 5)) || (pollResult != 0) || (!tryOpenMenu()))
           {
             handleSelection();
-            GameContext.puyoRenderer.setSelection(this.selector.getPosition());
+            GameContext.puyoRenderer.selectResult(this.selector.getPosition());
           }
           return;
         }
@@ -262,7 +262,7 @@ public final class LoginFlow
             {
               this.subState = 0;
               GameContext.resourceLoader.getSoundPlayer().play(27);
-              GameContext.puyoRenderer.setCursor(this.selector.getPosition(), this.subState);
+              GameContext.puyoRenderer.openDetail(this.selector.getPosition(), this.subState);
             }
             this.selector.release();
           }
@@ -270,7 +270,7 @@ public final class LoginFlow
           {
             if (tryOpenMenu())
               return;
-            GameContext.puyoRenderer.setSelection(this.selector.getPosition());
+            GameContext.puyoRenderer.selectResult(this.selector.getPosition());
           }
           handleSelection();
           return;
@@ -348,7 +348,7 @@ public final class LoginFlow
               else
                 DialogManager.getInstance().showDialog(3, this);
             }
-            GameContext.puyoRenderer.setSelection(this.selector.getPosition());
+            GameContext.puyoRenderer.selectResult(this.selector.getPosition());
             return;
           // Key 6 closes the ranking dialog. With no message the flow goes back to selection. With
           // a message it switches to the message dialog.
@@ -396,7 +396,7 @@ public final class LoginFlow
           GameContext.sceneLoader.cancel();
         }
       }
-      GameContext.puyoRenderer.setSelection(-1);
+      GameContext.puyoRenderer.selectResult(-1);
       return;
     case 5:
       startMode(1);
@@ -447,8 +447,8 @@ public final class LoginFlow
   @Override
   public final void reset()
   {
-    GameContext.puyoRenderer.setLayerVisible(22, false);
-    GameContext.hudRenderer.setLayerVisible(-1, false);
+    GameContext.puyoRenderer.setSlotFlag(22, false);
+    GameContext.hudRenderer.setSlotFlag(-1, false);
     this.selector.clear();
     GameContext.dataStore.update();
   }
@@ -593,9 +593,9 @@ public final class LoginFlow
   @Override
   public final void pause()
   {
-    GameContext.puyoRenderer.setLayerVisible(22, true);
-    GameContext.hudRenderer.setLayerVisible(0, true);
-    GameContext.hudRenderer.setLayerVisible(1, true);
+    GameContext.puyoRenderer.setSlotFlag(22, true);
+    GameContext.hudRenderer.setSlotFlag(0, true);
+    GameContext.hudRenderer.setSlotFlag(1, true);
   }
 
   @Override
@@ -612,9 +612,9 @@ public final class LoginFlow
   {
     if (GameContext.fontManager.isLoading())
       return true;
-    GameContext.puyoRenderer.show(22);
-    GameContext.hudRenderer.show(0);
-    GameContext.hudRenderer.show(1);
+    GameContext.puyoRenderer.bindLoaded(22);
+    GameContext.hudRenderer.playSlot(0);
+    GameContext.hudRenderer.playSlot(1);
     return false;
   }
 }

@@ -64,7 +64,7 @@ public final class FieldSlot
 	{
 		// The fastBar mode follows the flag given to the last spawnPair.
 		fastBar.loadFrame(!started ? 1 : 0);
-		fastBar.setHidden(false);
+		fastBar.setVisible(true);
 		setSpeed(i);
 		spriteAt(field, 1).setActive(true);
 	}
@@ -95,8 +95,7 @@ public final class FieldSlot
 		slowbar.reset();
 		slowbar.setFrame(4, index);
 		slowbar.setSpeed(16);
-		slowbar.setHidden(false);
-		slowbar.setLoop(true);
+		slowbar.setVisible(true);
 		spritePair1.add(slowbar);
 		// sweepGauge was sized for two items, lockBar and fallGauge; fallGauge was sized for one,
 		// dropBar.
@@ -105,40 +104,35 @@ public final class FieldSlot
 		sweepGauge.reset();
 		sweepGauge.loadFrame(5);
 		sweepGauge.setSpeed(32);
-		sweepGauge.setHidden(false);
-		sweepGauge.setLoop(true);
+		sweepGauge.setVisible(true);
 		spritePair1.add(sweepGauge);
 		EncodedSprite lockbar = this.lockBar;
 		lockbar.bindTo(field.stack);
 		lockbar.reset();
 		lockbar.loadFrame(6);
 		lockbar.setSpeed(24);
-		lockbar.setHidden(false);
-		lockbar.setLoop(true);
+		lockbar.setVisible(true);
 		sweepGauge.addItem(lockbar);
 		SpriteList fallGauge = this.fallGauge;
 		fallGauge.bindTo(field.stack);
 		fallGauge.reset();
 		fallGauge.loadFrame(8);
 		fallGauge.setSpeed(32);
-		// fallGauge starts hidden in mode 8, the same mode setSpeed(0) sets.
-		fallGauge.setHidden(true);
-		fallGauge.setLoop(true);
+		// fallGauge starts held still in mode 8, the same mode setSpeed(0) sets.
+		fallGauge.setVisible(false);
 		sweepGauge.addItem(fallGauge);
 		EncodedSprite dropbar = this.dropBar;
 		dropbar.bindTo(field.stack);
 		dropbar.reset();
 		dropbar.setFrame(14, index);
-		dropbar.setHidden(false);
-		dropbar.setLoop(true);
+		dropbar.setVisible(true);
 		fallGauge.addItem(dropbar);
 	}
 
 	final void movePair(PuyoField field, boolean flag)
 	{
 		fastBar.loadFrame(!started ? 1 : 0);
-		fastBar.setLoop(true);
-		fastBar.setHidden(true);
+		fastBar.setVisible(false);
 		// With flag set the bar is disabled; otherwise it is enabled and jumps to its last frame.
 		if(flag)
 		{
@@ -146,7 +140,7 @@ public final class FieldSlot
 		} else
 		{
 			fastBar.setEnabled(true);
-			fastBar.setIndex(fastBar.getCount() - 1);
+			fastBar.setIndex(fastBar.getFrameCount() - 1);
 		}
 		spriteAt(field, 1).setActive(false);
 	}
@@ -154,8 +148,7 @@ public final class FieldSlot
 	final void dropPair(PuyoField field)
 	{
 		fastBar.loadFrame(started ? 2 : 3);
-		fastBar.setLoop(true);
-		fastBar.setHidden(true);
+		fastBar.setVisible(false);
 		fastBar.setEnabled(false);
 		spriteAt(field, 1).setActive(false);
 	}
@@ -170,24 +163,23 @@ public final class FieldSlot
 	{
 		// Same mode as dropPair, but the bar stays enabled at its last frame.
 		fastBar.loadFrame(started ? 2 : 3);
-		fastBar.setLoop(true);
-		fastBar.setHidden(true);
-		fastBar.setIndex(fastBar.getCount() - 1);
+		fastBar.setVisible(false);
+		fastBar.setIndex(fastBar.getFrameCount() - 1);
 		fastBar.setEnabled(true);
 		spriteAt(field, 1).setActive(false);
 	}
 
 	public final boolean isLockDone()
 	{
-		// A bar that is not visible counts as done, even if its animation has not finished.
+		// A bar that is held still counts as done, even if its animation has not finished.
 		return fastBar.isDone() || !fastBar.isVisible();
 	}
 
 	public final void lockPair(PuyoField field)
 	{
 		fastBar.loadFrame(!started ? 1 : 0);
-		fastBar.setIndex(fastBar.getCount() - 1);
-		fastBar.setHidden(false);
+		fastBar.setIndex(fastBar.getFrameCount() - 1);
+		fastBar.setVisible(true);
 		spriteAt(field, 1).setActive(false);
 	}
 }

@@ -56,7 +56,7 @@ public final class EndlessResultScene implements State {
         }
         // Both counts are summed on every call, so during state 4 the puyo bonus is already at its
         // full target.
-        int baseScore = GameContext.stages[0].scoreBoard.getScore();
+        int baseScore = GameContext.stages[0].matchState.getScore();
         int bonus = this.puyoBonusCount + this.chainBonusCount;
         // Saturates at Integer.MAX_VALUE instead of overflowing
         this.totalScore = Integer.MAX_VALUE - baseScore >= bonus ? baseScore + bonus : Integer.MAX_VALUE;
@@ -74,12 +74,12 @@ public final class EndlessResultScene implements State {
     public final void init() {
         PatternLoader.loadGroup(22);
         // The total starts at the base score, and the counting steps add the bonuses on top of it.
-        this.totalScore = GameContext.stages[0].scoreBoard.getScore();
+        this.totalScore = GameContext.stages[0].matchState.getScore();
         GameContext.animationPool.setTotalScore(this.totalScore);
-        int chainCount = GameContext.stages[0].scoreBoard.getChainCount();
+        int chainCount = GameContext.stages[0].matchState.getChainCount();
         this.puyoBonusCount = 0;
         GameContext.animationPool.setPuyoCount(this.puyoBonusCount);
-        int playModeLevel = GameContext.slotStore.getLevel(0);
+        int playModeLevel = GameContext.slotStore.getSlotValue(0);
         int puyoCountFactor;
         if (playModeLevel == 0) {
             // The target depends on the level from getLevel(0). With chainCount 4, level 0 gives
@@ -105,7 +105,7 @@ public final class EndlessResultScene implements State {
         GameContext.animationPool.setChainCount(this.chainBonusCount);
         // Mode 4 gets no chain bonus, so state 4 finishes on its first call there.
         if (GameContext.slotStore.getMode() != 4) {
-            int chainDepth = GameContext.stages[0].scoreBoard.getMaxLevel();
+            int chainDepth = GameContext.stages[0].matchState.getMaxLevel();
             this.chainBonusTarget = chainDepth * chainDepth;
             // A square below 49999 times 2000 is at most 99996000, so it stays under the 99999999
             // cap. For example, depth 10 gives 100*2000 = 200000.
@@ -118,16 +118,16 @@ public final class EndlessResultScene implements State {
             this.chainBonusTarget = 0;
         }
         int playMode = GameContext.slotStore.getMode();
-        int playLevel = GameContext.slotStore.getLevel();
-        int stock = GameContext.stages[0].pieceShape.getLevel();
-        int storedChain = GameContext.stages[0].scoreBoard.getRecordLevel();
-        int maxChain = GameContext.stages[0].scoreBoard.getPeak();
-        int chainBonusAchieved = GameContext.stages[0].scoreBoard.getMaxChain();
-        boolean chainBonus = GameContext.stages[0].scoreBoard.getChainCount() > 0;
-        int bonus = GameContext.stages[0].scoreBoard.getBonus();
-        GameContext.tableRenderer.setup(playMode, playLevel, stock, storedChain, maxChain, chainBonusAchieved, chainBonus, bonus);
-        GameContext.scoreViews.init(GameContext.fontManager, 0, 0);
-        GameContext.fontManager.init();
+        int playLevel = GameContext.slotStore.getMode();
+        int stock = GameContext.stages[0].nuisanceState.getLevel();
+        int storedChain = GameContext.stages[0].matchState.getRecordLevel();
+        int maxChain = GameContext.stages[0].matchState.getPeak();
+        int chainBonusAchieved = GameContext.stages[0].matchState.getMaxChain();
+        boolean chainBonus = GameContext.stages[0].matchState.getChainCount() > 0;
+        int bonus = GameContext.stages[0].matchState.getBonus();
+        GameContext.tableRenderer.placeRotated(playMode, playLevel, stock, storedChain, maxChain, chainBonusAchieved, chainBonus, bonus);
+        GameContext.scoreViews.applyEffectAt(GameContext.fontManager, 0, 0);
+        GameContext.fontManager.start();
         setInnerSceneId2(0);
     }
 
@@ -140,9 +140,9 @@ public final class EndlessResultScene implements State {
         boolean newRecord = false;
         switch (this.innerSceneId) {
             case 0:
-                // The scene leaves state 0 only once fontManager.isReady() returns false.
-                if (!GameContext.fontManager.isReady()) {
-                    GameContext.scoreViews.clear();
+                // The scene leaves state 0 only once fontManager.isRunning() returns false.
+                if (!GameContext.fontManager.isRunning()) {
+                    GameContext.scoreViews.showResult();
                     if (GameContext.slotStore.isReady()) {
                         GameContext.animationPool.start();
                         setInnerSceneId2(2);
@@ -160,7 +160,7 @@ public final class EndlessResultScene implements State {
                 }
                 break;
             case 1:
-                if (GameContext.effectPool.hudPanel.isShown()) {
+                if (GameContext.effectPool.hudPanel.isMainActive()) {
                     GameContext.animationPool.start();
                     setInnerSceneId2(2);
                     break;
@@ -168,7 +168,7 @@ public final class EndlessResultScene implements State {
                 break;
             case 2:
                 if (GameContext.slotStore.isReady()) {
-                    GameContext.textureCacheA.stop();
+                    GameContext.textureCacheA.reset8();
                 }
                 if (GameContext.animationPool.isDone()) {
                     setInnerSceneId2(3);
@@ -187,26 +187,26 @@ public final class EndlessResultScene implements State {
                     int mode;
                     // This value comes from getChainCount(), the same call init uses for the puyo
                     // bonus target.
-                    int charKind = GameContext.stages[0].scoreBoard.getChainCount();
+                    int charKind = GameContext.stages[0].matchState.getChainCount();
                     int playMode = GameContext.slotStore.getMode();
-                    int playLevel = GameContext.slotStore.getLevel();
-                    int charId = GameContext.slotStore.getKind(0);
+                    int playLevel = GameContext.slotStore.getMode();
+                    int charId = GameContext.slotStore.getCharacterId(0);
                     // The 33L literal makes the multiply run in long, so large frame counts cannot
                     // overflow int. For example, 1800 frames gives 59400 ms, the unit the logs
                     // print.
-                    long playTime2 = GameContext.stages[0].frames * 33L;
+                    long playTime2 = GameContext.stages[0].timer * 33L;
                     // The bonus-inclusive total is written back before any record check reads it.
-                    GameContext.stages[0].scoreBoard.setScore(this.totalScore);
+                    GameContext.stages[0].matchState.setScore(this.totalScore);
                     switch (playMode) {
                         case 1:
                             int winCount = GameContext.slotStore.getCount(0);
-                            maxChain = GameContext.stages[0].scoreBoard.getMaxLevel();
-                            if (GameContext.slotStore.isRecordEnabled()) {
+                            maxChain = GameContext.stages[0].matchState.getMaxLevel();
+                            if (GameContext.slotStore.isLocked()) {
                                 // The ranking result is set first. A true from checkRecord below
                                 // forces newRecord to true, but a false keeps the ranking result.
                                 newRecord = GameContext.rankingTable.canAdvance(this.totalScore, winCount, charKind, maxChain, charId);
                             }
-                            if (GameContext.ruleB.checkRecord(playLevel, charId, this.totalScore, winCount, maxChain, playTime2)) {
+                            if (GameContext.ruleB.updateEntry(playLevel, charId, this.totalScore, winCount, maxChain, playTime2)) {
                                 if (DebugLog.enabled) {
                                     String levelStr;
                                     StringBuilder sb = new StringBuilder("記録更新(とことんたいせん:ルール=");
@@ -222,14 +222,14 @@ public final class EndlessResultScene implements State {
                             }
                             break;
                         case 2:
-                            int level = GameContext.slotStore.getLevel(0) / 2;
-                            int charId2 = GameContext.stages[0].pieceShape.getLevel();
-                            mode = GameContext.stages[0].scoreBoard.getDisplayScore();
-                            if (GameContext.slotStore.isRecordEnabled()) {
-                                maxChain = GameContext.stages[0].scoreBoard.getMaxLevel();
+                            int level = GameContext.slotStore.getSlotValue(0) / 2;
+                            int charId2 = GameContext.stages[0].nuisanceState.getLevel();
+                            mode = GameContext.stages[0].matchState.getDisplayScore();
+                            if (GameContext.slotStore.isLocked()) {
+                                maxChain = GameContext.stages[0].matchState.getMaxLevel();
                                 newRecord = GameContext.rankingTable.canAdvance(this.totalScore, 0, charKind, maxChain, charId);
                             }
-                            if (GameContext.ruleC.checkRecord(level, charId, this.totalScore, charId2, mode, playTime2)) {
+                            if (GameContext.ruleC.updateEntry(level, charId, this.totalScore, charId2, mode, playTime2)) {
                                 if (DebugLog.enabled) {
                                     String levelStr2;
                                     StringBuilder sb2 = new StringBuilder("記録更新(とことんぷよぷよ:ハンデ=");
@@ -245,14 +245,14 @@ public final class EndlessResultScene implements State {
                             }
                             break;
                         case 3:
-                            int level2 = GameContext.slotStore.getLevel(0) / 2;
-                            int charId3 = GameContext.stages[0].pieceShape.getLevel();
-                            mode = GameContext.stages[0].garbage.count();
-                            if (GameContext.slotStore.isRecordEnabled()) {
-                                maxChain = GameContext.stages[0].scoreBoard.getMaxLevel();
+                            int level2 = GameContext.slotStore.getSlotValue(0) / 2;
+                            int charId3 = GameContext.stages[0].nuisanceState.getLevel();
+                            mode = GameContext.stages[0].gridState.total();
+                            if (GameContext.slotStore.isLocked()) {
+                                maxChain = GameContext.stages[0].matchState.getMaxLevel();
                                 newRecord = GameContext.rankingTable.canAdvance(this.totalScore, 0, charKind, maxChain, charId);
                             }
-                            if (GameContext.ruleD.checkRecord(level2, charId, this.totalScore, charId3, mode, playTime2)) {
+                            if (GameContext.ruleD.updateSlot(level2, charId, this.totalScore, charId3, mode, playTime2)) {
                                 if (DebugLog.enabled) {
                                     String levelStr3;
                                     StringBuilder sb3 = new StringBuilder("記録更新(とことんフィーバー:ハンデ=");
@@ -268,14 +268,14 @@ public final class EndlessResultScene implements State {
                             }
                             break;
                         case 4:
-                            int level3 = GameContext.slotStore.getLevel(0) / 2;
-                            int charId4 = GameContext.stages[0].pieceShape.getLevel();
-                            mode = GameContext.dataLoader.count();
-                            if (GameContext.slotStore.isRecordEnabled()) {
+                            int level3 = GameContext.slotStore.getSlotValue(0) / 2;
+                            int charId4 = GameContext.stages[0].nuisanceState.getLevel();
+                            mode = GameContext.dataLoader.getCounter();
+                            if (GameContext.slotStore.isLocked()) {
                                 // Mode 4 passes 0 where the other modes pass the max level.
                                 newRecord = GameContext.rankingTable.canAdvance(this.totalScore, 0, charKind, 0, charId);
                             }
-                            if (GameContext.ruleE.checkRecord(level3, charId, this.totalScore, charId4, mode, playTime2)) {
+                            if (GameContext.ruleE.updateSlot(level3, charId, this.totalScore, charId4, mode, playTime2)) {
                                 if (DebugLog.enabled) {
                                     String levelStr4;
                                     StringBuilder sb4 = new StringBuilder("記録更新(とことんなぞぷよ:ハンデ=");
@@ -300,7 +300,7 @@ public final class EndlessResultScene implements State {
                     if (newRecord) {
                         setInnerSceneId2(5);
                         break;
-                    } else if (GameContext.slotStore.isRecordEnabled()) {
+                    } else if (GameContext.slotStore.isLocked()) {
                         setInnerSceneId2(10);
                         break;
                     } else {
@@ -311,16 +311,16 @@ public final class EndlessResultScene implements State {
                 break;
             case 5:
                 if (GameContext.dataStore.isReady(0)) {
-                    GameContext.scoreViews.start();
+                    GameContext.scoreViews.startAnimation();
                     setInnerSceneId2(6);
                     break;
                 }
                 break;
             case 6:
-                if (GameContext.scoreViews.isDone()) {
+                if (GameContext.scoreViews.isAnimationDone()) {
                     // scoreViews.update() runs exactly once in this frame on both paths: before
                     // the break here, or after falling out of the if below.
-                    if (GameContext.slotStore.isRecordEnabled()) {
+                    if (GameContext.slotStore.isLocked()) {
                         setInnerSceneId2(10);
                         GameContext.scoreViews.update();
                         break;
@@ -360,7 +360,7 @@ public final class EndlessResultScene implements State {
                         exitToNextScene();
                         return;
                     case 1:
-                        GameContext.tableRenderer.setVisible(false);
+                        GameContext.tableRenderer.trySpawn(false);
                         exitToNextScene();
                         return;
                     default:
@@ -379,7 +379,7 @@ public final class EndlessResultScene implements State {
                 exitToNextScene();
                 return;
         }
-        GameScreenUpdater.update();
+        GameScreenUpdater.clearAll();
     }
 
     @Override
@@ -388,7 +388,7 @@ public final class EndlessResultScene implements State {
 
     @Override
     public final void reset() {
-        GameContext.scoreViews.setVisible(0, false);
+        GameContext.scoreViews.setSlotFlag(0, false);
     }
 
     @Override

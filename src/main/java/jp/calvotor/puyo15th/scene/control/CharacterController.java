@@ -77,11 +77,11 @@ public final class CharacterController {
             return;
         }
         if (state == 7) {
-            slots[currentSlot].setPose(GameContext.stages[characterId].chainController.getLimit());
+            slots[currentSlot].setPose(GameContext.stages[characterId].chainController.getLimitValue());
         } else if (state == 4 || state == 5) {
             if (state == 5) {
-                int dx = (GameContext.stages[characterId]).chainController.gaugeScale;
-                // Gauge scale times 28/131072, e.g. 0x10000 gives 14.
+                int dx = (GameContext.stages[characterId]).chainController.shakeLevel;
+                // Fall distance times 28/131072, e.g. 0x10000 gives 14.
                 int ox = dx * 0x1c >> 0x11;
                 slots[currentSlot].getActor().setY((viewport.top + (viewport.bottom >> 1)) + ox);
             }
@@ -93,16 +93,16 @@ public final class CharacterController {
             // In the second half of a turn the width follows the current item's 4096-based scale
             // and is recentred. E.g. right 100 with scale 0x800 gives width 50, and w moves by 25.
             if ((state == 1 && stateStep == 2) || (state == 3 && stateStep == 1)) {
-                byte[] b = pool.getData().getAltBank(pool.getIndex());
-                int off = pool.getOffset();
+                byte[] b = pool.getData().getAltBank(pool.getCurrentIndex());
+                int off = pool.getIndex();
                 int sc = EncodedSprite.getWidth(b, off);
                 width = (viewport.right * sc) >> 12;
                 w += (viewport.right - width) >> 1;
             }
-            g.drawRect(w, h, width, height);
+            g.setClip(w, h, width, height);
         }
         slots[currentSlot].getActor().draw(g);
-        g.drawRect(0, 0, 640, 480);
+        g.setClip(0, 0, 640, 480);
     }
 
     /**
@@ -228,8 +228,8 @@ public final class CharacterController {
         if (state != 5) {
             return 0;
         }
-        byte[] b = pool.getData().getAltBank(pool.getIndex());
-        int off = pool.getOffset();
+        byte[] b = pool.getData().getAltBank(pool.getCurrentIndex());
+        int off = pool.getIndex();
         int pr = EncodedSprite.getFlags(b, off);
         return pr;
     }

@@ -56,7 +56,7 @@ public final class CharacterCutinScene extends LayerGroup {
     }
 
     private static boolean isPoseEnabled() {
-        return GameContext.statsStore.getStat(4) == 0;
+        return GameContext.statsStore.getItem(4) == 0;
     }
 
     public final void playPose(int frame) {
@@ -64,7 +64,7 @@ public final class CharacterCutinScene extends LayerGroup {
             return;
         }
         pose.reset();
-        pose.setFrame(frame);
+        pose.loadFrame(frame);
         pose.setOffset(0x2000, 0x2000);
         layers[1].setActive(true);
     }
@@ -153,10 +153,10 @@ public final class CharacterCutinScene extends LayerGroup {
             return true;
         }
         if (pose.isFinished() == true) {
-            int frame = pose.getFrame();
+            int frame = pose.getCurrentIndex();
             // Frames 10 and 12 chain into 11 and 13 before the pose counts as finished.
             if (frame == 10 || frame == 12) {
-                pose.setFrame(frame + 1);
+                pose.loadFrame(frame + 1);
                 return false;
             }
             layers[1].setActive(false);

@@ -36,13 +36,13 @@ public final class CutinSlot implements PoseSlot {
         Sprite actor = getActor();
         // Motion is taken off the actor first so it is not held both there and in the list.
         actor.remove(motion);
-        list.setFrame(pose);
+        list.loadFrame(pose);
         list.setEnabled(true);
         list.setVisible(true);
         list.setReversed(setindex);
         if (setindex == true) {
             // Reversed playback starts from the last item.
-            list.setIndex(list.getCount() - 1);
+            list.setIndex(list.getFrameCount() - 1);
         }
         list.addItem(motion);
         // Inside a list motion uses layer playerIndex + 2; leave sets it back to playerIndex.

@@ -35,7 +35,7 @@ public final class EffectLayer extends LayerGroup {
         // Only the first fader is driven here; the second keeps the state from reset8.
         BlendFader sprite = sprites[0];
         sprite.setColor(color);
-        sprite.setBlendParam2(index, targetAlpha, speed);
+        sprite.setBlendParam(index, targetAlpha, speed);
     }
     
     @Override
@@ -68,7 +68,7 @@ public final class EffectLayer extends LayerGroup {
             sprite.setDefaultSize();
             sprite.setAlpha(0);
             sprite.setSpeed(-32);
-            sprite.setTag(i + 1);
+            sprite.setPriority(i + 1);
             layers[0].add(sprite);
         }
     }
@@ -91,11 +91,11 @@ public final class EffectLayer extends LayerGroup {
     public final void clear() { reset8(); }
 
     /**
-     * True only once every fader's init() reports true.
+     * True only once every fader has reached its target alpha.
      */
     public final boolean isFinished() {
         for (int i = 0; i < sprites.length; i++) {
-            if (!sprites[i].init()) {
+            if (!sprites[i].isFadeComplete()) {
                 return false;
             }
         }

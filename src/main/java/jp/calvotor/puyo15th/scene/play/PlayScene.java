@@ -91,15 +91,15 @@ public final class PlayScene implements State
         case RESOURCE_PREPARE:
             if(!GameContext.fontManager.isLoading())
             {
-                GameContext.puyoRenderer.setupLoaded(20);
-                GameContext.hudRenderer.setupLoaded(0);
-                GameContext.hudRenderer.setupLoaded(1);
+                GameContext.puyoRenderer.bind(20);
+                GameContext.hudRenderer.onSlotChange(0);
+                GameContext.hudRenderer.onSlotChange(1);
 
-                GameContext.puyoRenderer.resetLayout();
-                GameContext.hudRenderer.applyLayout(1);
-                GameContext.bgRenderer.bindRenderer(GameContext.puyoRenderer);
+                GameContext.puyoRenderer.showDrawResult();
+                GameContext.hudRenderer.applyStage(1);
+                GameContext.bgRenderer.applyInfo(GameContext.puyoRenderer);
 
-                GameContext.bgRenderer.setFrame(2, this.puyoPicker.getCursor());
+                GameContext.bgRenderer.showFrame(2, this.puyoPicker.getCursor());
 
                 // 黒からのフェードイン開始
                 GameContext.textureCacheA.resetFade();
@@ -115,16 +115,16 @@ public final class PlayScene implements State
 
         // 表示準備完了待ち
         case PUZZLE:
-            if(GameContext.puyoRenderer.isReady())
+            if(GameContext.puyoRenderer.isResultBusy())
             {
                 this.step = PUZZLE_ENDING_PREPARE;
-                GameContext.puyoRenderer.selectLine(this.puyoPicker.getCursor());
+                GameContext.puyoRenderer.setResultCursor(this.puyoPicker.getCursor());
                 // Input is not accepted until this purchaseManager run has finished (see
                 // PUZZLE_ENDING_PREPARE).
                 GameContext.purchaseManager.start(7);
                 return;
             }
-            GameContext.puyoRenderer.update(-1, 0);
+            GameContext.puyoRenderer.openResult(-1, 0);
             return;
 
         // 入力受付開始待ち
@@ -132,7 +132,7 @@ public final class PlayScene implements State
             if(!GameContext.purchaseManager.isRunning())
             {
                 // 変更前の値を保持する
-                GameContext.statsStore.backup();
+                GameContext.statsStore.snapshot();
                 this.step = PUZZLE_ENDING;
                 // Falls through to input handling in this same frame. The backup above is what a
                 // cancel restores in ENDING.
@@ -161,7 +161,7 @@ public final class PlayScene implements State
                 // シーン切り替え
                 GameContext.sceneLoader.cancel();
             }
-            GameContext.puyoRenderer.update(-1, 0);
+            GameContext.puyoRenderer.openResult(-1, 0);
             return;
 
         default:
@@ -172,14 +172,14 @@ public final class PlayScene implements State
         boolean cancelled;
         // A cancel by key or back touch sets debugSceneJump so ENDING restores the backup. It is
         // checked before any line input, so a cancelling frame changes no value.
-        if(!GameContext.fileStore.isKeyPressed(1048576) && !GameContext.dataStore.isTouched(CellLayoutB.backTouchId))
+        if(!GameContext.fileStore.isKeyPressed(1048576) && !GameContext.dataStore.isTouched(CellLayoutB.cellCount))
         {
             cancelled = false;
         }
         else
         {
             this.step = ENDING;
-            GameContext.puyoRenderer.startExit();
+            GameContext.puyoRenderer.closeResult();
             GameContext.resourceLoader.getSoundPlayer().playSe(25);
             this.debugSceneJump = true;
             GameContext.purchaseManager.stop();
@@ -207,7 +207,7 @@ public final class PlayScene implements State
                 if(GameContext.dataStore.isTouched(CellLayoutB.layout[9][0]))
                 {
                     this.step = ENDING;
-                    GameContext.puyoRenderer.startExit();
+                    GameContext.puyoRenderer.closeResult();
                     GameContext.resourceLoader.getSoundPlayer().playSe(24);
                     GameContext.purchaseManager.stop();
                     return;
@@ -218,29 +218,29 @@ public final class PlayScene implements State
             {
                 // The value is compared after the touch rather than assumed changed. Only a real
                 // change sets valueChanged and, for line 1, notifies.
-                int beforePopCount = GameContext.statsStore.getValue(lineId);
+                int beforePopCount = GameContext.statsStore.getItem(lineId);
 
                 if(GameContext.dataStore.isTouched(CellLayoutB.layout[lineId][1]))
                 {
                     // 値を減らす
-                    GameContext.statsStore.decrement(lineId);
+                    GameContext.statsStore.previousItem(lineId);
                     moved = true;
                     moveDirection = -1;
                 }
                 else if(GameContext.dataStore.isTouched(CellLayoutB.layout[lineId][2]))
                 {
                     // 値を増やす
-                    GameContext.statsStore.increment(lineId);
+                    GameContext.statsStore.nextItem(lineId);
                     moved = true;
                     moveDirection = 1;
                 }
 
                 // 値が変化した場合
-                if(beforePopCount != GameContext.statsStore.getValue(lineId))
+                if(beforePopCount != GameContext.statsStore.getItem(lineId))
                 {
                     if(lineId == 1)
                     {
-                        GameContext.notifier.notifyChanged();
+                        GameContext.notifier.pause();
                     }
                     valueChanged = true;
                 }
@@ -278,7 +278,7 @@ public final class PlayScene implements State
             // カーソル位置か値が変わった場合、表示を更新する
             if(lineId != this.puyoPicker.getPreviousCursor() || valueChanged)
             {
-                GameContext.puyoRenderer.selectLine(lineId);
+                GameContext.puyoRenderer.setResultCursor(lineId);
                 GameContext.resourceLoader.getSoundPlayer().playSe(27);
 
                 // 項目ごとの表示フレームを求める
@@ -288,7 +288,7 @@ public final class PlayScene implements State
                 // line 8 gives 12.
                 if(lineId == 2)
                 {
-                    toucharea = GameContext.statsStore.getValue(2) + lineId;
+                    toucharea = GameContext.statsStore.getItem(2) + lineId;
                 }
                 else if(lineId > 2)
                 {
@@ -306,11 +306,11 @@ public final class PlayScene implements State
                     toucharea = 12;
                 }
 
-                GameContext.bgRenderer.setFrame(2, toucharea);
+                GameContext.bgRenderer.showFrame(2, toucharea);
             }
 
             // moveDirection is -1, 0 or 1 depending on this frame's minus or plus touch.
-            GameContext.puyoRenderer.update(lineId, moveDirection);
+            GameContext.puyoRenderer.openResult(lineId, moveDirection);
         }
     }
 
@@ -324,8 +324,8 @@ public final class PlayScene implements State
     @Override
     public final void reset()
     {
-        GameContext.puyoRenderer.setSuspended(20, false);
-        GameContext.hudRenderer.setSuspended(-1, false);
+        GameContext.puyoRenderer.setSlotFlag(20, false);
+        GameContext.hudRenderer.setSlotFlag(-1, false);
         this.puyoPicker.reset();
 
         // タッチ入力をクリアする
@@ -381,9 +381,9 @@ public final class PlayScene implements State
     {
         // Suspends the resources init loads. resume requests them again, and isDone reports true
         // until the reload ends.
-        GameContext.puyoRenderer.setSuspended(20, true);
-        GameContext.hudRenderer.setSuspended(0, true);
-        GameContext.hudRenderer.setSuspended(1, true);
+        GameContext.puyoRenderer.setSlotFlag(20, true);
+        GameContext.hudRenderer.setSlotFlag(0, true);
+        GameContext.hudRenderer.setSlotFlag(1, true);
     }
 
     @Override
@@ -409,9 +409,9 @@ public final class PlayScene implements State
             return true;
         }
 
-        GameContext.puyoRenderer.restoreLoaded(20);
-        GameContext.hudRenderer.restoreLoaded(0);
-        GameContext.hudRenderer.restoreLoaded(1);
+        GameContext.puyoRenderer.bindLoaded(20);
+        GameContext.hudRenderer.playSlot(0);
+        GameContext.hudRenderer.playSlot(1);
         return false;
     }
 }

@@ -90,9 +90,9 @@ public final class PoseSequence extends LayerGroup {
     }
 
     public final void setVictory(boolean flag) {
-        leftArm.setFrame(6);
+        leftArm.loadFrame(6);
         leftArm.setVisible(true);
-        rightArm.setFrame(flag ? 2 : 3);
+        rightArm.loadFrame(flag ? 2 : 3);
         rightArm.setVisible(true);
     }
 
@@ -122,15 +122,15 @@ public final class PoseSequence extends LayerGroup {
         actor.reset();
         leftArm.setRegistry(this.actor);
         leftArm.reset();
-        leftArm.setFrame(4);
-        leftArm.setDelay(8);
+        leftArm.loadFrame(4);
+        leftArm.setSpeed(-8);
         leftArm.setVisible(true);
         leftArm.setEnabled(true);
         actor.add(leftArm);
         rightArm.setRegistry(this.actor);
         rightArm.reset();
-        rightArm.setFrame(0);
-        rightArm.setDelay(0x10);
+        rightArm.loadFrame(0);
+        rightArm.setSpeed(-0x10);
         rightArm.setVisible(true);
         rightArm.setEnabled(true);
         actor.add(rightArm);
@@ -144,8 +144,8 @@ public final class PoseSequence extends LayerGroup {
     public final boolean isComplete() {
         boolean surgerycomplete = false;
         boolean complete = false;
-        int lfr = leftArm.getFrame();
-        int rfr = rightArm.getFrame();
+        int lfr = leftArm.getCurrentIndex();
+        int rfr = rightArm.getCurrentIndex();
         switch (lfr) {
             default:
                 // Any left frame other than 4, 6 or 7, including 5 and 8, counts as complete.
@@ -155,7 +155,7 @@ public final class PoseSequence extends LayerGroup {
             case 4:
                 surgerycomplete = leftArm.isFinished();
                 if (surgerycomplete == true) {
-                    leftArm.setFrame(5);
+                    leftArm.loadFrame(5);
                 }
                 break;
 
@@ -164,7 +164,7 @@ public final class PoseSequence extends LayerGroup {
                 // finishes, then moves to 7 and is not complete in this call.
                 if (rfr == 3) {
                     if (rightArm.isFinished() == true) {
-                        leftArm.setFrame(7);
+                        leftArm.loadFrame(7);
                     }
                 } else {
                     // With right frame 2, left is done as soon as frame 6 finishes.
@@ -175,7 +175,7 @@ public final class PoseSequence extends LayerGroup {
             case 7:
                 surgerycomplete = leftArm.isFinished();
                 if (surgerycomplete == true) {
-                    leftArm.setFrame(8);
+                    leftArm.loadFrame(8);
                 }
                 break;
         }
@@ -189,7 +189,7 @@ public final class PoseSequence extends LayerGroup {
                 if (complete == true) {
                     // Frame 1 is hidden and falls under default, so it counts as complete from
                     // then on.
-                    rightArm.setFrame(1);
+                    rightArm.loadFrame(1);
                     rightArm.setVisible(false);
                 }
                 break;

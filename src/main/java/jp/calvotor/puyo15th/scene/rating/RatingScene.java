@@ -33,7 +33,7 @@ public final class RatingScene implements State
     private void finishDialog()
     {
         // ダイアログ破棄
-        GameContext.puyoRenderer.closeRatingDialog();
+        GameContext.puyoRenderer.closeResult();
 
         // ダイアログ終了待ちステップへ
         this.step = 3;
@@ -59,7 +59,7 @@ public final class RatingScene implements State
         StringBuilder logMsgBuilder;
 
         // 評価誘導ダイアログの掲載が既にされているか
-        if (GameContext.profile.isRatingDialogShown())
+        if (GameContext.profile.isToggleEnabled())
         {
             needOpenRatingDialog = false;
             if (DebugLog.enabled)
@@ -68,7 +68,7 @@ public final class RatingScene implements State
             }
         }
         // プレイ勝利数は 25 以上
-        else if (GameContext.tableRenderer.getWinCount() >= 25)
+        else if (GameContext.tableRenderer.getPieceCount() >= 25)
         {
             // 経過日数が7日以上かを判定
             if (DateSchedule.daysElapsed() >= 7)
@@ -102,7 +102,7 @@ public final class RatingScene implements State
             {
                 // The literal 25 here must match the win-count check.
                 logMsgBuilder = new StringBuilder("評価誘導ダイアログを表示しない：勝利数(=");
-                logMsgBuilder.append(GameContext.tableRenderer.getWinCount());
+                logMsgBuilder.append(GameContext.tableRenderer.getPieceCount());
                 logMsgBuilder.append(")が下限値(=");
                 logMsgBuilder.append("25)未満");
                 DebugLog.logTagged(this.getClass().getSimpleName() + "#needOpen()", logMsgBuilder.toString());
@@ -175,7 +175,7 @@ public final class RatingScene implements State
             GameContext.dataStore.clearTouches();
 
             // 評価誘導ダイアログを開く
-            GameContext.puyoRenderer.openRatingDialog();
+            GameContext.puyoRenderer.showFinalResult();
 
             // ダイアログ表示待ちステップへ
             this.step = 1;
@@ -185,13 +185,13 @@ public final class RatingScene implements State
         case 1:
             // isRatingDialogShown stays false until the dialog has actually opened, so leaving
             // before this point lets init choose the prompt again.
-            if (GameContext.puyoRenderer.isRatingDialogOpened())
+            if (GameContext.puyoRenderer.isResultBusy())
             {
                 // 共通リソース書き戻し
                 PatternLoader.loadGroup(34);
 
                 // 掲載済みとして記録する
-                GameContext.profile.setRatingDialogShown();
+                GameContext.profile.enableToggle();
 
                 // ボタン入力待ちステップへ
                 this.step = 2;
@@ -228,7 +228,7 @@ public final class RatingScene implements State
 
         // ダイアログ終了待ち
         case 3:
-            if (GameContext.puyoRenderer.isRatingDialogClosed())
+            if (GameContext.puyoRenderer.isResultDone())
             {
                 // Only the rate button leads to the store page. "Later" ends the scene directly.
                 if (this.rated)
@@ -322,7 +322,7 @@ public final class RatingScene implements State
             return;
         }
         // 評価誘導ダイアログを毎フレーム更新する
-        GameContext.puyoRenderer.updateRatingDialog(-1);
+        GameContext.puyoRenderer.applyResult(-1);
     }
 
     /**

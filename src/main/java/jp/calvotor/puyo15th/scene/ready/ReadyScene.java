@@ -1,11 +1,11 @@
 package jp.calvotor.puyo15th.scene.ready;
 
 import jp.calvotor.puyo15th.input.InputRepeater;
-import jp.calvotor.puyo15th.engine.input.MenuCursor;
+import jp.calvotor.puyo15th.input.InputNode;
 import jp.calvotor.puyo15th.input.NoButtonPadInput;
-import jp.calvotor.puyo15th.engine.input.PadInput;
+import jp.calvotor.puyo15th.input.InputDevice;
 import jp.calvotor.puyo15th.sequence.State;
-import jp.calvotor.puyo15th.game.screen.select.BackgroundRenderer;
+import jp.calvotor.puyo15th.ui.bonus.BonusGaugePage;
 import jp.calvotor.puyo15th.version.RuleSet;
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.pattern.table.PatternLoader;
@@ -15,13 +15,13 @@ import jp.calvotor.puyo15th.pattern.table.PatternLoader;
  * that row's scene.
  */
 public final class ReadyScene implements State {
-  private PadInput renderer;
+  private InputDevice renderer;
   /**
    * False after pause released the images; draw, reload and release then do nothing until resume
    * loads them again.
    */
   private boolean active;
-  private MenuCursor cursor;
+  private InputNode cursor;
   private int stageLevel;
   /**
    * Maps a cursor slot to a levelTable row; init sets it to 0..3 in order.
@@ -49,9 +49,9 @@ public final class ReadyScene implements State {
 
   private void startLevel(int n) {
     stageLevel = levelTable[levelIndices[n]][0];
-    GameContext.slotStore.setLevel(levelTable[levelIndices[n]][1]);
+    GameContext.slotStore.setMode(levelTable[levelIndices[n]][1]);
     this.setPhase(3);
-    GameContext.puyoRenderer.close();
+    GameContext.puyoRenderer.closeResult();
     GameContext.resourceLoader.getSound().playSe(24);
     cursor.confirm();
   }
@@ -86,7 +86,7 @@ public final class ReadyScene implements State {
     // start the cursor on the entry matching the current level
     int start = 0;
     // Stops at the last slot when no row's level matches, so the cursor then starts there.
-    while (start < levelIndices.length - 1 && levelTable[levelIndices[start]][1] != GameContext.slotStore.getLevel()) {
+    while (start < levelIndices.length - 1 && levelTable[levelIndices[start]][1] != GameContext.slotStore.getMode()) {
       ++start;
     }
     cursor = new InputRepeater(4, start, 2, 0, renderer);
@@ -98,13 +98,13 @@ public final class ReadyScene implements State {
     switch (this.phase) {
       case 0: {
         if (!GameContext.fontManager.isLoading()) {
-          GameContext.puyoRenderer.onLoaded(19);
-          GameContext.hudRenderer.onLoaded(0);
-          GameContext.hudRenderer.onLoaded(1);
-          BackgroundRenderer background = GameContext.bgRenderer;
-          GameContext.puyoRenderer.prepare();
-          GameContext.hudRenderer.show(0);
-          GameContext.bgRenderer.attach(GameContext.puyoRenderer);
+          GameContext.puyoRenderer.bind(19);
+          GameContext.hudRenderer.onSlotChange(0);
+          GameContext.hudRenderer.onSlotChange(1);
+          BonusGaugePage background = GameContext.bgRenderer;
+          GameContext.puyoRenderer.showLoseResult();
+          GameContext.hudRenderer.applyStage(0);
+          GameContext.bgRenderer.applyInfo(GameContext.puyoRenderer);
           GameContext.textureCacheA.reset8();
           GameContext.textureCacheA.startFade(-16777216, 32, 0);
           PatternLoader.loadGroup(8);
@@ -115,14 +115,14 @@ public final class ReadyScene implements State {
       case 1: {
         if (this.phaseFrames == 0) {
           GameContext.resourceLoader.getSound().playBgm(1);
-          GameContext.bgRenderer.showPreview(1, levelIndices[cursor.getIndex()]);
+          GameContext.bgRenderer.showFrame(1, levelIndices[cursor.getIndex()]);
         }
-        if (GameContext.puyoRenderer.isIntroDone()) {
+        if (GameContext.puyoRenderer.isResultBusy()) {
           this.setPhase(2);
-          GameContext.puyoRenderer.select(cursor.getIndex());
+          GameContext.puyoRenderer.setResultMode(cursor.getIndex());
           GameContext.purchaseManager.start(3);
         }
-        GameContext.puyoRenderer.update();
+        GameContext.puyoRenderer.refreshResult();
         return;
       }
       case 2: {
@@ -134,7 +134,7 @@ public final class ReadyScene implements State {
           // 7 sends phase 3 to changeSceneReset instead of changeScene.
           stageLevel = 7;
           this.setPhase(3);
-          GameContext.puyoRenderer.close();
+          GameContext.puyoRenderer.closeResult();
           GameContext.resourceLoader.getSound().playSe(24);
         }
         int current = cursor.getIndex();
@@ -164,9 +164,9 @@ public final class ReadyScene implements State {
             if (GameContext.fileStore.isKeyPressed(1048576) || GameContext.dataStore.isPressed(4)) {
               stageLevel = 4;
               this.setPhase(3);
-              GameContext.puyoRenderer.close();
+              GameContext.puyoRenderer.closeResult();
               GameContext.resourceLoader.getSound().playSe(25);
-              GameContext.slotStore.setLevel(1);
+              GameContext.slotStore.setMode(1);
               GameContext.purchaseManager.finish();
               handled = true;
             }
@@ -176,11 +176,11 @@ public final class ReadyScene implements State {
         // The preview and sound follow the cursor only when its index differs from the previous
         // one.
         if (cursor.getIndex() != cursor.getPreviousIndex()) {
-          GameContext.puyoRenderer.select(cursor.getIndex());
+          GameContext.puyoRenderer.setResultMode(cursor.getIndex());
           GameContext.resourceLoader.getSound().playSe(27);
-          GameContext.bgRenderer.showPreview(1, levelIndices[cursor.getIndex()]);
+          GameContext.bgRenderer.showFrame(1, levelIndices[cursor.getIndex()]);
         }
-        GameContext.puyoRenderer.update();
+        GameContext.puyoRenderer.refreshResult();
         return;
       }
       case 3: {
@@ -193,7 +193,7 @@ public final class ReadyScene implements State {
             GameContext.sceneLoader.trigger(this.stageLevel);
           }
         }
-        GameContext.puyoRenderer.update();
+        GameContext.puyoRenderer.refreshResult();
         return;
       }
     }
@@ -292,9 +292,9 @@ public final class ReadyScene implements State {
     if (GameContext.fontManager.isLoading()) {
       return true;
     }
-    GameContext.puyoRenderer.onReloaded(19);
-    GameContext.hudRenderer.onReloaded(0);
-    GameContext.hudRenderer.onReloaded(1);
+    GameContext.puyoRenderer.bindLoaded(19);
+    GameContext.hudRenderer.playSlot(0);
+    GameContext.hudRenderer.playSlot(1);
     return false;
   }
 }

@@ -17,7 +17,7 @@ public final class ResultStageSequencer {
     final void start(ResultStageHandler handler) {
         EncodedSprite board = this.sequenceBoard;
         board.reset();
-        board.setFrame(0);
+        board.loadFrame(0);
         board.setVisible(true);
         board.setEnabled(true);
         Sprite layer = handler.layers[0];
@@ -26,27 +26,27 @@ public final class ResultStageSequencer {
     }
 
     /**
-     * Any state other than 0 counts as done. When frame 0 finishes, this switches the board to
+     * Any frame other than 0 counts as done. When frame 0 finishes, this switches the board to
      * frame 1, so polling it changes state.
      */
     final boolean isDone() {
         EncodedSprite board = this.sequenceBoard;
-        if (board.getState() != 0) {
+        if (board.getCurrentIndex() != 0) {
             return true;
         }
         if (board.isDone()) {
-            board.setFrame(1);
+            board.loadFrame(1);
             return true;
         }
         return false;
     }
 
     /**
-     * True unless the board is in state 1 and still running.
+     * True unless the board is on frame 1 and still running.
      */
     final boolean isReady() {
         EncodedSprite board = this.sequenceBoard;
-        if (board.getState() != 1) {
+        if (board.getCurrentIndex() != 1) {
             return true;
         }
         if (board.isDone()) {

@@ -127,7 +127,7 @@ public final class TrialPhase extends LayerGroup {
         Sprite layer = this.layers[0];
         layer.reset();
         this.textBox.reset();
-        this.textBox.setFrame(0);
+        this.textBox.loadFrame(0);
         this.textBox.setVisible(false);
         layer.attach(this.textBox);
     }

@@ -33,7 +33,7 @@ public final class TrialSequence implements State {
     @Override
     public final void init() {
         GameContext.dataStore.clear();
-        GameContext.resourceLoader.getPlayer().stopAll();
+        GameContext.resourceLoader.getPlayer().pause();
         // Queues the HUD slots and the trial phase before fontManager starts. State 0 waits until
         // it stops running.
         GameContext.hudRenderer.applyEffectAt(GameContext.fontManager, 0, 0);

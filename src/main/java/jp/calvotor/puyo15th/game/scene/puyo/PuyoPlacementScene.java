@@ -33,7 +33,7 @@ implements State {
     public final void init() {
         this.frameCount = 0;
         // Every load is queued before startLoading. Phase 0 waits until all of them are done.
-        GameContext.tickManager.load(GameContext.menuScene, GameContext.slotStore.getSetIndex());
+        GameContext.tickManager.readRule(GameContext.menuScene, GameContext.slotStore.getSetIndex());
         GameContext.puyoRenderer.load(GameContext.fontManager, 17, 0);
         GameContext.hudRenderer.load(GameContext.fontManager, 0, 0);
         GameContext.hudRenderer.load(GameContext.fontManager, 1, 4);
@@ -57,20 +57,20 @@ implements State {
                 if (GameContext.fontManager.isLoading()) {
                     return;
                 }
-                GameContext.puyoRenderer.setup(17);
-                GameContext.hudRenderer.setup(0);
-                GameContext.hudRenderer.setup(1);
+                GameContext.puyoRenderer.bind(17);
+                GameContext.hudRenderer.onSlotChange(0);
+                GameContext.hudRenderer.onSlotChange(1);
                 BonusGaugePage bonusGaugePage = GameContext.bgRenderer;
-                GameContext.puyoRenderer.setItemCount(PatternTable.patterns[GameContext.slotStore.getSetIndex()].length);
+                GameContext.puyoRenderer.showRankingResult(PatternTable.patterns[GameContext.slotStore.getSetIndex()].length);
                 n = 0;
                 // Copies every pattern of the current set into the renderer, one item per entry.
                 while (n < PatternTable.patterns[GameContext.slotStore.getSetIndex()].length) {
-                    GameContext.puyoRenderer.setItem(n, PatternTable.patterns[GameContext.slotStore.getSetIndex()][n]);
+                    GameContext.puyoRenderer.setResultValue(n, PatternTable.patterns[GameContext.slotStore.getSetIndex()][n]);
                     ++n;
                 }
-                GameContext.hudRenderer.show(4);
-                GameContext.bgRenderer.attach(GameContext.puyoRenderer);
-                GameContext.bgRenderer.setPattern(4, PatternTable.patterns[GameContext.slotStore.getSetIndex()][this.cursor.getIndex()]);
+                GameContext.hudRenderer.applyStage(4);
+                GameContext.bgRenderer.applyInfo(GameContext.puyoRenderer);
+                GameContext.bgRenderer.showFrame(4, PatternTable.patterns[GameContext.slotStore.getSetIndex()][this.cursor.getIndex()]);
                 GameContext.textureCacheA.reset8();
                 // The fade started here is the one phase 3 waits on before changing the scene.
                 GameContext.textureCacheA.startFade(-16777216, 16, 0);
@@ -82,15 +82,15 @@ implements State {
                 // Music and the first preview start only on the first frame of phase 1.
                 if (this.frameCount == 0) {
                     GameContext.resourceLoader.getSound().playMusic(1);
-                    GameContext.bgRenderer.setPattern(4, PatternTable.patterns[GameContext.slotStore.getSetIndex()][this.cursor.getIndex()]);
+                    GameContext.bgRenderer.showFrame(4, PatternTable.patterns[GameContext.slotStore.getSetIndex()][this.cursor.getIndex()]);
                 }
-                if (GameContext.puyoRenderer.isReady()) {
+                if (GameContext.puyoRenderer.isResultBusy()) {
                     this.setPhase(2);
-                    GameContext.puyoRenderer.select(this.cursor.getIndex());
+                    GameContext.puyoRenderer.setResultPage(this.cursor.getIndex());
                     GameContext.purchaseManager.open(11);
                     return;
                 }
-                GameContext.puyoRenderer.update(-1, 0);
+                GameContext.puyoRenderer.openRanking(-1, 0);
                 return;
             }
             case 2: {
@@ -101,10 +101,10 @@ implements State {
                 boolean bl = false;
                 // Confirm leaves with a 20-frame delay and skips all cursor handling for this
                 // frame.
-                if (GameContext.fileStore.isTriggered(1048576) || GameContext.dataStore.isHit(CellLayoutA.confirmKey)) {
+                if (GameContext.fileStore.isTriggered(1048576) || GameContext.dataStore.isHit(CellLayoutA.cellCount)) {
                     this.delayFrames = 20;
                     this.setPhase(3);
-                    GameContext.puyoRenderer.close();
+                    GameContext.puyoRenderer.closeResult();
                     GameContext.resourceLoader.getSound().playEffect(25);
                     GameContext.purchaseManager.close();
                     bl = true;
@@ -119,14 +119,14 @@ implements State {
                 int n3 = PatternTable.patterns[GameContext.slotStore.getSetIndex()].length - 1;
                 // The second-to-last entry uses its own row of the key map, while the last entry
                 // always uses row 8.
-                int n4 = CellLayoutA.patternKeyMap[n][0];
-                int n5 = CellLayoutA.patternKeyMap[8][0];
+                int n4 = CellLayoutA.layout[n][0];
+                int n5 = CellLayoutA.layout[8][0];
                 boolean bl2 = false;
                 boolean bl3 = false;
                 if (n2 == n) {
                     if (GameContext.dataStore.isHit(n4)) {
                         bl = true;
-                        GameContext.menuScene.resetAll(GameContext.slotStore.getMode(), GameContext.slotStore.getSetIndex());
+                        GameContext.menuScene.applyLevel(GameContext.slotStore.getMode(), GameContext.slotStore.getSetIndex());
                         GameContext.resourceLoader.getSound().playEffect(24);
                         this.cursor.confirm();
                     }
@@ -137,23 +137,23 @@ implements State {
                         this.setPhase(3);
                         GameContext.resourceLoader.getSound().playEffect(24);
                         this.cursor.confirm();
-                        GameContext.tickManager.store(GameContext.menuScene, GameContext.slotStore.getSetIndex());
+                        GameContext.tickManager.writeRule(GameContext.menuScene, GameContext.slotStore.getSetIndex());
                     }
                 } else {
-                    int n6 = GameContext.menuScene.getLevel(GameContext.slotStore.getSetIndex(), n2);
-                    int n7 = CellLayoutA.patternKeyMap[n2][1];
+                    int n6 = GameContext.menuScene.getValueAt(GameContext.slotStore.getSetIndex(), n2);
+                    int n7 = CellLayoutA.layout[n2][1];
                     if (GameContext.dataStore.isHit(n7)) {
                         bl = true;
-                        GameContext.menuScene.increaseLevel(GameContext.slotStore.getSetIndex(), n2);
+                        GameContext.menuScene.stepUp(GameContext.slotStore.getSetIndex(), n2);
                     }
-                    n7 = CellLayoutA.patternKeyMap[n2][2];
+                    n7 = CellLayoutA.layout[n2][2];
                     if (GameContext.dataStore.isHit(n7)) {
                         bl = true;
-                        GameContext.menuScene.decreaseLevel(GameContext.slotStore.getSetIndex(), n2);
+                        GameContext.menuScene.stepDown(GameContext.slotStore.getSetIndex(), n2);
                     }
                     // True only if the level actually changed, so a key press that leaves it
                     // unchanged plays no sound.
-                    bl3 = n6 != GameContext.menuScene.getLevel(GameContext.slotStore.getSetIndex(), n2);
+                    bl3 = n6 != GameContext.menuScene.getValueAt(GameContext.slotStore.getSetIndex(), n2);
                 }
                 // When nothing was acted on, any entry's key moves the cursor to that entry, and
                 // the first match in list order wins. The loop stops before the two special
@@ -167,17 +167,17 @@ implements State {
                         } else {
                             int n8 = 0;
                             while (n8 < n) {
-                                n4 = CellLayoutA.patternKeyMap[n8][0];
+                                n4 = CellLayoutA.layout[n8][0];
                                 if (GameContext.dataStore.isHit(n4)) {
                                     this.cursor.setIndex(n8);
                                     break block5;
                                 }
-                                n4 = CellLayoutA.patternKeyMap[n8][1];
+                                n4 = CellLayoutA.layout[n8][1];
                                 if (GameContext.dataStore.isHit(n4)) {
                                     this.cursor.setIndex(n8);
                                     break block5;
                                 }
-                                n4 = CellLayoutA.patternKeyMap[n8][2];
+                                n4 = CellLayoutA.layout[n8][2];
                                 if (GameContext.dataStore.isHit(n4)) {
                                     this.cursor.setIndex(n8);
                                     break block5;
@@ -192,9 +192,9 @@ implements State {
                     bl2 = true;
                 }
                 if (bl2 || bl3) {
-                    GameContext.puyoRenderer.select(this.cursor.getIndex());
+                    GameContext.puyoRenderer.setResultPage(this.cursor.getIndex());
                     GameContext.resourceLoader.getSound().playEffect(27);
-                    GameContext.bgRenderer.setPattern(4, PatternTable.patterns[GameContext.slotStore.getSetIndex()][this.cursor.getIndex()]);
+                    GameContext.bgRenderer.showFrame(4, PatternTable.patterns[GameContext.slotStore.getSetIndex()][this.cursor.getIndex()]);
                 }
                 // Scroll direction passed to the renderer: -1, 1, or 0 when neither button group
                 // is pressed.
@@ -204,11 +204,11 @@ implements State {
                 } else if (GameContext.fileStore.isPressed(16448)) {
                     n = 1;
                 }
-                GameContext.puyoRenderer.update(this.cursor.getIndex(), n);
+                GameContext.puyoRenderer.openRanking(this.cursor.getIndex(), n);
                 return;
             }
             case 3: {
-                GameContext.puyoRenderer.update(-1, 0);
+                GameContext.puyoRenderer.openRanking(-1, 0);
                 if (GameContext.textureCacheA.isFinished()) {
                     // The delay is 20 after confirm and 10 after leaving through the last entry.
                     GameContext.sceneLoader.trigger(this.delayFrames);
@@ -226,8 +226,8 @@ implements State {
 
     @Override
     public final void reset() {
-        GameContext.puyoRenderer.setActive(17, false);
-        GameContext.hudRenderer.setActive(-1, false);
+        GameContext.puyoRenderer.setSlotFlag(17, false);
+        GameContext.hudRenderer.setSlotFlag(-1, false);
         GameContext.dataStore.clear();
     }
 
@@ -255,7 +255,7 @@ implements State {
                 GameContext.hudRenderer.draw(GameContext.timerTask);
                 GameContext.puyoRenderer.draw(GameContext.timerTask);
                 GameContext.bgRenderer.draw(GameContext.timerTask);
-                GameContext.networkClient.drawCursor(GameContext.timerTask);
+                GameContext.networkClient.drawOverlay(GameContext.timerTask);
                 break;
             }
             case 3: {
@@ -270,9 +270,9 @@ implements State {
 
     @Override
     public final void pause() {
-        GameContext.puyoRenderer.setActive(17, true);
-        GameContext.hudRenderer.setActive(0, true);
-        GameContext.hudRenderer.setActive(1, true);
+        GameContext.puyoRenderer.setSlotFlag(17, true);
+        GameContext.hudRenderer.setSlotFlag(0, true);
+        GameContext.hudRenderer.setSlotFlag(1, true);
     }
 
     @Override
@@ -293,9 +293,9 @@ implements State {
         if (GameContext.fontManager.isLoading()) {
             return true;
         }
-        GameContext.puyoRenderer.restore(17);
-        GameContext.hudRenderer.restore(0);
-        GameContext.hudRenderer.restore(1);
+        GameContext.puyoRenderer.bindLoaded(17);
+        GameContext.hudRenderer.playSlot(0);
+        GameContext.hudRenderer.playSlot(1);
         return false;
     }
 }

@@ -61,7 +61,7 @@ public final class PuyoStage extends LayerGroup
         for (int i = 0; i < 5; ++i)
         {
             this.effectBoards[i] = new EncodedSprite();
-            this.effectBoards[i].bindRegistry(this.stageView);
+            this.effectBoards[i].setRegistry(this.stageView);
         }
     }
 
@@ -171,21 +171,20 @@ public final class PuyoStage extends LayerGroup
 
     public final void drawScaledEffect(final Graphics g, final float ratio)
     {
-        g.resetState();
+        g.bindTextureAndFlush();
         final EncodedSprite bg = this.effectBoards[0];
         // Converts to 12-bit fixed point: a ratio of 1.5 gives 6144.
         int fixedRatio = (int)(ratio * (1 << 12));
         bg.setScale(fixedRatio, fixedRatio);
-        bg.updateTransform();
         this.layers[0].draw(g);
     }
 
     public final void drawEffect(final Graphics g, final int x, final int y)
     {
-        g.resetState();
+        g.bindTextureAndFlush();
         final EncodedSprite bg = this.effectBoards[1];
-        bg.resetTransform();
-        bg.drawAt(g, x, y);
+        bg.setScale(1 << 12, 1 << 12);
+        bg.render(g, x, y);
     }
 
     public final void drawChainEffect(final Graphics g)
@@ -219,7 +218,7 @@ public final class PuyoStage extends LayerGroup
         if (this.topLayerBuilt)
         {
             this.layers[4].updateAll();
-            g.resetState();
+            g.bindTextureAndFlush();
             this.layers[4].draw(g);
             // Resets the clip to the full 640x480 area after the overlay has drawn.
             g.setClip(0, 0, 640, 480);
@@ -246,7 +245,6 @@ public final class PuyoStage extends LayerGroup
             final EncodedSprite bg = this.effectBoards[0];
             bg.reset();
             bg.setAnimation(1);
-            bg.setLoop(false);
             sprite.add(bg);
         }
         {
@@ -255,7 +253,6 @@ public final class PuyoStage extends LayerGroup
             final EncodedSprite bg = this.effectBoards[1];
             bg.reset();
             bg.setAnimation(0);
-            bg.setLoop(false);
             sprite.add(this.effectBoards[0]);
         }
     }

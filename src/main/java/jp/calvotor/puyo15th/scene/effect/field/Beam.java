@@ -1,7 +1,7 @@
 package jp.calvotor.puyo15th.scene.effect.field;
 
 import jp.calvotor.puyo15th.effect.TimedEffect;
-import jp.calvotor.puyo15th.engine.render.layer.LayerControl;
+import jp.calvotor.puyo15th.sprite.Sprite;
 import jp.calvotor.puyo15th.api.TouchHandler;
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.sprite2.EncodedSprite;
@@ -46,10 +46,10 @@ public final class Beam implements TouchHandler {
             return;
         }
         
-        int x0 = GameContext.dataStore.getX1();
-        int y0 = GameContext.dataStore.getY1();
-        int x1 = GameContext.dataStore.getX2();
-        int y1 = GameContext.dataStore.getY2();
+        int x0 = GameContext.dataStore.getDownX();
+        int y0 = GameContext.dataStore.getDownY();
+        int x1 = GameContext.dataStore.getUpX();
+        int y1 = GameContext.dataStore.getUpY();
         
         // -1 on any coordinate means there is no usable pair, so nothing is drawn.
         if (x0 == -1 || y0 == -1 || x1 == -1 || y1 == -1) {
@@ -129,7 +129,7 @@ public final class Beam implements TouchHandler {
             sprite.setPattern(bodyPattern);
             // The body is placed at the end point, not at the start.
             sprite.setPosition(x1 - 320, y1 - 240);
-            sprite.setSize(bodyWidth, bodyHeight);
+            sprite.setScale(bodyWidth, bodyHeight);
             sprite.setEnabled(true);
         } else {
             sprite.setEnabled(false);
@@ -144,7 +144,7 @@ public final class Beam implements TouchHandler {
     }
     
     final void show(EffectField owner, boolean visible) {
-        LayerControl layer = owner.layers[2];
+        Sprite layer = owner.layers[2];
         layer.reset();
         
         if (!visible) {
@@ -182,13 +182,13 @@ public final class Beam implements TouchHandler {
     }
     
     public final void showHighlight() {
-        marker.setFrame(0x10);
+        marker.loadFrame(0x10);
         marker.setPosition(x - 320, y - 240);
         marker.wrapFixed(2);
     }
     
     public final void showMarker() {
-        marker.setFrame(0xF);
+        marker.loadFrame(0xF);
         marker.setPosition(x - 320, y - 240);
         marker.wrapFixed(2);
     }

@@ -2,7 +2,7 @@ package jp.calvotor.puyo15th.scene.effect.field;
 
 import jp.calvotor.puyo15th.effect.TimedEffect;
 import jp.calvotor.puyo15th.math.Rect;
-import jp.calvotor.puyo15th.engine.render.layer.LayerControl;
+import jp.calvotor.puyo15th.sprite.Sprite;
 import jp.calvotor.puyo15th.api.TouchHandler;
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.sprite2.EncodedSprite;
@@ -40,17 +40,17 @@ public final class CellSelector implements TouchHandler {
             counter.setEnabled(false);
         } else {
             counter.setEnabled(true);
-            if (GameContext.slotStore.getPhase() != 11) {
+            if (GameContext.slotStore.getRule() != 11) {
                 counter.setPattern(direction == 1 ? 17 : 18);
             } else {
                 counter.setPattern(direction == 1 ? 19 : 20);
             }
-            counter.setMode((level - 1));
+            counter.setIndex((level - 1));
         }
     }
     
     final void setMode(EffectField owner, int mode) {
-        LayerControl layer3 = owner.layers[3];
+        Sprite layer3 = owner.layers[3];
         layer3.reset();
         // Outside modes 2 and 3 the layer is left reset and inactive.
         if (mode != 2 && mode != 3) {
@@ -92,7 +92,7 @@ public final class CellSelector implements TouchHandler {
         // center.
         switch (pointerType) {
             case 3:
-                timer.setFrame(15);
+                timer.loadFrame(15);
                 timer.setPosition(x - 320, y - 240);
                 timer.wrapFixed(2);
                 return true;
@@ -102,7 +102,7 @@ public final class CellSelector implements TouchHandler {
     
     // Returns the level of the touched cell, or 0 when no cell is hit.
     final int findCell(int x, int y, int region) {
-        boolean phaseFlag = (11 == GameContext.slotStore.getPhase());
+        boolean phaseFlag = (11 == GameContext.slotStore.getRule());
         // Cells are tested in index order and the first hit wins.
         for (int i = 0; i < cellSprites.length; i++) {
             Rect rect = cellSprites[i];

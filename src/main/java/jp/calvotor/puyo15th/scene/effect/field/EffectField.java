@@ -20,9 +20,9 @@ public final class EffectField extends LayerGroup {
 	 */
 	private static final int[] layerIds = {1, 3, 8, 2};
 
-    private final ObjectBufferBinding headSprite;
-    private final ByteArrayBufferBinding bodySprite;
-    private final ByteRegistry tailSprite;
+    private final ByteArrayBufferBinding headSprite;
+    private final ByteRegistry bodySprite;
+    private final ObjectBufferBinding tailSprite;
     final RegistryData spriteTable;
     
     public final Flash pulse;
@@ -114,7 +114,7 @@ public final class EffectField extends LayerGroup {
     
     @Override
     public final void reset() {
-        glow.setFlags(GameContext.keyInput.getFlags());
+        glow.setFlags(GameContext.baseActivity.getFlags());
         super.reset();
     }
     
@@ -123,7 +123,7 @@ public final class EffectField extends LayerGroup {
     }
     
     public final void render(Graphics g) {
-        g.save();
+        g.bindTextureAndFlush();
         g.reset();
         super.draw(g);
         // The clip covers the full 640x480 screen, whose center is the 320/240 origin the effects

@@ -1,7 +1,7 @@
 package jp.calvotor.puyo15th.scene.effect.field;
 
 import jp.calvotor.puyo15th.math.Rect;
-import jp.calvotor.puyo15th.engine.render.layer.LayerControl;
+import jp.calvotor.puyo15th.sprite.Sprite;
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.sprite2.EncodedSprite;
 
@@ -15,7 +15,7 @@ public final class Flash {
     
     final void show(EffectField owner) {
         // Layer 0 is cleared on every show, so the sprite is never added twice.
-        LayerControl layer0 = owner.layers[0];
+        Sprite layer0 = owner.layers[0];
         layer0.reset();
         sprite.reset();
         sprite.setFrame(3, 0);

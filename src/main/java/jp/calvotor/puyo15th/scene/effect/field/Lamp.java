@@ -1,7 +1,7 @@
 package jp.calvotor.puyo15th.scene.effect.field;
 
 import jp.calvotor.puyo15th.math.Rect;
-import jp.calvotor.puyo15th.engine.render.layer.LayerControl;
+import jp.calvotor.puyo15th.sprite.Sprite;
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.sprite2.EncodedSprite;
 
@@ -24,29 +24,29 @@ public final class Lamp {
     	// The checks run in priority order 0x1000, 0x8000, 0x2000, 0x4000. When several bits are
     	// set, the earliest one decides the mode.
     	if ((flags & 0x1000) != 0) {
-            sprite.setMode(2);
+            sprite.setIndex(2);
         } else if ((flags & 0x8000) != 0) {
-            sprite.setMode(1);
+            sprite.setIndex(1);
         } else if ((flags & 0x2000) != 0) {
-            sprite.setMode(4);
+            sprite.setIndex(4);
         } else if ((flags & 0x4000) != 0) {
-            sprite.setMode(3);
+            sprite.setIndex(3);
         } else {
-            sprite.setMode(0);
+            sprite.setIndex(0);
         }
     	
         sprite = sprites[1];
         if ((flags & 0x10000) != 0) {
-            sprite.setMode(1);
+            sprite.setIndex(1);
         } else {
-            sprite.setMode(0);
+            sprite.setIndex(0);
         }
         
         sprite = sprites[2];
         if ((flags & 0x1) != 0) {
-            sprite.setMode(1);
+            sprite.setIndex(1);
         } else {
-            sprite.setMode(0);
+            sprite.setIndex(0);
         }
     }
     
@@ -54,7 +54,7 @@ public final class Lamp {
      * When hidden is true the layer stays reset and inactive, and no masks are set.
      */
     final void show(EffectField owner, boolean hidden) {
-        LayerControl layer = owner.layers[1];
+        Sprite layer = owner.layers[1];
         layer.reset();
         
         if (hidden) {

@@ -108,11 +108,11 @@ public final class ResultStageEventHandler extends LayerGroup {
     }
 
     public final void placeSequenceA(Rect rect) {
-        EncodedSprite.applyRectOrHide(rect, this.sequenceA.getRegistry().getAltBank(this.sequenceA.getState()), this.sequenceA.getPaletteOffset());
+        EncodedSprite.applyRectOrHide(rect, this.sequenceA.getRegistry().getAltBank(this.sequenceA.getCurrentIndex()), this.sequenceA.getPaletteOffset());
     }
 
     public final void placeSequenceB(Rect rect) {
-        EncodedSprite.applyRectOrHide(rect, this.sequenceC.getRegistry().getAltBank(this.sequenceC.getState()), this.sequenceC.getPaletteOffset());
+        EncodedSprite.applyRectOrHide(rect, this.sequenceC.getRegistry().getAltBank(this.sequenceC.getCurrentIndex()), this.sequenceC.getPaletteOffset());
     }
 
     public final void placeSequenceC(Rect rect) {
@@ -121,8 +121,8 @@ public final class ResultStageEventHandler extends LayerGroup {
     }
 
     /**
-     * Rebuilds layer 0 from scratch. A starts enabled while B, C, D and E start disabled;
-     * isFinished() enables them later. D is added to the layer only when hasSlot is true.
+     * Rebuilds layer 0 from scratch. A starts running while B, C, D and E start held still;
+     * isFinished() starts them later. D is added to the layer only when hasSlot is true.
      */
     public final void setupSequences(boolean hasSlot, int value) {
         Sprite sprite = this.layers[0];
@@ -130,23 +130,23 @@ public final class ResultStageEventHandler extends LayerGroup {
 
         this.sequenceA.setSource(this.fieldTimer);
         this.sequenceA.reset();
-        this.sequenceA.setFrame(8);
-        this.sequenceA.setEnabled(true);
-        this.sequenceA.setVisible(false);
+        this.sequenceA.loadFrame(8);
+        this.sequenceA.setVisible(true);
+        this.sequenceA.setEnabled(false);
         sprite.add(this.sequenceA);
 
         this.sequenceB.setSource(this.fieldTimer);
         this.sequenceB.reset();
-        this.sequenceB.setFrame(10);
-        this.sequenceB.setEnabled(false);
-        this.sequenceB.setVisible(true);
+        this.sequenceB.loadFrame(10);
+        this.sequenceB.setVisible(false);
+        this.sequenceB.setEnabled(true);
         sprite.add(this.sequenceB);
 
         this.sequenceC.setSource(this.fieldTimer);
         this.sequenceC.reset();
-        this.sequenceC.setFrame(13);
-        this.sequenceC.setEnabled(false);
+        this.sequenceC.loadFrame(13);
         this.sequenceC.setVisible(false);
+        this.sequenceC.setEnabled(false);
         sprite.add(this.sequenceC);
 
         this.sequenceD.setSource(this.fieldTimer);
@@ -158,7 +158,7 @@ public final class ResultStageEventHandler extends LayerGroup {
         // Maps the current slot value to D's frame: 1→4, 2→3, 3→2, 4→0, anything else→5.
         if (hasSlot) {
             int result;
-            switch (GameContext.slotTable.getSlots()[GameContext.slotTable.current]) {
+            switch (GameContext.slotTable.getResults()[GameContext.slotTable.index]) {
                 case 1:
                     result = 4;
                     break;
@@ -176,20 +176,20 @@ public final class ResultStageEventHandler extends LayerGroup {
                     break;
             }
 
-            this.sequenceD.setFrame(result);
-            this.sequenceD.setEnabled(false);
-            this.sequenceD.setVisible(true);
+            this.sequenceD.loadFrame(result);
+            this.sequenceD.setVisible(false);
+            this.sequenceD.setEnabled(true);
             sprite.add(this.sequenceD);
         } else {
-            this.sequenceD.setFrame(5);
-            this.sequenceD.setValue(this.sequenceD.getValue());
+            this.sequenceD.loadFrame(5);
+            this.sequenceD.setIndex(this.sequenceD.getIndex());
         }
 
-        this.sequenceE.setFrame(15);
+        this.sequenceE.loadFrame(15);
         this.sequenceE.setSpeed(1);
-        this.sequenceE.setEnabled(false);
         this.sequenceE.setVisible(false);
-        this.sequenceE.setValue(value);
+        this.sequenceE.setEnabled(false);
+        this.sequenceE.setIndex(value);
         sprite.add(this.sequenceE);
 
         sprite.setActive(true);
@@ -224,15 +224,15 @@ public final class ResultStageEventHandler extends LayerGroup {
      * 1 counts as finished.
      */
     public final boolean isFinished() {
-        this.sequenceB.setEnabled(this.sequenceA.isDone());
-        this.sequenceC.setEnabled(this.sequenceA.isDone());
-        this.sequenceD.setEnabled(this.sequenceB.isDone() && this.sequenceC.isDone());
+        this.sequenceB.setVisible(this.sequenceA.isDone());
+        this.sequenceC.setVisible(this.sequenceA.isDone());
+        this.sequenceD.setVisible(this.sequenceB.isDone() && this.sequenceC.isDone());
 
-        if (this.sequenceD.getState() == 0 && this.sequenceD.isDone()) {
-            this.sequenceD.setFrame(1);
+        if (this.sequenceD.getCurrentIndex() == 0 && this.sequenceD.isDone()) {
+            this.sequenceD.loadFrame(1);
         }
 
-        if (this.sequenceD.getState() == 1) {
+        if (this.sequenceD.getCurrentIndex() == 1) {
             return true;
         }
 
@@ -244,9 +244,9 @@ public final class ResultStageEventHandler extends LayerGroup {
     }
 
     /**
-     * Only shows E. Its enabled flag is left unchanged.
+     * Only shows E. It stays held on its frame.
      */
     public final void finishSequenceE() {
-        this.sequenceE.setVisible(true);
+        this.sequenceE.setEnabled(true);
     }
 }

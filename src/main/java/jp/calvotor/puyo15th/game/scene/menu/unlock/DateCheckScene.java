@@ -351,12 +351,12 @@ public final void setVisible(boolean paramBoolean) {
     	  // Notices run one at a time: A first, then B. Each flag is cleared when its notice
     	  // starts, so the 10 → 11 → 12 → 14 → 10 loop ends in state 15.
     	  if (this.hasNewItemsA) {
-    		  GameContext.puyoRenderer.startUnlockNoticeA();
+    		  GameContext.puyoRenderer.showRankView();
     		  show = true;
     		  this.hasNewItemsA = false;
     		  this.state = 11;
     	  } else if (this.hasNewItemsB) {
-    		  GameContext.puyoRenderer.startUnlockNoticeB();
+    		  GameContext.puyoRenderer.hideRankView();
     		  show = true;
     		  this.hasNewItemsB = false;
     		  this.state = 11;
@@ -366,23 +366,23 @@ public final void setVisible(boolean paramBoolean) {
     	  }
     	  break;
       case 11:
-    	  if (GameContext.puyoRenderer.isNoticeIdle()) {
-    		  GameContext.puyoRenderer.showNotice();
+    	  if (GameContext.puyoRenderer.isRankViewFinished()) {
+    		  GameContext.puyoRenderer.resetRankView();
     		  this.state = 12;
     	  }
     	  break;
       case 12:
     	  if (GameContext.dataStore.isTriggered(0)) {
-    		  GameContext.puyoRenderer.hideNotice();
+    		  GameContext.puyoRenderer.updateRankView();
     		  this.state = 14;
     	  }
     	  break;
       case 13:
-    	  GameContext.puyoRenderer.hideNotice();
+    	  GameContext.puyoRenderer.updateRankView();
     	  this.state = 14;
     	  break;
       case 14:
-    	  if (GameContext.puyoRenderer.isNoticeIdle()) {
+    	  if (GameContext.puyoRenderer.isRankViewFinished()) {
     		  this.state = 10;
     	  }
     	  break;
@@ -392,7 +392,7 @@ public final void setVisible(boolean paramBoolean) {
 		return;
     }
 
-    GameContext.puyoRenderer.update(-1);
+    GameContext.puyoRenderer.scrollResult(-1);
   }
 
   @Override

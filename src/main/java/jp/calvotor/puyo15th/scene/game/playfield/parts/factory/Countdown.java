@@ -56,10 +56,10 @@ public final class Countdown {
 	 */
 	public final void restart() {
 		if (label.getCurrentIndex() != 7) {
-			label.setTarget(7);
+			label.loadFrame(7);
 		} else {
-			if (!label.isPlaying())
-				label.advance();
+			if (label.isMoved())
+				label.tick();
 		}
 	}
 

@@ -73,7 +73,7 @@ public final class ScoreDisplay implements Drawable {
 		EncodedSprite titleLabel = totalLabel;
 		titleLabel.reset();
 		titleLabel.loadFrame(15);
-		titleLabel.setFlipped(false);
+		titleLabel.setVisible(false);
 		titleLabel.setPriority(0);
 		phaseLabel.add(titleLabel);
 
@@ -81,14 +81,14 @@ public final class ScoreDisplay implements Drawable {
 		nextLabelSprite.reset();
 		// Phase is taken as 1-based here: phase 1 passes 0.
 		nextLabelSprite.setFrameValue(46, value - 1);
-		nextLabelSprite.setFlipped(false);
+		nextLabelSprite.setVisible(false);
 		nextLabelSprite.setPriority(0);
 		phaseLabel.add(nextLabelSprite);
 
 		EncodedSprite scoreLabelSprite = scoreLabel;
 		scoreLabelSprite.reset();
 		scoreLabelSprite.loadFrame(10);
-		scoreLabelSprite.setFlipped(false);
+		scoreLabelSprite.setVisible(false);
 		scoreLabelSprite.setPriority(0);
 		scoreGroup.add(scoreLabelSprite);
 
@@ -112,7 +112,7 @@ public final class ScoreDisplay implements Drawable {
 			// The break comes after the first digit is added, so a value of zero still shows one
 			// "0".
 			digit.setFrameValue(14, retryValue % 10);
-			digit.setFlipped(false);
+			digit.setVisible(false);
 			digit.setVisible(true);
 			digit.setPosition(progressRect.left, progressRect.top);
 			// For example, with a pitch of 8, the value 123 puts 3 at offset 0, 2 at -8 and 1 at
@@ -133,7 +133,7 @@ public final class ScoreDisplay implements Drawable {
 			PositionedSprite digit = chainDigits[i];
 			digit.reset();
 			digit.setFrameValue(14, statusValue % 10);
-			digit.setFlipped(false);
+			digit.setVisible(false);
 			digit.setVisible(true);
 			digit.setPosition(chainRect.left, chainRect.top);
 			digit.setOffsetX2(-(scoreRect.right * i));
@@ -152,7 +152,7 @@ public final class ScoreDisplay implements Drawable {
 			PositionedSprite digit = rankDigits[i];
 			digit.reset();
 			digit.setFrameValue(14, codeValue % 10);
-			digit.setFlipped(false);
+			digit.setVisible(false);
 			digit.setVisible(true);
 			digit.setPosition(rankRect.left, rankRect.top);
 			digit.setOffsetX2(-(scoreRect.right * i));
