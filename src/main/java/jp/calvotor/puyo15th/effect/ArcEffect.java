@@ -87,7 +87,7 @@ public final class ArcEffect extends TimedEffect
 		{
 			// The bank x distance is divided by 31 and shifted left 17. For example, a distance of
 			// 62 adds 2 << 17 = 262144.
-			this.targetX = ((GameContext.spriteBanks[toBankIdx].getPosition().x - GameContext.spriteBanks[fromBankIdx].getPosition().x) / 31 << 17) + 327680;
+			this.targetX = ((GameContext.spriteBanks[toBankIdx].getViewport().left - GameContext.spriteBanks[fromBankIdx].getViewport().left) / 31 << 17) + 327680;
 		}
 		this.targetY = -65536;
 		// Start speed on each axis points toward the target, or is zero when already level.

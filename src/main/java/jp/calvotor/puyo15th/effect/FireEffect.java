@@ -164,18 +164,18 @@ public final class FireEffect extends TimedCounter
 		super.startCountdown(2, false);
 		this.infernoSubSprite.setVisible(false);
 		this.infernoSubSprite.setEnabled(true);
-		super.addChild(this.infernoSubSprite);
+		super.addItem(this.infernoSubSprite);
 	}
 
 	/**
-	 * When the base initialize returns false and an end was requested, this loads the end frames,
+	 * When the base checkTarget returns false and an end was requested, this loads the end frames,
 	 * restarts the countdown and plays a sound for this side. The flag is cleared first so this
 	 * runs once. Returns true only when the base does.
 	 */
 	@Override
-	public final boolean initialize()
+	public final boolean checkTarget()
 	{
-		if (!super.initialize())
+		if (!super.checkTarget())
 		{
 			if (this.endPending)
 			{

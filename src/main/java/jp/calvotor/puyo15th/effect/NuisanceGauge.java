@@ -257,8 +257,8 @@ public final class NuisanceGauge extends TimedCounter {
                 }
                 int a = this.phase;
                 // Capped at six units of the smallest allowed size, one per slot.
-                if (a > Garbage.GARBAGE_TIMES[GameContext.slotStore.getMinGarbageIndex()] * 6) {
-                    a = Garbage.GARBAGE_TIMES[GameContext.slotStore.getMinGarbageIndex()] * 6;
+                if (a > Garbage.GARBAGE_TIMES[GameContext.statsStore.getItem(5)] * 6) {
+                    a = Garbage.GARBAGE_TIMES[GameContext.statsStore.getItem(5)] * 6;
                 }
                 int n = 0;
                 // Split the pending amount into garbage units, one unit per slot.
@@ -266,14 +266,14 @@ public final class NuisanceGauge extends TimedCounter {
                     // Takes the first entry from the minimum index whose size fits in a. The frame
                     // is length - 1 - j, plus length under rule mode 4, plus 9 when mode2 != 0.
                     // With a 5-entry table and j = 1, that gives 3, or 12 with mode2 set.
-                    int j = GameContext.slotStore.getMinGarbageIndex();
+                    int j = GameContext.statsStore.getItem(5);
                     while (j < Garbage.GARBAGE_TIMES.length) {
                         if (a < Garbage.GARBAGE_TIMES[j]) {
                             ++j;
                             continue;
                         }
                         a -= Garbage.GARBAGE_TIMES[j];
-                        int n2 = (Garbage.GARBAGE_TIMES.length - 1 - j) + ((GameContext.slotStore.getRuleMode() == 4) ? Garbage.GARBAGE_TIMES.length : 0);
+                        int n2 = (Garbage.GARBAGE_TIMES.length - 1 - j) + ((GameContext.slotStore.getMode() == 4) ? Garbage.GARBAGE_TIMES.length : 0);
                         if (this.mode2 != 0) {
                             n2 += 9;
                         }

@@ -35,7 +35,7 @@ public final class ParabolaEffect extends TimedEffect
 		{
 			// The bank x distance is divided by 31 and shifted left 17, added to the same-bank
 			// target.
-			this.targetX = ((GameContext.spriteBanks[toBankIdx].getPosition().x - GameContext.spriteBanks[fromBankIdx].getPosition().x) / 31 << 17) + 327680;
+			this.targetX = ((GameContext.spriteBanks[toBankIdx].getViewport().left - GameContext.spriteBanks[fromBankIdx].getViewport().left) / 31 << 17) + 327680;
 		}
 		this.targetY = -65536;
 		if (this.curX < this.targetX)
@@ -101,8 +101,8 @@ public final class ParabolaEffect extends TimedEffect
 			this.velX += this.accX;
 			this.velY += this.accY;
 			super.setOffset(BoardConverter.toRow(this.curX), BoardConverter.toLane(this.curY));
-			// Release runs with the origin bank index on every moving tick, not once.
-			GameContext.effectPool.release(this.source);
+			// A trail particle is spawned for the origin bank index on every moving tick, not once.
+			GameContext.effectPool.resetPlayer(this.source);
 		}
 		else if (this.frames == 0)
 		{
@@ -110,17 +110,17 @@ public final class ParabolaEffect extends TimedEffect
 			this.curX = this.targetX;
 			this.curY = this.targetY;
 			super.setOffset(BoardConverter.toRow(this.curX), BoardConverter.toLane(this.curY));
-			GameContext.effectPool.release(this.source);
+			GameContext.effectPool.resetPlayer(this.source);
 		}
 		else if (this.frames == -1)
 		{
-			// At -1 it only disables, each tick, without releasing.
+			// At -1 it only disables, each tick, without spawning.
 			super.setEnabled(false);
 		}
 		else
 		{
 			super.setOffset(BoardConverter.toRow(this.curX), BoardConverter.toLane(this.curY));
-			GameContext.effectPool.release(this.source);
+			GameContext.effectPool.resetPlayer(this.source);
 		}
 		super.tick();
 	}

@@ -31,9 +31,9 @@ public final class SpriteEffect extends EncodedSprite
 		this.anim.loadFrame(134 + this.variant * 3 + animId);
 		this.anim.setVisible(false);
 		this.anim.enableScaling();
-		// The view's x shifted right by 4. Below 3 the animation keeps offset 0; otherwise it
-		// moves 15 left.
-		final int pivotIndex = this.motion.initialize().x >> 4;
+		// The piece's cell count is its mode shifted right by 4. Below 3 the animation keeps offset
+		// 0; otherwise it moves 15 left.
+		final int pivotIndex = this.motion.getPieceState().mode >> 4;
 		int xOffset;
 		if (pivotIndex < 3)
 		{

@@ -180,7 +180,7 @@ public final class InputController
             this.rotateTimer++;
         }
 
-        switch (GameContext.statsStore.getSetting(2)) {
+        switch (GameContext.statsStore.getItem(2)) {
             case 0: {
                 boolean handled = false;
                 if (GameContext.fileStore.isTriggered(this.activeMasks[4])) {
@@ -264,7 +264,7 @@ public final class InputController
         this.pressedBits = this.prevBits;
         this.prevBits = 0;
 
-        switch (GameContext.statsStore.getSetting(2)) {
+        switch (GameContext.statsStore.getItem(2)) {
             case 0: {
                 if (GameContext.fileStore.isRepeated(this.activeMasks[0])) {
                     this.pressedBits |= 1;
@@ -474,7 +474,7 @@ public final class InputController
         this.targetColumn = 0;
         this.holdFrames = 0;
         this.resetLanes();
-        switch (GameContext.statsStore.getSetting(2)) {
+        switch (GameContext.statsStore.getItem(2)) {
             case 1: {
                 GameContext.messageBox.setBeamState(-1);
                 break;

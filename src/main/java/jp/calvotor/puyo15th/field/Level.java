@@ -101,7 +101,7 @@ public final class Level {
 			level = 99;
 		}
 		if (GameContext.slotStore.isReady() && player.playerIndex == 0) {
-			GameContext.animationPool.play(level);
+			GameContext.animationPool.applyEffectAt(GameContext.fontManager, 1, level);
 		}
 	}
 
@@ -138,13 +138,13 @@ public final class Level {
 		if (player.levelEnabled) {
 			return false;
 		}
-		if (GameContext.slotStore.getState() == 4) {
+		if (GameContext.slotStore.getMode() == 4) {
 			return false;
 		}
 		if (!player.hasDisplayFlag(256)) {
 			return false;
 		}
-		gravityCounter += player.matchState.gravityStep;
+		gravityCounter += player.matchState.stageCount;
 		// gravityStep adds up each call; reaching 15 levels up, and advance resets the counter to
 		// 0.
 		if (gravityCounter < 15) { //LEVEL_UP_THRESHOLD
@@ -160,7 +160,7 @@ public final class Level {
 
 	public final void advance() {
 		setLevel(level + 1);
-		if (!GameContext.slotStore.isBusy()) {
+		if (!GameContext.slotStore.isLocked()) {
 			displayLevel++;
 			if (displayLevel > 99) {
 				// Past 99 it drops to 90, so the last ten entries repeat.

@@ -53,7 +53,7 @@ public final class MainController {
         if (mode == 0) {
             // Because of short-circuiting, statsStore is only drawn from for a non-ghost player in
             // mode 0. Flag 64 is then set when that draw is 0 and storyMode is not 7.
-            if (!useGhost && GameContext.statsStore.nextInt(3) == 0 && storyMode != 7) {
+            if (!useGhost && RandomUtil.nextStaticInt(3) == 0 && storyMode != 7) {
                 d.setFlag(64);
             }
         }
@@ -67,8 +67,10 @@ public final class MainController {
         }
 
         d.chainController.resetAll();
-        d.cursor.reset();
-        GameContext.effectPool.setCursor(d.playerIndex, d.cursor.row, d.hasSpecialFlag(), true);
+        // Fills the two queued pairs. A second reset here would drop the colour count, bag and
+        // speed that setupLevel just set (d.reset() above already cleared the pair).
+        d.cursor.prepareNext();
+        GameContext.effectPool.updatePlayerCounter(d.playerIndex, d.cursor, d.hasSpecialFlag());
 
         // Speed setup is skipped for players with display flag 64. When start already equals max,
         // the speed is marked finished before the first advance.
@@ -155,9 +157,9 @@ public final class MainController {
     private static void notifyWinner(int playerIndex) {
         // Only player 0 can open the message box.
         if (playerIndex != 0) return;
-        int result = GameContext.statsStore.nextInt(2);
+        int result = RandomUtil.nextStaticInt(2);
         if (result == 2 || result == 3) {
-            GameContext.messageBox.show(0, 1);
+            GameContext.messageBox.setSelection(0, 1);
         }
     }
 
@@ -183,7 +185,7 @@ public final class MainController {
 
     public static void resetAll() {
         // Active players get status 2, which update() turns into status 4 on its next call.
-        GameContext.resourceLoader.stopAll();
+        GameContext.resourceLoader.reset();
         for (int i = 0; i < 2; i++) {
             if (GameContext.slotStore.isPlayerActive(i)) {
                 GameContext.stages[i].chainController.physics.setStatus(2, i);
@@ -259,7 +261,7 @@ public final class MainController {
         if (sn == 7) {
             this.speedLimit = 4320;
         } else if (sn == 10) {
-            GameContext.dataLoader.startLoad();
+            GameContext.dataLoader.reset();
         }
     }
 
@@ -310,7 +312,7 @@ public final class MainController {
         switch (this.state) {
             case 0:
                 if (GameContext.slotStore.getStage() == 10) {
-                    GameContext.dataLoader.pollLoad();
+                    GameContext.dataLoader.tick();
                 }
 
                 // While stateChanged is set, no player is ticked. It stays set as long as any
@@ -497,7 +499,7 @@ public final class MainController {
                             player.chainController.addLockFlag(2);
 
                             int stage = GameContext.slotStore.getStage();
-                            boolean special = GameContext.config.option != 0;
+                            boolean special = GameContext.statsStore.getItem(4) != 0;
                             // The result is computed once, after the finishing animation of status
                             // 5 is done.
                             player.matchState.result = Grade.computeGrade(player, stage, special);
@@ -534,7 +536,7 @@ public final class MainController {
                                 // Voices are checked for out players even when inactive. The
                                 // countdown and the voice wait must both be done.
                                 if (GameContext.stages[p].chainController.hasLockFlag(4)) {
-                                    if (GameContext.resourceLoader.isPlaying(p)) {
+                                    if (GameContext.resourceLoader.isLoaded(p)) {
                                         voiceFinished = false;
                                     }
                                 }
@@ -571,7 +573,7 @@ public final class MainController {
                                     player.chainController.columnBase[idx] += player.chainController.columnTimers[idx] << 4;
                                 }
                             }
-                            player.chainController.setWaveAmplitude(SinTable.degreesToAngle(GameContext.spriteBanks[player.playerIndex].getAngle()));
+                            player.chainController.setWaveAmplitude(SinTable.degreesToAngle(GameContext.spriteBanks[player.playerIndex].getProgress()));
                             // Adds 0, 2048, 4096 and so on, which is 1024*n*(n-1) after n frames.
                             // 1966080 is 1024*1920, so the threshold is reached on the 45th frame,
                             // where 45*44 = 1980.
@@ -615,7 +617,7 @@ public final class MainController {
 
                 for (int i = 0; i < 2; i++) {
                     GameContext.bitmapSets[i].tick();
-                    GameContext.particleEffects[i].tick();
+                    GameContext.particleEffects[i].update();
                 }
 
                 for (int i = 0; i < 2; i++) {
@@ -724,7 +726,7 @@ public final class MainController {
             case 1: {
                 boolean isPlaying = false;
                 for (int i = 0; i < 2; i++) {
-                    if (GameContext.slotStore.isPlayerActive(i) && GameContext.resourceLoader.isPlaying(i)) {
+                    if (GameContext.slotStore.isPlayerActive(i) && GameContext.resourceLoader.isLoaded(i)) {
                         isPlaying = true;
                     }
                 }

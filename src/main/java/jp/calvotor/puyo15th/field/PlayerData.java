@@ -178,7 +178,7 @@ public final class PlayerData {
         this.timer = 0;
         this.chainCount = 0;
         this.attackPower = 0;
-        GameContext.statsStore.nextRandom(2);
+        jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(2);
         this.moveController.reset();
         this.fallCount = 0;
         this.lockCount = 0;
@@ -288,7 +288,7 @@ public final class PlayerData {
                 clearFlags(1 << 6);
             }
             int percent = StageTable.getRow(videoStageId, value)[2];
-            boolean isDouble = GameContext.slotStore.isDouble();
+            boolean isDouble = GameContext.slotStore.isEnabled();
             for (int i = 0; i < 24; i++) {
                 for (int p = 0; p < 2; p++) {
                     this.spawnState.levelTable[i][p] = (this.spawnState.pendingColumns[i][p] * percent) / 100;
@@ -460,8 +460,8 @@ public final class PlayerData {
             if (opponentId == 0) {
                 value = GameContext.slotTable.getDropSpeed();
             } else if (opponentId == 5) {
-                int i4 = StageTable2.layouts[this.stage][1];
-                int nextRandom = GameContext.statsStore.nextRandom(3);
+                int i4 = StageLookup.layouts[this.stage][1];
+                int nextRandom = jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(3);
                 if (nextRandom == 0) {
                     value = i4 - 2;
                 } else if (nextRandom == 2) {
@@ -489,13 +489,13 @@ public final class PlayerData {
         if (opponentId == 0) {
             OpponentTable opponentTable = GameContext.slotTable;
             this.cursor.fallSpeed = opponentTable.getFallTime();
-            int nextRandom2 = GameContext.statsStore.nextRandom(3);
+            int nextRandom2 = jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(3);
             if ((nextRandom2 == 0 && opponentTable.index < 4) || (nextRandom2 == 1 && opponentTable.index < 2)) {
                 colorSource.colorCount = 3;
             } else {
                 colorSource.colorCount = 4;
             }
-            if (opponentTable.getCurrentValue() != 21 || opponentTable.index != 6 || GameContext.statsStore.nextRandom(3) != 2) {
+            if (opponentTable.getCurrentValue() != 21 || opponentTable.index != 6 || jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(3) != 2) {
                 this.cursor.stuckLimit = 16;
             } else {
                 this.cursor.stuckLimit = 30;
@@ -536,7 +536,7 @@ public final class PlayerData {
                 this.timer = value ? Integer.MAX_VALUE : 10908787;
                 this.matchState.finishGame(value);
                 this.chainController.setCountdown(value);
-                GameContext.slotStore.setPaused(this.playerIndex, value);
+                GameContext.slotStore.setSlotFlag(this.playerIndex, value);
                 return;
             }
             DebugLog.log("(DBGカンスト)死亡後はカンスト操作不可:PlayerData#debugCounterStop(boolean)");
@@ -544,8 +544,8 @@ public final class PlayerData {
     }
 
     public final int getStageLimit() {
-        // stage must be a valid row of StageTable2.layouts.
-        return StageTable2.layouts[this.stage][0];
+        // stage must be a valid row of StageLookup.layouts.
+        return StageLookup.layouts[this.stage][0];
     }
 
     public final void debugCounterStopLevel(boolean value) {
@@ -630,7 +630,7 @@ public final class PlayerData {
             for (int i2 = 1; i2 < 7; i2++) {
                 int i3 = i + 1;
                 if (this.chainController.cells[i].getState() != 0) {
-                    this.chainController.dropCounter = 15;
+                    this.chainController.waitFrames = 15;
                     return true;
                 }
                 i = i3;
@@ -684,7 +684,7 @@ public final class PlayerData {
         // Only an exact 0 ends the round; every add path in this class clamps at maxDelay.
         if (this.pendingNuisance == 0) {
             this.cursor.endControl();
-            this.chainController.resetTowerStates();
+            this.chainController.resetPending();
             this.chainController.setFieldState(25);
             return true;
         }

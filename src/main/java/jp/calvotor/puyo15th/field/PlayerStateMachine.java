@@ -354,7 +354,7 @@ public class PlayerStateMachine {
 												+ "#debugColDrop(PlayerData)",
 										"16\u9023\u9396\u4ee5\u964d\u306e\u30bf\u30cd.");
 							}
-							pattern = StageDataLoader.buildDropPattern(pl,
+							pattern = StageDataLoader.loadBoardFromBytes(pl,
 									DebugUtil.getChainPart(debugChain),
 									DebugUtil.getPatternPart(debugChain));
 						}
@@ -391,7 +391,7 @@ public class PlayerStateMachine {
 						GameContext.mainController.setSoftDrop(false, !hurry);
 					}
 				}
-				pl.cursor.prepareNext();
+				pl.cursor.startNewPair();
 				GameContext.effectPool.sideBars[pl.playerIndex].reset();
 				// Saturates instead of wrapping to a negative count.
 				if (pl.turnCount < Integer.MAX_VALUE) {
@@ -432,7 +432,7 @@ public class PlayerStateMachine {
 			// The piece is placed only once the side bar has filled. Until then the state stays at
 			// 2.
 			if (GameContext.effectPool.sideBars[pl.playerIndex].isFilled()) {
-				pl.cursor.startNewPair();
+				pl.cursor.beginControl();
 				pl.chainController.refreshPiece();
 				pl.chainController.resetFallTimer();
 
@@ -523,9 +523,9 @@ public class PlayerStateMachine {
 			// 18 or more queued shows the large warning, 6 to 17 the small one, and fewer than 6
 			// shows none.
 			if (pl.gridState.dropCount >= 18) {
-				pl.nuisanceState.showWarning(true);
+				GameContext.particleEffects[pl.playerIndex].playPose(12);
 			} else if (pl.gridState.dropCount >= 6) {
-				pl.nuisanceState.showWarning(false);
+				GameContext.particleEffects[pl.playerIndex].playPose(10);
 			}
 			pl.chainController.dropNuisance(pl.gridState.dropCount);
 			if (pl.levelEnabled) {
@@ -768,7 +768,7 @@ public class PlayerStateMachine {
 							break;
 
 						case 3:
-							count = ChainTable.counts[pl.matchState.bonusIndex];
+							count = FallState.bitCountTable[pl.matchState.clearMask];
 							effMode = 2;
 							break;
 
@@ -778,7 +778,7 @@ public class PlayerStateMachine {
 							if (seq == 0) {
 								remain = task.getValue(0) - pl.matchState.totalScore;
 							} else {
-								remain = task.getValue(0) - pl.matchState.stepScores[seq - 1];
+								remain = task.getValue(0) - pl.matchState.lastGain;
 							}
 							// Remaining score is clamped at 0. Sequence 0 counts from the total
 							// score, and later sequences count from the previous step's score.
@@ -817,8 +817,7 @@ public class PlayerStateMachine {
 				}
 
 				if (pl.chainController.stateParams[2] != 2)
-					pl.nuisanceState.showChain(pl.matchState.levelCount,
-							pl.lastMoveY, produce);
+					GameContext.particleEffects[pl.playerIndex].playPose(pl.matchState.levelCount);
 			} else if (pl.chainController.chainStepFrame == pl.chainController.stateParams[1]) {
 				if (pl.hasActiveDrop()) {
 					// Steps back one frame so the stateParams[1] branch runs again next tick,
@@ -846,7 +845,7 @@ public class PlayerStateMachine {
 
 				if (pl.chainController.stateParams[2] == 2) {
 					pl.chainController.stateParams[2] = 0;
-					pl.nuisanceState.cancel();
+					GameContext.particleEffects[pl.playerIndex].stopPose();
 				}
 			}
 
@@ -954,7 +953,7 @@ public class PlayerStateMachine {
 			case 0: {
 				pl.speedParams.finished = false;
 
-				pl.nuisanceState.clearAll();
+				GameContext.particleEffects[pl.playerIndex].stopPose();
 				GameContext.effectPool.startFeverIntro(pl.playerIndex);
 				GameContext.effectPool.setFeverBackground(pl.playerIndex, true);
 				GameContext.resourceLoader.playVoice(pl.playerIndex, 12);

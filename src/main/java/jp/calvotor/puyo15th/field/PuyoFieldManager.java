@@ -123,7 +123,7 @@ public final class PuyoFieldManager
                 {
                     if (l_fd.lineBuffer[0] == 1)
                     {
-                        GameContext.CharacterTable.characters[m_pc.playerIndex].getSlot(l_pz).setHard(false);
+                        GameContext.effectPool.setPlayerInfo(m_pc.playerIndex, l_fd);
                         l_fd.sprite = GameContext.settings.getAction(14);
                         if (DebugLog.enabled)
                         {
@@ -134,7 +134,7 @@ public final class PuyoFieldManager
                         m_pc.matchState.holdScore++;
                     } else if (l_fd.lineBuffer[0] > 1)
                     {
-                        GameContext.CharacterTable.characters[m_pc.playerIndex].getSlot(l_pz).setHard(true);
+                        GameContext.effectPool.setPlayerInfo(m_pc.playerIndex, l_fd);
                         l_fd.sprite = GameContext.settings.getAction(15);
                         if (DebugLog.enabled)
                         {
@@ -1207,7 +1207,7 @@ public final class PuyoFieldManager
         if (tempsp == null || !tempsp.equals(l_fd.sprite))
             return;
         GameContext.resourceLoader.getSoundControl().playSe(34);
-        GameContext.CharacterTable.unregister(m_pc.playerIndex, l_fd);
+        GameContext.effectPool.setPlayerData(m_pc.playerIndex, l_fd);
         l_fd.setState2(5);
         l_fd.sprite = GameContext.settings.getAction(24);
         l_fd.lineBuffer[3] = 8;
@@ -1265,7 +1265,7 @@ public final class PuyoFieldManager
         // Values above 999 are capped, and only player 0 updates the display.
         m_limit_value = l_value > 999 ? 999 : l_value;
         if (m_pc.playerIndex == 0)
-            GameContext.hud.setCount(m_limit_value);
+            GameContext.animationPool.setCount(m_limit_value);
     }
 
     public final void fallWaterPuyo(int l_x, int l_y, int l_kind)
@@ -1556,7 +1556,7 @@ public final class PuyoFieldManager
         int[] l_count = new int[6];
         if (l_num > m_pc.gridState.dropLimit)
             l_num = m_pc.gridState.dropLimit;
-        int l_kind = GameContext.config.option.ojamaStyle == 0 ? 6 : 8;
+        int l_kind = GameContext.statsStore.getItem(4) == 0 ? 6 : 8;
         boolean l_bomb;
         boolean l_use_pattern;
         if (l_stage_type == 4)
@@ -1719,7 +1719,7 @@ public final class PuyoFieldManager
         if (l_stage_type == 6)
             changeGeneCounter();
         m_pc.gridState.prepare();
-        GameContext.CharacterTable.onOjamaFall(m_pc.playerIndex);
+        GameContext.effectPool.enterPlayerState(m_pc.playerIndex);
     }
 
     public final void releaseOja(FieldPlayer pfd)
@@ -1733,7 +1733,7 @@ public final class PuyoFieldManager
         // Only cells in row 3 or lower get their display data rebuilt.
         if (pfd.extra >= 24)
             pfd.checkConnections();
-        GameContext.CharacterTable.updateCell(m_pc.playerIndex, pfd);
+        GameContext.effectPool.updatePlayerFrame(m_pc.playerIndex, pfd);
     }
 
     public final int getEmptyRow(int l_x)
@@ -1914,7 +1914,7 @@ public final class PuyoFieldManager
         for (int i = 0; i < 128; i++)
         {
             if (m_ojama_area[i] != 0)
-                GameContext.CharacterTable.setOjamaArea(m_pc.playerIndex, i & 7, i >> 3, OJAAREA_FLAG[m_ojama_area[i]]);
+                GameContext.effectPool.setSpriteFrame(m_pc.playerIndex, i & 7, i >> 3, OJAAREA_FLAG[m_ojama_area[i]]);
         }
     }
 

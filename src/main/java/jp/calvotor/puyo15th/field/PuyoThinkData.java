@@ -3214,10 +3214,10 @@ public final class PuyoThinkData {
 		this.sideCount = this.gameState.gridState.counts[this.gameState.chainController.feverMode ? 1 : 0];
 		this.totalAttack = this.gameState.gridState.counts[0] + this.gameState.gridState.offsets[0]
 				+ this.gameState.gridState.counts[1] + this.gameState.gridState.offsets[1];
-		this.lastInfo = this.gameState.matchState.info;
+		this.lastInfo = this.gameState.matchState.totalVanish;
 
 		for (int i = 0; i < 6; ++i) {
-			this.colorInfo[i] = this.gameState.matchState.colorInfo[i];
+			this.colorInfo[i] = this.gameState.matchState.columnScores[i];
 		}
 
 		// Every results slot restarts at -100,000,000, the floor recordResult compares against.

@@ -41,7 +41,7 @@ public final class GameState {
         else {
             this.slots[n].timer = 999;
         }
-        GameContext.hud.showTimer(n, this.slots[n].timer);
+        GameContext.animationPool.setSecondaryValue(n, this.slots[n].timer);
     }
 
     private void setScore(final int n, final int score) {
@@ -59,7 +59,7 @@ public final class GameState {
             // For a score of 1200 the slot shows 999 and scoreDelta grows by 1200 - 999 = 201.
             playerSlot.scoreDelta += score - this.slots[n].score;
         }
-        GameContext.hud.showScore(n, this.slots[n].score);
+        GameContext.animationPool.setTertiaryValue(n, this.slots[n].score);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class GameState {
         this.counters.counter = 0;
         this.frozen = false;
         if (this.mode == 1) {
-            GameContext.stages[1].mode = 0;
+            GameContext.stages[1].flags = 0;
             this.setScore(0, 0);
             this.selectRandomCharacter();
         }
@@ -141,7 +141,7 @@ public final class GameState {
         // Only slot 0 triggers these side effects. Because selectRandomCharacter sets slot 1, the
         // n == 0 test keeps mode 1 from recursing.
         if (this.mode == 0 && n == 0) {
-            GameContext.selectMenu.setCharacter(characterId);
+            GameContext.selectMenu.setupOpponent(characterId);
         }
         else if (this.mode == 1 && n == 0) {
             this.selectRandomCharacter();
@@ -430,7 +430,7 @@ public final class GameState {
     public final int getStageIndex() {
         switch (this.mode) {
             case 0: {
-                return GameContext.selectMenu.getStage();
+                return GameContext.selectMenu.getCurrentValue();
             }
             case 2: {
                 return 23;

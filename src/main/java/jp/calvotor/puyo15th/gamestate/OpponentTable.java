@@ -122,7 +122,7 @@ public final class OpponentTable {
     }
 
     public final boolean nextStep() {
-        this.statuses[this.index] = GameContext.slotStore.getStatus();
+        this.statuses[this.index] = GameContext.mainStage.getLosingMask();
         this.turns = 0;
         ++this.index;
         // Stops before updateDisplay, because values has no eighth entry.
@@ -145,7 +145,7 @@ public final class OpponentTable {
             n2 = 3;
         }
         int n3 = 0;
-        switch (GameContext.statsStore.getSetting(3)) {
+        switch (GameContext.statsStore.getItem(3)) {
             default: {
                 n3 = n + 3;
                 break;
@@ -176,7 +176,7 @@ public final class OpponentTable {
      */
     public final int getFallTime() {
         int n = OpponentTable.BASE_TIME[this.index];
-        final int b = GameContext.statsStore.getSetting(3);
+        final int b = GameContext.statsStore.getItem(3);
         // The last round against value 21 uses base 128, or returns 131072 directly under setting
         // 2.
         if (this.index == 6 && this.getCurrentValue() == 21) {

@@ -16,6 +16,11 @@ public interface RendererFactory {
      */
     void setBinding(int slot, Object resource);
 
+    /** Callers bind a RegistryData under this name; it goes to its resource slot. */
+    default void setBinding(int slot, RegistryData resource) {
+        setResource(slot, resource);
+    }
+
     /**
      * スロットにリソースを格納する.
      * 

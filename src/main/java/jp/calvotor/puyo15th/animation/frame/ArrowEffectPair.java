@@ -138,7 +138,7 @@ public final class ArrowEffectPair implements PoseSlot {
 	}
 
 	public final void setShadowAlpha(final int alpha) {
-		this.shadowSprite.setAlpha(alpha);
+		this.shadowSprite.setIndex(alpha);
 	}
 
 	@Override

@@ -63,6 +63,8 @@ public final class BattleScreen extends LayerGroup {
     public EffectSpawner[] spriteViews;
     public ComboEffect[] resultViews;
     public WindowAnimator hudPanel;
+    /** hudPanel under the name the game state uses for the win marks. */
+    public WindowAnimator winEffect;
     private ResultSequence endSequence;
     private SpriteFrames stageCursor;
     private Rect viewOffset;
@@ -110,6 +112,7 @@ public final class BattleScreen extends LayerGroup {
             this.resultViews[i] = new ComboEffect(i);
         }
         this.hudPanel = new WindowAnimator();
+        this.winEffect = this.hudPanel;
         // Must follow stageModel and super(): ResultSequence attaches to stageModel and hides
         // layer 21 in its constructor.
         this.endSequence = new ResultSequence(this);

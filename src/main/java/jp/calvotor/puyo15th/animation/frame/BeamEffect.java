@@ -45,8 +45,8 @@ public final class BeamEffect {
 		this.beam.setPriority(32);
 		sprite.add(this.beam);
 		for (int i = 0; i < 128; ++i) {
-			// Spark i reads sparkInfos[i] of stage n, so that array needs at least 128 entries.
-			this.sparks[i].start(battleScreen.stageModel, GameContext.stages[n], GameContext.stages[n].chainController.sparkInfos[i], n2 == 11);
+			// Spark i shows field cell i of stage n, one per cell of the 128-cell grid.
+			this.sparks[i].start(battleScreen.stageModel, GameContext.stages[n], GameContext.stages[n].chainController.m_rensa_fd_bk[i], n2 == 11);
 			this.sparks[i].setPriority(24);
 			sprite.add(this.sparks[i]);
 		}

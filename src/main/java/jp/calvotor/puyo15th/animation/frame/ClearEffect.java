@@ -54,7 +54,7 @@ public final class ClearEffect {
 	}
 
 	final void updateArrows() {
-		final int n = GameContext.stages[this.index].chainController.getAngle();
+		final int n = GameContext.stages[this.index].chainController.getHeight();
 		int n2;
 		int n3;
 		if (GameContext.slotStore.getRule() == 11) {
@@ -70,7 +70,7 @@ public final class ClearEffect {
 		}
 		// The rings are moved only when the wrapped angle is nonzero and flag 4 is set. Otherwise
 		// they keep their last position.
-		if (SinTable.wrap(n) != 0 && GameContext.stages[this.index].chainController.isFlagSet(4)) {
+		if (SinTable.wrap(n) != 0 && GameContext.stages[this.index].chainController.hasState(4)) {
 			final int n6 = SinTable.rotateX(n3, n2, n);
 			final int n7 = SinTable.rotateY(n3, n2, n);
 			final int n8 = SinTable.rotateX(15, n2, n);
@@ -117,7 +117,7 @@ public final class ClearEffect {
 	final void createArrow(final BattleScreen battleScreen, final int n, final int n2, final int n3) {
 		EncodedSprite dst = null;
 		for (int i = 0; i < this.arrows.length; ++i) {
-			if (!this.arrows[i].isInUse()) {
+			if (!this.arrows[i].isEnabled()) {
 				this.arrows[i].reset();
 				dst = this.arrows[i];
 				break;
@@ -147,7 +147,7 @@ public final class ClearEffect {
 	final void createFallEffect(final BattleScreen battleScreen, final int n, final int n2, int n3, final int n4, final int n5) {
 		TimedEffect dst = null;
 		for (int i = 0; i < this.particles.length; ++i) {
-			if (!this.particles[i].isInUse()) {
+			if (!this.particles[i].isEnabled()) {
 				this.particles[i].reset();
 				dst = this.particles[i];
 				break;

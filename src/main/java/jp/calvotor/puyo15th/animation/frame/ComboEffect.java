@@ -67,9 +67,9 @@ public final class ComboEffect {
 			container.add(burst);
 		}
 		// From 11, ten stepCharge calls bring step down to 1, and the eleventh removes the wave
-		// and sends 12.
+		// and plays sound 12.
 		step = 11;
-		GameContext.resourceLoader.requestSound(SoundIds.values[32] + 1);
+		GameContext.resourceLoader.getPlayer().playSe(SoundIds.values[32] + 1);
 	}
 
 	final void addFinal(BattleScreen screen) {
@@ -110,7 +110,7 @@ public final class ComboEffect {
 		if (step == 1) {
 			container.remove(sprite);
 			step = 0;
-			GameContext.resourceLoader.getHandler().send(12);
+			GameContext.resourceLoader.getPlayer().playSe(12);
 		}
 	}
 

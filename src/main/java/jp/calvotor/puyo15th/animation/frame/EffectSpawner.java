@@ -79,11 +79,11 @@ public final class EffectSpawner {
 	}
 
 	public final void setEffectActive(boolean flag) {
-		// Flag 1 on fadeEffect is the inverse of the argument: it is set when deactivating.
+		// fadeEffect is drawn only while the effect is active.
 		if (flag)
-			fadeEffect.setFlag(1, false);
+			fadeEffect.setEnabled(true);
 		else
-			fadeEffect.setFlag(1, true);
+			fadeEffect.setEnabled(false);
 	}
 
 	private TimedEffect getSprite(int index, boolean fresh) {
@@ -178,7 +178,7 @@ public final class EffectSpawner {
 		if (!container.contains(sprite)) {
 			container.add(sprite);
 		}
-		GameContext.resourceLoader.request(45);
+		GameContext.resourceLoader.getPlayer().playSe(45);
 	}
 
 	final void addBurst(BattleScreen screen, int anchor, int a2, int a3, int a4) {
@@ -296,9 +296,9 @@ public final class EffectSpawner {
 	}
 
 	final void addChainSprite(BattleScreen screen, FieldPlayer src) {
-		final int len = src.linkCount();
-		// Only link counts 1 to 5 get a sprite. The frame is base + len - 1; for example, len 3
-		// gives 302, or 238 in mode 11.
+		final int len = src.getType();
+		// Only the colours 1 to 5 get a sprite. The frame is base + colour - 1; for example,
+		// colour 3 gives 302, or 238 in mode 11.
 		if (len <= 0 || 5 < len) {
 			return;
 		}
@@ -351,7 +351,7 @@ public final class EffectSpawner {
 		}
 		// chainController nodes are read with a stride of 4 per column. The column's node y is
 		// added to the player's timer offset.
-		final int param = 32768 + GameContext.stages[player].fieldTimers.scroll + GameContext.stages[player].chainController.m_ymove_point[col * 4].offsetY;
+		final int param = 32768 + GameContext.stages[player].fieldTimers.scroll + GameContext.stages[player].chainController.m_ymove_point[col * 4].width;
 		sprite.setPosition(BoardConverter.toRow(PuyoFieldManager.columnToX(col)), BoardConverter.toLane(param));
 		// Only the vertical scale varies, by up to getRandom2(512) above 4096.
 		sprite.setScale(4096, 4096 + MathUtils.getRandom2(512));
@@ -435,7 +435,7 @@ public final class EffectSpawner {
 		if (!container.contains(sprite)) {
 			container.add(sprite);
 		}
-		GameContext.resourceLoader.request(40);
+		GameContext.resourceLoader.getPlayer().playSe(40);
 	}
 
 	public final void addHeader(BattleScreen screen) {
@@ -448,7 +448,7 @@ public final class EffectSpawner {
 		if (!container.contains(sprite)) {
 			container.add(sprite);
 		}
-		GameContext.resourceLoader.request(47);
+		GameContext.resourceLoader.getPlayer().playSe(47);
 	}
 
 	/**
@@ -498,7 +498,7 @@ public final class EffectSpawner {
 			}
 		}
 		if (entry != null) {
-			entry.setPosition(0, BoardConverter.toLane(base + GameContext.stages[player].chainController.m_ymove_point[4 * 1].offsetY));
+			entry.setPosition(0, BoardConverter.toLane(base + GameContext.stages[player].chainController.m_ymove_point[4 * 1].width));
 			entry.setModel(screen.model);
 			entry.loadFrame(385);
 			entry.setPriority(55);
@@ -515,7 +515,7 @@ public final class EffectSpawner {
 				continue;
 			// Multiplication binds before the shift. For example, a random 10 gives (650 << 12) /
 			// 100 = 26624.
-			final int param = base + GameContext.stages[player].chainController.m_ymove_point[4 * col].offsetY + (MathUtils.getRandom2(16) * 65 << 12) / 100;
+			final int param = base + GameContext.stages[player].chainController.m_ymove_point[4 * col].width + (MathUtils.getRandom2(16) * 65 << 12) / 100;
 			sprite.setPosition(BoardConverter.toRow(PuyoFieldManager.columnToX(col)), BoardConverter.toLane(param));
 			sprite.setScale(4096 + MathUtils.getRandom2(256), 4096 - MathUtils.getRandom2(1024) + MathUtils.getRandom2(2048));
 			sprite.setModel(screen.model);
@@ -530,8 +530,8 @@ public final class EffectSpawner {
 	}
 
 	/**
-	 * Takes the first idle sprite. The whole call is dropped if any running sprite reports nothing
-	 * remaining, even when an idle one exists.
+	 * Takes the first idle sprite. The whole call is dropped if any running sprite is still on its
+	 * first frame, even when an idle one exists.
 	 */
 	public final void addBurstSprite(BattleScreen screen) {
 		TimedEffect sprite = null;
@@ -539,8 +539,8 @@ public final class EffectSpawner {
 		for (int i = 0; i < burstSprites.length; i++) {
 			TimedEffect entry = burstSprites[i];
 			if (entry.isVisible()) {
-				// a running sprite with nothing remaining blocks a new one
-				if (entry.getRemaining() == 0) {
+				// a running sprite still on its first frame blocks a new one
+				if (entry.getIndex() == 0) {
 					return;
 				}
 			} else if (freeIndex < 0) {

@@ -23,7 +23,7 @@ public final class LayerSet {
 
 	public final void resetLayers() {
 		for (int i = 0; i < 3; ++i) {
-			this.layers[i].initialize();
+			this.layers[i].show();
 		}
 	}
 

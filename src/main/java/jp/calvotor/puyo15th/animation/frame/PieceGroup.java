@@ -24,7 +24,7 @@ public final class PieceGroup {
 		final PlayerData playerData = GameContext.stages[this.index];
 		for (int i = 0; i < 2; ++i) {
 			// Loads both gauges from gridState.values[0] and values[1].
-			this.pieces[i].wrapFixed(playerData.gridState.clamped[i]);
+			this.pieces[i].setAmount(playerData.gridState.clamped[i]);
 		}
 	}
 
@@ -36,7 +36,7 @@ public final class PieceGroup {
 			this.pieces[i].setPriority((i == 1) ? 16 : 8);
 			sprite.add(this.pieces[i]);
 			// Each gauge starts at 0 after being added. resetPieces loads the real values.
-			this.pieces[i].wrapFixed(0);
+			this.pieces[i].setAmount(0);
 		}
 	}
 
@@ -46,6 +46,6 @@ public final class PieceGroup {
 	}
 
 	public final void updatePieces() {
-		this.pieces[0].resetState();
+		this.pieces[0].clearMode();
 	}
 }

@@ -10,7 +10,7 @@ public final class ResultSequence {
     private EncodedSprite sequencer = new EncodedSprite();
 
     public ResultSequence(BattleScreen screen) {
-        this.sequencer.attach(screen.stageModel);
+        this.sequencer.setRegistry(screen.stageModel);
         screen.setEffectVisible(false);
     }
 
@@ -23,11 +23,11 @@ public final class ResultSequence {
      * there, plays sound 21 and returns false.
      */
     public final boolean isSequenceDone() {
-        if (this.sequencer.isRunning()) {
-            if (this.sequencer.getState() == 53) {
+        if (this.sequencer.isVisible()) {
+            if (this.sequencer.getCurrentIndex() == 53) {
                 return true;
             }
-            this.sequencer.setState(53);
+            this.sequencer.loadFrame(53);
             GameContext.resourceLoader.getPlayer().play(21);
         }
         return false;
@@ -37,7 +37,7 @@ public final class ResultSequence {
         // Clears layer 21 first so the sequencer is added only once.
         ResultSequence.stopResultSprite(screen);
         this.sequencer.reset();
-        this.sequencer.setState(52);
+        this.sequencer.loadFrame(52);
         screen.layers[21].add(this.sequencer);
     }
 }

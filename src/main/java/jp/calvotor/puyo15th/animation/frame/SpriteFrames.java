@@ -48,7 +48,7 @@ public final class SpriteFrames {
 
     // The second index of each entry selects the highlighted frame.
     private static int lookupFrame(int mode, int row, int slot, boolean active) {
-        int[][] table = GameContext.gameStateA.isOn() ? lookupTableOn[mode][row] : lookupTableOff[mode][row];
+        int[][] table = GameContext.gameStateA.isActive() ? lookupTableOn[mode][row] : lookupTableOff[mode][row];
         // Column 1 is the highlighted frame: entry {28, 34} gives 34 when active and 28 otherwise.
         return table[slot][active ? 1 : 0];
     }

@@ -83,7 +83,7 @@ public final class WindowAnimator
         if (DebugLog.enabled) {
             DebugLog.noop();
         }
-        if (!this.getHeader(false).isReady()) {
+        if (!this.getHeader(false).isEnabled()) {
             return;
         }
         // Updates slot 6 only when the header is shown and the task is in mode 4, the only mode
@@ -99,13 +99,18 @@ public final class WindowAnimator
         this.flashes[slot].wrapFixed(enabled ? 1 : 0);
     }
     
+    /** addBlockAnim under the name the game state calls it: a win mark for player pool. */
+    public final void play(final BattleScreen battle, final int pool, final int idx) {
+        this.addBlockAnim(battle, pool, idx);
+    }
+
     public final void addBlockAnim(final BattleScreen battle, final int pool, final int idx) {
         final Sprite list = battle.spriteLayers[20];
         // Grid slot is pool * 2 + 1 + idx, so pool 1, idx 0 gives slot 3, the same slot
         // buildAnimation gives row 1, col 0. pool and idx must each be 0 or 1. Larger values reach
         // the header slots 5 and 6 or run past the array.
         final EncodedSprite block = this.getBlock(pool * 2 + 1 + idx, false);
-        block.setIndex(154);
+        block.loadFrame(154);
         block.setVisible(true);
         block.setEnabled(true);
         // The same sprite instance is reused across calls, so it is added to layer 20 only once.
@@ -116,7 +121,7 @@ public final class WindowAnimator
     
     public final void handleStep(final BattleScreen battle, final int mode, final int second, final int side) {
         if (mode == 0) {
-            this.banner.setIndex(158);
+            this.banner.loadFrame(158);
             this.banner.wrapFixed(2);
             // A second value of 0 or less only updates the banner and leaves both gauges
             // unchanged.
@@ -153,8 +158,8 @@ public final class WindowAnimator
         if (variant == 5) {
             final EncodedSprite spriteX = this.getBlock(0, true);
             spriteX.setStage(battle.stageModel);
-            spriteX.setIndex(151);
-            spriteX.setDelay(8);
+            spriteX.loadFrame(151);
+            spriteX.setPriority(8);
             spriteX.setVisible(false);
             spriteX.setEnabled(true);
             list.add(spriteX);
@@ -167,17 +172,17 @@ public final class WindowAnimator
                     final EncodedSprite spriteBlock = this.getBlock(slot, true);
                     spriteBlock.setStage(battle.stageModel);
                     EncodedSprite.applyPosition((RenderObject)spriteBlock, offsets, row * 2 + col);
-                    spriteBlock.setDelay(12);
+                    spriteBlock.setPriority(12);
                     // left and right are how many blocks to show in the top and bottom rows. A
                     // value of 2 or more shows the whole row, and 0 or less shows none of it.
                     if (row == 0 && col < left) {
-                        spriteBlock.setIndex(153);
+                        spriteBlock.loadFrame(153);
                         spriteBlock.setVisible(false);
                         spriteBlock.setEnabled(true);
                         list.add(spriteBlock);
                     }
                     else if (row == 1 && col < right) {
-                        spriteBlock.setIndex(153);
+                        spriteBlock.loadFrame(153);
                         spriteBlock.setVisible(false);
                         spriteBlock.setEnabled(true);
                         list.add(spriteBlock);
@@ -192,17 +197,17 @@ public final class WindowAnimator
         else if (variant == 1) {
             for (int slot2 = 0; slot2 < 2; ++slot2) {
                 this.gauges[slot2].enterStart(battle.stageModel);
-                this.gauges[slot2].setLabel(28 + slot2);
+                this.gauges[slot2].setPriority(28 + slot2);
                 list.add(this.gauges[slot2]);
             }
             this.banner.setStage(battle.stageModel);
-            this.banner.setIndex(158);
-            this.banner.loadFrame(20);
+            this.banner.loadFrame(158);
+            this.banner.setPriority(20);
             this.banner.setVisible(false);
             this.banner.setEnabled(false);
             list.add(this.banner);
             this.gauge.enterEnd(battle.stageModel);
-            this.gauge.setLabel(28);
+            this.gauge.setPriority(28);
             battle.spriteLayers[22].add(this.gauge);
         }
         // Flash effects are set up only for steps 2, 6 and 7, and only for active slots. Each
@@ -223,43 +228,43 @@ public final class WindowAnimator
             final boolean versus = variant != 4;
             final TimedEffect centerSprite = this.getBanner(0, true);
             centerSprite.setStage(battle.stageModel);
-            centerSprite.setIndex(versus ? 328 : 336);
-            centerSprite.loadFrame(16);
+            centerSprite.loadFrame(versus ? 328 : 336);
+            centerSprite.setPriority(16);
             centerSprite.wrapFixed(0);
             centerSprite.setVisible(false);
             centerSprite.setEnabled(false);
             list.add(centerSprite);
             final SpriteList headerX = this.getHeader(true);
             headerX.setStage(battle.stageModel);
-            headerX.setIndex(versus ? 334 : 339);
-            headerX.loadFrame(20);
+            headerX.loadFrame(versus ? 334 : 339);
+            headerX.setPriority(20);
             headerX.setVisible(false);
             headerX.setEnabled(false);
             list.add(headerX);
             final EncodedSprite headerMain = this.getBlock(5, true);
             headerMain.setStage(battle.stageModel);
-            headerMain.setIndex(355);
+            headerMain.loadFrame(355);
             headerMain.setVisible(false);
             headerMain.setEnabled(true);
             headerX.addItem(headerMain);
             final EncodedSprite headerDetail = this.getBlock(6, true);
             headerDetail.setStage(battle.stageModel);
-            headerDetail.setIndex(360);
+            headerDetail.loadFrame(360);
             headerDetail.setVisible(false);
             headerDetail.setEnabled(false);
             headerX.addItem(headerDetail);
             final TimedEffect bottomSprite = this.getBanner(1, true);
             bottomSprite.setStage(battle.stageModel);
-            bottomSprite.setIndex(versus ? 330 : 338);
-            bottomSprite.loadFrame(14);
+            bottomSprite.loadFrame(versus ? 330 : 338);
+            bottomSprite.setPriority(14);
             bottomSprite.setVisible(false);
             bottomSprite.setEnabled(false);
             list.add(bottomSprite);
             if (versus) {
                 final TimedEffect topSprite = this.getBanner(2, true);
                 topSprite.setStage(battle.stageModel);
-                topSprite.setIndex(331);
-                topSprite.loadFrame(15);
+                topSprite.loadFrame(331);
+                topSprite.setPriority(15);
                 topSprite.setVisible(false);
                 topSprite.setEnabled(false);
                 list.add(topSprite);
@@ -269,14 +274,14 @@ public final class WindowAnimator
     
     public final void setTopBanner(final boolean selected) {
         final TimedEffect sprite = this.getBanner(0, false);
-        sprite.setIndex(selected ? 328 : 336);
+        sprite.loadFrame(selected ? 328 : 336);
         sprite.wrapFixed(1);
     }
     
     public final void setBottomBanner(final boolean selected, final int slot) {
         // Unlike setTopBanner, this resets banner 1 before changing its index.
         final TimedEffect sprite = this.getBanner(1, true);
-        sprite.setIndex(selected ? ((slot == 0) ? 330 : 332) : 338);
+        sprite.loadFrame(selected ? ((slot == 0) ? 330 : 332) : 338);
         sprite.wrapFixed(2);
     }
     
@@ -285,14 +290,14 @@ public final class WindowAnimator
             for (int col = 0; col < 2; ++col) {
                 final int slot = row * 2 + 1 + col;
                 final EncodedSprite block = this.getBlock(slot, false);
-                // Only blocks switched to index 154 by addBlockAnim are waited on. Each finished
+                // Only blocks switched to animation 154 by addBlockAnim are waited on. Each finished
                 // one is put back to 153 and hidden, so a later call skips it. This returns true
                 // once no block is still playing 154.
-                if (block.isReady() && block.getIndex() == 154) {
+                if (block.isEnabled() && block.getCurrentIndex() == 154) {
                     if (!block.isDone()) {
                         return false;
                     }
-                    block.setIndex(153);
+                    block.loadFrame(153);
                     block.setVisible(false);
                 }
             }
@@ -302,7 +307,7 @@ public final class WindowAnimator
     
     public final void setMiddleBanner(final int idx) {
         final TimedEffect sprite = this.getBanner(2, true);
-        sprite.setIndex((idx == 0) ? 331 : 333);
+        sprite.loadFrame((idx == 0) ? 331 : 333);
         sprite.wrapFixed(2);
     }
     
@@ -310,14 +315,14 @@ public final class WindowAnimator
         final SpriteList headerX = this.getHeader(false);
         // Hides the header list if it is showing. Banner 0 is swapped to its closing image only
         // when it is ready.
-        if (headerX.isReady()) {
+        if (headerX.isEnabled()) {
             headerX.setEnabled(false);
         }
         final TimedEffect header = this.getBanner(0, false);
-        if (!header.isReady()) {
+        if (!header.isEnabled()) {
             return;
         }
-        header.setIndex(upper ? 329 : 337);
+        header.loadFrame(upper ? 329 : 337);
         header.wrapFixed(2);
     }
     
@@ -331,14 +336,14 @@ public final class WindowAnimator
     
     public final boolean checkFinished() {
         final SpriteList headerX = this.getHeader(false);
-        if (headerX.isReady()) {
+        if (headerX.isEnabled()) {
             return true;
         }
         if (!this.getBanner(0, false).isFinished()) {
             return false;
         }
         // Reached only once, on the first call after banner 0 finishes. Later calls return at the
-        // isReady check above.
+        // isEnabled check above.
         headerX.setEnabled(true);
         final EncodedSprite headerMain = this.getBlock(5, false);
         final EncodedSprite headerDetail = this.getBlock(6, false);
@@ -349,7 +354,7 @@ public final class WindowAnimator
         final TaskProgress taskProgress = GameContext.dataLoader.getTaskProgress();
         switch (taskProgress.getMode()) {
             case 1: {
-                headerMain.setIndex(355);
+                headerMain.loadFrame(355);
                 // The displayed count is offset from the task value. A value of 5 gives 3 here,
                 // and in mode 2 a value of 7 gives 2.
                 final int count = taskProgress.getValue(0) - 2;
@@ -361,7 +366,7 @@ public final class WindowAnimator
                 return true;
             }
             case 0: {
-                headerMain.setIndex(356);
+                headerMain.loadFrame(356);
                 final int count = taskProgress.getValue(0) - 2;
                 if (DebugLog.enabled) {
                     new StringBuilder("XGRGame3dPuyoCommon#checkFinishedOpenWindowAnimation() Invalid Chain(just) Num! = ").append(taskProgress.getValue(0));
@@ -371,7 +376,7 @@ public final class WindowAnimator
                 return true;
             }
             case 3: {
-                headerMain.setIndex(357);
+                headerMain.loadFrame(357);
                 final int count = taskProgress.getValue(0) - 2;
                 if (DebugLog.enabled) {
                     new StringBuilder("XGRGame3dPuyoCommon#checkFinishedOpenWindowAnimation() Invalid Colors Num! = ").append(taskProgress.getValue(0));
@@ -381,7 +386,7 @@ public final class WindowAnimator
                 return true;
             }
             case 2: {
-                headerMain.setIndex(358);
+                headerMain.loadFrame(358);
                 final int count = taskProgress.getValue(0) - 5;
                 if (DebugLog.enabled) {
                     new StringBuilder("XGRGame3dPuyoCommon#checkFinishedOpenWindowAnimation() Invalid Erase Num! = ").append(taskProgress.getValue(0));
@@ -391,7 +396,7 @@ public final class WindowAnimator
                 return true;
             }
             case 4: {
-                headerMain.setIndex(359);
+                headerMain.loadFrame(359);
                 // Mode 4 shows value 1 on the main header and value 0 on the detail counter.
                 headerMain.setCount(taskProgress.getValue(1));
                 headerDetail.setEnabled(true);
@@ -399,7 +404,7 @@ public final class WindowAnimator
                 return true;
             }
             case 5: {
-                headerMain.setIndex(361);
+                headerMain.loadFrame(361);
                 return true;
             }
             default: {
@@ -411,7 +416,7 @@ public final class WindowAnimator
     public final boolean isBannerPending() {
         final TimedEffect banner = this.getBanner(0, false);
         // Only the closing banner (329) has to be waited for.
-        return (banner.getTarget() != 329) || (banner.isFinished() || !banner.isReady());
+        return (banner.getCurrentIndex() != 329) || (banner.isFinished() || !banner.isEnabled());
     }
     
     public final boolean isMiddleDone() {

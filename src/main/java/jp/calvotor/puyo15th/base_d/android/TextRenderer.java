@@ -56,7 +56,7 @@ public final class TextRenderer {
     canvas.drawText(textString, 0, 0-fm.ascent, paint);
 
     textureBlock[0] = screen.getRenderTarget().uploadBitmap(textBitmap);
-    // The bitmap is recycled right after the upload, so createTexture must not keep using it.
+    // The bitmap is recycled right after the upload, so uploadBitmap must not keep using it.
     textBitmap.recycle();
     // A null texture throws instead of being returned.
     if (textureBlock[0] == null) {

@@ -326,7 +326,7 @@ public final class FieldView extends LayerGroup {
         if (renderedLevel != -1) {
             layers[0].draw(renderer);
         } else {
-            GameContext.timerTask.setState(-1);
+            GameContext.timerTask.reset();
         }
     }
 

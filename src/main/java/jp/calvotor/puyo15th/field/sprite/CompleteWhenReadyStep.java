@@ -18,7 +18,7 @@ public final class CompleteWhenReadyStep
     {
         // Polled every update. Nothing changes until the effect at effectId in this player's pool
         // entry reports ready.
-        if(GameContext.effectPool.entries[playerData.playerIndex].get(fieldPlayer.effectId).isReady())
+        if(GameContext.effectPool.comboViews[playerData.playerIndex].getSpark(fieldPlayer.extra).isReadyToAdvance())
         {
             if(DebugLog.enabled)
             {

@@ -15,7 +15,7 @@ public final class ConfirmLanding implements StateAction {
             puyo.lineBuffer[0] = 0;
             return;
         }
-        if (GameContext.effectPool.comboViews[playerData.playerIndex].getCell(puyo.extra).isLanded()) {
+        if (GameContext.effectPool.comboViews[playerData.playerIndex].getSpark(puyo.extra).isReadyToAdvance()) {
             if (DebugLog.DEBUG_ENABLED) {
                 new StringBuilder().append(getClass().getName()).append("#execute(PlayerData,FieldData)");
                 ConfigFlags.release();

@@ -11,7 +11,7 @@ public final class LandingCheck implements StateAction {
     public final void update(PlayerData playerData, FieldPlayer puyo) {
         // Polls the combo view on every call. Once the cell reports landed, the pending count
         // drops and the piece resets and rechecks connections.
-        if (GameContext.effectPool.comboViews[playerData.playerIndex].getCell(puyo.extra).isLanded()) {
+        if (GameContext.effectPool.comboViews[playerData.playerIndex].getSpark(puyo.extra).isReadyToAdvance()) {
             if (DebugLog.DEBUG_ENABLED) {
                 new StringBuilder().append(getClass().getName()).append("#execute(PlayerData,FieldData)");
                 ConfigFlags.release();

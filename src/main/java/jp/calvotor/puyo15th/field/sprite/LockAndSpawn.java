@@ -38,7 +38,7 @@ public final class LockAndSpawn implements StateAction {
             puyo.lane &= 0xfff;
             // Only player 0 notifies landingNotifier.
             if (playerData.playerIndex == 0) {
-                GameContext.landingNotifier.notifyLanding();
+                GameContext.notifier.pause();
             }
             if (playerData.hasSpecialFlag()) {
                 playerData.chainController.columnOffsets[puyo.extra & 0x7] = puyo.lane;
@@ -52,7 +52,7 @@ public final class LockAndSpawn implements StateAction {
                     if (puyo.lane != 0) {
                         BattleScreen screen = GameContext.effectPool;
                         int playerIndex = playerData.playerIndex;
-                        screen.spriteViews[playerIndex].attach(screen);
+                        screen.spriteViews[playerIndex].addGaugeSprites(screen);
                     }
                     // lane * 2048 >> 8 equals lane * 8; for example, lane 3 gives 24.
                     playerData.chainController.columnOffsets[0] = puyo.lane * 2048 >> 8;

@@ -10,7 +10,7 @@ public final class LockIfBlocked implements StateAction {
     @Override
     public final void update(PlayerData playerData, FieldPlayer puyo) {
         // Nothing happens until the combo view reports this cell as held.
-        if (GameContext.effectPool.comboViews[playerData.playerIndex].getCell(puyo.extra).isHeld()) {
+        if (GameContext.effectPool.comboViews[playerData.playerIndex].getSpark(puyo.extra).isReadyToAdvance()) {
             // extra packs a cell index: the low three bits are the column and the rest is the row.
             // For example, 29 gives column 5, row 3.
             int col = puyo.extra & 0x7;

@@ -50,6 +50,11 @@ public final class StageLookup {
     public static final int[][][] offsets = new int[ROWS][][];
     public static final int[][] bagSequences = new int[ROWS][];
     public static final int[][] buffers = new int[ROWS][];
+    /**
+     * Per stage {type, CPU level}: the type handed to the CPU's tuning and the level a stage's CPU
+     * starts from. The tree holds no such table; the level rises with the stage, 0 to 8.
+     */
+    public static final int[][] layouts = new int[ROWS][];
 
     static {
         for (int i = 0; i < ROWS; i++) {
@@ -62,6 +67,7 @@ public final class StageLookup {
                 bagSequences[i] = PAIRS_ONLY;
                 buffers[i] = DIRECTIONS[0];
             }
+            layouts[i] = new int[] {0, Math.min(8, i * 8 / 21)};
         }
     }
 

@@ -112,7 +112,7 @@ public final class PairController
      */
     public final void fillPosition(int n, Rect rect) {
         int n2 = n == 0 ? 6 : 7;
-        EncodedSprite.applyRectOrHide(rect, sprites[n2].getRegistry().getAltBank(sprites[n2].getBankIndex()), sprites[n2].getPosition());
+        EncodedSprite.applyRectOrHide(rect, sprites[n2].getRegistry().getAltBank(sprites[n2].getBankIndex()), sprites[n2].getIndex());
         if (n == 0) {
             if (landedA) {
                 rect.bottom = -1;
@@ -226,7 +226,7 @@ public final class PairController
 
     public final void fillNextPosition(int n, Rect rect) {
         int n2 = n == 0 ? 4 : 5;
-        EncodedSprite.applyRectOrHide(rect, sprites[n2].getRegistry().getAltBank(sprites[n2].getBankIndex()), sprites[n2].getPosition());
+        EncodedSprite.applyRectOrHide(rect, sprites[n2].getRegistry().getAltBank(sprites[n2].getBankIndex()), sprites[n2].getIndex());
     }
 
     /**
@@ -311,8 +311,8 @@ public final class PairController
      * For example, with a limit of 100 this is true for positions 77 and above.
      */
     public final boolean isNearTop() {
-        int n = cursor.getLimit();
-        return cursor.getPosition() > n - 24;
+        int n = cursor.getFrameCount();
+        return cursor.getIndex() > n - 24;
     }
 
     /**
@@ -371,7 +371,7 @@ public final class PairController
     }
 
     public final void syncCursorPosition() {
-        cursor.setPosition(cursor.getLimit());
+        cursor.setIndex(cursor.getFrameCount());
     }
 
     public final void resetIndicator() {

@@ -233,7 +233,7 @@ public final class PuyoBoard extends LayerGroup
      */
     public final void resetBoard() {
         for (int i2 = 0; i2 < this.layers.length; ++i2) {
-            this.layers[i2].init();
+            this.layers[i2].reset();
         }
         pairController.initialize(this);
         interpreter.reset();

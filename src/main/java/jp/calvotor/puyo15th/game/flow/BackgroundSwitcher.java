@@ -51,21 +51,21 @@ public final class BackgroundSwitcher {
         if (fall % 10 != 0) {
             return;
         }
-        int modeType = GameContext.slotStore.getPlayerMode(0);
+        int modeType = GameContext.slotStore.getMode();
         // In player mode 4 the switch at level 10 is skipped, so the first one comes at 20.
         if (modeType == 4 && fall == 10) {
             return;
         }
         boolean dbgFlag = DebugLog.enabled;
         if (dbgFlag) {
-            DebugLog.log("(DBG)\u3068\u3053\u3068\u3093\u7cfb2DBG\u8aad\u307f\u66ff\u3048\u958b\u59cb(iFallLevel=" + fall + "):BG ID(old)=" + GameContext.slotStore.getBackgroundId());
+            DebugLog.log("(DBG)\u3068\u3053\u3068\u3093\u7cfb2DBG\u8aad\u307f\u66ff\u3048\u958b\u59cb(iFallLevel=" + fall + "):BG ID(old)=" + GameContext.slotStore.getStep());
         }
-        GameContext.slotStore.nextBackground();
+        GameContext.slotStore.advanceStep();
         boolean dbgFlag2 = DebugLog.enabled;
         if (dbgFlag2) {
-            DebugLog.log("        -> BG ID(new)=" + GameContext.slotStore.getBackgroundId());
+            DebugLog.log("        -> BG ID(new)=" + GameContext.slotStore.getStep());
         }
-        GameContext.animationPool.load(GameContext.fontManager, 1, GameContext.slotStore.getBackgroundId());
+        GameContext.animationPool.load(GameContext.fontManager, 1, GameContext.slotStore.getStep());
         GameContext.fontManager.startLoading();
         // Makes the following updates wait for this load before checking the level again.
         this.phase = 1;

@@ -54,24 +54,24 @@ public final class CharacterStateMachine {
                 break;
             }
             case 1: {
-                if (GameContext.resourceLoader.isBusy(1)) return false;
+                if (!GameContext.resourceLoader.isLoaded(1)) return false;
                 setState(2);
             }
             case 2: {
                 if (GameContext.fontManager.isLoading()) return false;
-                GameContext.slotStore.advanceStage(0);
+                GameContext.slotStore.addPoints(0);
                 // Checked after advanceStage, so the nuisance level rises only from the sixth
                 // stage on.
-                if (GameContext.slotStore.getStageCount(0) > 5) {
-                    GameContext.stages[0].nuisanceState.raiseLevel();
+                if (GameContext.slotStore.getScore(0) > 5) {
+                    GameContext.stages[0].nuisanceState.advance();
                 }
                 GameContext.effectPool.setSpriteVisible(1, false);
                 GameContext.effectPool.setHeaderVisible(false);
                 // Player 2's sprites and particles are cleared before the loads for the next
                 // character are queued. State 3 then waits for those loads.
-                GameContext.spriteBanks[1].clear();
+                GameContext.spriteBanks[1].resetSlots();
                 GameContext.particleEffects[1].reset();
-                int n = GameContext.slotStore.getNextCharacter();
+                int n = GameContext.slotStore.selectRandomCharacter();
                 GameContext.particleEffects[1].load(GameContext.fontManager, 0, n);
                 GameContext.resourceLoader.load(GameContext.fontManager, 4, n);
                 GameContext.fontManager.startLoading();
@@ -79,14 +79,14 @@ public final class CharacterStateMachine {
             }
             case 3: {
                 if (GameContext.fontManager.isLoading()) return false;
-                GameContext.particleEffects[1].apply();
-                GameContext.saveData.commit();
-                GameContext.effectPool.updateHud(0, GameContext.slotStore.getStageCount(0), GameContext.slotStore.getTotal());
-                GameContext.resourceLoader.playVoice(55);
+                GameContext.particleEffects[1].refresh();
+                GameContext.saveData.restartRound();
+                GameContext.effectPool.updateHud(0, GameContext.slotStore.getScore(0), GameContext.slotStore.getCount(0));
+                GameContext.resourceLoader.getSePlayer().play(55);
                 setState(4);
             }
             case 4: {
-                if (!GameContext.effectPool.hudPanel.isFinished()) return false;
+                if (!GameContext.effectPool.hudPanel.checkFinished()) return false;
                 setState(5);
             }
             case 5: {
@@ -105,11 +105,11 @@ public final class CharacterStateMachine {
                     --this.waitFrames;
                     return false;
                 }
-                GameContext.spriteBanks[1].start();
+                GameContext.spriteBanks[1].enterOutro();
                 // The state is set before the queued sound plays, so a repeat call waits in state
                 // 7 instead of restarting the sprites.
                 setState(7);
-                GameContext.resourceLoader.playQueued(1, 11);
+                GameContext.resourceLoader.playVoice(1, 11);
             }
             case 7: {
                 // Waits until the sprite bank's state is back to 0 before rebuilding player 2's
@@ -119,21 +119,21 @@ public final class CharacterStateMachine {
                 player2.gridState.clearCounts();
                 player2.gridState.prepare();
                 GameContext.effectPool.finishPlayer(1);
-                GameContext.effectPool.playerPanels[1].reset();
+                GameContext.effectPool.sideBars[1].reset();
                 BattleScreen pool2 = GameContext.effectPool;
                 Rect rect = GameContext.spriteBanks[1].getBounds();
                 boolean bl2 = player2.hasDisplayFlag(4096);
-                boolean bl3 = player2.chainController.hasFlag(2);
+                boolean bl3 = player2.chainController.hasStateFlag(2);
                 // Integer division: 75 pending nuisance gives 2.
                 int spriteSheet = player2.pendingNuisance / 30;
                 FallingPair fallingPair = player2.cursor;
                 int n2 = GameContext.slotStore.getSetIndex();
                 pool2.showPlayerField(1, rect, fallingPair, n2);
                 pool2.updateFrameDisplay(rect, 1, bl2, bl3, spriteSheet, n2);
-                pool2.elements[14].setVisible(true);
-                pool2.elements[13].setVisible(true);
+                pool2.spriteTable[14].setVisible(true);
+                pool2.spriteTable[13].setVisible(true);
                 GameContext.effectPool.setHeaderVisible(true);
-                player2.chainController.motion.setMode(2, 1);
+                player2.chainController.physics.setStatus(2, 1);
                 // The sequence ends here, and advance() returns true on this call.
                 setState(0);
             }

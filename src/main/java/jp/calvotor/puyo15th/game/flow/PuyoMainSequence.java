@@ -9,7 +9,7 @@ import jp.calvotor.puyo15th.stagedata.SoundIds;
 import jp.calvotor.puyo15th.field.overlay.CounterPanel;
 import jp.calvotor.puyo15th.animation.frame.ResultSequence;
 import jp.calvotor.puyo15th.app.context.GameContext;
-import jp.calvotor.puyo15th.system.layout.tap.TapAreaTable;
+import jp.calvotor.puyo15th.pattern.table.StageLayouts;
 import jp.calvotor.puyo15th.common.util.MathUtils;
 
 /**
@@ -212,7 +212,7 @@ public final class PuyoMainSequence {
     // Rule 11 draws no value here, matching STATE_ENTRY where it uses the fixed value 7 instead of
     // nextInt(5). The drawn value is discarded.
     if (ruleId != 11) {
-      GameContext.statsStore.nextInt(5);
+      jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(5);
     }
     GameContext.effectPool.startEffect(GameContext.fontManager, 1);
     GameContext.effectPool.startEffect(GameContext.fontManager, 2);
@@ -282,7 +282,7 @@ public final class PuyoMainSequence {
           GameContext.effectPool.startEffect(GameContext.fontManager, 
               1,
               ruleId == 11
-              ? 7 : GameContext.statsStore.nextInt(5));
+              ? 7 : jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(5));
           GameContext.effectPool.startEffect(GameContext.fontManager, 
               2, 0);
           GameContext.particleEffects[0].startEffect(
@@ -360,7 +360,7 @@ public final class PuyoMainSequence {
           }
           GameContext.messageBox.reset();
           GameContext.messageBox.setPhase(
-              GameContext.statsStore.nextInt(2));
+              jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(2));
           this.initializeTapArea2();
           GameContext.saveData.start(MathUtils.getRandom2(
               Integer.MAX_VALUE));
@@ -439,7 +439,7 @@ public final class PuyoMainSequence {
           if (mode == 1) {
             this.aiController.reset();
           }
-          GameContext.soundPlayer.stop();
+          GameContext.soundPlayer.ensurePagesLoaded();
           // Cleared so that no mode 5 countdown carries over into the new match.
           this.waitFrames = 0;
           GameContext.inputDevice.clear();
@@ -680,7 +680,7 @@ public final class PuyoMainSequence {
           boolean concealed = score.getChainCount() > 0;
           int sfxId = score.getBonus();
 
-          GameContext.tableRenderer.showResult(isVsMode, 
+          GameContext.tableRenderer.applyPush(isVsMode, 
               finishBonus, punishments, protection, isCleared, isLocked,
               concealed, sfxId);
           int b = GameContext.gameState.findSlotWithPuyos(true) >= 0 
@@ -696,7 +696,7 @@ public final class PuyoMainSequence {
           // Only mode 0 with last selection 0 records the peak value.
           if (mode == 0
               && GameContext.gameState.getLastSelected() == 0) {
-            GameContext.recordTable.recordScore(
+            GameContext.debugMenu.setValue(
                 GameContext.stages[0].matchState.peakValue);
           }
           return 2;
@@ -721,8 +721,8 @@ public final class PuyoMainSequence {
         } else if (GameContext.gameState.getLastSelected() == 0) {
           if (DebugLog.enabled && DebugUtil.consumeTrigger(true)) {
             DebugLog.log("いきなりCPU死亡＆優勝デバッグモード完了");
-            GameContext.recordTable.recordScore(DebugUtil.getSelectedChains());
-          } else if (!GameContext.recordTable.hasRecord()) {
+            GameContext.debugMenu.setValue(DebugUtil.getSelectedChains()[0]);
+          } else if (GameContext.debugMenu.getValue() == 0) {
             this.returnCode = 13;
             return 1;
           }
@@ -730,7 +730,7 @@ public final class PuyoMainSequence {
         } else {
           this.returnCode = GameContext.menuState.getResult();
           if (this.returnCode == 13) {
-            GameContext.recordTable.clearRecord();
+            GameContext.debugMenu.setValue(0);
           }
         }
         return 1;
@@ -796,7 +796,7 @@ public final class PuyoMainSequence {
     GameContext.dataStore.reset();
     GameContext.messageBox.reset();
     DebugUtil.setMenuActive(true);
-    switch (GameContext.statsStore.nextInt(2)) {
+    switch (jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(2)) {
       case 0:
         if (DebugLog.enabled) {
           DebugLog.logTagged(getClass().getSimpleName()
@@ -812,7 +812,7 @@ public final class PuyoMainSequence {
         }
         // Each row index becomes the tap area number, and the row's first four entries are passed
         // as they are.
-        int[][] layouts = TapAreaTable.get(1);
+        int[][] layouts = StageLayouts.getLayout(1);
         for (int i = 0; i < layouts.length; i++) {
           int[] data = layouts[i];
           GameContext.dataStore.setTapArea(i, data[0], data[1], data[2], data[3], 

@@ -6,7 +6,7 @@ import jp.calvotor.puyo15th.input.InputDevice;
 import jp.calvotor.puyo15th.input.InputNode;
 import jp.calvotor.puyo15th.input.InputRepeater;
 import jp.calvotor.puyo15th.app.context.GameContext;
-import jp.calvotor.puyo15th.system.layout.tap.TapAreaLoader;
+import jp.calvotor.puyo15th.pattern.table.PatternLoader;
 
 /**
  * ゲームモードに応じた選択肢の
@@ -98,7 +98,7 @@ public final class PuyoSpawnSelector {
               this.guardedSpawner);
           this.slotValues[0] = -1;
           this.slotValues[1] = randomSeed;
-          TapAreaLoader.load(13);
+          PatternLoader.loadGroup(13);
           this.phase = 0;
         } else {
           // The normal spawner is only used here, for mode 0 without reset.
@@ -107,7 +107,7 @@ public final class PuyoSpawnSelector {
               this.normalSpawner);
           this.slotValues[0] = 13;
           this.slotValues[1] = 2;
-          TapAreaLoader.load(18);
+          PatternLoader.loadGroup(18);
           this.phase = 5;
         }
         break;
@@ -121,7 +121,7 @@ public final class PuyoSpawnSelector {
           this.slotValues[1] = 20;
           this.slotValues[2] = 10;
           this.slotValues[3] = 2;
-          TapAreaLoader.load(14);
+          PatternLoader.loadGroup(14);
           this.phase = 1;
         } else {
           this.cursor.configure(
@@ -130,7 +130,7 @@ public final class PuyoSpawnSelector {
           this.slotValues[0] = 15;
           this.slotValues[1] = 10;
           this.slotValues[2] = 2;
-          TapAreaLoader.load(17);
+          PatternLoader.loadGroup(17);
           this.phase = 4;
         }
         break;
@@ -146,7 +146,7 @@ public final class PuyoSpawnSelector {
           this.slotValues[1] = 10;
           this.slotValues[2] = 15;
           this.slotValues[3] = 2;
-          TapAreaLoader.load(14);
+          PatternLoader.loadGroup(14);
           this.phase = 1;
         } else {
           this.cursor.configure(
@@ -155,7 +155,7 @@ public final class PuyoSpawnSelector {
           this.slotValues[0] = 15;
           this.slotValues[1] = 10;
           this.slotValues[2] = 2;
-          TapAreaLoader.load(17);
+          PatternLoader.loadGroup(17);
           this.phase = 4;
         }
         break;
@@ -170,7 +170,7 @@ public final class PuyoSpawnSelector {
           this.slotValues[2] = 10;
           this.slotValues[3] = -1;
           this.slotValues[4] = 2;
-          TapAreaLoader.load(15);
+          PatternLoader.loadGroup(15);
           this.phase = 2;
         } else {
           this.cursor.configure(
@@ -180,7 +180,7 @@ public final class PuyoSpawnSelector {
           this.slotValues[1] = 20;
           this.slotValues[2] = 10;
           this.slotValues[3] = 2;
-          TapAreaLoader.load(16);
+          PatternLoader.loadGroup(16);
           this.phase = 3;
         }
         break;
@@ -234,7 +234,7 @@ public final class PuyoSpawnSelector {
       // Mode 0 before start uses the selection view. Every other case moves the roulette
       // highlight, with view type 1 when not started and 0 when started.
       if (GameContext.gameState.getMode() == 0 && !this.started) {
-        GameContext.selectionView.select(this.cursor.getPosition());
+        GameContext.cursorRenderer.setBoardFrame(this.cursor.getPosition());
       } else {
         int viewType = !this.started ? 1 : 0;
         GameContext.effectPool.selectRouletteSlot(viewType, this.cursor.getPosition());

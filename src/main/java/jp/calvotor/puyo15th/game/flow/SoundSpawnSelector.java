@@ -17,9 +17,9 @@ public final class SoundSpawnSelector extends NoButtonPadInput {
    * 成立したら効果音を再生する。
    */
   @Override
-  public final boolean canSpawn() {
+  public final boolean isReady() {
     // Sound 27 plays on every successful call, so testing twice in one frame plays it twice.
-    if (super.canSpawn()) {
+    if (super.isReady()) {
       GameContext.resourceLoader.getSoundPlayer().play(27);
       return true;
     } else {
@@ -31,9 +31,9 @@ public final class SoundSpawnSelector extends NoButtonPadInput {
    * 成立したら効果音を再生する。
    */
   @Override
-  public final boolean canStart() {
+  public final boolean allowsRepeat() {
     // Sound 24 plays only when the base check succeeds.
-    if (super.canStart()) {
+    if (super.allowsRepeat()) {
       GameContext.resourceLoader.getSoundPlayer().play(24);
       return true;
     } else {

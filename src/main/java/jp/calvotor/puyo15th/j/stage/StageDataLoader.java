@@ -60,8 +60,8 @@ public final class StageDataLoader implements Handler2 {
   }
 
   public static int loadBoardFromBytes(final PlayerData pd, final byte[] bs, final byte[][] sequences) {
-    pd.cursor.queues[1].load(sequences[0]);
-    pd.cursor.queues[2].load(sequences[1]);
+    pd.cursor.pieces[1].setPattern(sequences[0]);
+    pd.cursor.pieces[2].setPattern(sequences[1]);
     pd.chainController.activeCount = 0;
     final int[] minY = new int[6];
     for (int i = 0; i < 6; ++i) {

@@ -122,14 +122,14 @@ public final class PuyoTaskMode {
     }
     if (waitState != 0) {
       // The wait is only re-evaluated while the slot store is running.
-      if (GameContext.slotStore.isRunning()) {
+      if (GameContext.slotStore.isReady()) {
         boolean nearGoal = false;
         for (int i = 0; i < 2; ++i) {
           if (GameContext.slotStore.isPlayerActive(i) && !MainController.isPlayerOut(i)) {
             final PlayerData stage = GameContext.stages[i];
             // Holds while any active player still in is within 2 - waitState clears of the goal.
             // Example: with waitState 1 and a required count of 3, a player at 2 keeps the wait.
-            if (stage.chainCounter.getClearCount() + (2 - waitState) >= stage.chainCounter.getRequiredCount()) {
+            if (stage.chainCounter.getCount() + (2 - waitState) >= stage.chainCounter.getLimit()) {
               nearGoal = true;
             }
           }
@@ -175,7 +175,7 @@ public final class PuyoTaskMode {
         case 5:
           for (int i = 0; i < 2; ++i) {
             if (GameContext.slotStore.isPlayerActive(i)) {
-              GameContext.stages[i].chainCounter.hitCount = 0;
+              GameContext.stages[i].chainCounter.total = 0;
             }
           }
           break;
@@ -223,12 +223,12 @@ public final class PuyoTaskMode {
       }
       final BattleScreen screen = GameContext.effectPool;
       final int idx = other.playerIndex;
-      other.chainCounter.addClear(idx);
-      screen.hudPanel.refresh(idx);
-      if (other.chainCounter.isGoalReached(true)) {
-        screen.spriteViews[idx].playGoal(screen);
-      } else if (other.chainCounter.isMatchPoint()) {
-        screen.spriteViews[idx].playMatchPoint(screen);
+      other.chainCounter.advance(idx);
+      screen.hudPanel.setMiddleBanner(idx);
+      if (other.chainCounter.isFull()) {
+        screen.spriteViews[idx].addHeader(screen);
+      } else if (other.chainCounter.isNearLimit(true)) {
+        screen.spriteViews[idx].addBurstSprite(screen);
 
         // Holds the next task until the match point resolves; see tryStart.
         waitState = 2;
@@ -248,7 +248,7 @@ public final class PuyoTaskMode {
           continue;
         }
         final PlayerData other = GameContext.stages[i];
-        if (stage.playerIndex != other.playerIndex || !other.chainCounter.isGoalReached(false)) {
+        if (stage.playerIndex != other.playerIndex || !other.chainCounter.isFull()) {
           continue;
         }
         GameContext.saveData.setSoftDrop(true, true);
@@ -258,15 +258,15 @@ public final class PuyoTaskMode {
 
   public final void checkPlayer(final PlayerData stage) {
     // The stamp lets evaluateCondition accept this player only for the current task.
-    stage.chainCounter.taskGeneration = generation;
-    stage.chainCounter.taskCleared = false;
+    stage.chainCounter.index = generation;
+    stage.chainCounter.flagA = false;
     final TaskProgress progress = condition;
     // Modes 4 and 5 are tested at once; the others wait until this player's frames pass the
     // snapshot taken at start.
-    if (progress.getMode() == 4 || progress.getMode() == 5 || stage.chainCounter.elapsedFrames >= playerFrames[stage.playerIndex]) {
+    if (progress.getMode() == 4 || progress.getMode() == 5 || stage.chainCounter.bonus >= playerFrames[stage.playerIndex]) {
       if (cooldown <= 11) {
         if (evaluateCondition(stage, null, true)) {
-          stage.chainCounter.taskCleared = true;
+          stage.chainCounter.flagA = true;
         }
       }
     }
@@ -292,20 +292,20 @@ public final class PuyoTaskMode {
       // A completing call needs a task not yet won and a player stamped by checkPlayer for this
       // generation.
       if (waitingForAction ||
-       stage.chainCounter.taskGeneration != generation) {
+       stage.chainCounter.index != generation) {
         return false;
       }
     }
     final TaskProgress progress = condition;
     switch (progress.getMode()) {
       case 0:
-        if (stage.matchState.chainCount < progress.getValue(0)) {
+        if (stage.matchState.getChainCount() < progress.getValue(0)) {
           return false;
         }
         break;
       case 1:
         // Both the move row and the chain count must equal value 0.
-        if (stage.lastMoveY != progress.getValue(0) || stage.matchState.chainCount != progress.getValue(0)) {
+        if (stage.lastMoveY != progress.getValue(0) || stage.matchState.getChainCount() != progress.getValue(0)) {
           return false;
         }
         break;
@@ -343,10 +343,10 @@ public final class PuyoTaskMode {
         // Without a field player, any hit since the task opened passes; with one, its target cell
         // must equal value 0.
         if (fieldPlayer == null) {
-          if (stage.chainCounter.hitCount == 0) {
+          if (stage.chainCounter.total == 0) {
             return false;
           }
-        } else if (fieldPlayer.targetCell != progress.getValue(0)) {
+        } else if (fieldPlayer.extra != progress.getValue(0)) {
           return false;
         }
     }
@@ -360,7 +360,7 @@ public final class PuyoTaskMode {
     lastPlayer = stage.playerIndex;
     // A streak grows only when the same player wins twice in a row.
     if (stage.playerIndex == prevPlayer) {
-      stage.chainCounter.addStreak();
+      stage.chainCounter.incrementPeak();
     }
     prevPlayer = lastPlayer;
     if (counter < 999) {
@@ -380,9 +380,9 @@ public final class PuyoTaskMode {
       // Every active player's nuisance state resets, and only opponents' streaks are zeroed.
       other.nuisanceState.reset();
       if (stage.playerIndex != other.playerIndex) {
-        other.chainCounter.streakCount = 0;
+        other.chainCounter.current = 0;
       }
-      if (GameContext.slotStore.getGameMode() != 4 && stage.playerIndex == other.playerIndex && other.chainCounter.isGoalReached(false)) {
+      if (GameContext.slotStore.getGameMode() != 4 && stage.playerIndex == other.playerIndex && other.chainCounter.isFull()) {
         other.setFlag(256);
         // Outside mode 4, reaching the goal sets flag 256 and holds the next task.
         waitState = 1;
@@ -466,21 +466,21 @@ public final class PuyoTaskMode {
         }
         break;
       case 2:
-        if (animation.maxSimultaneous < condition.getValue(0)) {
+        if (animation.maxChainCount < condition.getValue(0)) {
           return false;
         }
         break;
       case 3:
-        if (animation.maxColors < condition.getValue(0)) {
+        if (animation.maxChainScore < condition.getValue(0)) {
           return false;
         }
         break;
       case 4:
         if (condition.getValue(1) == 0) {
-          if (animation.pendingTotal + animation.clearedTotal < condition.getValue(0)) {
+          if (animation.chainSum + animation.lastInfo < condition.getValue(0)) {
             return false;
           }
-        } else if (animation.pendingByColor[condition.getValue(1) - 1] + animation.clearedByColor[condition.getValue(1) - 1] < condition.getValue(0)) {
+        } else if (animation.colorChainCount[condition.getValue(1) - 1] + animation.colorInfo[condition.getValue(1) - 1] < condition.getValue(0)) {
           return false;
         }
         break;
@@ -552,7 +552,7 @@ public final class PuyoTaskMode {
     }
     // A timeout closes the task with no winner, lets anyone start the next one, and delays that
     // start by 12 ticks.
-    if (timer == 0 && GameContext.slotStore.isRunning()) {
+    if (timer == 0 && GameContext.slotStore.isReady()) {
       finished = false;
       waitingForAction = false;
       triggered = false;

@@ -88,13 +88,13 @@ public final class FieldSlot
 		EncodedSprite fastbar = fastBar;
 		fastbar.bindTo(field.stack);
 		fastbar.reset();
-		fastbar.setSpeed(8);
+		fastbar.setSpeed(-8);
 		spritePair0.add(fastbar);
 		EncodedSprite slowbar = slowBar;
 		slowbar.bindTo(field.stack);
 		slowbar.reset();
 		slowbar.setFrame(4, index);
-		slowbar.setSpeed(16);
+		slowbar.setSpeed(-16);
 		slowbar.setVisible(true);
 		spritePair1.add(slowbar);
 		// sweepGauge was sized for two items, lockBar and fallGauge; fallGauge was sized for one,
@@ -103,21 +103,21 @@ public final class FieldSlot
 		sweepGauge.bindTo(field.stack);
 		sweepGauge.reset();
 		sweepGauge.loadFrame(5);
-		sweepGauge.setSpeed(32);
+		sweepGauge.setSpeed(-32);
 		sweepGauge.setVisible(true);
 		spritePair1.add(sweepGauge);
 		EncodedSprite lockbar = this.lockBar;
 		lockbar.bindTo(field.stack);
 		lockbar.reset();
 		lockbar.loadFrame(6);
-		lockbar.setSpeed(24);
+		lockbar.setSpeed(-24);
 		lockbar.setVisible(true);
 		sweepGauge.addItem(lockbar);
 		SpriteList fallGauge = this.fallGauge;
 		fallGauge.bindTo(field.stack);
 		fallGauge.reset();
 		fallGauge.loadFrame(8);
-		fallGauge.setSpeed(32);
+		fallGauge.setSpeed(-32);
 		// fallGauge starts held still in mode 8, the same mode setSpeed(0) sets.
 		fallGauge.setVisible(false);
 		sweepGauge.addItem(fallGauge);

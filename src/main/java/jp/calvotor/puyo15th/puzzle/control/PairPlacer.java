@@ -100,7 +100,7 @@ public final class PairPlacer {
         if (!GameContext.gameStateA.isActive() && refreshCurrent() != 0) {
             doAction = false;
         }
-        if (GameContext.saveSlots.isAvailable(refreshCurrent()) && doAction) {
+        if (GameContext.saveSlots.isEnabled(refreshCurrent()) && doAction) {
             // Saves the placed pair's cell so that undo can return to it.
             this.cursor[this.pairIndex][0] = this.machine.getPosition(0);
             this.cursor[this.pairIndex][1] = this.machine.getPosition(1);
@@ -158,19 +158,19 @@ public final class PairPlacer {
         this.machine.resetTimers();
         // A value of -1 means no earlier selection. Pair 0 then starts at cell 0, and pair 1 at
         // cell 15 if that slot is available, otherwise at cell 1.
-        if (GameContext.slotStore.getSelection(0) == -1) {
+        if (GameContext.slotStore.getCharacterId(0) == -1) {
             setCell(0, 0);
         } else {
-            setCell(0, GameContext.slotStore.getSelection(0));
+            setCell(0, GameContext.slotStore.getCharacterId(0));
         }
-        if (GameContext.slotStore.getSelection(1) == -1) {
-            if (GameContext.saveSlots.isAvailable(15)) {
+        if (GameContext.slotStore.getCharacterId(1) == -1) {
+            if (GameContext.saveSlots.isEnabled(15)) {
                 setCell(1, 15);
             } else {
                 setCell(1, 1);
             }
         } else {
-            setCell(1, GameContext.slotStore.getSelection(1));
+            setCell(1, GameContext.slotStore.getCharacterId(1));
         }
         // Cells 23 and 24 are never selectable. The question cell is selectable only while
         // gameStateA is active.
@@ -195,7 +195,7 @@ public final class PairPlacer {
             } else {
                 found = false;
             }
-            if (GameContext.saveSlots.isAvailable(i) && found) {
+            if (GameContext.saveSlots.isEnabled(i) && found) {
                 this.pairChoices[this.pairTotal] = i;
                 this.pairTotal++;
             }

@@ -189,6 +189,9 @@ public final class CharacterController {
 
     public final int getBottom() { return getHeight(); }
 
+    /** The rotation in degrees of the current fall-out frame, which the field follows. */
+    public final int getAngle() { return getProgress(); }
+
     public final int getState() {
         return state;
     }

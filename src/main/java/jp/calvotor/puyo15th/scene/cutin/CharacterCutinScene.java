@@ -143,6 +143,11 @@ public final class CharacterCutinScene extends LayerGroup {
         layers[1].setActive(false);
     }
 
+    /** Per-frame advance of the pose, as the match calls it. */
+    public final void tick() {
+        updatePose();
+    }
+
     public final boolean updatePose() {
         // Returns true when there is nothing to wait for: nothing applied, poses disabled, or the
         // pose finished on a frame other than 10 or 12.

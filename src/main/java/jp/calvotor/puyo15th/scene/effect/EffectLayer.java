@@ -79,7 +79,6 @@ public final class EffectLayer extends LayerGroup {
     public final void setFade(int color, int alpha, int speed) { showEffect(color, alpha, speed); }
     public final void fill(int color, int alpha, int speed) { showEffect(color, alpha, speed); }
     public final void fade(int color, int alpha, int speed) { showEffect(color, alpha, speed); }
-    public final void update() { reset(); }
     public final void updateFade() { reset(); }
     public final void advanceFade() { reset(); }
     public final boolean isDone() { return isFinished(); }

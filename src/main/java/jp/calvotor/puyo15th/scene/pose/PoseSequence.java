@@ -114,7 +114,7 @@ public final class PoseSequence extends LayerGroup {
     }
 
     /**
-     * Left arm starts on frame 4 with delay 8, right arm on frame 0 with delay 16. isComplete
+     * Left arm starts on frame 4 at priority 8, right arm on frame 0 at priority 16. isComplete
      * advances from these frames.
      */
     public final void setupAnimations() {
@@ -123,14 +123,14 @@ public final class PoseSequence extends LayerGroup {
         leftArm.setRegistry(this.actor);
         leftArm.reset();
         leftArm.loadFrame(4);
-        leftArm.setSpeed(-8);
+        leftArm.setPriority(8);
         leftArm.setVisible(true);
         leftArm.setEnabled(true);
         actor.add(leftArm);
         rightArm.setRegistry(this.actor);
         rightArm.reset();
         rightArm.loadFrame(0);
-        rightArm.setSpeed(-0x10);
+        rightArm.setPriority(0x10);
         rightArm.setVisible(true);
         rightArm.setEnabled(true);
         actor.add(rightArm);

@@ -74,7 +74,7 @@ public final class PuyoStage extends LayerGroup
 
     public static void releaseStaticResources()
     {
-        GameContext.resourceLoader.requestUnload(null, 0);
+        GameContext.resourceLoader.release(0, false);
     }
 
     private void buildTopLayer()
@@ -185,6 +185,15 @@ public final class PuyoStage extends LayerGroup
         final EncodedSprite bg = this.effectBoards[1];
         bg.setScale(1 << 12, 1 << 12);
         bg.render(g, x, y);
+    }
+
+    /**
+     * draw under the name the rule select screen uses while it waits for a load, as the other
+     * selection screens draw this group in theirs.
+     */
+    public final void send(final Graphics g)
+    {
+        this.draw(g);
     }
 
     public final void drawChainEffect(final Graphics g)

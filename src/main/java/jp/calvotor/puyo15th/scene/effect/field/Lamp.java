@@ -66,7 +66,7 @@ public final class Lamp {
         sprite = sprites[0];
         sprite.reset();
         sprite.setPattern(0);
-        // All three lamp sprites are added invisible.
+        // All three lamp sprites are added held still; setFlags picks the frame each one shows.
         sprite.setVisible(false);
         layer.add(sprite);
         
