@@ -30,8 +30,8 @@ public final class DigitDisplay extends TimedCounter
 	}
 
 	/**
-	 * Returns true in any state but 1. In state 1 it moves to state 2 and hides only once the base
-	 * reports moved. Until then it returns false.
+	 * Returns true in any state but 1. In state 1 it moves to state 2 and holds its frame only once
+	 * the base reports moved. Until then it returns false.
 	 */
 	public final boolean tryFinish()
 	{

@@ -7,7 +7,7 @@ public abstract class VersionInfo {
     private int version;
 
     public final void loadVersion() {
-        String buildInfo = GameContext.baseActivity.getName();
+        String buildInfo = GameContext.baseActivity.getVersionString();
         // For a name such as "abcd1.2.3", this yields 123. Names shorter than 9 characters, or
         // non-digits, throw.
         this.version = Integer.valueOf(buildInfo.substring(4, 9).replaceAll("\\.", "")).intValue();

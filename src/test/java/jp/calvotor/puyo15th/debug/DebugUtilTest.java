@@ -1,14 +1,73 @@
 package jp.calvotor.puyo15th.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
+import jp.calvotor.puyo15th.api.GameScreen;
+import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.gamestate.GameState;
+import jp.calvotor.puyo15th.input2.HitMap;
+import jp.calvotor.puyo15th.input2.IdentityKeyState;
+
+import org.junit.After;
 import org.junit.Test;
 
 /**
- * The debug overlay's "Rensa Seed" item opens a list of the chain seeds the current rule offers;
- * the list is built from the rule and the number of colours in play.
+ * The debug overlay (off in this build; a test switches it on): its items are touch regions whose
+ * bits reach the touch key state, and each tap toggles an item. The "Rensa Seed" item opens a list
+ * of the chain seeds the current rule offers.
  */
 public class DebugUtilTest {
+
+    /** Touch bits newly pressed this frame, as the screen reports them. */
+    private int tapped;
+
+    private final GameScreen screen = (GameScreen) Proxy.newProxyInstance(GameScreen.class.getClassLoader(),
+            new Class<?>[] { GameScreen.class }, (proxy, m, args) -> m.getName().equals("getLayer") ? tapped
+                : m.getReturnType() == int.class ? 0 : null);
+
+    /** One frame in which the region at x, y is tapped. */
+    private boolean tap(int x, int y) {
+        tapped = GameContext.dataStore.queryValue(x, y);
+        GameContext.fileStore.refresh();
+        return DebugUtil.update();
+    }
+
+    @After
+    public void tearDown() {
+        DebugUtil.debugOn = false;
+        DebugUtil.setMenuActive(false);
+        GameContext.dataStore = null;
+        GameContext.fileStore = null;
+        GameContext.slotStore = null;
+    }
+
+    @Test
+    public void tappingTheMenuOpensItAndItemsToggle() {
+        DebugUtil.debugOn = true;
+        GameContext.dataStore = new HitMap(screen);
+        GameContext.fileStore = new IdentityKeyState(screen);
+        GameContext.slotStore = new GameState();
+        DebugUtil.setMenuActive(true);
+        assertFalse(DebugUtil.isDebugMenuOpen());
+        // The "Debug" button sits right of the 640-wide screen.
+        assertTrue(tap(680, 130));
+        assertTrue(DebugUtil.isDebugMenuOpen());
+        // "Show Debug" reveals the items; "Zenke 1P" then arms a one-shot flag for player 0.
+        tap(-40, 130);
+        tap(30, 190);
+        assertTrue(DebugUtil.consumeChainFlag(0));
+        assertFalse(DebugUtil.consumeChainFlag(0));
+        assertFalse(DebugUtil.consumeChainFlag(1));
+        // Tapping "Debug" again closes the menu; with the overlay off nothing is handled.
+        tap(680, 130);
+        assertFalse(DebugUtil.isDebugMenuOpen());
+        DebugUtil.debugOn = false;
+        assertFalse(tap(680, 130));
+    }
 
     private static CharSequence[] seeds(int rule, int colorCount) {
         return new IntegerOptionItem(new Integer[0], rule, colorCount).getItems();

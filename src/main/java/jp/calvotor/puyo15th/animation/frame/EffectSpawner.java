@@ -102,7 +102,7 @@ public final class EffectSpawner {
 		for (int row = 0; row < 3; row++) {
 			int idx = col - 1 + row * 6;
 			TimedEffect sprite = slots[idx];
-			if (!sprite.isVisible()) {
+			if (!sprite.isEnabled()) {
 				sprite.reset();
 				return sprite;
 			}
@@ -121,7 +121,7 @@ public final class EffectSpawner {
 	}
 
 	final void spawnParticle() {
-		if (!cursor.isVisible()) {
+		if (!cursor.isEnabled()) {
 			return;
 		}
 		// At most 12 particles per burst. Further calls do nothing until addBurst sets spawnCount
@@ -196,7 +196,7 @@ public final class EffectSpawner {
 			particles[i].reset();
 			particles[i].setModel(screen.model);
 			particles[i].setPriority(22);
-			particles[i].setVisible(false);
+			particles[i].setEnabled(false);
 			container.add(particles[i]);
 		}
 	}
@@ -247,10 +247,10 @@ public final class EffectSpawner {
 		// Variant is (c / 30) * 2, plus 1 when c is not a multiple of 30. For example, c = 60
 		// gives 4 and c = 65 gives 5.
 		baseSprite.seekFrame(156, (c / 30 << 1) + (c % 30 == 0 ? 0 : 1));
-		baseSprite.setEnabled(false);
-		baseSprite.setVisible(true);
+		baseSprite.setVisible(false);
+		baseSprite.setEnabled(true);
 		// The base sprite is drawn through the bar and is never added to the container itself. It
-		// is disabled but visible.
+		// is held on its variant but drawn.
 		sprite.attach(baseSprite);
 		TimedEffect overlay = getSprite(128 + dx, true);
 		overlay.setModel(screen.model);
@@ -274,8 +274,8 @@ public final class EffectSpawner {
 		if (!inactive) {
 			fadeEffect.initialize(screen.model, 76 + player, offset);
 			fadeEffect.setPriority(12);
-			fadeEffect.setEnabled(false);
-			fadeEffect.setVisible(true);
+			fadeEffect.setVisible(false);
+			fadeEffect.setEnabled(true);
 			container.add(fadeEffect);
 		}
 		Sprite overlay = getSubLayer(screen, player);
@@ -283,15 +283,15 @@ public final class EffectSpawner {
 		overlay.centerOn(rect);
 		for (int i = 0; i < slots.length; i++) {
 			slots[i].reset();
-			slots[i].setVisible(false);
+			slots[i].setEnabled(false);
 		}
 		for (int i = 0; i < cornerSprites.length; i++) {
 			cornerSprites[i].reset();
-			cornerSprites[i].setVisible(false);
+			cornerSprites[i].setEnabled(false);
 		}
 		for (int i = 0; i < burstSprites.length; i++) {
 			burstSprites[i].reset();
-			burstSprites[i].setVisible(false);
+			burstSprites[i].setEnabled(false);
 		}
 	}
 
@@ -392,7 +392,7 @@ public final class EffectSpawner {
 	}
 
 	public final void setVisible(boolean flag) {
-		fadeEffect.setVisible(flag);
+		fadeEffect.setEnabled(flag);
 	}
 
 	final void addScoreSprite(BattleScreen screen) {
@@ -462,7 +462,7 @@ public final class EffectSpawner {
 		if (!container.contains(sprite)) {
 			return;
 		}
-		if (!sprite.isVisible()) {
+		if (!sprite.isEnabled()) {
 			return;
 		}
 		if (sprite.getCurrentIndex() == 342) {
@@ -491,7 +491,7 @@ public final class EffectSpawner {
 		TimedEffect entry = null;
 		for (int i = 0; i < 3; i++) {
 			TimedEffect rec = cornerSprites[i];
-			if (!rec.isVisible()) {
+			if (!rec.isEnabled()) {
 				rec.reset();
 				entry = rec;
 				break;
@@ -538,7 +538,7 @@ public final class EffectSpawner {
 		int freeIndex = -1;
 		for (int i = 0; i < burstSprites.length; i++) {
 			TimedEffect entry = burstSprites[i];
-			if (entry.isVisible()) {
+			if (entry.isEnabled()) {
 				// a running sprite still on its first frame blocks a new one
 				if (entry.getIndex() == 0) {
 					return;

@@ -12,8 +12,8 @@ public final class ScoreDigitSprite {
     }
 
     /**
-     * Clears layer 0, so this sprite is left as its only member. mode selects the animation, and
-     * the sprite stays hidden.
+     * Clears layer 0, so this sprite is left as its only member. mode selects the frame of
+     * animation 0, and the sprite is held on it.
      */
     final void updateDigit(ScoreDigitScene scene, int mode) {
         Sprite field = scene.layers[0];

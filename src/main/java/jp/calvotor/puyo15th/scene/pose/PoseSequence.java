@@ -187,8 +187,8 @@ public final class PoseSequence extends LayerGroup {
             case 0:
                 complete = rightArm.isFinished();
                 if (complete == true) {
-                    // Frame 1 is hidden and falls under default, so it counts as complete from
-                    // then on.
+                    // Frame 1 is held still and falls under default, so it counts as complete
+                    // from then on.
                     rightArm.loadFrame(1);
                     rightArm.setVisible(false);
                 }
