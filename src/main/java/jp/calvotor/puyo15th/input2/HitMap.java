@@ -65,11 +65,11 @@ public final class HitMap {
 
    /**
     * The handler gets the tracker's current coordinates. The result is true only when the tracker
-    * reports this region touched.
+    * reports this region touched; an id with no entry is not touched.
     */
    public final boolean activate(int id) {
       TouchRegion region = (TouchRegion)this.entries.get(id);
-      if (this.owner.getTouchTracker().isInsideRegion(region)) {
+      if (region != null && this.owner.getTouchTracker().isInsideRegion(region)) {
          region.dispatchTouch(id, this.owner.getTouchTracker().getLastX(), this.owner.getTouchTracker().getLastY());
          return true;
       } else {
@@ -97,7 +97,6 @@ public final class HitMap {
    public final void release() { this.clearEntries(); }
    public final void load(int id, Rect rect, TouchHandler handler) { this.addEntry(id, rect, handler); }
    public final void addTouchArea(int id, Rect rect, TouchHandler handler) { this.addEntry(id, rect, handler); }
-   public final void addRegion(int id, Rect rect, TouchHandler handler) { this.addEntry(id, rect, handler); }
    public final void setTapArea(int id, int left, int top, int width, int height, TouchHandler handler) {
       this.addEntry(id, left, top, width, height, handler);
    }

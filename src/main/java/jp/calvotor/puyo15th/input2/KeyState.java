@@ -87,7 +87,6 @@ public abstract class KeyState {
    public final boolean isRepeatedSecondary(int keys) { return this.testJump(keys); }
    public final boolean isPressed(int keys) { return this.testDown(keys); }
    public final boolean isKeyPressed(int keys) { return this.testDown(keys); }
-   public final boolean isDown(int keys) { return this.testDown(keys); }
    public final boolean hasFlag(int keys) { return this.testDown(keys); }
    public final boolean isSet(int keys) { return this.testDown(keys); }
 }

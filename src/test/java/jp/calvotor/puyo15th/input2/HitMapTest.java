@@ -29,6 +29,15 @@ public class HitMapTest {
     }
 
     @Test
+    public void anIdWithoutATouchAreaIsNeverPressed() {
+        // The match tests the pause area (id 2) every frame, also while no layout holds it.
+        map.addEntry(2, 0, 0, 40, 40, null);
+        map.clearEntries();
+        assertEquals(false, map.activate(2));
+        assertEquals(false, map.activate(7));
+    }
+
+    @Test
     public void clearingRegionsLeavesNoValue() {
         map.addRegion(new Rect(0, 0, 640, 480), 0x800);
         assertEquals(0x800, map.queryValue(320, 240));

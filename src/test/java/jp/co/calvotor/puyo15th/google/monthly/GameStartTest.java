@@ -1,0 +1,69 @@
+package jp.co.calvotor.puyo15th.google.monthly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import java.util.List;
+
+import jp.calvotor.puyo15th.app.context.GameContext;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start of the game as a user meets it, from the launcher, with Play as the host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest {
+    private final Play play = new Play();
+
+    @After
+    public void tearDown() throws Exception {
+        play.close();
+    }
+
+    private void toTitle() throws Exception {
+        play.launch();
+        play.step("until imageButton3");
+        play.step("click imageButton3"); // the news screen's close button
+        play.step("until 2 600");
+        assertEquals("scenes " + play.scenes, "2", play.sceneIndex());
+    }
+
+    @Test
+    public void nonMemberReachesTheMainMenuThroughLoadingLogoAndTitle() throws Exception {
+        toTitle();
+        play.step("touch 0"); // skips the title's opening
+        play.step("wait 10");
+        play.step("touch 0"); // starts
+        play.step("until 3 300");
+        List<String> seen = play.scenes;
+        assertEquals("scenes " + seen, "3", play.sceneIndex());
+        assertTrue("loading, logo, title, menu in order: " + seen, seen.indexOf("stage") == 0
+                && seen.indexOf("1") > 0 && seen.indexOf("2") > seen.indexOf("1") && seen.indexOf("3") > seen.indexOf("2"));
+        assertFalse("member", GameContext.gameStateA.getActive());
+    }
+
+    @Test
+    public void pausedAndResumedOnTheTitleGoesOn() throws Exception {
+        toTitle();
+        play.step("wait 10");
+        play.step("pause");
+        play.step("resume");
+        play.step("wait 10");
+        assertEquals("2", play.sceneIndex());
+        // the title still takes input: back asks whether to quit
+        play.step("back");
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(d instanceof AlertDialog && d.isShowing());
+    }
+}
