@@ -208,7 +208,7 @@ public final class PuyoFieldManager
         for (int l_i = 0; l_i < 4; l_i++)
         {
             FieldPlayer l_nfp = (FieldPlayer)l_file.neighbors[l_i];
-            // Above (index 1) joins only when isBlank() holds for that neighbour; below, right and
+            // Above (index 1) joins only when isConnectable() holds for that neighbour; below, right and
             // left join on an equal state alone. The second argument is the current list length
             // and is returned after growing.
             if ((l_i != 1 || l_nfp.isConnectable()) && m_link_check[l_nfp.extra] == 0 && l_file.getState() == l_nfp.getState())
@@ -1301,7 +1301,7 @@ public final class PuyoFieldManager
         {
             FieldPlayer tmpfd = m_rensa_fd_bk[(l_i << 3) + l_x];
             // Shifting one column would misalign a 2x2 block, so blocks are broken into single
-            // cells first, and locked cells get setPuyo3.
+            // cells first, and linked cells drop their links (propagateFlags).
             if (tmpfd.getState() != 0 && tmpfd.getState() != 7)
             {
                 if (tmpfd.getType() >= 15)

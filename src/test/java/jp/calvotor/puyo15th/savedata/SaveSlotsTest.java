@@ -2,6 +2,8 @@ package jp.calvotor.puyo15th.savedata;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +115,11 @@ public class SaveSlotsTest {
     }
 
     @Test
-    public void theDateRecordIsReadBackFromItsOwnSlot() {
+    public void theDateRecordIsReadBackFromItsOwnSlot() throws Exception {
+        // a new process: the record's single instance is made anew on this activity
+        Field single = RegData.class.getDeclaredField("instance");
+        single.setAccessible(true);
+        single.set(null, null);
         RegData dates = RegData.getInstance(host);
         dates.setToken(0, "2026".getBytes());
         dates.setToken(1, "12".getBytes());

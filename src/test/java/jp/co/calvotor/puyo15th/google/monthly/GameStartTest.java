@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
@@ -16,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -38,18 +44,37 @@ public class GameStartTest {
         assertEquals("scenes " + play.scenes, "2", play.sceneIndex());
     }
 
-    @Test
-    public void nonMemberReachesTheMainMenuThroughLoadingLogoAndTitle() throws Exception {
-        toTitle();
+    private void titleToMenu() throws Exception {
         play.step("touch 0"); // skips the title's opening
         play.step("wait 10");
         play.step("touch 0"); // starts
         play.step("until 3 300");
+        assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
+    }
+
+    @Test
+    public void nonMemberReachesTheMainMenuThroughLoadingLogoAndTitle() throws Exception {
+        toTitle();
+        titleToMenu();
         List<String> seen = play.scenes;
-        assertEquals("scenes " + seen, "3", play.sceneIndex());
         assertTrue("loading, logo, title, menu in order: " + seen, seen.indexOf("stage") == 0
                 && seen.indexOf("1") > 0 && seen.indexOf("2") > seen.indexOf("1") && seen.indexOf("3") > seen.indexOf("2"));
-        assertFalse("member", GameContext.gameStateA.getActive());
+        // the menu keeps its member-only items closed
+        assertFalse("member", GameContext.gameStateA.isPurchased());
+    }
+
+    @Test
+    public void subscriberReachesTheMainMenuAsMember() throws Exception {
+        Bundle owned = new Bundle();
+        owned.putInt("RESPONSE_CODE", 0);
+        owned.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(Arrays.asList("monthly_subscription_puyo15th")));
+        owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList("{\"purchaseToken\":\"t1\"}")));
+        owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Arrays.asList("")));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "billing"), new GoogleSubscriptionsTest.TestStore(owned));
+        toTitle();
+        titleToMenu();
+        assertTrue("member", GameContext.gameStateA.isPurchased());
     }
 
     @Test

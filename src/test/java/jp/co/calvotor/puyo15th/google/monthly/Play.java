@@ -19,13 +19,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.base_d.android.DBaseForAndroid;
 import jp.calvotor.puyo15th.base_d.android.GameRenderer;
 import jp.calvotor.puyo15th.base_d.android.GlScreen;
+import jp.calvotor.puyo15th.base_d.android.TouchRegion;
+import jp.calvotor.puyo15th.math.container.ObjectStack;
 import jp.calvotor.puyo15th.sequence.SequenceController;
 
 import org.junit.Test;
@@ -58,8 +64,8 @@ import standin.NewsFeedServer;
  * <li>{@code pause}, {@code resume}: the app is sent to the background and back.
  * </ul>
  * It starts the stand-ins of the news feed and of the game's server on loopback and points the
- * settings at them. After each step it prints the screen: the activity, the scene on top of the scene stack, its
- * touch areas and the dialog on top. Here this class is the host: it follows the activities that
+ * settings at them. After each step it prints the screen: the activity, the scene on top of the
+ * scene stack, its touch areas and the dialog on top. Here this class is the host: it follows the activities that
  * are started, and does what the GL thread of a device does (surface created, surface changed,
  * then one drawn frame each time the game asks for one). Nothing else of the game is replaced.
  */
@@ -74,11 +80,10 @@ public class Play {
     private PuyoPuyoMain game;
     private GameRenderer renderer;
     private GlThread gl;
-
     private NewsFeedServer feed;
-    /** Each scene that came on top, in order (table index, "stage" for loading). */
-    final java.util.List<String> scenes = new java.util.ArrayList<String>();
     private GameServer server;
+    /** Each scene that came on top, in order (table index, "stage" for loading). */
+    final List<String> scenes = new ArrayList<String>();
 
     @Test
     public void play() throws Exception {
@@ -109,7 +114,7 @@ public class Play {
     void close() throws Exception {
         if (game != null) {
             // the game loop ends after its frame, as when the activity is destroyed
-            field(jp.calvotor.puyo15th.base_d.android.DBaseForAndroid.class, "destroyed").setBoolean(game, true);
+            field(DBaseForAndroid.class, "destroyed").setBoolean(game, true);
         }
         if (gl != null) {
             gl.finish();
@@ -126,6 +131,18 @@ public class Play {
 
     void step(String step) throws Exception {
         run(step.trim().split("\\s+"));
+        note();
+    }
+
+    /**
+     * Notes the scene on top when it changes. The loading stage is noted only first: a change of
+     * scene shows it for a moment between the two.
+     */
+    private void note() throws Exception {
+        String now = sceneIndex();
+        if (!now.equals("-") && (scenes.isEmpty() || !now.equals("stage") && !scenes.get(scenes.size() - 1).equals(now))) {
+            scenes.add(now);
+        }
     }
 
     private void run(String[] s) throws Exception {
@@ -202,10 +219,7 @@ public class Play {
         for (int i = 0; i < times; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             follow();
-            String now = sceneIndex();
-            if (!now.equals("-") && (scenes.isEmpty() || !scenes.get(scenes.size() - 1).equals(now))) {
-                scenes.add(now);
-            }
+            note();
             Thread.sleep(5);
         }
     }
@@ -238,14 +252,14 @@ public class Play {
             gl.finish();
         }
         game = activity;
-        java.lang.reflect.Method active = jp.calvotor.puyo15th.base_d.android.DBaseForAndroid.class.getDeclaredMethod("isActive");
+        Method active = DBaseForAndroid.class.getDeclaredMethod("isActive");
         active.setAccessible(true);
         long end = System.currentTimeMillis() + STALL_MS;
         while (!(Boolean) active.invoke(activity) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        Object view = field(jp.calvotor.puyo15th.base_d.android.DBaseForAndroid.class, "glView").get(activity);
+        Object view = field(DBaseForAndroid.class, "glView").get(activity);
         renderer = (GameRenderer) field(view.getClass(), "renderer").get(view);
         gl = new GlThread();
         gl.start();
@@ -284,7 +298,7 @@ public class Play {
         GlScreen screen = game.getRenderer();
         float rx = screen.toScreenX(x) * screen.getMinScale() + screen.getOffsetX();
         float ry = screen.toScreenY(y) * screen.getMinScale() + screen.getOffsetY();
-        View view = (View) field(jp.calvotor.puyo15th.base_d.android.DBaseForAndroid.class, "glView").get(game);
+        View view = (View) field(DBaseForAndroid.class, "glView").get(game);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rx, ry, 0));
         frames(2);
@@ -294,7 +308,7 @@ public class Play {
 
     private void key(int code) throws Exception {
         if (top.get() == game) {
-            View view = (View) field(jp.calvotor.puyo15th.base_d.android.DBaseForAndroid.class, "glView").get(game);
+            View view = (View) field(DBaseForAndroid.class, "glView").get(game);
             view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
             frames(2);
             view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -322,7 +336,7 @@ public class Play {
             out.append("\nstack: ").append(stack());
             out.append("\ntouch areas: ").append(touchAreas());
             out.append("\ndrawn: ").append(gl.lastWords()).append(" command words in the last frame");
-            Object thread = field(jp.calvotor.puyo15th.base_d.android.DBaseForAndroid.class, "gameThread").get(game);
+            Object thread = field(DBaseForAndroid.class, "gameThread").get(game);
             if (thread == null || !((Thread) thread).isAlive()) {
                 out.append("\nthe game's thread is not running");
             }
@@ -395,11 +409,10 @@ public class Play {
         if (c == null || game == null) {
             return new Object[0];
         }
-        Object stack = field(SequenceController.class, "stack").get(c);
-        int n = (Integer) stack.getClass().getMethod("size").invoke(stack);
-        Object[] states = new Object[n];
-        for (int i = 0; i < n; i++) {
-            states[i] = stack.getClass().getMethod("get", int.class).invoke(stack, i);
+        ObjectStack stack = (ObjectStack) field(SequenceController.class, "stack").get(c);
+        Object[] states = new Object[stack.size()];
+        for (int i = 0; i < states.length; i++) {
+            states[i] = stack.get(i);
         }
         return states;
     }
@@ -448,7 +461,7 @@ public class Play {
         StringBuilder s = new StringBuilder();
         for (Map.Entry<?, ?> e : new TreeMap<Object, Object>(entries).entrySet()) {
             Object r = e.getValue();
-            Class<?> rc = jp.calvotor.puyo15th.base_d.android.TouchRegion.class;
+            Class<?> rc = TouchRegion.class;
             s.append(e.getKey()).append('@').append(field(rc, "left").get(r)).append(',').append(field(rc, "top").get(r))
                     .append(' ').append(field(rc, "width").get(r)).append('x').append(field(rc, "height").get(r)).append("  ");
         }
@@ -464,7 +477,7 @@ public class Play {
         if (r == null) {
             return null;
         }
-        Class<?> rc = jp.calvotor.puyo15th.base_d.android.TouchRegion.class;
+        Class<?> rc = TouchRegion.class;
         return new int[] {field(rc, "left").getInt(r), field(rc, "top").getInt(r), field(rc, "width").getInt(r),
                 field(rc, "height").getInt(r)};
     }
