@@ -511,12 +511,12 @@ public final class NextPuyoRenderer implements ActionSink {
 				Sprite sprite = pField.sprites[i2 + 6];
 				// Slot i appears once evtId reaches 2*i, so with evtId 4 slots 0, 1 and 2 show and
 				// slot 3 waits for 6. When mirrored, slot 3 is revealed first and slot 0 last.
-				if (i * 2 <= evtId && (!sprite.isVisible())) {
+				if (i * 2 <= evtId && (!sprite.isActive())) {
 					sprite.setActive(true);
 				}
 			}
 			Sprite sprite = pField.sprites[4];
-			if (0 <= evtId && (!sprite.isVisible())) {
+			if (0 <= evtId && (!sprite.isActive())) {
 				sprite.setActive(true);
 			}
 			boolean ready1 = this.bonusSprite.isFinished();
@@ -557,7 +557,7 @@ public final class NextPuyoRenderer implements ActionSink {
 			}
 			if (0 <= evtId) {
 				Sprite sprite = pField.sprites[4];
-				if (!sprite.isVisible()) {
+				if (!sprite.isActive()) {
 					sprite.setActive(true);
 				}
 			}
@@ -574,14 +574,14 @@ public final class NextPuyoRenderer implements ActionSink {
 	public final void notifyEvent(PlayField pField, int evtId) {
 		if (evtId == 0) {
 			for (int i = 0;i < 4;i++) {
-				pField.sprites[i + 6].setVisible(false);
+				pField.sprites[i + 6].setActive(false);
 				this.outlineSprites[i].playBackwards();
 				this.bodySprites[i].playBackwards();
 			}
 		} else if (evtId == 1) {
 			pField.sprites[10].setActive(false);
 		}
-		pField.sprites[4].setVisible(false);
+		pField.sprites[4].setActive(false);
 		this.iconSprites[0].playBackwards();
 		pField.sprites[5].setActive(false);
 		this.iconSprites[2].playBackwards();

@@ -2,7 +2,6 @@ package jp.co.calvotor.puyo15th.google.monthly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,12 +82,13 @@ public class GameStartTest {
         play.step("wait 10");
         play.step("pause");
         play.step("resume");
-        play.step("wait 10");
+        play.step("until settled 600");
         assertEquals("2", play.sceneIndex());
         // the title still takes input: back asks whether to quit
+        Dialog before = ShadowDialog.getLatestDialog();
         play.step("back");
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        assertTrue(d instanceof AlertDialog && d.isShowing());
+        play.step("wait 10");
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertTrue("a new dialog", quit != before && quit instanceof AlertDialog && quit.isShowing());
     }
 }

@@ -55,7 +55,8 @@ import standin.NewsFeedServer;
  * <ul>
  * <li>{@code wait N}: N frames (before the game runs: N passes of the main looper);
  * <li>{@code until S [N]}: frames until scene S (table index or class name) is on top, or until
- * the view with id S is shown, at most N (3000);
+ * the view with id S is shown, at most N (3000); {@code until settled}: until the scene stack has
+ * no change of scene, pause or reload under way;
  * <li>{@code tap X Y}: a tap at X,Y of the game's 640x480 screen;
  * <li>{@code touch A}: a tap in the middle of the scene's touch area A (waits for it to be set);
  * <li>{@code key K}: a key, by code or name (DPAD_LEFT, ENTER, ...); {@code back}: the back key;
@@ -151,15 +152,20 @@ public class Play {
             frames(Integer.parseInt(s[1]));
         } else if (verb.equals("until")) {
             int max = s.length > 2 ? Integer.parseInt(s[2]) : 3000;
-            for (int i = 0; i < max && !s[1].equals(sceneIndex()) && !s[1].equals(sceneName()) && !shown(s[1]); i++) {
-                frames(1);
+            for (int i = 0; i < max && !s[1].equals(sceneIndex()) && !s[1].equals(sceneName()) && !shown(s[1])
+                    && !(s[1].equals("settled") && settled()); i++) {
+                if (!frames(1)) {
+                    break;
+                }
             }
         } else if (verb.equals("tap")) {
             tap(Integer.parseInt(s[1]), Integer.parseInt(s[2]));
         } else if (verb.equals("touch")) {
             int[] r = null;
             for (int i = 0; i < 300 && (r = touchArea(Integer.parseInt(s[1]))) == null; i++) {
-                frames(1);
+                if (!frames(1)) {
+                    break;
+                }
             }
             if (r == null) {
                 System.out.println("no touch area " + s[1]);
@@ -265,11 +271,14 @@ public class Play {
         gl.start();
     }
 
-    /** N frames of the game; before the game runs, N passes of the main looper. */
-    private void frames(int n) throws Exception {
+    /**
+     * N frames of the game; before the game runs, N passes of the main looper. False when the game
+     * draws no frame for a while or is no longer on screen.
+     */
+    private boolean frames(int n) throws Exception {
         if (gl == null) {
             idle(n);
-            return;
+            return true;
         }
         long target = gl.frames() + n;
         long last = gl.frames();
@@ -281,13 +290,24 @@ public class Play {
                 since = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - since > STALL_MS) {
                 System.out.println("no frame for " + STALL_MS / 1000 + " s");
-                return;
+                return false;
             }
             if (top.get() != game) {
                 idle(n);
-                return;
+                return false;
             }
         }
+        return true;
+    }
+
+    /** Whether the scene stack has no change of scene, pause or reload under way. */
+    private boolean settled() throws Exception {
+        if (game == null || GameContext.sceneLoader == null) {
+            return false;
+        }
+        Method busy = SequenceController.class.getDeclaredMethod("isActive");
+        busy.setAccessible(true);
+        return !(Boolean) busy.invoke(GameContext.sceneLoader);
     }
 
     private void tap(int x, int y) throws Exception {

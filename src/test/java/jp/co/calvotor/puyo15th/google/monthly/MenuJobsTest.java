@@ -1,0 +1,101 @@
+package jp.co.calvotor.puyo15th.google.monthly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Vibrator;
+
+import jp.calvotor.puyo15th.app.context.GameContext;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The menu jobs as a user meets them, from the launcher, with Play as the host: the main menu
+ * with its first-visit help, the options and what of them survives a restart of the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuJobsTest {
+    private Play play = new Play();
+
+    @After
+    public void tearDown() throws Exception {
+        play.close();
+    }
+
+    private void toMenu() throws Exception {
+        play.launch();
+        play.step("until imageButton3");
+        play.step("click imageButton3");
+        play.step("until 2 600");
+        play.step("touch 0");
+        play.step("wait 10");
+        play.step("touch 0");
+        play.step("until 3 300");
+        assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
+        play.step("wait 30");
+    }
+
+    private static String dialogTitle() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? String.valueOf(shadowOf(d).getTitle()) : null;
+    }
+
+    @Test
+    public void firstVisitHelpThenNonMemberMenuWithoutMemberRows() throws Exception {
+        toMenu();
+        assertFalse("member", GameContext.gameStateA.isPurchased());
+        assertEquals("はじめて「ぷよぷよ！」を遊ぶ方へ", dialogTitle());
+        play.step("ok"); // help on: the menu's own help follows, in its trial text
+        assertEquals("●メインメニュー", dialogTitle());
+        play.step("ok");
+        assertEquals(null, dialogTitle());
+        // the member rows 1 and 2 take no tap; the second row is the options
+        play.step("touch 1");
+        play.step("touch 1");
+        play.step("wait 10");
+        assertEquals("3", play.sceneIndex());
+    }
+
+    @Test
+    public void optionsAreSavedAndSurviveARestart() throws Exception {
+        toMenu();
+        play.step("ok");
+        play.step("ok");
+        play.step("touch 3"); // the options row (second row for a non-member)
+        play.step("touch 3");
+        play.step("until 6 300");
+        assertEquals("6", play.sceneIndex());
+        play.step("wait 30");
+        play.step("ok");
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        play.step("touch 13"); // line 1 (vibration): the cursor moves there
+        play.step("touch 13"); // on -> off: no vibration
+        assertEquals(1, GameContext.statsStore.getItem(1));
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
+        play.step("touch 13"); // off -> on: vibrates
+        assertEquals(0, GameContext.statsStore.getItem(1));
+        assertEquals(1000, shadowOf(vibrator).getMilliseconds());
+        play.step("touch 13"); // off again
+        play.step("touch 9"); // the cursor to the end button
+        play.step("touch 9"); // end: keeps and saves
+        play.step("until 3 300");
+        assertEquals("3", play.sceneIndex());
+
+        // the app is closed and started again
+        play.close();
+        play = new Play();
+        toMenu();
+        assertEquals("vibration kept", 1, GameContext.statsStore.getItem(1));
+        assertEquals("the first-visit help is not asked again", "●メインメニュー", dialogTitle());
+    }
+}
