@@ -84,7 +84,7 @@ public final class GameContext {
     public static GameScreen baseActivity;
     public static Completable activityRef;
     public static IdentityKeyState fileStore, keyState;
-    public static HitMap dataStore, touchAreas, touchInput;
+    public static HitMap dataStore;
     public static SequenceController sceneLoader;
     public static ResourceLoader fontManager;
     public static PairPlacer stringPool;
@@ -205,7 +205,7 @@ public final class GameContext {
         baseActivity = base;
         activityRef = base;
         keyState = fileStore = new IdentityKeyState(base);
-        touchInput = touchAreas = dataStore = new HitMap(base);
+        dataStore = new HitMap(base);
         textureCacheA = new EffectLayer();
         textureCacheB = new EffectLayer();
         // Each layer is reset right after it is constructed, before any other object is built.

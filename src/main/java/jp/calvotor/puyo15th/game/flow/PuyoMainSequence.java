@@ -358,7 +358,7 @@ public final class PuyoMainSequence {
                 rule, 1, 
                 GameContext.spriteBanks[1].getViewport());
           }
-          GameContext.messageBox.reset();
+          GameContext.messageBox.prepare();
           GameContext.messageBox.setPhase(
               jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(2));
           this.initializeTapArea2();

@@ -92,7 +92,7 @@ public final class VsRoundScene
         stateTimer = 0;
         GameContext.loadingScreen.reset();
         setState(5);
-        GameContext.stringPool.reset();
+        GameContext.stringPool.init();
     }
 
     @Override
@@ -258,7 +258,7 @@ public final class VsRoundScene
     {
         GameContext.hudRenderer.setSlotFlag(-1, false);
         GameContext.stringPool.reset();
-        GameContext.resourceLoader.getSoundPlayer().stop();
+        GameContext.resourceLoader.getSoundPlayer().pause();
         // Only playMode 15 releases every puyoRenderer slot and calls gc. Other exits release slot
         // 14 only.
         if(playMode == 15)

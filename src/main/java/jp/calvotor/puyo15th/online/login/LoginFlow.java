@@ -216,7 +216,7 @@ public final class LoginFlow
         onLoginCancelled();
         return;
       }
-      GameContext.puyoRenderer.selectResult(this.selector.getPosition());
+      GameContext.puyoRenderer.scrollResult(this.selector.getPosition());
       return;
     case 2:
       // Nothing in the selection advances while purchaseManager is busy.
@@ -237,7 +237,7 @@ public final class LoginFlow
           if (((65539 == pollResult) && (this.selectedIndex != 5)) || (pollResult != 0) || (!tryOpenMenu()))
           {
             handleSelection();
-            GameContext.puyoRenderer.selectResult(this.selector.getPosition());
+            GameContext.puyoRenderer.scrollResult(this.selector.getPosition());
           }
           return;
         }
@@ -270,7 +270,7 @@ public final class LoginFlow
           {
             if (tryOpenMenu())
               return;
-            GameContext.puyoRenderer.selectResult(this.selector.getPosition());
+            GameContext.puyoRenderer.scrollResult(this.selector.getPosition());
           }
           handleSelection();
           return;
@@ -348,7 +348,7 @@ public final class LoginFlow
               else
                 DialogManager.getInstance().showDialog(3, this);
             }
-            GameContext.puyoRenderer.selectResult(this.selector.getPosition());
+            GameContext.puyoRenderer.scrollResult(this.selector.getPosition());
             return;
           // Key 6 closes the ranking dialog. With no message the flow goes back to selection. With
           // a message it switches to the message dialog.
@@ -396,7 +396,7 @@ public final class LoginFlow
           GameContext.sceneLoader.cancel();
         }
       }
-      GameContext.puyoRenderer.selectResult(-1);
+      GameContext.puyoRenderer.scrollResult(-1);
       return;
     case 5:
       startMode(1);

@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 
 import jp.calvotor.puyo15th.base_d.android.DBaseForAndroid;
 import jp.calvotor.puyo15th.sequence.State;
+import jp.calvotor.puyo15th.debug.DebugLog;
 import jp.calvotor.puyo15th.menu.DebugMenu;
 import jp.calvotor.puyo15th.version.RuleSet;
 import jp.calvotor.puyo15th.version.VersionInfo;
@@ -200,7 +201,8 @@ public final class StartScene implements State, Callback {
           GameContext.resourceLoader.getSound().start();
         }
         VersionInfo versionInfo = GameContext.soundManager;
-        boolean pressed = GameContext.dataStore.activate(2);
+        // The debug strip (open every rule) answers only in a debug build.
+        boolean pressed = DebugLog.enabled && GameContext.dataStore.activate(2);
         if (pressed) {
           this.setPending(true);
           DialogManager.getInstance().showDialog(2, this);
@@ -290,7 +292,7 @@ public final class StartScene implements State, Callback {
         GameContext.iconRenderer.draw(GameContext.timerTask);
         VersionInfo versionInfo = GameContext.soundManager;
         DebugMenu debugMenu = GameContext.transitionManager;
-        DebugMenu.drawLabels();
+        if (DebugLog.enabled) DebugMenu.drawLabels();
         GameContext.networkClient.drawOverlay(GameContext.timerTask);
         break;
       }

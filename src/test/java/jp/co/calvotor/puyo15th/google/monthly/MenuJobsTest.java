@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Vibrator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
 
@@ -21,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The menu jobs as a user meets them, from the launcher, with Play as the host: the main menu
- * with its first-visit help, the options and what of them survives a restart of the app.
+ * with its first-visit help and member rows, the guide, the rating check, the options and what of
+ * them survives a restart of the app, and a pause of the app over a pushed scene.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
@@ -97,5 +103,69 @@ public class MenuJobsTest {
         toMenu();
         assertEquals("vibration kept", 1, GameContext.statsStore.getItem(1));
         assertEquals("the first-visit help is not asked again", "●メインメニュー", dialogTitle());
+    }
+
+    /** A member: the store answers with an owned subscription, as in GoogleSubscriptionsTest. */
+    private static void subscribe() {
+        Bundle b = new Bundle();
+        b.putInt("RESPONSE_CODE", 0);
+        b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST",
+                new ArrayList<String>(Arrays.asList("monthly_subscription_puyo15th")));
+        b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList("{\"purchaseToken\":\"t1\"}")));
+        b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Arrays.asList("")));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "billing"), new GoogleSubscriptionsTest.TestStore(b));
+    }
+
+    @Test
+    public void memberMenuChecksRatingAndOpensTheGuide() throws Exception {
+        subscribe();
+        toMenu();
+        assertTrue("member", GameContext.gameStateA.isPurchased());
+        // the first display goes through the date check and the rating check, which shows no
+        // prompt before 25 wins, and comes back to the menu
+        int check = play.scenes.indexOf("32");
+        assertTrue("scenes " + play.scenes, check > 0 && play.scenes.lastIndexOf("3") > check);
+        assertFalse("prompt marked shown", GameContext.profile.isToggleEnabled());
+        play.step("ok");
+        play.step("ok");
+        // the member row 1 opens the info menu, which opens the guide
+        play.step("touch 1");
+        play.step("touch 1");
+        play.step("until 9 300");
+        assertEquals("scenes " + play.scenes, "9", play.sceneIndex());
+        play.step("wait 30");
+        play.step("ok");
+        play.step("touch 6"); // the characters page
+        play.step("wait 80");
+        play.step("back");
+        play.step("until 3 300");
+        assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
+        assertTrue("scenes " + play.scenes, play.scenes.indexOf("8") < play.scenes.indexOf("9"));
+    }
+
+    @Test
+    public void pauseOverTheOptionsReloadsAndGoesOn() throws Exception {
+        toMenu();
+        play.step("ok");
+        play.step("ok");
+        play.step("touch 3");
+        play.step("touch 3");
+        play.step("until 6 300");
+        play.step("wait 30");
+        play.step("ok");
+        play.step("pause");
+        play.step("resume"); // the GL context is lost: every scene on the stack reloads
+        play.step("wait 100");
+        assertEquals("6", play.sceneIndex());
+        play.step("back");
+        play.step("until 3 300");
+        assertEquals("3", play.sceneIndex());
+        // the menu under it was reloaded and takes input again
+        play.step("wait 30");
+        play.step("touch 3");
+        play.step("touch 3");
+        play.step("until 6 300");
+        assertEquals("6", play.sceneIndex());
     }
 }

@@ -8,9 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The main menu's rows as a non-member meets them (k/e/menu/MenuScene), with Play as the host:
- * the single-player row replaces the menu with scene 4, the options row (shown in place of the
- * members' rows) is pushed over it and pops back, and back replaces it with the title.
+ * The main menu's rows that replace it (k/e/menu/MenuScene), with Play as the host: back gives
+ * the title (2) and the single-player row gives scene 4; the rows pushed over it (options, guide)
+ * are in MenuJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuRowsTest {
@@ -21,41 +21,33 @@ public class MenuRowsTest {
         play.close();
     }
 
-    private void toMenu() throws Exception {
-        play.launch();
-        play.step("until imageButton3");
-        play.step("click imageButton3");
-        play.step("until 2 600");
+    private void titleToMenu() throws Exception {
         play.step("touch 0");
         play.step("wait 10");
         play.step("touch 0");
         play.step("until 3 300");
         assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
-        // the first visit's help, then its follow-up
         play.step("wait 30");
-        play.step("ok");
-        play.step("wait 10");
-        play.step("ok");
-        play.step("wait 10");
     }
 
     @Test
-    public void rowsReachTheirScenes() throws Exception {
-        toMenu();
-        // options: shown at the second position for a non-member, pushed over the menu
-        play.step("touch 3");
-        play.step("wait 5");
-        play.step("touch 3");
-        play.step("until 6 300");
-        assertEquals("6", play.sceneIndex());
-        play.step("wait 40");
-        play.step("ok"); // the options screen's help, if it shows
+    public void backGivesTheTitleAndSinglePlayerGivesScene4() throws Exception {
+        play.launch();
+        play.step("until imageButton3");
+        play.step("click imageButton3");
+        play.step("until 2 600");
+        titleToMenu();
+        // the first visit's help, then its follow-up
+        play.step("ok");
+        play.step("wait 10");
+        play.step("ok");
         play.step("wait 10");
         play.step("back");
-        play.step("until 3 300");
-        assertEquals("3", play.sceneIndex());
-        // single player
-        play.step("wait 30");
+        play.step("until 2 300");
+        assertEquals("scenes " + play.scenes, "2", play.sceneIndex());
+        titleToMenu();
+        play.step("ok"); // the menu's help comes again on each visit
+        play.step("wait 10");
         play.step("touch 0");
         play.step("wait 5");
         play.step("touch 0");

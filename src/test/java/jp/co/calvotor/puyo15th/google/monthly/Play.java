@@ -240,7 +240,10 @@ public class Play {
             }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (top != null) {
-                top.pause().stop();
+                // as on a device, what onPause posts runs before the activity is stopped
+                top.pause();
+                shadowOf(Looper.getMainLooper()).idle();
+                top.stop();
                 if (top.get().isFinishing()) {
                     top.destroy();
                 }

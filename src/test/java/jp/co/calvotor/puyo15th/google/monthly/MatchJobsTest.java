@@ -1,0 +1,68 @@
+package jp.co.calvotor.puyo15th.google.monthly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The match jobs as a non-member plays them from the launcher, with Play as the host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MatchJobsTest {
+    private final Play play = new Play();
+
+    @After
+    public void tearDown() throws Exception {
+        play.close();
+    }
+
+    private void toSinglePlayerMenu() throws Exception {
+        play.launch();
+        play.step("until imageButton3");
+        play.step("click imageButton3");
+        play.step("until 2 600");
+        play.step("touch 0");
+        play.step("wait 10");
+        play.step("touch 0");
+        play.step("until 3 300");
+        play.step("wait 30");
+        play.step("cancel"); // the first visit's help
+        play.step("wait 10");
+        leaveBy("touch 0", "4");
+    }
+
+    /** Repeats the step until the scene on top is the given one (a row takes a tap to select and one to decide). */
+    private void leaveBy(String step, String to) throws Exception {
+        for (int i = 0; i < 6 && !to.equals(play.sceneIndex()); i++) {
+            play.step(step);
+            play.step("wait 20");
+        }
+        play.step("until " + to + " 300");
+        assertEquals("scenes " + play.scenes, to, play.sceneIndex());
+    }
+
+    @Test
+    public void winStreakRunsCharacterRouletteMatchResultThenTheTrialDialog() throws Exception {
+        toSinglePlayerMenu();
+        leaveBy("touch 0", "10"); // win streak
+        play.step("wait 20");
+        leaveBy("touch 0", "13"); // the first character, then the stage intro
+        play.step("wait 100");
+        leaveBy("touch 0", "15"); // stops the roulette, then goes on
+        play.step("until 18 4000"); // the CPU wins the untouched match
+        assertEquals("scenes " + play.scenes, "18", play.sceneIndex());
+        play.step("until 23 600"); // a non-member gets the trial dialog after the game
+        assertEquals("scenes " + play.scenes, "23", play.sceneIndex());
+        play.step("wait 60");
+        leaveBy("touch 1", "2"); // close: back to the title
+        List<String> seen = play.scenes;
+        assertTrue("in order: " + seen, seen.indexOf("4") < seen.indexOf("10") && seen.indexOf("10") < seen.indexOf("13")
+                && seen.indexOf("13") < seen.indexOf("15") && seen.indexOf("15") < seen.indexOf("18"));
+    }
+}

@@ -1,0 +1,107 @@
+package jp.co.calvotor.puyo15th.google.monthly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.regdata.RegData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The jobs that reach the store and the game's server (subscribe, records, date unlocks), run from
+ * the launcher with Play as the host and the server stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineJobsTest {
+    private final Play play = new Play();
+
+    @After
+    public void tearDown() throws Exception {
+        play.close();
+    }
+
+    /** This test's own call: the billing stand-in reports the subscription as owned. */
+    private static void subscribe() {
+        Bundle owned = new Bundle();
+        owned.putInt("RESPONSE_CODE", 0);
+        owned.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(Arrays.asList("monthly_subscription_puyo15th")));
+        owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList("{\"purchaseToken\":\"t1\"}")));
+        owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Arrays.asList("")));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "billing"), new GoogleSubscriptionsTest.TestStore(owned));
+    }
+
+    /** From the launcher to the main menu, its first-visit help closed. */
+    private void toMenu() throws Exception {
+        play.launch();
+        play.step("until imageButton3");
+        play.step("click imageButton3");
+        play.step("until 2 600");
+        play.step("touch 0");
+        play.step("wait 10");
+        play.step("touch 0");
+        play.step("until 3 300");
+        play.step("wait 30");
+        play.step("ok");
+        play.step("wait 10");
+        play.step("ok");
+        play.step("wait 10");
+        assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
+    }
+
+    @Test
+    public void menuBuyButtonOpensThePurchaseFlowForNonMember() throws Exception {
+        toMenu();
+        assertFalse(GameContext.gameStateA.isPurchased());
+        play.step("touch 8");
+        play.step("wait 10");
+        // the game hands over to the purchase screen and finishes
+        assertTrue("game finished", GameContext.baseActivity instanceof android.app.Activity
+                && ((android.app.Activity) GameContext.baseActivity).isFinishing());
+        assertFalse("no membership without the billing check", GameContext.gameStateA.isPurchased());
+    }
+
+    @Test
+    public void memberMenuChecksServerDateAndOpensTheDayZeroUnlocks() throws Exception {
+        subscribe();
+        toMenu();
+        assertTrue("date check, then rating prompt, then menu: " + play.scenes,
+                play.scenes.indexOf("32") > play.scenes.indexOf("3") && play.scenes.lastIndexOf("3") > play.scenes.indexOf("32"));
+        // the last check date is the server's (the stand-in's clock is this machine's)
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), new String(RegData.getInstance().getToken(6)));
+        // day-0 rules are open, the day-3 one not yet
+        assertTrue(GameContext.saveSlots.getRuleData().isOpened2(1, 4));
+        assertFalse(GameContext.saveSlots.getRuleData().isOpened2(1, 8));
+    }
+
+    @Test
+    public void memberRecordsScreenOpensAndTakesInput() throws Exception {
+        subscribe();
+        toMenu();
+        play.step("touch 2");
+        play.step("touch 2");
+        play.step("until 7 200");
+        play.step("wait 40");
+        assertEquals("scenes " + play.scenes, "7", play.sceneIndex());
+        Object records = GameContext.sceneTable[7];
+        Field state = records.getClass().getDeclaredField("state");
+        state.setAccessible(true);
+        // state 2: the opening has ended and the record pages take input
+        assertEquals(2, state.getInt(records));
+    }
+}
