@@ -200,7 +200,7 @@ public final class PuyoSpawnSelector {
   }
 
   public final boolean isActive() {
-    return isStarted();
+    return selectNextSlot();
   }
 
   public final boolean isStarted() {

@@ -47,14 +47,35 @@ public class MatchJobsTest {
         assertEquals("scenes " + play.scenes, to, play.sceneIndex());
     }
 
-    @Test
-    public void winStreakRunsCharacterRouletteMatchResultThenTheTrialDialog() throws Exception {
+    private void toWinStreakMatch() throws Exception {
         toSinglePlayerMenu();
         leaveBy("touch 0", "10"); // win streak
         play.step("wait 20");
         leaveBy("touch 0", "13"); // the first character, then the stage intro
         play.step("wait 100");
         leaveBy("touch 0", "15"); // stops the roulette, then goes on
+    }
+
+    @Test
+    public void pauseMenuGoesOnThenQuitsToTheTrialDialog() throws Exception {
+        toWinStreakMatch();
+        play.step("wait 100");
+        play.step("back"); // pauses
+        assertEquals("scenes " + play.scenes, "16", play.sceneIndex());
+        play.step("wait 60");
+        assertEquals("the menu waits for a choice", "16", play.sceneIndex());
+        leaveBy("touch 0", "15"); // go on: the menu pops back to the match
+        assertEquals("15", play.sceneIndex());
+        play.step("wait 30");
+        play.step("back");
+        assertEquals("16", play.sceneIndex());
+        play.step("wait 30");
+        leaveBy("touch 1", "23"); // quit: a non-member is shown the trial dialog
+    }
+
+    @Test
+    public void winStreakRunsCharacterRouletteMatchResultThenTheTrialDialog() throws Exception {
+        toWinStreakMatch();
         play.step("until 18 4000"); // the CPU wins the untouched match
         assertEquals("scenes " + play.scenes, "18", play.sceneIndex());
         play.step("until 23 600"); // a non-member gets the trial dialog after the game
