@@ -23,15 +23,7 @@ public class MatchJobsTest {
     }
 
     private void toSinglePlayerMenu() throws Exception {
-        play.launch();
-        play.step("until imageButton3");
-        play.step("click imageButton3");
-        play.step("until 2 600");
-        play.step("touch 0");
-        play.step("wait 10");
-        play.step("touch 0");
-        play.step("until 3 300");
-        play.step("wait 30");
+        play.toMenu();
         play.step("cancel"); // the first visit's help
         play.step("wait 10");
         leaveBy("touch 0", "4");

@@ -39,16 +39,8 @@ public class MenuJobsTest {
     }
 
     private void toMenu() throws Exception {
-        play.launch();
-        play.step("until imageButton3");
-        play.step("click imageButton3");
-        play.step("until 2 600");
-        play.step("touch 0");
-        play.step("wait 10");
-        play.step("touch 0");
-        play.step("until 3 300");
+        play.toMenu();
         assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
-        play.step("wait 30");
     }
 
     private static String dialogTitle() {

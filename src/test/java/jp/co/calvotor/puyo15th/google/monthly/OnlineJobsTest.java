@@ -48,15 +48,7 @@ public class OnlineJobsTest {
 
     /** From the launcher to the main menu, its first-visit help closed. */
     private void toMenu() throws Exception {
-        play.launch();
-        play.step("until imageButton3");
-        play.step("click imageButton3");
-        play.step("until 2 600");
-        play.step("touch 0");
-        play.step("wait 10");
-        play.step("touch 0");
-        play.step("until 3 300");
-        play.step("wait 30");
+        play.toMenu();
         play.step("ok");
         play.step("wait 10");
         play.step("ok");

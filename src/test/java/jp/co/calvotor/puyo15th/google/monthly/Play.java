@@ -112,6 +112,15 @@ public class Play {
         top = Robolectric.buildActivity(GoogleSubscriptions.class).setup();
     }
 
+    /** From the launcher past the news screen, the logo and the title to the main menu, as a user goes. */
+    void toMenu() throws Exception {
+        launch();
+        for (String step : new String[] {"until imageButton3", "click imageButton3", "until 2 600", "touch 0",
+                "wait 10", "touch 0", "until 3 300", "wait 30"}) {
+            step(step);
+        }
+    }
+
     void close() throws Exception {
         if (game != null) {
             // the game loop ends after its frame, as when the activity is destroyed
