@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.GameServer;
 import standin.NewsFeedServer;
@@ -109,6 +110,8 @@ public class Play {
         System.setProperty(NewsFeedServer.PROPERTY, feed.url());
         server = new GameServer();
         System.setProperty(GameServer.PROPERTY, server.url());
+        // as a device's player, the media player knows each clip the game opens: the silent clips last 0.1 s
+        ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(100, 0));
         top = Robolectric.buildActivity(GoogleSubscriptions.class).setup();
     }
 
