@@ -90,6 +90,7 @@ public class PlatformAds extends Activity implements MediaPlayer.OnCompletionLis
 		Intent intent = new Intent(getApplicationContext(),
 				GoogleConfig.titleActivity);
 		intent.putExtra(startKey, isMember);
+		intent.putExtra("cancel", getIntent().getBooleanExtra("cancel", false));
 
 		int tc = getTitleCount();
 		if (tc >= 0) {

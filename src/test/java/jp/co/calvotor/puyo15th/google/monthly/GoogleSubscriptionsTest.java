@@ -66,7 +66,8 @@ public class GoogleSubscriptionsTest {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
+            // the store's purchase screen (no component) is outside the app
+            if (intent != null && intent.getComponent() != null) {
                 assertEquals(target.getName(), intent.getComponent().getClassName());
                 return intent;
             }
@@ -198,17 +199,6 @@ public class GoogleSubscriptionsTest {
     private GoogleSubscriptions purchaseScreen() {
         Intent intent = new Intent(app, GoogleSubscriptions.class).putExtra("PURCHASE", true);
         return Robolectric.buildActivity(GoogleSubscriptions.class, intent).setup().get();
-    }
-
-    @Test
-    public void cancelledPurchaseGoesOnAsNonMemberWithCancel() throws Exception {
-        GoogleSubscriptions gs = purchaseScreen();
-        gs.onActivityResult(1001, Activity.RESULT_CANCELED, new Intent());
-        AlertDialog dialog = waitForDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent ads = nextStarted(PlatformAds.class);
-        assertFalse(ads.getBooleanExtra("START", true));
-        assertTrue(ads.getBooleanExtra("cancel", false));
     }
 
     @Test

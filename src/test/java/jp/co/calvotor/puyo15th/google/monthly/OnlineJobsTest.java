@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.regdata.RegData;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The jobs that reach the store and the game's server (subscribe, records, date unlocks), run from
@@ -57,15 +59,26 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void menuBuyButtonOpensThePurchaseFlowForNonMember() throws Exception {
+    public void menuBuyButtonReachesThePurchaseScreenThenGoesOnUnpaid() throws Exception {
         toMenu();
         assertFalse(GameContext.gameStateA.isPurchased());
+        int before = play.scenes.size();
         play.step("touch 8");
-        play.step("wait 10");
-        // the game hands over to the purchase screen and finishes
-        assertTrue("game finished", GameContext.baseActivity instanceof android.app.Activity
-                && ((android.app.Activity) GameContext.baseActivity).isFinishing());
-        assertFalse("no membership without the billing check", GameContext.gameStateA.isPurchased());
+        play.step("wait 20");
+        // the store's purchase screen was opened for request 1001, and Play's user left it unpaid
+        assertEquals(1001, shadowOf(GoogleSubscriptions.currentInstance).getLastIntentSenderRequest().requestCode);
+        assertEquals("購入キャンセル", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+        play.step("ok");
+        play.step("until imageButton3");
+        play.step("click imageButton3");
+        play.step("until 3 600");
+        // back from the subscription screen, the game skips the opening and the title
+        assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
+        List<String> back = play.scenes.subList(before, play.scenes.size());
+        assertFalse("scenes " + back, back.contains("1") || back.contains("2"));
+        PuyoPuyoMain game = (PuyoPuyoMain) GameContext.baseActivity;
+        assertTrue("told of the cancel", game.isSubscribed());
+        assertFalse("no membership without the billing check", game.isReady() || GameContext.gameStateA.isPurchased());
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -54,7 +55,7 @@ import standin.NewsFeedServer;
  *
  * Steps, separated by ';':
  * <ul>
- * <li>{@code wait N}: N frames (before the game runs: N passes of the main looper);
+ * <li>{@code wait N}: N frames (while the game is not on screen: N passes of the main looper);
  * <li>{@code until S [N]}: frames until scene S (table index or class name) is on top, or until
  * the view with id S is shown, at most N (3000); {@code until settled}: until the scene stack has
  * no change of scene, pause or reload under way;
@@ -247,7 +248,9 @@ public class Play {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
-                System.out.println("opens " + intent.getAction() + " " + intent.getData() + " (outside the app)");
+                if (!answerPurchase()) {
+                    System.out.println("opens " + intent.getAction() + " " + intent.getData() + " (outside the app)");
+                }
                 continue;
             }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -265,6 +268,26 @@ public class Play {
                 startGame((PuyoPuyoMain) top.get());
             }
         }
+    }
+
+    private ShadowActivity.IntentSenderRequest answered;
+
+    /**
+     * The store's purchase screen, which the activity on top opened for a result through the store's
+     * intent sender: the user leaves it without paying, and it gives back "cancelled", as a store does.
+     */
+    private boolean answerPurchase() {
+        ShadowActivity.IntentSenderRequest request = shadowOf(top.get()).getLastIntentSenderRequest();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        System.out.println("the store's purchase screen (request " + request.requestCode + "): the user does not pay");
+        top.pause();
+        shadowOf(top.get()).callOnActivityResult(request.requestCode, Activity.RESULT_CANCELED,
+                new Intent().putExtra("RESPONSE_CODE", 1)); // the store's "user cancelled"
+        top.resume();
+        return true;
     }
 
     /** Waits until the game has initialised, then gives it its GL surface. */
@@ -287,11 +310,11 @@ public class Play {
     }
 
     /**
-     * N frames of the game; before the game runs, N passes of the main looper. False when the game
-     * draws no frame for a while or is no longer on screen.
+     * N frames of the game; while the game is not on screen, N passes of the main looper. False when
+     * the game draws no frame for a while or leaves the screen.
      */
     private boolean frames(int n) throws Exception {
-        if (gl == null) {
+        if (gl == null || top.get() != game) {
             idle(n);
             return true;
         }
