@@ -6,6 +6,8 @@
  *    with the player's standing (for modes 1-4 per slot: rank, entries, top score, top character;
  *    for mode 0: date, players, own total, own position, cleared rounds, top total). A request the
  *    server cannot take answers code 101 with message lines, as the game shows server errors.
+ *    A test's own call to notice() makes it answer a notice instead: a code of 100 or more, message
+ *    lines and the address of the notice's page (served at /notice).
  *  - puyopuyo_15th.ranking_master (event start): key=value "code, mode, eid, msg, eurl, err_msg"
  *    for the current weekly event, counted from the server's clock.
  *  - puyopuyo_15th.event_ranking (event score): keeps the sent score for the event and answers
@@ -47,6 +49,8 @@ public final class GameServer {
     private final Map<String, Map<String, int[]>> records = new HashMap<>();
     /** event id -> scores sent for it. */
     private final Map<Integer, List<Integer>> eventScores = new HashMap<>();
+    /** The notice that records uploads get instead of standings, or null. */
+    private String notice;
 
     /** A server whose clock is the machine's. */
     public GameServer() throws IOException {
@@ -64,6 +68,11 @@ public final class GameServer {
     /** The base address, ending in "/". */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** A test's own call: records uploads answer this code and lines ('/' between them) from now on. */
+    public synchronized void notice(int code, String lines) {
+        notice = code + "," + lines + "," + url() + "notice";
     }
 
     public void stop() {
@@ -90,6 +99,9 @@ public final class GameServer {
                     body = "{\"ret\":0,\"time\":" + clock.getAsLong() + "}";
                     type = "application/json";
                     break;
+                case "/notice":
+                    body = "notice";
+                    break;
                 default:
                     reply(ex, 404, type, "not found");
                     return;
@@ -103,6 +115,9 @@ public final class GameServer {
     private String upload(Map<String, String> q) {
         String player = q.get("esubid");
         int mode = parseInt(q.get("mode"), -1);
+        if (notice != null) {
+            return notice;
+        }
         if (player == null || mode < 0 || mode > 4) {
             return "101,受け付けられないデータです/アプリを最新にしてください";
         }

@@ -14,7 +14,7 @@ public final class DefaultLoginHost
   @Override
   public final InputNode createSelector(InputDevice input)
   {
-    return new InputRepeater(5, 0, 2, 0, input);
+    return new InputRepeater(6, 0, 2, 0, input);
   }
 
   @Override

@@ -133,8 +133,7 @@ public final class LoginFlow
   }
 
   /**
-   * Keys 0 to 4 jump the cursor straight to the matching position. Position 5 is reachable only by
-   * moving the selector.
+   * Touch areas 0 to 5 jump the cursor straight to the matching row.
    */
   private void applyPadInput()
   {
@@ -148,6 +147,8 @@ public final class LoginFlow
       this.selector.moveTo(3);
     if (GameContext.dataStore.isPressed(4))
       this.selector.moveTo(4);
+    if (GameContext.dataStore.isPressed(5))
+      this.selector.moveTo(5);
   }
 
   /**
@@ -227,9 +228,30 @@ public final class LoginFlow
         case 0:
         {
           this.selectedIndex = this.selector.getPosition();
-          // The key state is read here, but its result is not used.
+          // Tapping the highlighted row opens its detail (subState 1); the send button asks to send
+          // it at once. Buttons 8, 9 and 10 open achievements, leaderboards and the event ranking.
           if (((((!GameContext.dataStore.isPressed(0)) || (this.selectedIndex != 0)) && ((!GameContext.dataStore.isPressed(1)) || (this.selectedIndex != 1)) && ((!GameContext.dataStore.isPressed(2)) || (this.selectedIndex != 2)) && ((!GameContext.dataStore.isPressed(3)) || (this.selectedIndex != 3)) && ((!GameContext.dataStore.isPressed(4)) || (this.selectedIndex != 4))) || (this.selectedIndex == 5)) && (this.selectedIndex != 5))
-            GameContext.dataStore.isPressed(6);
+          {
+            if (GameContext.dataStore.isPressed(6))
+            {
+              this.subState = 2;
+              DialogManager.getInstance().showDialog(9, this);
+              return;
+            }
+          }
+          else if (this.selectedIndex != 5)
+          {
+            this.subState = 1;
+            GameContext.resourceLoader.getSoundPlayer().play(24);
+            GameContext.puyoRenderer.openDetail(this.selector.getPosition(), this.subState);
+            return;
+          }
+          if (GameContext.dataStore.isPressed(8) || GameContext.dataStore.isPressed(9) || GameContext.dataStore.isPressed(10))
+          {
+            setState(GameContext.dataStore.isPressed(8) ? 10 : GameContext.dataStore.isPressed(9) ? 5 : 7);
+            GameContext.resourceLoader.getSoundPlayer().play(24);
+            return;
+          }
           applyPadInput();
           int pollResult = this.selector.poll(false);
           this.selectedIndex = this.selector.getPosition();
@@ -243,17 +265,17 @@ public final class LoginFlow
         }
         case 1:
         {
+          this.selectedIndex = this.selector.getPosition();
           if ((GameContext.dataStore.isPressed(6)) && (5 != this.selector.getPosition()))
           {
             this.subState = 2;
             DialogManager.getInstance().showDialog(9, this);
             return;
           }
-          // The key state is read here, but its result is not used.
-          if (((!GameContext.dataStore.isPressed(0)) || (this.selectedIndex != 0)) && ((!GameContext.dataStore.isPressed(1)) || (this.selectedIndex != 1)) && ((!GameContext.dataStore.isPressed(2)) || (this.selectedIndex != 2)) && ((!GameContext.dataStore.isPressed(3)) || (this.selectedIndex != 3)))
-            GameContext.dataStore.isPressed(4);
+          // Tapping the highlighted row again closes its detail, as the selector's confirm does.
+          boolean closeTap = !(((!GameContext.dataStore.isPressed(0)) || (this.selectedIndex != 0)) && ((!GameContext.dataStore.isPressed(1)) || (this.selectedIndex != 1)) && ((!GameContext.dataStore.isPressed(2)) || (this.selectedIndex != 2)) && ((!GameContext.dataStore.isPressed(3)) || (this.selectedIndex != 3)) && ((!GameContext.dataStore.isPressed(4)) || (this.selectedIndex != 4)));
           applyPadInput();
-          int pollResult = this.selector.poll(false);
+          int pollResult = closeTap ? 65539 : this.selector.poll(false);
           // A poll result of 65539 releases the selector. Below, it also moves subState to 0
           // unless position 5 is chosen.
           if (65539 == pollResult)
@@ -404,8 +426,10 @@ public final class LoginFlow
     // States 4, 6, 9 and 11 idle until finish() is called from outside.
     case 4:
       return;
+    // States 7 and 8 run the event ranking flow, which shows its own dialogs, then return to
+    // selection.
     case 7:
-      GameContext.eventRanking.start(0);
+      GameContext.rankingTable.start();
       setState(8);
       return;
     case 6:
@@ -413,7 +437,8 @@ public final class LoginFlow
     case 11:
       return;
     case 8:
-      GameContext.eventRanking.finish();
+      if (GameContext.rankingTable.getRank() != 0)
+        setState(2);
       return;
     case 10:
       startMode(2);

@@ -36,7 +36,7 @@ public class OnlineJobsTest {
     }
 
     /** This test's own call: the billing stand-in reports the subscription as owned. */
-    private static void subscribe() {
+    static void subscribe() {
         Bundle owned = new Bundle();
         owned.putInt("RESPONSE_CODE", 0);
         owned.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(Arrays.asList("monthly_subscription_puyo15th")));

@@ -85,6 +85,8 @@ public class Play {
     private GameServer server;
     /** Each scene that came on top, in order (table index, "stage" for loading). */
     final List<String> scenes = new ArrayList<String>();
+    /** The addresses of the pages the app opened outside itself, in order. */
+    final List<String> opened = new ArrayList<String>();
 
     @Test
     public void play() throws Exception {
@@ -245,6 +247,7 @@ public class Play {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
                 System.out.println("opens " + intent.getAction() + " " + intent.getData() + " (outside the app)");
+                opened.add(String.valueOf(intent.getData()));
                 continue;
             }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
