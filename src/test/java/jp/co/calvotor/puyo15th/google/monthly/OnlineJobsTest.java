@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.os.Bundle;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -23,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The jobs that reach the store and the game's server (subscribe, records, date unlocks), run from
- * the launcher with Play as the host and the server stand-in on loopback.
+ * The jobs that reach the store and the game's server (subscribe, date unlocks; the records screen
+ * is in RecordsJobsTest), run from the launcher with Play as the host and the server stand-in on
+ * loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest {
@@ -79,21 +79,5 @@ public class OnlineJobsTest {
         // day-0 rules are open, the day-3 one not yet
         assertTrue(GameContext.saveSlots.getRuleData().isOpened2(1, 4));
         assertFalse(GameContext.saveSlots.getRuleData().isOpened2(1, 8));
-    }
-
-    @Test
-    public void memberRecordsScreenOpensAndTakesInput() throws Exception {
-        subscribe();
-        toMenu();
-        play.step("touch 2");
-        play.step("touch 2");
-        play.step("until 7 200");
-        play.step("wait 40");
-        assertEquals("scenes " + play.scenes, "7", play.sceneIndex());
-        Object records = GameContext.sceneTable[7];
-        Field state = records.getClass().getDeclaredField("state");
-        state.setAccessible(true);
-        // state 2: the opening has ended and the record pages take input
-        assertEquals(2, state.getInt(records));
     }
 }

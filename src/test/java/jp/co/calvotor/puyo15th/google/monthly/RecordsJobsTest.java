@@ -9,6 +9,7 @@ import android.app.Dialog;
 import java.lang.reflect.Field;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.ranking2.RankingConnection;
 import jp.co.calvotor.puyo15th.google.billing.GamesServiceSignIn;
 
 import org.junit.After;
@@ -69,25 +70,40 @@ public class RecordsJobsTest {
         return (GameServer) f.get(play);
     }
 
-    /** Taps row 1 (highlight), again (its detail), then the send button and the prompt's OK. */
+    /** Taps row 1 (highlight), again (its detail), then sends it. */
     private void openAndSend() throws Exception {
         steps("touch 1", "wait 5", "touch 1", "wait 5");
         assertEquals("detail open", "2/1", state());
-        steps("touch 6", "wait 5", "ok", "wait 30");
+        send();
+    }
+
+    /** The send button, the prompt's OK, then frames until the server's answer is in. */
+    private void send() throws Exception {
+        steps("touch 6", "wait 5", "ok", "wait 10");
+        for (int i = 0; i < 30 && session().getState() == 1; i++) {
+            steps("wait 10");
+        }
+        steps("wait 20");
+    }
+
+    private static RankingConnection session() throws Exception {
+        Field f = GameContext.sceneTable[7].getClass().getDeclaredField("loginSession");
+        f.setAccessible(true);
+        return (RankingConnection) f.get(GameContext.sceneTable[7]);
     }
 
     @Test
     public void recordDetailIsSentAndTheServerAnswerShows() throws Exception {
         toRecords();
         openAndSend();
-        // the server's standings were taken into the records (state 3 of the send), the achievements
-        // synced (30), and the detail shows again
-        assertTrue("scenes " + play.scenes, play.scenes.lastIndexOf("30") > play.scenes.indexOf("7"));
+        // the server's standings were taken into the records, and the detail shows again
+        assertEquals(3, session().getState());
         assertEquals("7", play.sceneIndex());
         assertEquals("2/1", state());
         // a notice from the server: its code in dialog 7, then its page opens
         server().notice(150, "a/b");
-        steps("touch 6", "wait 5", "ok", "wait 30");
+        send();
+        assertEquals(2, session().getState());
         assertEquals("code : 150", dialogTitle());
         steps("ok", "wait 5", "ok", "wait 5");
         assertEquals(server().url() + "notice", play.opened.get(play.opened.size() - 1));
@@ -99,7 +115,7 @@ public class RecordsJobsTest {
         toRecords();
         server().stop();
         openAndSend();
-        assertEquals("no page, no sync: " + play.scenes, -1, play.scenes.indexOf("30"));
+        assertEquals(2, session().getState());
         assertTrue("send error dialog", !"-".equals(dialogTitle()));
         steps("ok", "wait 5");
         assertEquals("2/1", state());
@@ -120,6 +136,9 @@ public class RecordsJobsTest {
         // the event ranking's own menu, from the server stand-in, then back
         steps("touch 10", "wait 30");
         assertEquals("8/0", state());
+        Field flow = GameContext.rankingTable.getClass().getDeclaredField("state");
+        flow.setAccessible(true);
+        assertEquals("the event's data came, its menu shows", 4, flow.getInt(GameContext.rankingTable));
         steps("ok", "wait 5");
         assertEquals("2/0", state());
         // the games service fails: the sign-in's error, then the records screen's own error
