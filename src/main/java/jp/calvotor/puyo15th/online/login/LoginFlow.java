@@ -229,7 +229,8 @@ public final class LoginFlow
         {
           this.selectedIndex = this.selector.getPosition();
           // Tapping the highlighted row opens its detail (subState 1); the send button asks to send
-          // it at once. Buttons 8, 9 and 10 open achievements, leaderboards and the event ranking.
+          // it at once. Buttons 8 and 9 sign in to the games service (states 10 and 5, as the sixth
+          // row does), button 10 opens the event ranking (state 7).
           if (((((!GameContext.dataStore.isPressed(0)) || (this.selectedIndex != 0)) && ((!GameContext.dataStore.isPressed(1)) || (this.selectedIndex != 1)) && ((!GameContext.dataStore.isPressed(2)) || (this.selectedIndex != 2)) && ((!GameContext.dataStore.isPressed(3)) || (this.selectedIndex != 3)) && ((!GameContext.dataStore.isPressed(4)) || (this.selectedIndex != 4))) || (this.selectedIndex == 5)) && (this.selectedIndex != 5))
           {
             if (GameContext.dataStore.isPressed(6))

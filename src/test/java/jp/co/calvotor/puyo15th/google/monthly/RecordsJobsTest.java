@@ -119,8 +119,10 @@ public class RecordsJobsTest {
         assertTrue("send error dialog", !"-".equals(dialogTitle()));
         steps("ok", "wait 5");
         assertEquals("2/1", state());
-        // the detail closes on a tap of its row
-        steps("touch 1", "wait 5");
+        // another row's detail, which closes on a tap of that row
+        steps("touch 2", "wait 5");
+        assertEquals("2/1", state());
+        steps("touch 2", "wait 5");
         assertEquals("2/0", state());
     }
 
