@@ -466,8 +466,8 @@ public class CommandRenderer {
         int cmd0;
         int texId, texTbl;
 
-        // The loop ends only at a zero word or at a 0x8000 command. There is no length check, so
-        // the buffer must contain one of these.
+        // The list holds each batch flushed since the last save, each ended by a 0x8000 command.
+        // The loop ends at a zero word or at a 0x8000 command that no further batch follows.
         while (!break_loop) {
             command = gfxBuffer[readPos++];
             if (command == 0) {
@@ -688,8 +688,8 @@ public class CommandRenderer {
                     break;
                 }
                 case 0x8000: {
-                    // Version 1 resets the scissor to the whole logical surface at the end of the
-                    // frame, so the next frame starts unclipped.
+                    // Version 1 resets the scissor to the whole logical surface at the end of each
+                    // batch, so the next one starts unclipped.
                     if (version == 1) {
                         GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                         GLES20.glScissor(0, 0, screen.getLogicalWidth(), screen.getLogicalHeight());
@@ -697,7 +697,7 @@ public class CommandRenderer {
 
                     TextRenderer.getInstance();
                     TextRenderer.clearEntries();
-                    break_loop = true;
+                    break_loop = gfxBuffer[readPos] == 0;
                 }
                 break;
                 case 0x8400: {

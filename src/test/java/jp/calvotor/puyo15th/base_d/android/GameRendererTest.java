@@ -146,4 +146,26 @@ public class GameRendererTest {
         assertEquals(Integer.MIN_VALUE, list[end - 1]);
         renderer.onDrawFrame(null);
     }
+
+    @Test
+    public void everyBatchOfAFrameIsDrawn() throws Exception {
+        // A frame as the scenes record it: the clear, a flush mid-frame, the scene, the last flush.
+        Graphics g = CommandRendererFactory.create(screen).createRenderer();
+        g.clearScreen(0xFF000000);
+        g.bindTextureAndFlush();
+        g.fillRect(0xFFFF0000, 10, 10, 50, 40);
+        g.bindTextureAndFlush();
+        screen.save();
+        int[] list = ((int[][]) field(screen, "drawLists"))[(Integer) field(screen, "savedList")].clone();
+        renderer.onDrawFrame(null);
+
+        // The executor read through the second batch's terminator.
+        int end = (Integer) field(field(screen, "batcher"), "readPos");
+        int terminators = 0;
+        for (int i = 0; i < end; i++) {
+            terminators += list[i] == Integer.MIN_VALUE ? 1 : 0;
+        }
+        assertEquals(2, terminators);
+        assertEquals(0, list[end]);
+    }
 }
