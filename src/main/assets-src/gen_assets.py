@@ -51,6 +51,61 @@ def roles():
 
 ROLES = roles()
 
+def rows(x, y, w, h, per_column, dx=0, dy=None):
+    """Entry i -> a rect of a list of rows, per_column to a column, columns dx apart."""
+    dy = dy or h + 8
+    return lambda i: (x + (i // per_column) * dx, y + (i % per_column) * dy, w, h)
+
+def grid(per_row, rows_of_cells):
+    """Rows of a settings grid (pattern/table/CellLayoutA/B): entry r < rows_of_cells is row r's
+    label, entries rows_of_cells + 2r and + 2r + 1 are its left and right arrows."""
+    dy = 420 // (rows_of_cells + 1)
+    def at(i):
+        if i < rows_of_cells:
+            return (30, 10 + i * dy, 270, dy - 6)
+        r, side = divmod(i - rows_of_cells, 2)
+        return (320 + side * 100, 10 + r * dy, 90, dy - 6)
+    return at
+
+BOTTOM = [(20, 414, 118, 52), (150, 414, 118, 52), (280, 414, 118, 52), (410, 414, 98, 52)]
+
+# Where the touch areas of each screen lie (PatternLoader's groups: sheet, animation, entry), in
+# the 640x480 game screen; every other entry stays on the small grid of anim(). Keyed by (file,
+# animation); the sheets are the asset store's slots: 0 f4, 3 f3000, 7 f1002, 9 f400, 14 f3030,
+# 15 f3040, 16 f3050, 17 and 26 f3060, 21 f2010, 24 f3080, 25 f3090, 27 f3091.
+LAYOUT = {
+    (4, 3): lambda i: (520, 414, 110, 52),            # the back button every group ends with
+    (3000, 6): lambda i: (160, 300, 320, 90),         # title: start
+    (3060, 68): rows(170, 60, 300, 58, 4),            # menus: the four rows
+    (3060, 246): rows(170, 60, 300, 58, 4),           # single-player and mode menus
+    (3060, 233): rows(170, 14, 300, 52, 6),           # records: six rows
+    (3060, 183): rows(30, 14, 280, 52, 6, 300),       # eleven rows in two columns
+    (3060, 185): rows(30, 14, 280, 52, 6, 300),
+    (3060, 184): rows(30, 14, 280, 52, 6, 300),       # guide: rows 0-3, 8, 9
+    (3060, 190): rows(10, 10, 100, 60, 6, 104, 66),   # 22 characters on a grid
+    (3060, 189): rows(10, 10, 100, 60, 6, 104, 66),
+    (3060, 204): grid(3, 10),                         # options
+    (3060, 45): grid(3, 9),
+    (3060, 26): rows(30, 14, 280, 80, 4, 300, 96),    # eight achievement rows
+    (3060, 15): lambda i: (160, 180, 320, 100),
+    (3060, 16): lambda i: (100 + 240 * i, 200, 200, 90),
+    (3050, 28): rows(30, 14, 280, 70, 5, 300, 78),
+    (3050, 29): lambda i: (160, 180, 320, 100),
+    (3030, 12): rows(10, 10, 100, 90, 4, 104, 98),    # 24 cells, six columns of four
+    (3030, 32): lambda i: (160, 180, 320, 100),
+    (3040, 29): lambda i: (160, 180, 320, 100),
+    (2010, 15): rows(30, 14, 280, 70, 5, 300, 78),
+    (1002, 23): lambda i: (160, 180, 320, 100),
+    (3090, 4): lambda i: (160, 180, 320, 100),
+    (3080, 381): lambda i: (100 + 240 * i, 200, 200, 90),
+    (3091, 1): lambda i: (20 + 210 * i, 200, 190, 90),
+}
+for t in (140, 141, 142, 143, 145, 20):  # f400: the choices shown over a match, in a row
+    LAYOUT[400, t] = lambda i: (15 + 125 * i, 195, 115, 90)
+for t in (71, 70, 247, 235, 186, 188, 187):
+    LAYOUT[3060, t] = lambda i: BOTTOM[i % 4]           # a screen's own buttons along the bottom
+LAYOUT[3060, 236] = lambda i: BOTTOM[(i + 1) % 4]
+
 def colour(f, t, i):
     """Colour of entry i of animation t in file f. Mapped animations keep one colour in every entry;
     the others get a dark hue that changes from one id to the next (golden-ratio steps), darker on
@@ -77,11 +132,14 @@ def anim(f, t):
     entries, ops = b"", b""
     for i in range(n):
         c = (11 * t + i) % 100
-        x, y = (c % 10) * 32, (c // 10) * 24
+        x, y, w, h = (c % 10) * 32, (c // 10) * 24, 32, 24
+        if (f, t) in LAYOUT:
+            x, y, w, h = LAYOUT[f, t](i)
+            x, y = x - 320, y - 240
         entries += struct.pack(">iB", ops_base + len(ops), 2)
-        ops += struct.pack(">hhhhHH", -1, -64, x, y, 32, 24)
+        ops += struct.pack(">hhhhHH", -1, -64, x, y, w, h)
         r, g, b = colour(f, t, i)
-        ops += struct.pack(">hhhhHHBBBBB", -1, -1, x + 1, y + 1, 30, 22, r, g, b, 0, 100)
+        ops += struct.pack(">hhhhHHBBBBB", -1, -1, x + 1, y + 1, w - 2, h - 2, r, g, b, 0, 100)
     return head + entries + ops
 
 def texture(n, rgb=None):  # T: zip with one stored entry: 4 bytes, w, h (BE), RGBA
