@@ -56,7 +56,7 @@ def rows(x, y, w, h, per_column, dx=0, dy=None):
     dy = dy or h + 8
     return lambda i: (x + (i // per_column) * dx, y + (i % per_column) * dy, w, h)
 
-def grid(per_row, rows_of_cells):
+def grid(rows_of_cells):
     """Rows of a settings grid (pattern/table/CellLayoutA/B): entry r < rows_of_cells is row r's
     label, entries rows_of_cells + 2r and + 2r + 1 are its left and right arrows."""
     dy = 420 // (rows_of_cells + 1)
@@ -84,8 +84,8 @@ LAYOUT = {
     (3060, 184): rows(30, 14, 280, 52, 6, 300),       # guide: rows 0-3, 8, 9
     (3060, 190): rows(10, 10, 100, 60, 6, 104, 66),   # 22 characters on a grid
     (3060, 189): rows(10, 10, 100, 60, 6, 104, 66),
-    (3060, 204): grid(3, 10),                         # options
-    (3060, 45): grid(3, 9),
+    (3060, 204): grid(10),                         # options
+    (3060, 45): grid(9),
     (3060, 26): rows(30, 14, 280, 80, 4, 300, 96),    # eight achievement rows
     (3060, 15): lambda i: (160, 180, 320, 100),
     (3060, 16): lambda i: (100 + 240 * i, 200, 200, 90),
@@ -123,9 +123,10 @@ def part(k):  # P: k records of 5 u16: texture 0, source 0,0, 8x8
 
 def anim(f, t):
     """A: blockCount = entryCount (plays once and holds its last entry). Entry i of table t has a
-    layout marker op (not drawn) and one solid rectangle on the same spot: cell (11t + i) % 100 of
-    a 10x10 grid of 32x24 over (0,0)-(320,240), so the spot is on screen both as is and shifted by
-    (320,240) as applyOffsetRect and sprites at the screen centre do. Colour by colour()."""
+    layout marker op (not drawn) and one solid rectangle on the same spot: a touch area's spot from
+    LAYOUT, shifted by (-320,-240) as applyOffsetRect and sprites at the screen centre add it back;
+    any other entry on cell (11t + i) % 100 of a 10x10 grid of 32x24 over (0,0)-(320,240), on
+    screen both as is and shifted by (320,240). Colour by colour()."""
     n = ENTRIES
     head = struct.pack(">HH", n, n)
     ops_base = 4 + 5 * n
