@@ -100,6 +100,13 @@ LAYOUT = {
     (3080, 381): lambda i: (100 + 240 * i, 200, 200, 90),
     (3091, 1): lambda i: (20 + 210 * i, 200, 190, 90),
 }
+# f400: the pieces and the nuisance are drawn by the code on their field cells (math2/BoardConverter:
+# 31 wide, 28 high), so every frame of theirs is one cell around its anchor; alt bank 133 is the
+# clip both fields are drawn in (BattleScreen.drawFieldLayers), here the whole screen.
+for (f, t), rgb in ROLES.items():
+    if f == 400 and rgb in PIECE.values():
+        LAYOUT[400, t] = lambda i: (320 - 15, 240 - 14, 30, 28)
+LAYOUT[400, 133] = lambda i: (0, 0, 640, 480)
 for t in (140, 141, 142, 143, 145, 20):  # f400: the choices shown over a match, in a row
     LAYOUT[400, t] = lambda i: (15 + 125 * i, 195, 115, 90)
 for t in (71, 70, 247, 235, 186, 188, 187):
