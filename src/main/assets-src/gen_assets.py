@@ -107,6 +107,14 @@ for (f, t), rgb in ROLES.items():
     if f == 400 and rgb in PIECE.values():
         LAYOUT[400, t] = lambda i: (320 - 15, 240 - 14, 30, 28)
 LAYOUT[400, 133] = lambda i: (0, 0, 640, 480)
+# Rows the menus draw in their sprite lists, on the rows one taps (playfield/ResultView tables):
+# the options' labels (normal 196, focused 195, entry = row), the main menu's rows (243 and 242,
+# entries 0, 1, 2, 7 or 3, 4, 5, 6 for rows 0 to 3).
+for t in (195, 196):
+    LAYOUT[3060, t] = LAYOUT[3060, 204]
+MENU_ROW = {0: 0, 1: 1, 2: 2, 7: 3, 3: 0, 4: 1, 5: 2, 6: 3}
+for t in (242, 243):
+    LAYOUT[3060, t] = lambda i: LAYOUT[3060, 68](MENU_ROW.get(i, 3))
 for t in (140, 141, 142, 143, 145, 20):  # f400: the choices shown over a match, in a row
     LAYOUT[400, t] = lambda i: (15 + 125 * i, 195, 115, 90)
 for t in (71, 70, 247, 235, 186, 188, 187):
@@ -145,7 +153,11 @@ def anim(f, t):
             x, y, w, h = LAYOUT[f, t](i)
             x, y = x - 320, y - 240
         entries += struct.pack(">iB", ops_base + len(ops), 2)
-        ops += struct.pack(">hhhhHH", -1, -64, x, y, w, h)
+        # The menus' sheet draws most things in sprite lists, which place their items at the
+        # list's frame (x, y) scaled by its (w, h) / 4096: there a frame off the layout is a list
+        # at the anchor, at scale 1.
+        unit = f == 3060 and (f, t) not in LAYOUT
+        ops += struct.pack(">hhhhHH", -1, -64, *((0, 0, 4096, 4096) if unit else (x, y, w, h)))
         r, g, b = colour(f, t, i)
         ops += struct.pack(">hhhhHHBBBBB", -1, -1, x + 1, y + 1, w - 2, h - 2, r, g, b, 0, 100)
     return head + entries + ops
