@@ -194,6 +194,8 @@ public class GameInitializer {
             isSubscribed2 = true;
         }
         GameContext.gameStateA.setActive(isSubscribed2);
+        // The full version (every single-player mode) is the subscription in this build.
+        GameContext.gameStateB.setEnabled(isSubscribed2);
         GameContext.gameStateA.setChecked(isSubscribed);
         GameContext.sceneTable[1] = new PlaybackScene();
         GameContext.sceneTable[2] = new StartScene(new DefaultStartSceneListener());

@@ -19,6 +19,10 @@ public final class FlagSaveData implements SerialEntity {
       return this.enabled;
    }
 
+   public final void setEnabled(boolean enabled) {
+      this.enabled = enabled;
+   }
+
    @Override
    public final void readFrom(SerialInputStream input) throws IOException {
       this.enabled = input.readBoolean();
