@@ -138,7 +138,7 @@ if not os.path.exists(f"{OUT}/se/SE00.ogg"):
     subprocess.run(["oggenc", "-Q", "-r", "-B", "16", "-C", "1", "-R", "8000", "-q", "-1", "-s", "1",
                     "-o", f"{OUT}/se/SE00.ogg", "-"], input=bytes(2 * 800), check=True)
 clip = open(f"{OUT}/se/SE00.ogg", "rb").read()
-names = [f"se/SE{i:02d}.ogg" for i in range(50)] + [f"bgm/BGM{i:02d}.ogg" for i in range(12)] \
+names = [f"se/SE{i:02d}.ogg" for i in range(56)] + [f"bgm/BGM{i:02d}.ogg" for i in range(12)] \
       + [f"bgm/STAGE{i:02d}.ogg" for i in range(25)] \
       + [f"voice/PV{c:02d}_{v:02d}.ogg" for c in range(22) for v in range(1, 21)]
 for name in names:

@@ -1,14 +1,14 @@
 package jp.calvotor.puyo15th.stagedata;
 
 /**
- * Sound asset names and their tables: 50 sound effects, 12 common BGM slots, 25 stage BGM packs
+ * Sound asset names and their tables: 56 sound effects, 12 common BGM slots, 25 stage BGM packs
  * and the character voices voice/PVcc_nn.ogg (cc = character 00-21, nn = voice 01-20). Every
  * file lies under src/main/assets and is stored uncompressed, as openFd needs.
  */
 public final class SoundIds
 {
-    /** Number of sound effects; callers play indexes up to 49. */
-    private static final int SE_COUNT = 50;
+    /** Number of sound effects; callers play indexes up to 55. */
+    private static final int SE_COUNT = 56;
 
     /** Length of every shipped voice clip, in nanoseconds (SoundChannel.isPlaying reads it so). */
     private static final long VOICE_LENGTH = 100000000L;

@@ -131,7 +131,7 @@ public final class VsResultScene
                 frameCounter = 0;
                 // nextScore is the primary score in mode 1. In other modes it is 1 if slot 0 was
                 // last selected, otherwise 0.
-                if(GameContext.slotStore.isVersus())
+                if(GameContext.slotStore.isActive())
                 {
                     int mode = GameContext.slotStore.getMode();
                     int rule = GameContext.slotStore.getRule();
@@ -189,7 +189,7 @@ public final class VsResultScene
                 else
                     forceSkip = GameContext.resultBoard.isSequenceBDone() && stateTimer++ > 30;
             else
-            if(!GameContext.slotStore.isVersus())
+            if(!GameContext.slotStore.isActive())
                 forceSkip = GameContext.resultBoard.isSequenceBDone() && GameContext.dataStore.isPressed(0) || GameContext.resultBoard.isSequenceBDone() && stateTimer++ > 150;
             else
             if(GameContext.slotStore.getMode() == 0)
@@ -203,7 +203,7 @@ public final class VsResultScene
             // push this scene onto stack scene 30 and park in state 3 until finish() moves to
             // state 4.
             if(forceSkip)
-                if(!GameContext.slotStore.isVersus())
+                if(!GameContext.slotStore.isActive())
                 {
                     resetTexture();
                     setInnerScene(6);

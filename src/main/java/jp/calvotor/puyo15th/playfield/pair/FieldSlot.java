@@ -38,6 +38,7 @@ public final class FieldSlot
 	public final void stopFall()
 	{
 		fallGauge.loadFrame(13);
+		fallGauge.setVisible(true);
 	}
 
 	public final void setSpeed(int i)
