@@ -1,0 +1,81 @@
+package jp.co.calvotor.puyo15th.google.monthly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jp.calvotor.puyo15th.app.context.GameContext;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The single-player menu's other modes as a member plays them from the launcher, with Play as the
+ * host: endless.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModesJobsTest {
+    private final Play play = new Play();
+
+    @After
+    public void tearDown() throws Exception {
+        play.close();
+    }
+
+    /** This test's own store answer: the subscription is owned. */
+    private static void subscribe() {
+        Bundle owned = new Bundle();
+        owned.putInt("RESPONSE_CODE", 0);
+        owned.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(Arrays.asList("monthly_subscription_puyo15th")));
+        owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList("{\"purchaseToken\":\"t1\"}")));
+        owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Arrays.asList("")));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "billing"), new GoogleSubscriptionsTest.TestStore(owned));
+    }
+
+    /** Taps touch area A until the scene on top is the given one (a row takes a tap to select and one to decide). */
+    private void leaveBy(int a, String to) throws Exception {
+        for (int i = 0; i < 6 && !to.equals(play.sceneIndex()); i++) {
+            play.step("touch " + a);
+            play.step("wait 10");
+        }
+        play.step("until " + to + " 300");
+        assertEquals("scenes " + play.scenes, to, play.sceneIndex());
+        play.step("wait 60");
+        play.step("ok"); // the screen's first-visit help
+        play.step("wait 10");
+    }
+
+    /** As a member from the launcher to the single-player menu's row, then that mode's menu. */
+    private void toMode(int row, String scene) throws Exception {
+        subscribe();
+        play.toMenu();
+        assertTrue("member", GameContext.gameStateB.isEnabled());
+        play.step("ok");
+        play.step("ok");
+        leaveBy(0, "4");
+        leaveBy(row, scene);
+    }
+
+    @Test
+    public void endlessPuyoTakesTheHandicapThenPlays() throws Exception {
+        toMode(1, "5");
+        leaveBy(1, "10"); // endless puyo: the character
+        leaveBy(0, "22"); // the handicap over the match
+        play.step("touch 0");
+        play.step("wait 5");
+        play.step("touch 0"); // decides; its gauge runs out, then the match goes on
+        play.step("until 15 1500");
+        play.step("wait 100");
+        assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+    }
+}
