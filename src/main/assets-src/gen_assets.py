@@ -1,8 +1,10 @@
 #!/usr/bin/env python3
 """Writes the placeholder assets f<N> and the silent sounds into src/main/assets.
-Run in the repo root: python3 src/main/assets-src/gen_assets.py (oggenc is needed only when se/SE00.ogg is absent).
+Run in the repo root: /usr/bin/python3 src/main/assets-src/gen_assets.py; it needs PIL for the controls'
+words (Debian: apt-get install python3-pil) and the DejaVu fonts (fonts-dejavu-core), and oggenc
+only when se/SE00.ogg is absent.
 Block counts and formats follow the loaders (ZipResourceLoader, ResourceLoader and the callers that push the commands)."""
-import colorsys, io, math, os, struct, subprocess, zipfile
+import colorsys, functools, io, math, os, struct, subprocess, zipfile
 
 OUT = "src/main/assets"
 ENTRIES = 32  # entries (frames) per animation table
@@ -130,6 +132,80 @@ def colour(f, t, i):
     h, s, v = (t * 0.618034 + f * 0.137) % 1.0, 0.65, (0.45 if i % 2 == 0 else 0.3)
     return tuple(round(255 * x) for x in colorsys.hsv_to_rgb(h, s, v))
 
+# f400's sprite lists (the falling pair's and the chain's pieces, the per-player effects, the
+# banners, the digits): their first op places and scales their items, so it is the anchor at
+# scale 1, as in f3060 (effect/PlayerFieldView, PlayerExpressionView 268, SpriteEffect 134..139,
+# DigitDisplay 161/164, ArrowEffectPair 87, WindowAnimator 329/334/337/339).
+LISTS = {(400, t) for t in (87, *range(134, 140), 161, 164, 241, 242, 268, *range(316, 326), 329, 334, 337, 339)}
+
+# Words on the controls: a control's frame draws, over its rectangle, a short word for what it
+# does (the scene it opens, the value it sets) in white DejaVu Sans Bold: an image op of part
+# table 0, whose records cut the words out of one picture that every texture of the sheet holds.
+WORD_TEX = {4: 4, 3000: 3000, 3060: 3061}  # sheet -> the file that holds its textures
+MAIN_MENU = ["1P GAME", "GUIDE", "RECORDS", "OPTIONS"]  # k/e/menu/MenuScene: scenes 4, 8, 7, 6
+SINGLE = ["WIN STREAK", "ENDLESS", "FREE BATTLE", "EVENT"]  # DifficultySelect: scenes 10, 5, 20, 25
+# scene/play/PlayScene rows: OptionData items 0-6 (sound, vibration, InputController's keys,
+# OpponentTable's CPU level, the cut-ins, NuisanceGauge's nuisance speed, DialogController's
+# hints), row 7 unused, rows 8 and 9 the exit button.
+OPTIONS = ["SOUND", "VIBRATION", "CONTROLS", "CPU LEVEL", "CUT-INS", "NUISANCE", "HINTS", None, "OK", "OK"]
+RECORDS = ["RECORD 1", "RECORD 2", "RECORD 3", "RECORD 4", "RECORD 5", "SIGN IN"]  # LoginFlow rows: detail; 5 signs in
+WORDS = {
+    (4, 3): lambda i: "BACK",
+    (3000, 0): lambda i: "SKIP", (3000, 4): lambda i: "SKIP",  # the opening; a tap skips it
+    (3000, 2): lambda i: "START", (3000, 5): lambda i: "START", (3000, 6): lambda i: "START",
+    (3060, 68): lambda i: MAIN_MENU[i % 4],
+    (3060, 242): lambda i: MAIN_MENU[MENU_ROW.get(i, 3)], (3060, 243): lambda i: MAIN_MENU[MENU_ROW.get(i, 3)],
+    (3060, 246): lambda i: SINGLE[i % 4],
+    (3060, 204): lambda i: OPTIONS[i] if i < 10 else "-" if (i - 10) % 2 == 0 else "+",
+    (3060, 195): lambda i: OPTIONS[i % 10], (3060, 196): lambda i: OPTIONS[i % 10],
+    (3060, 233): lambda i: RECORDS[i % 6],
+}
+FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf"
+
+def word_list(n):
+    """The words of sheet n (or of the file holding its textures), in a fixed order."""
+    sheets = [f for f, tf in WORD_TEX.items() if n in (f, tf)]
+    return sorted({w(i) for (f, t), w in WORDS.items() if f in sheets for i in range(ENTRIES)} - {None})
+
+@functools.lru_cache(None)
+def word_cells(n):
+    """Word -> (x, y, w, h) in the words' picture: two columns of 128 pixels, rows of 22."""
+    from PIL import ImageFont
+    font = ImageFont.truetype(FONT, 16)
+    return {wd: (128 * (k % 2) + 2, 22 * (k // 2) + 1, min(124, font.getbbox(wd)[2] + 2), 20)
+            for k, wd in enumerate(word_list(n))}
+
+def word_parts(n):  # P: part 0 stays the 8x8 default; part k + 1 is word k of the picture
+    return part(1) + b"".join(struct.pack(">5H", 0, *c) for c in word_cells(n).values())
+
+def word_texture(n):  # T: the words of sheet n in white on transparent, deflated
+    from PIL import Image, ImageDraw, ImageFont
+    font = ImageFont.truetype(FONT, 16)
+    cells = word_cells(n)
+    # The texture atlas places a picture on whole 32-pixel blocks, aligned to its own size.
+    img = Image.new("RGBA", (256, -(-22 * ((len(cells) + 1) // 2) // 32) * 32), (0, 0, 0, 0))
+    d = ImageDraw.Draw(img)
+    for wd, (x, y, w, h) in cells.items():
+        d.text((x, y), wd, font=font, fill=(255, 255, 255, 255))
+    data = struct.pack(">III", 0, *img.size) + img.tobytes()
+    buf = io.BytesIO()
+    with zipfile.ZipFile(buf, "w", zipfile.ZIP_DEFLATED) as z:
+        z.writestr(zipfile.ZipInfo("t", (1980, 1, 1, 0, 0, 0)), data, zipfile.ZIP_DEFLATED)
+    return buf.getvalue()
+
+def word_op(f, t, i, x, y, w, h):
+    """Image op drawing entry i's word, centred on its rectangle (x, y, w, h) and no bigger;
+    empty when the entry has no word."""
+    word = WORDS[f, t](i) if (f, t) in WORDS else None
+    if word is None:
+        return b""
+    cells = word_cells(f)
+    k = list(cells).index(word) + 1
+    cw, ch = cells[word][2:]
+    scale = min(1.0, (w - 4) / cw, (h - 2) / ch)
+    ww, wh = max(1, int(cw * scale)), max(1, int(ch * scale))
+    return struct.pack(">hHhhHHhBB", 0, k, x + (w - ww) // 2, y + (h - wh) // 2, ww, wh, 0, 0, 100)
+
 def block(b):
     return struct.pack(">I", len(b)) + b
 
@@ -152,14 +228,16 @@ def anim(f, t):
         if (f, t) in LAYOUT:
             x, y, w, h = LAYOUT[f, t](i)
             x, y = x - 320, y - 240
-        entries += struct.pack(">iB", ops_base + len(ops), 2)
+        word = word_op(f, t, i, x, y, w, h)
+        entries += struct.pack(">iB", ops_base + len(ops), 2 + (len(word) > 0))
         # The menus' sheet draws most things in sprite lists, which place their items at the
         # list's frame (x, y) scaled by its (w, h) / 4096: there a frame off the layout is a list
         # at the anchor, at scale 1.
-        unit = f == 3060 and (f, t) not in LAYOUT
+        unit = f == 3060 and (f, t) not in LAYOUT or (f, t) in LISTS
         ops += struct.pack(">hhhhHH", -1, -64, *((0, 0, 4096, 4096) if unit else (x, y, w, h)))
         r, g, b = colour(f, t, i)
         ops += struct.pack(">hhhhHHBBBBB", -1, -1, x + 1, y + 1, w - 2, h - 2, r, g, b, 0, 100)
+        ops += word
     return head + entries + ops
 
 def texture(n, rgb=None):  # T: zip with one stored entry: 4 bytes, w, h (BE), RGBA
@@ -188,7 +266,10 @@ def blocks(n, spec):
     p, a, t = spec
     # f401: textures 4 and 5 are the per-player layer (BattleScreen.buildMaskLayer, bit 0 / bit 1)
     tex = {4: PLAYER[1], 5: PLAYER[2]} if n == 401 else {}
-    return [part(1)] * p + [anim(n, i) for i in range(a)] + [texture(i, tex.get(i)) for i in range(t)]
+    parts = [word_parts(n) if n in WORD_TEX and k == 0 else part(1) for k in range(p)]
+    if n in WORD_TEX.values():
+        return parts + [anim(n, i) for i in range(a)] + [word_texture(n)] * t
+    return parts + [anim(n, i) for i in range(a)] + [texture(i, tex.get(i)) for i in range(t)]
 
 FILES = {2: [sine()], 3: [seeds()] * 11, 4: sheet(3, 5, 2), 5: sheet(1, 25, 1), 6: sheet(1, 3, 1),
          400: sheet(19, 386, 0), 401: sheet(0, 0, 6), 1000: sheet(1, 2, 0), 1001: sheet(0, 0, 24),
