@@ -110,13 +110,14 @@ for (f, t), rgb in ROLES.items():
         LAYOUT[400, t] = lambda i: (320 - 15, 240 - 14, 30, 28)
 LAYOUT[400, 133] = lambda i: (0, 0, 640, 480)
 # Rows the menus draw in their sprite lists, on the rows one taps (playfield/ResultView tables):
-# the options' labels (normal 196, focused 195, entry = row), the main menu's rows (243 and 242,
-# entries 0, 1, 2, 7 or 3, 4, 5, 6 for rows 0 to 3).
+# the options' labels (normal 196, focused 195, entry = row, drawn with their row's offset added,
+# so every entry sits on row 0), the single-player menu's rows (243 and 242, entries 0, 1, 2, 7
+# or 3, 4, 5, 6 for rows 0 to 3).
 for t in (195, 196):
-    LAYOUT[3060, t] = LAYOUT[3060, 204]
+    LAYOUT[3060, t] = lambda i: LAYOUT[3060, 204](0)
 MENU_ROW = {0: 0, 1: 1, 2: 2, 7: 3, 3: 0, 4: 1, 5: 2, 6: 3}
 for t in (242, 243):
-    LAYOUT[3060, t] = lambda i: LAYOUT[3060, 68](MENU_ROW.get(i, 3))
+    LAYOUT[3060, t] = lambda i: LAYOUT[3060, 246](MENU_ROW.get(i, 3))
 for t in (140, 141, 142, 143, 145, 20):  # f400: the choices shown over a match, in a row
     LAYOUT[400, t] = lambda i: (15 + 125 * i, 195, 115, 90)
 for t in (71, 70, 247, 235, 186, 188, 187):
@@ -153,14 +154,34 @@ WORDS = {
     (4, 3): lambda i: "BACK",
     (3000, 0): lambda i: "SKIP", (3000, 4): lambda i: "SKIP",  # the opening; a tap skips it
     (3000, 2): lambda i: "START", (3000, 5): lambda i: "START", (3000, 6): lambda i: "START",
-    (3060, 68): lambda i: MAIN_MENU[i % 4],
-    (3060, 242): lambda i: MAIN_MENU[MENU_ROW.get(i, 3)], (3060, 243): lambda i: MAIN_MENU[MENU_ROW.get(i, 3)],
+    (3060, 68): lambda i: MAIN_MENU[0], (3060, 69): lambda i: MAIN_MENU[0],
+    (3060, 72): lambda i: MAIN_MENU[1], (3060, 73): lambda i: MAIN_MENU[1],
+    (3060, 74): lambda i: MAIN_MENU[2], (3060, 75): lambda i: MAIN_MENU[2],
+    (3060, 76): lambda i: MAIN_MENU[3], (3060, 77): lambda i: MAIN_MENU[3],
+    (3060, 242): lambda i: SINGLE[MENU_ROW.get(i, 3)], (3060, 243): lambda i: SINGLE[MENU_ROW.get(i, 3)],
     (3060, 246): lambda i: SINGLE[i % 4],
     (3060, 204): lambda i: OPTIONS[i] if i < 10 else "-" if (i - 10) % 2 == 0 else "+",
     (3060, 195): lambda i: OPTIONS[i % 10], (3060, 196): lambda i: OPTIONS[i % 10],
     (3060, 233): lambda i: RECORDS[i % 6],
 }
 FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf"
+# The main menu (k/e/menu/MenuScene, playfield/ResultView) draws the rows it offers in slots 100
+# apart, a slot's panel at its row's animations (FrameTable.frameRowsA, focused or not) plus the
+# slot's offset; the touch areas (68, entry = slot) lie on the slots, the panels at slot 0.
+LAYOUT[3060, 68] = rows(170, 60, 300, 52, 4, 0, 100)
+for t in (69, 72, 73, 74, 75, 76, 77):
+    LAYOUT[3060, t] = LAYOUT[3060, 68]
+    ROLES[3060, t] = BUTTON["normal" if t % 2 else "selected"]
+ROLES[3060, 68] = BUTTON["selected"]
+ROLES[3060, 233] = BUTTON["normal"]  # the records rows (FrameTable.recordRows)
+# The title (ui/bonus/menu: ButtonIndexMap) shows 0 or 4 while the opening runs and 2 or 5 while
+# it waits for the start: each on the start area.
+for t in (0, 2, 4, 5):
+    LAYOUT[3000, t] = LAYOUT[3000, 6]
+# f400 78 + player: the player's field area (scene/control/CharacterController), which clips the
+# field's cells (BattleScreen.drawBoardSprites): the whole screen, as the fields' clip 133.
+for t in (78, 79):
+    LAYOUT[400, t] = LAYOUT[400, 133]
 
 def word_list(n):
     """The words of sheet n (or of the file holding its textures), in a fixed order."""

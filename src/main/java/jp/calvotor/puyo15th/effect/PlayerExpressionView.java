@@ -76,18 +76,20 @@ public final class PlayerExpressionView extends EncodedSprite
         int posY;
         int firstSlotOffset;
         int phase = GameContext.slotStore.getRule();
+        // row is the cell's height (the fall and landing steps move it), so it gives y; lane
+        // shifts x.
         if (phase == 8) {
-            posX = BoardConverter.toRow(this.player.column + this.player.row);
+            posX = BoardConverter.toRow(this.player.column + this.player.lane);
             // The cell index is masked to its column 0..7 and picks a group of four entries, using
             // slot 2 of it. Example: column 3 reads entry 14.
             firstSlotOffset = this.owner.chainController.m_ymove_point[((this.player.extra & 7) * 4) + 2].width;
-            posY = BoardConverter.toLane(this.player.lane + firstSlotOffset);
+            posY = BoardConverter.toLane(this.player.row + firstSlotOffset);
         } else if (phase == 11) {
-            posX = BoardConverter.toRowDoubled(this.player.column + this.player.row);
-            posY = BoardConverter.toLaneDoubled(this.player.lane);
+            posX = BoardConverter.toRowDoubled(this.player.column + this.player.lane);
+            posY = BoardConverter.toLaneDoubled(this.player.row);
         } else {
-            posX = BoardConverter.toRow(this.player.column + this.player.row);
-            posY = BoardConverter.toLane(this.player.lane);
+            posX = BoardConverter.toRow(this.player.column + this.player.lane);
+            posY = BoardConverter.toLane(this.player.row);
         }
         // This nudge matches the frame 191 that tick shows for state 17.
         if (this.player.getState() == 17) {

@@ -6,20 +6,22 @@ package jp.calvotor.puyo15th.sprite.anim.data;
  * sprites, boxes, number fields) in SpriteLayout's row format {animation, playing, frame,
  * priority, target, kind, repeat}, null for a group left empty. The build ships no data for these
  * tables, so they hold the plainest rows the screens need: the main menu (stateTableC for members,
- * stateTableD otherwise) attaches its background, caption, dial, four panels, four icons and four
- * boxes to layer 0, and the two-button screens (cursorStateTableA) put one button on each of
- * layers 2 and 3. The record pages (playerStateTableD) attach nothing.
+ * stateTableD otherwise) attaches its background, caption, dial, four panels (row r's animations
+ * frameRowsA[r], focused or not), four icons and four boxes to layer 0, and the two-button
+ * screens (cursorStateTableA) put one button on each of layers 2 and 3. The record pages (playerStateTableD) attach their six rows (frame r of
+ * animation 233, the row one taps) to layer 0.
  */
 public interface FrameTable
 {
     public static final int[] pairIndexAlt = { 84, 85 };
     public static final int[] indexPairA = { 80, 81 };
-    public static final int[][] frameRowsA = { { 68, 69 }, { 70, 71 }, { 72, 73 }, { 74, 75 } };
+    public static final int[][] frameRowsA = { { 68, 69 }, { 72, 73 }, { 74, 75 }, { 76, 77 } };
     public static final int[][] mainMenuLabels = { { 47, 0, 0, 0, 0, 0, 0 }, { 49, 0, 0, 2, 0, 0, 0 }, { 48, 0, 0, 2, 0, 0, 0 } };
     public static final int[][] mainMenuItems = { { 68, 0, 0, 1, 0, 0, 3 }, { 66, 0, 0, 2, 0, 0, 3 } };
     public static final int[][] mainMenuBoxes = { { 64, 1, 0, 1, 0, 0, 3 } };
     public static final int[][] buttonLabels = { { 80, 0, 0, 1, 2, 0, 0 }, { 80, 0, 0, 1, 3, 0, 0 }, { 78, 0, 0, 2, 2, 0, 0 }, { 78, 0, 0, 2, 3, 0, 0 } };
-    public static final int[][][] playerStateTableD = { null, null, null, null };
+    public static final int[][] recordRows = { { 233, 0, 0, 1, 0, 0, 0 }, { 233, 0, 1, 1, 0, 0, 0 }, { 233, 0, 2, 1, 0, 0, 0 }, { 233, 0, 3, 1, 0, 0, 0 }, { 233, 0, 4, 1, 0, 0, 0 }, { 233, 0, 5, 1, 0, 0, 0 } };
+    public static final int[][][] playerStateTableD = { recordRows, null, null, null };
     public static final int[][][] stateTableC = { mainMenuLabels, mainMenuItems, mainMenuBoxes, null };
     public static final int[][][] stateTableD = { mainMenuLabels, mainMenuItems, mainMenuBoxes, null };
     public static final int[][][] cursorStateTableA = { buttonLabels, null, null, null };
