@@ -360,7 +360,7 @@ public final class PuyoMainSequence {
           }
           GameContext.messageBox.prepare();
           GameContext.messageBox.setPhase(
-              jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(2));
+              GameContext.statsStore.getItem(2));
           this.initializeTapArea2();
           GameContext.saveData.start(MathUtils.getRandom2(
               Integer.MAX_VALUE));
@@ -796,7 +796,7 @@ public final class PuyoMainSequence {
     GameContext.dataStore.reset();
     GameContext.messageBox.reset();
     DebugUtil.setMenuActive(true);
-    switch (jp.calvotor.puyo15th.math2.RandomUtil.nextStaticInt(2)) {
+    switch (GameContext.statsStore.getItem(2)) {
       case 0:
         if (DebugLog.enabled) {
           DebugLog.logTagged(getClass().getSimpleName()

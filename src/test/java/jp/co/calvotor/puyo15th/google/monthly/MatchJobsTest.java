@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.field.FallingPair;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +44,67 @@ public class MatchJobsTest {
 
     private void toWinStreakMatch() throws Exception {
         toSinglePlayerMenu();
+        winStreakMatch();
+    }
+
+    private void winStreakMatch() throws Exception {
         leaveBy("touch 0", "10"); // win streak
         play.step("wait 20");
         leaveBy("touch 0", "13"); // the first character, then the stage intro
         play.step("wait 100");
         leaveBy("touch 0", "15"); // stops the roulette, then goes on
+    }
+
+    /** The player's pair (player 1) once it is under control. */
+    private FallingPair playersPair() throws Exception {
+        FallingPair pair = GameContext.stages[0].cursor;
+        for (int i = 0; i < 100 && !pair.controlling; i++) {
+            play.step("wait 2");
+        }
+        assertTrue("the pair comes under control", pair.controlling);
+        return pair;
+    }
+
+    @Test
+    public void flickControlsMoveTurnAndDropThePair() throws Exception {
+        play.toMenu();
+        play.step("cancel");
+        leaveBy("touch 3", "6"); // options
+        play.step("wait 30");
+        play.step("ok");
+        play.step("touch 15"); // control type: the cursor moves there
+        play.step("touch 15"); // keys -> flick
+        assertEquals(1, GameContext.statsStore.getItem(2));
+        play.step("touch 9");
+        leaveBy("touch 9", "3");
+        play.step("wait 10");
+        leaveBy("touch 0", "4");
+        winStreakMatch();
+        FallingPair pair = playersPair();
+        assertEquals(3, pair.pieces[0].cells[0].fieldY);
+        play.step("drag 200 200 160 200"); // a swipe to the left: one column
+        assertEquals(2, pair.pieces[0].cells[0].fieldY);
+        play.step("touch 0"); // a tap on the left half turns the pair
+        play.step("wait 10");
+        int turned = pair.rotation;
+        assertTrue("rotation " + turned, turned == 1 || turned == 3);
+        int[] columns = new int[2];
+        int[] colours = new int[2];
+        for (int i = 0; i < 2; i++) {
+            columns[i] = pair.pieces[0].cells[i].fieldY;
+            colours[i] = pair.pieces[0].cells[i].fieldX;
+        }
+        assertTrue("side by side", columns[0] != columns[1]);
+        play.step("drag 200 100 200 180"); // a flick down drops it
+        play.step("wait 10");
+        for (int i = 0; i < 2; i++) {
+            int y = 0;
+            while (y < 15 && GameContext.stages[0].chainController.cells[(y << 3) + columns[i]].getType() == 0) {
+                y++;
+            }
+            assertEquals("column " + columns[i] + Play.fields(), colours[i],
+                    GameContext.stages[0].chainController.cells[(y << 3) + columns[i]].getType());
+        }
     }
 
     @Test

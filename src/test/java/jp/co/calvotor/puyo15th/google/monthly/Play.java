@@ -31,6 +31,8 @@ import jp.calvotor.puyo15th.base_d.android.DBaseForAndroid;
 import jp.calvotor.puyo15th.base_d.android.GameRenderer;
 import jp.calvotor.puyo15th.base_d.android.GlScreen;
 import jp.calvotor.puyo15th.base_d.android.TouchRegion;
+import jp.calvotor.puyo15th.field.PlayerData;
+import jp.calvotor.puyo15th.field.PositionData;
 import jp.calvotor.puyo15th.math.container.ObjectStack;
 import jp.calvotor.puyo15th.sequence.SequenceController;
 
@@ -59,6 +61,7 @@ import standin.NewsFeedServer;
  * no change of scene, pause or reload under way;
  * <li>{@code tap X Y}: a tap at X,Y of the game's 640x480 screen;
  * <li>{@code touch A}: a tap in the middle of the scene's touch area A (waits for it to be set);
+ * <li>{@code drag X Y X2 Y2}: a finger down at X,Y, moved to X2,Y2 and lifted there (a swipe);
  * <li>{@code key K}: a key, by code or name (DPAD_LEFT, ENTER, ...); {@code back}: the back key;
  * <li>{@code click ID}: a click on the view with that id on a screen of the launcher;
  * <li>{@code ok}, {@code cancel}, {@code neutral}: a button of the dialog on top;
@@ -66,7 +69,7 @@ import standin.NewsFeedServer;
  * </ul>
  * It starts the stand-ins of the news feed and of the game's server on loopback and points the
  * settings at them. After each step it prints the screen: the activity, the scene on top of the
- * scene stack, its touch areas and the dialog on top. Here this class is the host: it follows the activities that
+ * scene stack, its touch areas, in a match both fields, and the dialog on top. Here this class is the host: it follows the activities that
  * are started, and does what the GL thread of a device does (surface created, surface changed,
  * then one drawn frame each time the game asks for one). Nothing else of the game is replaced.
  */
@@ -169,6 +172,8 @@ public class Play {
             }
         } else if (verb.equals("tap")) {
             tap(Integer.parseInt(s[1]), Integer.parseInt(s[2]));
+        } else if (verb.equals("drag")) {
+            tap(Integer.parseInt(s[1]), Integer.parseInt(s[2]), Integer.parseInt(s[3]), Integer.parseInt(s[4]));
         } else if (verb.equals("touch")) {
             int[] r = null;
             for (int i = 0; i < 300 && (r = touchArea(Integer.parseInt(s[1]))) == null; i++) {
@@ -323,6 +328,11 @@ public class Play {
     }
 
     private void tap(int x, int y) throws Exception {
+        tap(x, y, x, y);
+    }
+
+    /** A finger down at X,Y that moves to X2,Y2 (if elsewhere) and is lifted there, two frames later. */
+    private void tap(int x, int y, int x2, int y2) throws Exception {
         if (top.get() != game) {
             System.out.println("tap: the game is not on screen; use click ID");
             return;
@@ -330,11 +340,17 @@ public class Play {
         GlScreen screen = game.getRenderer();
         float rx = screen.toScreenX(x) * screen.getMinScale() + screen.getOffsetX();
         float ry = screen.toScreenY(y) * screen.getMinScale() + screen.getOffsetY();
+        float rx2 = screen.toScreenX(x2) * screen.getMinScale() + screen.getOffsetX();
+        float ry2 = screen.toScreenY(y2) * screen.getMinScale() + screen.getOffsetY();
         View view = (View) field(DBaseForAndroid.class, "glView").get(game);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rx, ry, 0));
+        if (x2 != x || y2 != y) {
+            frames(1);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, rx2, ry2, 0));
+        }
         frames(2);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, rx, ry, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, rx2, ry2, 0));
         frames(2);
     }
 
@@ -368,6 +384,9 @@ public class Play {
             out.append("\nstack: ").append(stack());
             out.append("\ntouch areas: ").append(touchAreas());
             out.append("\ndrawn: ").append(gl.lastWords()).append(" command words in the last frame");
+            if (topState() == GameContext.sceneTable[15]) {
+                out.append(fields());
+            }
             Object thread = field(DBaseForAndroid.class, "gameThread").get(game);
             if (thread == null || !((Thread) thread).isAlive()) {
                 out.append("\nthe game's thread is not running");
@@ -381,6 +400,36 @@ public class Play {
             out.append("\ndialog: ").append(dialog(d));
         }
         System.out.println(out);
+    }
+
+    /**
+     * Both fields from the game's field state, rows 2-14 and columns 1-6: colours R G B Y P,
+     * nuisance o, other kinds #, empty '.'; the pair under control in small letters.
+     */
+    static String fields() {
+        StringBuilder s = new StringBuilder("\nfields (score");
+        for (PlayerData p : GameContext.stages) {
+            s.append(' ').append(p.matchState.getScore());
+        }
+        s.append("):");
+        for (int y = 2; y < 15; y++) {
+            s.append('\n');
+            for (PlayerData p : GameContext.stages) {
+                char[] row = new char[6];
+                for (int x = 1; x < 7; x++) {
+                    int t = p.chainController.cells[(y << 3) + x].getType();
+                    row[x - 1] = t == 0 ? '.' : t <= 5 ? "RGBYP".charAt(t - 1) : t == 6 ? 'o' : '#';
+                }
+                for (int i = 0; p.cursor.controlling && i < p.cursor.pieces[0].mode >> 4; i++) {
+                    PositionData c = p.cursor.pieces[0].cells[i];
+                    if (c.speedX == y && c.fieldY > 0 && c.fieldY < 7 && c.fieldX > 0 && c.fieldX <= 5) {
+                        row[c.fieldY - 1] = "rgbyp".charAt(c.fieldX - 1);
+                    }
+                }
+                s.append(row).append("   ");
+            }
+        }
+        return s.toString();
     }
 
     private static String dialog(Dialog d) {
