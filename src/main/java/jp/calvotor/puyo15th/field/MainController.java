@@ -58,7 +58,7 @@ public final class MainController {
             }
         }
 
-        d.comboTable.reset();
+        d.comboTable.linkCells();
         d.gridState.dropLimit = 30;
         d.setupLevel(mode, storyMode);
 

@@ -7,6 +7,7 @@ import java.util.List;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.field.FallingPair;
+import jp.calvotor.puyo15th.field.PlayerData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,8 +66,25 @@ public class MatchJobsTest {
         return pair;
     }
 
+    /** The column whose top cell has the given colour, else the first empty one, else column 1. */
+    private static int columnFor(PlayerData player, int colour) {
+        int empty = 0;
+        for (int x = 1; x < 7; x++) {
+            int y = 2;
+            while (y < 15 && player.chainController.cells[(y << 3) + x].getType() == 0) {
+                y++;
+            }
+            int top = y < 15 ? player.chainController.cells[(y << 3) + x].getType() : 0;
+            if (top == colour && y > 4) {
+                return x;
+            }
+            empty = top == 0 && empty == 0 ? x : empty;
+        }
+        return empty > 0 ? empty : 1;
+    }
+
     @Test
-    public void flickControlsMoveTurnAndDropThePair() throws Exception {
+    public void flickControlsMoveTurnAndDropThePairAndItsGroupsVanish() throws Exception {
         play.toMenu();
         play.step("cancel");
         leaveBy("touch 3", "6"); // options
@@ -105,6 +123,21 @@ public class MatchJobsTest {
             assertEquals("column " + columns[i] + Play.fields(), colours[i],
                     GameContext.stages[0].chainController.cells[(y << 3) + columns[i]].getType());
         }
+        // the player stacks each pair on its lower colour until a group of four vanishes
+        PlayerData player = GameContext.stages[0];
+        for (int n = 0; n < 24 && player.matchState.totalVanish == 0 && "15".equals(play.sceneIndex()); n++) {
+            pair = playersPair();
+            int column = columnFor(player, pair.pieces[0].cells[0].fieldX);
+            for (int i = 0; i < 6 && pair.controlling && pair.pieces[0].cells[0].fieldY != column; i++) {
+                play.step(pair.pieces[0].cells[0].fieldY < column ? "drag 200 200 240 200" : "drag 200 200 160 200");
+            }
+            play.step("drag 200 100 200 180");
+            play.step("wait 10");
+        }
+        play.step("wait 30");
+        assertTrue("a group vanished" + Play.fields(), player.matchState.totalVanish >= 4);
+        // ten points a piece, by the chain's rate
+        assertTrue("and scored" + Play.fields(), player.matchState.totalScore >= 40);
     }
 
     @Test

@@ -331,7 +331,7 @@ public class Play {
         tap(x, y, x, y);
     }
 
-    /** A finger down at X,Y that moves to X2,Y2 (if elsewhere) and is lifted there, two frames later. */
+    /** A finger down at X,Y that moves to X2,Y2 (if elsewhere) and is lifted there a frame or two later. */
     private void tap(int x, int y, int x2, int y2) throws Exception {
         if (top.get() != game) {
             System.out.println("tap: the game is not on screen; use click ID");
@@ -346,10 +346,10 @@ public class Play {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rx, ry, 0));
         if (x2 != x || y2 != y) {
-            frames(1);
+            // a quick swipe: the game reads one that is lifted within four of its frames as a flick
             view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, rx2, ry2, 0));
         }
-        frames(2);
+        frames(x2 != x || y2 != y ? 1 : 2);
         view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, rx2, ry2, 0));
         frames(2);
     }
