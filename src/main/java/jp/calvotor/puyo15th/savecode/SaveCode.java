@@ -73,6 +73,10 @@ public final class SaveCode {
     public final boolean isDoubleMode() {
         return getActive();
     }
+
+    public final boolean isVersus() {
+        return getActive();
+    }
     
     
     /**

@@ -131,7 +131,7 @@ public final class VsResultScene
                 frameCounter = 0;
                 // nextScore is the primary score in mode 1. In other modes it is 1 if slot 0 was
                 // last selected, otherwise 0.
-                if(GameContext.slotStore.isVersus())
+                if(GameContext.gameStateA.isVersus())
                 {
                     int mode = GameContext.slotStore.getMode();
                     int rule = GameContext.slotStore.getRule();
@@ -189,7 +189,7 @@ public final class VsResultScene
                 else
                     forceSkip = GameContext.resultBoard.isSequenceBDone() && stateTimer++ > 30;
             else
-            if(!GameContext.slotStore.isVersus())
+            if(!GameContext.gameStateA.isVersus())
                 forceSkip = GameContext.resultBoard.isSequenceBDone() && GameContext.dataStore.isPressed(0) || GameContext.resultBoard.isSequenceBDone() && stateTimer++ > 150;
             else
             if(GameContext.slotStore.getMode() == 0)
@@ -199,11 +199,11 @@ public final class VsResultScene
                 forceSkip = GameContext.resultBoard.isSequenceBDone() && GameContext.dataStore.isPressed(0);
             else
                 forceSkip = GameContext.resultBoard.isSequenceBDone() && stateTimer++ > 30;
-            // Non-versus play fades out here. Versus mode 1 routes at once. Other versus modes
+            // A non-member's play fades out here. For a member mode 1 routes at once; other modes
             // push this scene onto stack scene 30 and park in state 3 until finish() moves to
             // state 4.
             if(forceSkip)
-                if(!GameContext.slotStore.isVersus())
+                if(!GameContext.gameStateA.isVersus())
                 {
                     resetTexture();
                     setInnerScene(6);

@@ -196,7 +196,7 @@ public final class VsRoundScene
                     finishRound();
                     GameContext.puyoRenderer.setColumnEnabled(0, false);
                     GameContext.puyoRenderer.setColumnEnabled(1, false);
-                    if(GameContext.slotStore.isVersus())
+                    if(GameContext.gameStateA.isVersus())
                     {
                         // Like the back-out loop, but with two pairs the cell at pair position 1
                         // is also skipped.

@@ -141,6 +141,17 @@ public class MatchJobsTest {
     }
 
     @Test
+    public void aMemberWhoLosesIsOfferedTheContinueScreen() throws Exception {
+        MenuJobsTest.subscribe();
+        toWinStreakMatch();
+        play.step("until 18 4000"); // the CPU wins the untouched match
+        play.step("until 11 800");
+        assertEquals("scenes " + play.scenes, "11", play.sceneIndex());
+        List<String> seen = play.scenes;
+        assertTrue("achievements synced after the result: " + seen, seen.indexOf("30") > seen.indexOf("18"));
+    }
+
+    @Test
     public void pauseMenuGoesOnThenQuitsToTheTrialDialog() throws Exception {
         toWinStreakMatch();
         play.step("wait 100");

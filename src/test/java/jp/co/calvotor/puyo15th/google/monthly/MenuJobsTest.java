@@ -98,7 +98,7 @@ public class MenuJobsTest {
     }
 
     /** A member: the store answers with an owned subscription, as in GoogleSubscriptionsTest. */
-    private static void subscribe() {
+    static void subscribe() {
         Bundle b = new Bundle();
         b.putInt("RESPONSE_CODE", 0);
         b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST",
