@@ -8,6 +8,9 @@ import colorsys, functools, io, math, os, struct, subprocess, zipfile
 
 OUT = "src/main/assets"
 ENTRIES = 32  # entries (frames) per animation table
+# Tables read past entry 31: the roulette's six rows of lane counts (PlayField.layoutResult on f3040
+# animation 7 + ScrollTimer.lanePeriod(0)) reach entry 6 * lanePeriod(1) - 1, which is 35.
+COUNTS = {(3040, 7): 36, (3040, 8): 36, (3040, 9): 36}
 PALETTE = [(230, 40, 40), (40, 170, 40), (40, 80, 230), (230, 200, 30), (160, 40, 200), (30, 200, 200),
            (240, 130, 20), (240, 240, 240), (120, 70, 30), (255, 120, 190), (120, 120, 120), (20, 90, 60)]
 
@@ -239,7 +242,7 @@ def anim(f, t):
     LAYOUT, shifted by (-320,-240) as applyOffsetRect and sprites at the screen centre add it back;
     any other entry on cell (11t + i) % 100 of a 10x10 grid of 32x24 over (0,0)-(320,240), on
     screen both as is and shifted by (320,240). Colour by colour()."""
-    n = ENTRIES
+    n = COUNTS.get((f, t), ENTRIES)
     head = struct.pack(">HH", n, n)
     ops_base = 4 + 5 * n
     entries, ops = b"", b""
