@@ -8,8 +8,9 @@ package jp.calvotor.puyo15th.sprite.anim.data;
  * tables, so they hold the plainest rows the screens need: the main menu (stateTableC for members,
  * stateTableD otherwise) attaches its background, caption, dial, four panels (row r's animations
  * frameRowsA[r], focused or not), four icons and four boxes to layer 0, and the two-button
- * screens (cursorStateTableA) put one button on each of layers 2 and 3. The record pages (playerStateTableD) attach their six rows (frame r of
- * animation 233, the row one taps) to layer 0.
+ * screens (cursorStateTableA) put one button on each of layers 2 and 3. The record pages
+ * (playerStateTableD) attach their six rows (frame r of animation 233, the row one taps) to
+ * layer 0.
  */
 public interface FrameTable
 {
