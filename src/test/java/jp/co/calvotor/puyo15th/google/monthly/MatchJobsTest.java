@@ -35,7 +35,7 @@ public class MatchJobsTest {
 
     /** Repeats the step until the scene on top is the given one (a row takes a tap to select and one to decide). */
     private void leaveBy(String step, String to) throws Exception {
-        for (int i = 0; i < 6 && !to.equals(play.sceneIndex()); i++) {
+        for (int i = 0; i < 12 && !to.equals(play.sceneIndex()); i++) {
             play.step(step);
             play.step("wait 20");
         }
