@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The single-player menu's other modes as a member plays them from the launcher, with Play as the
- * host: endless.
+ * host: endless, free battle with its pause menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModesJobsTest {
@@ -77,5 +77,41 @@ public class ModesJobsTest {
         play.step("until 15 1500");
         play.step("wait 100");
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+    }
+
+    /** Picks the pause menu's choice in touch area A (a tap selects, a second decides). */
+    private void pauseAndPick(int a) throws Exception {
+        play.step("back");
+        play.step("until 16 100");
+        assertEquals("scenes " + play.scenes, "16", play.sceneIndex());
+        play.step("wait 30");
+        play.step("touch " + a);
+        play.step("wait 5");
+        play.step("touch " + a);
+        play.step("wait 100");
+    }
+
+    @Test
+    public void freeBattlePauseGoesOnThenChangesTheRule() throws Exception {
+        toMode(2, "20");
+        leaveBy(0, "21"); // the first rule, to its edit
+        leaveBy(8, "10"); // its last entry keeps the rule and goes on to the characters
+        play.step("touch 0");
+        play.step("wait 10");
+        play.step("touch 0"); // player 1
+        play.step("wait 30");
+        leaveBy(0, "22"); // player 2, then the handicaps over the match
+        play.step("touch 1");
+        play.step("wait 5");
+        play.step("touch 1");
+        for (int i = 0; i < 40 && !"15".equals(play.sceneIndex()); i++) {
+            play.step("touch 6"); // player 2 chooses once player 1's gauge has run
+            play.step("wait 50");
+        }
+        assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+        pauseAndPick(0); // continue
+        assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+        pauseAndPick(1); // change rule
+        assertEquals("scenes " + play.scenes, "20", play.sceneIndex());
     }
 }
