@@ -165,7 +165,7 @@ public final class DifficultySelect implements State {
             boolean select3P = false;
 
             // A direct button confirms its row only when that row is already highlighted.
-            // Otherwise it moves the highlight, and a second press confirms. Buttons 1 and 2 work
+            // Otherwise it moves the highlight, and a second press confirms. Buttons 1 to 3 work
             // only when gameStateB is enabled.
             if (GameContext.dataStore.isPressed(0)) {
                 if (selection == 0) {
@@ -195,6 +195,17 @@ public final class DifficultySelect implements State {
                     break;
                 } else {
                     selector.moveTo(2);
+                }
+            }
+
+            if (GameContext.gameStateB.isEnabled()
+                    && GameContext.dataStore.isPressed(3)) {
+
+                if (selection == 3) {
+                    selectDifficulty(selection);
+                    break;
+                } else {
+                    selector.moveTo(3);
                 }
             }
 
