@@ -4,23 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Bundle;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.net.response.RankingMessages;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.GameServer;
 
 /**
  * The single-player menu's other modes as a member plays them from the launcher, with Play as the
- * host: endless, free battle with its pause menu.
+ * host: endless.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModesJobsTest {
@@ -63,7 +70,9 @@ public class ModesJobsTest {
         play.step("ok");
         play.step("ok");
         leaveBy(0, "4");
-        leaveBy(row, scene);
+        if (!scene.equals("4")) {
+            leaveBy(row, scene);
+        }
     }
 
     @Test
@@ -113,5 +122,27 @@ public class ModesJobsTest {
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
         pauseAndPick(1); // change rule
         assertEquals("scenes " + play.scenes, "20", play.sceneIndex());
+    }
+
+    @Test
+    public void eventWithTheServerDownShowsTheConnectionErrorThenTheMenu() throws Exception {
+        toMode(3, "4"); // row 3 is not left: its own scene (25) runs the server's start
+        Field f = Play.class.getDeclaredField("server");
+        f.setAccessible(true);
+        ((GameServer) f.get(play)).stop();
+        play.step("touch 3");
+        play.step("wait 10");
+        play.step("touch 3");
+        play.step("until 25 100");
+        play.step("wait 60");
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("error dialog", d.isShowing());
+        // the flow's own connection error, without a retry
+        assertEquals(String.join("\n", RankingMessages.connectErrorMessage(false)) + "\n",
+                String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+        play.step("ok");
+        play.step("until 4 100");
+        assertEquals("scenes " + play.scenes, "25", play.scenes.get(play.scenes.size() - 2));
+        assertEquals("scenes " + play.scenes, "4", play.sceneIndex());
     }
 }
