@@ -76,7 +76,7 @@ public class ModesJobsTest {
     }
 
     @Test
-    public void endlessPuyoTakesTheHandicapThenPlays() throws Exception {
+    public void endlessPuyoTakesTheHandicapThenPlaysAndPausesToTheCharacters() throws Exception {
         toMode(1, "5");
         leaveBy(1, "10"); // endless puyo: the character
         leaveBy(0, "22"); // the handicap over the match
@@ -86,6 +86,8 @@ public class ModesJobsTest {
         play.step("until 15 1500");
         play.step("wait 100");
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+        pauseAndPick(1); // change character
+        assertEquals("scenes " + play.scenes, "10", play.sceneIndex());
     }
 
     /** Picks the pause menu's choice in touch area A (a tap selects, a second decides). */
