@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Bundle;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.net.response.RankingMessages;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.GameServer;
 
 /**
  * The single-player menu's other modes as a member plays them from the launcher, with Play as the
@@ -63,11 +70,13 @@ public class ModesJobsTest {
         play.step("ok");
         play.step("ok");
         leaveBy(0, "4");
-        leaveBy(row, scene);
+        if (!scene.equals("4")) {
+            leaveBy(row, scene);
+        }
     }
 
     @Test
-    public void endlessPuyoTakesTheHandicapThenPlays() throws Exception {
+    public void endlessPuyoTakesTheHandicapThenPlaysAndPausesToTheCharacters() throws Exception {
         toMode(1, "5");
         leaveBy(1, "10"); // endless puyo: the character
         leaveBy(0, "22"); // the handicap over the match
@@ -77,5 +86,65 @@ public class ModesJobsTest {
         play.step("until 15 1500");
         play.step("wait 100");
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+        pauseAndPick(1); // change character
+        assertEquals("scenes " + play.scenes, "10", play.sceneIndex());
+    }
+
+    /** Picks the pause menu's choice in touch area A (a tap selects, a second decides). */
+    private void pauseAndPick(int a) throws Exception {
+        play.step("back");
+        play.step("until 16 100");
+        assertEquals("scenes " + play.scenes, "16", play.sceneIndex());
+        play.step("wait 30");
+        play.step("touch " + a);
+        play.step("wait 5");
+        play.step("touch " + a);
+        play.step("wait 100");
+    }
+
+    @Test
+    public void freeBattlePauseGoesOnThenChangesTheRule() throws Exception {
+        toMode(2, "20");
+        leaveBy(0, "21"); // the first rule, to its edit
+        leaveBy(8, "10"); // its last entry keeps the rule and goes on to the characters
+        play.step("touch 0");
+        play.step("wait 10");
+        play.step("touch 0"); // player 1
+        play.step("wait 30");
+        leaveBy(0, "22"); // player 2, then the handicaps over the match
+        play.step("touch 1");
+        play.step("wait 5");
+        play.step("touch 1");
+        for (int i = 0; i < 40 && !"15".equals(play.sceneIndex()); i++) {
+            play.step("touch 6"); // player 2 chooses once player 1's gauge has run
+            play.step("wait 50");
+        }
+        assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+        pauseAndPick(0); // continue
+        assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+        pauseAndPick(1); // change rule
+        assertEquals("scenes " + play.scenes, "20", play.sceneIndex());
+    }
+
+    @Test
+    public void eventWithTheServerDownShowsTheConnectionErrorThenTheMenu() throws Exception {
+        toMode(3, "4"); // row 3 is not left: its own scene (25) runs the server's start
+        Field f = Play.class.getDeclaredField("server");
+        f.setAccessible(true);
+        ((GameServer) f.get(play)).stop();
+        play.step("touch 3");
+        play.step("wait 10");
+        play.step("touch 3");
+        play.step("until 25 100");
+        play.step("wait 60");
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("error dialog", d.isShowing());
+        // the flow's own connection error, without a retry
+        assertEquals(String.join("\n", RankingMessages.connectErrorMessage(false)) + "\n",
+                String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+        play.step("ok");
+        play.step("until 4 100");
+        assertEquals("scenes " + play.scenes, "25", play.scenes.get(play.scenes.size() - 2));
+        assertEquals("scenes " + play.scenes, "4", play.sceneIndex());
     }
 }
