@@ -142,7 +142,7 @@ public class MatchJobsTest {
 
     @Test
     public void aMemberWhoLosesIsOfferedTheContinueScreen() throws Exception {
-        MenuJobsTest.subscribe();
+        OnlineJobsTest.subscribe();
         toWinStreakMatch();
         play.step("until 18 4000"); // the CPU wins the untouched match
         play.step("until 11 800");

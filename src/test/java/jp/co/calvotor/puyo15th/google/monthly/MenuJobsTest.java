@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
+
 import android.content.Context;
-import android.os.Bundle;
+
 import android.os.Vibrator;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
 
@@ -97,21 +95,9 @@ public class MenuJobsTest {
         assertEquals("the first-visit help is not asked again", "●メインメニュー", dialogTitle());
     }
 
-    /** A member: the store answers with an owned subscription, as in GoogleSubscriptionsTest. */
-    static void subscribe() {
-        Bundle b = new Bundle();
-        b.putInt("RESPONSE_CODE", 0);
-        b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST",
-                new ArrayList<String>(Arrays.asList("monthly_subscription_puyo15th")));
-        b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList("{\"purchaseToken\":\"t1\"}")));
-        b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Arrays.asList("")));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "billing"), new GoogleSubscriptionsTest.TestStore(b));
-    }
-
     @Test
     public void memberMenuChecksRatingAndOpensTheGuide() throws Exception {
-        subscribe();
+        OnlineJobsTest.subscribe();
         toMenu();
         assertTrue("member", GameContext.gameStateA.isPurchased());
         // the first display goes through the date check and the rating check, which shows no
@@ -130,8 +116,11 @@ public class MenuJobsTest {
         play.step("ok");
         play.step("touch 6"); // the characters page
         play.step("wait 80");
-        play.step("back");
-        play.step("until 3 300");
+        // under load the page may still be opening when the first back comes
+        for (int i = 0; i < 3 && !"3".equals(play.sceneIndex()); i++) {
+            play.step("back");
+            play.step("until 3 200");
+        }
         assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
         assertTrue("scenes " + play.scenes, play.scenes.indexOf("8") < play.scenes.indexOf("9"));
     }

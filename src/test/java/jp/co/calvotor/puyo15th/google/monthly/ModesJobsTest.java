@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.os.Bundle;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.net.response.RankingMessages;
@@ -20,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameServer;
@@ -38,17 +34,6 @@ public class ModesJobsTest {
         play.close();
     }
 
-    /** This test's own store answer: the subscription is owned. */
-    private static void subscribe() {
-        Bundle owned = new Bundle();
-        owned.putInt("RESPONSE_CODE", 0);
-        owned.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(Arrays.asList("monthly_subscription_puyo15th")));
-        owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList("{\"purchaseToken\":\"t1\"}")));
-        owned.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Arrays.asList("")));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "billing"), new GoogleSubscriptionsTest.TestStore(owned));
-    }
-
     /** Taps touch area A until the scene on top is the given one (a row takes a tap to select and one to decide). */
     private void leaveBy(int a, String to) throws Exception {
         for (int i = 0; i < 6 && !to.equals(play.sceneIndex()); i++) {
@@ -64,7 +49,7 @@ public class ModesJobsTest {
 
     /** As a member from the launcher to the single-player menu's row, then that mode's menu. */
     private void toMode(int row, String scene) throws Exception {
-        subscribe();
+        OnlineJobsTest.subscribe();
         play.toMenu();
         assertTrue("member", GameContext.gameStateB.isEnabled());
         play.step("ok");
