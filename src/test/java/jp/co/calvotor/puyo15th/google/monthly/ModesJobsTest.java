@@ -36,7 +36,7 @@ public class ModesJobsTest {
 
     /** Taps touch area A until the scene on top is the given one (a row takes a tap to select and one to decide). */
     private void leaveBy(int a, String to) throws Exception {
-        for (int i = 0; i < 6 && !to.equals(play.sceneIndex()); i++) {
+        for (int i = 0; i < 12 && !to.equals(play.sceneIndex()); i++) {
             play.step("touch " + a);
             play.step("wait 10");
         }
