@@ -181,10 +181,11 @@ ROLES[3060, 233] = BUTTON["normal"]  # the records rows (FrameTable.recordRows)
 # it waits for the start: each on the start area.
 for t in (0, 2, 4, 5):
     LAYOUT[3000, t] = LAYOUT[3000, 6]
-# f400 78 + player: the player's field area (scene/control/CharacterController), which clips the
-# field's cells (BattleScreen.drawBoardSprites): the whole screen, as the fields' clip 133.
+# f400 78 + player: the player's field area (scene/control/CharacterController), whose centre the
+# player's layers take (Sprite.centerOn) and which clips its character: player 1's the left half of
+# the screen, player 2's the right half.
 for t in (78, 79):
-    LAYOUT[400, t] = LAYOUT[400, 133]
+    LAYOUT[400, t] = lambda i, t=t: (320 * (t - 78), 0, 320, 480)
 
 def word_list(n):
     """The words of sheet n (or of the file holding its textures), in a fixed order."""
