@@ -141,6 +141,9 @@ def colour(f, t, i):
 # scale 1, as in f3060 (effect/PlayerFieldView, PlayerExpressionView 268, SpriteEffect 134..139,
 # DigitDisplay 161/164, ArrowEffectPair 87, WindowAnimator 329/334/337/339).
 LISTS = {(400, t) for t in (87, *range(134, 140), 161, 164, 241, 242, 268, *range(316, 326), 329, 334, 337, 339)}
+# SpriteEffect 134 + 3 * player + k: player's next pieces k = 0..2 (animation/frame/LayerSet, on the
+# fields' common centre), between the two fields: player 1's left of the centre, player 2's right.
+LIST_AT = {(400, 134 + 3 * pl + k): (80 * pl - 40, 70 * k - 160) for pl in (0, 1) for k in range(3)}
 
 # Words on the controls: a control's frame draws, over its rectangle, a short word for what it
 # does (the scene it opens, the value it sets) in white DejaVu Sans Bold: an image op of part
@@ -259,7 +262,7 @@ def anim(f, t):
         # list's frame (x, y) scaled by its (w, h) / 4096: there a frame off the layout is a list
         # at the anchor, at scale 1.
         unit = f == 3060 and (f, t) not in LAYOUT or (f, t) in LISTS
-        ops += struct.pack(">hhhhHH", -1, -64, *((0, 0, 4096, 4096) if unit else (x, y, w, h)))
+        ops += struct.pack(">hhhhHH", -1, -64, *((*LIST_AT.get((f, t), (0, 0)), 4096, 4096) if unit else (x, y, w, h)))
         r, g, b = colour(f, t, i)
         ops += struct.pack(">hhhhHHBBBBB", -1, -1, x + 1, y + 1, w - 2, h - 2, r, g, b, 0, 100)
         ops += word
