@@ -139,6 +139,7 @@ public class MenuJobsTest {
         play.step("resume"); // the GL context is lost: every scene on the stack reloads
         play.step("wait 100");
         assertEquals("6", play.sceneIndex());
+        play.step("until settled 300");
         play.step("back");
         play.step("until 3 300");
         assertEquals("3", play.sceneIndex());
