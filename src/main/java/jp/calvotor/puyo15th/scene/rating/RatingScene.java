@@ -322,6 +322,7 @@ public final class RatingScene implements State
             return;
         }
         // 評価誘導ダイアログを毎フレーム更新する
+        GameContext.puyoRenderer.updateResult();
         GameContext.puyoRenderer.applyResult(-1);
     }
 

@@ -14,8 +14,10 @@ import android.os.Vibrator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.regdata.RegData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -134,6 +136,45 @@ public class MenuJobsTest {
         play.step("until 3 300");
         assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
         assertTrue("scenes " + play.scenes, play.scenes.indexOf("8") < play.scenes.indexOf("9"));
+    }
+
+    @Test
+    public void ratingPromptAfter25WinsAnd7DaysOpensTheStorePageOnce() throws Exception {
+        subscribe();
+        toMenu();
+        // 25 wins, and a start date 8 days before the server's date, in the game's saved data
+        GameContext.tableRenderer.growGarbage(25);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -8);
+        RegData dates = RegData.getInstance();
+        dates.setToken(0, String.valueOf(start.get(Calendar.YEAR)).getBytes());
+        dates.setToken(1, String.valueOf(start.get(Calendar.MONTH) + 1).getBytes());
+        dates.setToken(2, String.valueOf(start.get(Calendar.DAY_OF_MONTH)).getBytes());
+        dates.save();
+        play.close();
+        play = new Play();
+        play.launch();
+        play.step("until imageButton3");
+        play.step("click imageButton3");
+        play.step("until 2 600");
+        play.step("touch 0");
+        play.step("wait 10");
+        play.step("touch 0");
+        play.step("until 33 300");
+        play.step("wait 30");
+        assertTrue("prompt marked shown", GameContext.profile.isToggleEnabled());
+        play.step("touch 0"); // rate
+        play.step("wait 30");
+        assertEquals(1, play.opened.size());
+        play.step("pause"); // the store app comes over the game, then the player comes back
+        play.step("resume");
+        play.step("until 3 300");
+        assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
+
+        play.close();
+        play = new Play();
+        toMenu();
+        assertFalse("not asked again: " + play.scenes, play.scenes.contains("33"));
     }
 
     @Test
