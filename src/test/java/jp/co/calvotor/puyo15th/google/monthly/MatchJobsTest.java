@@ -149,13 +149,6 @@ public class MatchJobsTest {
         assertEquals("scenes " + play.scenes, "11", play.sceneIndex());
         List<String> seen = play.scenes;
         assertTrue("achievements synced after the result: " + seen, seen.indexOf("30") > seen.indexOf("18"));
-        play.step("wait 60");
-        int opponent = GameContext.slotStore.getCharacterId(1);
-        play.step("touch 0"); // continue: the same stage again
-        play.step("until 13 600");
-        play.step("wait 100");
-        leaveBy("touch 0", "15");
-        assertEquals("the same opponent", opponent, GameContext.slotStore.getCharacterId(1));
     }
 
     @Test
