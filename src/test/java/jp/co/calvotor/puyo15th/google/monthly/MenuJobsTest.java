@@ -129,7 +129,7 @@ public class MenuJobsTest {
 
     @Test
     public void ratingPromptAfter25WinsAnd7DaysOpensTheStorePageOnce() throws Exception {
-        subscribe();
+        OnlineJobsTest.subscribe();
         toMenu();
         // 25 wins, and a start date 8 days before the server's date, in the game's saved data
         GameContext.tableRenderer.growGarbage(25);
