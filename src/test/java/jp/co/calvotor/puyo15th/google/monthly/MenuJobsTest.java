@@ -12,7 +12,6 @@ import android.content.Context;
 
 import android.os.Vibrator;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
@@ -37,10 +36,6 @@ public class MenuJobsTest {
     @After
     public void tearDown() throws Exception {
         play.close();
-        // the next test starts as a new process does, without this one's saved dates in memory
-        Field dates = RegData.class.getDeclaredField("instance");
-        dates.setAccessible(true);
-        dates.set(null, null);
     }
 
     private void toMenu() throws Exception {

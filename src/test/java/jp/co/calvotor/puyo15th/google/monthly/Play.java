@@ -34,6 +34,7 @@ import jp.calvotor.puyo15th.base_d.android.TouchRegion;
 import jp.calvotor.puyo15th.field.PlayerData;
 import jp.calvotor.puyo15th.field.PositionData;
 import jp.calvotor.puyo15th.math.container.ObjectStack;
+import jp.calvotor.puyo15th.regdata.RegData;
 import jp.calvotor.puyo15th.sequence.SequenceController;
 
 import org.junit.Test;
@@ -118,6 +119,8 @@ public class Play {
         System.setProperty(GameServer.PROPERTY, server.url());
         // as a device's player, the media player knows each clip the game opens: the silent clips last 0.1 s
         ShadowMediaPlayer.setMediaInfoProvider(clip -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // a new process: no saved data of an earlier run stays in memory (each run's storage is new)
+        field(RegData.class, "instance").set(null, null);
         top = Robolectric.buildActivity(GoogleSubscriptions.class).setup();
     }
 
