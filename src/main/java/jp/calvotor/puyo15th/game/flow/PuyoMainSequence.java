@@ -696,7 +696,7 @@ public final class PuyoMainSequence {
           // Only mode 0 with last selection 0 records the peak value.
           if (mode == 0
               && GameContext.gameState.getLastSelected() == 0) {
-            GameContext.debugMenu.setValue(
+            GameContext.slotTable.setCurrentValue(
                 GameContext.stages[0].matchState.peakValue);
           }
           return 2;
@@ -706,8 +706,8 @@ public final class PuyoMainSequence {
 
       case STATE_SHOW_RESULT:
         // When not locked, the result is always 23. Otherwise mode 0 with last selection 0 gives
-        // 12, or 13 with an early return when no record exists. Other cases use the menu result,
-        // where 15 restarts in place and 13 clears the record.
+        // 12, or 13 with an early return while rounds remain. Other cases use the menu result,
+        // where 15 restarts in place and 13 counts a continue.
         if (!GameContext.gameStateA.isLocked()) {
           this.returnCode = 23;
         } else if (GameContext.gameState.getMode() != 0) {
@@ -721,8 +721,8 @@ public final class PuyoMainSequence {
         } else if (GameContext.gameState.getLastSelected() == 0) {
           if (DebugLog.enabled && DebugUtil.consumeTrigger(true)) {
             DebugLog.log("いきなりCPU死亡＆優勝デバッグモード完了");
-            GameContext.debugMenu.setValue(DebugUtil.getSelectedChains()[0]);
-          } else if (GameContext.debugMenu.getValue() == 0) {
+            GameContext.slotTable.loadSequence(DebugUtil.getSelectedChains());
+          } else if (!GameContext.slotTable.nextStep()) {
             this.returnCode = 13;
             return 1;
           }
@@ -730,7 +730,7 @@ public final class PuyoMainSequence {
         } else {
           this.returnCode = GameContext.menuState.getResult();
           if (this.returnCode == 13) {
-            GameContext.debugMenu.setValue(0);
+            GameContext.slotTable.advance();
           }
         }
         return 1;

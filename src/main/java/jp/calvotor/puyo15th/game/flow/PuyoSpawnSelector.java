@@ -234,7 +234,7 @@ public final class PuyoSpawnSelector {
       // Mode 0 before start uses the selection view. Every other case moves the roulette
       // highlight, with view type 1 when not started and 0 when started.
       if (GameContext.gameState.getMode() == 0 && !this.started) {
-        GameContext.cursorRenderer.setBoardFrame(this.cursor.getPosition());
+        GameContext.bitmapFonts.setSecondPose(this.cursor.getPosition());
       } else {
         int viewType = !this.started ? 1 : 0;
         GameContext.effectPool.selectRouletteSlot(viewType, this.cursor.getPosition());

@@ -3,11 +3,14 @@ package jp.co.calvotor.puyo15th.google.monthly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.field.FallingPair;
 import jp.calvotor.puyo15th.field.PlayerData;
+import jp.calvotor.puyo15th.ranking2.ChallengeRecords;
+import jp.calvotor.puyo15th.util.serial.Serializer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -141,14 +144,44 @@ public class MatchJobsTest {
     }
 
     @Test
-    public void aMemberWhoLosesIsOfferedTheContinueScreen() throws Exception {
+    public void aMemberWhoLosesContinuesTheSameStageAndEndsTheRunWithTheTotalRank() throws Exception {
         OnlineJobsTest.subscribe();
         toWinStreakMatch();
+        int opponent = GameContext.slotStore.getCharacterId(1);
         play.step("until 18 4000"); // the CPU wins the untouched match
         play.step("until 11 800");
         assertEquals("scenes " + play.scenes, "11", play.sceneIndex());
         List<String> seen = play.scenes;
         assertTrue("achievements synced after the result: " + seen, seen.indexOf("30") > seen.indexOf("18"));
+        for (int i = 0; i < 12 && GameContext.menuState.getCursorIndex() != 1; i++) {
+            play.step("touch 1"); // the cursor on "give up"
+            play.step("wait 20");
+        }
+        assertEquals(1, GameContext.menuState.getCursorIndex());
+        leaveBy("touch 0", "13"); // back on "continue", then continue: the roulette of the same stage
+        assertEquals(0, GameContext.slotTable.index);
+        assertEquals(opponent, GameContext.slotStore.getCharacterId(1));
+        assertEquals("the continue is counted", 1, GameContext.slotTable.turns);
+        play.step("wait 100");
+        leaveBy("touch 0", "15");
+        // the test stands in for six won rounds, and fills the CPU's column 3 up to its top
+        GameContext.slotTable.index = 6;
+        for (int y = 3; y < 15; y++) {
+            GameContext.stages[1].chainController.cells[(y << 3) + 3].setState(6);
+        }
+        play.step("until 18 2000"); // the player wins the last round
+        play.step("until 12 1000");
+        leaveBy("touch 0", "14"); // the closing stage intro, then the total rank
+        play.step("until 30 600");
+        play.step("until 14 600");
+        leaveBy("touch 0", "2");
+        leaveBy("touch 0", "3");
+        seen = play.scenes.subList(play.scenes.lastIndexOf("13"), play.scenes.lastIndexOf("2") + 1);
+        assertEquals(Arrays.asList("13", "15", "18", "30", "18", "15", "12", "14", "30", "14", "2"), seen);
+        // the run's rank is kept in the saved records
+        ChallengeRecords saved = new ChallengeRecords();
+        Serializer.readFromBuffer(saved, GameContext.dataBuffers[2].read());
+        assertEquals(GameContext.slotTable.getSum(), saved.getRank(GameContext.slotStore.getCharacterId(0)));
     }
 
     @Test
