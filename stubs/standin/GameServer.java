@@ -11,7 +11,8 @@
  *  - puyopuyo_15th.ranking_master (event start): key=value "code, mode, eid, msg, eurl, err_msg"
  *    for the current weekly event, counted from the server's clock.
  *  - puyopuyo_15th.event_ranking (event score): keeps the sent score for the event and answers
- *    key=value "code, mr, mn, ms, cmr, cmn, rs, rd, mdl, mh, rh, mdc, mdlh, dt, err_msg, eurl";
+ *    key=value "code, mr, mn, ms, cmr, cmn, rs, rd, mdl, mh, rh, mdc, mdlh, dt, err_msg, eurl"
+ *    (a score above 0 is a new entry, so mh, the high-score page with the rank, is 1);
  *    a score for another event than the current one answers code 1 with err_msg.
  *  - puyopuyo_15th.time: JSON {"ret":0,"time":<server clock, epoch ms>}.
  * Any other path answers HTTP 404. The game asks it when the system property puyo15th.server
@@ -235,7 +236,7 @@ public final class GameServer {
         // medal by standing: top tenth gold, top third silver, any entry bronze
         int medal = rank == 0 ? 0 : rank * 10 <= n ? 3 : rank * 3 <= n ? 2 : 1;
         return "code=0&mr=" + rank + "&mn=" + n + "&ms=" + score + "&cmr=" + rank + "&cmn=" + n + "&rs=" + top
-                + "&rd=" + (score > 0 && score == top ? 1 : 0) + "&mdl=" + medal + "&mh=0&rh=0&mdc=0&mdlh=0&dt=" + today()
+                + "&rd=" + (score > 0 && score == top ? 1 : 0) + "&mdl=" + medal + "&mh=" + (score > 0 ? 1 : 0) + "&rh=0&mdc=0&mdlh=0&dt=" + today()
                 + "&err_msg=&eurl=";
     }
 

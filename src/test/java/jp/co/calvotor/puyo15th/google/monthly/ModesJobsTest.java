@@ -111,6 +111,62 @@ public class ModesJobsTest {
         assertEquals("scenes " + play.scenes, "20", play.sceneIndex());
     }
 
+    /** The text of the dialog on top, or "" when none shows. */
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof AlertDialog) || !d.isShowing()) {
+            return "";
+        }
+        CharSequence m = shadowOf((AlertDialog) d).getMessage();
+        return String.valueOf(m != null && m.length() > 0 ? m : Play.message(shadowOf((AlertDialog) d).getView()));
+    }
+
+    @Test
+    public void eventSendsTheMatchScoreAndShowsItsRankThenTheMenu() throws Exception {
+        toMode(3, "4");
+        play.step("touch 3");
+        play.step("wait 10");
+        play.step("touch 3");
+        play.step("until 25 100");
+        for (int i = 0; i < 6 && !"20".equals(play.sceneIndex()); i++) {
+            play.step("wait 30");
+            play.step("cancel"); // next: the event's message, ranking and summary pages
+        }
+        leaveBy(0, "10"); // the event's rule, then the character
+        leaveBy(0, "15");
+        for (int i = 0; i < 20 && GameContext.stages[0].matchState.getScore() == 0; i++) {
+            play.step("key DPAD_DOWN"); // a dropped pair scores
+            play.step("wait 10");
+        }
+        play.step("until 19 6000"); // the match is lost, then the result
+        int score = GameContext.stages[0].matchState.getScore();
+        String ask = RankingMessages.scoreNoticeMessage(score, true)[1];
+        for (int i = 0; i < 40 && !dialogText().contains(ask); i++) {
+            play.step("touch 0"); // past the new record
+            play.step("wait 20");
+        }
+        assertTrue(dialogText() + " / " + score, score > 0 && dialogText().endsWith("\n" + score + "点\n"));
+        play.step("ok"); // sends it
+        for (int i = 0; i < 20 && !dialogText().startsWith(RankingMessages.connectSuccessMessage()[0]); i++) {
+            play.step("wait 10");
+        }
+        play.step("ok");
+        play.step("wait 5");
+        // the high-score page: the server's rank among the scores sent, the first one
+        assertTrue(dialogText(), dialogText().contains(RankingMessages.regionNames[0] + ":       1位/       1人中"));
+        play.step("ok");
+        for (int i = 0; i < 20 && !"16".equals(play.sceneIndex()); i++) {
+            play.step("touch 0");
+            play.step("wait 20");
+        }
+        play.step("wait 30");
+        play.step("touch 2");
+        play.step("wait 5");
+        play.step("touch 2"); // quit
+        play.step("until 2 300");
+        assertEquals("scenes " + play.scenes, "2", play.sceneIndex());
+    }
+
     @Test
     public void eventWithTheServerDownShowsTheConnectionErrorThenTheMenu() throws Exception {
         toMode(3, "4"); // row 3 is not left: its own scene (25) runs the server's start

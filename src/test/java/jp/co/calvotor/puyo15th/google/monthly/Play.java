@@ -475,6 +475,9 @@ public class Play {
         }
         if (d instanceof AlertDialog) {
             CharSequence m = shadowOf((AlertDialog) d).getMessage();
+            if (m == null || m.length() == 0) {
+                m = message(shadowOf((AlertDialog) d).getView());
+            }
             if (m != null) {
                 s.append(" \"").append(m).append('"');
             }
@@ -488,6 +491,20 @@ public class Play {
             }
         }
         return s.toString();
+    }
+
+    /** The text of a dialog's own message view (a scrolling one holds a TextView), or null. */
+    static CharSequence message(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            CharSequence m = message(((ViewGroup) v).getChildAt(i));
+            if (m != null) {
+                return m;
+            }
+        }
+        return null;
     }
 
     private void views(View v, StringBuilder out) {
