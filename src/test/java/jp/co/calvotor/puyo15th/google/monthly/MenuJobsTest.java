@@ -48,6 +48,12 @@ public class MenuJobsTest {
         return d instanceof AlertDialog && d.isShowing() ? String.valueOf(shadowOf(d).getTitle()) : null;
     }
 
+    private void untilDialog() throws Exception {
+        for (int i = 0; i < 60 && dialogTitle() == null; i++) {
+            play.step("wait 5");
+        }
+    }
+
     @Test
     public void firstVisitHelpThenNonMemberMenuWithoutMemberRows() throws Exception {
         toMenu();
@@ -73,7 +79,7 @@ public class MenuJobsTest {
         play.step("touch 3");
         play.step("until 6 300");
         assertEquals("6", play.sceneIndex());
-        play.step("wait 30");
+        untilDialog(); // the options' help, once the screen has loaded
         play.step("ok");
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         play.step("touch 13"); // line 1 (vibration): the cursor moves there
@@ -94,6 +100,7 @@ public class MenuJobsTest {
         play = new Play();
         toMenu();
         assertEquals("vibration kept", 1, GameContext.statsStore.getItem(1));
+        untilDialog();
         assertEquals("the first-visit help is not asked again", "●メインメニュー", dialogTitle());
     }
 
@@ -114,7 +121,7 @@ public class MenuJobsTest {
         play.step("touch 1");
         play.step("until 9 300");
         assertEquals("scenes " + play.scenes, "9", play.sceneIndex());
-        play.step("wait 30");
+        untilDialog();
         play.step("ok");
         play.step("touch 6"); // the characters page
         play.step("wait 80");
