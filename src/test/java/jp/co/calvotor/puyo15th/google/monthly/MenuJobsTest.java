@@ -181,7 +181,7 @@ public class MenuJobsTest {
         play.step("touch 3");
         play.step("touch 3");
         play.step("until 6 300");
-        play.step("wait 30");
+        untilDialog();
         play.step("ok");
         play.step("pause");
         play.step("resume"); // the GL context is lost: every scene on the stack reloads
