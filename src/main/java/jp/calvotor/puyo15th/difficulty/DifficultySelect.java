@@ -126,10 +126,10 @@ public final class DifficultySelect implements State {
                         }
                     }
                     // selection is 12 only when no slot 0..11 was found.
-                    GameContext.slotStore.setRule(selection !=  12 ? selection : 0);
+                    GameContext.slotStore.select(selection !=  12 ? selection : 0);
 
                 } else {
-                    GameContext.slotStore.setRule(2);
+                    GameContext.slotStore.select(2);
                 }
                 applyCpuLevel();
                 setState(1);

@@ -296,7 +296,7 @@ public class PlayerStateMachine {
 					return false;
 				}
 			} else {
-				if (!GameContext.slotStore.canAdvance()) {
+				if (!GameContext.slotStore.canContinue()) {
 					pl.onBlockSettled();
 				} else {
 					pl.chainController.setFieldState(32);

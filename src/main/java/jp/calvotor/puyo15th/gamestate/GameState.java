@@ -234,6 +234,11 @@ public final class GameState {
         this.ready = true;
     }
 
+    /** startRound under the name the menus call it by when they open. */
+    public final void select(final int rule) {
+        this.startRound(rule);
+    }
+
     public final void setLocked(final boolean locked) {
         this.locked = locked;
     }
@@ -469,6 +474,11 @@ public final class GameState {
             return false;
         }
         return this.isPlaying();
+    }
+
+    /** Whether a topped-out field is wiped and play goes on; no mode of this build does, so topping out ends the game. */
+    public final boolean canContinue() {
+        return false;
     }
 
     public final boolean isPlaying() {

@@ -82,7 +82,7 @@ public final class MenuScene implements State
             GameContext.puyoRenderer.bind(18);
             GameContext.textureCacheA.reset8();
             GameContext.textureCacheA.start(0xFF000000, 32, 0);
-            GameContext.slotStore.setRule(0);
+            GameContext.slotStore.select(0);
             this.refreshHandler();
             GameContext.resourceLoader.getPlayer().playBgm(1);
             this.menuState = 1;

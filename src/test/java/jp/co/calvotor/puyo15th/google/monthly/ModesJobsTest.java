@@ -75,6 +75,60 @@ public class ModesJobsTest {
         assertEquals("scenes " + play.scenes, "10", play.sceneIndex());
     }
 
+    /** Endless puyo from the single-player menu: the character, then the handicap, to the match. */
+    private void toEndlessPuyoMatch() throws Exception {
+        toMode(1, "5");
+        leaveBy(1, "10");
+        leaveBy(0, "22");
+        handicapToMatch();
+    }
+
+    /** The handicap's first choice over the match (a tap selects, a second decides), then the match. */
+    private void handicapToMatch() throws Exception {
+        play.step("wait 60");
+        for (int i = 0; i < 6 && !"15".equals(play.sceneIndex()); i++) {
+            play.step("touch 0");
+            play.step("wait 5");
+            play.step("touch 0");
+            play.step("until 15 300");
+        }
+        play.step("wait 100");
+        assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+    }
+
+    @Test
+    public void endlessPuyoEndsWhenTheFieldFillsThenShowsItsResultAndGoesBackToTheMenu() throws Exception {
+        toEndlessPuyoMatch();
+        play.step("until 19 2000"); // untouched, the pairs fill the middle column
+        assertEquals("scenes " + play.scenes + Play.fields(), "19", play.sceneIndex());
+        play.step("until 30 600"); // the bonus counted and the record checked, the games service's sync
+        play.step("until 19 600");
+        for (int i = 0; i < 10 && !"16".equals(play.sceneIndex()); i++) {
+            play.step("touch 0"); // a tap goes on to the after-game menu
+            play.step("wait 30");
+        }
+        assertEquals("scenes " + play.scenes, "16", play.sceneIndex());
+        play.step("touch 2");
+        play.step("wait 5");
+        play.step("touch 2"); // the title
+        play.step("until 2 300");
+        play.step("touch 0"); // skips the opening
+        play.step("wait 10");
+        play.step("touch 0");
+        play.step("until 3 300");
+        assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
+    }
+
+    @Test
+    public void endlessPauseGoesOnThenRetriesFromTheHandicap() throws Exception {
+        toEndlessPuyoMatch();
+        pauseAndPick(0); // go on
+        assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+        pauseAndPick(2); // retry: the match again, from its handicap
+        play.step("until 22 600");
+        assertEquals("scenes " + play.scenes, "22", play.sceneIndex());
+    }
+
     /** Picks the pause menu's choice in touch area A (a tap selects, a second decides). */
     private void pauseAndPick(int a) throws Exception {
         play.step("back");
