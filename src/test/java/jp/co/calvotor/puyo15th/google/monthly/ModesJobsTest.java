@@ -86,6 +86,7 @@ public class ModesJobsTest {
     /** The handicap's first choice over the match (a tap selects, a second decides), then the match. */
     private void handicapToMatch() throws Exception {
         play.step("wait 60");
+        play.step("ok"); // its help, again on each visit
         for (int i = 0; i < 6 && !"15".equals(play.sceneIndex()); i++) {
             play.step("touch 0");
             play.step("wait 5");
@@ -120,13 +121,17 @@ public class ModesJobsTest {
     }
 
     @Test
-    public void endlessPauseGoesOnThenRetriesFromTheHandicap() throws Exception {
+    public void endlessPauseGoesOnThenRetriesFromTheHandicapThenQuitsToTheTitle() throws Exception {
         toEndlessPuyoMatch();
         pauseAndPick(0); // go on
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
         pauseAndPick(2); // retry: the match again, from its handicap
         play.step("until 22 600");
         assertEquals("scenes " + play.scenes, "22", play.sceneIndex());
+        handicapToMatch();
+        pauseAndPick(3); // the title
+        play.step("until 2 300");
+        assertEquals("scenes " + play.scenes, "2", play.sceneIndex());
     }
 
     /** Picks the pause menu's choice in touch area A (a tap selects, a second decides). */
