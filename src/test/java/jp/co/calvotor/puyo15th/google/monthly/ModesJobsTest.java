@@ -10,7 +10,9 @@ import android.app.Dialog;
 import java.lang.reflect.Field;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.field.PlayerState;
 import jp.calvotor.puyo15th.net.response.RankingMessages;
+import jp.calvotor.puyo15th.rulesave.RuleSaveData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,10 +90,36 @@ public class ModesJobsTest {
     }
 
     @Test
-    public void freeBattlePauseGoesOnThenChangesTheRule() throws Exception {
+    public void freeBattlePauseGoesOnChangesTheRuleAndTheCharacterThenQuits() throws Exception {
         toMode(2, "20");
         leaveBy(0, "21"); // the first rule, to its edit
+        toFreeBattleMatch();
+        pauseAndPick(0); // continue
+        assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+        pauseAndPick(1); // change rule
+        assertEquals("scenes " + play.scenes, "20", play.sceneIndex());
+        play.step("wait 60");
+        play.step("ok"); // the screen's help
+        leaveBy(0, "21");
+        toFreeBattleMatch();
+        pauseAndPick(2); // change character
+        assertEquals("scenes " + play.scenes, "10", play.sceneIndex());
+        play.step("wait 60");
+        play.step("ok"); // the screen's help
+        charactersToMatch();
+        pauseAndPick(4); // quit: the title
+        play.step("until 2 300");
+        assertEquals("scenes " + play.scenes, "2", play.sceneIndex());
+    }
+
+    /** From the rule edit (21) with the rule kept, both characters and both handicaps, to the match. */
+    private void toFreeBattleMatch() throws Exception {
         leaveBy(8, "10"); // its last entry keeps the rule and goes on to the characters
+        charactersToMatch();
+    }
+
+    /** From the characters (10), both characters and both handicaps, to the match. */
+    private void charactersToMatch() throws Exception {
         play.step("touch 0");
         play.step("wait 10");
         play.step("touch 0"); // player 1
@@ -105,10 +133,61 @@ public class ModesJobsTest {
             play.step("wait 50");
         }
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
-        pauseAndPick(0); // continue
+    }
+
+    @Test
+    public void freeBattleWithAnEditedRuleEndsInTheResultAndTheRuleIsKept() throws Exception {
+        toMode(2, "20");
+        leaveBy(0, "21");
+        int before = GameContext.menuScene.getValueAt(0, 0);
+        play.step("touch 9"); // the rule's first value: a tap picks it, a second steps it up
+        play.step("wait 10");
+        play.step("touch 9");
+        play.step("wait 10");
+        int edited = GameContext.menuScene.getValueAt(0, 0);
+        assertTrue(before + " -> " + edited, edited != before);
+        toFreeBattleMatch();
+        assertEquals(edited, GameContext.stages[0].spawnState.clearCount); // the match plays by it
+        for (int i = 0; i < 20 && placed() < 4; i++) {
+            play.step("wait 50"); // untouched pairs land
+        }
+        int placed = placed();
+        pauseAndPick(3); // retry: the match starts again
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
-        pauseAndPick(1); // change rule
-        assertEquals("scenes " + play.scenes, "20", play.sceneIndex());
+        assertTrue(placed + " " + Play.fields(), placed() < placed);
+        play.step("until 18 20000"); // untouched, one side wins two games
+        assertEquals("scenes " + play.scenes, "18", play.sceneIndex());
+        for (int i = 0; i < 20 && !"16".equals(play.sceneIndex()); i++) {
+            play.step("touch 0");
+            play.step("wait 30");
+        }
+        play.step("wait 30");
+        play.step("touch 1"); // the result's choices: change rule
+        play.step("wait 5");
+        play.step("touch 1");
+        play.step("until 20 2000");
+        play.step("wait 60");
+        play.step("ok"); // the screen's help
+        leaveBy(0, "21");
+        assertEquals(edited, GameContext.menuScene.getValueAt(0, 0));
+        // the game's own saved rules, as the next start reads them
+        RuleSaveData saved = new RuleSaveData();
+        saved.load();
+        PlayerState rule = new PlayerState();
+        saved.readRule(rule, 0);
+        assertEquals(edited, rule.getValueAt(0, 0));
+    }
+
+    /** The coloured pieces placed in player 1's field (rows 2-14, columns 1-6). */
+    private static int placed() {
+        int n = 0;
+        for (int y = 2; y < 15; y++) {
+            for (int x = 1; x < 7; x++) {
+                int t = GameContext.stages[0].chainController.cells[(y << 3) + x].getType();
+                n += t >= 1 && t <= 5 ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     @Test
