@@ -155,7 +155,10 @@ public class ModesJobsTest {
         pauseAndPick(3); // retry: the match starts again
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
         assertTrue(placed + " " + Play.fields(), placed() < placed);
-        play.step("until 18 20000"); // untouched, one side wins two games
+        for (int i = 0; i < 400 && !"18".equals(play.sceneIndex()); i++) {
+            play.step("key DPAD_DOWN"); // player 1 drops each pair at once: the CPU wins two games
+            play.step("wait 10");
+        }
         assertEquals("scenes " + play.scenes, "18", play.sceneIndex());
         for (int i = 0; i < 20 && !"16".equals(play.sceneIndex()); i++) {
             play.step("touch 0");
