@@ -123,6 +123,15 @@ for t in (242, 243):
     LAYOUT[3060, t] = lambda i: LAYOUT[3060, 246](MENU_ROW.get(i, 3))
 for t in (140, 141, 142, 143, 145, 20):  # f400: the choices shown over a match, in a row
     LAYOUT[400, t] = lambda i: (15 + 125 * i, 195, 115, 90)
+# The pause and after-match menu (animation/frame/SpriteFrames): choice i is placed at the centre
+# of entry i of 21-26 (the row of the group the menu reads) and drawn from 28-33 (34-39 selected)
+# around it; 54 is the pause's own panel behind them.
+for t in range(21, 27):
+    LAYOUT[400, t] = LAYOUT[400, 20]
+for t in range(28, 40):
+    LAYOUT[400, t] = lambda i: (320 - 57, 240 - 45, 115, 90)
+    ROLES[400, t] = BUTTON["normal" if t < 34 else "selected"]
+LAYOUT[400, 54] = lambda i: (5, 185, 630, 110)
 for t in (71, 70, 247, 235, 186, 188, 187):
     LAYOUT[3060, t] = lambda i: BOTTOM[i % 4]           # a screen's own buttons along the bottom
 LAYOUT[3060, 236] = lambda i: BOTTOM[(i + 1) % 4]
@@ -141,6 +150,7 @@ def colour(f, t, i):
 # scale 1, as in f3060 (effect/PlayerFieldView, PlayerExpressionView 268, SpriteEffect 134..139,
 # DigitDisplay 161/164, ArrowEffectPair 87, WindowAnimator 329/334/337/339).
 LISTS = {(400, t) for t in (87, *range(134, 140), 161, 164, 241, 242, 268, *range(316, 326), 329, 334, 337, 339)}
+LISTS |= {(2010, t) for t in (5, *range(8, 14))}  # playfield/pair/FieldSlot's gauges
 # SpriteEffect 134 + 3 * player + k: player's next pieces k = 0..2 (animation/frame/LayerSet, on the
 # fields' common centre), between the two fields: player 1's left of the centre, player 2's right.
 LIST_AT = {(400, 134 + 3 * pl + k): (80 * pl - 40, 70 * k - 160) for pl in (0, 1) for k in range(3)}
@@ -148,13 +158,20 @@ LIST_AT = {(400, 134 + 3 * pl + k): (80 * pl - 40, 70 * k - 160) for pl in (0, 1
 # Words on the controls: a control's frame draws, over its rectangle, a short word for what it
 # does (the scene it opens, the value it sets) in white DejaVu Sans Bold: an image op of part
 # table 0, whose records cut the words out of one picture that every texture of the sheet holds.
-WORD_TEX = {4: 4, 3000: 3000, 3060: 3061}  # sheet -> the file that holds its textures
+WORD_TEX = {4: 4, 3000: 3000, 3060: 3061, 400: 401}  # sheet -> the file that holds its textures
 MAIN_MENU = ["1P GAME", "GUIDE", "RECORDS", "OPTIONS"]  # k/e/menu/MenuScene: scenes 4, 8, 7, 6
 SINGLE = ["WIN STREAK", "ENDLESS", "FREE BATTLE", "EVENT"]  # DifficultySelect: scenes 10, 5, 20, 25
+# scene/ready/ReadyScene, the endless menu (rows 243/242 entries 3-6): row 0 the rule screen (20),
+# rows 1-3 the character (10) with levels 2-4.
+ENDLESS = ["BATTLE", "ENDLESS", "FEVER", "PUZZLE"]
 # scene/play/PlayScene rows: OptionData items 0-6 (sound, vibration, InputController's keys,
 # OpponentTable's CPU level, the cut-ins, NuisanceGauge's nuisance speed, DialogController's
 # hints), row 7 unused, rows 8 and 9 the exit button.
 OPTIONS = ["SOUND", "VIBRATION", "CONTROLS", "CPU LEVEL", "CUT-INS", "NUISANCE", "HINTS", None, "OK", "OK"]
+# The pause and after-match menu's choices by their values (game/flow/PuyoSpawnSelector): 28 goes
+# on (-1, the match; 15 or 13, the next match or round), 29 the rule screen (20), 30 the
+# characters (10), 32 the match again (15), 31 and 33 the title (2, 23 the trial dialog).
+PAUSE = ["PLAY ON", "RULE", "CHARACTER", "QUIT", "RETRY", "QUIT"]
 RECORDS = ["RECORD 1", "RECORD 2", "RECORD 3", "RECORD 4", "RECORD 5", "SIGN IN"]  # LoginFlow rows: detail; 5 signs in
 WORDS = {
     (4, 3): lambda i: "BACK",
@@ -164,11 +181,12 @@ WORDS = {
     (3060, 72): lambda i: MAIN_MENU[1], (3060, 73): lambda i: MAIN_MENU[1],
     (3060, 74): lambda i: MAIN_MENU[2], (3060, 75): lambda i: MAIN_MENU[2],
     (3060, 76): lambda i: MAIN_MENU[3], (3060, 77): lambda i: MAIN_MENU[3],
-    (3060, 242): lambda i: SINGLE[MENU_ROW.get(i, 3)], (3060, 243): lambda i: SINGLE[MENU_ROW.get(i, 3)],
+    **{(3060, t): lambda i: (ENDLESS if 3 <= i <= 6 else SINGLE)[MENU_ROW.get(i, 3)] for t in (242, 243)},
     (3060, 246): lambda i: SINGLE[i % 4],
     (3060, 204): lambda i: OPTIONS[i] if i < 10 else "-" if (i - 10) % 2 == 0 else "+",
     (3060, 195): lambda i: OPTIONS[i % 10], (3060, 196): lambda i: OPTIONS[i % 10],
     (3060, 233): lambda i: RECORDS[i % 6],
+    **{(400, t): lambda i, t=t: PAUSE[(t - 28) % 6] for t in range(28, 40)},
 }
 FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf"
 # The main menu (k/e/menu/MenuScene, playfield/ResultView) draws the rows it offers in slots 100
@@ -190,10 +208,37 @@ for t in (0, 2, 4, 5):
 for t in (78, 79):
     LAYOUT[400, t] = lambda i, t=t: (320 * (t - 78), 0, 320, 480)
 
+# Animations that show several controls at once (one sprite for all of a screen's choices):
+# (file, animation) -> entry -> the further rectangles it draws, [(rect as in LAYOUT, word, colour)].
+PANELS = {}
+# The win streak's continue screen (katinuki/stage/KatinukiContinueScene, scene/pose/PoseSequence
+# on f2000) reads group 18 (f400 20): area 0 continues (value 13, the roulette), 1 gives up (2, the
+# title), 2 is the tap after giving up. Pose 5 holds while it waits for the choice, pose 8 after
+# the give up.
+WORD_TEX[2000] = 2000
+LAYOUT[2000, 5], LAYOUT[2000, 8] = LAYOUT[400, 20], lambda i: LAYOUT[400, 20](2)
+WORDS[2000, 5], WORDS[2000, 8] = lambda i: "CONTINUE", lambda i: "TITLE"
+PANELS[2000, 5] = lambda i: [(LAYOUT[400, 20](1), "GIVE UP", BUTTON["normal"])]
+ROLES[2000, 5] = ROLES[2000, 8] = BUTTON["normal"]
+# The handicaps (game/flow/HandSelectScene, playfield/pair/FieldSlot on f2010) read group 12
+# (f2010 15): player 1's levels 0-4 (PlayerData.prepareTurn's stage row) in areas 0-4, player 2's
+# in 5-9. A player's sprites lie on the centre of its field area: bar 6, shown (and playing from
+# the level's entry) while the player chooses, in lists 5 and 8-13, holds the level buttons; bar 1
+# (one player, modes 2-4: levels 0, 2, 4) and 0 (two players, mode 5) hold the ones they offer.
+LAYOUT[2010, 15] = rows(20, 14, 280, 70, 5, 320, 78)
+# Level 0 is the easiest (stage/StageTable rows: fewest colours, slowest fall), 2 no handicap.
+LEVEL = lambda k: (180, 14 + 78 * k, 280, 70)  # level k's row about a field's centre (320, 240)
+LEVELS = ["VERY EASY", "EASY", "NORMAL", "HARD", "VERY HARD"]
+for t, levels in ((0, range(1, 5)), (1, (2, 4)), (6, range(1, 5))):
+    LAYOUT[2010, t], WORDS[2010, t], ROLES[2010, t] = lambda i: LEVEL(0), lambda i: LEVELS[0], BUTTON["normal"]
+    PANELS[2010, t] = lambda i, levels=levels: [(LEVEL(k), LEVELS[k], BUTTON["normal"]) for k in levels]
+WORD_TEX[2010] = 2010
+
 def word_list(n):
     """The words of sheet n (or of the file holding its textures), in a fixed order."""
     sheets = [f for f, tf in WORD_TEX.items() if n in (f, tf)]
-    return sorted({w(i) for (f, t), w in WORDS.items() if f in sheets for i in range(ENTRIES)} - {None})
+    return sorted(({w(i) for (f, t), w in WORDS.items() if f in sheets for i in range(ENTRIES)}
+                   | {p[1] for (f, t), ps in PANELS.items() if f in sheets for i in range(ENTRIES) for p in ps(i)}) - {None})
 
 @functools.lru_cache(None)
 def word_cells(n):
@@ -221,10 +266,10 @@ def word_texture(n):  # T: the words of sheet n in white on transparent, deflate
         z.writestr(zipfile.ZipInfo("t", (1980, 1, 1, 0, 0, 0)), data, zipfile.ZIP_DEFLATED)
     return buf.getvalue()
 
-def word_op(f, t, i, x, y, w, h):
-    """Image op drawing entry i's word, centred on its rectangle (x, y, w, h) and no bigger;
-    empty when the entry has no word."""
-    word = WORDS[f, t](i) if (f, t) in WORDS else None
+def word_op(f, t, i, x, y, w, h, word=None):
+    """Image op drawing entry i's word (or the word given), centred on its rectangle (x, y, w, h)
+    and no bigger; empty when the entry has no word."""
+    word = word or (WORDS[f, t](i) if (f, t) in WORDS else None)
     if word is None:
         return b""
     cells = word_cells(f)
@@ -257,7 +302,7 @@ def anim(f, t):
             x, y, w, h = LAYOUT[f, t](i)
             x, y = x - 320, y - 240
         word = word_op(f, t, i, x, y, w, h)
-        entries += struct.pack(">iB", ops_base + len(ops), 2 + (len(word) > 0))
+        start, count = ops_base + len(ops), 2 + (len(word) > 0)
         # The menus' sheet draws most things in sprite lists, which place their items at the
         # list's frame (x, y) scaled by its (w, h) / 4096: there a frame off the layout is a list
         # at the anchor, at scale 1.
@@ -266,6 +311,11 @@ def anim(f, t):
         r, g, b = colour(f, t, i)
         ops += struct.pack(">hhhhHHBBBBB", -1, -1, x + 1, y + 1, w - 2, h - 2, r, g, b, 0, 100)
         ops += word
+        for (px, py, pw, ph), pword, (r, g, b) in PANELS.get((f, t), lambda i: [])(i):
+            word = word_op(f, t, i, px - 320, py - 240, pw, ph, pword)
+            ops += struct.pack(">hhhhHHBBBBB", -1, -1, px - 319, py - 239, pw - 2, ph - 2, r, g, b, 0, 100) + word
+            count += 1 + (len(word) > 0)
+        entries += struct.pack(">iB", start, count)
     return head + entries + ops
 
 def texture(n, rgb=None):  # T: zip with one stored entry: 4 bytes, w, h (BE), RGBA
@@ -295,8 +345,9 @@ def blocks(n, spec):
     # f401: textures 4 and 5 are the per-player layer (BattleScreen.buildMaskLayer, bit 0 / bit 1)
     tex = {4: PLAYER[1], 5: PLAYER[2]} if n == 401 else {}
     parts = [word_parts(n) if n in WORD_TEX and k == 0 else part(1) for k in range(p)]
-    if n in WORD_TEX.values():
-        return parts + [anim(n, i) for i in range(a)] + [word_texture(n)] * t
+    if n in WORD_TEX.values():  # f401: only texture 0 (BattleScreen binds f401's 0-3 as f400's)
+        w = 1 if n == 401 else t
+        return parts + [anim(n, i) for i in range(a)] + [word_texture(n)] * w + [texture(i, tex.get(i)) for i in range(w, t)]
     return parts + [anim(n, i) for i in range(a)] + [texture(i, tex.get(i)) for i in range(t)]
 
 FILES = {2: [sine()], 3: [seeds()] * 11, 4: sheet(3, 5, 2), 5: sheet(1, 25, 1), 6: sheet(1, 3, 1),
