@@ -216,7 +216,7 @@ PANELS = {}
 # title), 2 is the tap after giving up. Pose 5 holds while it waits for the choice, pose 8 after
 # the give up.
 WORD_TEX[2000] = 2000
-LAYOUT[2000, 5], LAYOUT[2000, 8] = LAYOUT[400, 20], lambda i: LAYOUT[400, 20](2)
+LAYOUT[2000, 5], LAYOUT[2000, 8] = lambda i: LAYOUT[400, 20](0), lambda i: LAYOUT[400, 20](2)
 WORDS[2000, 5], WORDS[2000, 8] = lambda i: "CONTINUE", lambda i: "TITLE"
 PANELS[2000, 5] = lambda i: [(LAYOUT[400, 20](1), "GIVE UP", BUTTON["normal"])]
 ROLES[2000, 5] = ROLES[2000, 8] = BUTTON["normal"]
