@@ -50,7 +50,7 @@ public final class ResultScene implements State
 
 		if (GameContext.menuState.isStarted() == false)
 			GameScreenUpdater.clearAll();
-		GameContext.effectPool.layers[23].reset();
+		GameContext.effectPool.layers[23].updateAll();
 	}
 
 	@Override
