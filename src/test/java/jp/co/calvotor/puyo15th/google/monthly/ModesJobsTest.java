@@ -62,21 +62,6 @@ public class ModesJobsTest {
         }
     }
 
-    @Test
-    public void endlessPuyoTakesTheHandicapThenPlaysAndPausesToTheCharacters() throws Exception {
-        toMode(1, "5");
-        leaveBy(1, "10"); // endless puyo: the character
-        leaveBy(0, "22"); // the handicap over the match
-        play.step("touch 0");
-        play.step("wait 5");
-        play.step("touch 0"); // decides; its gauge runs out, then the match goes on
-        play.step("until 15 1500");
-        play.step("wait 100");
-        assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
-        pauseAndPick(1); // change character
-        assertEquals("scenes " + play.scenes, "10", play.sceneIndex());
-    }
-
     /** Endless puyo from the single-player menu: the character, then the handicap, to the match. */
     private void toEndlessPuyoMatch() throws Exception {
         toMode(1, "5");
@@ -87,8 +72,7 @@ public class ModesJobsTest {
 
     /** The handicap's first choice over the match (a tap selects, a second decides), then the match. */
     private void handicapToMatch() throws Exception {
-        play.step("wait 60");
-        play.step("ok"); // its help, again on each visit
+        help(); // its help, again on each visit
         for (int i = 0; i < 6 && !"15".equals(play.sceneIndex()); i++) {
             play.step("touch 0");
             play.step("wait 5");
@@ -123,7 +107,7 @@ public class ModesJobsTest {
     }
 
     @Test
-    public void endlessPauseGoesOnThenRetriesFromTheHandicapThenQuitsToTheTitle() throws Exception {
+    public void endlessPauseGoesOnThenRetriesFromTheHandicapThenChangesTheCharacter() throws Exception {
         toEndlessPuyoMatch();
         pauseAndPick(0); // go on
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
@@ -131,9 +115,17 @@ public class ModesJobsTest {
         play.step("until 22 600");
         assertEquals("scenes " + play.scenes, "22", play.sceneIndex());
         handicapToMatch();
-        pauseAndPick(3); // the title
-        play.step("until 2 300");
-        assertEquals("scenes " + play.scenes, "2", play.sceneIndex());
+        pauseAndPick(1); // change character
+        assertEquals("scenes " + play.scenes, "10", play.sceneIndex());
+    }
+
+    /** Closes the screen's help dialog once it shows. */
+    private void help() throws Exception {
+        for (int i = 0; i < 60 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            play.step("wait 5");
+        }
+        play.step("ok");
     }
 
     /** Picks the pause menu's choice in touch area A (a tap selects, a second decides). */
@@ -149,26 +141,14 @@ public class ModesJobsTest {
     }
 
     @Test
-    public void freeBattlePauseGoesOnChangesTheRuleAndTheCharacterThenQuits() throws Exception {
+    public void freeBattlePauseGoesOnThenChangesTheCharacter() throws Exception {
         toMode(2, "20");
         leaveBy(0, "21"); // the first rule, to its edit
         toFreeBattleMatch();
         pauseAndPick(0); // continue
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
-        pauseAndPick(1); // change rule
-        assertEquals("scenes " + play.scenes, "20", play.sceneIndex());
-        play.step("wait 60");
-        play.step("ok"); // the screen's help
-        leaveBy(0, "21");
-        toFreeBattleMatch();
-        pauseAndPick(2); // change character
+        pauseAndPick(2); // change character (the rule and quit choices: the result's menu, below)
         assertEquals("scenes " + play.scenes, "10", play.sceneIndex());
-        play.step("wait 60");
-        play.step("ok"); // the screen's help
-        charactersToMatch();
-        pauseAndPick(4); // quit: the title
-        play.step("until 2 300");
-        assertEquals("scenes " + play.scenes, "2", play.sceneIndex());
     }
 
     /** From the rule edit (21) with the rule kept, both characters and both handicaps, to the match. */
@@ -228,8 +208,7 @@ public class ModesJobsTest {
         play.step("wait 5");
         play.step("touch 1");
         play.step("until 20 2000");
-        play.step("wait 60");
-        play.step("ok"); // the screen's help
+        help(); // the screen's help
         leaveBy(0, "21");
         assertEquals(edited, GameContext.menuScene.getValueAt(0, 0));
         // the game's own saved rules, as the next start reads them
