@@ -29,7 +29,7 @@ import standin.GameServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModesJobsTest {
-    private final Play play = new Play();
+    private Play play = new Play();
 
     @After
     public void tearDown() throws Exception {
@@ -86,10 +86,12 @@ public class ModesJobsTest {
     @Test
     public void endlessPuyoEndsWhenTheFieldFillsThenShowsItsResultAndGoesBackToTheMenu() throws Exception {
         toEndlessPuyoMatch();
+        GameContext.stages[0].matchState.setScore(10000); // a run's score, above the table's best
         play.step("until 19 2000"); // untouched, the pairs fill the middle column
         assertEquals("scenes " + play.scenes + Play.fields(), "19", play.sceneIndex());
         play.step("until 30 600"); // the bonus counted and the record checked, the games service's sync
         play.step("until 19 600");
+        assertTrue("the record: " + GameContext.ruleC.getSeconds(0), GameContext.ruleC.getSeconds(0) >= 10000);
         for (int i = 0; i < 10 && !"16".equals(play.sceneIndex()); i++) {
             play.step("touch 0"); // a tap goes on to the after-game menu
             play.step("wait 30");
@@ -104,6 +106,11 @@ public class ModesJobsTest {
         play.step("touch 0");
         play.step("until 3 300");
         assertEquals("scenes " + play.scenes, "3", play.sceneIndex());
+        int record = GameContext.ruleC.getSeconds(0);
+        play.close(); // the app is closed and started again: the record is kept
+        play = new Play();
+        play.toMenu();
+        assertEquals(record, GameContext.ruleC.getSeconds(0));
     }
 
     @Test
