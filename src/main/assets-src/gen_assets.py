@@ -82,7 +82,7 @@ LAYOUT = {
     (4, 3): lambda i: (520, 414, 110, 52),            # the back button every group ends with
     (3000, 6): lambda i: (160, 300, 320, 90),         # title: start
     (3060, 68): rows(170, 60, 300, 58, 4),            # menus: the four rows
-    (3060, 246): rows(170, 60, 300, 58, 4),           # single-player and mode menus
+    (3060, 246): rows(170, 60, 300, 58, 4, 0, 70),   # single-player and mode menus
     (3060, 233): rows(170, 14, 300, 52, 6),           # records: six rows
     (3060, 183): rows(30, 14, 280, 52, 6, 300),       # eleven rows in two columns
     (3060, 185): rows(30, 14, 280, 52, 6, 300),
@@ -115,12 +115,12 @@ LAYOUT[400, 133] = lambda i: (0, 0, 640, 480)
 # Rows the menus draw in their sprite lists, on the rows one taps (playfield/ResultView tables):
 # the options' labels (normal 196, focused 195, entry = row, drawn with their row's offset added,
 # so every entry sits on row 0), the single-player menu's rows (243 and 242, entries 0, 1, 2, 7
-# or 3, 4, 5, 6 for rows 0 to 3).
+# or 3, 4, 5, 6 for rows 0 to 3; drawn 70 apart from row 0's place, as the touch areas 246 are).
 for t in (195, 196):
     LAYOUT[3060, t] = lambda i: LAYOUT[3060, 204](0)
 MENU_ROW = {0: 0, 1: 1, 2: 2, 7: 3, 3: 0, 4: 1, 5: 2, 6: 3}
 for t in (242, 243):
-    LAYOUT[3060, t] = lambda i: LAYOUT[3060, 246](MENU_ROW.get(i, 3))
+    LAYOUT[3060, t] = lambda i: LAYOUT[3060, 246](0)
 for t in (140, 141, 142, 143, 145, 20):  # f400: the choices shown over a match, in a row
     LAYOUT[400, t] = lambda i: (15 + 125 * i, 195, 115, 90)
 # The pause and after-match menu (animation/frame/SpriteFrames): choice i is placed at the centre
