@@ -234,6 +234,16 @@ for t, levels in ((0, range(1, 5)), (1, (2, 4)), (6, range(1, 5))):
     PANELS[2010, t] = lambda i, levels=levels: [(LEVEL(k), LEVELS[k], BUTTON["normal"]) for k in levels]
 WORD_TEX[2010] = 2010
 
+# The single-player menu's event row, the continue screen and the handicaps' states (scenes 4, 11, 22).
+
+# The rule screen and the rule edit (scenes 20, 21).
+
+# The character select, the stage intro and the roulette (scenes 10, 12, 13).
+
+# The results, the total rank and the scores in a match (scenes 18, 19, 14, 15), and the digits.
+
+# The records, the options and the guide (scenes 7, 6, 9).
+
 def word_list(n):
     """The words of sheet n (or of the file holding its textures), in a fixed order."""
     sheets = [f for f, tf in WORD_TEX.items() if n in (f, tf)]
