@@ -44,8 +44,7 @@ public class ModesJobsTest {
         }
         play.step("until " + to + " 300");
         assertEquals("scenes " + play.scenes, to, play.sceneIndex());
-        play.step("wait 60");
-        play.step("ok"); // the screen's first-visit help
+        help(24); // the screen's first-visit help, where it has one
         play.step("wait 10");
     }
 
@@ -72,15 +71,31 @@ public class ModesJobsTest {
 
     /** The handicap's first choice over the match (a tap selects, a second decides), then the match. */
     private void handicapToMatch() throws Exception {
-        help(); // its help, again on each visit
-        for (int i = 0; i < 6 && !"15".equals(play.sceneIndex()); i++) {
-            play.step("touch 0");
-            play.step("wait 5");
-            play.step("touch 0");
-            play.step("until 15 300");
-        }
+        help(60); // its help, again on each visit
+        handicap(3, 0);
+        play.step("until 15 3000");
         play.step("wait 100");
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
+    }
+
+    /** The handicap screen's own state (game/flow/HandSelectScene): 3 while player 1 chooses, 6 while player 2 does. */
+    private static int handicapState() throws Exception {
+        Object scene = GameContext.sceneTable[22];
+        Field f = scene.getClass().getDeclaredField("state");
+        f.setAccessible(true);
+        return f.getInt(scene);
+    }
+
+    /** Waits until the handicap screen takes a choice in STATE, then taps area A until it has taken it. */
+    private void handicap(int state, int a) throws Exception {
+        for (int i = 0; i < 600 && "22".equals(play.sceneIndex()) && handicapState() != state; i++) {
+            play.step("wait 5");
+        }
+        for (int i = 0; i < 10 && "22".equals(play.sceneIndex()) && handicapState() == state; i++) {
+            play.step("touch " + a); // a tap selects, a second decides
+            play.step("wait 5");
+        }
+        assertTrue("scenes " + play.scenes + ", handicap state " + handicapState(), handicapState() != state);
     }
 
     @Test
@@ -126,9 +141,9 @@ public class ModesJobsTest {
         assertEquals("scenes " + play.scenes, "10", play.sceneIndex());
     }
 
-    /** Closes the screen's help dialog once it shows. */
-    private void help() throws Exception {
-        for (int i = 0; i < 60 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog
+    /** Closes the screen's help dialog once it shows (at most N times 5 frames). */
+    private void help(int n) throws Exception {
+        for (int i = 0; i < n && !(ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()); i++) {
             play.step("wait 5");
         }
@@ -141,9 +156,10 @@ public class ModesJobsTest {
         play.step("until 16 100");
         assertEquals("scenes " + play.scenes, "16", play.sceneIndex());
         play.step("wait 30");
-        play.step("touch " + a);
-        play.step("wait 5");
-        play.step("touch " + a);
+        for (int i = 0; i < 6 && "16".equals(play.sceneIndex()); i++) {
+            play.step("touch " + a); // a tap selects, a second decides
+            play.step("wait 10");
+        }
         play.step("wait 100");
     }
 
@@ -171,13 +187,9 @@ public class ModesJobsTest {
         play.step("touch 0"); // player 1
         play.step("wait 30");
         leaveBy(0, "22"); // player 2, then the handicaps over the match
-        play.step("touch 1");
-        play.step("wait 5");
-        play.step("touch 1");
-        for (int i = 0; i < 40 && !"15".equals(play.sceneIndex()); i++) {
-            play.step("touch 6"); // player 2 chooses once player 1's gauge has run
-            play.step("wait 50");
-        }
+        handicap(3, 1);
+        handicap(6, 6); // player 2 chooses once player 1's gauge has run
+        play.step("until 15 3000");
         assertEquals("scenes " + play.scenes, "15", play.sceneIndex());
     }
 
@@ -215,7 +227,7 @@ public class ModesJobsTest {
         play.step("wait 5");
         play.step("touch 1");
         play.step("until 20 2000");
-        help(); // the screen's help
+        help(60); // the screen's help
         leaveBy(0, "21");
         assertEquals(edited, GameContext.menuScene.getValueAt(0, 0));
         // the game's own saved rules, as the next start reads them
