@@ -524,8 +524,6 @@ public final class ResultView {
 							playField.sprites[3].setActive(false);
 							playField.sprites[4].setActive(false);
 						}
-						// Sprite 4 is turned off in both modes.
-						playField.sprites[4].setActive(false);
 						break;
 					}
 					case 5: {
