@@ -239,6 +239,61 @@ WORD_TEX[2010] = 2010
 # The rule screen and the rule edit (scenes 20, 21).
 
 # The character select, the stage intro and the roulette (scenes 10, 12, 13).
+# The character select (game/flow/VsRoundScene, puzzle/control/PairPlacer, playfield/StageSprites,
+# NextSprites, StageController on f3030, f3010 and f3070) reads group 10 (f3030 12): PairPlacer's
+# cursor grid has 7 places on axis 0 (drawn as columns) and 4 on axis 1 (rows); the cell at (a, b)
+# holds character layout[a][b] (22 is the random pick, 23 and 24 can't be chosen) and touch area
+# neighbors[a][b] moves the cursor there, a second tap takes it. Area 21 lies on the cell of 23,
+# which no tap reaches; 24 goes back.
+CHAR_LAYOUT = [[0, 7, 24, 24], [8, 2, 3, 5], [12, 14, 17, 20], [22, 16, 19, 23], [4, 13, 18, 21],
+               [10, 1, 6, 11], [15, 9, 24, 24]]
+CHAR_AREA = [[0, 7, -1, -1], [1, 8, 14, 19], [2, 9, 15, 20], [3, 10, 16, 21], [4, 11, 17, 22],
+             [5, 12, 18, 23], [6, 13, -1, -1]]
+SLOT = lambda a, b: (8 + 90 * a, 8 + 82 * b, 84, 78)  # a grid place; its number on the top, its state below
+AREA_SLOT = {CHAR_AREA[a][b]: SLOT(a, b) for a in range(7) for b in range(4) if CHAR_AREA[a][b] >= 0}
+CHAR_SLOT = {CHAR_LAYOUT[a][b]: SLOT(a, b) for a in range(7) for b in range(4) if CHAR_LAYOUT[a][b] < 24}
+TOP = lambda r: (r[0], r[1], r[2], 44)
+STATE = lambda r, dx=0, w=84: (r[0] + dx, r[1] + 46, w, 32)
+OFF = (700, 0, 32, 24)  # entries the code never shows
+LOCKED = (75, 75, 80)  # a place that can't be chosen (yet): dark grey
+LAYOUT[3030, 12] = lambda i: AREA_SLOT.get(i, OFF) if i < 24 else LAYOUT[4, 3](0)
+# The screen's frame (cell 0, animation 2, always drawn over the cells' states) holds the back
+# button and every character's number (22: the random pick).
+WORD_TEX[3030] = 3031
+LAYOUT[3030, 2], WORDS[3030, 2], ROLES[3030, 2] = LAYOUT[4, 3], lambda i: "BACK", BUTTON["normal"]
+PANELS[3030, 2] = lambda i: [(TOP(CHAR_SLOT[k]), "RANDOM" if k == 22 else str(k), BUTTON["normal"]) for k in range(23)]
+# Animation 4 covers character k that is locked (entry 23 the place that is never chosen); after the
+# choice animation 3 dims every other character's state.
+LAYOUT[3030, 4] = lambda i: CHAR_SLOT[i] if i == 23 else STATE(CHAR_SLOT[i]) if i < 23 else OFF
+WORDS[3030, 4], ROLES[3030, 4] = lambda i: "LOCKED", LOCKED
+LAYOUT[3030, 3], ROLES[3030, 3] = lambda i: STATE(CHAR_SLOT[i]) if i < 23 else OFF, (30, 30, 36)
+# The player's cursor: NextSprites (f3010) 0 shows player 1's character, 1 player 2's (shown
+# only while it is one that can be chosen), on layers that StageSprites places at f3030 0 / 1
+# entry 0 and 1 / 5 (here the screen's corner).
+WORD_TEX[3010] = 3100
+for t in (0, 1):
+    LAYOUT[3010, t] = lambda i, t=t: STATE(CHAR_SLOT[i], 43 * t, 41) if i < 22 else OFF
+    WORDS[3010, t], ROLES[3010, t] = lambda i, t=t: "P%d" % (t + 1), PLAYER[t + 1]
+# The rest of what the screen shows goes below the cells, on the strip y 338-410 (player 1's side
+# left, player 2's and the cursor's right): the lists of f3030 0 (one chooser) and 1 (two) and the
+# places of f3070's layers are anchors at scale 1 set so that the grid cells of their items (rows
+# r0 .. of the 32x24 grid) fall there; layers 1 and 2 (the cursors) stay at the corner.
+STRIP = lambda side, r0: (8 + 320 * side, 338 - 24 * r0, 4096, 4096)
+ANCHOR_0 = {0: (320, 240, 4096, 4096), 1: STRIP(1, 2), 2: STRIP(0, 2), 3: STRIP(1, 7), 4: STRIP(0, 4), 5: (320, 240, 4096, 4096)}
+ANCHOR_1 = {0: (320, 240, 4096, 4096), 5: (320, 240, 4096, 4096), 1: STRIP(0, 3), 6: STRIP(1, 2),
+            2: STRIP(0, 8), 3: STRIP(0, 5), 4: STRIP(0, 6), 7: STRIP(1, 7), 8: STRIP(1, 4), 9: STRIP(1, 6),
+            10: (320, 240, 4096, 4096)}
+LAYOUT[3030, 0] = lambda i: ANCHOR_0.get(i, (320, 240, 4096, 4096))
+LAYOUT[3030, 1] = lambda i: ANCHOR_1.get(i, (320, 240, 4096, 4096))
+LAYOUT[3030, 5] = lambda i: STRIP(1, 0)  # the cursor's place (entry 3 places f3070 0, the cursor's character)
+LAYOUT[3030, 9] = lambda i: (8, 414, 120, 52)  # an ornament that plays (cell 59)
+LAYOUT[3070, 1] = lambda i: (140, 414, 120, 52)  # another (StageController mode 10, channel 2)
+# The roulette (katinuki/stage/RouletteScene, ResultSprites on f3040) reads group 21 (f3040 29):
+# a tap stops the roulette, and once it has shown the rule a tap goes on to the match (15). Sprite
+# 11 is animation 25 while it turns and 26 after it stops.
+WORD_TEX[3040] = 3041
+for t, w in ((25, "STOP"), (26, "PLAY")):
+    LAYOUT[3040, t], WORDS[3040, t], ROLES[3040, t] = LAYOUT[3040, 29], lambda i, w=w: w, BUTTON["normal"]
 
 # The results, the total rank and the scores in a match (scenes 18, 19, 14, 15), and the digits.
 
