@@ -292,8 +292,44 @@ LAYOUT[3070, 1] = lambda i: (140, 414, 120, 52)  # another (StageController mode
 # a tap stops the roulette, and once it has shown the rule a tap goes on to the match (15). Sprite
 # 11 is animation 25 while it turns and 26 after it stops.
 WORD_TEX[3040] = 3041
+LAYOUT[3040, 29] = lambda i: (340, 300, 280, 100)
 for t, w in ((25, "STOP"), (26, "PLAY")):
     LAYOUT[3040, t], WORDS[3040, t], ROLES[3040, t] = LAYOUT[3040, 29], lambda i, w=w: w, BUTTON["normal"]
+# The reel, on the left: lane L (0-5, PlayField.layoutResult; layer L + 4, StageController channel
+# L + 1) shows f3070 8 at the place that entry L * W + phase of f3040 7, 8 or 9 (lane period W 4, 3,
+# 6) gives while it turns: that entry's (x, y) places the layer and its (w, h) the channel, so
+# (w, h) is (2, 2). At rest sprites 1-5 (f3040 2-6, 10-16, never drawn) give lanes 1-5 their
+# places. Lane 3 is the lane the roulette stops on, over sprite 0 (f3040 0 turning, 1 stopped).
+REEL = lambda L, p=0, W=1: (18, 38 + 64 * L + 64 * p // W, 2, 2)
+for t, W in ((7, 4), (8, 3), (9, 6)):
+    LAYOUT[3040, t] = lambda e, W=W: REEL(e // W, e % W, W)
+for t, L in ((2, 1), (4, 2), (6, 3), (5, 4), (3, 5), (10, 1), (12, 2), (14, 3), (15, 3), (16, 3), (13, 4), (11, 5)):
+    LAYOUT[3040, t] = lambda i, L=L: REEL(L)
+LAYOUT[3070, 8] = lambda i: (320, 240, 280, 56)
+for t in (0, 1):
+    LAYOUT[3040, t], ROLES[3040, t] = lambda i: (12, 226, 296, 68), BUTTON["selected"]
+# On the right: the opponent (CounterSprites' f3020 1, entry = the opponent, OpponentTable's
+# current value; layer 2, placed by sprite 6's f3040 21 / 22), the rule it stopped on (f3070 9,
+# StageController channel 7 after the steps; layer 10, placed by sprite 12's f3040 27), the
+# opponent's picture (f3070 3, layer 3, placed by sprite 7's f3040 23 / 24 so that its grid cell
+# falls between them), the lane under the cursor (f3040 31 over 30, list 0 of f3040 17 / 18) and
+# the round (f3040 32, OpponentTable.index 0-6, list 1 of f3040 19).
+for t in (21, 22, 27):
+    LAYOUT[3040, t] = lambda i: (320, 240, 2, 2)
+for t in (23, 24):
+    LAYOUT[3040, t] = lambda i: (320, 88, 2, 2)
+for t in (17, 18, 19):
+    LAYOUT[3040, t] = lambda i: (320, 240, 4096, 4096)
+WORD_TEX[3020], WORD_TEX[3070] = 3110, 3071
+LAYOUT[3020, 1], WORDS[3020, 1], ROLES[3020, 1] = lambda i: (340, 24, 280, 56), lambda i: "VS %d" % i, PLAYER[2]
+LAYOUT[3070, 9], WORDS[3070, 9], ROLES[3070, 9] = lambda i: (340, 92, 280, 56), lambda i: "RULE %d" % i, BUTTON["selected"]
+LAYOUT[3040, 30], LAYOUT[3040, 31] = lambda i: (340, 240, 280, 52), lambda i: (350, 246, 260, 40)
+LAYOUT[3040, 32], WORDS[3040, 32] = lambda i: (340, 412, 280, 56), lambda i: "ROUND %d" % (i + 1) if i < 7 else None
+# The stage intro (katinuki/stage/KatinukiStageScene) reads group 19 (f3080 381): a tap on area 0
+# ends the intro at once (the roulette, 13, or the total rank, 14, follow); nothing reads area 1.
+# Its board (game/board/PairController) shows sprite 8 (f3080 19) from the fade-in on.
+WORD_TEX[3080] = 3081
+LAYOUT[3080, 19], WORDS[3080, 19], ROLES[3080, 19] = lambda i: LAYOUT[3080, 381](0), lambda i: "SKIP", BUTTON["normal"]
 
 # The results, the total rank and the scores in a match (scenes 18, 19, 14, 15), and the digits.
 
