@@ -321,7 +321,7 @@ for t in (23, 24):
 for t in (17, 18, 19):
     LAYOUT[3040, t] = lambda i: (320, 240, 4096, 4096)
 WORD_TEX[3020], WORD_TEX[3070] = 3110, 3071
-LAYOUT[3020, 1], WORDS[3020, 1], ROLES[3020, 1] = lambda i: (340, 24, 280, 56), lambda i: "VS %d" % i, PLAYER[2]
+LAYOUT[3020, 1], WORDS[3020, 1], ROLES[3020, 1] = lambda i: (340, 24, 280, 56), lambda i: "VS %d" % i if i < 22 else None, PLAYER[2]
 LAYOUT[3070, 9], WORDS[3070, 9], ROLES[3070, 9] = lambda i: (340, 92, 280, 56), lambda i: "RULE %d" % i, BUTTON["selected"]
 LAYOUT[3040, 30], LAYOUT[3040, 31] = lambda i: (340, 240, 280, 52), lambda i: (350, 246, 260, 40)
 LAYOUT[3040, 32], WORDS[3040, 32] = lambda i: (340, 412, 280, 56), lambda i: "ROUND %d" % (i + 1) if i < 7 else None
