@@ -241,6 +241,91 @@ WORD_TEX[2010] = 2010
 # The character select, the stage intro and the roulette (scenes 10, 12, 13).
 
 # The results, the total rank and the scores in a match (scenes 18, 19, 14, 15), and the digits.
+# Digits: a NumberDisplay (sprite2) draws entry d of its digit animation for digit d, one step
+# (its box's width) left of the last, ones first, from the centre of its box (an entry of another
+# animation); each digit entry is a box centred on that point with the digit as its word.
+DIGIT = lambda w, h: lambda i: (320 - w // 2, 240 - h // 2, w, h)
+DIGITS = lambda i: str(i) if i < 10 else None
+# The match's scores (field/overlay/CounterPanel on f1002, FieldView's stage segment): player k's
+# score is digits 3 + k (8 of them) from box 2, entry k, under its field; entries 10-12 of the
+# digits' animation are the labels between the other counts (10 between attack and rate,
+# ScoreBoard.showGain).
+WORD_TEX[1002] = 1002
+LAYOUT[1002, 2] = lambda i: (262 + 320 * (i % 2), 444, 24, 30)
+for k in (0, 1):
+    LAYOUT[1002, 3 + k] = DIGIT(22, 28)
+    WORDS[1002, 3 + k] = lambda i: DIGITS(i) if i != 10 else "x"
+    ROLES[1002, 3 + k] = PLAYER[1 + k]
+# The results of the endless modes (scene 19; FieldView layer 10, field/overlay/AnimationSet): a
+# row a count, each a ChainAnimation, a list (f1002 5-15, by mode) holding its label (16, entry
+# = its width: 0 the level HandSelectScene sets, 1-3 the mode's count, 4 the rate, 5 the bonus
+# EndlessResultScene counts, 6 the total) and its number (digits 21, or 20 for the total, from box
+# 17); widths 4 and 5 add a second label (18) and number (digits 22 from box 19) on a second line.
+# The rows lie on the right half, beside player 1's field, the total at the bottom (a list's
+# own rectangle is not drawn, only its items).
+RESULT_ROWS = {5: 40, 9: 40, 13: 40, 6: 100, 10: 100, 7: 160, 11: 160, 8: 270, 14: 270, 12: 380, 15: 380}
+RESULT_LABELS = ["LEVEL", "COUNT", "COUNT", "COUNT", "RATE", "BONUS", "TOTAL"]
+for t, y in RESULT_ROWS.items():
+    LISTS.add((1002, t))
+    LIST_AT[1002, t] = (0, y)
+LAYOUT[1002, 16], LAYOUT[1002, 18] = lambda i: (330, 0, 130, 36), lambda i: (330, 44, 130, 36)
+WORDS[1002, 16], WORDS[1002, 18] = lambda i: RESULT_LABELS[i] if i < 7 else None, lambda i: "EXTRA"
+ROLES[1002, 16] = ROLES[1002, 18] = (20, 90, 60)
+LAYOUT[1002, 17], LAYOUT[1002, 19] = lambda i: (598, 2, 18, 32), lambda i: (598, 46, 18, 32)
+for t in (20, 21, 22):
+    LAYOUT[1002, t], WORDS[1002, t], ROLES[1002, t] = DIGIT(16, 28), DIGITS, (60, 60, 90)
+# Where a tap goes on past the results (group 22, f1002 23: scenes 18 and 19): below the rows;
+# the total's label draws it (a further rectangle of its frame, which lies 380 lower, as its row;
+# the lists draw only their items) with its word.
+LAYOUT[1002, 23] = lambda i: (340, 426, 280, 48)
+WORDS[1002, 23] = lambda i: "NEXT"
+PANELS[1002, 16] = lambda i: [((340, 46, 280, 48), "NEXT", BUTTON["normal"])] if i == 6 else []
+# The new-record banner over the endless results (animation/finish/FinishEffectScene, f2020: 0
+# plays, then 1 holds), above the rows.
+WORD_TEX[2020] = 2020
+for t in (0, 1):
+    LAYOUT[2020, t], WORDS[2020, t], ROLES[2020, t] = lambda i: (330, 2, 300, 34), lambda i: "NEW RECORD", BUTTON["selected"]
+# f400's three-digit counters (effect/DigitDisplay, the wins of endless battle: WindowAnimator):
+# lists 159/160 (163 at the end) hold a label (162, 165) and the lists 161/164, whose entry 2 - k
+# places digit k (ones first) of 166; the count lies on the middle of the screen.
+LISTS |= {(400, t) for t in (159, 160, 163)}
+for t in (161, 164):
+    LIST_AT[400, t] = lambda i: (24 * (i % 3) - 24, 0)
+LAYOUT[400, 166], WORDS[400, 166], ROLES[400, 166] = DIGIT(22, 28), DIGITS, PLAYER[1]
+for t in (162, 165):
+    LAYOUT[400, t], WORDS[400, t], ROLES[400, t] = lambda i: (362, 226, 60, 28), lambda i: "WINS", PLAYER[1]
+# The versus result (scene 18; stage/event/impl/ResultStageEventHandler on f2030): 10 shows from
+# the start and, once it has played, lets a tap on group 22's area go on (VsResultScene), so it
+# lies there; the win streak's grade of a won round (0 then 1 for grade 4, 2-4 for grades 3-1, 5
+# none: OpponentTable's result, the player's peak) over it; 15, the winner's line (entry =
+# character * 3 + a random 0-2), above. 8 and 13 are not drawn: their entries only move the
+# winner's panels (PlayField layers 0 and 1), here by nothing. No scene draws this board's layer
+# yet, so its frames carry no words (its 23 textures would each hold the words' picture).
+LAYOUT[2030, 10], ROLES[2030, 10] = LAYOUT[1002, 23], BUTTON["normal"]
+for t in range(6):
+    LAYOUT[2030, t], ROLES[2030, t] = lambda i: (340, 340, 280, 60), BUTTON["selected"]
+LAYOUT[2030, 15], ROLES[2030, 15] = lambda i: (340, 260, 280, 60), (90, 40, 110)
+LAYOUT[2030, 8] = LAYOUT[2030, 13] = lambda i: (320, 240, 2, 2)  # the panels keep their own place
+# The win streak's total rank (scene 14; playfield/StageSprites layout 3 on f3030, PlayField's
+# block 2): round i is a row in PlayField layer i + 1, placed at the entry of line i (26 for round
+# 0, 27 for the others, each round 48 below the last), drawn as a row (29) holding the lists 30
+# (entries 0-2), with the round's number (31, entry i), its opponent (24, entry = character) and
+# its result (23, entry 4 - OpponentTable's status, MainController's winner mask: 3 player 1 won,
+# 2 the CPU, 4 none yet); line 28 (layer 8), shown last, holds the rank of the run (22, entry 4 -
+# OpponentTable.getSum(), 5 for rank 4 at the options' top CPU level, as StageSprites.toFrame;
+# the guide shows a character's saved rank with it too); where a tap goes on to the title (group
+# 23, f3030 32) lies below it. The lines 26 and 27 only give each row its place: their own boxes
+# are empty. These frames carry no words yet: with a word image op on f3030 the GL thread stops
+# at the third row (it meets a sprite command without its texture words), so the ranks show
+# by place and colour only.
+LAYOUT[3030, 26], LAYOUT[3030, 27] = lambda i: (320, 40, 2, 2), lambda i: (320, 88, 2, 2)
+LAYOUT[3030, 29], ROLES[3030, 29] = lambda i: (40, 240, 560, 44), (35, 35, 45)
+LISTS |= {(3030, 28), (3030, 30)}
+LAYOUT[3030, 31], ROLES[3030, 31] = lambda i: (46, 244, 150, 36), (20, 90, 60)
+LAYOUT[3030, 24] = lambda i: (206, 244, 190, 36)
+LAYOUT[3030, 23] = lambda i: (406, 244, 190, 36)
+LAYOUT[3030, 22] = lambda i: (206, 380, 190, 36)
+LAYOUT[3030, 32] = lambda i: (380, 428, 240, 48)
 
 # The records, the options and the guide (scenes 7, 6, 9).
 
@@ -317,7 +402,9 @@ def anim(f, t):
         # list's frame (x, y) scaled by its (w, h) / 4096: there a frame off the layout is a list
         # at the anchor, at scale 1.
         unit = f == 3060 and (f, t) not in LAYOUT or (f, t) in LISTS
-        ops += struct.pack(">hhhhHH", -1, -64, *((*LIST_AT.get((f, t), (0, 0)), 4096, 4096) if unit else (x, y, w, h)))
+        at = LIST_AT.get((f, t), (0, 0))  # a list's anchor, or a function of the entry
+        at = at(i) if callable(at) else at
+        ops += struct.pack(">hhhhHH", -1, -64, *((*at, 4096, 4096) if unit else (x, y, w, h)))
         r, g, b = colour(f, t, i)
         ops += struct.pack(">hhhhHHBBBBB", -1, -1, x + 1, y + 1, w - 2, h - 2, r, g, b, 0, 100)
         ops += word
@@ -356,7 +443,7 @@ def blocks(n, spec):
     tex = {4: PLAYER[1], 5: PLAYER[2]} if n == 401 else {}
     parts = [word_parts(n) if n in WORD_TEX and k == 0 else part(1) for k in range(p)]
     if n in WORD_TEX.values():  # f401: only texture 0 (BattleScreen binds f401's 0-3 as f400's)
-        w = 1 if n == 401 else t
+        w = 1 if n in (401, 1002) else t  # f1002: the words' one texture, 0
         return parts + [anim(n, i) for i in range(a)] + [word_texture(n)] * w + [texture(i, tex.get(i)) for i in range(w, t)]
     return parts + [anim(n, i) for i in range(a)] + [texture(i, tex.get(i)) for i in range(t)]
 
