@@ -237,6 +237,107 @@ WORD_TEX[2010] = 2010
 # The single-player menu's event row, the continue screen and the handicaps' states (scenes 4, 11, 22).
 
 # The rule screen and the rule edit (scenes 20, 21).
+# The rule screen (game/flow/VsSlotSelectScene; playfield/CursorBoard, LampPanel and StageController
+# mode 20 on f3050 and f3070) reads group 9 (f3050 28): areas 0-3 are the four rows shown (rule
+# choice; 12 rules scroll through them), 4-6 the three rows of endless battle (mode 1), 7 and 8
+# scroll the list up and down, 10 goes back; nothing reads area 9. CursorBoard puts row k on layer
+# k + 1, 73 lower each (row list 7, entry 1 when three or fewer rules are offered), the row's
+# highlight (16 selected, 17 not), its rule (18 / 19, entry = rule) and the rule's lock mark (20 /
+# 21, shown for a rule not yet open) in lists 22-27; the scroll arrows are 5 (up) and 6 (down). The
+# chosen rule's panel (f3070 11, entry = rule, 12 none; layers 6 and 7) and its lamp (f3050 9:
+# entry 1 locked, 2 open; layers 11 and 12) lie at the spot of CursorBoard's cells 0 and 1 (f3050 1
+# and 3).
+WORD_TEX[3050], WORD_TEX[3070] = 3051, 3071
+RULE_LOCKED = (85, 85, 85)  # a rule not yet open: grey
+RULE_ROW = lambda k, col=0: (20 + 310 * col, 64 + 73 * k, 290, 62)
+RULE_PANEL = (330, 283, 290, 62)
+RULE_UP, RULE_DOWN, RULE_UNUSED = (20, 8, 290, 48), (20, 356, 290, 48), (330, 356, 180, 48)
+LAYOUT[3050, 28] = lambda i: ([RULE_UP] + [RULE_ROW(k) for k in range(4)] + [RULE_DOWN]
+                              + [RULE_ROW(k, 1) for k in range(3)] + [RULE_UNUSED])[i % 10]
+RULE_NAME = lambda r: f"RULE {r + 1}" if 0 <= r < 12 else None
+ROW_LIST = lambda dx: (320 + dx, 240, 4096, 4096)  # a list's frame: its items' place and scale 1
+LAYOUT[3050, 7] = lambda i: ROW_LIST(310 * (i % 2))
+for t in range(22, 28):
+    LAYOUT[3050, t] = lambda i: ROW_LIST(0)
+for t in (16, 17):
+    LAYOUT[3050, t] = lambda i: RULE_ROW(0)
+for t in (18, 19):  # the rule's name on the row's left, the lock mark on its right
+    LAYOUT[3050, t], WORDS[3050, t] = lambda i: (20, 64, 190, 62), lambda i: RULE_NAME(i)
+for t in (20, 21):
+    LAYOUT[3050, t], WORDS[3050, t] = lambda i: (210, 70, 94, 50), lambda i: "LOCKED"
+    ROLES[3050, t] = RULE_LOCKED
+LAYOUT[3050, 5], WORDS[3050, 5] = lambda i: RULE_UP, lambda i: "UP"
+LAYOUT[3050, 6], WORDS[3050, 6] = lambda i: RULE_DOWN, lambda i: "DOWN"
+ROLES[3050, 5] = ROLES[3050, 6] = BUTTON["normal"]
+for t in (1, 3):
+    LAYOUT[3050, t] = lambda i: RULE_PANEL
+# Sprites on the panel's layers take the panel's corner as their origin (f3070 11 and 13, f3050 9).
+AT_PANEL = lambda x, y, w, h: (320 + x, 240 + y, w, h)
+for t in (11, 13):
+    LAYOUT[3070, t], WORDS[3070, t] = lambda i: AT_PANEL(0, 0, 290, 62), lambda i: RULE_NAME(i)
+    ROLES[3070, t] = (20, 90, 60)
+LAYOUT[3050, 9] = lambda i: AT_PANEL(190, 6, 94, 50)
+WORDS[3050, 9] = lambda i: "LOCKED" if i == 1 else None
+ROLES[3050, 9] = RULE_LOCKED
+PANELS[3050, 9] = lambda i: [(AT_PANEL(190, 6, 94, 50), "OPEN", (20, 120, 40))] if i == 2 else []
+# The event's rule screen (the lock set) reads group 24: area 0 (f3050 29) goes on to the
+# characters (10), 1 back. It shows the event's title (f3050 15) and rule (f3060 46, entry = the
+# server's mode - 1, a rule), the score label (f3050 10) and, in f3050 14's digits from the spots
+# of f3050 12 leftwards, the server's counts: the player's score, rank and entrants
+# (scene/game/playfield/parts/score/ScoreDisplay).
+LAYOUT[3050, 29], WORDS[3050, 29] = lambda i: (20, 356, 290, 48), lambda i: "PLAY"
+ROLES[3050, 29] = BUTTON["selected"]
+LAYOUT[3050, 15], WORDS[3050, 15] = lambda i: (20, 8, 290, 48), lambda i: "EVENT"
+LAYOUT[3060, 46], WORDS[3060, 46] = lambda i: (20, 64, 290, 48), lambda i: RULE_NAME(i)
+EVENT_COUNTS = ["SCORE", "RANK", "PLAYERS"]
+EVENT_ROW = lambda k: (20, 124 + 56 * k, 170, 48)
+LAYOUT[3050, 10], WORDS[3050, 10] = lambda i: EVENT_ROW(0), lambda i: EVENT_COUNTS[0]
+PANELS[3050, 10] = lambda i: [(EVENT_ROW(k), EVENT_COUNTS[k], colour(3050, 10, 0)) for k in (1, 2)]
+LAYOUT[3050, 12] = lambda i: (310 - 18, EVENT_ROW(i % 3)[1], 18, 48)  # the count's last digit
+LAYOUT[3050, 14] = lambda i: (320, 240, 18, 48)  # a digit, 18 apart leftwards from that spot
+WORDS[3050, 14] = lambda i: str(i) if i < 10 else None
+ROLES[3050, 14] = (45, 45, 45)
+
+# The rule edit (game/scene/puyo/PuyoPlacementScene; playfield/ResultView mode 21 on f3060) reads
+# group 11 (f3060 45, pattern/table/CellLayoutA): area r is row r, 9 + 2r steps row r's value up
+# (PlayerState.stepUp), 10 + 2r down, 23 goes back to the rule screen. The rows are the rule's
+# settings (chardata/PatternTable, entry = the setting), then "reset all" (11, its row's area) and
+# "play with this rule" (12, area 8, which keeps the rule and goes on to the characters). Row i's
+# name (31 selected, 32 not; in list 42) is drawn 38 lower each, the last row 38 * 8 lower, the
+# value rows on layers 2 + i: a word (33 / 34; entry 1 on, 3 off, 2 none, 4 + c character c, 27
+# a random one) or, for entry 0, the number in digits (39 / 40, entry = digit, centred on the
+# frame's left edge; lists 43 and 35). The cursor row (layer 8) shows its arrows: 27 / 28 (right,
+# held) in list 37 and 29 / 30 (left, held) in list 38, within list 43. The chosen setting's note
+# is f3060 41 (entry = the setting; ui/bonus/BonusGaugePage).
+EDIT_Y = lambda r: 10 + 38 * r
+EDIT_NAME, EDIT_VALUE = (20, 10, 200, 34), (300, 10, 160, 34)
+EDIT_DOWN, EDIT_UP = (230, 10, 60, 34), (470, 10, 60, 34)  # areas 10 + 2r and 9 + 2r on row 0
+LAYOUT[3060, 45] = lambda i: ((20, EDIT_Y(i), 200, 34) if i < 9 else
+                              (EDIT_UP if (i - 9) % 2 == 0 else EDIT_DOWN)[:1] + (EDIT_Y((i - 9) // 2), 60, 34))
+SETTINGS = {0: "RATE TIME", 2: "RATE", 10: "CHARACTER", 11: "RESET ALL", 12: "PLAY"}
+SETTING = lambda k: SETTINGS.get(k, f"SETTING {k + 1}") if 0 <= k <= 12 else None
+for t in (31, 32):
+    LAYOUT[3060, t], WORDS[3060, t] = lambda i: EDIT_NAME, lambda i: SETTING(i)
+EDIT_VALUES = {1: "ON", 2: "NONE", 3: "OFF", 27: "RANDOM", **{4 + c: f"CHARA {c + 1}" for c in range(23)}}
+for t in (33, 34):
+    LAYOUT[3060, t], WORDS[3060, t] = lambda i: EDIT_VALUE, lambda i: EDIT_VALUES.get(i)
+    PANELS[3060, t] = lambda i: [(EDIT_DOWN, "-", BUTTON["normal"]), (EDIT_UP, "+", BUTTON["normal"])]
+for t in (39, 40):
+    LAYOUT[3060, t] = lambda i: (EDIT_VALUE[0] + EDIT_VALUE[2] // 2, 11, 18, 32)
+    WORDS[3060, t] = lambda i: str(i) if i < 10 else None
+# The cursor row's arrows; lists 37 and 38 move them onto the row's arrows from wherever their
+# frames lie (another screen may place 27-30 for its own rows).
+LAYOUT.setdefault((3060, 27), lambda i: EDIT_UP)
+LAYOUT.setdefault((3060, 29), lambda i: EDIT_DOWN)
+LAYOUT.setdefault((3060, 28), lambda i: LAYOUT[3060, 27](i))
+LAYOUT.setdefault((3060, 30), lambda i: LAYOUT[3060, 29](i))
+for lst, arrow, at in ((37, 27, EDIT_UP), (38, 29, EDIT_DOWN)):
+    LAYOUT[3060, lst] = lambda i, arrow=arrow, at=at: (320 + at[0] - LAYOUT[3060, arrow](0)[0],
+                                                        240 + at[1] - LAYOUT[3060, arrow](0)[1], 4096, 4096)
+for t, word in ((27, "+"), (28, "+"), (29, "-"), (30, "-")):
+    WORDS.setdefault((3060, t), lambda i, word=word: word)
+    ROLES.setdefault((3060, t), BUTTON["selected"] if t % 2 else (215, 120, 30))
+LAYOUT[3060, 41], WORDS[3060, 41] = lambda i: (20, 356, 490, 48), lambda i: SETTING(i)
 
 # The character select, the stage intro and the roulette (scenes 10, 12, 13).
 
