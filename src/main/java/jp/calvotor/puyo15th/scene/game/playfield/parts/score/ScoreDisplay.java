@@ -113,7 +113,7 @@ public final class ScoreDisplay implements Drawable {
 			// "0".
 			digit.setFrameValue(14, retryValue % 10);
 			digit.setVisible(false);
-			digit.setVisible(true);
+			digit.setEnabled(true);
 			digit.setPosition(progressRect.left, progressRect.top);
 			// For example, with a pitch of 8, the value 123 puts 3 at offset 0, 2 at -8 and 1 at
 			// -16.
@@ -134,7 +134,7 @@ public final class ScoreDisplay implements Drawable {
 			digit.reset();
 			digit.setFrameValue(14, statusValue % 10);
 			digit.setVisible(false);
-			digit.setVisible(true);
+			digit.setEnabled(true);
 			digit.setPosition(chainRect.left, chainRect.top);
 			digit.setOffsetX2(-(scoreRect.right * i));
 			digit.setPriority(4);
@@ -153,7 +153,7 @@ public final class ScoreDisplay implements Drawable {
 			digit.reset();
 			digit.setFrameValue(14, codeValue % 10);
 			digit.setVisible(false);
-			digit.setVisible(true);
+			digit.setEnabled(true);
 			digit.setPosition(rankRect.left, rankRect.top);
 			digit.setOffsetX2(-(scoreRect.right * i));
 			digit.setPriority(4);
