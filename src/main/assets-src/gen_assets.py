@@ -285,9 +285,10 @@ PANELS[3050, 9] = lambda i: [(AT_PANEL(190, 6, 94, 50), "OPEN", (20, 120, 40))] 
 # server's mode - 1, a rule), the score label (f3050 10) and, in f3050 14's digits from the spots
 # of f3050 12 leftwards, the server's counts: the player's score, rank and entrants
 # (scene/game/playfield/parts/score/ScoreDisplay).
-LAYOUT[3050, 29], WORDS[3050, 29] = lambda i: (20, 356, 290, 48), lambda i: "PLAY"
-ROLES[3050, 29] = BUTTON["selected"]
+# The code draws no sprite of its own on area 0: the event's panel (15) shows it.
+LAYOUT[3050, 29] = lambda i: (20, 356, 290, 48)
 LAYOUT[3050, 15], WORDS[3050, 15] = lambda i: (20, 8, 290, 48), lambda i: "EVENT"
+PANELS[3050, 15] = lambda i: [(LAYOUT[3050, 29](0), "PLAY", BUTTON["selected"])]
 LAYOUT[3060, 46], WORDS[3060, 46] = lambda i: (20, 64, 290, 48), lambda i: RULE_NAME(i)
 EVENT_COUNTS = ["SCORE", "RANK", "PLAYERS"]
 EVENT_ROW = lambda k: (20, 124 + 56 * k, 170, 48)
