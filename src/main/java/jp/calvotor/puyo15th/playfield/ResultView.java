@@ -318,15 +318,16 @@ public final class ResultView {
 	}
 	
 	/**
-	 * Left and top are saved before rect is filled, then added back, so the result is relative to
-	 * the caller's corner. Each row moves down 38 pixels: row 2 is 76 lower.
+	 * Left and top of the row's box (scoreBoxes[row + 14]) are added to entry 36's rect, so the
+	 * result is relative to that box and the same every call. Each row moves down 38 pixels: row 2
+	 * is 76 lower.
 	 */
 	public final void drawRow(final Rect rect, final int row) {
 		final byte[] entry = this.scoreBoxes[row + 14].getSource().getAnimation(this.scoreBoxes[row + 14].getSpriteId());
 		final int index = this.scoreBoxes[row + 14].getIndex();
+		EncodedSprite.applyRectOrHide(rect, entry, index);
 		final int left = rect.left;
 		final int top = rect.top;
-		EncodedSprite.applyRectOrHide(rect, entry, index);
 		final int source = 36;
 		EncodedSprite.applyRectOrHide(rect, this.scoreBoxes[row + 14].getSource().getAnimation(source), index);
 		rect.left += left;

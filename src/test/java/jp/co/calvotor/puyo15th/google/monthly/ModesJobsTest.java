@@ -158,6 +158,20 @@ public class ModesJobsTest {
         assertEquals("scenes " + play.scenes, "10", play.sceneIndex());
     }
 
+    @Test
+    public void ruleEditShowsTheChosenCharacterOnItsRow() throws Exception {
+        toMode(2, "20");
+        leaveBy(0, "21");
+        play.step("touch 19"); // the first rule's character row (its sixth): a tap picks it, a second steps it
+        play.step("wait 10");
+        play.step("touch 19");
+        play.step("wait 10");
+        int y = GameContext.puyoRenderer.layers[9].getY(); // the character's picture, on its row
+        play.step("wait 10");
+        assertEquals(y, GameContext.puyoRenderer.layers[9].getY());
+        assertEquals("21", play.sceneIndex());
+    }
+
     /** From the rule edit (21) with the rule kept, both characters and both handicaps, to the match. */
     private void toFreeBattleMatch() throws Exception {
         leaveBy(8, "10"); // its last entry keeps the rule and goes on to the characters
