@@ -275,7 +275,7 @@ for t in (1, 3):
 AT_PANEL = lambda x, y, w, h: (320 + x, 240 + y, w, h)
 for t in (11, 13):
     LAYOUT[3070, t], WORDS[3070, t] = lambda i: AT_PANEL(0, 0, 290, 62), lambda i: RULE_NAME(i)
-    ROLES[3070, t] = (20, 90, 60)
+    ROLES[3070, t] = (15, 80, 90)
 LAYOUT[3050, 9] = lambda i: AT_PANEL(190, 6, 94, 50)
 WORDS[3050, 9] = lambda i: "LOCKED" if i == 1 else None
 ROLES[3050, 9] = RULE_LOCKED
@@ -339,6 +339,11 @@ for t, word in ((27, "+"), (28, "+"), (29, "-"), (30, "-")):
     WORDS.setdefault((3060, t), lambda i, word=word: word)
     ROLES.setdefault((3060, t), BUTTON["selected"] if t % 2 else (215, 120, 30))
 LAYOUT[3060, 41], WORDS[3060, 41] = lambda i: (20, 356, 490, 48), lambda i: SETTING(i)
+# The character row's picture (StageController mode 21: f3070 4, entry = the character, on layer 9
+# at the row's place, ResultView.drawRow: f3060 36 within list 43, here both at the row's corner).
+LAYOUT[3070, 4] = lambda i: (540, 10, 90, 34)
+WORDS[3070, 4] = lambda i: f"CHARA {i + 1}" if i < 23 else None
+ROLES[3070, 4] = (90, 40, 110)
 
 # The character select, the stage intro and the roulette (scenes 10, 12, 13).
 
