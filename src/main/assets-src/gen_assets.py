@@ -172,7 +172,7 @@ OPTIONS = ["SOUND", "VIBRATION", "CONTROLS", "CPU LEVEL", "CUT-INS", "NUISANCE",
 # on (-1, the match; 15 or 13, the next match or round), 29 the rule screen (20), 30 the
 # characters (10), 32 the match again (15), 31 and 33 the title (2, 23 the trial dialog).
 PAUSE = ["PLAY ON", "RULE", "CHARACTER", "QUIT", "RETRY", "QUIT"]
-RECORDS = ["RECORD 1", "RECORD 2", "RECORD 3", "RECORD 4", "RECORD 5", "SIGN IN"]  # LoginFlow rows: detail; 5 signs in
+RECORDS = ["WIN STREAK", "BATTLE", "ENDLESS", "FEVER", "PUZZLE", "SIGN IN"]  # LoginFlow rows: detail; 5 signs in
 WORDS = {
     (4, 3): lambda i: "BACK",
     (3000, 0): lambda i: "SKIP", (3000, 4): lambda i: "SKIP",  # the opening; a tap skips it
@@ -243,6 +243,36 @@ WORD_TEX[2010] = 2010
 # The results, the total rank and the scores in a match (scenes 18, 19, 14, 15), and the digits.
 
 # The records, the options and the guide (scenes 7, 6, 9).
+# The records (online/login/LoginFlow, playfield/ResultView mode 7 on f3060, with the sprites
+# FrameTable.playerStateTableD gives): the six rows (233, normal) lie in a column on the left,
+# the chosen one drawn again over it by 234 (selected; the code sets its frame to the row). Row 0
+# is the win streak (ChallengeRecords), rows 1-4 the endless modes' records (ResultView.setPhase
+# reads the records of play modes 1-4), row 5 signs in. The send button (235, area 6) carries
+# the bottom row's other controls: areas 8 and 9 (236 frames 0, 1: both sign in to the games
+# service, through scene 35) and the back button (area 7); 236 frame 2 (area 10, which nothing
+# reads) is drawn by itself, with no word. A row's detail (rows 1-4) shows its three records on
+# the right, 131 apart (the code's layers 2-4): a caption (229: frames 3 * (row - 1) + rank on
+# the first page, 12 on the second, which a second tap on the row opens) and four numbers drawn
+# digit by digit (NumberDisplay: frame d is the digit d, frame 10 the time's separator): the
+# score or first value (225), the time (226) and two counts (227, 228).
+REC_ROW = rows(10, 14, 220, 52, 6)
+LAYOUT[3060, 233] = LAYOUT[3060, 234] = REC_ROW
+WORDS[3060, 234] = WORDS[3060, 233]
+ROLES[3060, 234] = BUTTON["selected"]
+WORDS[3060, 235] = lambda i: "SEND"
+ROLES[3060, 235] = BUTTON["normal"]
+PANELS[3060, 235] = lambda i: [(LAYOUT[3060, 236](0), "SIGN IN", BUTTON["normal"]),
+                               (LAYOUT[3060, 236](1), "SIGN IN", BUTTON["normal"]),
+                               (LAYOUT[4, 3](0), "BACK", BUTTON["normal"])]
+DIGIT_BOX = (60, 60, 72)  # a number's digits: dark grey, white digits
+for t, y in ((225, 14), (226, 44), (227, 74), (228, 104)):
+    LAYOUT[3060, t] = lambda i, y=y: (330, y, 12 if i == 10 else 22, 28)
+    WORDS[3060, t] = lambda i: str(i) if i < 10 else ":" if i == 10 else None
+    ROLES[3060, t] = DIGIT_BOX
+LAYOUT[3060, 229] = lambda i: (250, 14, 72, 118)
+WORDS[3060, 229] = lambda i: ["1ST", "2ND", "3RD"][i % 3] if i < 12 else "PAGE 2" if i == 12 else None
+ROLES[3060, 229] = (30, 80, 60)
+
 
 def word_list(n):
     """The words of sheet n (or of the file holding its textures), in a fixed order."""
