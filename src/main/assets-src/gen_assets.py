@@ -273,6 +273,29 @@ LAYOUT[3060, 229] = lambda i: (250, 14, 72, 118)
 WORDS[3060, 229] = lambda i: ["1ST", "2ND", "3RD"][i % 3] if i < 12 else "PAGE 2" if i == 12 else None
 ROLES[3060, 229] = (30, 80, 60)
 
+# The options (scene/play/PlayScene, ResultView mode 6): each row's value is a frame of 199 (198
+# on the cursor's row; ResultView.refreshLabels: frame = the row's first frame + OptionData's
+# value, the rows' frames being 0-1, 2-3, 4-7, 8-10, 11-12, 13-19, 20-21, 22-23), drawn with its
+# row's offset, so every frame lies on row 0, right of the row's arrows, which it draws too (the
+# code's own arrows, 27-30, show only on the cursor's row and are the rule edit's as well). Values
+# as the code reads them: sound 0 stops the music, vibration 0 and the cut-ins 0 are on, hints 1
+# are off; the controls, the CPU level and the nuisance speed are numbered. Rows 3 and 5 are
+# locked for a non-member: 200 (frames 8 and 13) lies over their arrows and value.
+OPTION_VALUES = (["OFF", "ON", "ON", "OFF"] + [f"TYPE {k}" for k in range(1, 5)] + [f"LEVEL {k}" for k in range(1, 4)]
+                 + ["ON", "OFF"] + [f"SPEED {k}" for k in range(1, 8)] + ["ON", "OFF", "ON", "OFF"])
+OPTION_ROW0 = grid(10)
+for t in (198, 199):
+    LAYOUT[3060, t] = lambda i: (520, 10, 110, 32)
+    WORDS[3060, t] = lambda i: OPTION_VALUES[i] if i < len(OPTION_VALUES) else None
+    PANELS[3060, t] = lambda i, t=t: [(OPTION_ROW0(10), "-", ROLES[3060, t]), (OPTION_ROW0(11), "+", ROLES[3060, t])]
+LAYOUT[3060, 200] = lambda i: (320, 10, 310, 32)
+WORDS[3060, 200] = lambda i: "LOCKED"
+ROLES[3060, 200] = (85, 85, 85)
+# The back button (area 26, f4 3: cancels, the values before the visit come back) has no sprite
+# of its own here: the exit row's label (195/196 frame 9, drawn 342 below row 0) carries it.
+for t in (195, 196):
+    PANELS[3060, t] = lambda i: [((520, 414 - 342, 110, 52), "BACK", BUTTON["normal"])] if i == 9 else []
+
 
 def word_list(n):
     """The words of sheet n (or of the file holding its textures), in a fixed order."""
