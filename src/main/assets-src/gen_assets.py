@@ -270,7 +270,7 @@ for t, y in ((225, 14), (226, 44), (227, 74), (228, 104)):
     WORDS[3060, t] = lambda i: str(i) if i < 10 else ":" if i == 10 else None
     ROLES[3060, t] = DIGIT_BOX
 LAYOUT[3060, 229] = lambda i: (250, 14, 72, 118)
-WORDS[3060, 229] = lambda i: ["1ST", "2ND", "3RD"][i % 3] if i < 12 else "PAGE 2" if i == 12 else None
+WORDS[3060, 229] = lambda i: str(i % 3 + 1) if i < 12 else "PAGE 2" if i == 12 else None
 ROLES[3060, 229] = (30, 80, 60)
 
 # The options (scene/play/PlayScene, ResultView mode 6): each row's value is a frame of 199 (198
@@ -281,8 +281,8 @@ ROLES[3060, 229] = (30, 80, 60)
 # as the code reads them: sound 0 stops the music, vibration 0 and the cut-ins 0 are on, hints 1
 # are off; the controls, the CPU level and the nuisance speed are numbered. Rows 3 and 5 are
 # locked for a non-member: 200 (frames 8 and 13) lies over their arrows and value.
-OPTION_VALUES = (["OFF", "ON", "ON", "OFF"] + [f"TYPE {k}" for k in range(1, 5)] + [f"LEVEL {k}" for k in range(1, 4)]
-                 + ["ON", "OFF"] + [f"SPEED {k}" for k in range(1, 8)] + ["ON", "OFF", "ON", "OFF"])
+OPTION_VALUES = (["OFF", "ON", "ON", "OFF"] + [str(k) for k in range(1, 5)] + [str(k) for k in range(1, 4)]
+                 + ["ON", "OFF"] + [str(k) for k in range(1, 8)] + ["ON", "OFF", "ON", "OFF"])
 OPTION_ROW0 = grid(10)
 for t in (198, 199):
     LAYOUT[3060, t] = lambda i: (520, 10, 110, 32)
@@ -296,6 +296,69 @@ ROLES[3060, 200] = (85, 85, 85)
 for t in (195, 196):
     PANELS[3060, t] = lambda i: [((520, 414 - 342, 110, 52), "BACK", BUTTON["normal"])] if i == 9 else []
 
+# Screen titles (249, in a list at the anchor; the frame picks the screen): 2 the options, 6 and
+# 7 the guide's two pages. Other frames keep what an earlier section gave them.
+_title_at, _title_word = LAYOUT.get((3060, 249)), WORDS.get((3060, 249))
+TITLES = {2: ((320, 320, 310, 56), "OPTIONS"), 6: ((330, 14, 300, 40), "RULES"), 7: ((436, 14, 194, 40), "CHARACTERS")}
+LAYOUT[3060, 249] = lambda i: TITLES[i][0] if i in TITLES else _title_at(i) if _title_at else \
+    ((11 * 249 + i) % 100 % 10 * 32 + 320, (11 * 249 + i) % 100 // 10 * 24 + 240, 32, 24)
+WORDS[3060, 249] = lambda i: TITLES[i][1] if i in TITLES else _title_word(i) if _title_word else None
+
+# The guide (scene 9, charselect/state/CharSelectState with nextpuyo/NextPuyoRenderer on f3060). Its
+# rules page (group 28) shows four of the twelve rules on a wheel, slots 58 apart (the rows one
+# taps, 184 frames 0-3, lie 58 apart too): a slot's border (138 chosen, 139 not), face (131/132),
+# the rule's swatch (135, frame = rule: "RULE"), a strip (137) and its state (144 open: the rule's
+# number; 142 locked; 143 locked until a date). The chosen slot's page lies on the right: backdrop
+# 91, title bar 176 under the title (249 frame 6), UP (168) and DOWN (170, each replayed when
+# tapped) on the wheel's turn areas (184 frames 8, 9), and the rule's page (98 open, 97 until a
+# date, whose month and day 173 draws digit by digit at 114's anchors, 94 locked). The characters
+# page (group 29): backdrop 102 holds the 22 characters (area i: 189 frame
+# CharacterData.shuffleC[i]), numbered; 179 and the title (249 frame 7); the chosen character's page
+# (109 open, 108 until a date, digits at 125's anchors, 105 locked), which also marks the character
+# in the grid. The code's own marker, covers and locks there (f3030, f3070, at 163's and 160's
+# anchors) are left as they were. The page switch (187 frame 0, areas 6 / 22) and the back button
+# (areas 7 / 23) ride on the backdrops 91 and 102.
+LAYOUT[3060, 184] = rows(30, 14, 280, 52, 6, 300, 58)
+for t in (138, 139):
+    LAYOUT[3060, t] = lambda i: (30, 14, 280, 52)
+for t in (131, 132):
+    LAYOUT[3060, t] = lambda i: (34, 18, 40, 44)
+LAYOUT[3060, 135], WORDS[3060, 135] = lambda i: (78, 18, 40, 44), lambda i: "RULE"
+LAYOUT[3060, 137] = lambda i: (30, 14, 6, 52)
+LAYOUT[3060, 144], WORDS[3060, 144] = lambda i: (122, 18, 184, 44), lambda i: str(i + 1) if i < 12 else None
+ROLES[3060, 144] = (30, 90, 60)
+LAYOUT[3060, 142], WORDS[3060, 142] = lambda i: (122, 18, 184, 44), lambda i: "LOCKED"
+LAYOUT[3060, 143], WORDS[3060, 143] = lambda i: (122, 18, 108, 44), lambda i: "OPENS"
+ROLES[3060, 142] = ROLES[3060, 143] = ROLES[3060, 94] = ROLES[3060, 97] = ROLES[3060, 105] = ROLES[3060, 108] = (85, 85, 85)
+# A date's digit (173) lies 224 left of and 220 above its anchor: a slot's month and day sit in
+# its list, which puts every item on the list's own place (SpriteList.draw), so both would
+# overlap there; they lie under the slot's swatch instead. The pages' dates take their anchors
+# (114, 125: month's and day's last digit) as NumberDisplay's offset, set back by as much.
+LAYOUT[3060, 173] = lambda i: (96, 20, 14, 40)
+WORDS[3060, 173] = lambda i: str(i) if i < 10 else None
+ROLES[3060, 173] = DIGIT_BOX
+DATE = lambda x, y: lambda i: (x + 223 + 50 * (i % 2), y + 219, 2, 2)
+LAYOUT[3060, 114] = DATE(514, 260)
+LAYOUT[3060, 125] = DATE(520, 150)
+GUIDE_BUTTONS = lambda switch: [(LAYOUT[3060, 187](0), switch, BUTTON["normal"]), (LAYOUT[4, 3](0), "BACK", BUTTON["normal"])]
+LAYOUT[3060, 91] = lambda i: (322, 8, 316, 398)
+PANELS[3060, 91] = lambda i: GUIDE_BUTTONS("CHARACTERS")
+LAYOUT[3060, 176] = lambda i: (330, 14, 300, 40)
+LAYOUT[3060, 168], WORDS[3060, 168] = lambda i: LAYOUT[3060, 184](8), lambda i: "UP"
+LAYOUT[3060, 170], WORDS[3060, 170] = lambda i: LAYOUT[3060, 184](9), lambda i: "DOWN"
+ROLES[3060, 168] = ROLES[3060, 170] = BUTTON["normal"]
+for t, word in ((98, lambda i: f"RULE"), (94, lambda i: "LOCKED")):
+    LAYOUT[3060, t], WORDS[3060, t] = lambda i: (330, 250, 280, 150), word
+LAYOUT[3060, 97], WORDS[3060, 97] = lambda i: (330, 250, 150, 60), lambda i: "OPENS"
+GUIDE_CHAR = lambda k: LAYOUT[3060, 189](SHUFFLE_C[k])
+SHUFFLE_C = [0, 12, 8, 14, 4, 19, 18, 7, 1, 13, 5, 23, 2, 11, 9, 6, 10, 15, 17, 16, 20, 22]  # CharacterData.SORT_KEY
+LAYOUT[3060, 102] = lambda i: (4, 4, 426, 402)
+PANELS[3060, 102] = lambda i: [(GUIDE_CHAR(k), str(k + 1), BUTTON["normal"]) for k in range(22)] + GUIDE_BUTTONS("RULES")
+LAYOUT[3060, 179] = lambda i: (436, 14, 194, 40)
+for t, word in ((109, lambda i: str(i + 1) if i < 22 else None), (105, lambda i: "LOCKED"), (108, lambda i: "OPENS")):
+    LAYOUT[3060, t], WORDS[3060, t] = lambda i, t=t: (436, 70, 194, 120 if t != 108 else 70), word
+    PANELS[3060, t] = lambda i: [(GUIDE_CHAR(i), str(i + 1), BUTTON["selected"])] if i < 22 else []
+
 
 def word_list(n):
     """The words of sheet n (or of the file holding its textures), in a fixed order."""
@@ -305,11 +368,16 @@ def word_list(n):
 
 @functools.lru_cache(None)
 def word_cells(n):
-    """Word -> (x, y, w, h) in the words' picture: two columns of 128 pixels, rows of 22."""
+    """Word -> (x, y, w, h) in the words' picture: rows of 22 pixels, each word (at most 124 wide)
+    after the last one on its row while the row's 256 pixels hold it."""
     from PIL import ImageFont
     font = ImageFont.truetype(FONT, 16)
-    return {wd: (128 * (k % 2) + 2, 22 * (k // 2) + 1, min(124, font.getbbox(wd)[2] + 2), 20)
-            for k, wd in enumerate(word_list(n))}
+    cells, x, y = {}, 0, 0
+    for wd in word_list(n):
+        w = min(124, font.getbbox(wd)[2] + 2)
+        x, y = (0, y + 22) if x + w + 4 > 256 else (x, y)
+        cells[wd], x = (x + 2, y + 1, w, 20), x + w + 4
+    return cells
 
 def word_parts(n):  # P: part 0 stays the 8x8 default; part k + 1 is word k of the picture
     return part(1) + b"".join(struct.pack(">5H", 0, *c) for c in word_cells(n).values())
@@ -319,7 +387,7 @@ def word_texture(n):  # T: the words of sheet n in white on transparent, deflate
     font = ImageFont.truetype(FONT, 16)
     cells = word_cells(n)
     # The texture atlas places a picture on whole 32-pixel blocks, aligned to its own size.
-    img = Image.new("RGBA", (256, -(-22 * ((len(cells) + 1) // 2) // 32) * 32), (0, 0, 0, 0))
+    img = Image.new("RGBA", (256, -(-max([y + 21 for x, y, w, h in cells.values()], default=0) // 32) * 32 or 32), (0, 0, 0, 0))
     d = ImageDraw.Draw(img)
     for wd, (x, y, w, h) in cells.items():
         d.text((x, y), wd, font=font, fill=(255, 255, 255, 255))
