@@ -247,10 +247,10 @@ WORD_TEX[2010] = 2010
 # FrameTable.playerStateTableD gives): the six rows (233, normal) lie in a column on the left,
 # the chosen one drawn again over it by 234 (selected; the code sets its frame to the row). Row 0
 # is the win streak (ChallengeRecords), rows 1-4 the endless modes' records (ResultView.setPhase
-# reads the records of play modes 1-4), row 5 signs in. The send button (235, area 6) carries
-# the bottom row's other controls: areas 8 and 9 (236 frames 0, 1: both sign in to the games
-# service, through scene 35) and the back button (area 7); 236 frame 2 (area 10, which nothing
-# reads) is drawn by itself, with no word. A row's detail (rows 1-4) shows its three records on
+# reads the records of play modes 1-4), row 5 signs in. Row 5's frame also draws the buttons
+# along the bottom: send (235, area 6), areas 8 and 9 (236 frames 0, 1: both sign in to the games
+# service, through scene 35) and back (area 7); area 10 (236 frame 2) is read by nothing and
+# shows nothing. A row's detail (rows 1-4) shows its three records on
 # the right, 131 apart (the code's layers 2-4): a caption (229: frames 3 * (row - 1) + rank on
 # the first page, 12 on the second, which a second tap on the row opens) and four numbers drawn
 # digit by digit (NumberDisplay: frame d is the digit d, frame 10 the time's separator): the
@@ -259,11 +259,10 @@ REC_ROW = rows(10, 14, 220, 52, 6)
 LAYOUT[3060, 233] = LAYOUT[3060, 234] = REC_ROW
 WORDS[3060, 234] = WORDS[3060, 233]
 ROLES[3060, 234] = BUTTON["selected"]
-WORDS[3060, 235] = lambda i: "SEND"
-ROLES[3060, 235] = BUTTON["normal"]
-PANELS[3060, 235] = lambda i: [(LAYOUT[3060, 236](0), "SIGN IN", BUTTON["normal"]),
+PANELS[3060, 233] = lambda i: [(LAYOUT[3060, 235](0), "SEND", BUTTON["normal"]),
+                               (LAYOUT[3060, 236](0), "SIGN IN", BUTTON["normal"]),
                                (LAYOUT[3060, 236](1), "SIGN IN", BUTTON["normal"]),
-                               (LAYOUT[4, 3](0), "BACK", BUTTON["normal"])]
+                               (LAYOUT[4, 3](0), "BACK", BUTTON["normal"])] if i == 5 else []
 DIGIT_BOX = (60, 60, 72)  # a number's digits: dark grey, white digits
 for t, y in ((225, 14), (226, 44), (227, 74), (228, 104)):
     LAYOUT[3060, t] = lambda i, y=y: (330, y, 12 if i == 10 else 22, 28)

@@ -10,8 +10,8 @@ package jp.calvotor.puyo15th.sprite.anim.data;
  * frameRowsA[r], focused or not), four icons and four boxes to layer 0, and the two-button
  * screens (cursorStateTableA) put one button on each of layers 2 and 3. The records screen
  * (playerStateTableD, ResultView mode 7) uses the labels the code leaves alone for its six rows
- * (labels 14-19: frame r of animation 233, the row one taps), its buttons (label 8: the send
- * button 235 with the others, label 9: button 236 frame 2) and the highlight (label 6, whose
+ * (labels 14-19: frame r of animation 233, the row one taps; the last row's frame also draws the
+ * buttons below) and the highlight (label 6, whose
  * frame the code sets to the chosen row: animation 234); labels 3-5 (frames set by the code) and
  * the number fields (score 225, time 226, counts 227 and 228) go on layers 2-4, the detail's
  * three records, which the code shows for rows 1-4.
@@ -25,7 +25,7 @@ public interface FrameTable
     public static final int[][] mainMenuItems = { { 68, 0, 0, 1, 0, 0, 3 }, { 66, 0, 0, 2, 0, 0, 3 } };
     public static final int[][] mainMenuBoxes = { { 64, 1, 0, 1, 0, 0, 3 } };
     public static final int[][] buttonLabels = { { 80, 0, 0, 1, 2, 0, 0 }, { 80, 0, 0, 1, 3, 0, 0 }, { 78, 0, 0, 2, 2, 0, 0 }, { 78, 0, 0, 2, 3, 0, 0 } };
-    public static final int[][] recordRows = { { -1 }, { -1 }, { -1 }, { 229, 0, 0, 3, 2, 0, 0 }, { 229, 0, 0, 3, 3, 0, 0 }, { 229, 0, 0, 3, 4, 0, 0 }, { 234, 0, 0, 2, 0, 0, 0 }, { -1 }, { 235, 0, 0, 1, 0, 0, 0 }, { 236, 0, 2, 1, 0, 0, 0 }, { -1 }, { -1 }, { -1 }, { -1 }, { 233, 0, 0, 1, 0, 0, 0 }, { 233, 0, 1, 1, 0, 0, 0 }, { 233, 0, 2, 1, 0, 0, 0 }, { 233, 0, 3, 1, 0, 0, 0 }, { 233, 0, 4, 1, 0, 0, 0 }, { 233, 0, 5, 1, 0, 0, 0 } };
+    public static final int[][] recordRows = { { -1 }, { -1 }, { -1 }, { 229, 0, 0, 3, 2, 0, 0 }, { 229, 0, 0, 3, 3, 0, 0 }, { 229, 0, 0, 3, 4, 0, 0 }, { 234, 0, 0, 2, 0, 0, 0 }, { -1 }, { -1 }, { -1 }, { -1 }, { -1 }, { -1 }, { -1 }, { 233, 0, 0, 1, 0, 0, 0 }, { 233, 0, 1, 1, 0, 0, 0 }, { 233, 0, 2, 1, 0, 0, 0 }, { 233, 0, 3, 1, 0, 0, 0 }, { 233, 0, 4, 1, 0, 0, 0 }, { 233, 0, 5, 1, 0, 0, 0 } };
     public static final int[][] recordNumbers = { { 225, 0, 0, 3, 2, 0, 0 }, { 225, 0, 0, 3, 3, 0, 0 }, { 225, 0, 0, 3, 4, 0, 0 }, { 226, 0, 0, 3, 2, 0, 0 }, { 226, 0, 0, 3, 3, 0, 0 }, { 226, 0, 0, 3, 4, 0, 0 }, { 227, 0, 0, 3, 2, 0, 0 }, { 227, 0, 0, 3, 3, 0, 0 }, { 227, 0, 0, 3, 4, 0, 0 }, { 228, 0, 0, 3, 2, 0, 0 }, { 228, 0, 0, 3, 3, 0, 0 }, { 228, 0, 0, 3, 4, 0, 0 } };
     public static final int[][][] playerStateTableD = { recordRows, null, null, recordNumbers };
     public static final int[][][] stateTableC = { mainMenuLabels, mainMenuItems, mainMenuBoxes, null };
