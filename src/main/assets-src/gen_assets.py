@@ -172,7 +172,7 @@ OPTIONS = ["SOUND", "VIBRATION", "CONTROLS", "CPU LEVEL", "CUT-INS", "NUISANCE",
 # on (-1, the match; 15 or 13, the next match or round), 29 the rule screen (20), 30 the
 # characters (10), 32 the match again (15), 31 and 33 the title (2, 23 the trial dialog).
 PAUSE = ["PLAY ON", "RULE", "CHARACTER", "QUIT", "RETRY", "QUIT"]
-RECORDS = ["RECORD 1", "RECORD 2", "RECORD 3", "RECORD 4", "RECORD 5", "SIGN IN"]  # LoginFlow rows: detail; 5 signs in
+RECORDS = ["WIN STREAK", "BATTLE", "ENDLESS", "FEVER", "PUZZLE", "SIGN IN"]  # LoginFlow rows: detail; 5 signs in
 WORDS = {
     (4, 3): lambda i: "BACK",
     (3000, 0): lambda i: "SKIP", (3000, 4): lambda i: "SKIP",  # the opening; a tap skips it
@@ -526,6 +526,121 @@ LAYOUT[3030, 22] = lambda i: (206, 380, 190, 36)
 LAYOUT[3030, 32] = lambda i: (380, 428, 240, 48)
 
 # The records, the options and the guide (scenes 7, 6, 9).
+# The records (online/login/LoginFlow, playfield/ResultView mode 7 on f3060, with the sprites
+# FrameTable.playerStateTableD gives): the six rows (233, normal) lie in a column on the left,
+# the chosen one drawn again over it by 234 (selected; the code sets its frame to the row). Row 0
+# is the win streak (ChallengeRecords), rows 1-4 the endless modes' records (ResultView.setPhase
+# reads the records of play modes 1-4), row 5 signs in. Row 5's frame also draws the buttons
+# along the bottom: send (235, area 6), areas 8 and 9 (236 frames 0, 1: both sign in to the games
+# service, through scene 35) and back (area 7); area 10 (236 frame 2) is read by nothing and
+# shows nothing. A row's detail (rows 1-4) shows its three records on
+# the right, 131 apart (the code's layers 2-4): a caption (229: frames 3 * (row - 1) + rank on
+# the first page, 12 on the second, which a second tap on the row opens) and four numbers drawn
+# digit by digit (NumberDisplay: frame d is the digit d, frame 10 the time's separator): the
+# score or first value (225), the time (226) and two counts (227, 228).
+REC_ROW = rows(10, 14, 220, 52, 6)
+LAYOUT[3060, 233] = LAYOUT[3060, 234] = REC_ROW
+WORDS[3060, 234] = WORDS[3060, 233]
+ROLES[3060, 234] = BUTTON["selected"]
+PANELS[3060, 233] = lambda i: [(LAYOUT[3060, 235](0), "SEND", BUTTON["normal"]),
+                               (LAYOUT[3060, 236](0), "SIGN IN", BUTTON["normal"]),
+                               (LAYOUT[3060, 236](1), "SIGN IN", BUTTON["normal"]),
+                               (LAYOUT[4, 3](0), "BACK", BUTTON["normal"])] if i == 5 else []
+DIGIT_BOX = (60, 60, 72)  # a number's digits: dark grey, white digits
+for t, y in ((225, 14), (226, 44), (227, 74), (228, 104)):
+    LAYOUT[3060, t] = lambda i, y=y: (330, y, 12 if i == 10 else 22, 28)
+    WORDS[3060, t] = lambda i: str(i) if i < 10 else ":" if i == 10 else None
+    ROLES[3060, t] = DIGIT_BOX
+LAYOUT[3060, 229] = lambda i: (250, 14, 72, 118)
+WORDS[3060, 229] = lambda i: str(i % 3 + 1) if i < 12 else "PAGE 2" if i == 12 else None
+ROLES[3060, 229] = (30, 80, 60)
+
+# The options (scene/play/PlayScene, ResultView mode 6): each row's value is a frame of 199 (198
+# on the cursor's row; ResultView.refreshLabels: frame = the row's first frame + OptionData's
+# value, the rows' frames being 0-1, 2-3, 4-7, 8-10, 11-12, 13-19, 20-21, 22-23), drawn with its
+# row's offset, so every frame lies on row 0, right of the row's arrows, which it draws too (the
+# code's own arrows, 27-30, show only on the cursor's row and are the rule edit's as well). Values
+# as the code reads them: sound 0 stops the music, vibration 0 and the cut-ins 0 are on, hints 1
+# are off; the controls, the CPU level and the nuisance speed are numbered. Rows 3 and 5 are
+# locked for a non-member: 200 (frames 8 and 13) lies over their arrows and value.
+OPTION_VALUES = (["OFF", "ON", "ON", "OFF"] + [str(k) for k in range(1, 5)] + [str(k) for k in range(1, 4)]
+                 + ["ON", "OFF"] + [str(k) for k in range(1, 8)] + ["ON", "OFF", "ON", "OFF"])
+OPTION_ROW0 = grid(10)
+for t in (198, 199):
+    LAYOUT[3060, t] = lambda i: (520, 10, 110, 32)
+    WORDS[3060, t] = lambda i: OPTION_VALUES[i] if i < len(OPTION_VALUES) else None
+    PANELS[3060, t] = lambda i, t=t: [(OPTION_ROW0(10), "-", ROLES[3060, t]), (OPTION_ROW0(11), "+", ROLES[3060, t])]
+LAYOUT[3060, 200] = lambda i: (320, 10, 310, 32)
+WORDS[3060, 200] = lambda i: "LOCKED"
+ROLES[3060, 200] = (85, 85, 85)
+# The back button (area 26, f4 3: cancels, the values before the visit come back) has no sprite
+# of its own here: the exit row's label (195/196 frame 9, drawn 342 below row 0) carries it.
+for t in (195, 196):
+    PANELS[3060, t] = lambda i: [((520, 414 - 342, 110, 52), "BACK", BUTTON["normal"])] if i == 9 else []
+
+# Screen titles (249, in a list at the anchor; the frame picks the screen): 2 the options, 6 and
+# 7 the guide's two pages. Other frames keep what an earlier section gave them.
+_title_at, _title_word = LAYOUT.get((3060, 249)), WORDS.get((3060, 249))
+TITLES = {2: ((320, 320, 310, 56), "OPTIONS"), 6: ((330, 14, 300, 40), "RULES"), 7: ((436, 14, 194, 40), "CHARACTERS")}
+LAYOUT[3060, 249] = lambda i: TITLES[i][0] if i in TITLES else _title_at(i) if _title_at else \
+    ((11 * 249 + i) % 100 % 10 * 32 + 320, (11 * 249 + i) % 100 // 10 * 24 + 240, 32, 24)
+WORDS[3060, 249] = lambda i: TITLES[i][1] if i in TITLES else _title_word(i) if _title_word else None
+
+# The guide (scene 9, charselect/state/CharSelectState with nextpuyo/NextPuyoRenderer on f3060). Its
+# rules page (group 28) shows four of the twelve rules on a wheel, slots 58 apart (the rows one
+# taps, 184 frames 0-3, lie 58 apart too): a slot's border (138 chosen, 139 not), face (131/132),
+# the rule's swatch (135, frame = rule: "RULE"), a strip (137) and its state (144 open: the rule's
+# number; 142 locked; 143 locked until a date). The chosen slot's page lies on the right: backdrop
+# 91, title bar 176 under the title (249 frame 6), UP (168) and DOWN (170, each replayed when
+# tapped) on the wheel's turn areas (184 frames 8, 9), and the rule's page (98 open, 97 until a
+# date, whose month and day 173 draws digit by digit at 114's anchors, 94 locked). The characters
+# page (group 29): backdrop 102 holds the 22 characters (area i: 189 frame
+# CharacterData.shuffleC[i]), numbered; 179 and the title (249 frame 7); the chosen character's page
+# (109 open, 108 until a date, digits at 125's anchors, 105 locked), which also marks the character
+# in the grid. The code's own marker, covers and locks there (f3030, f3070, at 163's and 160's
+# anchors) are left as they were. The page switch (187 frame 0, areas 6 / 22) and the back button
+# (areas 7 / 23) ride on the backdrops 91 and 102.
+LAYOUT[3060, 184] = rows(30, 14, 280, 52, 6, 300, 58)
+for t in (138, 139):
+    LAYOUT[3060, t] = lambda i: (30, 14, 280, 52)
+for t in (131, 132):
+    LAYOUT[3060, t] = lambda i: (34, 18, 40, 44)
+LAYOUT[3060, 135], WORDS[3060, 135] = lambda i: (78, 18, 40, 44), lambda i: "RULE"
+LAYOUT[3060, 137] = lambda i: (30, 14, 6, 52)
+LAYOUT[3060, 144], WORDS[3060, 144] = lambda i: (122, 18, 184, 44), lambda i: str(i + 1) if i < 12 else None
+ROLES[3060, 144] = (30, 90, 60)
+LAYOUT[3060, 142], WORDS[3060, 142] = lambda i: (122, 18, 184, 44), lambda i: "LOCKED"
+LAYOUT[3060, 143], WORDS[3060, 143] = lambda i: (122, 18, 108, 44), lambda i: "OPENS"
+ROLES[3060, 142] = ROLES[3060, 143] = ROLES[3060, 94] = ROLES[3060, 97] = ROLES[3060, 105] = ROLES[3060, 108] = (85, 85, 85)
+# A date's digit (173) lies 224 left of and 220 above its anchor: a slot's month and day sit in
+# its list, which puts every item on the list's own place (SpriteList.draw), so both would
+# overlap there; they lie under the slot's swatch instead. The pages' dates take their anchors
+# (114, 125: month's and day's last digit) as NumberDisplay's offset, set back by as much.
+LAYOUT[3060, 173] = lambda i: (96, 20, 14, 40)
+WORDS[3060, 173] = lambda i: str(i) if i < 10 else None
+ROLES[3060, 173] = DIGIT_BOX
+DATE = lambda x, y: lambda i: (x + 223 + 50 * (i % 2), y + 219, 2, 2)
+LAYOUT[3060, 114] = DATE(514, 260)
+LAYOUT[3060, 125] = DATE(520, 150)
+GUIDE_BUTTONS = lambda switch: [(LAYOUT[3060, 187](0), switch, BUTTON["normal"]), (LAYOUT[4, 3](0), "BACK", BUTTON["normal"])]
+LAYOUT[3060, 91] = lambda i: (322, 8, 316, 398)
+PANELS[3060, 91] = lambda i: GUIDE_BUTTONS("CHARACTERS")
+LAYOUT[3060, 176] = lambda i: (330, 14, 300, 40)
+LAYOUT[3060, 168], WORDS[3060, 168] = lambda i: LAYOUT[3060, 184](8), lambda i: "UP"
+LAYOUT[3060, 170], WORDS[3060, 170] = lambda i: LAYOUT[3060, 184](9), lambda i: "DOWN"
+ROLES[3060, 168] = ROLES[3060, 170] = BUTTON["normal"]
+for t, word in ((98, lambda i: f"RULE"), (94, lambda i: "LOCKED")):
+    LAYOUT[3060, t], WORDS[3060, t] = lambda i: (330, 250, 280, 150), word
+LAYOUT[3060, 97], WORDS[3060, 97] = lambda i: (330, 250, 150, 60), lambda i: "OPENS"
+GUIDE_CHAR = lambda k: LAYOUT[3060, 189](SHUFFLE_C[k])
+SHUFFLE_C = [0, 12, 8, 14, 4, 19, 18, 7, 1, 13, 5, 23, 2, 11, 9, 6, 10, 15, 17, 16, 20, 22]  # CharacterData.SORT_KEY
+LAYOUT[3060, 102] = lambda i: (4, 4, 426, 402)
+PANELS[3060, 102] = lambda i: [(GUIDE_CHAR(k), str(k + 1), BUTTON["normal"]) for k in range(22)] + GUIDE_BUTTONS("RULES")
+LAYOUT[3060, 179] = lambda i: (436, 14, 194, 40)
+for t, word in ((109, lambda i: str(i + 1) if i < 22 else None), (105, lambda i: "LOCKED"), (108, lambda i: "OPENS")):
+    LAYOUT[3060, t], WORDS[3060, t] = lambda i, t=t: (436, 70, 194, 120 if t != 108 else 70), word
+    PANELS[3060, t] = lambda i: [(GUIDE_CHAR(i), str(i + 1), BUTTON["selected"])] if i < 22 else []
+
 
 def word_list(n):
     """The words of sheet n (or of the file holding its textures), in a fixed order."""
@@ -535,11 +650,16 @@ def word_list(n):
 
 @functools.lru_cache(None)
 def word_cells(n):
-    """Word -> (x, y, w, h) in the words' picture: two columns of 128 pixels, rows of 22."""
+    """Word -> (x, y, w, h) in the words' picture: rows of 22 pixels, each word (at most 124 wide)
+    after the last one on its row while the row's 256 pixels hold it."""
     from PIL import ImageFont
     font = ImageFont.truetype(FONT, 16)
-    return {wd: (128 * (k % 2) + 2, 22 * (k // 2) + 1, min(124, font.getbbox(wd)[2] + 2), 20)
-            for k, wd in enumerate(word_list(n))}
+    cells, x, y = {}, 0, 0
+    for wd in word_list(n):
+        w = min(124, font.getbbox(wd)[2] + 2)
+        x, y = (0, y + 22) if x + w + 4 > 256 else (x, y)
+        cells[wd], x = (x + 2, y + 1, w, 20), x + w + 4
+    return cells
 
 def word_parts(n):  # P: part 0 stays the 8x8 default; part k + 1 is word k of the picture
     return part(1) + b"".join(struct.pack(">5H", 0, *c) for c in word_cells(n).values())
@@ -549,7 +669,7 @@ def word_texture(n):  # T: the words of sheet n in white on transparent, deflate
     font = ImageFont.truetype(FONT, 16)
     cells = word_cells(n)
     # The texture atlas places a picture on whole 32-pixel blocks, aligned to its own size.
-    img = Image.new("RGBA", (256, -(-22 * ((len(cells) + 1) // 2) // 32) * 32), (0, 0, 0, 0))
+    img = Image.new("RGBA", (256, -(-max([y + 21 for x, y, w, h in cells.values()], default=0) // 32) * 32 or 32), (0, 0, 0, 0))
     d = ImageDraw.Draw(img)
     for wd, (x, y, w, h) in cells.items():
         d.text((x, y), wd, font=font, fill=(255, 255, 255, 255))
@@ -640,8 +760,12 @@ def blocks(n, spec):
     # f401: textures 4 and 5 are the per-player layer (BattleScreen.buildMaskLayer, bit 0 / bit 1)
     tex = {4: PLAYER[1], 5: PLAYER[2]} if n == 401 else {}
     parts = [word_parts(n) if n in WORD_TEX and k == 0 else part(1) for k in range(p)]
-    if n in WORD_TEX.values():  # f401: only texture 0 (BattleScreen binds f401's 0-3 as f400's)
-        w = 1 if n in (401, 1002) else t  # f1002: the words' one texture, 0
+    # The words are in texture 0, which is all the words' parts use; the texture atlas (2048x2048)
+    # can't hold a picture of words in every texture. f401: BattleScreen binds f401's 0-3 as f400's.
+    # The menus' caches (playfield/PlayField.ITEM_TABLE) bind texture i as entry i, except f3110,
+    # whose entries are the chosen characters' textures: there every texture holds the words.
+    if n in WORD_TEX.values():
+        w = 1 if n in (401, 1002, 3031, 3041, 3051, 3061, 3071, 3100) else t
         return parts + [anim(n, i) for i in range(a)] + [word_texture(n)] * w + [texture(i, tex.get(i)) for i in range(w, t)]
     return parts + [anim(n, i) for i in range(a)] + [texture(i, tex.get(i)) for i in range(t)]
 
