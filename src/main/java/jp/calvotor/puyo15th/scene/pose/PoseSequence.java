@@ -47,7 +47,7 @@ public final class PoseSequence extends LayerGroup {
     }
 
     public final void setSecondPose(int p) {
-        rightArm.setPosition(1, p);
+        rightArm.seekFrame(1, p);
     }
 
     @Override
