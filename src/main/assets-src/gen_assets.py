@@ -235,6 +235,12 @@ for t, levels in ((0, range(1, 5)), (1, (2, 4)), (6, range(1, 5))):
 WORD_TEX[2010] = 2010
 
 # The single-player menu's event row, the continue screen and the handicaps' states (scenes 4, 11, 22).
+# The continue screen's cursor: PoseSequence's right arm holds f2000 animation 1 (held still, over
+# the left arm's pose 5) at entry = the cursor (PuyoSpawnSelector: setSecondPose on a tap that moves
+# it), 0 on "continue", 1 on "give up", drawn on its choice in the selected colour.
+LAYOUT[2000, 1] = lambda i: LAYOUT[400, 20](i % 2)
+WORDS[2000, 1] = lambda i: ("CONTINUE", "GIVE UP")[i % 2]
+ROLES[2000, 1] = BUTTON["selected"]
 
 # The rule screen and the rule edit (scenes 20, 21).
 
