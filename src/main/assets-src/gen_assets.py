@@ -241,6 +241,28 @@ WORD_TEX[2010] = 2010
 LAYOUT[2000, 1] = lambda i: LAYOUT[400, 20](i % 2)
 WORDS[2000, 1] = lambda i: ("CONTINUE", "GIVE UP")[i % 2]
 ROLES[2000, 1] = BUTTON["selected"]
+# The handicaps (FieldSlot): while a player chooses, its second sprite draws, bottom to top, list 5's
+# items in the order the pool draws them (fallGauge, then bar 6), then bar 4 (from the player's
+# entry on, playing; here in the half's left margin). Bar 6 (from the chosen level's entry on,
+# playing) holds the five level buttons, a plate inside each level's touch area; fallGauge, held
+# on list 8 + the chosen level, places bar 14 (the player's cursor) on that level's row, where it
+# shows around the plate in the selected colour. Player 1 sees the same in every mode (levels 1
+# and 3 too, which modes 2-4 do not take): bars 0 and 1 (two players / one player) are drawn only
+# after movePair(false), that is bar 0 under player 2's plates on its turn in mode 5, and after
+# pausePair, as the scene closes.
+PLATE = lambda k: (210, 22 + 78 * k, 220, 54)  # inside LEVEL(k)
+LAYOUT[2010, 6], WORDS[2010, 6] = lambda i: PLATE(0), lambda i: LEVELS[0]
+PANELS[2010, 6] = lambda i: [(PLATE(k), LEVELS[k], BUTTON["normal"]) for k in range(1, 5)]
+LAYOUT[2010, 14], ROLES[2010, 14] = lambda i: (180, 205, 280, 70), BUTTON["selected"]
+LAYOUT[2010, 4] = lambda i: (162, 210, 14, 60)
+for k in range(5):
+    LIST_AT[2010, 8 + k] = (0, LEVEL(k)[1] + 35 - 240)
+# Once a level is chosen, fallGauge plays list 13 and the scene waits for its end (isFallIdle), at
+# one entry every 34 steps (speed -32): one entry, about a second. It moves the cursor to a short
+# strip below the levels (the list's frame as anchor and scale, 180x24 of the row's 280x70).
+COUNTS[2010, 13] = 1
+LISTS.discard((2010, 13))
+LAYOUT[2010, 13] = lambda i: (320 - 50, 240 + 195, 4096 * 180 // 280, 4096 * 24 // 70)
 
 # The rule screen and the rule edit (scenes 20, 21).
 
