@@ -223,8 +223,8 @@ ROLES[2000, 5] = ROLES[2000, 8] = BUTTON["normal"]
 # The handicaps (game/flow/HandSelectScene, playfield/pair/FieldSlot on f2010) read group 12
 # (f2010 15): player 1's levels 0-4 (PlayerData.prepareTurn's stage row) in areas 0-4, player 2's
 # in 5-9. A player's sprites lie on the centre of its field area: bar 6, shown (and playing from
-# the level's entry) while the player chooses, in lists 5 and 8-13, holds the level buttons; bar 1
-# (one player, modes 2-4: levels 0, 2, 4) and 0 (two players, mode 5) hold the ones they offer.
+# the level's entry) while the player chooses, in list 5, holds the level buttons; bars 1 (one
+# player, modes 2-4: levels 0, 2, 4) and 0 (two players) hold the ones they offer (see below).
 LAYOUT[2010, 15] = rows(20, 14, 280, 70, 5, 320, 78)
 # Level 0 is the easiest (stage/StageTable rows: fewest colours, slowest fall), 2 no handicap.
 LEVEL = lambda k: (180, 14 + 78 * k, 280, 70)  # level k's row about a field's centre (320, 240)
