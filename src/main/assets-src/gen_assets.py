@@ -670,9 +670,14 @@ for t, word in ((109, lambda i: str(i + 1) if i < 22 else None), (105, lambda i:
     PANELS[3060, t] = lambda i: [(GUIDE_CHAR(i), str(i + 1), BUTTON["selected"])] if i < 22 else []
 
 
+# Sheets whose sprites may draw from each other's textures share one picture of words: the records
+# detail points the menus' texture 0 at f3071's (playfield/PlayField.showRecordResult).
+SHARED_WORDS = [{3060, 3070}]
+
 def word_list(n):
     """The words of sheet n (or of the file holding its textures), in a fixed order."""
     sheets = [f for f, tf in WORD_TEX.items() if n in (f, tf)]
+    sheets += [f for g in SHARED_WORDS if g & set(sheets) for f in g]
     return sorted(({w(i) for (f, t), w in WORDS.items() if f in sheets for i in range(ENTRIES)}
                    | {p[1] for (f, t), ps in PANELS.items() if f in sheets for i in range(ENTRIES) for p in ps(i)}) - {None})
 
