@@ -456,7 +456,10 @@ for t in (23, 24):
 for t in (17, 18, 19):
     LAYOUT[3040, t] = lambda i: (320, 240, 4096, 4096)
 WORD_TEX[3020], WORD_TEX[3070] = 3110, 3071
-LAYOUT[3020, 1], WORDS[3020, 1], ROLES[3020, 1] = lambda i: (340, 24, 280, 56), lambda i: "VS %d" % i if i < 22 else None, PLAYER[2]
+# Each of f3110's 25 textures holds the words (see blocks()): the opponent's number alone, as the
+# character select shows it, in a picture 128 pixels wide, so that the texture atlas holds them all.
+WORD_WIDTH = {3020: 128, 3110: 128}
+LAYOUT[3020, 1], WORDS[3020, 1], ROLES[3020, 1] = lambda i: (340, 24, 280, 56), lambda i: "%d" % i if i < 22 else None, PLAYER[2]
 LAYOUT[3070, 9], WORDS[3070, 9], ROLES[3070, 9] = lambda i: (340, 92, 280, 56), lambda i: "RULE %d" % i, BUTTON["selected"]
 LAYOUT[3040, 30], LAYOUT[3040, 31] = lambda i: (340, 240, 280, 52), lambda i: (350, 246, 260, 40)
 LAYOUT[3040, 32], WORDS[3040, 32] = lambda i: (340, 412, 280, 56), lambda i: "ROUND %d" % (i + 1) if i < 7 else None
@@ -684,13 +687,13 @@ def word_list(n):
 @functools.lru_cache(None)
 def word_cells(n):
     """Word -> (x, y, w, h) in the words' picture: rows of 22 pixels, each word (at most 124 wide)
-    after the last one on its row while the row's 256 pixels hold it."""
+    after the last one on its row while the row's 256 pixels (WORD_WIDTH) hold it."""
     from PIL import ImageFont
     font = ImageFont.truetype(FONT, 16)
     cells, x, y = {}, 0, 0
     for wd in word_list(n):
         w = min(124, font.getbbox(wd)[2] + 2)
-        x, y = (0, y + 22) if x + w + 4 > 256 else (x, y)
+        x, y = (0, y + 22) if x + w + 4 > WORD_WIDTH.get(n, 256) else (x, y)
         cells[wd], x = (x + 2, y + 1, w, 20), x + w + 4
     return cells
 
@@ -702,7 +705,7 @@ def word_texture(n):  # T: the words of sheet n in white on transparent, deflate
     font = ImageFont.truetype(FONT, 16)
     cells = word_cells(n)
     # The texture atlas places a picture on whole 32-pixel blocks, aligned to its own size.
-    img = Image.new("RGBA", (256, -(-max([y + 21 for x, y, w, h in cells.values()], default=0) // 32) * 32 or 32), (0, 0, 0, 0))
+    img = Image.new("RGBA", (WORD_WIDTH.get(n, 256), -(-max([y + 21 for x, y, w, h in cells.values()], default=0) // 32) * 32 or 32), (0, 0, 0, 0))
     d = ImageDraw.Draw(img)
     for wd, (x, y, w, h) in cells.items():
         d.text((x, y), wd, font=font, fill=(255, 255, 255, 255))
