@@ -467,7 +467,7 @@ public class CommandRenderer {
         int texId, texTbl;
 
         // The list holds each batch flushed since the last save, each ended by a 0x8000 command.
-        // The loop ends at a zero word or at a 0x8000 command that no further batch follows.
+        // The loop ends at a zero word or at a 0x8000 command that no further batch's leading word follows.
         while (!break_loop) {
             command = gfxBuffer[readPos++];
             if (command == 0) {
@@ -697,7 +697,9 @@ public class CommandRenderer {
 
                     TextRenderer.getInstance();
                     TextRenderer.clearEntries();
-                    break_loop = gfxBuffer[readPos] == 0;
+                    // Another batch follows only where its leading word (CommandBuffer's first) stands;
+                    // past the last one the list may still hold an older, longer frame's words.
+                    break_loop = gfxBuffer[readPos] != -33488896;
                 }
                 break;
                 case 0x8400: {

@@ -156,16 +156,25 @@ public class GameRendererTest {
         g.fillRect(0xFFFF0000, 10, 10, 50, 40);
         g.bindTextureAndFlush();
         screen.save();
-        int[] list = ((int[][]) field(screen, "drawLists"))[(Integer) field(screen, "savedList")].clone();
+        int[] live = ((int[][]) field(screen, "drawLists"))[(Integer) field(screen, "savedList")];
+        int[] list = live.clone();
+        // Past the last batch the list may still hold an older frame's words (clearing stops at
+        // a zero word): one stands there, an untextured point-sprite command.
+        int last = 0;
+        for (int i = 0, seen = 0; seen < 2; i++) {
+            seen += list[i] == Integer.MIN_VALUE ? 1 : 0;
+            last = i + 1;
+        }
+        live[last] = 0x05010000;
         renderer.onDrawFrame(null);
 
-        // The executor read through the second batch's terminator.
+        // The executor read through the second batch's terminator, and no further.
         int end = (Integer) field(field(screen, "batcher"), "readPos");
         int terminators = 0;
         for (int i = 0; i < end; i++) {
             terminators += list[i] == Integer.MIN_VALUE ? 1 : 0;
         }
         assertEquals(2, terminators);
-        assertEquals(0, list[end]);
+        assertEquals(last, end);
     }
 }
