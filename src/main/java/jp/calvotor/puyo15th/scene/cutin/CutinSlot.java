@@ -59,7 +59,7 @@ public final class CutinSlot implements PoseSlot {
         actor.reset();
         actor.centerOn(rect);
         motion.reset();
-        motion.seekFrame(0, owner.playerIndex);
+        motion.setPosition(0, owner.playerIndex);
         motion.setVisible(false);
         actor.add(motion);
     }
