@@ -141,7 +141,7 @@ def colour(f, t, i):
     the others get a dark hue that changes from one id to the next (golden-ratio steps), darker on
     odd entries, so a state given by the animation id or by the entry shows."""
     if (f, t) in ROLES:
-        return ROLES[f, t]
+        return ROLES[f, t](i) if callable(ROLES[f, t]) else ROLES[f, t]
     h, s, v = (t * 0.618034 + f * 0.137) % 1.0, 0.65, (0.45 if i % 2 == 0 else 0.3)
     return tuple(round(255 * x) for x in colorsys.hsv_to_rgb(h, s, v))
 
@@ -538,22 +538,24 @@ LAYOUT[2030, 8] = LAYOUT[2030, 13] = lambda i: (320, 240, 2, 2)  # the panels ke
 # The win streak's total rank (scene 14; playfield/StageSprites layout 3 on f3030, PlayField's
 # block 2): round i is a row in PlayField layer i + 1, placed at the entry of line i (26 for round
 # 0, 27 for the others, each round 48 below the last), drawn as a row (29) holding the lists 30
-# (entries 0-2), with the round's number (31, entry i), its opponent (24, entry = character) and
-# its result (23, entry 4 - OpponentTable's status, MainController's winner mask: 3 player 1 won,
-# 2 the CPU, 4 none yet); line 28 (layer 8), shown last, holds the rank of the run (22, entry 4 -
-# OpponentTable.getSum(), 5 for rank 4 at the options' top CPU level, as StageSprites.toFrame;
-# the guide shows a character's saved rank with it too); where a tap goes on to the title (group
-# 23, f3030 32) lies below it. The lines 26 and 27 only give each row its place: their own boxes
-# are empty. These frames carry no words yet: with a word image op on f3030 the GL thread stops
-# at the third row (it meets a sprite command without its texture words), so the ranks show
-# by place and colour only.
+# (entries 0-2), with ROUND n (31, entry i), its opponent's number (24, entry = character) and its
+# result (23, entry 4 - OpponentTable's status, MainController's winner mask: 3 WIN, player 1 won,
+# green; 2 LOSE, the CPU, red; 4 -, not played, grey); line 28 (layer 8), shown last, holds the
+# rank of the run (22, entry 4 - OpponentTable.getSum(), 5 for rank 4 at the options' top CPU
+# level, as StageSprites.toFrame). Where a tap goes on to the title (group 23, f3030 32) lies below
+# it; no sprite draws there, and the rank's animation is also the guide's, so it carries no TITLE.
+# The lines 26 and 27 only give each row its place: their own boxes are empty.
 LAYOUT[3030, 26], LAYOUT[3030, 27] = lambda i: (320, 40, 2, 2), lambda i: (320, 88, 2, 2)
 LAYOUT[3030, 29], ROLES[3030, 29] = lambda i: (40, 240, 560, 44), (35, 35, 45)
 LISTS |= {(3030, 28), (3030, 30)}
 LAYOUT[3030, 31], ROLES[3030, 31] = lambda i: (46, 244, 150, 36), (20, 90, 60)
-LAYOUT[3030, 24] = lambda i: (206, 244, 190, 36)
-LAYOUT[3030, 23] = lambda i: (406, 244, 190, 36)
-LAYOUT[3030, 22] = lambda i: (206, 380, 190, 36)
+WORDS[3030, 31] = lambda i: "ROUND %d" % (i + 1) if i < 7 else None
+LAYOUT[3030, 24], WORDS[3030, 24] = lambda i: (206, 244, 190, 36), lambda i: "%d" % i if i < 22 else None
+RESULT = {2: ("LOSE", PLAYER[2]), 3: ("WIN", (20, 110, 40)), 4: ("-", LOCKED)}
+LAYOUT[3030, 23], WORDS[3030, 23] = lambda i: (406, 244, 190, 36), lambda i: RESULT[i][0] if i in RESULT else None
+ROLES[3030, 23] = lambda i: RESULT[i][1] if i in RESULT else LOCKED
+LAYOUT[3030, 22], ROLES[3030, 22] = lambda i: (206, 380, 190, 36), BUTTON["selected"]
+WORDS[3030, 22] = lambda i: "RANK %d" % (4 - i) if i < 5 else "RANK 4+" if i == 5 else None
 LAYOUT[3030, 32] = lambda i: (380, 428, 240, 48)
 
 # The records, the options and the guide (scenes 7, 6, 9).
