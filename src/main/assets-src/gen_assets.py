@@ -528,12 +528,17 @@ for t in (162, 165):
 # lies there; the win streak's grade of a won round (0 then 1 for grade 4, 2-4 for grades 3-1, 5
 # none: OpponentTable's result, the player's peak) over it; 15, the winner's line (entry =
 # character * 3 + a random 0-2), above. 8 and 13 are not drawn: their entries only move the
-# winner's panels (PlayField layers 0 and 1), here by nothing. No scene draws this board's layer
-# yet, so its frames carry no words (its 23 textures would each hold the words' picture).
-LAYOUT[2030, 10], ROLES[2030, 10] = LAYOUT[1002, 23], BUTTON["normal"]
+# winner's panels (PlayField layers 0 and 1), here by nothing. GameScreenUpdater.drawNextPreview
+# draws the board; it loads texture 0, which holds the words' picture, and the winner's texture.
+WORD_TEX[2030] = 2030
+LAYOUT[2030, 10], WORDS[2030, 10], ROLES[2030, 10] = LAYOUT[1002, 23], lambda i: "NEXT", BUTTON["normal"]
+GRADES = ["GRADE 4", "GRADE 4", "GRADE 3", "GRADE 2", "GRADE 1", "NO GRADE"]
 for t in range(6):
     LAYOUT[2030, t], ROLES[2030, t] = lambda i: (340, 340, 280, 60), BUTTON["selected"]
+    WORDS[2030, t] = lambda i, t=t: GRADES[t]
 LAYOUT[2030, 15], ROLES[2030, 15] = lambda i: (340, 260, 280, 60), (90, 40, 110)
+COUNTS[2030, 15] = 66  # entry = character * 3 + 0-2, for the 22 characters
+WORDS[2030, 15] = lambda i: "%d WINS" % (i // 3) if i < 66 else None  # the winner's number
 LAYOUT[2030, 8] = LAYOUT[2030, 13] = lambda i: (320, 240, 2, 2)  # the panels keep their own place
 # The win streak's total rank (scene 14; playfield/StageSprites layout 3 on f3030, PlayField's
 # block 2): round i is a row in PlayField layer i + 1, placed at the entry of line i (26 for round
@@ -683,7 +688,7 @@ def word_list(n):
     """The words of sheet n (or of the file holding its textures), in a fixed order."""
     sheets = [f for f, tf in WORD_TEX.items() if n in (f, tf)]
     sheets += [f for g in SHARED_WORDS if g & set(sheets) for f in g]
-    return sorted(({w(i) for (f, t), w in WORDS.items() if f in sheets for i in range(ENTRIES)}
+    return sorted(({w(i) for (f, t), w in WORDS.items() if f in sheets for i in range(COUNTS.get((f, t), ENTRIES))}
                    | {p[1] for (f, t), ps in PANELS.items() if f in sheets for i in range(ENTRIES) for p in ps(i)}) - {None})
 
 @functools.lru_cache(None)
@@ -803,7 +808,7 @@ def blocks(n, spec):
     # The menus' caches (playfield/PlayField.ITEM_TABLE) bind texture i as entry i, except f3110,
     # whose entries are the chosen characters' textures: there every texture holds the words.
     if n in WORD_TEX.values():
-        w = 1 if n in (401, 1002, 3031, 3041, 3051, 3061, 3071, 3100) else t
+        w = 1 if n in (401, 1002, 2030, 3031, 3041, 3051, 3061, 3071, 3100) else t
         return parts + [anim(n, i) for i in range(a)] + [word_texture(n)] * w + [texture(i, tex.get(i)) for i in range(w, t)]
     return parts + [anim(n, i) for i in range(a)] + [texture(i, tex.get(i)) for i in range(t)]
 

@@ -86,7 +86,7 @@ public final class GameScreenUpdater {
      */
     public static void drawNextPreview() {
         GameContext.puyoRenderer.drawBack(GameContext.timerTask);
-        GameContext.cursorRenderer.draw(GameContext.timerTask);
+        GameContext.resultBoard.draw(GameContext.timerTask);
         GameContext.puyoRenderer.drawFront(GameContext.timerTask);
     }
 }
