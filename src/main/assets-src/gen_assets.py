@@ -121,6 +121,9 @@ for t in (195, 196):
 MENU_ROW = {0: 0, 1: 1, 2: 2, 7: 3, 3: 0, 4: 1, 5: 2, 6: 3}
 for t in (242, 243):
     LAYOUT[3060, t] = lambda i: LAYOUT[3060, 246](0)
+# 239, which only these two menus draw (ResultView rankRowsA and C), lies on their back button (the
+# group's area 4); 244, the endless menu's own, on its area 5, which opens the records (ReadyScene).
+LAYOUT[3060, 239], LAYOUT[3060, 244] = LAYOUT[4, 3], lambda i: (20, 414, 118, 52)
 for t in (140, 141, 142, 143, 145, 20):  # f400: the choices shown over a match, in a row
     LAYOUT[400, t] = lambda i: (15 + 125 * i, 195, 115, 90)
 # The pause and after-match menu (animation/frame/SpriteFrames): choice i is placed at the centre
@@ -182,6 +185,7 @@ WORDS = {
     (3060, 74): lambda i: MAIN_MENU[2], (3060, 75): lambda i: MAIN_MENU[2],
     (3060, 76): lambda i: MAIN_MENU[3], (3060, 77): lambda i: MAIN_MENU[3],
     **{(3060, t): lambda i: (ENDLESS if 3 <= i <= 6 else SINGLE)[MENU_ROW.get(i, 3)] for t in (242, 243)},
+    (3060, 239): lambda i: "BACK", (3060, 244): lambda i: "RECORDS",
     (3060, 246): lambda i: SINGLE[i % 4],
     (3060, 204): lambda i: OPTIONS[i] if i < 10 else "-" if (i - 10) % 2 == 0 else "+",
     (3060, 195): lambda i: OPTIONS[i % 10], (3060, 196): lambda i: OPTIONS[i % 10],
@@ -198,6 +202,7 @@ for t in (69, 72, 73, 74, 75, 76, 77):
     ROLES[3060, t] = BUTTON["normal" if t % 2 else "selected"]
 ROLES[3060, 68] = BUTTON["selected"]
 ROLES[3060, 233] = BUTTON["normal"]  # the records rows (FrameTable.recordRows)
+ROLES[3060, 239] = ROLES[3060, 244] = BUTTON["normal"]
 # The title (ui/bonus/menu: ButtonIndexMap) shows 0 or 4 while the opening runs and 2 or 5 while
 # it waits for the start: each on the start area.
 for t in (0, 2, 4, 5):
@@ -295,6 +300,7 @@ for t in (20, 21):
     LAYOUT[3050, t], WORDS[3050, t] = lambda i: (210, 70, 94, 50), lambda i: "LOCKED"
     ROLES[3050, t] = RULE_LOCKED
 LAYOUT[3050, 5], WORDS[3050, 5] = lambda i: RULE_UP, lambda i: "UP"
+PANELS[3050, 5] = lambda i: [(LAYOUT[4, 3](0), "BACK", BUTTON["normal"])]  # area 10; no sprite draws there
 LAYOUT[3050, 6], WORDS[3050, 6] = lambda i: RULE_DOWN, lambda i: "DOWN"
 ROLES[3050, 5] = ROLES[3050, 6] = BUTTON["normal"]
 for t in (1, 3):
@@ -309,14 +315,14 @@ WORDS[3050, 9] = lambda i: "LOCKED" if i == 1 else None
 ROLES[3050, 9] = RULE_LOCKED
 PANELS[3050, 9] = lambda i: [(AT_PANEL(190, 6, 94, 50), "OPEN", (20, 120, 40))] if i == 2 else []
 # The event's rule screen (the lock set) reads group 24: area 0 (f3050 29) goes on to the
-# characters (10), 1 back. It shows the event's title (f3050 15) and rule (f3060 46, entry = the
+# characters (10), 1 goes back (no sprite draws there: the event's panel shows it too). It shows the event's title (f3050 15) and rule (f3060 46, entry = the
 # server's mode - 1, a rule), the score label (f3050 10) and, in f3050 14's digits from the spots
 # of f3050 12 leftwards, the server's counts: the player's score, rank and entrants
 # (scene/game/playfield/parts/score/ScoreDisplay).
 # The code draws no sprite of its own on area 0: the event's panel (15) shows it.
-LAYOUT[3050, 29] = lambda i: (20, 356, 290, 48)
+LAYOUT[3050, 29] = lambda i: LAYOUT[4, 3](0) if i == 1 else (20, 356, 290, 48)
 LAYOUT[3050, 15], WORDS[3050, 15] = lambda i: (20, 8, 290, 48), lambda i: "EVENT"
-PANELS[3050, 15] = lambda i: [(LAYOUT[3050, 29](0), "PLAY", BUTTON["selected"])]
+PANELS[3050, 15] = lambda i: [(LAYOUT[3050, 29](0), "PLAY", BUTTON["selected"]), (LAYOUT[3050, 29](1), "BACK", BUTTON["normal"])]
 LAYOUT[3060, 46], WORDS[3060, 46] = lambda i: (20, 64, 290, 48), lambda i: RULE_NAME(i)
 EVENT_COUNTS = ["SCORE", "RANK", "PLAYERS"]
 EVENT_ROW = lambda k: (20, 124 + 56 * k, 170, 48)
@@ -367,6 +373,9 @@ for t, word in ((27, "+"), (28, "+"), (29, "-"), (30, "-")):
     WORDS.setdefault((3060, t), lambda i, word=word: word)
     ROLES.setdefault((3060, t), BUTTON["selected"] if t % 2 else (215, 120, 30))
 LAYOUT[3060, 41], WORDS[3060, 41] = lambda i: (20, 356, 490, 48), lambda i: SETTING(i)
+# The note is the rule edit's alone (FrameTable.countFrames): it shows area 23, back, which no
+# sprite draws.
+PANELS[3060, 41] = lambda i: [(LAYOUT[4, 3](0), "BACK", BUTTON["normal"])]
 # The character row's picture (StageController mode 21: f3070 4, entry = the character, on layer 9
 # at the row's place, ResultView.drawRow: f3060 36 within list 43, here both at the row's corner).
 LAYOUT[3070, 4] = lambda i: (540, 10, 90, 34)
