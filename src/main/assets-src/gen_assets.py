@@ -557,13 +557,15 @@ LAYOUT[2030, 8] = LAYOUT[2030, 13] = lambda i: (320, 240, 2, 2)  # the panels ke
 # green; 2 LOSE, the CPU, red; 4 -, not played, grey); line 28 (layer 8), shown last, holds the
 # rank of the run (22, entry 4 - OpponentTable.getSum(), 5 for rank 4 at the options' top CPU
 # level, as StageSprites.toFrame). Where a tap goes on to the title (group 23, f3030 32) lies below
-# it; no sprite draws there, and the rank's animation is also the guide's, so it carries no TITLE.
+# it; no sprite draws there, and the rank's animation is also the guide's, so the last round's
+# number (31, entry 6, on row 7, which lies 48 * 6 - 200 pixels off the row's frame) shows TITLE.
 # The lines 26 and 27 only give each row its place: their own boxes are empty.
 LAYOUT[3030, 26], LAYOUT[3030, 27] = lambda i: (320, 40, 2, 2), lambda i: (320, 88, 2, 2)
 LAYOUT[3030, 29], ROLES[3030, 29] = lambda i: (40, 240, 560, 44), (35, 35, 45)
 LISTS |= {(3030, 28), (3030, 30)}
 LAYOUT[3030, 31], ROLES[3030, 31] = lambda i: (46, 244, 150, 36), (20, 90, 60)
 WORDS[3030, 31] = lambda i: "ROUND %d" % (i + 1) if i < 7 else None
+PANELS[3030, 31] = lambda i: [((380, 428 - (48 * 6 - 200), 240, 48), "TITLE", BUTTON["normal"])] if i == 6 else []
 LAYOUT[3030, 24], WORDS[3030, 24] = lambda i: (206, 244, 190, 36), lambda i: "%d" % i if i < 22 else None
 RESULT = {2: ("LOSE", PLAYER[2]), 3: ("WIN", (20, 110, 40)), 4: ("-", LOCKED)}
 LAYOUT[3030, 23], WORDS[3030, 23] = lambda i: (406, 244, 190, 36), lambda i: RESULT[i][0] if i in RESULT else None
