@@ -316,7 +316,7 @@ public class Play {
         }
         Object view = field(DBaseForAndroid.class, "glView").get(activity);
         renderer = (GameRenderer) field(view.getClass(), "renderer").get(view);
-        gl = new GlThread();
+        gl = new GlThread(view);
         gl.start();
     }
 
@@ -627,23 +627,25 @@ public class Play {
 
     /**
      * The device's GL thread: creates the surface, then draws a frame each time the game asks for
-     * one (and while textures wait to be uploaded). A lost surface is created again.
+     * one (GLSurfaceView.requestRender, which the game calls once the frame's list is saved; the
+     * renderer's busy flag is set before that). A lost surface is created again.
      */
     private final class GlThread extends Thread {
         private volatile boolean running = true;
         private volatile boolean lost = true;
         private long frames;
         private int lastWords;
-        private final Field busy;
-        private final Field queue;
         private final Field screen;
+        /** GLSurfaceView's own GL thread, which holds the request (it never gets a surface here). */
+        private final Object view;
+        private final Object lock;
 
-        GlThread() throws Exception {
+        GlThread(Object view) throws Exception {
             super("GLThread (Play)");
             setDaemon(true);
-            busy = field(GameRenderer.class, "busy");
-            queue = field(GameRenderer.class, "textureQueue");
             screen = field(GameRenderer.class, "gameManager");
+            this.view = field(view.getClass(), "mGLThread").get(view);
+            lock = field(view.getClass(), "sGLThreadManager").get(null);
         }
 
         synchronized long frames() {
@@ -673,19 +675,17 @@ public class Play {
                         renderer.onSurfaceChanged(null, SURFACE_W, SURFACE_H);
                     }
                     boolean asked;
-                    synchronized (renderer) {
-                        asked = busy.getBoolean(renderer);
+                    Field request = field(this.view.getClass(), "mRequestRender");
+                    synchronized (lock) {
+                        asked = request.getBoolean(this.view);
+                        request.setBoolean(this.view, false);
                     }
-                    Object q = queue.get(renderer);
-                    boolean pending = (Boolean) q.getClass().getMethod("isPending").invoke(q);
-                    if (asked || pending) {
-                        int words = asked ? countWords() : 0;
+                    if (asked) {
+                        int words = countWords();
                         renderer.onDrawFrame(null);
-                        if (asked) {
-                            synchronized (this) {
-                                frames++;
-                                lastWords = words;
-                            }
+                        synchronized (this) {
+                            frames++;
+                            lastWords = words;
                         }
                     } else {
                         Thread.sleep(1);
