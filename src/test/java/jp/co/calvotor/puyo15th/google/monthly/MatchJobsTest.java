@@ -164,6 +164,7 @@ public class MatchJobsTest {
         assertEquals("the continue is counted", 1, GameContext.slotTable.turns);
         play.step("wait 100");
         leaveBy("touch 0", "15");
+        playersPair(); // the round has begun
         // the test stands in for six won rounds, and fills the CPU's column 3 up to its top
         GameContext.slotTable.index = 6;
         for (int y = 3; y < 15; y++) {

@@ -53,8 +53,8 @@ public class ModesJobsTest {
         OnlineJobsTest.subscribe();
         play.toMenu();
         assertTrue("member", GameContext.gameStateB.isEnabled());
-        play.step("ok");
-        play.step("ok");
+        help(60); // the first visit's help, then the menu's own
+        help(60);
         leaveBy(0, "4");
         if (!scene.equals("4")) {
             leaveBy(row, scene);
