@@ -30,6 +30,7 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.base_d.android.DBaseForAndroid;
 import jp.calvotor.puyo15th.base_d.android.GameRenderer;
 import jp.calvotor.puyo15th.base_d.android.GlScreen;
+import jp.calvotor.puyo15th.base_d.android.TextureQueue;
 import jp.calvotor.puyo15th.base_d.android.TouchRegion;
 import jp.calvotor.puyo15th.field.PlayerData;
 import jp.calvotor.puyo15th.field.PositionData;
@@ -628,7 +629,8 @@ public class Play {
     /**
      * The device's GL thread: creates the surface, then draws a frame each time the game asks for
      * one (GLSurfaceView.requestRender, which the game calls once the frame's list is saved; the
-     * renderer's busy flag is set before that). A lost surface is created again.
+     * renderer's busy flag is set before that). Textures waiting to be uploaded are uploaded at
+     * once, as the game's own frames would, only sooner. A lost surface is created again.
      */
     private final class GlThread extends Thread {
         private volatile boolean running = true;
@@ -636,6 +638,7 @@ public class Play {
         private long frames;
         private int lastWords;
         private final Field screen;
+        private final Field queue;
         /** GLSurfaceView's own GL thread, which holds the request (it never gets a surface here). */
         private final Object view;
         private final Object lock;
@@ -644,6 +647,7 @@ public class Play {
             super("GLThread (Play)");
             setDaemon(true);
             screen = field(GameRenderer.class, "gameManager");
+            queue = field(GameRenderer.class, "textureQueue");
             this.view = field(view.getClass(), "mGLThread").get(view);
             lock = field(view.getClass(), "sGLThreadManager").get(null);
         }
@@ -686,6 +690,10 @@ public class Play {
                         synchronized (this) {
                             frames++;
                             lastWords = words;
+                        }
+                    } else if (((TextureQueue) queue.get(renderer)).isPending()) {
+                        synchronized (renderer) {
+                            ((TextureQueue) queue.get(renderer)).loadTextures(((GlScreen) screen.get(renderer)).getRenderTarget());
                         }
                     } else {
                         Thread.sleep(1);
