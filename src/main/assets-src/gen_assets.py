@@ -315,11 +315,11 @@ WORDS[3050, 9] = lambda i: "LOCKED" if i == 1 else None
 ROLES[3050, 9] = RULE_LOCKED
 PANELS[3050, 9] = lambda i: [(AT_PANEL(190, 6, 94, 50), "OPEN", (20, 120, 40))] if i == 2 else []
 # The event's rule screen (the lock set) reads group 24: area 0 (f3050 29) goes on to the
-# characters (10), 1 goes back (no sprite draws there: the event's panel shows it too). It shows the event's title (f3050 15) and rule (f3060 46, entry = the
-# server's mode - 1, a rule), the score label (f3050 10) and, in f3050 14's digits from the spots
-# of f3050 12 leftwards, the server's counts: the player's score, rank and entrants
+# characters (10), 1 goes back. It shows the event's title (f3050 15) and rule (f3060 46, entry =
+# the server's mode - 1, a rule), the score label (f3050 10) and, in f3050 14's digits from the
+# spots of f3050 12 leftwards, the server's counts: the player's score, rank and entrants
 # (scene/game/playfield/parts/score/ScoreDisplay).
-# The code draws no sprite of its own on area 0: the event's panel (15) shows it.
+# The code draws no sprite of its own on areas 0 and 1: the event's panel (15) shows them.
 LAYOUT[3050, 29] = lambda i: LAYOUT[4, 3](0) if i == 1 else (20, 356, 290, 48)
 LAYOUT[3050, 15], WORDS[3050, 15] = lambda i: (20, 8, 290, 48), lambda i: "EVENT"
 PANELS[3050, 15] = lambda i: [(LAYOUT[3050, 29](0), "PLAY", BUTTON["selected"]), (LAYOUT[3050, 29](1), "BACK", BUTTON["normal"])]
@@ -582,11 +582,11 @@ LAYOUT[3030, 32] = lambda i: (380, 428, 240, 48)
 # reads the records of play modes 1-4), row 5 signs in. Row 5's frame also draws the buttons
 # along the bottom: send (235, area 6), areas 8 and 9 (236 frames 0, 1: both sign in to the games
 # service, through scene 35) and back (area 7); area 10 (236 frame 2) is read by nothing and
-# shows nothing. A row's detail (rows 1-4) shows its three records on
-# the right, 131 apart (the code's layers 2-4): a caption (229: frames 3 * (row - 1) + rank on
-# the first page, 12 on the second, which a second tap on the row opens) and four numbers drawn
-# digit by digit (NumberDisplay: frame d is the digit d, frame 10 the time's separator): the
-# score or first value (225), the time (226) and two counts (227, 228).
+# shows nothing. A row's detail (rows 1-4) shows its three records on the right, 131 apart (the
+# code's layers 2-4): a caption (229: frames 3 * (row - 1) + rank on the first page, 12 on the
+# second, which a second tap on the row opens) and four numbers drawn digit by digit
+# (NumberDisplay: frame d is the digit d, frame 10 the time's separator): the score or first
+# value (225), the time (226) and two counts (227, 228).
 REC_ROW = rows(10, 14, 220, 52, 6)
 LAYOUT[3060, 233] = LAYOUT[3060, 234] = REC_ROW
 WORDS[3060, 234] = WORDS[3060, 233]

@@ -467,7 +467,8 @@ public class CommandRenderer {
         int texId, texTbl;
 
         // The list holds each batch flushed since the last save, each ended by a 0x8000 command.
-        // The loop ends at a zero word or at a 0x8000 command that no further batch's leading word follows.
+        // The loop ends at a zero word or at a 0x8000 command that no further batch's leading word
+        // follows.
         while (!break_loop) {
             command = gfxBuffer[readPos++];
             if (command == 0) {

@@ -11,10 +11,10 @@ package jp.calvotor.puyo15th.sprite.anim.data;
  * screens (cursorStateTableA) put one button on each of layers 2 and 3. The records screen
  * (playerStateTableD, ResultView mode 7) uses the labels the code leaves alone for its six rows
  * (labels 14-19: frame r of animation 233, the row one taps; the last row's frame also draws the
- * buttons below) and the highlight (label 6, whose
- * frame the code sets to the chosen row: animation 234); labels 3-5 (frames set by the code) and
- * the number fields (score 225, time 226, counts 227 and 228) go on layers 2-4, the detail's
- * three records, which the code shows for rows 1-4.
+ * buttons below) and the highlight (label 6, whose frame the code sets to the chosen row:
+ * animation 234); labels 3-5 (frames set by the code) and the number fields (score 225, time 226,
+ * counts 227 and 228) go on layers 2-4, the detail's three records, which the code shows for rows
+ * 1-4.
  */
 public interface FrameTable
 {

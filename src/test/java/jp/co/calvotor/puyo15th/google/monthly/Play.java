@@ -640,7 +640,8 @@ public class Play {
         private final Field screen;
         private final Field queue;
         /** GLSurfaceView's own GL thread, which holds the request (it never gets a surface here). */
-        private final Object view;
+        private final Object glThread;
+        private final Field request;
         private final Object lock;
 
         GlThread(Object view) throws Exception {
@@ -648,7 +649,8 @@ public class Play {
             setDaemon(true);
             screen = field(GameRenderer.class, "gameManager");
             queue = field(GameRenderer.class, "textureQueue");
-            this.view = field(view.getClass(), "mGLThread").get(view);
+            glThread = field(view.getClass(), "mGLThread").get(view);
+            request = field(glThread.getClass(), "mRequestRender");
             lock = field(view.getClass(), "sGLThreadManager").get(null);
         }
 
@@ -679,10 +681,9 @@ public class Play {
                         renderer.onSurfaceChanged(null, SURFACE_W, SURFACE_H);
                     }
                     boolean asked;
-                    Field request = field(this.view.getClass(), "mRequestRender");
                     synchronized (lock) {
-                        asked = request.getBoolean(this.view);
-                        request.setBoolean(this.view, false);
+                        asked = request.getBoolean(glThread);
+                        request.setBoolean(glThread, false);
                     }
                     if (asked) {
                         int words = countWords();
