@@ -353,7 +353,7 @@ SETTINGS = {0: "RATE TIME", 2: "RATE", 10: "CHARACTER", 11: "RESET ALL", 12: "PL
 SETTING = lambda k: SETTINGS.get(k, f"SETTING {k + 1}") if 0 <= k <= 12 else None
 for t in (31, 32):
     LAYOUT[3060, t], WORDS[3060, t] = lambda i: EDIT_NAME, lambda i: SETTING(i)
-EDIT_VALUES = {1: "ON", 2: "NONE", 3: "OFF", 27: "RANDOM", **{4 + c: f"CHARA {c + 1}" for c in range(23)}}
+EDIT_VALUES = {1: "ON", 2: "NONE", 3: "OFF", 27: "RANDOM", **{4 + c: f"CHARA {c}" for c in range(23)}}
 for t in (33, 34):
     LAYOUT[3060, t], WORDS[3060, t] = lambda i: EDIT_VALUE, lambda i: EDIT_VALUES.get(i)
     PANELS[3060, t] = lambda i: [(EDIT_DOWN, "-", BUTTON["normal"]), (EDIT_UP, "+", BUTTON["normal"])]
@@ -379,7 +379,7 @@ PANELS[3060, 41] = lambda i: [(LAYOUT[4, 3](0), "BACK", BUTTON["normal"])]
 # The character row's picture (StageController mode 21: f3070 4, entry = the character, on layer 9
 # at the row's place, ResultView.drawRow: f3060 36 within list 43, here both at the row's corner).
 LAYOUT[3070, 4] = lambda i: (540, 10, 90, 34)
-WORDS[3070, 4] = lambda i: f"CHARA {i + 1}" if i < 23 else None
+WORDS[3070, 4] = lambda i: f"CHARA {i}" if i < 23 else None  # numbered as on the character select
 ROLES[3070, 4] = (90, 40, 110)
 
 # The character select, the stage intro and the roulette (scenes 10, 12, 13).
@@ -588,7 +588,10 @@ LAYOUT[3030, 32] = lambda i: (380, 428, 240, 48)
 # (NumberDisplay: frame d is the digit d, frame 10 the time's separator): the score or first
 # value (225), the time (226) and two counts (227, 228).
 REC_ROW = rows(10, 14, 220, 52, 6)
-LAYOUT[3060, 233] = LAYOUT[3060, 234] = REC_ROW
+LAYOUT[3060, 233] = REC_ROW
+# 234 also opens the screen (FrameTable.pairIndexAlt, ResultView.updateFrame): it plays entries
+# 0-10 once, over the rows and then nowhere, before it stays on the chosen row.
+LAYOUT[3060, 234], COUNTS[3060, 234] = lambda i: REC_ROW(i) if i < 6 else (320, 240, 2, 2), 11
 WORDS[3060, 234] = WORDS[3060, 233]
 ROLES[3060, 234] = BUTTON["selected"]
 PANELS[3060, 233] = lambda i: [(LAYOUT[3060, 235](0), "SEND", BUTTON["normal"]),
@@ -603,6 +606,22 @@ for t, y in ((225, 14), (226, 44), (227, 74), (228, 104)):
 LAYOUT[3060, 229] = lambda i: (250, 14, 72, 118)
 WORDS[3060, 229] = lambda i: str(i % 3 + 1) if i < 12 else "PAGE 2" if i == 12 else None
 ROLES[3060, 229] = (30, 80, 60)
+# Row 0's detail (ResultView mode 7, phase 0, layer 1; FrameTable.recordCharacters and
+# recordLists): the 22 characters in CharacterData.shuffleB order, slot s in column s % 4 and row
+# s / 4 of a grid whose offsets the code takes from the frames of box 3 (256, which plays once:
+# 2x2, so its offsets end 86 and 64 apart) from slot 20's place (the bottom left). Box 3 is also
+# the list of the slots' boxes (254), which it shows at scale 1 from the frame where the grid has
+# its rows. Each box holds the character's picture (f3070 0, entry = the character; list 4) and
+# its rank badge (255, entry 1 + the win streak's rank against it, RANK n as on the total rank, 6
+# RANK 4+, 0 none yet; list 5). Both lists lie at 257's anchor, so that f3070 0, which the
+# character select also places (at f3030 5 entry 3, the strip's right side), lies on the box.
+LAYOUT[3060, 254], ROLES[3060, 254] = lambda i: (250, 340, 82, 60), (35, 35, 45)
+LAYOUT[3060, 256] = lambda i: (320, 240, 2, 2) if i < 18 else (320, 240, 4096, 4096)
+LIST_AT[3060, 257] = (-66, 104)
+LAYOUT[3070, 0], WORDS[3070, 0] = lambda i: (320, 240, 74, 24), WORDS[3070, 4]
+LAYOUT[3060, 255] = lambda i: (320, 268, 74, 22)
+WORDS[3060, 255] = lambda i: "-" if i == 0 else "RANK %d" % (i - 1) if i < 6 else "RANK 4+" if i == 6 else None
+ROLES[3060, 255] = lambda i: LOCKED if i == 0 else (20, 90, 60)
 
 # The options (scene/play/PlayScene, ResultView mode 6): each row's value is a frame of 199 (198
 # on the cursor's row; ResultView.refreshLabels: frame = the row's first frame + OptionData's

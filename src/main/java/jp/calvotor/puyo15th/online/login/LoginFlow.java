@@ -217,7 +217,7 @@ public final class LoginFlow
         onLoginCancelled();
         return;
       }
-      GameContext.puyoRenderer.scrollResult(this.selector.getPosition());
+      GameContext.puyoRenderer.startResult(this.selector.getPosition());
       return;
     case 2:
       // Nothing in the selection advances while purchaseManager is busy.
@@ -260,7 +260,7 @@ public final class LoginFlow
           if (((65539 == pollResult) && (this.selectedIndex != 5)) || (pollResult != 0) || (!tryOpenMenu()))
           {
             handleSelection();
-            GameContext.puyoRenderer.scrollResult(this.selector.getPosition());
+            GameContext.puyoRenderer.startResult(this.selector.getPosition());
           }
           return;
         }
@@ -293,7 +293,7 @@ public final class LoginFlow
           {
             if (tryOpenMenu())
               return;
-            GameContext.puyoRenderer.scrollResult(this.selector.getPosition());
+            GameContext.puyoRenderer.startResult(this.selector.getPosition());
           }
           handleSelection();
           return;
@@ -371,7 +371,7 @@ public final class LoginFlow
               else
                 DialogManager.getInstance().showDialog(3, this);
             }
-            GameContext.puyoRenderer.scrollResult(this.selector.getPosition());
+            GameContext.puyoRenderer.startResult(this.selector.getPosition());
             return;
           // Key 6 closes the ranking dialog. With no message the flow goes back to selection. With
           // a message it switches to the message dialog.
@@ -419,7 +419,7 @@ public final class LoginFlow
           GameContext.sceneLoader.cancel();
         }
       }
-      GameContext.puyoRenderer.scrollResult(-1);
+      GameContext.puyoRenderer.startResult(-1);
       return;
     case 5:
       startMode(1);
