@@ -574,6 +574,14 @@ LAYOUT[3030, 22], ROLES[3030, 22] = lambda i: (206, 380, 190, 36), BUTTON["selec
 WORDS[3030, 22] = lambda i: "RANK %d" % (4 - i) if i < 5 else "RANK 4+" if i == 5 else None
 LAYOUT[3030, 32] = lambda i: (380, 428, 240, 48)
 
+# What the screens draw behind and over their own sprites: the backdrop (animation/score/
+# ScoreDigitScene on f3200, entry = the stage, drawn first) fills the screen; the common sheet's
+# frame parts (k/e/stage/PuyoStage on f4: 1, also drawn scaled while loading, and 4 and 2, drawn
+# over the menus) lie along the bottom edge, clear of the controls.
+LAYOUT[3200, 0], ROLES[3200, 0] = lambda i: (0, 0, 640, 480), (16, 18, 26)
+for t, x in ((1, 0), (4, 214), (2, 428)):
+    LAYOUT[4, t] = lambda i, x=x: (x, 472, 212, 8)
+
 # The records, the options and the guide (scenes 7, 6, 9).
 # The records (online/login/LoginFlow, playfield/ResultView mode 7 on f3060, with the sprites
 # FrameTable.playerStateTableD gives): the six rows (233, normal) lie in a column on the left,
