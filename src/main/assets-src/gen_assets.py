@@ -614,6 +614,9 @@ for t, y in ((225, 14), (226, 44), (227, 74), (228, 104)):
 LAYOUT[3060, 229] = lambda i: (250, 14, 72, 118)
 WORDS[3060, 229] = lambda i: str(i % 3 + 1) if i < 12 else "PAGE 2" if i == 12 else None
 ROLES[3060, 229] = (30, 80, 60)
+# Each record's value that StageController.applyPieceSet sets (the character that made it, or the
+# second page's count: f3070 14, entry = the value, as a number; lists 6-8, on 257 entries 1-3).
+LAYOUT[3070, 14], WORDS[3070, 14] = lambda i: (514, 14, 116, 28), lambda i: str(i)
 # Row 0's detail (ResultView mode 7, phase 0, layer 1; FrameTable.recordCharacters and
 # recordLists): the 22 characters in CharacterData.shuffleB order, slot s in column s % 4 and row
 # s / 4 of a grid whose offsets the code takes from the frames of box 3 (256, which plays once:
@@ -625,7 +628,7 @@ ROLES[3060, 229] = (30, 80, 60)
 # character select also places (at f3030 5 entry 3, the strip's right side), lies on the box.
 LAYOUT[3060, 254], ROLES[3060, 254] = lambda i: (250, 340, 82, 60), (35, 35, 45)
 LAYOUT[3060, 256] = lambda i: (320, 240, 2, 2) if i < 18 else (320, 240, 4096, 4096)
-LIST_AT[3060, 257] = (-66, 104)
+LIST_AT[3060, 257] = lambda i: (-66, 104) if i == 0 else (0, 131 * (i - 1))
 LAYOUT[3070, 0], WORDS[3070, 0] = lambda i: (320, 240, 74, 24), WORDS[3070, 4]
 LAYOUT[3060, 255] = lambda i: (320, 268, 74, 22)
 WORDS[3060, 255] = lambda i: "-" if i == 0 else "RANK %d" % (i - 1) if i < 6 else "RANK 4+" if i == 6 else None

@@ -16,7 +16,9 @@ package jp.calvotor.puyo15th.sprite.anim.data;
  * counts 227 and 228) go on layers 2-4, the detail's three records, which the code shows for rows
  * 1-4. Row 0's detail, on layer 1 (which holds six): box 3 (256, playing, whose frames the code
  * spreads the characters by) holding the 22 characters' boxes (digit sprites 0-21, animation 254),
- * list 4 their pictures and list 5 their rank badges (22-43, 255; both lists 257).
+ * list 4 their pictures and list 5 their rank badges (22-43, 255; both lists 257). Lists 6-8
+ * (257 entries 1-3, on layer 2, as layers 3 and 4 are full) hold rows 1-4's record values that
+ * StageController.applyPieceSet sets, one for each record.
  */
 public interface FrameTable
 {
@@ -30,7 +32,7 @@ public interface FrameTable
     public static final int[][] recordRows = { { -1 }, { -1 }, { -1 }, { 229, 0, 0, 3, 2, 0, 0 }, { 229, 0, 0, 3, 3, 0, 0 }, { 229, 0, 0, 3, 4, 0, 0 }, { 234, 1, 0, 2, 0, 0, 0 }, { -1 }, { -1 }, { -1 }, { -1 }, { -1 }, { -1 }, { -1 }, { 233, 0, 0, 1, 0, 0, 0 }, { 233, 0, 1, 1, 0, 0, 0 }, { 233, 0, 2, 1, 0, 0, 0 }, { 233, 0, 3, 1, 0, 0, 0 }, { 233, 0, 4, 1, 0, 0, 0 }, { 233, 0, 5, 1, 0, 0, 0 } };
     public static final int[][] recordNumbers = { { 225, 0, 0, 3, 2, 0, 0 }, { 225, 0, 0, 3, 3, 0, 0 }, { 225, 0, 0, 3, 4, 0, 0 }, { 226, 0, 0, 3, 2, 0, 0 }, { 226, 0, 0, 3, 3, 0, 0 }, { 226, 0, 0, 3, 4, 0, 0 }, { 227, 0, 0, 3, 2, 0, 0 }, { 227, 0, 0, 3, 3, 0, 0 }, { 227, 0, 0, 3, 4, 0, 0 }, { 228, 0, 0, 3, 2, 0, 0 }, { 228, 0, 0, 3, 3, 0, 0 }, { 228, 0, 0, 3, 4, 0, 0 } };
     public static final int[][] recordCharacters = { { 254, 0, 0, 1, 3, 1, 21 }, { 255, 0, 0, 1, 5, 1, 21 } };
-    public static final int[][] recordLists = { { -1 }, { -1 }, { -1 }, { 256, 1, 0, 0, 1, 0, 0 }, { 257, 0, 0, 30, 1, 0, 0 }, { 257, 0, 0, 31, 1, 0, 0 } };
+    public static final int[][] recordLists = { { -1 }, { -1 }, { -1 }, { 256, 1, 0, 0, 1, 0, 0 }, { 257, 0, 0, 30, 1, 0, 0 }, { 257, 0, 0, 31, 1, 0, 0 }, { 257, 0, 1, 5, 2, 0, 0 }, { 257, 0, 2, 5, 2, 0, 0 }, { 257, 0, 3, 5, 2, 0, 0 } };
     public static final int[][][] playerStateTableD = { recordRows, recordCharacters, recordLists, recordNumbers };
     public static final int[][][] stateTableC = { mainMenuLabels, mainMenuItems, mainMenuBoxes, null };
     public static final int[][][] stateTableD = { mainMenuLabels, mainMenuItems, mainMenuBoxes, null };
