@@ -496,18 +496,19 @@ for k in (0, 1):
     ROLES[1002, 3 + k] = PLAYER[1 + k]
 # The results of the endless modes (scene 19; FieldView layer 10, field/overlay/AnimationSet): a
 # row a count, each a ChainAnimation, a list (f1002 5-15, by mode) holding its label (16, entry
-# = its width: 0 the level HandSelectScene sets, 1-3 the mode's count, 4 the rate, 5 the bonus
-# EndlessResultScene counts, 6 the total) and its number (digits 21, or 20 for the total, from box
-# 17); widths 4 and 5 add a second label (18) and number (digits 22 from box 19) on a second line.
+# = its width: 0 the level HandSelectScene sets, 1-3 the mode's count, 4 the run's chains, 5 its
+# longest chain, 6 the total) and its number (digits 21, or 20 for the total, from box 17); widths
+# 4 and 5 add a second label (18) and number (digits 22 from box 19) on a second line: the bonus
+# that EndlessResultScene counts from that row's figure.
 # The rows lie on the right half, beside player 1's field, the total at the bottom (a list's
 # own rectangle is not drawn, only its items).
 RESULT_ROWS = {5: 40, 9: 40, 13: 40, 6: 100, 10: 100, 7: 160, 11: 160, 8: 270, 14: 270, 12: 380, 15: 380}
-RESULT_LABELS = ["LEVEL", "COUNT", "COUNT", "COUNT", "RATE", "BONUS", "TOTAL"]
+RESULT_LABELS = ["LEVEL", "COUNT", "COUNT", "COUNT", "CHAINS", "MAX CHAIN", "TOTAL"]
 for t, y in RESULT_ROWS.items():
     LISTS.add((1002, t))
     LIST_AT[1002, t] = (0, y)
 LAYOUT[1002, 16], LAYOUT[1002, 18] = lambda i: (330, 0, 130, 36), lambda i: (330, 44, 130, 36)
-WORDS[1002, 16], WORDS[1002, 18] = lambda i: RESULT_LABELS[i] if i < 7 else None, lambda i: "EXTRA"
+WORDS[1002, 16], WORDS[1002, 18] = lambda i: RESULT_LABELS[i] if i < 7 else None, lambda i: "BONUS"
 ROLES[1002, 16] = ROLES[1002, 18] = (20, 90, 60)
 LAYOUT[1002, 17], LAYOUT[1002, 19] = lambda i: (598, 2, 18, 32), lambda i: (598, 46, 18, 32)
 for t in (20, 21, 22):

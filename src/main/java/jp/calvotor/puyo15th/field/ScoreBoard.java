@@ -191,7 +191,7 @@ public final class ScoreBoard
         }
         if (this.owner.playerIndex == 0)
         {
-            GameContext.animationPool.setChainCount(this.chainCount);
+            GameContext.animationPool.setPhase2(this.chainCount);
         }
     }
     public final int getChainCount()

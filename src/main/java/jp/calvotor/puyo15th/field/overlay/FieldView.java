@@ -287,8 +287,10 @@ public final class FieldView extends LayerGroup {
         }
     }
 
-    // The names the match and result code call the HUD by: block 0 holds player 0's score, the
-    // pair shows a step's attack and rate, and the fourth and fifth displays hold the counts.
+    // The names the match and result code call the HUD by: block 0 holds player 0's score and the
+    // pair shows a step's attack and rate. The endless rows (AnimationSet) take the mode's count,
+    // the longest chain and, at the result, the two bonuses; ScoreBoard sends its chain count to
+    // setPhase2, as the result's chain bonus takes setChainCount.
     public final void drawBack(Graphics renderer) { drawHeader(renderer); }
 
     public final void drawMiddle(Graphics renderer) { drawLayerSet(renderer); }
@@ -297,21 +299,21 @@ public final class FieldView extends LayerGroup {
 
     public final void showGain(int index, int attack, int rate) { setCounterValues(index, attack, rate); }
 
-    public final void setMaxLevel(int value) { setSecondaryValue(0, value); }
+    public final void setMaxLevel(int value) { setPhase4(value); }
 
-    public final void setChainCount(int value) { setTertiaryValue(0, value); }
+    public final void setChainCount(int value) { setPhase5(value); }
 
-    public final void setDisplayScore(int value) { setSecondaryValue(1, value); }
+    public final void setDisplayScore(int value) { setMode(value); }
 
-    public final void setCount(int value) { setTertiaryValue(1, value); }
+    public final void setCount(int value) { setAnimStep(value); }
 
-    public final void setTaskCount(int value) { setTertiaryValue(1, value); }
+    public final void setTaskCount(int value) { setPhase1(value); }
 
     public final void setTarget(int index, int value) { updateSlot(index, value); }
 
     public final void setTotalScore(int value) { setPhase6(value); }
 
-    public final void setPuyoCount(int value) { setPhase4(value); }
+    public final void setPuyoCount(int value) { setPhase3(value); }
 
     public final void start() { startAnimation(); }
 

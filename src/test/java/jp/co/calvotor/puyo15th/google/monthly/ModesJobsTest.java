@@ -11,8 +11,13 @@ import java.lang.reflect.Field;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.field.PlayerState;
+import jp.calvotor.puyo15th.field.ScoreBoard;
+import jp.calvotor.puyo15th.field.overlay.AnimationSet;
+import jp.calvotor.puyo15th.field.overlay.ChainAnimation;
+import jp.calvotor.puyo15th.field.overlay.FieldView;
 import jp.calvotor.puyo15th.net.response.RankingMessages;
 import jp.calvotor.puyo15th.rulesave.RuleSaveData;
+import jp.calvotor.puyo15th.sprite2.NumberDisplay;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,14 +103,31 @@ public class ModesJobsTest {
         assertTrue("scenes " + play.scenes + ", handicap state " + handicapState(), handicapState() != state);
     }
 
+    /** The number a row of the endless modes shows (FieldView's AnimationSet, part P), or its second line's. */
+    private static int row(int part, boolean second) throws Exception {
+        Object rows = Play.field(FieldView.class, "effects").get(GameContext.animationPool);
+        Object row = ((Object[]) Play.field(AnimationSet.class, "parts").get(rows))[part];
+        return ((NumberDisplay) Play.field(ChainAnimation.class, second ? "subCounter" : "mainCounter").get(row)).getValue();
+    }
+
     @Test
     public void endlessPuyoEndsWhenTheFieldFillsThenShowsItsResultAndGoesBackToTheMenu() throws Exception {
         toEndlessPuyoMatch();
-        GameContext.stages[0].matchState.setScore(10000); // a run's score, above the table's best
+        ScoreBoard run = GameContext.stages[0].matchState;
+        run.setScore(10000); // a run's score, above the table's best
+        run.levelCount = 3; // a 3-chain, as the match records a chain's end
+        run.updateRecord(false);
         play.step("until 19 2000"); // untouched, the pairs fill the middle column
         assertEquals("scenes " + play.scenes + Play.fields(), "19", play.sceneIndex());
         play.step("until 30 600"); // the bonus counted and the record checked, the games service's sync
         play.step("until 19 600");
+        // the longest chain's row shows it and, on its second line, its bonus, which the total takes
+        int chain = run.getMaxLevel();
+        assertTrue("longest chain " + chain, chain >= 3);
+        assertEquals(chain, row(3, false));
+        assertEquals(chain * chain * 2000, row(3, true));
+        assertEquals(run.getScore(), row(4, false));
+        assertTrue("the total " + run.getScore(), run.getScore() >= 10000 + chain * chain * 2000);
         assertTrue("the record: " + GameContext.ruleC.getSeconds(0), GameContext.ruleC.getSeconds(0) >= 10000);
         for (int i = 0; i < 10 && !"16".equals(play.sceneIndex()); i++) {
             play.step("touch 0"); // a tap goes on to the after-game menu
