@@ -830,8 +830,33 @@ def texture(n, rgb=None):  # T: zip with one stored entry: 4 bytes, w, h (BE), R
 def sine():  # S: 320 s16 BE, 4096 * sin(2 pi i / 256)
     return b"".join(struct.pack(">h", round(4096 * math.sin(2 * math.pi * i / 256))) for i in range(320))
 
-def seeds():  # G: lo = hi = 0, one offset 8, one page of one empty 38-byte record
-    return struct.pack("<HHI", 0, 0, 8) + struct.pack("<H", 1) + bytes(38)
+# G: f3's block i serves colour count SEED_COUNTS[i] (StageDataLoader: STAGE_TABLE's reads, LAYOUT_INDEX's slots,
+# pages[count - 1]); blocks 3 and 7 also fill the unused slots 1 and 2 of level 1.
+SEED_COUNTS = [3, 3, 1, 3, 4, 4, 2, 4, 5, 5, 5]
+
+def seed(n, k):  # a settled staircase that chains n times once a piece of the key colour lands on column 0
+    cols = [[] for _ in range(6)]  # bottom up
+    c = lambda g: g % k + 1  # step g's colour
+    cols[0] += [c(0)] * 2  # the key group: two in column 0 and one in column 1
+    cols[1].append(c(0))
+    for g in range(1, min(n, 5)):  # step g: three in column g, which drop onto the one on column g + 1
+        cols[g] += [c(g)] * 3
+        cols[g + 1].append(c(g))
+    if n == 6:  # step 6: three in column 5, and one in column 4 that a spacer keeps off them until step 5
+        cols[5] += [c(5)] * 3
+        cols[4] += [c(3), c(5)]
+    rec = bytearray(38)
+    for x, col in enumerate(cols):
+        for h, v in enumerate(col):
+            rec[(11 - h) * 3 + x // 2] |= v << (4 if x % 2 == 0 else 0)
+    rec[36] = 0x0A  # the key group's upper cell in column 0: column 0, stored row 10
+    return bytes(rec)
+
+def seeds(k):  # chain lengths 1 to hi: 6, or as many as k colours keep apart (the spacer needs 3)
+    hi = 1 if k == 1 else 5 if k == 2 else 6
+    recs = [struct.pack("<H", 1) + seed(n, k) for n in range(1, hi + 1)]
+    offs = [4 + 4 * hi + 40 * i for i in range(hi)]
+    return struct.pack("<HH", 1, hi) + b"".join(struct.pack("<I", o) for o in offs) + b"".join(recs)
 
 SCRIPT = bytes([3, 0, 0, 0])  # X: "continue"
 
@@ -854,7 +879,7 @@ def blocks(n, spec):
         return parts + [anim(n, i) for i in range(a)] + [word_texture(n)] * w + [texture(i, tex.get(i)) for i in range(w, t)]
     return parts + [anim(n, i) for i in range(a)] + [texture(i, tex.get(i)) for i in range(t)]
 
-FILES = {2: [sine()], 3: [seeds()] * 11, 4: sheet(3, 5, 2), 5: sheet(1, 25, 1), 6: sheet(1, 3, 1),
+FILES = {2: [sine()], 3: [seeds(k) for k in SEED_COUNTS], 4: sheet(3, 5, 2), 5: sheet(1, 25, 1), 6: sheet(1, 3, 1),
          400: sheet(19, 386, 0), 401: sheet(0, 0, 6), 1000: sheet(1, 2, 0), 1001: sheet(0, 0, 24),
          1002: sheet(2, 24, 2), 2000: sheet(1, 9, 1), 2010: sheet(1, 16, 1), 2020: sheet(1, 2, 1),
          2030: sheet(2, 17, 23), 3000: sheet(2, 10, 3), 3010: sheet(1, 2, 0), 3020: sheet(1, 4, 0),

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import jp.calvotor.puyo15th.action.ActionManager;
 import jp.calvotor.puyo15th.resource.android.ZipResourceLoader;
 import jp.co.calvotor.puyo15th.google.monthly.PuyoPuyoMain;
 import jp.calvotor.puyo15th.animation.frame.BattleScreen;
+import jp.calvotor.puyo15th.common.util.ByteUtils;
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.contract.Suspendable;
 import jp.calvotor.puyo15th.f.loader.ResourceLoader;
@@ -361,5 +364,57 @@ public class MatchEngineTest {
         assertTrue(filled);
         assertTrue(p0.chainController.feverMode);
         assertEquals(gauge.stepCount, gauge.value);
+    }
+
+    @Test
+    public void everySeedPageRecordIsSettledAndChainsToItsLengthFromItsKeyCell() throws Exception {
+        startMatch(3, 2);
+        PuyoFieldManager f = p0.chainController;
+        StageDataLoader seeds = GameContext.soundPlayer;
+        Field pages = StageDataLoader.class.getDeclaredField("pages");
+        pages.setAccessible(true);
+        for (int level = 0; level < 3; level++) {
+            // The match's pages, as PuyoMainSequence asks for them.
+            seeds.applyEffectAt(GameContext.fontManager, level, 0);
+            GameContext.fontManager.run();
+            seeds.ensurePagesLoaded();
+            // Level 1 is endless fever's, which plays with 3 to 5 colours.
+            for (int colors = level == 1 ? 3 : 1; colors <= 5; colors++) {
+                byte[] page = ((byte[][]) pages.get(seeds))[colors - 1];
+                p0.cursor.colorSource.colorCount = colors;
+                for (int n = ByteUtils.readUnsignedShortLE(page, 0); n <= ByteUtils.readUnsignedShortLE(page, 2); n++) {
+                    String at = "level " + level + ", " + colors + " colours, " + n + "-chain";
+                    f.resetAll();
+                    p0.matchState.levelCount = 0;
+                    seeds.load(p0, n, 1);
+                    settle(p0);
+                    for (int x = 1; x < 7; x++) {
+                        for (int y = 3; y < 15; y++) {
+                            int t = cell(f, x, y);
+                            assertTrue(at + ": " + t + " at " + x + "," + y, t <= colors
+                                    && (t == 0 || y > 4 && cell(f, x, y + 1) != 0));
+                        }
+                    }
+                    f.prepareChainCheck();
+                    assertFalse(at, f.beginErase());
+                    // The header's cell: a piece of its colour on its column completes the key group.
+                    int key = seeds.selectPage(colors, n, 0);
+                    put(f, key & 7, f.findTopFreeRow(key & 7), f.cells[key].getType());
+                    link(f);
+                    int steps = 0;
+                    for (; steps < 20; steps++) {
+                        f.prepareChainCheck();
+                        if (!f.beginErase()) {
+                            break;
+                        }
+                        settle(p0);
+                        f.dropPuyos();
+                        settle(p0);
+                    }
+                    assertEquals(at, n, steps);
+                    assertEquals(at, n, p0.matchState.levelCount);
+                }
+            }
+        }
     }
 }
