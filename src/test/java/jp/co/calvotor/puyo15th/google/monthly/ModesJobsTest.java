@@ -10,7 +10,9 @@ import android.app.Dialog;
 import java.lang.reflect.Field;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.field.PlayerData;
 import jp.calvotor.puyo15th.field.PlayerState;
+import jp.calvotor.puyo15th.field.PuyoFieldManager;
 import jp.calvotor.puyo15th.field.ScoreBoard;
 import jp.calvotor.puyo15th.field.overlay.AnimationSet;
 import jp.calvotor.puyo15th.field.overlay.ChainAnimation;
@@ -148,6 +150,47 @@ public class ModesJobsTest {
         play = new Play();
         play.toMenu();
         assertEquals(record, GameContext.ruleC.getSeconds(0));
+    }
+
+    @Test
+    public void endlessFeverStartsAtOnceAndItsSeedChainsToTheAskedLengthWhenItsKeyIsCompleted() throws Exception {
+        toMode(1, "5");
+        leaveBy(2, "10");
+        leaveBy(0, "22");
+        help(60);
+        handicap(3, 0);
+        play.step("until 15 3000");
+        PlayerData p = GameContext.stages[0];
+        PuyoFieldManager f = p.chainController;
+        for (int i = 0; i < 600 && !f.feverMode; i++) {
+            play.step("wait 1");
+        }
+        assertTrue("fever", f.feverMode);
+        assertEquals(0, p.turnCount); // before the first pair
+        p.setFlag(64); // the seed's key group takes the next pair's colour, as for the player that draws it in mode 0
+        for (int i = 0; i < 600 && f.getFieldState() != 4; i++) {
+            play.step("wait 1");
+        }
+        int asked = f.dropChainLength;
+        int key = GameContext.soundPlayer.selectPage(p.cursor.colorSource.colorCount, asked, f.dropPattern);
+        int color = p.cursor.pieces[0].cells[0].fieldX;
+        assertEquals("the seed's key cell" + Play.fields(), color, f.cells[key].getType());
+        p.cursor.pieces[0].cells[1].fieldX = color; // so that the pair's other piece can't join a later step's group early
+        play.step("key DPAD_LEFT"); // the pair onto the key group's column, then down
+        play.step("wait 5");
+        play.step("key DPAD_LEFT");
+        play.step("wait 5");
+        int chain = 0;
+        for (int i = 0; i < 600 && f.getRound() == 0; i++) {
+            play.step("key DPAD_DOWN");
+            chain = Math.max(chain, p.matchState.levelCount);
+        }
+        assertEquals("a " + asked + "-chain's seed", Math.min(asked, 6), chain); // the pages' longest is 6
+        assertEquals(1, f.getRound()); // the field is cleared for the next round, whose seed lands
+        for (int i = 0; i < 600 && f.getFieldState() != 4; i++) {
+            play.step("wait 1");
+        }
+        assertTrue(Play.fields(), placed() > 2);
     }
 
     @Test
