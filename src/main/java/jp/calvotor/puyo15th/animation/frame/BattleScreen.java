@@ -804,7 +804,7 @@ public final class BattleScreen extends LayerGroup {
 
     public final void resetDisplay(int player) { resetFrame(player); }
 
-    public final void restoreDisplay(int player) { resetPlayer(player); }
+    public final void restoreDisplay(int player) { finishPlayer(player); }
 
     public final void setPhase(int count) { setStage(count); }
 

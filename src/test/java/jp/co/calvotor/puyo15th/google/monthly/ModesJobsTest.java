@@ -153,7 +153,7 @@ public class ModesJobsTest {
     }
 
     @Test
-    public void endlessFeverStartsAtOnceAndItsSeedChainsToTheAskedLengthWhenItsKeyIsCompleted() throws Exception {
+    public void endlessFeverStartsAtOnceItsSeedChainsToTheAskedLengthWhenItsKeyIsCompletedAndItsEndShowsTheResult() throws Exception {
         toMode(1, "5");
         leaveBy(2, "10");
         leaveBy(0, "22");
@@ -191,6 +191,9 @@ public class ModesJobsTest {
             play.step("wait 1");
         }
         assertTrue(Play.fields(), placed() > 2);
+        p.pendingNuisance = 30; // the fever's last second: its end ends the run, with the result
+        play.step("until 19 600");
+        assertEquals("scenes " + play.scenes, "19", play.sceneIndex());
     }
 
     @Test
