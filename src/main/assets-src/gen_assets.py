@@ -4,7 +4,7 @@ Run in the repo root: /usr/bin/python3 src/main/assets-src/gen_assets.py; it nee
 words (Debian: apt-get install python3-pil) and the DejaVu fonts (fonts-dejavu-core), and oggenc
 only when se/SE00.ogg is absent.
 Block counts and formats follow the loaders (ZipResourceLoader, ResourceLoader and the callers that push the commands)."""
-import colorsys, functools, io, math, os, struct, subprocess, zipfile
+import colorsys, functools, io, math, os, re, struct, subprocess, zipfile
 
 OUT = "src/main/assets"
 ENTRIES = 32  # entries (frames) per animation table
@@ -533,6 +533,29 @@ for t in (161, 164):
 LAYOUT[400, 166], WORDS[400, 166], ROLES[400, 166] = DIGIT(22, 28), DIGITS, PLAYER[1]
 for t in (162, 165):
     LAYOUT[400, t], WORDS[400, t], ROLES[400, t] = lambda i: (362, 226, 60, 28), lambda i: "WINS", PLAYER[1]
+# The time left of a fever and of the puzzle mode (effect/ValueCounter, ClearEffect's glow: list
+# 148 on the player's field, the seconds as 373 + s for 0-6, else entry s of 380), above the
+# field's left corner.
+LISTS.add((400, 148))
+LIST_AT[400, 148] = (-100, -200)
+for t in range(373, 381):
+    LAYOUT[400, t], ROLES[400, t] = DIGIT(44, 32), (110, 60, 20)
+    WORDS[400, t] = lambda i, t=t: str(t - 373 if t < 380 else i)
+    PANELS[400, t] = lambda i: [((290, 198, 60, 22), "TIME", (110, 60, 20))]
+COUNTS[400, 380] = 100
+# The open task of the puzzle mode (WindowAnimator.checkFinished, in header list 339, beside the
+# rows): its kind by frame, as PuyoTaskMode.evaluateCondition tests its mode (355 mode 1, a chain
+# of just N; 356 mode 0, N or more; 357 mode 3, colours at once; 358 mode 2, pieces at once; 359
+# mode 4, pieces erased in all, of any colour or of one; 360 the count of 359; 361 mode 5, the
+# marked piece). Its number is the sprite's count, which the image op adds to the texture: in
+# texture k of f401 a word's %N reads k + N and %c names colour k (none, colours 1-3).
+TASKS = {355: "JUST %2", 356: "CHAIN %2", 357: "COLORS %2", 358: "ERASE %5", 359: "VANISH %c", 360: "%0", 361: "MARK"}
+for t, w in TASKS.items():
+    LAYOUT[400, t] = lambda i, t=t: (340, 206, 180, 40) if t != 360 else (530, 206, 90, 40)
+    WORDS[400, t], ROLES[400, t] = lambda i, w=w: w, BUTTON["selected"]
+COLOR_WORDS = ["ANY", "RED", "GREEN", "BLUE"]
+TEXT = lambda wd, k: re.sub(r"%(\d|c)", lambda m: COLOR_WORDS[k] if m[1] == "c" else str(k + int(m[1])), wd)
+WORD_TEXTURES = {401: 4}  # f401's textures 0-3 are spriteBank 0-3 (BattleScreen.loadLayer(2))
 # The versus result (scene 18; stage/event/impl/ResultStageEventHandler on f2030): 10 shows from
 # the start and, once it has played, lets a tap on group 22's area go on (VsResultScene), so it
 # lies there; the win streak's grade of a won round (0 then 1 for grade 4, 2-4 for grades 3-1, 5
@@ -741,7 +764,7 @@ def word_cells(n):
     font = ImageFont.truetype(FONT, 16)
     cells, x, y = {}, 0, 0
     for wd in word_list(n):
-        w = min(124, font.getbbox(wd)[2] + 2)
+        w = min(124, max(font.getbbox(TEXT(wd, k))[2] for k in range(4)) + 2)
         x, y = (0, y + 22) if x + w + 4 > WORD_WIDTH.get(n, 256) else (x, y)
         cells[wd], x = (x + 2, y + 1, w, 20), x + w + 4
     return cells
@@ -749,7 +772,8 @@ def word_cells(n):
 def word_parts(n):  # P: part 0 stays the 8x8 default; part k + 1 is word k of the picture
     return part(1) + b"".join(struct.pack(">5H", 0, *c) for c in word_cells(n).values())
 
-def word_texture(n):  # T: the words of sheet n in white on transparent, deflated
+@functools.lru_cache(None)
+def word_texture(n, k=0):  # T: the words of sheet n in white on transparent, deflated (k: TEXT)
     from PIL import Image, ImageDraw, ImageFont
     font = ImageFont.truetype(FONT, 16)
     cells = word_cells(n)
@@ -757,7 +781,7 @@ def word_texture(n):  # T: the words of sheet n in white on transparent, deflate
     img = Image.new("RGBA", (WORD_WIDTH.get(n, 256), -(-max([y + 21 for x, y, w, h in cells.values()], default=0) // 32) * 32 or 32), (0, 0, 0, 0))
     d = ImageDraw.Draw(img)
     for wd, (x, y, w, h) in cells.items():
-        d.text((x, y), wd, font=font, fill=(255, 255, 255, 255))
+        d.text((x, y), TEXT(wd, k), font=font, fill=(255, 255, 255, 255))
     data = struct.pack(">III", 0, *img.size) + img.tobytes()
     buf = io.BytesIO()
     with zipfile.ZipFile(buf, "w", zipfile.ZIP_DEFLATED) as z:
@@ -875,8 +899,8 @@ def blocks(n, spec):
     # The menus' caches (playfield/PlayField.ITEM_TABLE) bind texture i as entry i, except f3110,
     # whose entries are the chosen characters' textures: there every texture holds the words.
     if n in WORD_TEX.values():
-        w = 1 if n in (401, 1002, 2030, 3031, 3041, 3051, 3061, 3071, 3100) else t
-        return parts + [anim(n, i) for i in range(a)] + [word_texture(n)] * w + [texture(i, tex.get(i)) for i in range(w, t)]
+        w = WORD_TEXTURES.get(n, 1) if n in (401, 1002, 2030, 3031, 3041, 3051, 3061, 3071, 3100) else t
+        return parts + [anim(n, i) for i in range(a)] + [word_texture(n, k if n in WORD_TEXTURES else 0) for k in range(w)] + [texture(i, tex.get(i)) for i in range(w, t)]
     return parts + [anim(n, i) for i in range(a)] + [texture(i, tex.get(i)) for i in range(t)]
 
 FILES = {2: [sine()], 3: [seeds(k) for k in SEED_COUNTS], 4: sheet(3, 5, 2), 5: sheet(1, 25, 1), 6: sheet(1, 3, 1),
