@@ -537,7 +537,7 @@ for t in (162, 165):
 # 148 on the player's field, the seconds as 373 + s for 0-6, else entry s of 380), above the
 # field's left corner.
 LISTS.add((400, 148))
-LIST_AT[400, 148] = (-100, -200)
+LIST_AT[400, 148] = (-100, -180)
 for t in range(373, 381):
     LAYOUT[400, t], ROLES[400, t] = DIGIT(44, 32), (110, 60, 20)
     WORDS[400, t] = lambda i, t=t: str(t - 373 if t < 380 else i)
