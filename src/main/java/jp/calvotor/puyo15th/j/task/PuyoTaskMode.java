@@ -34,7 +34,7 @@ public final class PuyoTaskMode {
   private TaskProgress condition = new TaskProgress();
   /**
    * Each player's stage timer when the task opened; checkPlayer tests modes 0 to 3 only once
-   * elapsedFrames reaches it.
+   * that timer reaches it.
    */
   private int[] playerFrames = new int[2];
 
@@ -259,14 +259,14 @@ public final class PuyoTaskMode {
   public final void checkPlayer(final PlayerData stage) {
     // The stamp lets evaluateCondition accept this player only for the current task.
     stage.chainCounter.index = generation;
-    stage.chainCounter.flagA = false;
+    stage.chainCounter.flagB = false;
     final TaskProgress progress = condition;
     // Modes 4 and 5 are tested at once; the others wait until this player's frames pass the
     // snapshot taken at start.
-    if (progress.getMode() == 4 || progress.getMode() == 5 || stage.chainCounter.bonus >= playerFrames[stage.playerIndex]) {
+    if (progress.getMode() == 4 || progress.getMode() == 5 || stage.timer >= playerFrames[stage.playerIndex]) {
       if (cooldown <= 11) {
         if (evaluateCondition(stage, null, true)) {
-          stage.chainCounter.flagA = true;
+          stage.chainCounter.flagB = true;
         }
       }
     }
