@@ -9,7 +9,12 @@ import android.app.Dialog;
 
 import java.lang.reflect.Field;
 
+import jp.calvotor.puyo15th.animation.frame.ClearEffect;
+import jp.calvotor.puyo15th.animation.frame.WindowAnimator;
 import jp.calvotor.puyo15th.app.context.GameContext;
+import jp.calvotor.puyo15th.effect.ValueCounter;
+import jp.calvotor.puyo15th.field.Block;
+import jp.calvotor.puyo15th.field.FallingPair;
 import jp.calvotor.puyo15th.field.PlayerData;
 import jp.calvotor.puyo15th.field.PlayerState;
 import jp.calvotor.puyo15th.field.PuyoFieldManager;
@@ -17,9 +22,12 @@ import jp.calvotor.puyo15th.field.ScoreBoard;
 import jp.calvotor.puyo15th.field.overlay.AnimationSet;
 import jp.calvotor.puyo15th.field.overlay.ChainAnimation;
 import jp.calvotor.puyo15th.field.overlay.FieldView;
+import jp.calvotor.puyo15th.j.task.TaskProgress;
 import jp.calvotor.puyo15th.net.response.RankingMessages;
 import jp.calvotor.puyo15th.rulesave.RuleSaveData;
+import jp.calvotor.puyo15th.sprite2.EncodedSprite;
 import jp.calvotor.puyo15th.sprite2.NumberDisplay;
+import jp.calvotor.puyo15th.sprite2.SpriteList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -408,5 +416,57 @@ public class ModesJobsTest {
         play.step("until 4 100");
         assertEquals("scenes " + play.scenes, "25", play.scenes.get(play.scenes.size() - 2));
         assertEquals("scenes " + play.scenes, "4", play.sceneIndex());
+    }
+
+    @Test
+    public void endlessPuzzleOpensATaskCountsItOnceMetAndEndsWhenTheTimeRunsOut() throws Exception {
+        toMode(1, "5");
+        leaveBy(3, "10");
+        leaveBy(0, "22");
+        handicapToMatch();
+        WindowAnimator hud = GameContext.effectPool.hudPanel;
+        SpriteList header = ((SpriteList[]) Play.field(WindowAnimator.class, "headers").get(hud))[0];
+        EncodedSprite kind = ((EncodedSprite[]) Play.field(WindowAnimator.class, "blocks").get(hud))[5];
+        for (int i = 0; i < 60 && !header.isEnabled(); i++) {
+            play.step("wait 5"); // the task's window opens
+        }
+        TaskProgress task = GameContext.dataLoader.getTaskProgress();
+        assertTrue("task window", header.isEnabled() && GameContext.dataLoader.isActive());
+        assertEquals(new int[] {356, 355, 358, 357, 359, 361}[task.getMode()], kind.getCurrentIndex());
+        Object time = Play.field(ClearEffect.class, "glow").get(GameContext.effectPool.scoreViews[0]);
+        assertEquals((GameContext.stages[0].pendingNuisance + 29) / 30, Play.field(ValueCounter.class, "value").get(time));
+        // the pair and the field make what meets it as the pair lands in column 3: a group of its
+        // count, or a chain of its length (the pair and seven more, then 3 + 1 of a colour a link)
+        FallingPair pair = GameContext.stages[0].cursor;
+        for (int i = 0; i < 100 && !pair.controlling; i++) {
+            play.step("wait 2");
+        }
+        Block[] cells = GameContext.stages[0].chainController.cells;
+        int v = task.getValue(0), a = task.getMode() == 4 ? Math.max(1, task.getValue(1)) : 1;
+        pair.pieces[0].cells[0].fieldX = pair.pieces[0].cells[1].fieldX = a;
+        for (int k = 0; k < (task.getMode() % 2 == 0 && task.getMode() > 0 ? v - 2 : 7); k++) {
+            cells[(14 - k << 3) + 4].setState(a);
+        }
+        for (int k = 1; task.getMode() < 2 && k < v; k++) {
+            cells[(8 - k << 3) + 4].setState(a + k);
+            for (int y = 15 - 3 * k; y < 18 - 3 * k; y++) {
+                cells[(y << 3) + 5].setState(a + k);
+            }
+        }
+        for (int i = 0; i < 100 && GameContext.dataLoader.getCounter() == 0; i++) {
+            play.step("key DPAD_DOWN");
+            play.step("wait 5");
+        }
+        assertEquals("solved" + Play.fields(), 1, GameContext.dataLoader.getCounter());
+        assertEquals(1, row(1, false)); // the COUNT row
+        int[] to = {1, 5, 2, 6, 4}; // the pairs kept off the middle column until the time is up
+        for (int n = 0; n < 600 && "15".equals(play.sceneIndex()); n++) {
+            int x = pair.pieces[0].cells[0].fieldY, c = to[placed() / 2 % 5];
+            play.step(!pair.controlling || x == c ? "wait 10" : x < c ? "key DPAD_RIGHT" : "key DPAD_LEFT");
+        }
+        play.step("until 19 600");
+        assertEquals("scenes " + play.scenes + Play.fields(), "19", play.sceneIndex());
+        assertEquals(0, GameContext.dataLoader.getTimer());
+        assertEquals(GameContext.dataLoader.getCounter(), row(1, false));
     }
 }
