@@ -854,19 +854,21 @@ def texture(n, rgb=None):  # T: zip with one stored entry: 4 bytes, w, h (BE), R
 def sine():  # S: 320 s16 BE, 4096 * sin(2 pi i / 256)
     return b"".join(struct.pack(">h", round(4096 * math.sin(2 * math.pi * i / 256))) for i in range(320))
 
-# G: f3's block i serves colour count SEED_COUNTS[i] (StageDataLoader: STAGE_TABLE's reads, LAYOUT_INDEX's slots,
-# pages[count - 1]); blocks 3 and 7 also fill the unused slots 1 and 2 of level 1.
+# G: f3's block i serves colour count SEED_COUNTS[i] (StageDataLoader: STAGE_TABLE's reads,
+# LAYOUT_INDEX's slots, pages[count - 1]); blocks 3 and 7 also fill level 1's unused slots 1 and 2.
 SEED_COUNTS = [3, 3, 1, 3, 4, 4, 2, 4, 5, 5, 5]
 
-def seed(n, k):  # a settled staircase that chains n times once a piece of the key colour lands on column 0
+# A settled staircase that chains n times in k colours once a piece of the key colour lands on
+# column 0.
+def seed(n, k):
     cols = [[] for _ in range(6)]  # bottom up
     c = lambda g: g % k + 1  # step g's colour
     cols[0] += [c(0)] * 2  # the key group: two in column 0 and one in column 1
     cols[1].append(c(0))
-    for g in range(1, min(n, 5)):  # step g: three in column g, which drop onto the one on column g + 1
+    for g in range(1, min(n, 5)):  # step g: three in column g, to drop onto the one in column g + 1
         cols[g] += [c(g)] * 3
         cols[g + 1].append(c(g))
-    if n == 6:  # step 6: three in column 5, and one in column 4 that a spacer keeps off them until step 5
+    if n == 6:  # three in column 5, and one in column 4 that a spacer keeps off them until step 5
         cols[5] += [c(5)] * 3
         cols[4] += [c(3), c(5)]
     rec = bytearray(38)
