@@ -197,7 +197,9 @@ public final class EffectSpawner {
 			particles[i].setModel(screen.model);
 			particles[i].setPriority(22);
 			particles[i].setEnabled(false);
-			container.add(particles[i]);
+			if (!container.contains(particles[i])) {
+				container.add(particles[i]);
+			}
 		}
 	}
 
