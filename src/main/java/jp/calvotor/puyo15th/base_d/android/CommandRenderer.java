@@ -333,16 +333,16 @@ public class CommandRenderer {
             final float z = positions[i][2];
             verts[0] = left;
             verts[1] = top;
-            verts[2] = z;
+            verts[2] = 0.0F;
             verts[3] = right;
             verts[4] = top;
-            verts[5] = z;
+            verts[5] = 0.0F;
             verts[6] = right;
             verts[7] = bottom;
-            verts[8] = z;
+            verts[8] = 0.0F;
             verts[9] = left;
             verts[10] = bottom;
-            verts[11] = z;
+            verts[11] = 0.0F;
             GLES20.glVertexAttribPointer(ShaderProgram.posAttrib, 3, GLES20.GL_FLOAT, false, 0, putVertices(verts));
             float[] uvs = this.quadUvs;
             final float texU0 = texture.toTextureU(u0);
@@ -443,8 +443,9 @@ public class CommandRenderer {
         ((Buffer) constantBuffer).clear();
         float[] constColor = color;
 
-        // The constant colour buffer holds 64 opaque white RGBA entries.
-        for (int i = 0; i < 64; i++) {
+        // The constant colour buffer holds 256 opaque white RGBA entries, one per vertex that
+        // vertexBuffer can hold.
+        for (int i = 0; i < 256; i++) {
             constColor[0] = red(0xFFFFFFFF);
             constColor[1] = green(0xFFFFFFFF);
             constColor[2] = blue(0xFFFFFFFF);
@@ -1124,7 +1125,7 @@ public class CommandRenderer {
      * This binds the constant white colour buffer instead of reading colours from the stream.
      */
     private void useConstantColor(int vertex_count) {
-        ((Buffer) constantBuffer).position(vertex_count);
+        ((Buffer) constantBuffer).position(0);
         GLES20.glEnableVertexAttribArray(ShaderProgram.colorAttrib);
         GLES20.glVertexAttribPointer(ShaderProgram.colorAttrib, 4, GLES20.GL_FLOAT, false, 0, constantBuffer);
     }
