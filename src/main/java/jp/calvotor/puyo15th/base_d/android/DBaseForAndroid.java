@@ -807,6 +807,9 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
         }
         // The game loop sees this flag and exits after its current frame.
         this.destroyed = true;
+        this.timer.cancel();
+        // Wake a loop still waiting for a frame tick that the cancelled timer will not deliver.
+        this.setWaiting(false);
         if (this.lifecycleListener != null) {
             this.lifecycleListener.reset();
         }
