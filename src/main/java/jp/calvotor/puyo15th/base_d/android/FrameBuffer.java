@@ -92,11 +92,20 @@ public class FrameBuffer  {
 			GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, width, height);
 
 		// ステータスチェック
+		int[] prevFramebuffer = new int[1];
+		GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, prevFramebuffer, 0);
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[0]);
+		GLES20.glFramebufferTexture2D(
+			GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureIds[0], 0);
+		GLES20.glFramebufferRenderbuffer(
+			GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, renderbufferIds[0]);
 		int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
 		// A bad status is only logged. created is still set to true.
 		if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
 			if( DebugLog.enabled ) {DebugLog.logDelegate(TAG,  "!! Failed to make complete framebuffer object"+ GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) +":"+ status +"\n"); }
 		}
+
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, prevFramebuffer[0]);
 
 		created = true;
 	}
