@@ -194,8 +194,8 @@ public class GlScreen {
     }
     else {
       // 倍率の指定がなければ画面に収まる倍率を使用
-      scale = width / screenWidth;
-      float f2 = height / screenHeight;
+      scale = (float)width / screenWidth;
+      float f2 = (float)height / screenHeight;
       this.zoom = (scale < f2 ? scale : f2);
     }
 
