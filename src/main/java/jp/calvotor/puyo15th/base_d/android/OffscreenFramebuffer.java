@@ -48,10 +48,16 @@ public class OffscreenFramebuffer
             GLES20.glBindRenderbuffer(36161, renderbuffers[0]);
             // 16-bit depth storage at the same size as the colour texture.
             GLES20.glRenderbufferStorage(36161, 33189, width, height);
+            int[] previousFramebuffer = new int[1];
+            GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFramebuffer, 0);
+            GLES20.glBindFramebuffer(36160, framebuffers[0]);
+            GLES20.glFramebufferTexture2D(36160, 36064, 3553, colorTextures[0], 0);
+            GLES20.glFramebufferRenderbuffer(36160, 36096, 36161, renderbuffers[0]);
             int i = GLES20.glCheckFramebufferStatus(36160);
             if (i != GLES20.GL_FRAMEBUFFER_COMPLETE && DebugLog.enabled) {
                 DebugLog.logDelegate(TAG, "!! Failed to make complete framebuffer object" + GLES20.glCheckFramebufferStatus(36160) + ":" + i + "\n");
             }
+            GLES20.glBindFramebuffer(36160, previousFramebuffer[0]);
             created = true;
             return;
         }
