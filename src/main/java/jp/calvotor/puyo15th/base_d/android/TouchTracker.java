@@ -353,7 +353,7 @@ public final class TouchTracker {
   /**
    * Clearing both keeps map and list in step; currentPointer is left unchanged.
    */
-  public final void clearPointers() {
+  public final synchronized void clearPointers() {
     this.pointers.clear();
     this.pointerIds.clear();
   }
