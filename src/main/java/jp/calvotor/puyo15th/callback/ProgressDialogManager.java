@@ -77,6 +77,9 @@ public class ProgressDialogManager {
         if (state != null && state.done) {
             // 完了済みのダイアログは削除する
             removeDialog(0);
+            state = new ProgressState();
+            state.message = text;
+            dialogStates.append(0, state);
         }
 
         try {
