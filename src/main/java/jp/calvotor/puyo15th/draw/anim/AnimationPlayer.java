@@ -259,6 +259,7 @@ public abstract class AnimationPlayer extends RenderObject {
          for (this.index = this.frameCount > 1 ? index + this.frameCount : 0; this.index < 0;) {
             this.index += this.frameCount;
          }
+         this.timer = 0;
          this.setStep(this.step - 1);
          return;
       }
