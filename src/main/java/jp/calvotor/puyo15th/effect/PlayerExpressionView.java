@@ -118,6 +118,8 @@ public final class PlayerExpressionView extends EncodedSprite
         if (isEnabled()) {
             // While chainAnim is enabled it is drawn in place of mainAnim.
             if (this.chainAnim.isEnabled()) {
+                this.chainAnim.setScale(scaleX, scaleY);
+                this.chainAnim.setPaletteOffset(paletteOffset);
                 this.chainAnim.render(graphics, offsetX, offsetY);
             } else {
                 this.mainAnim.setScale(scaleX, scaleY);
