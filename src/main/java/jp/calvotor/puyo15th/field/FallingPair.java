@@ -448,10 +448,6 @@ public final class FallingPair {
                     aiDir = 0;
                 }
 
-                // without a rotation request, a piece off its target column ignores the block mask
-                if (aiDir == 0 && think.targetColumn != cells[0].fieldY) {
-                    blockMask = 0;
-                }
             }
 
             // A slide moves the column at once and shifts the drawing by one full cell (131072)
