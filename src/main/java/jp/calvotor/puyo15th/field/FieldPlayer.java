@@ -459,13 +459,13 @@ public final class FieldPlayer extends Block
         }
 
         // col = extra & 7 is 0..7. The side slots get 64 and the centre slot gets 128. The side
-        // writes only ever land in columns 2..6.
+        // writes only ever land in columns 1..6.
         if (useSpecialSound)
         {
             int col = extra & 7;
             setSlot(col, 128);
 
-            if (col > 2)
+            if (col > 1)
             {
                 setSlot(col - 1, 64);
             }
