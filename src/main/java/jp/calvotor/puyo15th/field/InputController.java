@@ -238,7 +238,7 @@ public final class InputController
             case 2: 
             case 3: {
                 boolean moveLeft = this.shouldRepeat(minColor, maxColor);
-                if (this.targetColumn == 0) {
+                if (this.targetColumn != 0) {
                     int diff;
                     if (this.targetColumn < minColor) {
                         this.rotateTimer = -4;
@@ -250,7 +250,7 @@ public final class InputController
                     GameContext.messageBox.setSelection(this.targetColumn, diff);
                     break;
                 }
-                // A true result from shouldRepeat sets moveTimer only when targetColumn is not 0.
+                // A true result from shouldRepeat sets moveTimer only when targetColumn is 0.
                 if (moveLeft) {
                     this.moveTimer = 4;
                 }
