@@ -193,7 +193,7 @@ public final class PuyoFieldManager
             l_ofs = (288 - (val >> 12)) * 612;
         } else if (l_stage_type == 8 || sp)
         {
-            l_ofs = (480 - val >> 12) * 532;
+            l_ofs = (480 - (val >> 12)) * 532;
         } else
         {
             if (val >= 1703936)
@@ -279,6 +279,8 @@ public final class PuyoFieldManager
         switch (pfd.getState())
         {
         case 6: // '\006'
+            if (m_link_check[pfd.extra] != 0)
+                break;
             vanishOjaSingle2(pfd);
             break;
 
@@ -378,6 +380,7 @@ public final class PuyoFieldManager
     private void vanishOjaSingle2(FieldPlayer pfd)
     {
         boolean isEffect1 = m_pc.hasSpecialFlag();
+        m_link_check[pfd.extra] = 1;
         pfd.resetTimers();
         StateAction tpm = null;
         if (!isEffect1)
@@ -1974,8 +1977,8 @@ public final class PuyoFieldManager
                     for (int l_i = 0; l_i < l_n; l_i++)
                     {
                         FieldPlayer l_o_fld = m_link_list[l_i];
-                        // Every neighbour of every popped cell is passed on, so a nuisance cell
-                        // that touches several popped cells is hit once per contact.
+                        // Every neighbour of every popped cell is passed on; a plain nuisance cell
+                        // vanishes once, while a hard one counts each contact.
                         vanishByFiledType((FieldPlayer)l_o_fld.neighbors[1]);
                         vanishByFiledType((FieldPlayer)l_o_fld.neighbors[0]);
                         vanishByFiledType((FieldPlayer)l_o_fld.neighbors[3]);
@@ -2154,6 +2157,7 @@ public final class PuyoFieldManager
                         break;
                     }
                     l_i++;
+                    l_top = (FieldPlayer)l_top.neighbors[0];
                 }
                 if (!l_has_space)
                 {
