@@ -92,5 +92,6 @@ public final class FieldScene extends LayerGroup {
 		out.push(flag, value);
 		out.push(0x2000, 0);
 		loader.enqueue(this.playField);
+		this.initialized = true;
 	}
 }
