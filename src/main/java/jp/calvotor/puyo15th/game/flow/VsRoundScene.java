@@ -127,7 +127,6 @@ public final class VsRoundScene
         case 6: // '\006'
             if(!GameContext.loadingScreen.advance(3))
             {
-                setupRound();
                 setState(1);
             }
             break;
