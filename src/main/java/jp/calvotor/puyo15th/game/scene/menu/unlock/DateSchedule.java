@@ -3,6 +3,7 @@ package jp.calvotor.puyo15th.game.scene.menu.unlock;
 import android.app.Activity;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.regdata.RegData;
@@ -22,7 +23,7 @@ public final class DateSchedule {
    * 3 × 86400000 ms / 86400000 = 3. The month fields are 1-based, hence the -1.
    */
   public static int daysElapsed() {
-    Calendar localCalendar = Calendar.getInstance();
+    Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     String str1 = new String(readStoredField(6));
     String str2 = new String(readStoredField(7));
     String str3 = new String(readStoredField(8));
