@@ -48,7 +48,7 @@ public final class GameState {
         // prevScore is taken before the update, so getPrimaryPreviousScore reports the score
         // before the latest setScore call.
         this.slots[n].prevScore = this.slots[n].score;
-        if (score < 999) {
+        if (score <= 999) {
             this.slots[n].score = score;
             this.slots[n].scoreDelta = score;
         }
