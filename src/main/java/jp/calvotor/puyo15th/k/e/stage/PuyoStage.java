@@ -262,7 +262,7 @@ public final class PuyoStage extends LayerGroup
             final EncodedSprite bg = this.effectBoards[1];
             bg.reset();
             bg.setAnimation(0);
-            sprite.add(this.effectBoards[0]);
+            sprite.add(bg);
         }
     }
 
