@@ -37,6 +37,9 @@ public final class PriorityList {
 	private void unlink(ListNode node) {
 		// Clear the value so a free node holds no reference to it.
 		node.value = null;
+		if (iterator == node) {
+			iterator = node.prev;
+		}
 		node.prev.next = node.next;
 		node.next.prev = node.prev;
 		{
