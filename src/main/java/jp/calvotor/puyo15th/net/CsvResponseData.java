@@ -57,7 +57,7 @@ public class CsvResponseData implements NamedItem {
             }
             // Clears parts before throwing, so every getter afterwards throws "data is nothing!"
             // instead of exposing a half-parsed response.
-            initialize(100);
+            initialize(this.limit);
             throw new RuntimeException("error code is not numeric!");
         }
         // Below the limit, body and subParts are not touched; getBody and getName2 return null for
