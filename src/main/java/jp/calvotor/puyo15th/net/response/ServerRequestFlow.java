@@ -310,6 +310,7 @@ public final class ServerRequestFlow implements Callback, ProgressSource {
         // result pages, 2 and 3 from the choices below.
         switch (this.lastState) {
             case 0:
+                this.activeIndex = 0;
                 return startConnect(this.context.param.getStartUrl(), 1, false, true);
             case 1:
                 return handleConnectResult(getActiveHandler(), true, 2, 0);
