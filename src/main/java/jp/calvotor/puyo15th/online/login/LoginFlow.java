@@ -519,7 +519,7 @@ public final class LoginFlow
         return;
       }
       this.loginStep = 2;
-      DialogManager.getInstance().showDialog(11, this);
+      DialogManager.getInstance().showDialog(3, this);
       DialogManager.getInstance().dismissDialog(10);
     }
   }
