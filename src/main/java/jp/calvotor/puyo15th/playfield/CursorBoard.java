@@ -328,8 +328,8 @@ public final class CursorBoard
         cursor = startIndex;
         offset = 0;
         limit = listLimit;
-        if(cursor > limit)
-            cursor = limit;
+        if(cursor >= limit)
+            cursor = limit - 1;
         // If the start lies past the last visible row, the cursor sits on that row and offset
         // scrolls so startIndex lands under it: validCount 10 and startIndex 7 give cursor 3,
         // offset 4. With no valid values, cursor ends at -1 and no row is highlighted.
