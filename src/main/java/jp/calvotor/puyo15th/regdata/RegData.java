@@ -99,7 +99,7 @@ public class RegData implements SerialEntity {
         final byte[] buffer = new byte[DATA_SIZE];
         in.read(buffer);
         // trim() strips the NUL padding before the split on commas.
-        final String[] array = new String(buffer).trim().split(",");
+        final String[] array = new String(buffer).trim().split(",", -1);
 
         new StringBuilder("RegData.deserialize(ExDataInputStream) token error ; ").append(array.length).append("/12");
         DebugLog.noop();
