@@ -110,7 +110,7 @@ public class ZipResourceLoader implements ResourceSource {
             try {
                 b = new byte[totalSize];
                 int offset = 0;
-                while (true) {
+                while (totalSize > 0) {
                     int nRead = zin.read(b, offset, totalSize);
                     if (nRead == -1) break;
                     offset += nRead;
