@@ -189,7 +189,7 @@ public final class EndlessResultScene implements State {
                     // bonus target.
                     int charKind = GameContext.stages[0].matchState.getChainCount();
                     int playMode = GameContext.slotStore.getMode();
-                    int playLevel = GameContext.slotStore.getMode();
+                    int playLevel = GameContext.slotStore.getRule();
                     int charId = GameContext.slotStore.getCharacterId(0);
                     // The 33L literal makes the multiply run in long, so large frame counts cannot
                     // overflow int. For example, 1800 frames gives 59400 ms, the unit the logs
