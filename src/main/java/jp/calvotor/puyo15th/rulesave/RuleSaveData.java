@@ -69,8 +69,7 @@ public final class RuleSaveData implements SerialEntity
         final byte[] saved = GameContext.dataBuffers[9].read();
         // A null or empty read counts as no saved data. Saved bytes are read into the existing
         // handler objects.
-        if (saved != null && saved.length > 0) {
-            Serializer.readFromBuffer(this, saved);
+        if (saved != null && saved.length > 0 && Serializer.readFromBuffer(this, saved)) {
             final VersionInfo soundManager = GameContext.soundManager;
             return;
         }
