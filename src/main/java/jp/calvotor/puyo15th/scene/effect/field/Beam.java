@@ -122,7 +122,7 @@ public final class Beam implements TouchHandler {
         x0 -= 320;
         y0 -= 240;
         sprite.setPosition(x0, y0);
-        sprite.setEnabled(false);
+        sprite.setEnabled(true);
         
         sprite = sprites[1];
         if (bodyWidth > 0 && bodyHeight > 0) {
