@@ -136,6 +136,7 @@ public final class ReadyScene implements State {
           this.setPhase(3);
           GameContext.puyoRenderer.closeResult();
           GameContext.resourceLoader.getSound().playSe(24);
+          return;
         }
         int current = cursor.getIndex();
         int button = 0;
