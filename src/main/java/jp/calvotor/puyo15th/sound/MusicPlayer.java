@@ -90,8 +90,15 @@ class MusicPlayer
         {
             AssetManager am = context.getAssets();
             AssetFileDescriptor afd = am.openFd(this.nextPath);
-            DebugLog.log("********" + afd.getStartOffset() + " " + afd.getLength());
-            this.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try
+            {
+                DebugLog.log("********" + afd.getStartOffset() + " " + afd.getLength());
+                this.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            }
+            finally
+            {
+                afd.close();
+            }
             this.player.setLooping(this.nextLooping);
             // Synchronous prepare, so this call blocks until the file is ready.
             this.player.prepare();
@@ -102,7 +109,6 @@ class MusicPlayer
 
             this.currentLooping = this.nextLooping;
             this.nextLooping = false;
-            afd.close();
         }
         catch (IllegalStateException e)
         {
