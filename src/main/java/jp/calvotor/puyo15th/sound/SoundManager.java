@@ -137,6 +137,11 @@ class SoundManager
 
     final synchronized void configureEffect(int slot, int effect, int priority)
     {
+        if (this.effectVoices[effect] == null)
+        {
+            return;
+        }
+
         this.effectSlots[slot].configure(effect, this.effectVoices[effect].soundId,
                 this.effectVoices[effect].volumeLeft, this.effectVoices[effect].volumeRight, priority,
                 this.effectVoices[effect].loopCount, this.effectVoices[effect].rate,
@@ -424,6 +429,11 @@ class SoundManager
     public final void loadNextQueued()
     {
         // Does nothing once queueing is false. queueIndex runs from 0 to names.length - 1.
+        if (!this.queueing)
+        {
+            return;
+        }
+
         int i = this.queueIndex;
         String[] queueNames = this.queueNames;
         int[] queuePriorities = this.queuePriorities;
