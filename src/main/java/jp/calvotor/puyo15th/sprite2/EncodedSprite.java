@@ -215,7 +215,7 @@ public class EncodedSprite extends AnimationPlayer {
                             graphics.fillRect(-65281, x + relX, y + relY, 16, 16, 0);
                         }
 
-                        offset += 5;
+                        offset += 14;
                     }
                 } else {
                     if (DebugLog.DEBUG_ENABLED) {
