@@ -3,6 +3,9 @@ package jp.co.calvotor.puyo15th.google.monthly;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import android.os.Handler;
+import android.os.Looper;
+
 final class ImageLoadRunnable implements Runnable {
 	
 	final ImageLoadPoster poster;
@@ -14,10 +17,20 @@ final class ImageLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			URL url = new URL(poster.handler.owner.newsImageUrl);
+			final URL url = new URL(poster.handler.owner.newsImageUrl);
 			new BitmapDownloaderTask(PlatformAds.instance);
-			poster.handler.owner.newsImage = BitmapDownloaderTask.downloadBitmap(url);
-			PlatformAds.markImageReady(poster.handler.owner);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					poster.handler.owner.newsImage = BitmapDownloaderTask.downloadBitmap(url);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							PlatformAds.markImageReady(poster.handler.owner);
+						}
+					});
+				}
+			}).start();
 		} catch (MalformedURLException e) {
 			if (GoogleConfig.debugMode)
 				e.printStackTrace();
