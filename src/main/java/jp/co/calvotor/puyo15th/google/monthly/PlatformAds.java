@@ -263,6 +263,7 @@ public class PlatformAds extends Activity implements MediaPlayer.OnCompletionLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		running = false;
 
 		recycleViews(findViewById(R.id.gsub_ad));
 		recycleViews(findViewById(R.id.gsub2_loading));
@@ -409,7 +410,7 @@ public class PlatformAds extends Activity implements MediaPlayer.OnCompletionLis
 
 							prefs.edit().putLong(newsId_ + "_news_time", url)
 									.commit();
-							prefs.edit().putBoolean(newsId_ + "_news_url",
+							prefs.edit().putBoolean(newsId_ + "_news_view",
 									true).commit();
 						}
 
@@ -468,6 +469,8 @@ public class PlatformAds extends Activity implements MediaPlayer.OnCompletionLis
 					break;
 
 				case 76:
+					uiHandler.post(new Runnable() {
+					public void run() {
 					if (newsImage != null && imageReady) {
 						try {
 							ImageButton imageButton = (ImageButton) findViewById(R.id.imageButton1);
@@ -490,6 +493,8 @@ public class PlatformAds extends Activity implements MediaPlayer.OnCompletionLis
 					} catch (Exception e) {
 
 					}
+					}
+					});
 					break;
 
 				default:
