@@ -48,6 +48,21 @@ public final class PostRequestThread extends Thread implements GoogleConfig
 		this.startTime = startTime;
 	}
 
+	private HttpURLConnection openPostConnection() throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(host +"/"+path).openConnection();
+		c.setRequestMethod("POST");
+		String credentials = "USERNAME:PASSWORD";
+		String base64EncodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
+		c.setRequestProperty("Authorization", "Basic " +base64EncodedCredentials);
+		c.setConnectTimeout(30000);
+		c.setReadTimeout(60000);
+		c.setDoOutput(true);
+		OutputStreamWriter w = new OutputStreamWriter(c.getOutputStream());
+		w.write(new StringBuffer().append(requestBody).toString());
+		w.close();
+		return c;
+	}
+
 	private void sendRequest(){
 		
 		connection = null;
@@ -92,6 +107,9 @@ public final class PostRequestThread extends Thread implements GoogleConfig
 					for (int attempt = 0; attempt < 3; attempt++) {
 					    try {
 					    	System.gc();
+					    	if (attempt > 0) {
+					    		connection = openPostConnection();
+					    	}
 				    		connection.connect();	
 							   if( connection.getResponseCode() == HttpURLConnection.HTTP_OK ) {
 								       break;
