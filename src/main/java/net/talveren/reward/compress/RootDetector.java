@@ -27,7 +27,7 @@ public final class RootDetector
     debugLog("Checking for " + "su");
     debugLog("Trying second method");
     debugLog("Checking for " + "su");
-    String[] searchPaths = { "/sbin/", "/system/bin/", "/system/xbin/", "/system/sbin", "/system/sd/xbin/", "/system/bin/failsafe/", "/data/local/", "/data/local/xbin/", "/data/local/bin/", "/vendor/bin" };
+    String[] searchPaths = { "/sbin/", "/system/bin/", "/system/xbin/", "/system/sbin/", "/system/sd/xbin/", "/system/bin/failsafe/", "/data/local/", "/data/local/xbin/", "/data/local/bin/", "/vendor/bin/" };
     boolean found = false;
     // The bound 10 equals the array length, so adding a path also means raising this bound.
     for (int i = 0; i < 10; i++)
