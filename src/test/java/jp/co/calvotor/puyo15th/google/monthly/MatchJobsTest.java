@@ -144,6 +144,29 @@ public class MatchJobsTest {
     }
 
     @Test
+    public void touchControlsSendThePairTowardsTheTappedCell() throws Exception {
+        play.toMenu();
+        play.step("cancel");
+        leaveBy("touch 3", "6"); // options
+        play.step("wait 30");
+        play.step("ok");
+        play.step("touch 15"); // control type: the cursor moves there
+        play.step("touch 15"); // keys -> flick
+        play.step("touch 15"); // flick -> touch
+        assertEquals(2, GameContext.statsStore.getItem(2));
+        play.step("touch 9");
+        leaveBy("touch 9", "3");
+        play.step("wait 10");
+        leaveBy("touch 0", "4");
+        winStreakMatch();
+        FallingPair pair = playersPair();
+        int column = pair.pieces[0].cells[0].fieldY;
+        play.step("tap 390 345"); // the first cell of the touch selector, left of the pair
+        play.step("wait 10");
+        assertTrue("column " + pair.pieces[0].cells[0].fieldY + Play.fields(), pair.pieces[0].cells[0].fieldY < column);
+    }
+
+    @Test
     public void aMemberWhoLosesContinuesTheSameStageAndEndsTheRunWithTheTotalRank() throws Exception {
         OnlineJobsTest.subscribe();
         toWinStreakMatch();
