@@ -111,6 +111,17 @@ public class RecordsJobsTest {
     }
 
     @Test
+    public void serverNoticeAsksBeforeOpeningItsPage() throws Exception {
+        toRecords();
+        server().notice(150, "a/b");
+        openAndSend();
+        assertEquals("code : 150", dialogTitle());
+        // the notice's page is asked about as an outside site, not shown as a send error
+        steps("ok", "wait 5");
+        assertEquals("確認", dialogTitle());
+    }
+
+    @Test
     public void serverDownShowsTheSendErrorAndTheScreenTakesInputAgain() throws Exception {
         toRecords();
         server().stop();
