@@ -112,6 +112,22 @@ public class ServerRequestFlowTest {
     }
 
     @Test
+    public void aSecondVisitInANewWeekTakesThatWeeksEvent() throws Exception {
+        final long[] now = {System.currentTimeMillis()};
+        server.stop();
+        server = new GameServer(() -> now[0]);
+        System.setProperty(GameServer.PROPERTY, server.url());
+        flow.start();
+        tick(400);
+        int mode = flow.getPhase();
+        // the next week's event, on the next visit
+        now[0] += 7L * 24 * 60 * 60 * 1000;
+        flow.start();
+        tick(400);
+        assertEquals(mode % 12 + 1, flow.getPhase());
+    }
+
+    @Test
     public void aServerThatIsDownEndsInTheConnectionErrorDialog() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
