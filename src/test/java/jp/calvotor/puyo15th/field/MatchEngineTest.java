@@ -245,6 +245,26 @@ public class MatchEngineTest {
     }
 
     @Test
+    public void aNuisanceCellTouchingTwoPoppedPuyosVanishesOnce() {
+        startMatch(2, 0);
+        PuyoFieldManager f = p0.chainController;
+        // Red L: column 1 rows 12-14 and column 2 row 14. The nuisance at column 2 row 13 touches
+        // two of them (left and below).
+        put(f, 1, 14, 1);
+        put(f, 1, 13, 1);
+        put(f, 1, 12, 1);
+        put(f, 2, 14, 1);
+        put(f, 2, 13, 6);
+        link(f);
+        f.prepareChainCheck();
+        assertTrue(f.beginErase());
+        assertEquals(1, p0.matchState.rowScores[5]);
+        settle(p0);
+        assertTrue(f.isIdle());
+        assertEquals(0, count(f, 1) + count(f, 6));
+    }
+
+    @Test
     public void aTwoStepChainScoresAsTheTablesSay() {
         startMatch(2, 0);
         PuyoFieldManager f = p0.chainController;
