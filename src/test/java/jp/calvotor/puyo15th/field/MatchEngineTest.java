@@ -337,6 +337,24 @@ public class MatchEngineTest {
     }
 
     @Test
+    public void theCpuPieceDoesNotSlideIntoAnOccupiedColumn() {
+        startMatch(2, 0);
+        FallingPair pair = p1.cursor;
+        pair.startNewPair();
+        PositionData[] cells = pair.pieces[0].cells;
+        assertEquals(3, cells[0].fieldY);
+        PuyoFieldManager f = p1.chainController;
+        for (int y = 1; y <= 14; y++) {
+            put(f, 2, y, 6);
+        }
+        // A sideways press without a rotation request, into the filled column.
+        p1.moveController.addFlags(1);
+        pair.updatePiece();
+        p1.moveController.clearState();
+        assertEquals(3, cells[0].fieldY);
+    }
+
+    @Test
     public void theCpuPlacesItsPair() {
         startMatch(2, 0);
         assertTrue(p1.levelEnabled);
