@@ -138,6 +138,17 @@ public class AnimationPlayerTest {
     }
 
     @Test
+    public void slowBackwardLoopHoldsTheFrameItWrapsTo() {
+        EncodedSprite s = sprite(bank(table(1, 1, 2, 3)), 0);
+        Sprite layer = new Sprite(4);
+        layer.add(s);
+        s.loadReversed(0);
+        // Speed -2 holds each frame for three updates, also the last frame it wraps back to.
+        s.setSpeed(-2);
+        assertArrayEquals(new int[] { 2, 2, 1, 1, 1, 0, 0, 0, 2, 2, 2, 1 }, steps(layer, s, 12));
+    }
+
+    @Test
     public void visibleGatesTheStepAndEnabledGatesTheDraw() {
         EncodedSprite s = sprite(bank(table(1, 0xA, 0xB, 0xC)), 0);
         Sprite layer = new Sprite(4);
