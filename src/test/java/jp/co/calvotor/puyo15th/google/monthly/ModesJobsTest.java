@@ -161,6 +161,21 @@ public class ModesJobsTest {
     }
 
     @Test
+    public void endlessBattleKeepsItsRecordUnderTheRuleItWasPlayedBy() throws Exception {
+        toMode(1, "5");
+        leaveBy(0, "20"); // its first row, endless battle
+        leaveBy(4, "10"); // the first of its three rules, then the character
+        leaveBy(0, "15");
+        assertEquals(0, GameContext.slotStore.getRule());
+        GameContext.stages[0].matchState.setScore(100000); // a run's score, above the rules' seeded bests
+        play.step("until 19 6000"); // untouched, the field fills
+        assertEquals("scenes " + play.scenes + Play.fields(), "19", play.sceneIndex());
+        play.step("until 30 600"); // the bonus counted and the record checked, the games service's sync
+        assertTrue("the first rule's record: " + GameContext.ruleB.getSeconds(0), GameContext.ruleB.getSeconds(0) >= 100000);
+        assertTrue("the second rule's record: " + GameContext.ruleB.getSeconds(1), GameContext.ruleB.getSeconds(1) < 100000);
+    }
+
+    @Test
     public void endlessFeverStartsAtOnceItsSeedChainsToTheAskedLengthWhenItsKeyIsCompletedAndItsEndShowsTheResult() throws Exception {
         toMode(1, "5");
         leaveBy(2, "10");
