@@ -123,7 +123,7 @@ implements State {
 				GameContext.puyoRenderer.applyResult(-1);
 			}
 
-			if (GameContext.puyoRenderer.isResultBusy()) {
+			if (GameContext.puyoRenderer.isResultIntroDone()) {
 				setState(2);
 				GameContext.puyoRenderer.applyResult(cursor.getPosition());
 			} else {

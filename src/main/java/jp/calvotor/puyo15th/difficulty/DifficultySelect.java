@@ -143,7 +143,7 @@ public final class DifficultySelect implements State {
                 GameContext.bgRenderer.showFrame(0, selector.getPosition());
             }
 
-            if (GameContext.puyoRenderer.isResultBusy()) {
+            if (GameContext.puyoRenderer.isResultIntroDone()) {
                 setState(2);
                 GameContext.puyoRenderer.setResultMode(selector.getPosition());
                 GameContext.purchaseManager.start(2);

@@ -980,7 +980,7 @@ public final class PlayField extends LayerGroup {
       this.layers[24].draw(renderer);
    }
 
-   public final boolean isResultBusy() {
+   public final boolean isResultIntroDone() {
       return this.chainer.isIntroDone();
    }
 

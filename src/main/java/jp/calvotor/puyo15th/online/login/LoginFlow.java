@@ -206,7 +206,7 @@ public final class LoginFlow
     case 1:
       if (this.stateTicks == 0)
         GameContext.resourceLoader.getSoundPlayer().playBgm(1);
-      if (GameContext.puyoRenderer.isResultBusy())
+      if (GameContext.puyoRenderer.isResultIntroDone())
       {
         if (this.retryMode)
         {

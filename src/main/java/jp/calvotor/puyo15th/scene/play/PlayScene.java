@@ -115,7 +115,7 @@ public final class PlayScene implements State
 
         // 表示準備完了待ち
         case PUZZLE:
-            if(GameContext.puyoRenderer.isResultBusy())
+            if(GameContext.puyoRenderer.isResultIntroDone())
             {
                 this.step = PUZZLE_ENDING_PREPARE;
                 GameContext.puyoRenderer.setResultCursor(this.puyoPicker.getCursor());

@@ -185,7 +185,7 @@ public final class RatingScene implements State
         case 1:
             // isRatingDialogShown stays false until the dialog has actually opened, so leaving
             // before this point lets init choose the prompt again.
-            if (GameContext.puyoRenderer.isResultBusy())
+            if (GameContext.puyoRenderer.isResultIntroDone())
             {
                 // 共通リソース書き戻し
                 PatternLoader.loadGroup(34);

@@ -117,7 +117,7 @@ public final class ReadyScene implements State {
           GameContext.resourceLoader.getSound().playBgm(1);
           GameContext.bgRenderer.showFrame(1, levelIndices[cursor.getIndex()]);
         }
-        if (GameContext.puyoRenderer.isResultBusy()) {
+        if (GameContext.puyoRenderer.isResultIntroDone()) {
           this.setPhase(2);
           GameContext.puyoRenderer.setResultMode(cursor.getIndex());
           GameContext.purchaseManager.start(3);

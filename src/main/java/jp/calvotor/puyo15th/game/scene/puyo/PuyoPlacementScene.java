@@ -84,7 +84,7 @@ implements State {
                     GameContext.resourceLoader.getSound().playMusic(1);
                     GameContext.bgRenderer.showFrame(4, PatternTable.patterns[GameContext.slotStore.getSetIndex()][this.cursor.getIndex()]);
                 }
-                if (GameContext.puyoRenderer.isResultBusy()) {
+                if (GameContext.puyoRenderer.isResultIntroDone()) {
                     this.setPhase(2);
                     GameContext.puyoRenderer.setResultPage(this.cursor.getIndex());
                     GameContext.purchaseManager.open(11);

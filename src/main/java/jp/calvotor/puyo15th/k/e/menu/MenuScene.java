@@ -100,7 +100,7 @@ public final class MenuScene implements State
             }
             break;
         case 1:  // メニュー表示待ち
-            if (GameContext.puyoRenderer.isResultBusy())
+            if (GameContext.puyoRenderer.isResultIntroDone())
             {
                 int selectedIndex = this.choiceSprite.getPosition();
                 if (!GameContext.gameStateA.isPurchased()
