@@ -59,7 +59,7 @@ public final class ConfirmAction extends ActionBase {
                 }
                 break;
             case 2:
-                if (GameContext.effectPool.hudPanel.isBannerPending()) {
+                if (GameContext.effectPool.hudPanel.isBannerDone()) {
                     return true;
                 }
                 break;

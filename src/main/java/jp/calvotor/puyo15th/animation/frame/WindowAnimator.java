@@ -413,7 +413,7 @@ public final class WindowAnimator
         }
     }
     
-    public final boolean isBannerPending() {
+    public final boolean isBannerDone() {
         final TimedEffect banner = this.getBanner(0, false);
         // Only the closing banner (329) has to be waited for.
         return (banner.getCurrentIndex() != 329) || (banner.isFinished() || !banner.isEnabled());
