@@ -6,7 +6,7 @@ import jp.calvotor.puyo15th.sprite2.EncodedSprite;
 import jp.calvotor.puyo15th.sprite2.SpriteList;
 
 /**
- * fast records whether activate (animation 3) or deactivate (5) ran last. updateSpeed replays that
+ * fast records whether startNoticeA (animation 3) or startNoticeB (5) ran last. updateSpeed replays that
  * animation, and stop shows 4 or 6 without playing.
  */
 public final class ArrowEffect
@@ -20,7 +20,7 @@ public final class ArrowEffect
         counter.setData(registryData);
     }
 
-    public final void activate()
+    public final void startNoticeA()
     {
         counter.setAnimation(3);
         counter.setPlaying(true);
@@ -41,11 +41,11 @@ public final class ArrowEffect
         counter.setPlaying(false);
         counter.setLayer(0);
         this.sprite.addItem(counter);
-        // The container starts hidden; only activate, deactivate, updateSpeed and stop show it.
+        // The container starts hidden; only startNoticeA, startNoticeB, updateSpeed and stop show it.
         this.sprite.setEnabled(false);
     }
 
-    public final void deactivate()
+    public final void startNoticeB()
     {
         counter.setAnimation(5);
         counter.setPlaying(true);
@@ -60,7 +60,7 @@ public final class ArrowEffect
         // replay the current animation backwards from its last frame
         counter.setIndex(counter.getLastIndex());
         counter.setPlaying(true);
-        // Only updateSpeed turns reverse on; activate and deactivate leave that flag as it is.
+        // Only updateSpeed turns reverse on; startNoticeA and startNoticeB leave that flag as it is.
         counter.setReverse(true);
         sprite.setEnabled(true);
     }

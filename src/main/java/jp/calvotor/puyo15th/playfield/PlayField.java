@@ -1344,8 +1344,8 @@ public final class PlayField extends LayerGroup {
       return idle;
    }
 
-   public final void showRankView() {
-      this.chainer.rankView.activate();
+   public final void startUnlockNoticeA() {
+      this.chainer.rankView.startNoticeA();
    }
 
    public final void exitPhase(int phase) {
@@ -1356,8 +1356,8 @@ public final class PlayField extends LayerGroup {
       }
    }
 
-   public final void hideRankView() {
-      this.chainer.rankView.deactivate();
+   public final void startUnlockNoticeB() {
+      this.chainer.rankView.startNoticeB();
    }
 
    public final void updatePhase(int phase) {

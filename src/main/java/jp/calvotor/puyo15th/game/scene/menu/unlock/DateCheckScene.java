@@ -351,12 +351,12 @@ public final void setVisible(boolean paramBoolean) {
     	  // Notices run one at a time: A first, then B. Each flag is cleared when its notice
     	  // starts, so the 10 → 11 → 12 → 14 → 10 loop ends in state 15.
     	  if (this.hasNewItemsA) {
-    		  GameContext.puyoRenderer.showRankView();
+    		  GameContext.puyoRenderer.startUnlockNoticeA();
     		  show = true;
     		  this.hasNewItemsA = false;
     		  this.state = 11;
     	  } else if (this.hasNewItemsB) {
-    		  GameContext.puyoRenderer.hideRankView();
+    		  GameContext.puyoRenderer.startUnlockNoticeB();
     		  show = true;
     		  this.hasNewItemsB = false;
     		  this.state = 11;
