@@ -19,7 +19,7 @@ public final class PlayerData {
     public int playerIndex;
     public InputController moveController;
     public PuyoFieldManager chainController;
-    public Timer3 speedParams;
+    public FeverState speedParams;
     public ChainCounter chainCounter;
     public FallState3 dropState;
     public BonusState hitState;
@@ -64,7 +64,7 @@ public final class PlayerData {
         this.playerIndex = playerIndex;
         this.moveController = new InputController(this);
         this.chainController = new PuyoFieldManager(this);
-        this.speedParams = new Timer3(this, (byte) 0);
+        this.speedParams = new FeverState(this, (byte) 0);
         this.chainCounter = new ChainCounter(this);
         this.dropState = new FallState3(this);
         this.hitState = new BonusState(this);

@@ -247,7 +247,7 @@ public class PlayerStateMachine {
 					&& (pl.hasActiveDrop()
 							|| pl.garbageSlots[pl.playerIndex].isActive()
 							&& pl.garbageSlots[pl.playerIndex].isLocalSide())) {
-				Timer3 t = pl.speedParams;
+				FeverState t = pl.speedParams;
 				// Holds in state 0 while the gauge plus bonus is full, so the fever start can be
 				// picked up by a later tick.
 				if (t.value + t.bonus >= t.stepCount) {
@@ -976,7 +976,7 @@ public class PlayerStateMachine {
 					GameContext.resourceLoader.getSePlayer().play(19);
 
 					pl.chainController.feverMode = true;
-					Timer3 t = pl.speedParams;
+					FeverState t = pl.speedParams;
 					t.value = t.stepCount;
 					pl.chainController.onFeverStart();
 					// The fever count is capped at 99.

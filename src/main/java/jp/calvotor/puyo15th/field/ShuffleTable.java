@@ -3,12 +3,12 @@ package jp.calvotor.puyo15th.field;
 import jp.calvotor.puyo15th.math2.RandomUtil;
 
 public final class ShuffleTable {
-    private ShuffleTable(Timer3 owner) {
+    private ShuffleTable(FeverState owner) {
         this.owner = owner;
         this.values = new int[5];
     }
 
-    ShuffleTable(Timer3 owner, byte unused) {
+    ShuffleTable(FeverState owner, byte unused) {
         this(owner);
     }
     public int[] values;
@@ -19,7 +19,7 @@ public final class ShuffleTable {
     public int cursor;
     public int extraA;
     public int extraB;
-    final Timer3 owner;
+    final FeverState owner;
 
     public final void reset() {
         this.index = 0;

@@ -387,7 +387,7 @@ public class MatchEngineTest {
     public void theFeverGaugeFillsOnAnOffsetAndFeverStarts() {
         // Rule 2 outside the versus modes loads the fever setup.
         startMatch(0, 2);
-        Timer3 gauge = p0.speedParams;
+        FeverState gauge = p0.speedParams;
         assertTrue(gauge.stepCount > 0);
         assertFalse(p0.hasDisplayFlag(64));
         gauge.value = gauge.stepCount - 1;

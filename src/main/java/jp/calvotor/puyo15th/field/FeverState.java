@@ -7,7 +7,7 @@ package jp.calvotor.puyo15th.field;
  * turn. startDelay is the fever time a fever starts with, and feverLevel sets the seed chain
  * (feverLevel + 3).
  */
-public final class Timer3 {
+public final class FeverState {
     public int feverLevel;
     public int phase;
     public int stepCount;
@@ -27,13 +27,13 @@ public final class Timer3 {
     public ShuffleTable shuffle;
     final PlayerData owner;
 
-    private Timer3(PlayerData owner) {
+    private FeverState(PlayerData owner) {
         this.owner = owner;
         this.shuffle = new ShuffleTable(this, (byte) 0);
         reset();
     }
 
-    Timer3(PlayerData owner, byte unused) {
+    FeverState(PlayerData owner, byte unused) {
         this(owner);
     }
 
