@@ -22,7 +22,7 @@ public final class InputController
     private boolean actionDone;
     private int targetColumn;
     public int holdFrames;
-    private final Timer2[] lanes;
+    private final InputLane[] lanes;
     /**
      * Signed nudges for the next updateInput, which zeroes them. Positive adds 0x20 or 2, negative
      * adds 0x10 or 1.
@@ -49,10 +49,10 @@ public final class InputController
         this.secondaryMasks = fallbackMasks;
         // Seven lanes. A start takes the first free lane, otherwise the lane with the lowest timer
         // below 7.
-        this.lanes = new Timer2[7];
+        this.lanes = new InputLane[7];
 
         for (int i = 0; i < this.lanes.length; ++i) {
-            this.lanes[i] = new Timer2(this);
+            this.lanes[i] = new InputLane(this);
         }
     }
 

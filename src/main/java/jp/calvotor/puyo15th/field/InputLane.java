@@ -1,13 +1,13 @@
 package jp.calvotor.puyo15th.field;
 
-final class Timer2 {
+final class InputLane {
 
 	int timer;
 	int value;
 
 	final InputController owner;
 
-	Timer2(InputController owner) {
+	InputLane(InputController owner) {
 		super();
 		this.owner = owner;
 	}
