@@ -32,8 +32,8 @@ public final class PlayerData {
     public ScoreBoard matchState;
     public Garbage gridState;
     public FireEffect[] garbageSlots;
-    public FallState2 pendingAttack;
-    public FallState2 flashEffect;
+    public DelayedStep pendingAttack;
+    public DelayedStep flashEffect;
     public FallState spawnState;
     public Level nuisanceState;
     public FieldGrid comboTable;
@@ -81,8 +81,8 @@ public final class PlayerData {
         for (int i = 0; i < 2; i++) {
             this.garbageSlots[i] = new FireEffect(this);
         }
-        this.pendingAttack = new FallState2();
-        this.flashEffect = new FallState2();
+        this.pendingAttack = new DelayedStep();
+        this.flashEffect = new DelayedStep();
         this.spawnState = new FallState(this);
         this.nuisanceState = new Level(this);
         this.comboTable = new FieldGrid();
@@ -669,9 +669,9 @@ public final class PlayerData {
             return;
         }
         if (this.flashEffect.vy > 0) {
-            FallState2 fallState2 = this.flashEffect;
-            int i = fallState2.vy - 1;
-            fallState2.vy = i;
+            DelayedStep delayedStep = this.flashEffect;
+            int i = delayedStep.vy - 1;
+            delayedStep.vy = i;
             return;
         }
         if (!this.chainController.feverMode) {

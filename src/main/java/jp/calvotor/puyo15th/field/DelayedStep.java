@@ -1,6 +1,6 @@
 package jp.calvotor.puyo15th.field;
 
-public final class FallState2 {
+public final class DelayedStep {
     /**
      * clear() zeroes all four; nothing else here constrains them.
      */
