@@ -3,7 +3,7 @@ package jp.calvotor.puyo15th.sound;
 import jp.calvotor.puyo15th.api.Sequence;
 
 /**
- * Sound operations for the game. Table setters take Object arrays that SoundManager2 casts to
+ * Sound operations for the game. Table setters take Object arrays that SoundControlImpl casts to
  * String arrays.
  */
 public interface SoundControl extends Sequence {

@@ -7,7 +7,7 @@ import jp.calvotor.puyo15th.f.loader.ResourceLoader;
 import jp.calvotor.puyo15th.api.Sequence;
 import jp.calvotor.puyo15th.debug.DebugLog;
 import jp.calvotor.puyo15th.sound.SoundControl;
-import jp.calvotor.puyo15th.sound.SoundManager2;
+import jp.calvotor.puyo15th.sound.SoundControlImpl;
 import jp.calvotor.puyo15th.stagedata.SoundIds;
 
 /**
@@ -30,7 +30,7 @@ public final class VoiceResourceControllerImpl implements VoiceResourceControlle
     private int characterState;
 
     public VoiceResourceControllerImpl(Context context) {
-        this.resourceLoader = new SoundManager2(context);
+        this.resourceLoader = new SoundControlImpl(context);
         this.voiceLoaded = false;
         this.voiceCommonLoaded = false;
         this.voiceExtraLoaded = false;

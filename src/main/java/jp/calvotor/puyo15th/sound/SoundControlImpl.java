@@ -8,7 +8,7 @@ import jp.calvotor.puyo15th.stagedata.SoundIds;
  * SoundControl over SoundManager. It keeps the SE, voice and BGM tables so stop() can load them
  * into the engine again.
  */
-public class SoundManager2 implements SoundControl {
+public class SoundControlImpl implements SoundControl {
    private static final String TAG;
    private SoundManager engine;
    private String[][] voicePaths;
@@ -25,7 +25,7 @@ public class SoundManager2 implements SoundControl {
       TAG = "e";
    }
 
-   public SoundManager2(Context context) {
+   public SoundControlImpl(Context context) {
       this.engine = new SoundManager(context);
       // Tables start empty: one SE table, three voice groups, and 13 BGM slots that each hold a
       // main path and an optional second path.
