@@ -75,7 +75,7 @@ final class GameSurfaceView extends GLSurfaceView
         FontUtil.release();
         // GL objects can only be deleted on the GL thread, so the release is queued there instead
         // of running here.
-        queueEvent(new PauseTask2(this));
+        queueEvent(new GlReleaseTask(this));
     }
 
     public boolean onTouchEvent(MotionEvent motionevent)

@@ -1,9 +1,9 @@
 package jp.calvotor.puyo15th.base_d.android;
 
-final class PauseTask2 implements Runnable
+final class GlReleaseTask implements Runnable
 {
 
-    PauseTask2(GameSurfaceView gamesurfaceview)
+    GlReleaseTask(GameSurfaceView gamesurfaceview)
     {
         surfaceView = gamesurfaceview;
     }
