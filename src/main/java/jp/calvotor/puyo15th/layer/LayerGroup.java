@@ -7,7 +7,7 @@ import jp.calvotor.puyo15th.sprite.Sprite;
 /**
  * レイヤーを複数操作するクラス
  */
-public abstract class LayerGroup implements Handler2 {
+public abstract class LayerGroup implements ResourceHandler {
     private final int MAX_LP; // レイヤーの数
     public final Sprite[] mLp; // レイヤー
     public final Sprite[] layers, sprites, cellOrder, spriteLayers; // mLp under the callers' names
@@ -29,7 +29,7 @@ public abstract class LayerGroup implements Handler2 {
         }
     }
 
-    // Handler2 under the names the scenes use.
+    // ResourceHandler under the names the scenes use.
     public final void requestLoad(ResourceLoader bundle, int effect, int lp) { applyEffectAt(bundle, effect, lp); }
     public final void queueImages(ResourceLoader bundle, int effect, int lp) { applyEffectAt(bundle, effect, lp); }
     public final void requestResources(ResourceLoader bundle, int effect, int lp) { applyEffectAt(bundle, effect, lp); }

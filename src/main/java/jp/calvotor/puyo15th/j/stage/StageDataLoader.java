@@ -7,11 +7,11 @@ import jp.calvotor.puyo15th.f.loader.ResourceLoader;
 import jp.calvotor.puyo15th.debug.DebugLog;
 import jp.calvotor.puyo15th.field.PlayerData;
 import jp.calvotor.puyo15th.math2.RandomUtil;
-import jp.calvotor.puyo15th.layer.Handler2;
+import jp.calvotor.puyo15th.layer.ResourceHandler;
 import jp.calvotor.puyo15th.resource.api.ResultHandler;
 import jp.calvotor.puyo15th.common.util.ByteUtils;
 
-public final class StageDataLoader implements Handler2 {
+public final class StageDataLoader implements ResourceHandler {
   /**
    * Rows are indexed by level 0 to 2. Each pair is pushed, in order, onto the command log when
    * that level is requested.

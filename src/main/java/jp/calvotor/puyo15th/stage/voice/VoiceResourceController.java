@@ -2,13 +2,13 @@ package jp.calvotor.puyo15th.stage.voice;
 
 import jp.calvotor.puyo15th.api.Sequence;
 import jp.calvotor.puyo15th.f.loader.ResourceLoader;
-import jp.calvotor.puyo15th.layer.Handler2;
+import jp.calvotor.puyo15th.layer.ResourceHandler;
 import jp.calvotor.puyo15th.sound.SoundControl;
 
 /**
  * Loads and releases stage sound packs and handles requests to change the background music state.
  */
-public interface VoiceResourceController extends Handler2 {
+public interface VoiceResourceController extends ResourceHandler {
 
     Sequence getResourceLoader();
 

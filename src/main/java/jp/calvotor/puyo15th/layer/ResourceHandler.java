@@ -2,7 +2,7 @@ package jp.calvotor.puyo15th.layer;
 
 import jp.calvotor.puyo15th.f.loader.ResourceLoader;
 
-public interface Handler2 {
+public interface ResourceHandler {
 
     public void setSlotFlag(int slotId, boolean enabled);// スロットフラグ変更
 
