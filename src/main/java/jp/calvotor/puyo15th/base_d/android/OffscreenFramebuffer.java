@@ -37,27 +37,27 @@ public class OffscreenFramebuffer
             GLES20.glGenFramebuffers(1, framebuffers, 0);
             GLES20.glGenRenderbuffers(1, renderbuffers, 0);
             GLES20.glGenTextures(1, colorTextures, 0);
-            GLES20.glBindTexture(3553, colorTextures[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, colorTextures[0]);
             // The colour target is GL_RGB stored as 5-6-5 shorts, with nearest filtering and edge
             // clamping set below.
-            GLES20.glTexImage2D(3553, 0, 6407, width, height, 0, 6407, 33635, null);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
-            GLES20.glTexParameteri(3553, 10240, 9728);
-            GLES20.glTexParameteri(3553, 10241, 9728);
-            GLES20.glBindRenderbuffer(36161, renderbuffers[0]);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, width, height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, null);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, renderbuffers[0]);
             // 16-bit depth storage at the same size as the colour texture.
-            GLES20.glRenderbufferStorage(36161, 33189, width, height);
+            GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, width, height);
             int[] previousFramebuffer = new int[1];
             GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFramebuffer, 0);
-            GLES20.glBindFramebuffer(36160, framebuffers[0]);
-            GLES20.glFramebufferTexture2D(36160, 36064, 3553, colorTextures[0], 0);
-            GLES20.glFramebufferRenderbuffer(36160, 36096, 36161, renderbuffers[0]);
-            int i = GLES20.glCheckFramebufferStatus(36160);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[0]);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, colorTextures[0], 0);
+            GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, renderbuffers[0]);
+            int i = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
             if (i != GLES20.GL_FRAMEBUFFER_COMPLETE && DebugLog.enabled) {
-                DebugLog.logDelegate(TAG, "!! Failed to make complete framebuffer object" + GLES20.glCheckFramebufferStatus(36160) + ":" + i + "\n");
+                DebugLog.logDelegate(TAG, "!! Failed to make complete framebuffer object" + GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) + ":" + i + "\n");
             }
-            GLES20.glBindFramebuffer(36160, previousFramebuffer[0]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFramebuffer[0]);
             created = true;
             return;
         }
@@ -106,9 +106,9 @@ public class OffscreenFramebuffer
     {
         if(!created)
             create();
-        GLES20.glBindFramebuffer(36160, framebuffers[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, colorTextures[0], 0);
-        GLES20.glFramebufferRenderbuffer(36160, 36096, 36161, renderbuffers[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, colorTextures[0], 0);
+        GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, renderbuffers[0]);
     }
 
     /**
