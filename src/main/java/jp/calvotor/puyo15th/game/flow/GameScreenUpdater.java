@@ -61,7 +61,7 @@ public final class GameScreenUpdater {
     /**
      * Only player 0's particles are ticked here; sprite banks and player 1 are left alone.
      */
-    public static void clearAll() {
+    public static void update() {
         GameContext.animationPool.update();
         GameContext.effectPool.update();
         GameContext.particleEffects[0].update();

@@ -49,7 +49,7 @@ public final class ResultScene implements State
 		}
 
 		if (GameContext.menuState.isStarted() == false)
-			GameScreenUpdater.clearAll();
+			GameScreenUpdater.update();
 		GameContext.effectPool.layers[23].updateAll();
 	}
 

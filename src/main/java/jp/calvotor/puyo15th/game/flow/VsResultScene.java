@@ -152,7 +152,7 @@ public final class VsResultScene
             if(GameContext.textureCacheA.isFinished())
                 setInnerScene(2);
             GameContext.textureCacheA.update();
-            GameScreenUpdater.clearAll();
+            GameScreenUpdater.update();
             return;
 
         case 2: // '\002'
@@ -219,7 +219,7 @@ public final class VsResultScene
                     GameContext.sceneLoader.select(30);
                     setInnerScene(3);
                 }
-            GameScreenUpdater.clearAll();
+            GameScreenUpdater.update();
             return;
 
         // Once the fade finishes, control falls through into state 7, so the flush happens on the
@@ -228,7 +228,7 @@ public final class VsResultScene
             if(!GameContext.textureCacheB.isFinished())
             {
                 GameContext.textureCacheB.update();
-                GameScreenUpdater.clearAll();
+                GameScreenUpdater.update();
                 return;
             }
             setInnerScene(7);
@@ -240,7 +240,7 @@ public final class VsResultScene
         // Entered from finish() after the pushed scene 30 returns.
         case 4: // '\004'
             handleAfterResult();
-            GameScreenUpdater.clearAll();
+            GameScreenUpdater.update();
 
         case 3: // '\003'
         case 5: // '\005'

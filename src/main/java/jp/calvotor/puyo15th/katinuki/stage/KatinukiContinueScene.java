@@ -40,7 +40,7 @@ public final class KatinukiContinueScene implements State {
 
     @Override
     public final void setVisible(final boolean visible) {
-        // Cases that return skip the clearAll and bitmapFonts.update below for that frame. Only
+        // Cases that return skip the GameScreenUpdater.update and bitmapFonts.update below for that frame. Only
         // break loopTop reaches them.
         loopTop:
         {
@@ -132,7 +132,7 @@ public final class KatinukiContinueScene implements State {
                 break loopTop;
             }
         }
-        GameScreenUpdater.clearAll();
+        GameScreenUpdater.update();
         GameContext.bitmapFonts.reset();
     }
 

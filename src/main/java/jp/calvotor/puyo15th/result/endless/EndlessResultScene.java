@@ -379,7 +379,7 @@ public final class EndlessResultScene implements State {
                 exitToNextScene();
                 return;
         }
-        GameScreenUpdater.clearAll();
+        GameScreenUpdater.update();
     }
 
     @Override
