@@ -5,7 +5,6 @@ import java.io.IOException;
 import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.debug.DebugLog;
 import jp.calvotor.puyo15th.field.PlayerState;
-import jp.calvotor.puyo15th.version.VersionInfo;
 import jp.calvotor.puyo15th.util.serial.SerialEntity;
 import jp.calvotor.puyo15th.util.serial.Serializer;
 import jp.calvotor.puyo15th.util.serial.SerialInputStream;
@@ -67,13 +66,11 @@ public final class RuleSaveData implements SerialEntity
     
     public final void load() {
         final byte[] saved = GameContext.dataBuffers[9].read();
-        // A null or empty read counts as no saved data. Saved bytes are read into the existing
-        // handler objects.
+        // A null, empty or unreadable record counts as no saved data. Saved bytes are read into the
+        // existing handler objects.
         if (saved != null && saved.length > 0 && Serializer.readFromBuffer(this, saved)) {
-            final VersionInfo soundManager = GameContext.soundManager;
             return;
         }
-        final VersionInfo soundManager = GameContext.soundManager;
         // no saved data yet: build the defaults for every rule and store them
         this.version = 0;
         final PlayerState state = new PlayerState();
