@@ -433,23 +433,6 @@ public final class FallingPair {
         if (moveDir != 0) {
             int blockMask = getBlockedMask(moveDir, 0);
 
-            if (field.levelEnabled) {
-                PuyoThinkData think = field.animation;
-                int aiDir = 0;
-
-                if (input.hasFlag(32)) {
-                    aiDir = 1;
-                }
-                if (input.hasFlag(16)) {
-                    aiDir--;
-                }
-                // A 4-cell piece never counts a rotation request here.
-                if (count == 4) {
-                    aiDir = 0;
-                }
-
-            }
-
             // A slide moves the column at once and shifts the drawing by one full cell (131072)
             // over the fallWait frames.
             if (blockMask == 0) {
