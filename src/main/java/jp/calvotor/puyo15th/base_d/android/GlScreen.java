@@ -120,7 +120,7 @@ public class GlScreen {
   public static void clearScreen(float red, float green, float blue, float alpha) {
     GLES20.glClearColor(red, green, blue, alpha);
     GLES20.glClearDepthf(1.0F);
-    GLES20.glClear(16384);
+    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
   }
 
   public final TextureAtlas getRenderTarget() {
@@ -283,12 +283,12 @@ public class GlScreen {
     // uses belong to it.
     ShaderProgram.createProgram();
     this.renderTarget.createBaseTextures();
-    GLES20.glEnable(3042);
-    GLES20.glBlendFunc(770, 771);
-    GLES20.glCullFace(1028);
-    GLES20.glEnable(2884);
-    GLES20.glDisable(2929);
-    GLES20.glDisable(3024);
+    GLES20.glEnable(GLES20.GL_BLEND);
+    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+    GLES20.glCullFace(GLES20.GL_FRONT);
+    GLES20.glEnable(GLES20.GL_CULL_FACE);
+    GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+    GLES20.glDisable(GLES20.GL_DITHER);
   }
 
   public final void resize(int widthPx, int heightPx) {
