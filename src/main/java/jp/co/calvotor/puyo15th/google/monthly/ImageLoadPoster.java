@@ -10,7 +10,8 @@ final class ImageLoadPoster implements Runnable {
 
 	@Override
 	public final void run() {
-		handler.owner.uiHandler.post(new ImageLoadRunnable(this));
+		// AdHandler starts this on a thread of its own, so the download stays off the UI thread.
+		new ImageLoadRunnable(this).run();
 	}
 	
 }

@@ -3,9 +3,6 @@ package jp.co.calvotor.puyo15th.google.monthly;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import android.os.Handler;
-import android.os.Looper;
-
 final class ImageLoadRunnable implements Runnable {
 	
 	final ImageLoadPoster poster;
@@ -17,20 +14,10 @@ final class ImageLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			final URL url = new URL(poster.handler.owner.newsImageUrl);
+			URL url = new URL(poster.handler.owner.newsImageUrl);
 			new BitmapDownloaderTask(PlatformAds.instance);
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					poster.handler.owner.newsImage = BitmapDownloaderTask.downloadBitmap(url);
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							PlatformAds.markImageReady(poster.handler.owner);
-						}
-					});
-				}
-			}).start();
+			poster.handler.owner.newsImage = BitmapDownloaderTask.downloadBitmap(url);
+			PlatformAds.markImageReady(poster.handler.owner);
 		} catch (MalformedURLException e) {
 			if (GoogleConfig.debugMode)
 				e.printStackTrace();
