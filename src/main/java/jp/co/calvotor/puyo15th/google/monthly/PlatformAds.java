@@ -470,30 +470,31 @@ public class PlatformAds extends Activity implements MediaPlayer.OnCompletionLis
 
 				case 76:
 					uiHandler.post(new Runnable() {
-					public void run() {
-					if (newsImage != null && imageReady) {
-						try {
-							ImageButton imageButton = (ImageButton) findViewById(R.id.imageButton1);
-							imageButton.setImageBitmap(newsImage);
-							imageReady = false;
-						} catch (Exception ex) {
-						}
-					}
+						@Override
+						public void run() {
+							if (newsImage != null && imageReady) {
+								try {
+									ImageButton imageButton = (ImageButton) findViewById(R.id.imageButton1);
+									imageButton.setImageBitmap(newsImage);
+									imageReady = false;
+								} catch (Exception ex) {
+								}
+							}
 
-					try {
-						ViewFlipper flipper = (ViewFlipper) findViewById(R.id.viewFlipper_skip);
-						int flipCount = (int) (flipper.getDisplayedChild());
+							try {
+								ViewFlipper flipper = (ViewFlipper) findViewById(R.id.viewFlipper_skip);
+								int flipCount = (int) (flipper.getDisplayedChild());
 
-						if (flipCount == 30) {
-							flipper.setFlipInterval(10000);
-						}
-						if (flipCount >= 30) {
-							flipper.stopFlipping();
-						}
-					} catch (Exception e) {
+								if (flipCount == 30) {
+									flipper.setFlipInterval(10000);
+								}
+								if (flipCount >= 30) {
+									flipper.stopFlipping();
+								}
+							} catch (Exception e) {
 
-					}
-					}
+							}
+						}
 					});
 					break;
 
