@@ -59,6 +59,25 @@ public class MatchJobsTest {
         leaveBy("touch 0", "15"); // stops the roulette, then goes on
     }
 
+    /** The options' control type (line 2) set to type, keys 0, flick 1, touch 2, then a win-streak match. */
+    private void winStreakMatchWithControlType(int type) throws Exception {
+        play.toMenu();
+        play.step("cancel");
+        leaveBy("touch 3", "6"); // options
+        play.step("wait 30");
+        play.step("ok");
+        play.step("touch 15"); // control type: the cursor moves there
+        for (int i = 0; i < type; i++) {
+            play.step("touch 15"); // the next type: keys -> flick -> touch
+        }
+        assertEquals(type, GameContext.statsStore.getItem(2));
+        play.step("touch 9");
+        leaveBy("touch 9", "3");
+        play.step("wait 10");
+        leaveBy("touch 0", "4");
+        winStreakMatch();
+    }
+
     /** The player's pair (player 1) once it is under control. */
     private FallingPair playersPair() throws Exception {
         FallingPair pair = GameContext.stages[0].cursor;
@@ -88,19 +107,7 @@ public class MatchJobsTest {
 
     @Test
     public void flickControlsMoveTurnAndDropThePairAndItsGroupsVanish() throws Exception {
-        play.toMenu();
-        play.step("cancel");
-        leaveBy("touch 3", "6"); // options
-        play.step("wait 30");
-        play.step("ok");
-        play.step("touch 15"); // control type: the cursor moves there
-        play.step("touch 15"); // keys -> flick
-        assertEquals(1, GameContext.statsStore.getItem(2));
-        play.step("touch 9");
-        leaveBy("touch 9", "3");
-        play.step("wait 10");
-        leaveBy("touch 0", "4");
-        winStreakMatch();
+        winStreakMatchWithControlType(1); // flick
         FallingPair pair = playersPair();
         assertEquals(3, pair.pieces[0].cells[0].fieldY);
         play.step("drag 200 200 160 200"); // a swipe to the left: one column
@@ -145,20 +152,7 @@ public class MatchJobsTest {
 
     @Test
     public void touchControlsSendThePairTowardsTheTappedCell() throws Exception {
-        play.toMenu();
-        play.step("cancel");
-        leaveBy("touch 3", "6"); // options
-        play.step("wait 30");
-        play.step("ok");
-        play.step("touch 15"); // control type: the cursor moves there
-        play.step("touch 15"); // keys -> flick
-        play.step("touch 15"); // flick -> touch
-        assertEquals(2, GameContext.statsStore.getItem(2));
-        play.step("touch 9");
-        leaveBy("touch 9", "3");
-        play.step("wait 10");
-        leaveBy("touch 0", "4");
-        winStreakMatch();
+        winStreakMatchWithControlType(2); // touch
         FallingPair pair = playersPair();
         int column = pair.pieces[0].cells[0].fieldY;
         play.step("tap 390 345"); // the first cell of the touch selector, left of the pair
