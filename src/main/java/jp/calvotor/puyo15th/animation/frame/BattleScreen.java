@@ -497,9 +497,9 @@ public final class BattleScreen extends LayerGroup {
     }
 
     public final void drawBoardSprites(Graphics g) {
-        boolean useBottom = true;
         for (int player = 0; player < 2; ++player) {
             if (!GameContext.slotStore.hasCharacter(player)) continue;
+            boolean useBottom = true;
             this.scoreViews[player].updateArrows();
             int state = GameContext.spriteBanks[player].getState();
             int index = player * 10;
@@ -518,8 +518,7 @@ public final class BattleScreen extends LayerGroup {
             } else if (state == 6) continue;
             if (state != 6) {
                 int top = GameContext.spriteBanks[player].getTop();
-                // useBottom is set once for the whole loop, so after a state-5 player every later
-                // player in this pass clips to height 480.
+                // A state-5 player clips to height 480; the others to their own bottom bound.
                 int bottom = useBottom ? GameContext.spriteBanks[player].getBottom() : 480;
                 g.setClip(0, top, 640, bottom);
             }
