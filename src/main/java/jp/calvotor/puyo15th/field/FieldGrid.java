@@ -52,7 +52,7 @@ public final class FieldGrid {
         for (int col = 0; col < 8; col++) {
             this.cells[col + 0].setState(7);
         }
-        // Stage 11 also sets rows 9 to 15, columns 4 to 7, to state 7.
+        // Stage 11 also sets rows 9 to 15, columns 4 to 7, and all of rows 0 to 8 to state 7.
         if (GameContext.slotStore.getStageId() == 11) {
             for (int row3 = 9; row3 < 16; row3++) {
                 for (int col3 = 4; col3 < 8; col3++) {
@@ -62,7 +62,7 @@ public final class FieldGrid {
             for (int row4 = 0; row4 < 9; row4++) {
                 int id = (row4 << 3) + 0;
                 for (int col4 = 0; col4 < 8; col4++) {
-                    this.cells[id].setState(7);
+                    this.cells[id + col4].setState(7);
                 }
             }
         }
