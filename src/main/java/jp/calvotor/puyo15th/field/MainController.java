@@ -155,9 +155,9 @@ public final class MainController {
     }
 
     private static void notifyWinner(int playerIndex) {
-        // Only player 0 can open the message box.
+        // Only player 0 can open the message box; the touch controls (types 2 and 3) hide its mark.
         if (playerIndex != 0) return;
-        int result = RandomUtil.nextStaticInt(2);
+        int result = GameContext.statsStore.getItem(2);
         if (result == 2 || result == 3) {
             GameContext.messageBox.setSelection(0, 1);
         }

@@ -1,8 +1,10 @@
 package jp.co.calvotor.puyo15th.google.monthly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -10,6 +12,7 @@ import jp.calvotor.puyo15th.app.context.GameContext;
 import jp.calvotor.puyo15th.field.FallingPair;
 import jp.calvotor.puyo15th.field.PlayerData;
 import jp.calvotor.puyo15th.ranking2.ChallengeRecords;
+import jp.calvotor.puyo15th.sprite2.SpriteList;
 import jp.calvotor.puyo15th.util.serial.Serializer;
 
 import org.junit.After;
@@ -88,6 +91,24 @@ public class MatchJobsTest {
         return pair;
     }
 
+    /** Steps until the player's field falls away (state 5), the CPU having won. */
+    private void untilThePlayersFieldFalls() throws Exception {
+        for (int i = 0; i < 400 && GameContext.spriteBanks[0].getState() != 5; i++) {
+            play.step("wait 10");
+        }
+        assertEquals("the player's field falls away", 5, GameContext.spriteBanks[0].getState());
+    }
+
+    /** The touch selector's mark over the tapped cell. */
+    private static SpriteList touchMark() throws Exception {
+        Field selector = GameContext.messageBox.getClass().getDeclaredField("selector");
+        selector.setAccessible(true);
+        Object cells = selector.get(GameContext.messageBox);
+        Field counter = cells.getClass().getDeclaredField("counter");
+        counter.setAccessible(true);
+        return (SpriteList) counter.get(cells);
+    }
+
     /** The column whose top cell has the given colour, else the first empty one, else column 1. */
     private static int columnFor(PlayerData player, int colour) {
         int empty = 0;
@@ -158,6 +179,10 @@ public class MatchJobsTest {
         play.step("tap 390 345"); // the first cell of the touch selector, left of the pair
         play.step("wait 10");
         assertTrue("column " + pair.pieces[0].cells[0].fieldY + Play.fields(), pair.pieces[0].cells[0].fieldY < column);
+        play.hold(390, 345); // a finger kept on that cell
+        assertTrue("the held cell is marked", touchMark().isEnabled());
+        untilThePlayersFieldFalls();
+        assertFalse("the mark goes with the player's field", touchMark().isEnabled());
     }
 
     @Test

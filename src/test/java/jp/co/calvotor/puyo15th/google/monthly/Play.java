@@ -387,6 +387,17 @@ public class Play {
         frames(2);
     }
 
+    /** A finger put down at X,Y of the game's 640x480 screen and kept there. */
+    void hold(int x, int y) throws Exception {
+        GlScreen screen = game.getRenderer();
+        View view = (View) field(DBaseForAndroid.class, "glView").get(game);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                screen.toScreenX(x) * screen.getMinScale() + screen.getOffsetX(),
+                screen.toScreenY(y) * screen.getMinScale() + screen.getOffsetY(), 0));
+        frames(2);
+    }
+
     private void key(int code) throws Exception {
         if (top.get() == game) {
             View view = (View) field(DBaseForAndroid.class, "glView").get(game);
