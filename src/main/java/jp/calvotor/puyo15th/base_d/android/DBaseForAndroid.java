@@ -905,7 +905,7 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
             // minimum-delay path.
             this.glView.pauseGame(false);
             // The loop ends only when onDestroy sets destroyed, or when any Throwable escapes a
-            // frame. Either way the thread returns.
+            // frame. That one is thrown on, so the app stops instead of showing a frozen screen.
             while (!this.destroyed) {
                 if (DebugLog.enabled) {
                     // Frames are counted only when debug logging is on, so fps stays 0 otherwise.
@@ -988,7 +988,7 @@ public abstract class DBaseForAndroid extends Activity implements Runnable, Game
                 DebugLog.logDelegate(tagOf2, "error has occured in main loop.");
                 DebugLog.logDelegate(tagOf2, t.toString() + ":" + t.getMessage());
             }
-            return;
+            throw t;
         }
         if (DebugLog.enabled) {
             DebugLog.logDelegate(DBaseForAndroid.class.getSimpleName() + "#run()", " exit main loop safety.");
